@@ -25,23 +25,24 @@ public final class R {
         public static final int syncbtn_unselected=0x7f020005;
     }
     public static final class id {
-        public static final int browser_back=0x7f070009;
-        public static final int browser_capture=0x7f07000f;
-        public static final int browser_copy_url=0x7f07000d;
-        public static final int browser_down=0x7f07000b;
-        public static final int browser_save=0x7f07000e;
-        public static final int browser_up=0x7f07000a;
-        public static final int btnGalleryCancel=0x7f070007;
-        public static final int btnGalleryOk=0x7f070008;
-        public static final int frameLayout=0x7f070001;
-        public static final int gridGallery=0x7f070002;
-        public static final int imgNoMedia=0x7f070003;
-        public static final int llBottomContainer=0x7f070006;
-        public static final int mainLayout=0x7f070000;
-        public static final int selectedPictureChoiceLayout=0x7f070005;
-        public static final int selectedPictureScrollView=0x7f070004;
-        public static final int urledittext=0x7f07000c;
-        public static final int webView=0x7f070010;
+        public static final int browser_back=0x7f06000a;
+        public static final int browser_capture=0x7f060010;
+        public static final int browser_copy_url=0x7f06000e;
+        public static final int browser_down=0x7f06000c;
+        public static final int browser_save=0x7f06000f;
+        public static final int browser_up=0x7f06000b;
+        public static final int btnGalleryCancel=0x7f060008;
+        public static final int btnGalleryOk=0x7f060009;
+        public static final int frameLayout=0x7f060002;
+        public static final int gridGallery=0x7f060003;
+        public static final int imgNoMedia=0x7f060004;
+        public static final int llBottomContainer=0x7f060007;
+        public static final int mainLayout=0x7f060001;
+        public static final int selectedPictureChoiceLayout=0x7f060006;
+        public static final int selectedPictureScrollView=0x7f060005;
+        public static final int urledittext=0x7f06000d;
+        public static final int webView=0x7f060011;
+        public static final int youtube_player=0x7f060000;
     }
     public static final class layout {
         public static final int gallery=0x7f030000;
@@ -51,7 +52,7 @@ public final class R {
         public static final int syncwebview2=0x7f030004;
     }
     public static final class string {
-        public static final int app_name=0x7f060000;
+        public static final int app_name=0x7f070000;
     }
     public static final class xml {
         public static final int global_tracker=0x7f050000;

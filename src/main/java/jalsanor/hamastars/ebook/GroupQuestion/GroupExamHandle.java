@@ -732,7 +732,7 @@ public class GroupExamHandle
 		{
 			revisedDataList = GroupExamHandle.getAllWrongData();
 		}
-		HashMap<String, Object> Record_A_Dictionary = Main.controller.recordOperation.Record_A_array
+		HashMap<String, Object> Record_A_Dictionary = (HashMap<String, Object>) Main.controller.recordOperation.Record_A_array
 				.get(0).get("Record_A_Dictionary");
 
 		Calendar now = Calendar.getInstance();
@@ -1141,7 +1141,7 @@ public class GroupExamHandle
 						// set groupExamData initial
 						groupExamData.correctObjectList = new ArrayList<String>();
 						groupExamData.wrongObjectList = new ArrayList<String>();
-						groupExamData.objectConnectionHashMap = new HashMap<String, Integer>();
+						groupExamData.objectConnectionHashMap = new HashMap<String, String[]>();
 						groupExamData.allCorrect = false;
 						groupList.put("" + groupExamData.identifier,
 								groupExamData);
@@ -1159,7 +1159,7 @@ public class GroupExamHandle
 					{
 						groupExamData.correctObjectList = new ArrayList<String>();
 						groupExamData.wrongObjectList = new ArrayList<String>();
-						groupExamData.objectConnectionHashMap = new HashMap<String, Integer>();
+						groupExamData.objectConnectionHashMap = new HashMap<String, String[]>();
 						groupExamData.allCorrect = false;
 						groupList.put("" + page, groupExamData);
 						allProcduresliceGroups.put("" + page, groupList);
@@ -1180,7 +1180,7 @@ public class GroupExamHandle
 					{
 						groupExamData.correctObjectList = new ArrayList<String>();
 						groupExamData.wrongObjectList = new ArrayList<String>();
-						groupExamData.objectConnectionHashMap = new HashMap<String, Integer>();
+						groupExamData.objectConnectionHashMap = new HashMap<String, String[]>();
 						groupExamData.allCorrect = false;
 						groupList.put("" + groupExamData.identifier,
 								groupExamData);
@@ -1198,7 +1198,7 @@ public class GroupExamHandle
 										.get(GroupScore));
 						tempGroupExamData.correctObjectList = new ArrayList<String>();
 						tempGroupExamData.wrongObjectList = new ArrayList<String>();
-						tempGroupExamData.objectConnectionHashMap = new HashMap<String, Integer>();
+						tempGroupExamData.objectConnectionHashMap = new HashMap<String, String[]>();
 						tempGroupExamData.allCorrect = false;
 						groupList.put("" + tempGroupExamData.identifier,
 								tempGroupExamData);
@@ -1216,7 +1216,7 @@ public class GroupExamHandle
 			groupExamData1.score = 0;
 			groupExamData1.correctObjectList = new ArrayList<String>();
 			groupExamData1.wrongObjectList = new ArrayList<String>();
-			groupExamData1.objectConnectionHashMap = new HashMap<String, Integer>();
+			groupExamData1.objectConnectionHashMap = new HashMap<String, String[]>();
 			groupExamData1.allCorrect = false;
 			HashMap<String, GroupExamData> groupList = new HashMap<String, GroupExamData>();
 			groupList.put("" + groupExamData1.identifier, groupExamData1);
@@ -1243,7 +1243,7 @@ public class GroupExamHandle
 		groupExamData.score = 0;
 		groupExamData.correctObjectList = new ArrayList<String>();
 		groupExamData.wrongObjectList = new ArrayList<String>();
-		groupExamData.objectConnectionHashMap = new HashMap<String, Integer>();
+		groupExamData.objectConnectionHashMap = new HashMap<String, String[]>();
 		groupExamData.allCorrect = false;
 		HashMap<String, GroupExamData> groupList = new HashMap<String, GroupExamData>();
 		groupList.put("" + groupExamData.identifier, groupExamData);

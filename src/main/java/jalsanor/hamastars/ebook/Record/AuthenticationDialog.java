@@ -194,7 +194,7 @@ public class AuthenticationDialog {
     
     private void uploadXMLInfo2() {
 		
-    	HashMap<String, Object> Record_A_Dictionary =Main.controller.recordOperation.Record_A_array.get(0).get("Record_A_Dictionary");
+    	HashMap<String, Object> Record_A_Dictionary =(HashMap<String, Object>) Main.controller.recordOperation.Record_A_array.get(0).get("Record_A_Dictionary");
 		
         Calendar now = Calendar.getInstance();
         SimpleDateFormat nowdate = new SimpleDateFormat("yyyy/MM/dd a hh:mm:ss");
@@ -291,7 +291,7 @@ public class AuthenticationDialog {
 				if ((Config.isLeaderExam)&&(GlobalSetting.isRandomQuestion)){
                 	Main.controller.recordOperation.saveRecordToRQXML();
                 	
-                	String initime = Main.controller.recordOperation.Record_A_array.get(0).get("Record_A_Dictionary").get("StartTime").toString();   
+                	String initime = ((HashMap<String, Object>) Main.controller.recordOperation.Record_A_array.get(0).get("Record_A_Dictionary")).get("StartTime").toString();   
                 	Log.d(DEV, "initime="+initime);                	
                 	SimpleDateFormat endTime   =   new   SimpleDateFormat("yyyy/MM/dd a hh:mm:ss");   
 			        String endTimeStr = endTime.format(new   java.util.Date());	                	

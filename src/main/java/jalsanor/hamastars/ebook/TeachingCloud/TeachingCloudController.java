@@ -367,6 +367,19 @@ public class TeachingCloudController {
         }
     	
     };
+    //學生上傳截圖作答: 作答畫面(題目圖片與筆跡)截圖後上傳, 結果交給uploadScreenShotAnswerHandler
+    public void uploadScreenShotAnswer(){
+    	Bitmap answer = FileOperation.loadBitmapFromView(screenShotAnswerImageSection);
+    	answer = BitmapOperation.zoomBitmap(answer, 512, 384);
+    	byte[] Pic = FileOperation.Bitmap2Bytes(answer, Bitmap.CompressFormat.PNG);
+    	String currentPath = Config.getTargetDirectoryPath();
+    	while(currentPath.endsWith(File.separator))
+    		currentPath = currentPath.substring(0, currentPath.length()-1);
+    	String FileName = currentPath.substring(currentPath.lastIndexOf(File.separator)+1, currentPath.length()) + ".apa";
+    	Qaservice qaservice = new Qaservice(context);
+    	qaservice.uploadQuestionAnswerPic(GlobalSetting.Account, GlobalSetting.PassWord, FileName, Pic, GlobalSetting.teachingCloudClassID, uploadScreenShotAnswerHandler);
+    }
+    
     public Handler uploadScreenShotAnswerHandler = new Handler() {
         public void handleMessage(Message msg) {
         	switch (msg.what) {

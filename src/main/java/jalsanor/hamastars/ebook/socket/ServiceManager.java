@@ -68,7 +68,6 @@ public class ServiceManager extends Service
     private InputStream inputStream;
     private OutputStream dout;
     public Thread punchingThread;
-    private Handler socketHandler;
     private Runnable tcpSocketService;
     private Thread tcpSocketServiceThread;
     private HashMap<Integer, UDPThread> UDPThreadPool;

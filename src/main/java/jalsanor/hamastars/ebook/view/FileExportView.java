@@ -1,5 +1,7 @@
 package jalsanor.hamastars.ebook.view;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;

@@ -44,7 +44,7 @@ public class EPubTableOfContent extends FrameLayout {
 		setBackgroundColor(Color.rgb(255, 244, 181));
 
 		// configure scale ratio
-		int deviceSize = CheckDeviceLayout.getDeviceSize(context);
+		int deviceSize = (int) CheckDeviceLayout.getDeviceSize(context);
 		scaledRatio = (CheckDeviceLayout.scaledRatioByDpi() * deviceSize) / 10;
 
 		// create main layout

@@ -270,6 +270,8 @@ public class StickyObject extends RelativeLayout implements
 
 
 	private StickyLittleButton stickyLittleButton;
+	// 是否縮小成小按鈕
+	private boolean isInLittleButton = false;
 
 	/**
 	 * Shared setup for new and loaded stickies. The dictionary must already hold the BoundaryPoint

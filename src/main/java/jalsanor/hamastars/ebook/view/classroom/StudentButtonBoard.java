@@ -173,7 +173,7 @@ public class StudentButtonBoard extends RelativeLayout{
 	   	  }//end handler message
 	   	};
 	private void updateRecordA(){
-		HashMap<String,Object> Record_A_Dictionary = Main.controller.recordOperation.Record_A_array.get(0).get("Record_A_Dictionary");
+		HashMap<String,Object> Record_A_Dictionary = (HashMap<String,Object>) Main.controller.recordOperation.Record_A_array.get(0).get("Record_A_Dictionary");
 		
 		Calendar now = Calendar.getInstance();
 			 SimpleDateFormat nowdate = new SimpleDateFormat("yyyy/MM/dd a hh:mm:ss");

@@ -1,0 +1,6 @@
+package jalsanor.hamastars.ebook.Interface;
+
+public interface ActionObject{
+	public void startAction();
+	public void stopAction();
+}

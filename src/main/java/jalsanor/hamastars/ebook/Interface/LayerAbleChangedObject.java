@@ -1,0 +1,6 @@
+package jalsanor.hamastars.ebook.Interface;
+
+public interface LayerAbleChangedObject{
+	public int getLayerIndex();
+	public void setLayerIndex(int layerIndex);
+}

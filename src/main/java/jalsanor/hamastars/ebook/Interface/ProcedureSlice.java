@@ -1,0 +1,7 @@
+package jalsanor.hamastars.ebook.Interface;
+
+public interface ProcedureSlice{
+	public void normalLayout();
+	public void examLayout();
+	public void examAndPlayLayout();
+}

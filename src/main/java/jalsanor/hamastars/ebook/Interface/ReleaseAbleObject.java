@@ -1,0 +1,5 @@
+package jalsanor.hamastars.ebook.Interface;
+
+public interface ReleaseAbleObject{
+	public void release();
+}

@@ -1,0 +1,5 @@
+package jalsanor.hamastars.ebook.Interface;
+
+public interface ScaleAbleObject{
+	public void reScaling(int width, int height);
+}

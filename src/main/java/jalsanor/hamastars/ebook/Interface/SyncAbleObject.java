@@ -1,0 +1,7 @@
+package jalsanor.hamastars.ebook.Interface;
+
+public interface SyncAbleObject{
+	public String getIdentifier();
+	public void startSync(String params);
+	public void sendBookSyncMessage(String params);
+}

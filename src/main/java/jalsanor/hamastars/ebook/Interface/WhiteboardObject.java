@@ -1,0 +1,6 @@
+package jalsanor.hamastars.ebook.Interface;
+
+public interface WhiteboardObject{
+	public String getIdentifier();
+	public int getLayerIndex();
+}

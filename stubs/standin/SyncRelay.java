@@ -1,0 +1,345 @@
+// Stand-in server for tests: a plain classroom sync relay (not the real product) speaking the TCP framing
+// socket.MessagePackage writes. Started with the HTTP stand-in by
+//   java -cp <compiled classes> standin.StandInServers stubs/standin-data [httpPort]   (relay on httpPort+1)
+// A frame is a 4-byte big-endian total length (counting itself) followed by inner packages: length, type,
+// payload; types 0 (screen sync), 9 (browser), 1000 (media) and 10000 (connection) carry a sub length and
+// sub type before their data. The relay answers the handshake with a UID, lists the rooms of rooms.txt,
+// lets a client enter one (the first in a room becomes host and sender, later ones receivers), changes
+// sync states on request and passes every other frame to the other clients of the sender's room.
+package standin;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+final class SyncRelay {
+	private static final int SET_UID = 2, ERROR_CODE = 3, UID = 7;
+	// connection sub types: verification, close, user info, check, reconnection, all rooms, rooms of an
+	// account, enter, leave, users of the room, request sync state, does the room have a sender
+	private static final List<Integer> CONTROL = Arrays.asList(0, 3, 4, 5, 7, 100, 101, 105, 106, 110, 111, 114);
+	private static final int SENDER_CHANGED = 6, RECONNECTED = 12, CONNECTED = 11, SET_SYNC_STATE = 112;
+	private static final int SENDER = 1, RECEIVER = 2, HOST = 4;
+
+	private final ServerSocket server;
+	private final Map<String, String[]> rooms = new LinkedHashMap<>(); // id -> name, begin time, accounts
+	private final List<Client> clients = new ArrayList<>();
+	private final Map<String, Client> byUid = new HashMap<>();
+
+	private static final class Client {
+		final Socket socket;
+		final OutputStream out;
+		String uid = "", account = "", name = "", device = "", room;
+		int state, outer; // outer: the type (0 or 10000) this client's connection messages use
+		boolean host;
+
+		Client(Socket s) throws IOException {
+			socket = s;
+			out = s.getOutputStream();
+		}
+
+		void send(byte[] frame) {
+			try {
+				synchronized (out) {
+					out.write(frame);
+					out.flush();
+				}
+			} catch (IOException e) {
+				close();
+			}
+		}
+
+		void close() {
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	SyncRelay(File roomsFile, ServerSocket server) throws IOException {
+		if (roomsFile.exists())
+			for (String line : Files.readAllLines(roomsFile.toPath(), UTF_8))
+				if (!line.isBlank() && !line.trim().startsWith("#")) {
+					String[] f = Arrays.copyOf(line.trim().split("\\|", -1), 4);
+					rooms.put(f[0].trim(), new String[] { f[1] == null ? f[0] : f[1].trim(), f[2] == null ? "" : f[2].trim(), f[3] == null ? "" : f[3].trim() });
+				}
+		this.server = server;
+		Thread t = new Thread(this::accept, "standin-sync-relay");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	void close() {
+		try {
+			server.close();
+		} catch (IOException ignored) {
+		}
+		synchronized (this) {
+			for (Client c : new ArrayList<>(clients))
+				c.close();
+		}
+	}
+
+	private void accept() {
+		while (!server.isClosed())
+			try {
+				Client c = new Client(server.accept());
+				synchronized (this) {
+					clients.add(c);
+				}
+				Thread t = new Thread(() -> serve(c), "standin-sync-client");
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				return;
+			}
+	}
+
+	private void serve(Client c) {
+		try (DataInputStream in = new DataInputStream(new BufferedInputStream(c.socket.getInputStream()))) {
+			while (true) {
+				int total = in.readInt();
+				if (total < 4)
+					break;
+				byte[] frame = new byte[total];
+				ByteBuffer.wrap(frame).putInt(total);
+				in.readFully(frame, 4, total - 4);
+				synchronized (this) {
+					handle(c, frame);
+				}
+			}
+		} catch (IOException ignored) {
+			// the client went away
+		} finally {
+			synchronized (this) {
+				leave(c);
+				clients.remove(c);
+			}
+			c.close();
+		}
+	}
+
+	private void handle(Client c, byte[] f) {
+		boolean hasUid = false;
+		for (int off = 4; off + 8 <= f.length;) {
+			int len = ByteBuffer.wrap(f, off, 4).getInt(), type = ByteBuffer.wrap(f, off + 4, 4).getInt();
+			if (len < 8 || off + len > f.length)
+				break;
+			hasUid |= type == UID;
+			if ((type == 0 || type == 10000) && len >= 16 && CONTROL.contains(ByteBuffer.wrap(f, off + 12, 4).getInt())) {
+				int dataLen = Math.max(0, Math.min(ByteBuffer.wrap(f, off + 8, 4).getInt() - 8, len - 16));
+				control(c, type, ByteBuffer.wrap(f, off + 12, 4).getInt(), Arrays.copyOfRange(f, off + 16, off + 16 + dataLen));
+				return;
+			}
+			off += len;
+		}
+		if (c.room == null)
+			return;
+		byte[] out = f;
+		if (!hasUid) { // receivers read the sender's UID from the frame
+			byte[] tag = simple(UID, c.uid.getBytes(UTF_8));
+			out = Arrays.copyOf(f, f.length + tag.length);
+			System.arraycopy(tag, 0, out, f.length, tag.length);
+			ByteBuffer.wrap(out).putInt(out.length);
+		}
+		for (Client m : members(c.room))
+			if (m != c)
+				m.send(out);
+	}
+
+	private void control(Client c, int type, int sub, byte[] data) {
+		String s = new String(data, UTF_8);
+		switch (sub) {
+		case 0:
+			c.outer = type;
+			c.uid = UUID.randomUUID().toString();
+			byUid.put(c.uid, c);
+			c.send(frame(simple(SET_UID, c.uid.getBytes(UTF_8)), complex(type, CONNECTED, new byte[0])));
+			break;
+		case 3:
+			c.close();
+			break;
+		case 4:
+			c.account = tag(s, "Account");
+			c.name = tag(s, "UserName");
+			c.device = tag(s, "Device");
+			break;
+		case 5: // the client echoes a connection check; nothing to answer
+			break;
+		case 7: {
+			Client old = byUid.get(s);
+			if (old == null) {
+				c.send(frame(simple(ERROR_CODE, ByteBuffer.allocate(4).putInt(12).array()))); // reconnection UID not found
+				break;
+			}
+			c.uid = old.uid;
+			c.account = old.account;
+			c.name = old.name;
+			c.device = old.device;
+			byUid.put(c.uid, c);
+			c.send(frame(simple(SET_UID, c.uid.getBytes(UTF_8)), complex(type, RECONNECTED, new byte[0])));
+			if (old.room != null)
+				enter(c, old.room, type);
+			break;
+		}
+		case 100:
+		case 101:
+			c.send(frame(complex(type, sub, roomList(sub == 101 ? s : null).getBytes(UTF_8))));
+			break;
+		case 105:
+			enter(c, s, type);
+			break;
+		case 106: {
+			String room = c.room;
+			leave(c);
+			c.send(frame(complex(type, sub, (room == null ? "" : room).getBytes(UTF_8))));
+			break;
+		}
+		case 110:
+			c.send(frame(complex(type, sub, userList(c.room).getBytes(UTF_8))));
+			break;
+		case 111:
+			if (data.length >= 4)
+				setState(c.room, ByteBuffer.wrap(data, 0, 4).getInt(), new String(data, 4, data.length - 4, UTF_8));
+			break;
+		case 114:
+			c.send(frame(complex(type, sub, (sender(c.room) != null ? "1" : "0").getBytes(UTF_8))));
+			break;
+		}
+	}
+
+	private void enter(Client c, String room, int type) {
+		if (!rooms.containsKey(room)) {
+			c.send(frame(simple(ERROR_CODE, ByteBuffer.allocate(4).putInt(7).array()))); // no such room
+			return;
+		}
+		leave(c);
+		boolean first = members(room).isEmpty();
+		c.room = room;
+		c.send(frame(complex(type, 105, room.getBytes(UTF_8))));
+		if (first) {
+			c.host = true;
+			c.send(stateFrame(c, HOST));
+		}
+		if (sender(room) == null) {
+			c.state = SENDER;
+			c.send(stateFrame(c, SENDER));
+			for (Client m : members(room))
+				m.send(frame(complex(m.outer, SENDER_CHANGED, c.uid.getBytes(UTF_8))));
+		} else {
+			c.state = RECEIVER;
+			c.send(stateFrame(c, RECEIVER));
+		}
+	}
+
+	/** Takes the client out of its room; a leaving sender hands over to the next member. */
+	private void leave(Client c) {
+		String room = c.room;
+		boolean wasSender = c.state == SENDER;
+		c.room = null;
+		c.state = 0;
+		c.host = false;
+		if (room == null || !wasSender)
+			return;
+		List<Client> rest = members(room);
+		if (!rest.isEmpty())
+			setState(room, SENDER, rest.get(0).uid);
+	}
+
+	private void setState(String room, int state, String uid) {
+		Client t = byUid.get(uid);
+		if (room == null || t == null || !room.equals(t.room))
+			return;
+		if (state == SENDER)
+			for (Client m : members(room))
+				if (m != t && m.state == SENDER) {
+					m.state = RECEIVER;
+					m.send(stateFrame(m, RECEIVER));
+				}
+		t.state = state;
+		t.send(stateFrame(t, state));
+		if (state == SENDER)
+			for (Client m : members(room))
+				m.send(frame(complex(m.outer, SENDER_CHANGED, uid.getBytes(UTF_8))));
+	}
+
+	private List<Client> members(String room) {
+		List<Client> l = new ArrayList<>();
+		for (Client c : clients)
+			if (room != null && room.equals(c.room) && !c.socket.isClosed())
+				l.add(c);
+		return l;
+	}
+
+	private Client sender(String room) {
+		for (Client c : members(room))
+			if (c.state == SENDER)
+				return c;
+		return null;
+	}
+
+	private String roomList(String account) {
+		StringBuilder sb = new StringBuilder("<RoomInfoList>");
+		rooms.forEach((id, r) -> {
+			if (account == null || r[2].isEmpty() || Arrays.asList(r[2].split("\\s*,\\s*")).contains(account))
+				sb.append("<RoomInfo><RoomID>").append(StandInServers.esc(id)).append("</RoomID><RoomName>").append(StandInServers.esc(r[0]))
+						.append("</RoomName><UserCount>").append(members(id).size()).append("</UserCount><BeginTime>")
+						.append(StandInServers.esc(r[1])).append("</BeginTime></RoomInfo>");
+		});
+		return sb.append("</RoomInfoList>").toString();
+	}
+
+	private String userList(String room) {
+		StringBuilder sb = new StringBuilder("<UserInfoList>");
+		for (Client c : members(room))
+			sb.append("<UserInfo><Account>").append(StandInServers.esc(c.account)).append("</Account><UserName>").append(StandInServers.esc(c.name))
+					.append("</UserName><Device>").append(StandInServers.esc(c.device)).append("</Device><State>").append(c.state)
+					.append("</State><UID>").append(c.uid).append("</UID><IsHost>").append(c.host ? "True" : "False").append("</IsHost></UserInfo>");
+		return sb.append("</UserInfoList>").toString();
+	}
+
+	private static String tag(String xml, String name) {
+		Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+		return m.find() ? m.group(1) : "";
+	}
+
+	private static byte[] stateFrame(Client c, int state) {
+		return frame(complex(c.outer, SET_SYNC_STATE, ByteBuffer.allocate(4).putInt(state).array()));
+	}
+
+	private static byte[] simple(int type, byte[] data) {
+		return ByteBuffer.allocate(8 + data.length).putInt(8 + data.length).putInt(type).put(data).array();
+	}
+
+	private static byte[] complex(int type, int sub, byte[] data) {
+		return ByteBuffer.allocate(16 + data.length).putInt(16 + data.length).putInt(type).putInt(8 + data.length).putInt(sub).put(data).array();
+	}
+
+	private static byte[] frame(byte[]... inner) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.writeBytes(new byte[4]);
+		for (byte[] i : inner)
+			b.writeBytes(i);
+		byte[] f = b.toByteArray();
+		ByteBuffer.wrap(f).putInt(f.length);
+		return f;
+	}
+}
