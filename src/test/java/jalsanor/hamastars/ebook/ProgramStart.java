@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import jalsanor.hamastars.ebook.B2B.LaunchActivity;
 import jalsanor.hamastars.ebook.B2B.MainActivity;
-import standin.StandInServers;
 
 /**
  * The program's start: B2B.LaunchActivity in Robolectric, with the stand-in servers of stubs/
@@ -36,12 +35,12 @@ import standin.StandInServers;
 public class ProgramStart {
 	@BeforeClass
 	public static void servers() throws Exception {
-		StandInServers.start(new File("stubs/standin-data"), StandInServers.HTTP_PORT, StandInServers.RELAY_PORT);
+		TestServers.start();
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		StandInServers.stop();
+		TestServers.stop();
 	}
 
 	/** Runs the main looper until the next activity is started (background threads post to it). */
