@@ -4,7 +4,7 @@
 // (HTTP on 127.0.0.1:httpPort, default 18080; relay on 127.0.0.1:httpPort+1, default 18081), or from a
 // JUnit test in the same JVM: StandInServers.start(dataDir, 18080, 18081) ... StandInServers.stop().
 //
-// Data folder (text is UTF-8; missing .png covers/pages and the book .zip files are generated at start):
+// Data folder (text is UTF-8; missing .png covers and pages are generated at start, book zips when listed):
 //   accounts.txt            id:password:name[:userType[:classID]] per line, '#' starts a comment. The app
 //                           may send the password plain, MD5 hex or XEncoded; all are checked.
 //   settings.properties     version.<device>=x.y.z answered by checkVersion (absent: empty answer).
@@ -15,7 +15,8 @@
 //                           cover.png beside it. Every property is sent as an attribute of the record.
 //   categories/<id>/books/<bookId>/book.properties  BookName, Author, Outline, Intro, Sort, RoomName,
 //                           AttachName, IsBookMark, FileName (name of the book zip, default book<bookId>);
-//                           cover.png; content/ (the book's files, zipped to <FileName>.zip when newer).
+//                           cover.png; content/ (the book: index.xml, Resource/ pages; zipped when newer to <FileName>.apa or
+//                           .aph, the Device the book list is asked for, as the app unzips only those).
 //   qna/<blessID>/post.properties  userID, userName, userType, createDate (yyyy/MM/dd HH:mm:ss), message,
 //                           file, cover (names of files in that folder); reply-<n>.properties alike.
 //   rooms.txt               id|name|beginTime|accounts (accounts empty = every account) per line.
@@ -209,8 +210,10 @@ public class StandInServers {
 			send(ex, 404, "text/plain", "no such file");
 			return;
 		}
+		// The app reads images with (InputStream) URL.getContent(), a stream on Android whatever the type; the JVM
+		// hosting it under Robolectric turns image/* into an image source instead, so images go as plain bytes.
 		String type = Files.probeContentType(f.toPath());
-		sendBytes(ex, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(f.toPath()));
+		sendBytes(ex, 200, type != null && !type.startsWith("image/") ? type : "application/octet-stream", Files.readAllBytes(f.toPath()));
 	}
 
 	/** Query string plus the body as JSON object or form fields, flat string values. */
@@ -281,7 +284,7 @@ public class StandInServers {
 		case "GetCatetoryListWithString":
 			return categories(a.get("UID"), base);
 		case "GetBookListFromCategoryWithString":
-			return books(a.get("UID"), a.getOrDefault("CateID", ""), base);
+			return books(a.get("UID"), a.getOrDefault("CateID", ""), a.getOrDefault("Device", ""), base);
 		case "SubmitDeviceToken":
 		case "RemoveDeviceToken":
 			return device(a, m.startsWith("Submit"));
@@ -393,7 +396,7 @@ public class StandInServers {
 		return sb.append("</CategoryList>").toString();
 	}
 
-	private static String books(String uid, String cateId, String base) throws IOException {
+	private static String books(String uid, String cateId, String device, String base) throws IOException {
 		StringBuilder sb = new StringBuilder("<BookList>");
 		File c = safe(new File(data, "categories"), cateId);
 		if (c.isDirectory() && allowed(props(new File(c, "category.properties")), uid))
@@ -402,7 +405,7 @@ public class StandInServers {
 				Map<String, String> r = attrs(p, "BookID", b.getName());
 				r.remove("FileName");
 				r.putIfAbsent("Sort", b.getName());
-				File zip = bookZip(b), cover = new File(b, "cover.png");
+				File zip = bookZip(b, device.matches("apa|aph") ? device : "zip"), cover = new File(b, "cover.png");
 				r.put("Cover", cover.exists() ? base + rel(cover) : "");
 				r.put("FilePath", base + rel(zip));
 				r.put("FileSize", "" + zip.length());
@@ -413,10 +416,10 @@ public class StandInServers {
 	}
 
 	/** The book's zip, rebuilt from content/ when missing or older than the content. */
-	private static File bookZip(File b) throws IOException {
+	private static File bookZip(File b, String ext) throws IOException {
 		synchronized (LOCK) {
 			File content = new File(b, "content");
-			File zip = new File(b, props(new File(b, "book.properties")).getProperty("FileName", "book" + b.getName()) + ".zip");
+			File zip = new File(b, props(new File(b, "book.properties")).getProperty("FileName", "book" + b.getName()) + "." + ext);
 			if (content.isDirectory() && (!zip.exists() || newest(content) > zip.lastModified()))
 				try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
 					zipFolder(z, content, "");
@@ -735,7 +738,7 @@ public class StandInServers {
 
 	// ------------------------------------------------------------------ sample binaries
 
-	/** Writes the covers, pages, backgrounds and book zips the data folder names but does not hold. */
+	/** Writes the covers, pages and backgrounds the data folder names but does not hold. */
 	private static void generateMissing() throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		for (String dev : new String[] { "pad", "phone" }) {
@@ -752,9 +755,8 @@ public class StandInServers {
 				if (index.exists()) {
 					Matcher m = Pattern.compile("ImageFileName=\"([^\"]+\\.png)\"").matcher(new String(Files.readAllBytes(index.toPath()), UTF_8));
 					while (m.find())
-						png(new File(b, "content/" + m.group(1)), 1024, 768);
+						png(new File(b, "content/Resource/" + m.group(1)), 1024, 768);
 				}
-				bookZip(b);
 			}
 		}
 		for (File q : list(new File(data, "qna"), true))

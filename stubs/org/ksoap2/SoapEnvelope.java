@@ -23,7 +23,7 @@ public abstract class SoapEnvelope {
 	}
 
 	/** Writes the whole SOAP envelope around bodyOut as UTF-8 XML. */
-	public abstract void write(OutputStream out) throws IOException;
+	public abstract void write(OutputStream out) throws IOException, XmlPullParserException;
 
 	/** Reads a SOAP envelope into bodyIn. */
 	public abstract void parse(InputStream in) throws IOException, XmlPullParserException;

@@ -10,9 +10,8 @@ import java.io.OutputStream;
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
-
-import android.util.Xml;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
@@ -44,9 +43,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	}
 
 	@Override
-	public void write(OutputStream out) throws IOException {
+	public void write(OutputStream out) throws IOException, XmlPullParserException {
 		SoapObject obj = (SoapObject) bodyOut;
-		XmlSerializer xml = Xml.newSerializer();
+		XmlSerializer xml = XmlPullParserFactory.newInstance().newSerializer();
 		xml.setOutput(out, "UTF-8");
 		xml.startDocument("UTF-8", null);
 		xml.setPrefix("i", XSI);
@@ -73,8 +72,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
 	@Override
 	public void parse(InputStream in) throws IOException, XmlPullParserException {
-		XmlPullParser xml = Xml.newPullParser();
-		xml.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XmlPullParser xml = factory.newPullParser();
 		xml.setInput(in, null);
 		xml.nextTag();
 		xml.require(XmlPullParser.START_TAG, ENV, "Envelope");

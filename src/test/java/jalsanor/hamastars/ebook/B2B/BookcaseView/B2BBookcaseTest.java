@@ -1,0 +1,125 @@
+package jalsanor.hamastars.ebook.B2B.BookcaseView;
+
+import static jalsanor.hamastars.ebook.B2B.B2BStart.views;
+import static jalsanor.hamastars.ebook.B2B.B2BStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.TestServers;
+import jalsanor.hamastars.ebook.B2B.B2BStart;
+import jalsanor.hamastars.ebook.B2B.Controller;
+import jalsanor.hamastars.ebook.B2B.MainActivity;
+import jalsanor.hamastars.ebook.B2B.Database.B2BCategoryData;
+import jalsanor.hamastars.ebook.B2B.Database.B2BDataOperator;
+import jalsanor.hamastars.ebook.B2B.Information.InfoPath;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+
+/** The B2B bookcase of category 1 (two books on the stand-in server), opened from the main page. */
+@RunWith(RobolectricTestRunner.class)
+public class B2BBookcaseTest {
+	@BeforeClass
+	public static void servers() throws Exception {
+		TestServers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		TestServers.stop();
+	}
+
+	/** Clicks the main page's button of the category and returns the bookcase it opens. */
+	static FliperBookCase openCategory(MainActivity main, int categoryID) throws Exception {
+		List<B2BCategoryData> shown = B2BDataOperator.Category.getB2BCategoryData(Controller.b2bDataOpenHelper);
+		for (View button : B2BStart.categoryButtons(main))
+			if (shown.get((Integer) button.getTag()).getCategoryID() == categoryID)
+				button.performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 20000);
+		assertNotNull("the category opened nothing", next[0]);
+		FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class, next[0]).setup().get();
+		waitFor(() -> covers(bookcase).size() >= 2, 20000);
+		return bookcase;
+	}
+
+	/** The covers on the shelves (tagged with the book's file name). */
+	static List<View> covers(FliperBookCase bookcase) {
+		return views(bookcase.getWindow().getDecorView(), v -> v instanceof ImageView && v.getTag() instanceof String
+				&& v.getParent() != null && v.getParent().getParent() instanceof BookCaseLayer);
+	}
+
+	static View cover(FliperBookCase bookcase, String fileName) {
+		for (View v : covers(bookcase))
+			if (v.getTag().equals(fileName))
+				return v;
+		return null;
+	}
+
+	/** The download state icon beside a cover (its tag is the click sender, its id the position). */
+	static View stateIcon(View cover) {
+		return views((View) cover.getParent(), v -> v instanceof ImageView && v != cover && !(v.getTag() instanceof String)).get(0);
+	}
+
+	@Test
+	public void listsDownloadsOpensAndDeletesABook() throws Exception {
+		MainActivity main = B2BStart.mainScreen();
+		FliperBookCase bookcase = openCategory(main, 1);
+
+		List<View> covers = covers(bookcase);
+		assertEquals(2, covers.size());
+		for (View cover : covers) {
+			BitmapDrawable picture = (BitmapDrawable) cover.getBackground();
+			// the server's covers are 240x320 (portrait); the stand-ins for a missing cover are landscape
+			assertTrue(picture.getBitmap().getHeight() > picture.getBitmap().getWidth());
+		}
+
+		View book = cover(bookcase, "sample1");
+		View state = stateIcon(book);
+		assertEquals(View.VISIBLE, state.getVisibility());
+		assertFalse(book.hasOnClickListeners());
+		state.performClick();
+		File folder = new File(InfoPath.BaseRoot + File.separator + 1 + File.separator + "sample1");
+		assertTrue("not downloaded", waitFor(() -> book.hasOnClickListeners(), 20000));
+		assertTrue(new File(folder, "index.dat").exists());
+		assertTrue(new File(folder, "Resource/page1.dat").exists());
+		assertEquals("Y", SellingDataOperator.Books.getBookByBookID(GlobalSetting.dataOpenHelper, 1).getIsDownloaded());
+
+		book.performClick();
+		ShadowActivity.IntentForResult started = shadowOf(bookcase).getNextStartedActivityForResult();
+		assertNotNull("the book opened nothing", started);
+		assertEquals(Main.class.getName(), started.intent.getComponent().getClassName());
+		Robolectric.buildActivity(Main.class, started.intent).setup();
+		assertTrue(waitFor(() -> Main.controller != null && Main.controller.ProcedureSliceList != null
+				&& Main.controller.ProcedureSliceList.size() == 2, 20000));
+		assertEquals(0, Main.controller.CurrentSlice);
+
+		book.performLongClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> !folder.exists() && stateIcon(cover(bookcase, "sample1")).getVisibility() == View.VISIBLE, 10000));
+		assertEquals("N", SellingDataOperator.Books.getBookByBookID(GlobalSetting.dataOpenHelper, 1).getIsDownloaded());
+	}
+}
