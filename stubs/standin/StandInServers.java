@@ -434,8 +434,11 @@ public class StandInServers {
 			z.write(Files.readAllBytes(f.toPath()));
 			z.closeEntry();
 		}
-		for (File d : list(dir, true))
+		for (File d : list(dir, true)) {
+			z.putNextEntry(new ZipEntry(prefix + d.getName() + "/")); // folder entries first, as zip tools write them
+			z.closeEntry();
 			zipFolder(z, d, prefix + d.getName() + "/");
+		}
 	}
 
 	private static String device(Map<String, String> a, boolean submit) throws IOException {
@@ -744,7 +747,7 @@ public class StandInServers {
 		for (String dev : new String[] { "pad", "phone" }) {
 			boolean pad = dev.equals("pad");
 			png(new File(data, "layout/" + dev + "/backgroundImg.png"), pad ? 1024 : 480, pad ? 768 : 800);
-			png(new File(data, "layout/" + dev + "/btnImg.png"), 200, 80);
+			png(new File(data, "layout/" + dev + "/btnImg.png"), pad ? 1024 : 480, pad ? 768 : 800); // category left/top are in its pixels
 		}
 		for (File c : list(new File(data, "categories"), true)) {
 			Properties p = props(new File(c, "category.properties"));

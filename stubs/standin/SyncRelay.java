@@ -5,7 +5,9 @@
 // payload; types 0 (screen sync), 9 (browser), 1000 (media) and 10000 (connection) carry a sub length and
 // sub type before their data. The relay answers the handshake with a UID, lists the rooms of rooms.txt,
 // lets a client enter one (the first in a room becomes host and sender, later ones receivers), changes
-// sync states on request and passes every other frame to the other clients of the sender's room.
+// sync states on request and passes every other frame to the other clients of the sender's room, tagged
+// with the book the room's sender has open (type 1). It keeps the sender's book, page, notes, scale,
+// scroll and browser page and answers the requests for them (and for the sync info) to the asker alone.
 package standin;
 
 import java.io.BufferedInputStream;
@@ -36,12 +38,17 @@ final class SyncRelay {
 	// account, enter, leave, users of the room, request sync state, does the room have a sender
 	private static final List<Integer> CONTROL = Arrays.asList(0, 3, 4, 5, 7, 100, 101, 105, 106, 110, 111, 114);
 	private static final int SENDER_CHANGED = 6, RECONNECTED = 12, CONNECTED = 11, SET_SYNC_STATE = 112;
-	private static final int SENDER = 1, RECEIVER = 2, HOST = 4;
+	private static final int SENDER = 1, RECEIVER = 2, HOST = 4, BOOK_NAME = 1, OPEN_BOOK = 1000, RETURN_BOOKCASE = 1001, CLOSE_BROWSER = 1451;
+	// a sender's screen (type 0) or browser (type 9) message -> the request (same types) answered with its data
+	private static final Map<Integer, Integer> ANSWERS = Map.of(OPEN_BOOK, 200, 1010, 201, 1011, 201, 1012, 201, 1100, 202, 1013, 203,
+			1014, 204, 1015, 205, 1452, 1400, 1453, 1401);
+	private static final List<Integer> REQUESTS = Arrays.asList(13, 200, 201, 202, 203, 204, 205, 1400, 1401);
 
 	private final ServerSocket server;
 	private final Map<String, String[]> rooms = new LinkedHashMap<>(); // id -> name, begin time, accounts
 	private final List<Client> clients = new ArrayList<>();
 	private final Map<String, Client> byUid = new HashMap<>();
+	private final Map<String, Map<Integer, byte[]>> kept = new HashMap<>(); // room -> request sub type -> data
 
 	private static final class Client {
 		final Socket socket;
@@ -138,31 +145,69 @@ final class SyncRelay {
 	}
 
 	private void handle(Client c, byte[] f) {
-		boolean hasUid = false;
+		boolean hasUid = false, hasBook = false;
 		for (int off = 4; off + 8 <= f.length;) {
 			int len = ByteBuffer.wrap(f, off, 4).getInt(), type = ByteBuffer.wrap(f, off + 4, 4).getInt();
 			if (len < 8 || off + len > f.length)
 				break;
 			hasUid |= type == UID;
-			if ((type == 0 || type == 10000) && len >= 16 && CONTROL.contains(ByteBuffer.wrap(f, off + 12, 4).getInt())) {
+			hasBook |= type == BOOK_NAME;
+			if ((type == 0 || type == 9 || type == 10000) && len >= 16) {
+				int sub = ByteBuffer.wrap(f, off + 12, 4).getInt();
 				int dataLen = Math.max(0, Math.min(ByteBuffer.wrap(f, off + 8, 4).getInt() - 8, len - 16));
-				control(c, type, ByteBuffer.wrap(f, off + 12, 4).getInt(), Arrays.copyOfRange(f, off + 16, off + 16 + dataLen));
-				return;
+				byte[] data = Arrays.copyOfRange(f, off + 16, off + 16 + dataLen);
+				if (type != 9 && CONTROL.contains(sub)) {
+					control(c, type, sub, data);
+					return;
+				}
+				if (REQUESTS.contains(sub)) {
+					answer(c, type, sub);
+					return;
+				}
+				if (c.room != null && c.state == SENDER)
+					keep(c.room, sub, data);
 			}
 			off += len;
 		}
 		if (c.room == null)
 			return;
 		byte[] out = f;
-		if (!hasUid) { // receivers read the sender's UID from the frame
-			byte[] tag = simple(UID, c.uid.getBytes(UTF_8));
-			out = Arrays.copyOf(f, f.length + tag.length);
-			System.arraycopy(tag, 0, out, f.length, tag.length);
-			ByteBuffer.wrap(out).putInt(out.length);
-		}
+		byte[] book = kept.getOrDefault(c.room, Map.of()).get(200);
+		if (!hasUid) // receivers read the sender's UID from the frame
+			out = append(out, simple(UID, c.uid.getBytes(UTF_8)));
+		if (!hasBook && book != null)
+			out = append(out, simple(BOOK_NAME, book));
 		for (Client m : members(c.room))
 			if (m != c)
 				m.send(out);
+	}
+
+	/** Keeps what a room's sender shows, under the request that asks for it; back in the bookcase, nothing. */
+	private void keep(String room, int sub, byte[] data) {
+		Map<Integer, byte[]> k = kept.computeIfAbsent(room, r -> new HashMap<>());
+		if (sub == RETURN_BOOKCASE)
+			k.clear();
+		else if (sub == CLOSE_BROWSER)
+			k.keySet().removeAll(Arrays.asList(1400, 1401));
+		else if (ANSWERS.containsKey(sub))
+			k.put(ANSWERS.get(sub), data);
+	}
+
+	/** Answers a request with the kept data and the sender's book; the sync info (13) is answered even with nothing kept. */
+	private void answer(Client c, int type, int sub) {
+		Map<Integer, byte[]> k = kept.getOrDefault(c.room, Map.of());
+		Client s = sender(c.room);
+		if (c.room == null || (sub != 13 && !k.containsKey(sub)))
+			return;
+		byte[] f = frame(complex(type, sub, k.getOrDefault(sub, new byte[0])), simple(UID, (s == null ? "" : s.uid).getBytes(UTF_8)));
+		c.send(k.containsKey(200) ? append(f, simple(BOOK_NAME, k.get(200))) : f);
+	}
+
+	private static byte[] append(byte[] frame, byte[] inner) {
+		byte[] out = Arrays.copyOf(frame, frame.length + inner.length);
+		System.arraycopy(inner, 0, out, frame.length, inner.length);
+		ByteBuffer.wrap(out).putInt(out.length);
+		return out;
 	}
 
 	private void control(Client c, int type, int sub, byte[] data) {

@@ -122,9 +122,11 @@ import jalsanor.hamastars.ebook.Youtube.YoutubeEventFunction;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import jalsanor.hamastars.ebook.socket.ConferenceReceiver;
 import jalsanor.hamastars.ebook.socket.EBookBroadcastReceiver;
 import jalsanor.hamastars.ebook.socket.MessagePackage;
 import jalsanor.hamastars.ebook.socket.MessagePackageController;
+import jalsanor.hamastars.ebook.socket.ServiceManager;
 import jalsanor.hamastars.ebook.synchronism.WebCamController;
 import jalsanor.hamastars.ebook.utility.CheckDeviceLayout;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
@@ -209,6 +211,7 @@ public class Main extends Activity {
 	private String[] noteTitleList;
 	
 	private boolean screenSynchronousHasRegistered = false;
+	private ConferenceReceiver conferenceReceiver;
 	
 	private String MyFavoriteIdentifier;
 	
@@ -900,6 +903,20 @@ public class Main extends Activity {
     			try {
     				controller.myBroadcastReceiver=new EBookBroadcastReceiver(activity);
     				Main.this.registerReceiver(controller.myBroadcastReceiver,new IntentFilter(Config.PackageName+"MAIN_RECEIVER"));
+    				// starts the sync service on the sync button's "StartServiceManager" and opens the lobby
+    				conferenceReceiver = new ConferenceReceiver(activity);
+    				conferenceReceiver.buttonImageControlHandler = new Handler() {
+    					public void handleMessage(Message msg) {
+    						if (controller.buttonController.synButton != null)
+    							controller.buttonController.buttonImageControl(controller.buttonController.synButton);
+    					}
+    				};
+    				conferenceReceiver.stopServiceHandler = new Handler() {
+    					public void handleMessage(Message msg) {
+    						stopService(new Intent(Main.this, ServiceManager.class));
+    					}
+    				};
+    				Main.this.registerReceiver(conferenceReceiver, new IntentFilter(Config.PackageName+"MAIN_RECEIVER"));
     				screenSynchronousHasRegistered = true;
     			} catch (Exception e) { 
     				Log.e("Main", e.toString());
@@ -1317,6 +1334,7 @@ public class Main extends Activity {
 			screenSynchronousHasRegistered = false;
 			try {
 				((Activity)activity).unregisterReceiver(controller.myBroadcastReceiver);
+				((Activity)activity).unregisterReceiver(conferenceReceiver);
 			} catch (Exception e) {}
 			controller.myBroadcastReceiver = null;
 		}

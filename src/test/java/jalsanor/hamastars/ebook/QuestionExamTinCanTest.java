@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,9 +24,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedData;
+import jalsanor.hamastars.ebook.GroupQuestion.GroupExamHandle;
 import jalsanor.hamastars.ebook.Interface.InteractionObject;
+import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
+import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanData;
+import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanDataOperator;
+import jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.view.CustomEditText;
 
 /**
  * Issue 15: the reader's question pages judge answers with the book's messages, the group exam counts and
@@ -32,13 +44,14 @@ import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionExamTinCanTest {
 	static final String RECT = " BoundaryPoint.Bounds.Size.Width=\"100\" BoundaryPoint.Bounds.Size.Height=\"60\""
-			+ " InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\" BorderColor=\"-65536\" BorderStyle=\"Solid\" BorderWidth=\"2\" LayerIndex=\"1\"";
+			+ " InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\" BorderColor=\"-65536\" BorderStyle=\"Solid\" BorderWidth=\"2\" LayerIndex=\"1\" RectangleOrderIndex=\"0\"";
 
 	static File data;
 
 	@BeforeClass
 	public static void servers() throws Exception {
 		data = TestServers.start();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@AfterClass
@@ -50,6 +63,13 @@ public class QuestionExamTinCanTest {
 	static String rect(String formatter, String id, int x, int y, String extra) {
 		return "<WhiteboardObject FormatterType=\"Hamastar.AddIns.Whiteboard." + formatter + "\" Identifier=\"" + id + "\" Name=\"" + id + "\""
 				+ " BoundaryPoint.Bounds.Location.X=\"" + x + "\" BoundaryPoint.Bounds.Location.Y=\"" + y + "\"" + RECT + extra + "/>";
+	}
+
+	/** Replaces text in the book's index. */
+	static void editIndex(File book, String from, String to) throws Exception {
+		File index = new File(book, "index.dat");
+		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
+		Files.write(index.toPath(), xml.replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Rewrites page (1-based) of the book's index: each pair of strings is replaced in that page's ProcedureSlice. */
@@ -89,29 +109,204 @@ public class QuestionExamTinCanTest {
 		return "&lt;Section&gt;&lt;Paragraph&gt;&lt;Run&gt;" + text + "&lt;/Run&gt;&lt;/Paragraph&gt;&lt;/Section&gt;";
 	}
 
-	@Test
-	public void touchQuestionJudgesRightAndWrongWithTheBooksMessages() throws Exception {
+	/** A two-page book whose first page holds the question XML and answers with the book's own messages. */
+	static File messageBook(String question) throws Exception {
 		Map<String, String> project = new HashMap<>();
 		project.put("DefaultCorrectMessageStr", xmlRun("Well done"));
 		project.put("DefaultErrorMessageStr", xmlRun("Try again"));
-		File book = TestBooks.makeBook(2, project,
-				rect("InteractiveTouchRectangleObjectFormatter", "q-right", 20, 20, "")
-						+ rect("LimitedRangeObjectFormatter", "q-wrong", 200, 20, ""));
+		File book = TestBooks.makeBook(2, project, question);
 		editPage(book, 1, "CorrectMode=\"NoMsg\"", "CorrectMode=\"Default\"");
-		Main main = TestBooks.open(book);
+		return book;
+	}
+
+	static final String TOUCH_QUESTION = rect("InteractiveTouchRectangleObjectFormatter", "q-right", 20, 20, "")
+			+ rect("LimitedRangeObjectFormatter", "q-wrong", 200, 20, "");
+
+	static void assertShows(String what, View dialog, String text) {
+		assertNotNull(what, dialog);
+		assertTrue(what + ": " + shownTexts(dialog), shownTexts(dialog).contains(text));
+	}
+
+	@Test
+	public void touchQuestionJudgesRightAndWrongWithTheBooksMessages() throws Exception {
+		Main main = TestBooks.open(messageBook(TOUCH_QUESTION));
 		assertNotNull(main);
+		GeneralProcedureSlice slice = Main.controller.getIndexProcedureSlice(0);
 
 		((View) object(0, "q-wrong")).performClick();
 		TestBooks.idle(200);
-		GeneralProcedureSlice slice = Main.controller.getIndexProcedureSlice(0);
-		assertNotNull("a wrong answer shows the error message", slice.errorMessageDialog);
-		assertTrue(shownTexts(slice.errorMessageDialog).toString(), shownTexts(slice.errorMessageDialog).contains("Try again"));
+		assertShows("a wrong answer shows the book's error message", slice.errorMessageDialog, "Try again");
 
 		((View) object(0, "q-right")).performClick();
 		TestBooks.idle(200);
-		assertNotNull("a right answer shows the correct message", slice.correctMessageDialog);
-		assertTrue(shownTexts(slice.correctMessageDialog).toString(), shownTexts(slice.correctMessageDialog).contains("Well done"));
+		assertShows("a right answer shows the book's correct message", slice.correctMessageDialog, "Well done");
 		assertTrue(object(0, "q-right").getCorrect());
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void inputQuestionTakesAnyOfItsAnswersWhateverTheCase() throws Exception {
+		File book = messageBook(rect("InteractiveTouchRectangleObjectFormatter", "blank", 20, 20, " Answer=\"Cat;Dog\" IsCaseSensitive=\"0\""));
+		editPage(book, 1, "Hamastar.Project.GeneralProcedureSliceFormatter", "Hamastar.Project.InteractiveProcedureSliceFormatter");
+		Main main = TestBooks.open(book);
+		GeneralProcedureSlice slice = Main.controller.getIndexProcedureSlice(0);
+		CustomEditText input = find((View) object(0, "blank"), CustomEditText.class);
+
+		input.setText("rabbit");
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		TestBooks.idle(200);
+		assertShows("a wrong answer shows the book's error message", slice.errorMessageDialog, "Try again");
+
+		input.setText("dog");
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		TestBooks.idle(200);
+		assertShows("the second alternative, in another case, is right", slice.correctMessageDialog, "Well done");
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void operationRecordKeepsTheAnswersAndUploadsThem() throws Exception {
+		Main main = TestBooks.open(messageBook(TOUCH_QUESTION));
+		Config.isOperationRecordBtnEnabled = true;
+		try {
+			// the record button (id 11), as a toolbar whose config lists it builds it
+			Main.controller.buttonController.operationRecordButton(11, 15f, Main.controller.toolBarButtonClickFunction);
+			View record = Main.controller.buttonController.operationRecordButton;
+			record.performClick();
+			assertEquals(GlobalSetting.RecordState.on, Main.controller.recordState);
+			((View) object(0, "q-wrong")).performClick();
+			((View) object(0, "q-right")).performClick();
+			record.performClick();
+			TestBooks.idle(500);
+
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertNotNull("ending the record asks for the account to upload it to", dialog);
+			List<CustomEditText> fields = new ArrayList<>();
+			collect(dialog.getWindow().getDecorView(), CustomEditText.class, fields);
+			fields.get(0).setText("alice");
+			fields.get(1).setText("alice123");
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			String upload = received("InsertAndroidExamRecordXML", "</AllRecord>");
+			assertTrue(upload, upload.contains("<LoginID>alice</LoginID>"));
+			assertTrue(upload, upload.contains("q-right") && upload.contains("<Answer>Y</Answer>") && upload.contains("<Answer>N</Answer>"));
+		} finally {
+			Config.isOperationRecordBtnEnabled = false;
+			TestBooks.close(main);
+		}
+	}
+
+	static <T extends View> void collect(View v, Class<T> type, List<T> into) {
+		if (type.isInstance(v))
+			into.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), type, into);
+	}
+
+	/** What the stand-in server kept of the uploads of one kind (records/KIND.log), waiting up to 10 s for text. */
+	static String received(String kind, String text) throws Exception {
+		File log = new File(data, "records/" + kind + ".log");
+		long end = System.currentTimeMillis() + 10000;
+		String got = "";
+		while (!got.contains(text) && System.currentTimeMillis() < end) {
+			TestBooks.idle(100);
+			got = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+		}
+		return got;
+	}
+
+	@Test
+	public void pageTurnsGoAsTinCanRecordsAndAreKeptLocallyWhileTheServerIsDown() throws Exception {
+		Main main = TestBooks.open(TestBooks.makeBook(3));
+		Config.TinCanRecode = true;
+		GlobalSetting.Account = "alice";
+		try {
+			Main.controller.nextPageWithCustomBehavior();
+			String log = received("xapi", "BooksRead");
+			assertTrue(log, log.contains("BooksRead {") && log.contains("\"book_page\":2"));
+
+			TestServers.stop();
+			Main.controller.nextPageWithCustomBehavior();
+			List<TinCanData> kept = new ArrayList<>();
+			for (long end = System.currentTimeMillis() + 10000; kept.size() < 2 && System.currentTimeMillis() < end; ) {
+				TestBooks.idle(100);
+				kept = TinCanDataOperator.getAllData(Main.controller.tinCanUpLoader.tinCanDataOpenHelper);
+			}
+			List<String> actions = new ArrayList<>();
+			for (TinCanData d : kept)
+				actions.add(d.getAction() + " " + d.getContent());
+			assertEquals(actions.toString(), 2, kept.size());
+			assertTrue(actions.toString(), actions.toString().contains("BooksRead {") && actions.toString().contains("\"book_page\":3"));
+			assertTrue(actions.toString(), actions.toString().contains("BooksLeave {"));
+		} finally {
+			Config.TinCanRecode = false;
+			data = TestServers.start();
+			TestBooks.close(main);
+		}
+	}
+
+	/** A page's single-choice group of the exam (named Q1, as the first of its page), worth 10 points, holding the given objects. */
+	static String group(String... ids) {
+		StringBuilder g = new StringBuilder("<InteractionObjectGroupList><Group Name=\"Q1\" Identifier=\"group-" + ids[0]
+				+ "\" Point=\"10\" Record=\"1\" GroupType=\"SingleChoice\">");
+		for (String id : ids)
+			g.append("<GroupObject Identifier=\"").append(id).append("\"/>");
+		return g.append("</Group></InteractionObjectGroupList>").toString();
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	@Test
+	public void groupExamCountsTheScoreAndUploadsTheResult() throws Exception {
+		File book = TestBooks.makeBook(2, (Map<String, String>) null,
+				rect("InteractiveTouchRectangleObjectFormatter", "a1-right", 20, 20, "") + rect("LimitedRangeObjectFormatter", "a1-wrong", 200, 20, ""),
+				rect("InteractiveTouchRectangleObjectFormatter", "a2-right", 20, 20, "") + rect("LimitedRangeObjectFormatter", "a2-wrong", 200, 20, "")
+						+ rect("PictureObjectFormatter", "finish-pic", 150, 200, " XFileName=\"\"")
+						+ "<WhiteboardObject FormatterType=\"Hamastar.AddIns.Whiteboard.ExamFinishRectangleObjectFormatter\" Identifier=\"finish\""
+						+ " BackgroundPictureObjectId=\"finish-pic\" PixelSize=\"1\" LayerIndex=\"2\"/>");
+		editIndex(book, "<DefaultMotherboard ", "<ExamInfo FormatterType=\"Hamastar.Project.ExamInfoFormatter\" IsExam=\"1\" CorrectMistake=\"1\""
+				+ " UploadPlatform=\"0\" GroupCount=\"2\" TestTime=\"10:00\" RandomQuizCount=\"0\" RandomQuizRange=\"\"/>\n<DefaultMotherboard ");
+		editPage(book, 1, "</Motherboard>", "</Motherboard>" + group("a1-right", "a1-wrong"));
+		editPage(book, 2, "</Motherboard>", "</Motherboard>" + group("a2-right", "a2-wrong"));
+		Main main = TestBooks.open(book);
+		assertTrue(GroupExamHandle.getIsExam());
+		assertEquals(View.VISIBLE, Main.controller.countingDownLayout.getVisibility());
+
+		((View) object(0, "a1-wrong")).performClick();
+		((View) object(0, "a1-right")).performClick();
+		assertEquals("the right choice of Q1 scores its 10 points", 10, GroupExamHandle.getCurrentScore());
+		Main.controller.nextPageWithCustomBehavior();
+		TestBooks.idle(300);
+		((View) object(1, "a2-wrong")).performClick();
+		assertEquals("the wrong choice of Q2 scores nothing", 10, GroupExamHandle.getCurrentScore());
+
+		ExamFinishRectangleObject finish = find(Main.controller.getIndexProcedureSlice(1).motherboard, ExamFinishRectangleObject.class);
+		assertNotNull(finish);
+		finish.getChildAt(finish.getChildCount() - 1).performClick();
+		TestBooks.idle(200);
+		String shown = shownTexts(Main.controller.showExamResultView).toString();
+		assertTrue(shown, shown.contains("Total :20 Score :10"));
+
+		find(Main.controller.showExamResultView, jalsanor.hamastars.ebook.view.BlackTextButton.class).performClick();
+		String exam = received("insertMobileEbookExamByString", "</AllRecord>");
+		assertTrue(exam, exam.contains("<score>10</score>") && exam.contains("<TotalScore>20</TotalScore>"));
+		String xapi = received("xapi", "ExamFinish");
+		assertTrue(xapi, xapi.contains("ExamFinish {") && xapi.contains("\"score\":10") && xapi.contains("\"totalScore\":20"));
+		assertTrue("the revise view opens on the wrong question", GroupExamHandle.isExamReviseMode());
+		List<String> wrong = new ArrayList<>();
+		for (ExamRevisedData d : GroupExamHandle.revisedDataList)
+			wrong.add(d.page + " " + d.groupName);
+		assertEquals("[1 Q1]", new java.util.TreeSet<>(wrong).toString());
 		TestBooks.close(main);
 	}
 }

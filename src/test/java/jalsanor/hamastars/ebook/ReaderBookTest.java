@@ -1,27 +1,132 @@
 package jalsanor.hamastars.ebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.View;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
+
+/** Job 12: the reader opens a book made by the test, turns and jumps pages, keeps bookmarks; the book's own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBookTest {
+
 	@Test
-	public void opensThreePageBook() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+	public void turnsJumpsAndKeepsABookmark() throws Exception {
 		File book = TestBooks.makeBook(3);
 		Main main = TestBooks.open(book);
-		assertNotNull(main);
-		assertNotNull(Main.controller);
-		assertEquals(3, Main.controller.ProcedureSliceList.size());
-		assertEquals(0, Main.controller.CurrentSlice);
-		Main.controller.nextPageWithCustomBehavior();
+		Controller c = Main.controller;
+		assertNotNull("Main built no pages", c);
+		assertEquals(3, c.ProcedureSliceList.size());
+		assertEquals(0, c.CurrentSlice);
+		assertNotNull("no toolbar", c.buttonController.nextPageButton.getParent());
+
+		c.buttonController.nextPageButton.performClick();
 		TestBooks.idle(300);
-		assertEquals(1, Main.controller.CurrentSlice);
+		assertEquals("page 2 after next", 1, c.CurrentSlice);
+		View page2 = c.indexOfImageSection.get(1);
+		assertEquals("page2.png", page2.getTag());
+		assertTrue("page 2 shows no image", page2.getBackground() instanceof BitmapDrawable);
+		c.buttonController.prevPageButton.performClick();
+		TestBooks.idle(300);
+		assertEquals("page 1 after previous", 0, c.CurrentSlice);
+
+		c.buttonController.jumpPageButton.performClick();
+		TestBooks.idle(100);
+		assertEquals(View.VISIBLE, c.galleryContainer.getVisibility());
+		c.singleRowMenu.performItemClick(null, 2, 2);
+		TestBooks.idle(300);
+		assertEquals("page 3 by the jump menu", 2, c.CurrentSlice);
+		assertEquals(View.GONE, c.galleryContainer.getVisibility());
+
+		// The shipped config.xml lists no bookmark button (id 43): build it as ButtonController does for that id.
+		c.buttonController.prevPageButton.performClick();
+		TestBooks.idle(300);
+		c.buttonController.bookmarkImageButton(43, 12f, c.toolBarButtonClickFunction);
+		c.buttonController.bookmarkImageButton.performClick();
+		assertTrue(Main.bookSettingController.isBookMarkPageExist(1));
+		TestBooks.close(main);
+		assertTrue(new String(Files.readAllBytes(new File(book, "bookSetting.dat").toPath()), "UTF-8").contains("<BookMarkPages>1</BookMarkPages>"));
+
+		Bundle extras = new Bundle();
+		extras.putInt("JumpPage", 1);
+		main = TestBooks.open(book, extras);
+		c = Main.controller;
+		assertEquals("the JumpPage extra", 1, c.CurrentSlice);
+		assertTrue("bookmark on page 2 after reopening", Main.bookSettingController.isBookMarkPageExist(1));
+		assertFalse(Main.bookSettingController.isBookMarkPageExist(0));
+		c.buttonController.bookmarkImageButton(43, 12f, c.toolBarButtonClickFunction);
+		c.buttonController.bookmarkImageButton.performClick();
+		assertFalse("bookmark removed", Main.bookSettingController.isBookMarkPageExist(1));
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void turnsInThePageFlipContainer() throws Exception {
+		TestBooks.open(TestBooks.makeBook(2, Collections.singletonMap("FlipMode", "slide")));
+		Controller c = Main.controller;
+		assertTrue(c.motherBoardContainer instanceof PageFlipperMotherBoardContainer);
+		c.buttonController.nextPageButton.performClick();
+		TestBooks.idle(300);
+		assertEquals(1, c.CurrentSlice);
+	}
+
+	@Test
+	public void refusesABookForAnotherSystem() throws Exception {
+		Main main = TestBooks.open(TestBooks.makeBook(3, Collections.singletonMap("OSVersion", "iOS")));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotNull("no version error", dialog);
+		assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("iOS"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBooks.idle(100);
+		assertTrue("the book stays open", main.isFinishing());
+	}
+
+	@Test
+	public void closesABookPastItsReadingDueDay() throws Exception {
+		// .NET ticks of 2001-01-01: long past.
+		Main main = TestBooks.open(TestBooks.makeBook(2, Collections.singletonMap("ReadingDueDay", "631139040000000000")));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotNull("no out-of-date message", dialog);
+		assertEquals(Config.StringsDic.get("bookOutOfDateMsg"), String.valueOf(shadowOf(dialog).getTitle()));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBooks.idle(100);
+		assertTrue("the book stays open", main.isFinishing());
+	}
+
+	@Test
+	public void doorLockAsksForThePassword() throws Exception {
+		Config.setVersion(RuntimeEnvironment.getApplication().getPackageName(), RuntimeEnvironment.getApplication());
+		boolean configured = Config.useeBookDoorLock;
+		Config.useeBookDoorLock = true;
+		try {
+			Main main = TestBooks.open(TestBooks.makeBook(2, Collections.singletonMap("eBookDoorLock", "bm90IHRoZSBrZXk=")));
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertNotNull("no password asked", dialog);
+			assertEquals(Config.StringsDic.get("password"), String.valueOf(shadowOf(dialog).getTitle()));
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestBooks.idle(100);
+			assertTrue("opened without its password", main.isFinishing());
+		} finally {
+			Config.useeBookDoorLock = configured;
+		}
 	}
 }

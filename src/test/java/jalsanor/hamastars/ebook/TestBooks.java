@@ -31,6 +31,7 @@ import jalsanor.hamastars.ebook.bookcaseView.OpenBookOperation;
 import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
 import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import jalsanor.hamastars.ebook.utility.CheckDeviceLayout;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
@@ -52,10 +53,10 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
  * TestBooks.idle(500);                                        // runs the main looper for 500 ms
  * TestBooks.close(main);                                      // back key (saves bookSetting.dat), then destroy
  * </pre>
- * open() registers the book in the bookcase database (GlobalSetting.dataOpenHelper) with a fresh bookID, loads
- * assets/config.xml as the bookcase does (Config.setVersion/setStrings), calls startBook from a plain host
+ * open() registers the book in the bookcase database (GlobalSetting.dataOpenHelper) with a fresh bookID, sets up
+ * as the bookcase does (new CheckDeviceLayout, Config.setVersion/setStrings: assets/config.xml), calls startBook from a plain host
  * Activity, builds the Main it started and runs the looper until Main has built its pages (Main.controller is
- * new), or 20 s. Pages are 400x300; the page count, not the page images, decides the number of pages.
+ * new), or 20 s; it returns null when startBook started no Main (e.g. a refused book). Pages are WIDTH x HEIGHT (400x300); the page count, not the page images, decides the number of pages.
  */
 public final class TestBooks {
 	public static final int WIDTH = 400, HEIGHT = 300;
@@ -83,7 +84,7 @@ public final class TestBooks {
 					+ " CustomNextProcedureSliceIndex=\"-1\" PlayBackgroundMusic=\"1\" BackgroundMusicVolume=\"100\" SliceIdentifier=\"slice-" + i + "\""
 					+ " IsChapter=\"1\" IsCorrectAllToFeedback=\"0\" OnErrorNextProcedureSliceindex=\"00000000-0000-0000-0000-000000000000\""
 					+ " CorrectMode=\"NoMsg\" ErrorMode=\"Default\" ErrorMessageBySelf=\"\" CorrectMessageBySelf=\"\" SliceThumbnail=\"#Ref-thumb" + i + "\""
-					+ " Description=\"Page " + i + "\">\n"
+					+ " Description=\"&lt;Section&gt;&lt;Paragraph&gt;&lt;Run&gt;Page " + i + "&lt;/Run&gt;&lt;/Paragraph&gt;&lt;/Section&gt;\">\n"
 					+ "<Motherboard FormatterType=\"Hamastar.Project.ProjectMotherboardFormatter\" Type=\"Hamastar.Project.ProjectMotherboard\""
 					+ " Bounds.Location.X=\"0\" Bounds.Location.Y=\"0\" Bounds.Size.Width=\"" + WIDTH + "\" Bounds.Size.Height=\"" + HEIGHT + "\""
 					+ " InitialTargetSize.Width=\"" + WIDTH + "\" InitialTargetSize.Height=\"" + HEIGHT + "\">\n<MotherboardSectionObjectList>\n"
@@ -150,6 +151,7 @@ public final class TestBooks {
 	/** Opens the book as the bookcase does (OpenBookOperation.startBook with its bookID) and returns the started Main. */
 	public static Main open(File book, Bundle extras) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new CheckDeviceLayout(host);
 		Config.setVersion(host.getPackageName(), host);
 		Config.setStrings(host);
 		GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(host, Config.dbName);

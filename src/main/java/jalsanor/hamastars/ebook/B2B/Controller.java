@@ -61,9 +61,9 @@ public class Controller {
 	}
 
 	/**
-	 * Blocks on the network call and then on Looper.loop(). It must run on a worker thread that
-	 * has no Looper yet, because Looper.prepare() throws otherwise. msg.obj receives the server
-	 * string, "-1" if the call threw, or "101" when there is no network.
+	 * Blocks on the network call, so it runs on a worker thread, and returns once the answer is
+	 * sent. msg.obj receives the server string, "-1" if the call threw, or "101" when there is no
+	 * network.
 	 */
 	public void loginOperation(final String account, final String password,
 			final Handler loginBehaviorHandler) {
@@ -111,17 +111,13 @@ public class Controller {
 					.sendEmptyMessage(LoginHandlerMessageType.DISMISS_PROGRESS_DIALOG
 							.ordinal());
 
-			Looper.prepare();
 			Message msg = new Message();
 			msg.obj = loginStatus;
 			loginBehaviorHandler.sendMessage(msg);
-			Looper.loop();
 		} else {
-			Looper.prepare();
 			Message msg = new Message();
 			msg.obj = "101";
 			loginBehaviorHandler.sendMessage(msg);
-			Looper.loop();
 		}
 	}
 

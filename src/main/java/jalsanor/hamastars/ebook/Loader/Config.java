@@ -842,6 +842,8 @@ public class Config {
 	}
 
 	public static void setDirectoryPath(String version, Context context) {
+		BaseTargetDirectoryPath = SDCardRoot + "/" + ModifyRootDirectoryPath;
+		ZipRootDirectoryPath = BaseTargetDirectoryPath + "/" + "Download";
 	}
 
 	public static void resetDirectoryPath() {

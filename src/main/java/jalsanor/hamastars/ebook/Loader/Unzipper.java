@@ -227,9 +227,10 @@ public class Unzipper {
 						{
 						
 						// The global target path is overwritten for each archive. After the loop
-						// it names the last one, which the handler uses for deletion and
-						// launching.
+						// it names the last one, which the handler launches; TargetDirectoryPath
+						// keeps it for deletion when the unzip fails.
 						Config.setTargetDirectoryPath(Config.TargetRootDriectory.getAbsolutePath());
+						TargetDirectoryPath = Config.getTargetDirectoryPath();
 						Config.TargetRootDriectory.mkdirs();				
 						
 						Log.d("eBagDownload", "unzipThread::Config.TargetDirectoryPath=" + Config.getTargetDirectoryPath());
@@ -347,9 +348,13 @@ public class Unzipper {
 		public void handleMessage(Message msg){
 			// Dispatch looks at "data" first and "type" second. The one-argument sendMessage sets
 			// type to "", so only data branches can match it. The two-argument form sends data "",
-			// which matches no data branch and falls through to the type checks.
-			if(msg.getData().getString("data").equals("Unzipping error")){
-				progressDialog.dismiss();
+			// which matches no data branch and falls through to the type checks. The synchronous
+			// unzip (UnzipThreadNonSyn, no dialog) names its failures under "type"; they take the
+			// error branch, which drops the failed book from the download queue.
+			if(msg.getData().getString("data").equals("Unzipping error") || msg.getData().getString("type").equals("Unzipping error")
+					|| msg.getData().getString("type").equals("Unzipping failed")){
+				if(progressDialog != null)
+					progressDialog.dismiss();
 				Toast toast = Toast.makeText(context, "unzipping error!", Toast.LENGTH_SHORT);
 	            toast.setGravity(17, 0, 0);
 	            toast.show();
@@ -380,7 +385,7 @@ public class Unzipper {
 						        	DownloadQueue.downloadURLQueue.remove(deletePosition);
 						            // 當目前的下載檔案隊列頭會有檔案在下載時則需終止下載
 						            DownloadQueue.stopDownload();
-						            deleteOriginalFile(Config.getTargetDirectoryPath());
+						            deleteOriginalFile(TargetDirectoryPath);
 						            
 						            // After removal the new head is resumed if it was paused and
 						            // started otherwise, so the queue keeps moving past the failed
@@ -409,7 +414,7 @@ public class Unzipper {
 						        	// Without offset download the head entry is always the one
 						        	// removed, and a fresh DownLoader picks up the next entry.
 						        	DownloadQueue.downloadURLQueue.remove(0);					        	
-						        	deleteOriginalFile(Config.getTargetDirectoryPath());
+						        	deleteOriginalFile(TargetDirectoryPath);
 						        	Log.d("Queue","downloadURLQueue num = "+ DownloadQueue.downloadURLQueue.size());
 						        	new DownLoader(context).startMyDownloadThread();
 						        }
@@ -422,8 +427,8 @@ public class Unzipper {
 				}
 		else if(msg.getData().getString("data").equals("Unzipping failed")){
 				progressDialog.dismiss();
-				// 清除原來解壓縮的目錄
-				deleteOriginalFile(Config.getTargetDirectoryPath());
+				// 清除原來解壓縮的目錄 (only one this unzip began; an archive that did not open left none)
+				deleteOriginalFile(TargetDirectoryPath);
 		}else if(msg.getData().getString("data").equals("Unzipping complete")||msg.getData().getString("data").equals("Directly start"))
 		{ 
 				Log.d(DEV, "Unzipping complete");

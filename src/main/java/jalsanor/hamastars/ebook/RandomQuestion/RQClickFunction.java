@@ -54,6 +54,7 @@ public class RQClickFunction {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(activity, Main.class);
+			intent.putExtras(((Activity) activity).getIntent()); // hands on the book's extras (bookID)
 			// The tag must be a decimal integer string, or parseInt throws. Tags 0 to 3 pick 10,
 			// 25, 50 or 80 questions, and the count travels as a string.
 			gridChoice = Integer.parseInt(v.getTag().toString());
@@ -90,6 +91,7 @@ public class RQClickFunction {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(activity, Main.class);
+			intent.putExtras(((Activity) activity).getIntent()); // hands on the book's extras (bookID)
 			intent.putExtra("Type", "模擬");
 			// SimExamNumber is read at click time, so later changes to it apply to the next exam.
 			intent.putExtra("RandomQuestionNumber", RandomQuestionMain.SimExamNumber);
@@ -138,6 +140,7 @@ public class RQClickFunction {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(activity, Main.class);
+			intent.putExtras(((Activity) activity).getIntent()); // hands on the book's extras (bookID)
 			// A negative value is sent instead of a question count, and the page number goes in a
 			// separate extra. Recording stays off for this view.
 			intent.putExtra("RandomQuestionNumber", "-2");
@@ -154,6 +157,7 @@ public class RQClickFunction {
 			String[] st = v.getTag().toString().split(";");
 			Intent intent = new Intent();
 			intent.setClass(activity, Main.class);
+			intent.putExtras(((Activity) activity).getIntent()); // hands on the book's extras (bookID)
 			intent.putExtra("RandomQuestionNumber", "-3");
 			intent.putExtra("MostErrorPage", Integer.parseInt(st[0]));
 			intent.putExtra("MostErrorCount", st[1]);

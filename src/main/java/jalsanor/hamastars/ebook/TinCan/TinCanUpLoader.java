@@ -107,6 +107,7 @@ public class TinCanUpLoader {
                     DebugMessage.errorLog("TinCanUpLoader", "upLoadRecode", e.toString());
                 } catch (IOException e) {
                     DebugMessage.errorLog("TinCanUpLoader", "upLoadRecode", e.toString());
+                    keepLocally(action2, jsonString2);
                 }
             }
         };
@@ -173,12 +174,25 @@ public class TinCanUpLoader {
                     DebugMessage.errorLog("TinCanUpLoader", "upLoadRecode", e.toString());
                 } catch (IOException e) {
                     DebugMessage.errorLog("TinCanUpLoader", "upLoadRecode", e.toString());
+                    keepLocally(action2, json2.toString());
                 }
             }
         };
         Thread t = new Thread(r);
         t.start();
     }    
+    
+    // A record the server could not be reached for is kept like a refused one (when an account is set).
+    private void keepLocally(String action, String content) {
+        if( !GlobalSetting.Account.equals("") && !GlobalSetting.Account.equals(" ")){
+            Message msg= new Message();
+            Bundle data = new Bundle();
+            data.putString("Action",action);
+            data.putString("Content",content);
+            msg.setData(data);
+            insertData.sendMessage(msg);
+        }
+    }
     
     // Stores records that failed to upload in the local database
     private Handler insertData = new Handler(){

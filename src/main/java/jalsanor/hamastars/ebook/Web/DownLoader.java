@@ -136,7 +136,9 @@ public class DownLoader{
 				
 				// Only the last path segment is encoded, and urlParams are appended afterwards, so
 				// their '?' and '&' stay as they are. E.g. ".../books/My Book.zip" becomes
-				// ".../books/My+Book.zip". encodedUrl must contain '/'.
+				// ".../books/My+Book.zip". encodedUrl must contain '/'. A local file (an import)
+				// is read through a file URL made from its path as given.
+				String localPath = encodedUrl;
 				String fileName = URLEncoder.encode(encodedUrl.substring(encodedUrl.lastIndexOf("/")+1, encodedUrl.length()), "UTF-8");
 				encodedUrl = encodedUrl.substring(0, encodedUrl.lastIndexOf("/")) + "/" + fileName;
 				if(GlobalSetting.urlParams != null){
@@ -144,7 +146,7 @@ public class DownLoader{
 				}
 				DebugMessage.informationLog(DEV, functionName, "encodedUrl" + encodedUrl);
 				
-				URL url = new URL(encodedUrl);
+				URL url = Utility.isInternetPath(localPath) ? new URL(encodedUrl) : new File(localPath).toURI().toURL();
 				URLConnection uConnection = url.openConnection();
 				uConnection.setUseCaches(false);
 				uConnection.connect();

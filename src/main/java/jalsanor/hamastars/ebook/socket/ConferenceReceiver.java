@@ -1268,9 +1268,8 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 	}
 	
 	/**
-	 * Broadcasts to Main on "<PackageName>MAIN_RECEIVER". The option goes under "OptionMsg" with a
-	 * capital O, unlike the "optionMsg" key read from incoming intents, and it is left out when
-	 * null.
+	 * Broadcasts to Main on "<PackageName>MAIN_RECEIVER". The option goes under "optionMsg", the key
+	 * the receivers read, and it is left out when null.
 	 */
 	private void sendMessageToMain(String message, String optionMsg, byte[] byteArray) {
 		Intent intent = new Intent(Config.PackageName+"MAIN_RECEIVER");
@@ -1278,7 +1277,7 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 		Bundle bundle = new Bundle();
 		bundle.putString("Message", message);
 		if(optionMsg != null)
-			bundle.putString("OptionMsg", optionMsg);
+			bundle.putString("optionMsg", optionMsg);
 		intent.putExtras(bundle);
 		((Activity)activity).sendBroadcast(intent);
 	}

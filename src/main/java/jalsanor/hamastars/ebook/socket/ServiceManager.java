@@ -1348,7 +1348,8 @@ public class ServiceManager extends Service
                                     
                                     if (Config.isExecutiveYuanV2)
                                     {
-                                    	//轉換一下名稱
+                                    	//轉換一下名稱 (the table IDTable.dat lies beside the restore file)
+                                    	new RoomIDConverter(Config.SDCardRoot + "/" + Config.ModifyRootDirectoryPath);
                                     	optionMsg = RoomIDConverter.getRoomID(optionMsg);
                                         Log.d(DEV, "Login isExecutiveYuanV2 initail ID " + optionMsg);
                                     }

@@ -5,8 +5,13 @@ package jalsanor.hamastars.ebook.utility;
  */
 public class DataTypeOperation {
 
-	/** Reads 4 bytes at offset as a big-endian int; 00 00 01 2C gives 300. */
+	/**
+	 * Reads 4 bytes at offset as a big-endian int; 00 00 01 2C gives 300. Fewer than 4 bytes there
+	 * (the service reads every message's data so, text too) hold no int: 0.
+	 */
 	public static int byteArrayToInt(byte[] b, int offset) {
+		if (b.length - offset < 4)
+			return 0;
 		return ((b[offset] & 0xFF) << 24) | ((b[offset + 1] & 0xFF) << 16)
 				| ((b[offset + 2] & 0xFF) << 8) | (b[offset + 3] & 0xFF);
 	}

@@ -238,7 +238,7 @@ public class FileExportView extends RelativeLayout {
 			btnSubmit.setTextColor(Color.WHITE);
 			btnSubmit.setTextSize(this.textSize);
 			btnSubmit.setBackgroundColor(Color.WHITE);
-			btnSubmit.setOnClickListener(openWeb);
+			btnSubmit.setOnClickListener(submitActionListener);
 			btnSubmit.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("settingbutton.png")));
 
 			RelativeLayout gap = new RelativeLayout(context);

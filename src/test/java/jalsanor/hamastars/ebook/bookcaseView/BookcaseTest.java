@@ -1,29 +1,294 @@
 package jalsanor.hamastars.ebook.bookcaseView;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import jalsanor.hamastars.ebook.BookCache.BookXmlData;
+import jalsanor.hamastars.ebook.Controller;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.Web.DownloadQueue;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.Utility;
+import jalsanor.hamastars.ebook.view.CustomEditText;
 
+/**
+ * The consumer bookcase (FliperBookCase) on a tablet-sized screen: listing and searching the books of the
+ * current category folder, importing a book file given by a VIEW intent, categories, opening a book.
+ */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class BookcaseTest {
-	@Test
-	public void smoke() throws Exception {
+	private File books;
+
+	@Before
+	public void freshStorage() throws Exception {
+		// what Config.SDCardRoot holds in a fresh process: this test's external storage
 		Config.SDCardRoot = Environment.getExternalStorageDirectory();
-		System.out.println("ENV " + Environment.getExternalStorageDirectory() + " CFG " + Config.SDCardRoot);
-		FliperBookCase b = Robolectric.buildActivity(FliperBookCase.class).setup().get();
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+		GlobalSetting.dataOpenHelper = null;
+		GlobalSetting.latestSelectedBookCaseCategoryID = Config.defaultBookCaseCategoryID;
+		DownloadQueue.downloadURLQueue = null;
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Config.setVersion(host.getPackageName(), host);
+		books = new File(Config.SDCardRoot, "HamaStar/eBook/Books");
+		books.mkdirs();
+	}
+
+	@After
+	public void defaults() {
+		Config.eBookHubSynDownload = false;
+	}
+
+	/** A book folder (TestBooks' one-page book) in the current category, with this title and author in index.dat. */
+	private File shelve(String folder, String title, String author) throws Exception {
+		File made = TestBooks.makeBook(1);
+		File index = new File(made, "index.dat");
+		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8)
+				.replace("Name=\"Test book\" Author=\"\"", "Name=\"" + title + "\" Author=\"" + author + "\"");
+		Files.write(index.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		File target = new File(books, folder);
+		Files.move(made.toPath(), target.toPath());
+		return target;
+	}
+
+	/** A book file as the publisher ships it: a zip with index.xml and the resources under their own names. */
+	private File bookFile(String name) throws Exception {
+		File made = TestBooks.makeBook(1);
+		File file = new File(Files.createTempDirectory("import").toFile(), name);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry("index.xml"));
+			zip.write(Files.readAllBytes(new File(made, "index.dat").toPath()));
+			zip.putNextEntry(new ZipEntry("Resource/"));
+			zip.putNextEntry(new ZipEntry("Resource/page1.png"));
+			zip.write(Files.readAllBytes(new File(made, "Resource/page1.dat").toPath()));
+			zip.closeEntry();
 		}
-		System.out.println("XML " + b.XmlList.size() + " root " + Config.RootDirectoryPath);
+		return file;
+	}
+
+	private static FliperBookCase start(Intent intent) throws Exception {
+		FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class, intent).setup().get();
+		TestBooks.idle(1500);
+		return bookcase;
+	}
+
+	private static Intent view(File file) {
+		return new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+	}
+
+	private static List<String> titles(FliperBookCase bookcase) {
+		List<String> titles = new ArrayList<>();
+		for (BookXmlData book : bookcase.XmlList)
+			titles.add(book.BookName);
+		return titles;
+	}
+
+	/** Every text the view tree shows. */
+	private static List<String> texts(View view, List<String> into) {
+		if (view instanceof TextView)
+			into.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), into);
+		return into;
+	}
+
+	/** The visible view that shows this text or carries this tag and reacts to a click (itself or an ancestor). */
+	private static View clickable(View view, Object textOrTag) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		boolean match = textOrTag.equals(view.getTag())
+				|| (view instanceof TextView && textOrTag.equals(((TextView) view).getText().toString()));
+		if (match) {
+			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+				if (v.hasOnClickListeners())
+					return v;
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = clickable(((ViewGroup) view).getChildAt(i), textOrTag);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void click(Activity activity, Object textOrTag) throws Exception {
+		View view = clickable(activity.getWindow().getDecorView(), textOrTag);
+		assertNotNull("nothing to click: " + textOrTag, view);
+		view.performClick();
+		TestBooks.idle(300);
+	}
+
+	private static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = first(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static List<String> shown(View root) {
+		return texts(root, new ArrayList<>());
+	}
+
+	@Test
+	public void listsTheCategoryBooksAndFindsThemBySearch() throws Exception {
+		shelve("apple", "Apple Stories", "Ann");
+		shelve("banana", "Banana Facts", "Bob");
+		FliperBookCase bookcase = start(new Intent());
+
+		assertEquals(2, bookcase.XmlList.size());
+		assertTrue(titles(bookcase).containsAll(List.of("Apple Stories", "Banana Facts")));
+		assertTrue(shown(bookcase.filperbookcase).containsAll(List.of("Apple Stories", "Banana Facts", "Ann", "Bob")));
+
+		// what the search bar's search and clear buttons call (the bar is off in this build's config.xml)
+		bookcase.buildSearchedBook("Banana");
+		TestBooks.idle(800);
+		assertEquals(List.of("Banana Facts"), titles(bookcase));
+		assertFalse(shown(bookcase.filperbookcase).contains("Apple Stories"));
+
+		bookcase.removeSearchedBook();
+		TestBooks.idle(800);
+		assertEquals(2, bookcase.XmlList.size());
+		assertTrue(shown(bookcase.filperbookcase).containsAll(List.of("Apple Stories", "Banana Facts")));
+	}
+
+	@Test
+	public void importsABookFileGivenByAViewIntentAndListsIt() throws Exception {
+		File file = bookFile("Imported.apa");
+		FliperBookCase importing = start(view(file));
+		TestBooks.idle(1500);
+
+		File folder = new File(books, "Imported");
+		assertTrue(new File(folder, "index.dat").exists());
+		assertTrue(new File(folder, "Resource/page1.dat").exists());
+		// the bookcase opens the imported book in the reader
+		Intent next = shadowOf(importing).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(Main.class.getName(), next.getComponent().getClassName());
+		assertEquals(folder.getAbsolutePath(), Config.getTargetDirectoryPath());
+
+		FliperBookCase bookcase = start(new Intent());
+		assertEquals(List.of("Test book"), titles(bookcase));
+		assertEquals(folder.getAbsolutePath(), bookcase.XmlList.get(0).FilePath);
+	}
+
+	@Test
+	public void refusesABrokenBookFileAndKeepsTheOpenedBook() throws Exception {
+		File book = shelve("apple", "Apple Stories", "Ann");
+		FliperBookCase bookcase = start(new Intent());
+		click(bookcase, book.getAbsolutePath()); // the reader opens it
+		assertNotNull(shadowOf(bookcase).getNextStartedActivityForResult());
+		assertEquals(book.getAbsolutePath(), Config.getTargetDirectoryPath());
+
+		File file = new File(Files.createTempDirectory("import").toFile(), "Broken.apa");
+		Files.write(file.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+		FliperBookCase importing = start(view(file));
+		TestBooks.idle(1500);
+		assertEquals("unzipping error!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(importing).getNextStartedActivity());
+		assertFalse(new File(books, "Broken").exists());
+		assertTrue(new File(book, "index.dat").exists());
+	}
+
+	/** Queued (synchronous download mode) imports: a broken file is dropped from the queue and the next one is unpacked. */
+	@Test
+	public void aBrokenFileInTheDownloadQueueDoesNotStopTheNext() throws Exception {
+		Config.eBookHubSynDownload = true;
+		File broken = new File(Files.createTempDirectory("import").toFile(), "Broken.apa");
+		Files.write(broken.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+		start(view(broken));
+		TestBooks.idle(1500);
+		assertEquals("unzipping error!", ShadowToast.getTextOfLatestToast());
+		assertTrue(DownloadQueue.downloadURLQueue.isEmpty());
+
+		File second = bookFile("Second.apa");
+		start(view(second));
+		TestBooks.idle(2000);
+		assertTrue(new File(books, "Second/index.dat").exists());
+		assertTrue(second.exists()); // the import works on a copy
+		assertEquals(List.of("Test book"), titles(start(new Intent())));
+	}
+
+	@Test
+	public void addsACategoryAndEntersIt() throws Exception {
+		shelve("apple", "Apple Stories", "Ann");
+		File orphan = new File(Config.SDCardRoot, "HamaStar/eBook/Orphan");
+		new File(orphan, "old").mkdirs();
+		FliperBookCase bookcase = start(new Intent());
+		click(bookcase, Utility.getString("categoryMsg", "分類"));
+		Intent next = shadowOf(bookcase).getNextStartedActivity();
+		assertEquals(BookCategoryMain.class.getName(), next.getComponent().getClassName());
+		BookCategoryMain categories = Robolectric.buildActivity(BookCategoryMain.class, next).setup().get();
+		assertFalse(orphan.exists()); // a folder that belongs to no category is removed
+
+		categories.addCategoryButton.performClick();
+		first(categories.baseLayout, CustomEditText.class).setText("Novels");
+		categories.finishCategoryButton.performClick();
+		File folder = new File(Config.SDCardRoot, "HamaStar/eBook/" + GlobalSetting.latestSelectedBookCaseCategoryID);
+		assertTrue(folder.isDirectory());
+		assertTrue(shown(categories.baseLayout).contains("Novels (0)"));
+
+		shelve("banana", "Banana Facts", "Bob");
+		Files.move(new File(books, "banana").toPath(), new File(folder, "banana").toPath());
+		click(categories, "Novels (0)");
+		Intent enter = shadowOf(categories).getNextStartedActivity();
+		assertEquals(FliperBookCase.class.getName(), enter.getComponent().getClassName());
+		FliperBookCase novels = start(enter);
+		assertEquals("Novels", GlobalSetting.bookCaseTitleName);
+		assertEquals(List.of("Banana Facts"), titles(novels));
+	}
+
+	@Test
+	public void opensABookOfTheShelfInTheReader() throws Exception {
+		File book = shelve("apple", "Apple Stories", "Ann");
+		FliperBookCase bookcase = start(new Intent());
+		click(bookcase, book.getAbsolutePath());
+
+		ShadowActivity.IntentForResult started = shadowOf(bookcase).getNextStartedActivityForResult();
+		assertEquals(Main.class.getName(), started.intent.getComponent().getClassName());
+		Controller before = Main.controller;
+		Robolectric.buildActivity(Main.class, started.intent).setup();
+		for (int i = 0; i < 100 && Main.controller == before; i++)
+			TestBooks.idle(100);
+		assertNotSame(before, Main.controller);
+		assertEquals(1, Main.controller.ProcedureSliceList.size());
 	}
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.TestServers;
@@ -37,6 +39,8 @@ import jalsanor.hamastars.ebook.B2B.Database.B2BDataOperator;
 import jalsanor.hamastars.ebook.B2B.Information.InfoPath;
 import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.Utility;
+import jalsanor.hamastars.ebook.view.BlackTextButton;
 
 /** The B2B bookcase of category 1 (two books on the stand-in server), opened from the main page. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,7 @@ public class B2BBookcaseTest {
 
 	@Test
 	public void listsDownloadsOpensAndDeletesABook() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		MainActivity main = B2BStart.mainScreen();
 		FliperBookCase bookcase = openCategory(main, 1);
 
@@ -95,6 +100,16 @@ public class B2BBookcaseTest {
 			// the server's covers are 240x320 (portrait); the stand-ins for a missing cover are landscape
 			assertTrue(picture.getBitmap().getHeight() > picture.getBitmap().getWidth());
 		}
+
+		// the shelf/list switch shows the same two books as a list, and back
+		BlackTextButton toList = (BlackTextButton) views(bookcase.getWindow().getDecorView(),
+				v -> v instanceof BlackTextButton && ((BlackTextButton) v).getText().equals(Utility.getString("list", "\u5217\u8868"))).get(0);
+		toList.performClick();
+		View list = views(bookcase.getWindow().getDecorView(), v -> v instanceof CategoryDetailBookCase).get(0);
+		assertTrue(list.isShown() && !covers.get(0).isShown());
+		assertEquals(2, views(list, v -> "sample1".equals(v.getTag()) || "sample2".equals(v.getTag())).stream().map(View::getTag).distinct().count());
+		toList.performClick();
+		assertTrue(covers.get(0).isShown() && !list.isShown());
 
 		View book = cover(bookcase, "sample1");
 		View state = stateIcon(book);
@@ -119,7 +134,22 @@ public class B2BBookcaseTest {
 		book.performLongClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(waitFor(() -> !folder.exists() && stateIcon(cover(bookcase, "sample1")).getVisibility() == View.VISIBLE, 10000));
+		assertTrue(waitFor(() -> !folder.exists() && cover(bookcase, "sample1") != null
+				&& stateIcon(cover(bookcase, "sample1")).getVisibility() == View.VISIBLE, 10000));
 		assertEquals("N", SellingDataOperator.Books.getBookByBookID(GlobalSetting.dataOpenHelper, 1).getIsDownloaded());
+	}
+
+	@Test
+	public void refusesADownloadWithoutRoomForTheBookAndItsUnpackedFiles() throws Exception {
+		// the download asks for three times the listed size (1,680 bytes for book 1)
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1, 1, 1);
+		FliperBookCase bookcase = openCategory(B2BStart.mainScreen(), 1);
+		View book = cover(bookcase, "sample1");
+		stateIcon(book).performClick();
+		waitFor(() -> false, 1000);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(0, MainActivity.downloadThreadPool.getSize());
+		assertFalse(book.hasOnClickListeners());
+		assertFalse(new File(InfoPath.BaseRoot + File.separator + 1 + File.separator + "sample1").exists());
 	}
 }

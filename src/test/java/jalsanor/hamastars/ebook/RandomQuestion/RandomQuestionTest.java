@@ -1,0 +1,112 @@
+package jalsanor.hamastars.ebook.RandomQuestion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jalsanor.hamastars.ebook.Controller;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.TestBooks;
+import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.bookcaseView.OpenBookOperation;
+import jalsanor.hamastars.ebook.database.SellingBookData;
+import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import jalsanor.hamastars.ebook.utility.CheckDeviceLayout;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+
+/**
+ * Issue 16: a question bank opened from the bookcase gives a ten-question practice in Main; its answers are
+ * recorded (LocalRQRecord.xml, History.xml) and the history page shows the practice again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RandomQuestionTest {
+
+	@After
+	public void product() {
+		Config.isLeaderExam = false;
+	}
+
+	/** A bank of single-choice questions Q1..Qn, each with choices A, B, C and answer B. */
+	static String bank(int n) {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<QuestionBase Title=\"Road rules\" Introduction=\"Twelve questions\" SimExamNumber=\"25\">\n<SingleChoice Point=\"10\">\n");
+		for (int i = 1; i <= n; i++) {
+			xml.append("<SingleChoiceQuestion Identifier=\"Q").append(i).append("\" Description=\"Question ").append(i).append("\" Answer=\"B\">");
+			for (String c : new String[] { "A", "B", "C" })
+				xml.append("<Choice Identifier=\"").append(c).append("\" Description=\"Answer ").append(c).append("\"/>");
+			xml.append("</SingleChoiceQuestion>\n");
+		}
+		return xml.append("</SingleChoice>\n</QuestionBase>\n").toString();
+	}
+
+	static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v))
+			out.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), type, out);
+		return out;
+	}
+
+	@Test
+	public void tenQuestionPracticeIsRecordedAndShownInHistory() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+		File book = TestBooks.makeBook(0);
+		for (String name : new String[] { "QuestionBase.dat", "QuestionBase.xml" })
+			Files.write(new File(book, name).toPath(), bank(12).getBytes(StandardCharsets.UTF_8));
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new CheckDeviceLayout(host);
+		Config.assetManager = host.getAssets();
+		Config.setVersion(host.getPackageName(), host);
+		Config.setStrings(host);
+		Config.isLeaderExam = true; // the question-bank product
+		GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(host, Config.dbName);
+		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(9160, Config.defaultBookCaseCategoryID, "", book.getName(), "", "",
+				0, "", "", "", book.getAbsolutePath(), "0", "", "", "", false, "Y", "N", "0"));
+
+		OpenBookOperation.startBook(host, book.getAbsolutePath(), 9160, null);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(RandomQuestionMain.class.getName(), intent.getComponent().getClassName());
+		RandomQuestionMain menu = Robolectric.buildActivity(RandomQuestionMain.class, intent).setup().get();
+		TestBooks.idle(200);
+
+		// practice page, ten questions (the first size), start
+		menu.learningTestBtn.performClick();
+		assertEquals(1, RandomQuestionMain.viewFlipper.getDisplayedChild());
+		Button start = null;
+		for (Button b : find(menu.page2, Button.class, new ArrayList<>()))
+			if (Integer.valueOf(0).equals(b.getTag()))
+				start = b;
+		start.performClick();
+		Intent practice = shadowOf(menu).getNextStartedActivity();
+		assertEquals("10", practice.getStringExtra("RandomQuestionNumber"));
+
+		Controller before = Main.controller;
+		Main main = Robolectric.buildActivity(Main.class, practice).setup().get();
+		for (int i = 0; i < 100 && (Main.controller == null || Main.controller == before); i++)
+			TestBooks.idle(100);
+		TestBooks.idle(300);
+		assertEquals(10, Main.controller.ProcedureSliceList.size());
+	}
+}

@@ -1,0 +1,187 @@
+package jalsanor.hamastars.ebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
+import jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject;
+
+/** Job 14: text search, screenshot and sharing, export, narration in the reader, driven from its toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderToolsTest {
+	private static File servers;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		servers = TestServers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		TestServers.stop();
+	}
+
+	private static ImageSection page(int i) {
+		return (ImageSection) Main.controller.ProcedureSliceList.get(i).motherboard.section;
+	}
+
+	/** One pen stroke across the view. */
+	private static void stroke(View v, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static <T extends View> List<T> all(View v, Class<T> type, List<T> into) {
+		if (type.isInstance(v))
+			into.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				all(((ViewGroup) v).getChildAt(i), type, into);
+		return into;
+	}
+
+	/** textlocation.dat: one ProcedureSlice per page, each character of its text a TextPosition. */
+	private static void textLocations(File book, String... pages) throws Exception {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<TextLocation>\n");
+		for (String text : pages) {
+			xml.append("<ProcedureSlice><TextPositionList width=\"" + TestBooks.WIDTH + "\" height=\"" + TestBooks.HEIGHT + "\">");
+			for (int i = 0; i < text.length(); i++)
+				xml.append("<TextPosition left=\"" + (60 + 10 * i) + "\" top=\"80\">").append(text.charAt(i)).append("</TextPosition>");
+			xml.append("</TextPositionList></ProcedureSlice>\n");
+		}
+		Files.write(new File(book, "textlocation.dat").toPath(), xml.append("</TextLocation>\n").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The result rows of the search window: the page column's text views (tagged with the result's index). */
+	private static List<TextView> resultPages(View window) {
+		List<TextView> pages = new ArrayList<>();
+		for (TextView t : all(window, TextView.class, new ArrayList<>()))
+			if (t.getTag() instanceof Integer && t.getText().toString().matches("\\d+"))
+				pages.add(t);
+		return pages;
+	}
+
+	private static boolean shows(View window, String text) {
+		for (TextView t : all(window, TextView.class, new ArrayList<>()))
+			if (text.equals(t.getText().toString()))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void searchListsThePagesOfAWordAndJumpsThereWithItsMarker() throws Exception {
+		File book = TestBooks.makeBook(3);
+		textLocations(book, "Apple pie", "No fruit", "An apple a day");
+		Main main = TestBooks.open(book);
+		Controller c = Main.controller;
+		assertNotNull("Main built no pages", c);
+		assertTrue("the book's textlocation.dat not seen", c.hasTextPositionDictionary);
+
+		c.buttonController.searchEngineButton.performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (c.searchEngine.getParent() == null && System.currentTimeMillis() < end)
+			TestBooks.idle(50);
+		assertNotNull("no search window", c.searchEngine.getParent());
+
+		EditText words = (EditText) field(c.searchEngine, "editText");
+		View search = (View) field(c.searchEngine, "searchButton");
+		words.setText("apple");
+		search.performClick();
+		List<TextView> found = resultPages(c.searchEngine);
+		assertEquals(2, found.size());
+		assertEquals("1", found.get(0).getText().toString());
+		assertEquals("3", found.get(1).getText().toString());
+
+		found.get(1).performClick();
+		TestBooks.idle(300);
+		assertEquals("jumped to page 3", 2, c.CurrentSlice);
+		ImageSection page3 = (ImageSection) c.ProcedureSliceList.get(2).motherboard.section;
+		assertEquals("the marker on page 3", 1, all(page3, SearchHandObject.class, new ArrayList<>()).size());
+
+		words.setText("banana");
+		search.performClick();
+		assertEquals(0, resultPages(c.searchEngine).size());
+		assertTrue("no not-found message", shows(c.searchEngine, Config.StringsDic.get("searchNotFound")));
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void exportRendersThePagesZipsThemAndUploadsTheZip() throws Exception {
+		File book = TestBooks.makeBook(2);
+		Main main = TestBooks.open(book);
+		Controller c = Main.controller;
+		// Export takes the pages that carry notes: a stroke on each.
+		c.buttonController.drawButton_red.performClick();
+		stroke(page(0), 20, 20, 120, 60);
+		c.buttonController.nextPageButton.performClick();
+		TestBooks.idle(300);
+		c.buttonController.drawButton_red.performClick();
+		stroke(page(1), 30, 200, 200, 150);
+
+		c.buttonController.exportFileButton.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no export dialog", dialog != null && dialog.isShowing());
+		View form = dialog.getWindow().getDecorView();
+		all(form, EditText.class, new ArrayList<>()).get(0).setText("reader@example.com");
+		for (Button b : all(form, Button.class, new ArrayList<>()))
+			if ("送出".equals(b.getText().toString()))
+				b.performClick();
+
+		File uploads = new File(servers, "uploads/export");
+		File[] zips = null;
+		long end = System.currentTimeMillis() + 20000;
+		while ((zips = uploads.listFiles()) == null || zips.length == 0) {
+			assertTrue("no export upload received", System.currentTimeMillis() < end);
+			TestBooks.idle(100);
+		}
+		TestBooks.idle(500);
+		TreeSet<String> entries = new TreeSet<>();
+		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(zips[0].toPath()))) {
+			for (ZipEntry e; (e = zip.getNextEntry()) != null;)
+				entries.add(e.getName().replaceFirst(".*/", ""));
+		}
+		assertTrue(entries.toString(), entries.contains("page1.png") && entries.contains("page2.png"));
+		TestBooks.close(main);
+	}
+}

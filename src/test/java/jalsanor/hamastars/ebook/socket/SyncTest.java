@@ -1,0 +1,347 @@
+package jalsanor.hamastars.ebook.socket;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
+
+import jalsanor.hamastars.R;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.TestBooks;
+import jalsanor.hamastars.ebook.TestServers;
+import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.synchronism.SyncWebviewActivity;
+import jalsanor.hamastars.ebook.synchronism.lobby.LobbyActivity;
+import jalsanor.hamastars.ebook.utility.DataTypeOperation;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.GlobalSetting.ScreenSynState;
+import jalsanor.hamastars.ebook.utility.GlobalSetting.ScreenSyncMessage;
+import standin.StandInServers;
+
+/** Classroom sync from the reader's toolbar sync button, against the stand-in relay of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = SyncTest.ShadowRegistrarContext.class)
+public class SyncTest {
+	/**
+	 * On Android a receiver gets the context that registered it (the activity: the receivers here cast it so);
+	 * Robolectric passes a ContextImpl, so this hands on the registering activity (one of {@link #activities}).
+	 */
+	@Implements(BroadcastReceiver.class)
+	public static class ShadowRegistrarContext extends ShadowBroadcastReceiver {
+		static final List<Activity> activities = new ArrayList<>();
+		@RealObject
+		private BroadcastReceiver real;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+				for (Activity activity : activities)
+					if (registered.getBroadcastReceiver() == real && activity.getBaseContext() == registered.getContext())
+						context = activity;
+			super.onReceive(context, intent, abort);
+		}
+	}
+
+	private static ServiceController<ServiceManager> service;
+	private Main main;
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		TestServers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		TestServers.stop();
+	}
+
+	/**
+	 * A logged-in reader showing a three-page book, with sync on and the sync button (31) in its toolbar, as a
+	 * config.xml listing them would have it (this build's config.xml leaves sync out).
+	 */
+	@Before
+	public void openBook() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Config.setVersion(host.getPackageName(), host);
+		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
+			config().put(order, config().get(order).toString().replaceFirst("^-1:", "-1:31-"));
+		Config.screenSynchronousEnable = true;
+		GlobalSetting.isLogIn = true;
+		GlobalSetting.Account = "alice";
+		main = TestBooks.open(TestBooks.makeBook(3));
+		ShadowRegistrarContext.activities.add(main);
+	}
+
+	@After
+	public void closeBook() throws Exception {
+		if (service != null)
+			service.destroy();
+		service = null;
+		TestBooks.close(main);
+		ShadowRegistrarContext.activities.clear();
+		GlobalSetting.screenSynState = ScreenSynState.screenSynStateNone;
+		GlobalSetting.screenSynHostState = GlobalSetting.ScreenSynHostState.screenSyncStateNonHost;
+		Config.isExecutiveYuanV2 = false;
+		GlobalSetting.initialMeetingRoomID = null;
+		Config.screenSyncHostPort = StandInServers.RELAY_PORT;
+		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
+			config().put(order, config().get(order).toString().replaceFirst("^-1:31-", "-1:"));
+		Config.screenSynchronousEnable = false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> config() throws Exception {
+		Field dic = Config.class.getDeclaredField("configDic");
+		dic.setAccessible(true);
+		return (Map<String, Object>) dic.get(null);
+	}
+
+	@Test
+	public void followsAnotherClientInOneRoomAndIsFollowed() throws Exception {
+		String book = Config.getCurrentBookName();
+		try (Peer peer = new Peer()) {
+			peer.send(ScreenSyncMessage.screenSyncMessageRequestEnterRoom, "101");
+			peer.await(ScreenSyncMessage.screenSyncMessageSetSyncState, new String(DataTypeOperation.intToByteArray(1), UTF_8));
+			peer.send(ScreenSyncMessage.screenSyncMessageOpenBook, book); // as a sender's reader announces its book
+
+			Main.controller.buttonController.synButton.performClick();
+			Activity lobby = start(LobbyActivity.class).get();
+			List<View> rooms = new ArrayList<>();
+			until(() -> !find(lobby.getWindow().getDecorView(), rooms).isEmpty(), "the lobby's rooms");
+			assertEquals(2, rooms.size());
+			assertTrue(rooms.get(0).getTag().toString().startsWith("101;Class 101;"));
+			assertTrue(rooms.get(1).getTag().toString().startsWith("102;Teachers' room;"));
+			rooms.get(0).performClick();
+			until(() -> GlobalSetting.screenSynState == ScreenSynState.screenSynStateReceiver, "the app entering as receiver");
+			lobby.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			new Instrumentation().callActivityOnResume(main); // back in the reader
+
+			peer.send(ScreenSyncMessage.screenSyncMessageNextPage, "1");
+			until(() -> Main.controller.CurrentSlice == 1, "the app on page 2");
+
+			String url = "http://127.0.0.1:" + StandInServers.HTTP_PORT + "/files/marquee.txt";
+			peer.sendBrowser(ScreenSyncMessage.browserSyncMessageOpenBrowser, "");
+			peer.sendBrowser(ScreenSyncMessage.browserSyncMessageNavigateToURL, url);
+			ActivityController<SyncWebviewActivity> web = start(SyncWebviewActivity.class);
+			runApp(300);
+			assertEquals(url, shadowOf((WebView) web.get().findViewById(R.id.webView)).getLastLoadedUrl());
+			web.pause().stop().destroy();
+			new Instrumentation().callActivityOnResume(main); // back in the reader
+
+			peer.send(ScreenSyncMessage.screenSyncMessageRequestSyncState, DataTypeOperation.combineTwoByte(DataTypeOperation.intToByteArray(1), GlobalSetting.UID.getBytes()));
+			until(() -> GlobalSetting.screenSynState == ScreenSynState.screenSynStateSender, "the app made sender");
+			Main.controller.nextPageWithCustomBehavior();
+			peer.await(ScreenSyncMessage.screenSyncMessageNextPage, "2");
+		}
+	}
+
+	@Test
+	public void refusedConnectionOffersRetry() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			Config.screenSyncHostPort = free.getLocalPort();
+		}
+		Main.controller.buttonController.synButton.performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE) != null
+				&& "Retry".contentEquals(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText()), "the retry dialog");
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("Connection refused"));
+		assertEquals(ScreenSynState.screenSynStateNone, GlobalSetting.screenSynState);
+	}
+
+	/** Executive Yuan V2: the meeting id the login left is mapped back to its room through IDTable.dat. */
+	@Test
+	public void meetingIdIsMappedToItsRoom() throws Exception {
+		File dir = new File(Config.SDCardRoot, Config.ModifyRootDirectoryPath);
+		dir.mkdirs();
+		Files.write(new File(dir, "IDTable.dat").toPath(), "<Root><ID RoomID=\"101\"  EncodedID=\"1\" /></Root>".getBytes(UTF_8));
+		Config.isExecutiveYuanV2 = true;
+
+		GlobalSetting.initialMeetingRoomID = "5"; // in no table: entered as an empty room id, which the relay refuses
+		Main.controller.buttonController.synButton.performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "無此會議".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), "the no-such-meeting dialog");
+		until(() -> service == null, "the service stopped");
+		assertNull(GlobalSetting.meetingRoomID);
+
+		GlobalSetting.initialMeetingRoomID = "1";
+		Main.controller.buttonController.synButton.performClick();
+		until(() -> "101".equals(GlobalSetting.meetingRoomID), "room 101 entered");
+	}
+
+	/** The integers of a message (lengths, types, an int payload) go out big-endian and come back through MessagePackage. */
+	@Test
+	public void messageIntegersRoundTrip() {
+		MessagePackage pack = new MessagePackage();
+		pack.addMessageDataTypeScreenSyncMessage(ScreenSyncMessage.screenSyncMessageRequestSyncState,
+				DataTypeOperation.combineTwoByte(DataTypeOperation.intToByteArray(300), "u-1".getBytes(UTF_8)));
+		pack.addMessageDataTypeUID("u-9");
+		byte[] bytes = pack.ToBytes();
+		assertEquals(4 + 23 + 11, bytes.length);
+		assertEquals(bytes.length, DataTypeOperation.byteArrayToInt(bytes, 0));
+		assertEquals(111, bytes[19]); // sub type after total, length, type and sub length
+
+		MessagePackage read = new MessagePackage(bytes);
+		assertEquals(2, read.list.size());
+		InnerMessagePackage.SyncMessage sync = read.list.get(0).syncMessagePackage;
+		assertEquals(ScreenSyncMessage.screenSyncMessageRequestSyncState, ScreenSyncMessage.fromInteger(sync.contentType));
+		assertEquals(300, DataTypeOperation.byteArrayToInt(sync.byteMsg, 0));
+		assertEquals("u-1", new String(DataTypeOperation.subByte(sync.byteMsg, 4, 3), UTF_8));
+		assertEquals("u-9", read.getUID());
+	}
+
+	/** Runs the main looper, and the sync service as the system would when it is started or stopped. */
+	static void runApp(long millis) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(app).getNextStartedService(), stopped = shadowOf(app).getNextStoppedService();
+			if (started != null && service == null)
+				service = Robolectric.buildService(ServiceManager.class, started).create().startCommand(0, 1);
+			if (stopped != null && service != null) {
+				service.destroy();
+				service = null;
+			}
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	static void until(BooleanSupplier done, String what) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			runApp(50);
+		}
+	}
+
+	static Intent started(Class<? extends Activity> activity) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(activity.getName()),
+				activity.getSimpleName());
+		return next[0];
+	}
+
+	static <T extends Activity> ActivityController<T> start(Class<T> activity) throws InterruptedException {
+		ActivityController<T> started = Robolectric.buildActivity(activity, started(activity)).setup();
+		ShadowRegistrarContext.activities.add(started.get());
+		return started;
+	}
+
+	/** The lobby's enter buttons, tagged "RoomID;RoomName;BeginTime". */
+	static List<View> find(View view, List<View> found) {
+		if (view.getTag() != null && view.getTag().toString().split(";").length == 3)
+			found.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				find(((ViewGroup) view).getChildAt(i), found);
+		return found;
+	}
+
+	/** Another client of the relay, speaking the app's own frames (MessagePackage), as a second reader would. */
+	static final class Peer implements AutoCloseable {
+		private final Socket socket = new Socket("127.0.0.1", StandInServers.RELAY_PORT);
+		private final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+
+		Peer() throws Exception {
+			Thread reader = new Thread(() -> {
+				try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+					while (true) {
+						byte[] frame = new byte[in.readInt()];
+						ByteBuffer.wrap(frame).putInt(frame.length);
+						in.readFully(frame, 4, frame.length - 4);
+						frames.add(frame);
+					}
+				} catch (Exception closed) {
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send(ScreenSyncMessage.screenSyncMessageRequestVerification, ByteBuffer.allocate(8).putDouble(Config.screenSyncVersion).array());
+			send(ScreenSyncMessage.screenSyncMessageUpdateInfo, "<UserInfo><Account>bob</Account><Device>AndroidPad</Device></UserInfo>");
+		}
+
+		void send(ScreenSyncMessage message, String text) throws Exception {
+			MessagePackage pack = new MessagePackage();
+			pack.addMessageDataTypeScreenSyncMessage(message, text);
+			socket.getOutputStream().write(pack.ToBytes());
+		}
+
+		void send(ScreenSyncMessage message, byte[] data) throws Exception {
+			MessagePackage pack = new MessagePackage();
+			pack.addMessageDataTypeScreenSyncMessage(message, data);
+			socket.getOutputStream().write(pack.ToBytes());
+		}
+
+		void sendBrowser(ScreenSyncMessage message, String text) throws Exception {
+			MessagePackage pack = new MessagePackage();
+			pack.addMessageDataTypeBrowserSyncMessage(message, text);
+			socket.getOutputStream().write(pack.ToBytes());
+		}
+
+		/** Runs the app until this client gets that screen or browser message with that text. */
+		void await(ScreenSyncMessage message, String text) throws InterruptedException {
+			int type = Integer.parseInt(ScreenSyncMessage.fromMessage(message));
+			boolean[] got = new boolean[1];
+			until(() -> {
+				for (byte[] frame; !got[0] && (frame = frames.poll()) != null;)
+					for (InnerMessagePackage inner : new MessagePackage(frame).list) {
+						InnerMessagePackage.SyncMessage sync = inner.syncMessagePackage != null ? inner.syncMessagePackage : inner.BrowserSyncMessage;
+						got[0] |= sync != null && sync.contentType == type && text.equals(sync.optionMsg);
+					}
+				return got[0];
+			}, "the other client to get " + message + " " + text);
+		}
+
+		@Override
+		public void close() throws Exception {
+			socket.close();
+		}
+	}
+}
