@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.io.File;
@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,6 +36,7 @@ import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanData;
 import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanDataOperator;
 import jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.view.BlackTextButton;
 import jalsanor.hamastars.ebook.view.CustomEditText;
 
 /**
@@ -51,7 +53,6 @@ public class QuestionExamTinCanTest {
 	@BeforeClass
 	public static void servers() throws Exception {
 		data = TestServers.start();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@AfterClass
@@ -127,6 +128,47 @@ public class QuestionExamTinCanTest {
 		assertTrue(what + ": " + shownTexts(dialog), shownTexts(dialog).contains(text));
 	}
 
+	/** A page's single-choice group of the exam (named Q1, as the first of its page), worth 10 points, holding the given objects. */
+	static String group(String... ids) {
+		StringBuilder g = new StringBuilder("<InteractionObjectGroupList><Group Name=\"Q1\" Identifier=\"group-" + ids[0]
+				+ "\" Point=\"10\" Record=\"1\" GroupType=\"SingleChoice\">");
+		for (String id : ids)
+			g.append("<GroupObject Identifier=\"").append(id).append("\"/>");
+		return g.append("</Group></InteractionObjectGroupList>").toString();
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	static <T extends View> void collect(View v, Class<T> type, List<T> into) {
+		if (type.isInstance(v))
+			into.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), type, into);
+	}
+
+	/** What the stand-in server kept of the uploads of one kind (records/KIND.log), waiting up to 10 s for text. */
+	static String received(String kind, String text) throws Exception {
+		File log = new File(data, "records/" + kind + ".log");
+		long end = System.currentTimeMillis() + 10000;
+		String got = "";
+		while (!got.contains(text) && System.currentTimeMillis() < end) {
+			TestBooks.idle(100);
+			got = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+		}
+		return got;
+	}
+
 	@Test
 	public void touchQuestionJudgesRightAndWrongWithTheBooksMessages() throws Exception {
 		Main main = TestBooks.open(messageBook(TOUCH_QUESTION));
@@ -188,38 +230,19 @@ public class QuestionExamTinCanTest {
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			String upload = received("InsertAndroidExamRecordXML", "</AllRecord>");
 			assertTrue(upload, upload.contains("<LoginID>alice</LoginID>"));
-			assertTrue(upload, upload.contains("q-right") && upload.contains("<Answer>Y</Answer>") && upload.contains("<Answer>N</Answer>"));
+			assertTrue(upload, upload.contains("<KeyName>q-wrong</KeyName><Answer>N</Answer>") && upload.contains("<KeyName>q-right</KeyName><Answer>Y</Answer>"));
 		} finally {
 			Config.isOperationRecordBtnEnabled = false;
 			TestBooks.close(main);
 		}
 	}
 
-	static <T extends View> void collect(View v, Class<T> type, List<T> into) {
-		if (type.isInstance(v))
-			into.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), type, into);
-	}
-
-	/** What the stand-in server kept of the uploads of one kind (records/KIND.log), waiting up to 10 s for text. */
-	static String received(String kind, String text) throws Exception {
-		File log = new File(data, "records/" + kind + ".log");
-		long end = System.currentTimeMillis() + 10000;
-		String got = "";
-		while (!got.contains(text) && System.currentTimeMillis() < end) {
-			TestBooks.idle(100);
-			got = log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
-		}
-		return got;
-	}
-
 	@Test
 	public void pageTurnsGoAsTinCanRecordsAndAreKeptLocallyWhileTheServerIsDown() throws Exception {
 		Main main = TestBooks.open(TestBooks.makeBook(3));
 		Config.TinCanRecode = true;
-		GlobalSetting.Account = "alice";
+		String account = GlobalSetting.Account;
+		GlobalSetting.Account = "alice"; // records are kept locally only for a signed-in account
 		try {
 			Main.controller.nextPageWithCustomBehavior();
 			String log = received("xapi", "BooksRead");
@@ -240,30 +263,10 @@ public class QuestionExamTinCanTest {
 			assertTrue(actions.toString(), actions.toString().contains("BooksLeave {"));
 		} finally {
 			Config.TinCanRecode = false;
+			GlobalSetting.Account = account;
 			data = TestServers.start();
 			TestBooks.close(main);
 		}
-	}
-
-	/** A page's single-choice group of the exam (named Q1, as the first of its page), worth 10 points, holding the given objects. */
-	static String group(String... ids) {
-		StringBuilder g = new StringBuilder("<InteractionObjectGroupList><Group Name=\"Q1\" Identifier=\"group-" + ids[0]
-				+ "\" Point=\"10\" Record=\"1\" GroupType=\"SingleChoice\">");
-		for (String id : ids)
-			g.append("<GroupObject Identifier=\"").append(id).append("\"/>");
-		return g.append("</Group></InteractionObjectGroupList>").toString();
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	@Test
@@ -279,6 +282,14 @@ public class QuestionExamTinCanTest {
 		editPage(book, 1, "</Motherboard>", "</Motherboard>" + group("a1-right", "a1-wrong"));
 		editPage(book, 2, "</Motherboard>", "</Motherboard>" + group("a2-right", "a2-wrong"));
 		Main main = TestBooks.open(book);
+		try {
+			examAnswersFinishAndUpload();
+		} finally {
+			TestBooks.close(main);
+		}
+	}
+
+	private void examAnswersFinishAndUpload() throws Exception {
 		assertTrue(GroupExamHandle.getIsExam());
 		assertEquals(View.VISIBLE, Main.controller.countingDownLayout.getVisibility());
 
@@ -297,7 +308,7 @@ public class QuestionExamTinCanTest {
 		String shown = shownTexts(Main.controller.showExamResultView).toString();
 		assertTrue(shown, shown.contains("Total :20 Score :10"));
 
-		find(Main.controller.showExamResultView, jalsanor.hamastars.ebook.view.BlackTextButton.class).performClick();
+		find(Main.controller.showExamResultView, BlackTextButton.class).performClick();
 		String exam = received("insertMobileEbookExamByString", "</AllRecord>");
 		assertTrue(exam, exam.contains("<score>10</score>") && exam.contains("<TotalScore>20</TotalScore>"));
 		String xapi = received("xapi", "ExamFinish");
@@ -306,7 +317,6 @@ public class QuestionExamTinCanTest {
 		List<String> wrong = new ArrayList<>();
 		for (ExamRevisedData d : GroupExamHandle.revisedDataList)
 			wrong.add(d.page + " " + d.groupName);
-		assertEquals("[1 Q1]", new java.util.TreeSet<>(wrong).toString());
-		TestBooks.close(main);
+		assertEquals("[1 Q1]", new TreeSet<>(wrong).toString());
 	}
 }

@@ -3,6 +3,7 @@ package jalsanor.hamastars.ebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import jalsanor.hamastars.ebook.NoteManagement.NoteListView;
 import jalsanor.hamastars.ebook.WhiteBoardObject.BrushObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.Sticky.StickyObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject;
+import jalsanor.hamastars.ebook.database.NoteData;
 import jalsanor.hamastars.ebook.database.NoteDataOperator;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
@@ -158,12 +160,15 @@ public class ReaderNotesTest {
 		first(stickies.get(1), EditText.class).setText("remember this");
 		assertEquals(GlobalSetting.CurrentTouchState.none, c.currentTouchState);
 
+		NoteData noteRow = NoteDataOperator.Notes.getNoteByNoteID(GlobalSetting.dataOpenHelper, firstNote);
+		noteRow.setSavedTime("0");
+		NoteDataOperator.Notes.updateNote(GlobalSetting.dataOpenHelper, noteRow);
 		c.buttonController.saveButton.performClick();
 		TestBooks.idle(100);
 		File saved = new File(book, Config.userCreateObjectDirectoryName + "/" + firstNote + "/" + Config.userCreateObjectDictionaryFileName + ".xml");
 		String xml = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("<ProcedureSlice page=\"1\">") && xml.contains(kept.toString()) && xml.contains("remember this"));
-		assertNotEquals(firstNote, NoteDataOperator.Notes.getNoteByNoteID(GlobalSetting.dataOpenHelper, firstNote).getSavedTime());
+		assertNotEquals("the Notes row's saved time", "0", NoteDataOperator.Notes.getNoteByNoteID(GlobalSetting.dataOpenHelper, firstNote).getSavedTime());
 		TestBooks.close(main);
 
 		main = TestBooks.open(book);
@@ -204,7 +209,7 @@ public class ReaderNotesTest {
 		((ViewGroup) row.getChildAt(0)).getChildAt(1).performClick();
 		confirm();
 		assertEquals(firstNote, Main.currentNoteID);
-		assertEquals(null, NoteDataOperator.Notes.getNoteByNoteID(GlobalSetting.dataOpenHelper, secondNote));
+		assertNull(NoteDataOperator.Notes.getNoteByNoteID(GlobalSetting.dataOpenHelper, secondNote));
 		assertEquals(1, NoteDataOperator.Notes.getNotesByBookID(GlobalSetting.dataOpenHelper, Main.bookData.getBookID()).size());
 		assertEquals(3, objects(page(1), UserCreateObject.class).size());
 		TestBooks.close(main);

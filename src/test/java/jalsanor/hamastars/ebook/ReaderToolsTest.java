@@ -3,8 +3,15 @@ package jalsanor.hamastars.ebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +24,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -29,6 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
@@ -182,6 +195,99 @@ public class ReaderToolsTest {
 				entries.add(e.getName().replaceFirst(".*/", ""));
 		}
 		assertTrue(entries.toString(), entries.contains("page1.png") && entries.contains("page2.png"));
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void sharingWritesThePageAndHandsItToLineAndEmail() throws Exception {
+		Main main = TestBooks.open(TestBooks.makeBook(2));
+		Controller c = Main.controller;
+		PackageInfo line = new PackageInfo();
+		line.packageName = "jp.naver.line.android";
+		line.applicationInfo = new ApplicationInfo();
+		line.applicationInfo.packageName = line.packageName;
+		shadowOf(main.getPackageManager()).installPackage(line);
+
+		c.buttonController.shareScreenshotToSocialNetworkButton.performClick();
+		assertEquals(View.VISIBLE, c.screenshotChoiceLayout.getVisibility());
+		((View) field(c.screenshotChoiceLayout, "shareFullScreenButton")).performClick();
+		assertEquals(View.VISIBLE, c.socialShareChoiceView.getVisibility());
+		((View) field(c.socialShareChoiceView, "lineBtn")).performClick();
+		Intent toLine = shadowOf(main).getNextStartedActivity();
+		assertEquals("jp.naver.line.android", toLine.getComponent().getPackageName());
+		File shot = new File(((Uri) toLine.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		byte[] png = Files.readAllBytes(shot.toPath());
+		assertTrue("no page image written", png.length > 8 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G');
+		shot.delete();
+
+		// Back at the first choice: the whole page by e-mail, with a message.
+		assertEquals(View.VISIBLE, c.screenshotChoiceLayout.getVisibility());
+		((View) field(c.screenshotChoiceLayout, "shareFullScreenButton")).performClick();
+		((View) field(c.socialShareChoiceView, "emailBtn")).performClick();
+		assertEquals(View.VISIBLE, c.inputSharedMessageLayout.getVisibility());
+		c.inputSharedMessageLayout.shareMessageEditView.setText("look at this");
+		((View) field(c.inputSharedMessageLayout, "okButton")).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", mail.getType());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("look at this"));
+		assertEquals(shot, new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+		assertTrue("no page image written for the mail", shot.length() > 0);
+		TestBooks.close(main);
+	}
+
+	private static MediaPlayer narrator() {
+		return Main.controller.mediaPlayController.SoundPlayer;
+	}
+
+	@Test
+	public void narrationPlaysAndStopsOnItsPageAndMovesOnWhenItEnds() throws Exception {
+		File book = TestBooks.makeBook(3, Collections.singletonMap("BackgroundMusicFileName", "music.mp3"));
+		String index = new String(Files.readAllBytes(new File(book, "index.dat").toPath()), StandardCharsets.UTF_8);
+		DataSource[] voice = new DataSource[3];
+		for (int i = 1; i <= 2; i++) {
+			index = index.replaceFirst("(ImageFileName=\"page" + i + "\\.png\"[^>]*AudioFileName=\")\"", "$1voice" + i + ".mp3\"");
+			voice[i] = DataSource.toDataSource(TestBooks.resource(book, "voice" + i + ".mp3", new byte[] { 1 }).getPath());
+		}
+		index = index.replace("IntervalSeconds=\"999\"", "IntervalSeconds=\"2\"");
+		Files.write(new File(book, "index.dat").toPath(), index.getBytes(StandardCharsets.UTF_8));
+		TestBooks.resource(book, "music.mp3", new byte[] { 2 });
+		Files.write(new File(book, "Subtitle.tw.xml").toPath(), ("<Hamastar.Subtitle lang=\"tw\"><ProcedureSlice page=\"0\" value=\"Once upon a time\"/>"
+				+ "<ProcedureSlice page=\"1\" value=\"The end\"/></Hamastar.Subtitle>").getBytes(StandardCharsets.UTF_8));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3000, 0));
+		Main main = TestBooks.open(book);
+		Controller c = Main.controller;
+		MediaPlayer music = c.backgroundMusicController.SoundPlayer;
+		System.out.println("DBG " + Main.hasSubtitle + " " + c.subtitleView.getSubtitleDictionary() + " " + javax.xml.parsers.SAXParserFactory.newInstance().getClass() + " " + javax.xml.parsers.SAXParserFactory.newInstance().isNamespaceAware() + " " + javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader().getClass());
+		assertTrue("page 1's subtitle", shows(c.subtitleView, "Once upon a time"));
+
+		c.buttonController.playButton.performClick();
+		assertEquals(State.STARTED, shadowOf(narrator()).getState());
+		assertEquals("page 1's narration", voice[1], shadowOf(narrator()).getDataSource());
+		assertEquals(State.STARTED, shadowOf(music).getState());
+		c.buttonController.backgroundSoundButton.performClick();
+		assertEquals("music off", State.PAUSED, shadowOf(music).getState());
+		c.buttonController.backgroundSoundButton.performClick();
+		assertEquals("music on again", State.STARTED, shadowOf(music).getState());
+		c.buttonController.playButton.performClick();
+		assertEquals("narration stopped", State.IDLE, shadowOf(narrator()).getState());
+		assertEquals(State.PAUSED, shadowOf(music).getState());
+
+		// Played to its end, page 1's narration turns the page after the page's interval; page 2's starts.
+		c.buttonController.playButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(State.PLAYBACK_COMPLETED, shadowOf(narrator()).getState());
+		assertEquals(0, c.CurrentSlice);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestBooks.idle(300);
+		assertEquals("moved on to page 2", 1, c.CurrentSlice);
+		assertEquals(State.STARTED, shadowOf(narrator()).getState());
+		assertEquals("page 2's narration", voice[2], shadowOf(narrator()).getDataSource());
+		assertTrue("page 2's subtitle", shows(c.subtitleView, "The end"));
+		c.buttonController.playButton.performClick();
+		assertEquals(State.IDLE, shadowOf(narrator()).getState());
+		assertEquals(1, c.CurrentSlice);
 		TestBooks.close(main);
 	}
 }

@@ -1403,8 +1403,8 @@ public class RandomQuestionBook
 		HashMap<String, Object> m = new HashMap<String, Object>();
 
 		m.put("FormatterType", "Hamastar.AddIns.Motherboard.ImageSectionObjectFormatter");
-		m.put("Bounds.Size.Width", "" + motherBoardWidth);
-		m.put("Bounds.Size.Height", "" + motherBoardHeight);
+		m.put("InitialTargetSize.Width", "" + motherBoardWidth);
+		m.put("InitialTargetSize.Height", "" + motherBoardHeight);
 		m.put("Name", "");
 		// Leader exam pages show the composed background file; other pages show the bank's
 		// BackgroundImage, or "" when the bank has none.

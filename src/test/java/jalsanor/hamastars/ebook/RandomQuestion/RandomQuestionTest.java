@@ -23,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import jalsanor.hamastars.ebook.Controller;
+import jalsanor.hamastars.ebook.Interface.InteractionObject;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
 import jalsanor.hamastars.ebook.bookcaseView.OpenBookOperation;
 import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
@@ -40,11 +43,15 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
  * recorded (LocalRQRecord.xml, History.xml) and the history page shows the practice again.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pages compose their background bitmaps
 public class RandomQuestionTest {
+
+	String buttonOrder;
 
 	@After
 	public void product() {
 		Config.isLeaderExam = false;
+		Config.buttonOrder = buttonOrder;
 	}
 
 	/** A bank of single-choice questions Q1..Qn, each with choices A, B, C and answer B. */
@@ -80,7 +87,9 @@ public class RandomQuestionTest {
 		Config.assetManager = host.getAssets();
 		Config.setVersion(host.getPackageName(), host);
 		Config.setStrings(host);
-		Config.isLeaderExam = true; // the question-bank product
+		Config.isLeaderExam = true; // the question-bank product, with its finish-test button (11)
+		buttonOrder = Config.buttonOrder;
+		Config.buttonOrder = buttonOrder.replace("-1:", "-1:11-");
 		GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(host, Config.dbName);
 		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(9160, Config.defaultBookCaseCategoryID, "", book.getName(), "", "",
 				0, "", "", "", book.getAbsolutePath(), "0", "", "", "", false, "Y", "N", "0"));
@@ -108,5 +117,27 @@ public class RandomQuestionTest {
 			TestBooks.idle(100);
 		TestBooks.idle(300);
 		assertEquals(10, Main.controller.ProcedureSliceList.size());
+
+		// answer each question with its choice B, but the first one with A; then finish the test
+		List<String> asked = new ArrayList<>();
+		for (int page = 0; page < 10; page++) {
+			GeneralProcedureSlice slice = Main.controller.getIndexProcedureSlice(page);
+			String question = null;
+			for (InteractionObject o : slice.interactionObjectList)
+				if (o.getIdentifier().endsWith(page == 0 ? "A" : "B")) {
+					((View) o).performClick();
+					question = o.getIdentifier().substring(0, o.getIdentifier().length() - 1);
+				}
+			asked.add(question);
+			Main.controller.nextPageWithCustomBehavior();
+			TestBooks.idle(200);
+		}
+		System.out.println("ASKED " + asked);
+		Main.controller.buttonController.operationRecordButton.performClick();
+		File history = new File(book, "History.xml");
+		for (int i = 0; i < 50 && !history.exists(); i++)
+			TestBooks.idle(100);
+		System.out.println("HISTORY " + new String(Files.readAllBytes(history.toPath()), StandardCharsets.UTF_8));
+		System.out.println("RECORD " + LocalRecordOperation.questionList);
 	}
 }

@@ -215,7 +215,7 @@ public class BookcaseTest {
 		File book = shelve("apple", "Apple Stories", "Ann");
 		FliperBookCase bookcase = start(new Intent());
 		click(bookcase, book.getAbsolutePath()); // the reader opens it
-		assertNotNull(shadowOf(bookcase).getNextStartedActivityForResult());
+		assertEquals(Main.class.getName(), shadowOf(bookcase).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(book.getAbsolutePath(), Config.getTargetDirectoryPath());
 
 		File file = new File(Files.createTempDirectory("import").toFile(), "Broken.apa");
@@ -238,12 +238,13 @@ public class BookcaseTest {
 		TestBooks.idle(1500);
 		assertEquals("unzipping error!", ShadowToast.getTextOfLatestToast());
 		assertTrue(DownloadQueue.downloadURLQueue.isEmpty());
+		// the import works on a copy in the Download folder of the book root
+		assertTrue(new File(Config.SDCardRoot, "HamaStar/eBook/Download/Broken.apa").exists());
 
 		File second = bookFile("Second.apa");
 		start(view(second));
 		TestBooks.idle(2000);
 		assertTrue(new File(books, "Second/index.dat").exists());
-		assertTrue(second.exists()); // the import works on a copy
 		assertEquals(List.of("Test book"), titles(start(new Intent())));
 	}
 

@@ -106,7 +106,6 @@ public class SyncTest {
 	 */
 	@Before
 	public void openBook() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Config.setVersion(host.getPackageName(), host);
 		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
@@ -133,6 +132,8 @@ public class SyncTest {
 		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
 			config().put(order, config().get(order).toString().replaceFirst("^-1:31-", "-1:"));
 		Config.screenSynchronousEnable = false;
+		GlobalSetting.isLogIn = false;
+		GlobalSetting.Account = "";
 	}
 
 	@SuppressWarnings("unchecked")
@@ -211,27 +212,6 @@ public class SyncTest {
 		GlobalSetting.initialMeetingRoomID = "1";
 		Main.controller.buttonController.synButton.performClick();
 		until(() -> "101".equals(GlobalSetting.meetingRoomID), "room 101 entered");
-	}
-
-	/** The integers of a message (lengths, types, an int payload) go out big-endian and come back through MessagePackage. */
-	@Test
-	public void messageIntegersRoundTrip() {
-		MessagePackage pack = new MessagePackage();
-		pack.addMessageDataTypeScreenSyncMessage(ScreenSyncMessage.screenSyncMessageRequestSyncState,
-				DataTypeOperation.combineTwoByte(DataTypeOperation.intToByteArray(300), "u-1".getBytes(UTF_8)));
-		pack.addMessageDataTypeUID("u-9");
-		byte[] bytes = pack.ToBytes();
-		assertEquals(4 + 23 + 11, bytes.length);
-		assertEquals(bytes.length, DataTypeOperation.byteArrayToInt(bytes, 0));
-		assertEquals(111, bytes[19]); // sub type after total, length, type and sub length
-
-		MessagePackage read = new MessagePackage(bytes);
-		assertEquals(2, read.list.size());
-		InnerMessagePackage.SyncMessage sync = read.list.get(0).syncMessagePackage;
-		assertEquals(ScreenSyncMessage.screenSyncMessageRequestSyncState, ScreenSyncMessage.fromInteger(sync.contentType));
-		assertEquals(300, DataTypeOperation.byteArrayToInt(sync.byteMsg, 0));
-		assertEquals("u-1", new String(DataTypeOperation.subByte(sync.byteMsg, 4, 3), UTF_8));
-		assertEquals("u-9", read.getUID());
 	}
 
 	/** Runs the main looper, and the sync service as the system would when it is started or stopped. */

@@ -26,8 +26,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,15 +50,15 @@ import jalsanor.hamastars.ebook.utility.Utility;
 /** The Q&A wall of category 2 (one post with a reply on the stand-in server), opened from the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class B2BQnATest {
-	static File data;
+	File data;
 
-	@BeforeClass
-	public static void servers() throws Exception {
+	@Before
+	public void servers() throws Exception {
 		data = TestServers.start();
 	}
 
-	@AfterClass
-	public static void stopServers() {
+	@After
+	public void stopServers() {
 		TestServers.stop();
 	}
 
@@ -173,6 +173,7 @@ public class B2BQnATest {
 				DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 				picker.updateDate(2024, 8, range[i]);
 				picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertEquals("2024/9/" + range[0], ((EditText) days.get(0)).getText().toString());
 			click(root, Utility.getString("search", "\u641c\u5c0b"));
@@ -191,6 +192,7 @@ public class B2BQnATest {
 		QnA wall = openWall(B2BStart.mainScreen());
 		assertEquals(5, wall.qnaPostViews.size());
 		ScrollView list = (ScrollView) views(wall.getWindow().getDecorView(), v -> v instanceof CustomScrollView).get(0);
+		assertTrue(waitFor(() -> !wall.isLoading, 2000)); // a load in progress keeps further scrolls from loading
 		list.scrollTo(0, list.getChildAt(0).getHeight());
 		assertTrue(waitFor(() -> wall.qnaPostViews.size() == 6, 5000));
 		assertTrue(shownText(wall.qnaPostViews.get(5)).contains("Welcome to the Q&A wall."));
