@@ -46,6 +46,10 @@ public class PushMessageTest {
 		pm.addResolveInfoForIntent(new Intent(BADGE), badges);
 	}
 
+	static List<Intent> badges(Application app) {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> i.hasExtra("badge_count")).collect(Collectors.toList());
+	}
+
 	@Test
 	public void aMessageBecomesANotificationThatOpensTheAppAndSetsTheBadge() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -60,8 +64,9 @@ public class PushMessageTest {
 		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// the service works on its own thread: the notification, then the badge
 		long end = System.currentTimeMillis() + 5000;
-		while (shadowOf(notifications).size() == 0 && System.currentTimeMillis() < end) {
+		while (badges(app).isEmpty() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -71,7 +76,7 @@ public class PushMessageTest {
 		assertEquals("Bob Lin replied to your post", shown.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		List<Intent> badge = shadowOf(app).getBroadcastIntents().stream().filter(i -> i.hasExtra("badge_count")).collect(Collectors.toList());
+		List<Intent> badge = badges(app);
 		assertTrue("no badge count sent to the launcher", badge.size() > 0);
 		assertEquals(3, badge.get(0).getIntExtra("badge_count", -1));
 		assertEquals(app.getPackageName(), badge.get(0).getStringExtra("badge_count_package_name"));

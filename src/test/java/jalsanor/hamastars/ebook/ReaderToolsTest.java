@@ -32,6 +32,10 @@ import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
+import org.xml.sax.SAXException;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
@@ -52,14 +57,48 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject;
 public class ReaderToolsTest {
 	private static File servers;
 
+	/**
+	 * Android's default SAX parser (Expat) reports local names, which SubtitleXmlPaser reads; the JDK's, which
+	 * Robolectric leaves in place, reports them only when made namespace aware.
+	 */
+	public static class AndroidSaxParsers extends SAXParserFactory {
+		private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
+
+		public AndroidSaxParsers() {
+			jdk.setNamespaceAware(true);
+		}
+
+		@Override
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+			return jdk.newSAXParser();
+		}
+
+		@Override
+		public void setNamespaceAware(boolean aware) {
+			jdk.setNamespaceAware(aware);
+		}
+
+		@Override
+		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXException {
+			jdk.setFeature(name, value);
+		}
+
+		@Override
+		public boolean getFeature(String name) throws ParserConfigurationException, SAXException {
+			return jdk.getFeature(name);
+		}
+	}
+
 	@BeforeClass
 	public static void startServers() throws Exception {
+		System.setProperty(SAXParserFactory.class.getName(), AndroidSaxParsers.class.getName());
 		servers = TestServers.start();
 	}
 
 	@AfterClass
 	public static void stopServers() {
 		TestServers.stop();
+		System.clearProperty(SAXParserFactory.class.getName());
 	}
 
 	private static ImageSection page(int i) {
@@ -259,7 +298,6 @@ public class ReaderToolsTest {
 		Main main = TestBooks.open(book);
 		Controller c = Main.controller;
 		MediaPlayer music = c.backgroundMusicController.SoundPlayer;
-		System.out.println("DBG " + Main.hasSubtitle + " " + c.subtitleView.getSubtitleDictionary() + " " + javax.xml.parsers.SAXParserFactory.newInstance().getClass() + " " + javax.xml.parsers.SAXParserFactory.newInstance().isNamespaceAware() + " " + javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader().getClass());
 		assertTrue("page 1's subtitle", shows(c.subtitleView, "Once upon a time"));
 
 		c.buttonController.playButton.performClick();

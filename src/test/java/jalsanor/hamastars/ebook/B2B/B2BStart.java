@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.B2B;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,7 +56,7 @@ public final class B2BStart {
 		waitFor(() -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null, 20000);
 		assertNotNull("LaunchActivity started nothing", next[0]);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-		waitFor(() -> GlobalSetting.isLogIn && !categoryButtons(main).isEmpty(), 30000);
+		assertTrue("the main page shows no categories", waitFor(() -> GlobalSetting.isLogIn && !categoryButtons(main).isEmpty(), 30000));
 		return main;
 	}
 

@@ -59,19 +59,19 @@ public class ImageViewerTest {
 		run(500);
 	}
 
-	/** Two fingers moving apart from the centre of the view. */
+	/** Two fingers moving apart from the centre of the view (from 200 to 500 px apart: the detector starts past its minimum span). */
 	private static void pinchOut(View view) {
 		long t = SystemClock.uptimeMillis();
 		float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		ids[0].id = 0;
 		ids[1].id = 1;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 20, cy, 0));
-		view.dispatchTouchEvent(event(t, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, cx, cy, 20));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 100, cy, 0));
+		view.dispatchTouchEvent(event(t, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, cx, cy, 100));
 		for (int i = 1; i <= 10; i++)
-			view.dispatchTouchEvent(event(t, i * 30, MotionEvent.ACTION_MOVE, ids, cx, cy, 20 + i * 10));
-		view.dispatchTouchEvent(event(t, 330, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, cx, cy, 120));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 340, MotionEvent.ACTION_UP, cx - 120, cy, 0));
+			view.dispatchTouchEvent(event(t, i * 30, MotionEvent.ACTION_MOVE, ids, cx, cy, 100 + i * 15));
+		view.dispatchTouchEvent(event(t, 330, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, cx, cy, 250));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 340, MotionEvent.ACTION_UP, cx - 250, cy, 0));
 		run(100);
 	}
 
@@ -128,7 +128,7 @@ public class ImageViewerTest {
 
 		float[] before = new float[9], after = new float[9];
 		bridge.getImageMatrix().getValues(before);
-		pinchOut(bridge);
+		pinchOut(pager);
 		bridge.getImageMatrix().getValues(after);
 		assertTrue("the pinch did not zoom: " + before[Matrix.MSCALE_X] + " -> " + after[Matrix.MSCALE_X],
 				after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.5f);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.TestServers;
 import jalsanor.hamastars.ebook.B2B.LaunchActivity;
 import jalsanor.hamastars.ebook.B2B.Database.B2BCategoryData;
@@ -48,6 +50,8 @@ public class B2BRepliesTest {
 		write("categories/9/books/90/book.properties", "BookName=Atlas\nAuthor=Cartographer\nOutline=World maps\nIntro=Every country\n"
 				+ "Sort=5\nRoomName=Room 9\nAttachName=legend.pdf\nIsBookMark=true\nFileName=atlas\n");
 		write("categories/9/books/90/content/index.xml", "<Project/>");
+		Files.write(new File(data, "categories/9/cover.png").toPath(), TestBooks.png(33, 44, Color.BLUE));
+		Files.write(new File(data, "categories/9/books/90/cover.png").toPath(), TestBooks.png(30, 40, Color.BLUE));
 		// the app as it starts: configuration, folders and databases
 		app = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		GlobalSetting.Account = "alice";
