@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
@@ -79,12 +81,12 @@ public class ReaderToolsTest {
 		}
 
 		@Override
-		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXException {
+		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
 			jdk.setFeature(name, value);
 		}
 
 		@Override
-		public boolean getFeature(String name) throws ParserConfigurationException, SAXException {
+		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
 			return jdk.getFeature(name);
 		}
 	}

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import jalsanor.hamastars.ebook.Controller;
 import jalsanor.hamastars.ebook.Interface.InteractionObject;
@@ -46,12 +48,16 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pages compose their background bitmaps
 public class RandomQuestionTest {
 
-	String buttonOrder;
+	/** The parsed config.xml, where the question-bank product lists its finish-test button (11). */
+	static Map<String, Object> config() {
+		return ReflectionHelpers.getStaticField(Config.class, "configDic");
+	}
 
 	@After
 	public void product() {
 		Config.isLeaderExam = false;
-		Config.buttonOrder = buttonOrder;
+		for (String key : new String[] { "buttonOrderPhone", "buttonOrderTablet" })
+			config().put(key, config().get(key).toString().replace("-1:11-", "-1:"));
 	}
 
 	/** A bank of single-choice questions Q1..Qn, each with choices A, B, C and answer B. */
@@ -88,8 +94,8 @@ public class RandomQuestionTest {
 		Config.setVersion(host.getPackageName(), host);
 		Config.setStrings(host);
 		Config.isLeaderExam = true; // the question-bank product, with its finish-test button (11)
-		buttonOrder = Config.buttonOrder;
-		Config.buttonOrder = buttonOrder.replace("-1:", "-1:11-");
+		for (String key : new String[] { "buttonOrderPhone", "buttonOrderTablet" })
+			config().put(key, config().get(key).toString().replace("-1:", "-1:11-"));
 		GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(host, Config.dbName);
 		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(9160, Config.defaultBookCaseCategoryID, "", book.getName(), "", "",
 				0, "", "", "", book.getAbsolutePath(), "0", "", "", "", false, "Y", "N", "0"));
