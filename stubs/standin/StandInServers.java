@@ -6,7 +6,8 @@
 //
 // Data folder (text is UTF-8; missing .png covers and pages are generated at start, book zips when listed):
 //   accounts.txt            id:password:name[:userType[:classID]] per line, '#' starts a comment. The app
-//                           may send the password plain, MD5 hex or XEncoded; all are checked.
+//                           may send the password plain, MD5 hex or XEncoded; all are checked. userType 1 is a
+//                           teacher, 2 a student: a class's student lists (qaservice) hold its userType 2 accounts.
 //   settings.properties     version.<device>=x.y.z answered by checkVersion (absent: empty answer).
 //   layout/<pad|phone>/     backgroundImg.png, btnImg.png: the LayoutInformation record of that device.
 //   categories/<id>/category.properties  NAME, BookcaseValue (1 web, 2 books/menu, 3 Q&A, 4 local shelf),
@@ -720,7 +721,7 @@ public class StandInServers {
 			case "GetStudentNoAnswerListByString": {
 				StringBuilder sb = new StringBuilder("<StudentList>");
 				for (String[] acc : accounts())
-					if (a.getOrDefault("ClassID", "").equals(acc[4]) && !acc[0].equals(uid)
+					if (a.getOrDefault("ClassID", "").equals(acc[4]) && "2".equals(acc[3])
 							&& (m.equals("GetStudentListByString") || !an.containsKey(acc[0]))) {
 						Map<String, String> r = new LinkedHashMap<>();
 						r.put("UserID", acc[0]);

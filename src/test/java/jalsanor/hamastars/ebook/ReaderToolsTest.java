@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
@@ -53,6 +54,7 @@ import org.xml.sax.SAXNotSupportedException;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2;
 
 /** Job 14: text search, screenshot and sharing, export, narration in the reader, driven from its toolbar. */
 @RunWith(RobolectricTestRunner.class)
@@ -328,6 +330,37 @@ public class ReaderToolsTest {
 		c.buttonController.playButton.performClick();
 		assertEquals(State.IDLE, shadowOf(narrator()).getState());
 		assertEquals(1, c.CurrentSlice);
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void aVideoOnThePagePlaysInPlaceAndHoldsTheMusic() throws Exception {
+		File book = TestBooks.makeBook(2, Collections.singletonMap("BackgroundMusicFileName", "music.mp3"),
+				"<WhiteboardObject FormatterType=\"Hamastar.AddIns.Whiteboard.VideoObjectFormatter\" Identifier=\"video-1\" VideoFileName=\"clip.mp4\""
+						+ " BoundaryPoint.Bounds.Location.X=\"100\" BoundaryPoint.Bounds.Location.Y=\"75\" BoundaryPoint.Bounds.Size.Width=\"200\""
+						+ " BoundaryPoint.Bounds.Size.Height=\"150\" InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\"/>");
+		File clip = TestBooks.resource(book, "clip.mp4", new byte[] { 3 });
+		TestBooks.resource(book, "music.mp3", new byte[] { 2 });
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3000, 0));
+		Main main = TestBooks.open(book);
+		Controller c = Main.controller;
+		c.buttonController.playButton.performClick();
+		MediaPlayer music = c.backgroundMusicController.SoundPlayer;
+		assertEquals(State.STARTED, shadowOf(music).getState());
+
+		List<VideoObjectV2> videos = all(page(0), VideoObjectV2.class, new ArrayList<>());
+		assertEquals(1, videos.size());
+		VideoObjectV2 video = videos.get(0);
+		assertEquals("the video sits on its page", page(0), video.getParent());
+		ShadowVideoView shown = shadowOf(video.videoView);
+		shown.setDuration(3000);
+		video.centerButton.performClick();
+		assertEquals(ShadowVideoView.START, shown.getCurrentVideoState());
+		assertEquals(android.net.Uri.fromFile(clip).toString(), shown.getVideoURIString());
+		assertEquals("music held while the video plays", State.PAUSED, shadowOf(music).getState());
+		video.centerButton.performClick();
+		assertEquals(ShadowVideoView.PAUSE, shown.getCurrentVideoState());
+		assertEquals("music again", State.STARTED, shadowOf(music).getState());
 		TestBooks.close(main);
 	}
 }

@@ -98,6 +98,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import jalsanor.hamastars.R;
+import com.tellara.lcdecrypt.LCdecrypt;
 import jalsanor.hamastars.ebook.utility.BitmapOperation;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -1156,6 +1157,13 @@ public class FliperBookCase extends Activity {
 			// instances.
 			if(bookCache == null){
 			   bookCache = new BookCache();
+			}
+
+			// Protected (Tellara) content is read through Config.lcde: its local helper must let the card in first.
+			if (Config.isTellaraCipher) {
+				Config.lcde = new LCdecrypt(this, R.raw.lcmediad, R.raw.lcmediad_x86);
+				if (Config.lcde.login(GlobalSetting.PassWord))
+					initialLCdecrypt();
 			}
 
 			loader = new Loader(this);

@@ -32,8 +32,8 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
  * Issue 16: an unpacked three-chapter epub opened from the bookcase; the second chapter reached by the
- * table of contents and by the seek bar. WebViews don't render under Robolectric, so the test reads what
- * the reader asks its content WebView to load and the page it keeps.
+ * table of contents and by the seek bar, the text made larger. WebViews don't render under Robolectric, so the test reads what
+ * the reader asks its content WebView to load, the page it keeps and the text zoom it sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EPubReaderTest {
@@ -120,6 +120,12 @@ public class EPubReaderTest {
 		assertEquals(View.GONE, EPubReader.ePubTableOfContent.getVisibility());
 		assertEquals(2, EPubGlobalValue.firstWebView.currentPage);
 		assertTrue(shownUrl(), shownUrl().endsWith(opf + "ch2.xhtml"));
+
+		// larger text: the shown page's WebView gets the next zoom step
+		int zoom = EPubGlobalValue.textSizeScale;
+		EPubReader.ePubToolBar.toolBarButton.textIncreaseButton.performClick();
+		TestBooks.idle(300);
+		assertEquals(zoom + EPubSetting.TEXT_SIZE_SCALE_DIFF, EPubGlobalValue.firstWebView.content.getSettings().getTextZoom());
 	}
 
 	/** The clickable entries (a tag holding the chapter path) under the table of contents. */

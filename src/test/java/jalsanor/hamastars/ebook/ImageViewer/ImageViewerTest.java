@@ -56,7 +56,7 @@ public class ImageViewerTest {
 		for (int i = 1; i <= 10; i++)
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, toX, y, 0));
-		run(500);
+		run(view, 500);
 	}
 
 	/** Two fingers moving apart from the centre of the view (from 200 to 500 px apart: the detector starts past its minimum span). */
@@ -72,7 +72,7 @@ public class ImageViewerTest {
 			view.dispatchTouchEvent(event(t, i * 30, MotionEvent.ACTION_MOVE, ids, cx, cy, 100 + i * 15));
 		view.dispatchTouchEvent(event(t, 330, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, cx, cy, 250));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 340, MotionEvent.ACTION_UP, cx - 250, cy, 0));
-		run(100);
+		run(view, 100);
 	}
 
 	private static MotionEvent event(long t, long dt, int action, MotionEvent.PointerProperties[] ids, float cx, float cy, float half) {
@@ -93,10 +93,12 @@ public class ImageViewerTest {
 		throw new AssertionError("no page at " + pager.getCurrentItem());
 	}
 
-	/** Runs the main looper with its clock moving (page scrolls and layout passes), about the given time. */
-	private static void run(long millis) {
-		for (long t = 0; t < millis; t += 16)
+	/** Runs the main looper with its clock moving, about the given time, each frame scrolling the view as its draw pass would. */
+	private static void run(View view, long millis) {
+		for (long t = 0; t < millis; t += 16) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			view.computeScroll();
+		}
 	}
 
 	@Test
@@ -115,7 +117,7 @@ public class ImageViewerTest {
 		assertNotNull("the picture book opened nothing", started);
 		assertEquals(ImageViewer.class.getName(), started.getComponent().getClassName());
 		ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, started).setup().get();
-		run(300);
+		run(viewer.getWindow().getDecorView(), 300);
 		GalleryViewPager pager = (GalleryViewPager) ((ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		// two pictures cycling: positions 0..3 are tower, bridge, tower, bridge; the opened one is position 2
 		assertEquals(2, pager.getCurrentItem());

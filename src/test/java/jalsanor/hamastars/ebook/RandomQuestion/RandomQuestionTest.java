@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,16 +50,24 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pages compose their background bitmaps
 public class RandomQuestionTest {
 
-	/** The parsed config.xml, where the question-bank product lists its finish-test button (11). */
+	final Map<String, Object> saved = new HashMap<>();
+
+	/** The parsed config.xml (Config.setVersion reapplies the button order and record switch from it). */
 	static Map<String, Object> config() {
 		return ReflectionHelpers.getStaticField(Config.class, "configDic");
 	}
 
+	/** Sets a value of the parsed config.xml, as the question-bank product's config has it. */
+	void product(String key, String value) {
+		saved.putIfAbsent(key, config().get(key));
+		config().put(key, value);
+	}
+
 	@After
-	public void product() {
+	public void restore() {
+		config().putAll(saved);
+		Config.isOperationRecordBtnEnabled = Boolean.parseBoolean(String.valueOf(saved.get("isOperationRecordBtnEnabled")));
 		Config.isLeaderExam = false;
-		for (String key : new String[] { "buttonOrderPhone", "buttonOrderTablet" })
-			config().put(key, config().get(key).toString().replace("-1:11-", "-1:"));
 	}
 
 	/** A bank of single-choice questions Q1..Qn, each with choices A, B, C and answer B. */
@@ -83,7 +93,6 @@ public class RandomQuestionTest {
 
 	@Test
 	public void tenQuestionPracticeIsRecordedAndShownInHistory() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		File book = TestBooks.makeBook(0);
 		for (String name : new String[] { "QuestionBase.dat", "QuestionBase.xml" })
 			Files.write(new File(book, name).toPath(), bank(12).getBytes(StandardCharsets.UTF_8));
@@ -93,9 +102,11 @@ public class RandomQuestionTest {
 		Config.assetManager = host.getAssets();
 		Config.setVersion(host.getPackageName(), host);
 		Config.setStrings(host);
-		Config.isLeaderExam = true; // the question-bank product, with its finish-test button (11)
+		// the question-bank product: leader-exam mode, answers recorded, its finish-test button (11)
+		Config.isLeaderExam = true;
+		product("isOperationRecordBtnEnabled", "true");
 		for (String key : new String[] { "buttonOrderPhone", "buttonOrderTablet" })
-			config().put(key, config().get(key).toString().replace("-1:", "-1:11-"));
+			product(key, config().get(key).toString().replace("-1:", "-1:11-"));
 		GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(host, Config.dbName);
 		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(9160, Config.defaultBookCaseCategoryID, "", book.getName(), "", "",
 				0, "", "", "", book.getAbsolutePath(), "0", "", "", "", false, "Y", "N", "0"));
@@ -136,14 +147,24 @@ public class RandomQuestionTest {
 				}
 			asked.add(question);
 			Main.controller.nextPageWithCustomBehavior();
-			TestBooks.idle(200);
+			TestBooks.idle(50);
 		}
-		System.out.println("ASKED " + asked);
-		Main.controller.buttonController.operationRecordButton.performClick();
+		Main.controller.buttonController.operationRecordButton.performClick(); // finish: score, wrong answers, history
 		File history = new File(book, "History.xml");
 		for (int i = 0; i < 50 && !history.exists(); i++)
 			TestBooks.idle(100);
-		System.out.println("HISTORY " + new String(Files.readAllBytes(history.toPath()), StandardCharsets.UTF_8));
-		System.out.println("RECORD " + LocalRecordOperation.questionList);
+		main.finish();
+
+		// back on the bank's menu: the history page shows the practice, the record keeps the wrong answer
+		menu.myRecordBtn.performClick();
+		assertEquals(3, RandomQuestionMain.viewFlipper.getDisplayedChild());
+		List<String> row = new ArrayList<>();
+		for (TextView t : find(menu.historyScorePage, TextView.class, new ArrayList<>()))
+			row.add(t.getText().toString());
+		assertTrue(row.toString(), row.containsAll(List.of("\u7df4\u7fd2", "90.0"))); // 練習 (practice), 9 of 10 right
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		String record = new String(Files.readAllBytes(new File(book, "LocalRQRecord.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(record, record.contains("Identifier=\"" + asked.get(0) + "\" Favorite=\"0\" WrongCount=\"1\""));
+		assertEquals(1, record.split("WrongCount=\"1\"").length - 1);
 	}
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import jalsanor.hamastars.ebook.Controller;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.TestBooks;
+import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.WhiteBoardObject.RotationImageObject;
 
@@ -103,10 +104,11 @@ public class CustomGalleryTest {
 			main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		}
 
-		// the 360-object tool (toolbar id 100), then a tap on the page
+		// The shipped config.xml lists no 360-object tool (id 100): build it and its page tap as Controller does for that id.
 		c.buttonController.addRotationObjectButton(100, 12f, c.toolBarButtonClickFunction);
+		c.initialWhiteBoardEventFunction();
 		c.buttonController.addRotationObjectButton.performClick();
-		ImageSection page = c.indexOfImageSection.get(0);
+		ImageSection page = (ImageSection) c.ProcedureSliceList.get(0).motherboard.section;
 		long t = SystemClock.uptimeMillis();
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 150, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 150, 0));
@@ -147,7 +149,8 @@ public class CustomGalleryTest {
 	public void keepsToTheMaximumNumberOfPictures() throws Exception {
 		Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		jalsanor.hamastars.ebook.Loader.Config.PackageName = host.getPackageName();
+		Config.setVersion(host.getPackageName(), host);
+		Config.PackageName = host.getPackageName();
 		for (int i = 0; i < 3; i++) {
 			File picture = File.createTempFile("photo" + i, ".png");
 			Files.write(picture.toPath(), TestBooks.png(100, 100, Color.RED));

@@ -117,10 +117,11 @@ public class B2BBookcaseTest {
 		assertFalse(book.hasOnClickListeners());
 		state.performClick();
 		File folder = new File(InfoPath.BaseRoot + File.separator + 1 + File.separator + "sample1");
-		assertTrue("not downloaded", waitFor(() -> book.hasOnClickListeners(), 20000));
+		// the book is marked downloaded once it is unpacked
+		assertTrue("not downloaded", waitFor(() -> book.hasOnClickListeners()
+				&& "Y".equals(SellingDataOperator.Books.getBookByBookID(GlobalSetting.dataOpenHelper, 1).getIsDownloaded()), 20000));
 		assertTrue(new File(folder, "index.dat").exists());
 		assertTrue(new File(folder, "Resource/page1.dat").exists());
-		assertEquals("Y", SellingDataOperator.Books.getBookByBookID(GlobalSetting.dataOpenHelper, 1).getIsDownloaded());
 
 		book.performClick();
 		ShadowActivity.IntentForResult started = shadowOf(bookcase).getNextStartedActivityForResult();
@@ -141,7 +142,7 @@ public class B2BBookcaseTest {
 
 	@Test
 	public void refusesADownloadWithoutRoomForTheBookAndItsUnpackedFiles() throws Exception {
-		// the download asks for three times the listed size (1,680 bytes for book 1)
+		// the download asks for room for three times the listed size; one 4 KB block is free
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1, 1, 1);
 		FliperBookCase bookcase = openCategory(B2BStart.mainScreen(), 1);
 		View book = cover(bookcase, "sample1");

@@ -1,0 +1,137 @@
+package jalsanor.hamastars.ebook.GoEzB;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jalsanor.hamastars.ebook.Controller;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.TestBooks;
+import jalsanor.hamastars.ebook.GoEzB.BoardStyle.EmbeddedObject.EmbeddedObject;
+import jalsanor.hamastars.ebook.GoEzB.BoardStyle.InteractiveBoardStyleObject;
+import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.Utility;
+
+/** Issue 18, the editor: a book marked isEditBook in the GoEzB bookcase gets a board style page and a picture scroll saved into index.dat. */
+@RunWith(RobolectricTestRunner.class)
+public class GoEzBEditorTest {
+
+	static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				find(((ViewGroup) root).getChildAt(i), type, found);
+		return found;
+	}
+
+	static View named(View root, String simpleName, String text) {
+		for (View v : find(root, View.class, new ArrayList<>()))
+			if (v.getClass().getSimpleName().equals(simpleName)
+					&& (text == null || !find(v, TextView.class, new ArrayList<>()).isEmpty() && find(v, TextView.class, new ArrayList<>()).get(0).getText().toString().contains(text)))
+				return v;
+		return null;
+	}
+
+	static TextView text(View root, String text) {
+		for (TextView v : find(root, TextView.class, new ArrayList<>()))
+			if (v.getText().toString().contains(text))
+				return v;
+		return null;
+	}
+
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	@Test
+	public void boardStyleAndPictureScrollSavedIntoTheIndex() throws Exception {
+		File book = TestBooks.makeBook(1);
+		new File(book, Config.isEditBook).createNewFile();
+		boolean goEzB = FliperBookCase.IsGoEzB_BookCase;
+		// FliperBookCase takes this from config.xml's IsGoEzB_BookCase (false in the shipped config).
+		FliperBookCase.IsGoEzB_BookCase = true;
+		try {
+			Main main = TestBooks.open(book);
+			Controller c = Main.controller;
+			assertTrue(GlobalSetting.isEditBook);
+			assertNotNull("no editor", c.goezbController);
+
+			// The shipped GoEzB toolbar order lists no page-style button (id 110): build it as ButtonController does.
+			c.buttonController.boardStyleManagementButton(110, 12f, c.toolBarButtonClickFunction);
+			c.buttonController.boardStyleManagementButton.performClick();
+			View styles = c.goezbController.boardStyleManagementView;
+			assertEquals(View.VISIBLE, styles.getVisibility());
+			named(styles, "StyleChoiceView", null).performClick();
+			text(styles, Utility.getString("nextStep", "下一步")).performClick();
+			TestBooks.idle(500);
+			assertEquals("a page for the chosen style", 2, c.ProcedureSliceList.size());
+			InteractiveBoardStyleObject board = c.imageSection.interactiveBoardStyleObject;
+			assertNotNull("no board on the new page", board);
+			assertEquals(4, board.embeddedObjectList.size());
+
+			EmbeddedObject slot = board.embeddedObjectList.get(0);
+			tap(slot);
+			TestBooks.idle(100);
+			View choice = c.goezbController.interactiveObjectTypeSelectionView;
+			assertNotNull("no type choice", choice);
+			named(choice, "TypeButton", Utility.getString("pictureScroll", "動態平移")).performClick();
+			ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+			assertEquals(Config.PackageName + ".ACTION_MULTIPLE_PICK", pick.intent.getAction());
+
+			File dir = Files.createTempDirectory("pics").toFile();
+			String[] paths = new String[2];
+			for (int i = 0; i < 2; i++) {
+				File f = new File(dir, "pic" + i + ".png");
+				Files.write(f.toPath(), TestBooks.png(80, 60, i == 0 ? Color.RED : Color.BLUE));
+				paths[i] = f.getAbsolutePath();
+			}
+			shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("all_path", paths));
+			TestBooks.idle(200);
+			for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs())
+				if (d.isShowing())
+					((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestBooks.idle(1000);
+
+			c.buttonController.saveButton.performClick();
+			c.saveView2.saveLocalRadioButton.setChecked(true);
+			text(c.saveView2, Utility.getString("okMsg", "確定")).performClick();
+			TestBooks.idle(500);
+			String index = new String(Files.readAllBytes(new File(book, "index.dat").toPath()), StandardCharsets.UTF_8);
+			assertEquals(2, index.split("<ProcedureSlice ").length - 1);
+			assertTrue("no picture scroll in the index", index.contains("Hamastar.AddIns.Whiteboard.PictureScrollObjectFormatter"));
+			assertTrue(new File(book, Config.ResourceDirectoryPath + "/pic0.dat").exists());
+			TestBooks.close(main);
+		} finally {
+			FliperBookCase.IsGoEzB_BookCase = goEzB;
+		}
+	}
+}

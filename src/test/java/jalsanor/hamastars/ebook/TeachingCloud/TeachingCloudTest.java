@@ -1,0 +1,190 @@
+package jalsanor.hamastars.ebook.TeachingCloud;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Map;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import jalsanor.hamastars.ebook.Controller;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.ReaderToolsTest;
+import jalsanor.hamastars.ebook.TestBooks;
+import jalsanor.hamastars.ebook.TestServers;
+import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.GlobalSetting.TeachingCloudLoginType;
+import jalsanor.hamastars.ebook.utility.Utility;
+import jalsanor.hamastars.ebook.view.BlackTextButton;
+
+/**
+ * Teaching cloud from the reader's toolbar against the stand-in qaservice: the teacher's question (59), the student's
+ * answer (39), the teacher's list of who has answered. Both roles share the one reader here, switched as their logins
+ * would set them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeachingCloudTest {
+	private static File data;
+	private Main main;
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		System.setProperty(SAXParserFactory.class.getName(), ReaderToolsTest.AndroidSaxParsers.class.getName());
+		data = TestServers.start();
+		Files.write(new File(data, "accounts.txt").toPath(), "carol:carol789:Carol Wu:2:101\n".getBytes(UTF_8), StandardOpenOption.APPEND);
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		TestServers.stop();
+		System.clearProperty(SAXParserFactory.class.getName());
+	}
+
+	/** A teaching-cloud build (config.xml's isTeachingCloud) with the question (59) and answer (39) buttons in its toolbar. */
+	@Before
+	public void teachingCloudBuild() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Config.setVersion(host.getPackageName(), host);
+		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
+			config().put(order, config().get(order).toString().replaceFirst("^-1:", "-1:59-39-"));
+		Config.isTeachingCloud = true;
+		GlobalSetting.isLogIn = true;
+	}
+
+	@After
+	public void plainBuild() throws Exception {
+		if (main != null)
+			TestBooks.close(main);
+		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
+			config().put(order, config().get(order).toString().replaceFirst("^-1:59-39-", "-1:"));
+		Config.isTeachingCloud = false;
+		GlobalSetting.isLogIn = false;
+		login("", "", TeachingCloudLoginType.None, -1);
+	}
+
+	@Test
+	public void questionAnswerAndWhoHasAnswered() throws Exception {
+		login("alice", "alice123", TeachingCloudLoginType.Teacher, 101);
+		File book = TestBooks.makeBook(2);
+		main = TestBooks.open(book);
+		TeachingCloudController tc = Main.controller.teachingCloudController;
+		Main.controller.buttonController.sendQuestionButton.performClick();
+		assertEquals(View.VISIBLE, tc.questionTypesView.getVisibility());
+		((ViewGroup) text(tc.questionTypesView, Utility.getString("singleChoice", "單選題")).getParent()).getChildAt(0).performClick();
+		until(() -> text(tc.studentAnswerStateView, "Carol Wu") != null, "the teacher's class list");
+		assertEquals(View.GONE, tc.questionTypesView.getVisibility());
+		File exam = new File(data, "teaching/" + book.getName() + ".apa");
+		Properties sent = new Properties();
+		sent.load(Files.newBufferedReader(new File(exam, "exam.properties").toPath(), UTF_8));
+		assertEquals("" + GlobalSetting.QuestionType.singleChoice.ordinal(), sent.getProperty("QAType"));
+		assertTrue("no page picture sent", new File(exam, sent.getProperty("Pic")).length() > 0);
+		assertEquals(Color.LTGRAY, text(tc.studentAnswerStateView, "Bob Lin").getCurrentTextColor());
+
+		login("bob", "bob456", TeachingCloudLoginType.Student, 101);
+		Main.controller.buttonController.answerToolsButton.performClick();
+		until(() -> tc.setAnswerView.getVisibility() == View.VISIBLE, "the student's answer panel");
+		button(tc.setAnswerView.answerButtonLayout, "2").performClick();
+		button(tc.setAnswerView.answerButtonLayout, Utility.getString("sendAnswer", "答案送出")).performClick();
+		until(() -> tc.setAnswerView.getVisibility() == View.GONE, "the answer sent");
+		assertTrue(new String(Files.readAllBytes(new File(exam, "answers.properties").toPath()), UTF_8).contains("bob=2"));
+		Main.controller.buttonController.answerToolsButton.performClick();
+		until(() -> Utility.getString("hasAnswered", "已答過題").equals(ShadowToast.getTextOfLatestToast()), "answered once only");
+		assertEquals(View.GONE, tc.setAnswerView.getVisibility());
+
+		login("alice", "alice123", TeachingCloudLoginType.Teacher, 101);
+		until(() -> text(tc.studentAnswerStateView, "Bob Lin").getCurrentTextColor() == Color.GREEN, "Bob shown as answered");
+		assertEquals(Color.LTGRAY, text(tc.studentAnswerStateView, "Carol Wu").getCurrentTextColor());
+	}
+
+	@Test
+	public void teacherWithoutClassSendsNothing() throws Exception {
+		login("alice", "alice123", TeachingCloudLoginType.Teacher, -1);
+		File book = TestBooks.makeBook(2);
+		main = TestBooks.open(book);
+		TeachingCloudController tc = Main.controller.teachingCloudController;
+		Main.controller.buttonController.sendQuestionButton.performClick();
+		((ViewGroup) text(tc.questionTypesView, Utility.getString("singleChoice", "單選題")).getParent()).getChildAt(0).performClick();
+		TestBooks.idle(500);
+		assertEquals("班級代碼錯誤, 請先至APP首頁點選設定按鈕指定班級", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(data, "teaching/" + book.getName() + ".apa").exists());
+		assertEquals(View.GONE, tc.studentAnswerStateView.getVisibility());
+	}
+
+	@Test
+	public void studentFindsNoQuestion() throws Exception {
+		login("bob", "bob456", TeachingCloudLoginType.Student, 101);
+		main = TestBooks.open(TestBooks.makeBook(2));
+		Main.controller.buttonController.answerToolsButton.performClick();
+		until(() -> Utility.getString("noQuestion", "沒有題目").equals(ShadowToast.getTextOfLatestToast()), "the no-question message");
+		assertEquals(View.GONE, Main.controller.teachingCloudController.setAnswerView.getVisibility());
+	}
+
+	private static void login(String account, String password, TeachingCloudLoginType type, int classID) {
+		GlobalSetting.Account = account;
+		GlobalSetting.PassWord = password;
+		GlobalSetting.teachingCloudLoginType = type;
+		GlobalSetting.setTeachingCloudClassID(classID);
+	}
+
+	private static View button(View root, String text) {
+		View v = text(root, text);
+		while (!(v instanceof BlackTextButton))
+			v = (View) v.getParent();
+		return v;
+	}
+
+	/** The TextView showing exactly this text, or null. */
+	private static TextView text(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = text(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void until(BooleanSupplier done, String what) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			TestBooks.idle(50);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> config() throws Exception {
+		Field dic = Config.class.getDeclaredField("configDic");
+		dic.setAccessible(true);
+		return (Map<String, Object>) dic.get(null);
+	}
+}

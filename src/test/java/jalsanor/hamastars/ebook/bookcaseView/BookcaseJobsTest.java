@@ -1,0 +1,347 @@
+package jalsanor.hamastars.ebook.bookcaseView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jalsanor.hamastars.ebook.BookCache.BookXmlData;
+import jalsanor.hamastars.ebook.Controller;
+import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.TestBooks;
+import jalsanor.hamastars.ebook.TestServers;
+import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.Web.DownloadQueue;
+import jalsanor.hamastars.ebook.Web.WebPage;
+import jalsanor.hamastars.ebook.database.SellingCategoryData;
+import jalsanor.hamastars.ebook.database.SellingDataOperator;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.Utility;
+import jalsanor.hamastars.ebook.view.CustomEditText;
+
+/**
+ * The consumer bookcase's other jobs, each driven from FliperBookCase: the search bar, a bookstore download,
+ * delete/move/edit by long press, settings, the marquee, log in and out, a new book from a template.
+ * (BookcaseTest covers listing, imports, categories and opening.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class BookcaseJobsTest {
+	private File books;
+
+	@Before
+	public void freshStorage() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new FileOutputStream("/tmp/job11b-log.txt", true)); // DEBUG
+		Config.SDCardRoot = Environment.getExternalStorageDirectory();
+		GlobalSetting.dataOpenHelper = null;
+		GlobalSetting.latestSelectedBookCaseCategoryID = Config.defaultBookCaseCategoryID;
+		GlobalSetting.isLogIn = false;
+		DownloadQueue.downloadURLQueue = null;
+		SettingView.setupData = null;
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Config.setVersion(host.getPackageName(), host);
+		books = new File(Config.SDCardRoot, "HamaStar/eBook/Books");
+		books.mkdirs();
+	}
+
+	@After
+	public void defaults() {
+		Config.eBookHubSynDownload = false;
+		Config.isMarqueeEnable = false;
+		FliperBookCase.IsGoEzB_BookCase = false;
+		TestServers.stop();
+	}
+
+	/** A book folder (TestBooks' one-page book) in the current category, with this title and author. */
+	private File shelve(String folder, String title, String author) throws Exception {
+		File made = TestBooks.makeBook(1);
+		File index = new File(made, "index.dat");
+		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8)
+				.replace("Name=\"Test book\" Author=\"\"", "Name=\"" + title + "\" Author=\"" + author + "\"");
+		Files.write(index.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		File target = new File(books, folder);
+		Files.move(made.toPath(), target.toPath());
+		return target;
+	}
+
+	private static FliperBookCase start(Intent intent) throws Exception {
+		FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class, intent).setup().get();
+		TestBooks.idle(1500);
+		return bookcase;
+	}
+
+	private static List<String> titles(FliperBookCase bookcase) {
+		List<String> titles = new ArrayList<>();
+		for (BookXmlData book : bookcase.XmlList)
+			titles.add(book.BookName);
+		return titles;
+	}
+
+	/** The visible views (a hidden parent hides its children) that pass the test, depth first. */
+	private static <T extends View> List<T> visible(View view, Class<T> type, Predicate<T> test, List<T> into) {
+		if (view.getVisibility() != View.VISIBLE)
+			return into;
+		if (type.isInstance(view) && test.test(type.cast(view)))
+			into.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				visible(((ViewGroup) view).getChildAt(i), type, test, into);
+		return into;
+	}
+
+	private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+		List<T> found = visible(root, type, test, new ArrayList<>());
+		assertFalse("nothing visible of " + type.getSimpleName(), found.isEmpty());
+		return found.get(found.size() - 1); // the topmost one
+	}
+
+	private static View root(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	private static boolean shows(View root, String text) {
+		return !visible(root, TextView.class, t -> text.equals(t.getText().toString()), new ArrayList<>()).isEmpty();
+	}
+
+	/** Clicks the visible text (or its clickable ancestor). */
+	private static void click(View root, String text) throws Exception {
+		View view = find(root, TextView.class, t -> text.equals(t.getText().toString()));
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+			view = (View) view.getParent();
+		view.performClick();
+		TestBooks.idle(300);
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done, String what) throws Exception {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++)
+			TestBooks.idle(100);
+		assertTrue("timed out waiting for " + what, done.getAsBoolean());
+	}
+
+	@Test
+	public void theSearchBarFindsByKeywordAndItsClearButtonGivesAllBack() throws Exception {
+		shelve("apple", "Apple Stories", "Ann");
+		shelve("banana", "Banana Facts", "Bob");
+		FliperBookCase bookcase = start(new Intent());
+
+		SearchBar bar = find(root(bookcase), SearchBar.class, b -> true);
+		bar.editTextKeyword.setText("Bob"); // the author
+		bar.btnViewSearch.performClick();
+		TestBooks.idle(800);
+		assertEquals(List.of("Banana Facts"), titles(bookcase));
+		bar = find(root(bookcase), SearchBar.class, b -> true); // the rebuilt shelf keeps the keyword
+		assertEquals("Bob", bar.getKeyword());
+		assertEquals(View.VISIBLE, bar.btnViewClearKeyword.getVisibility());
+
+		bar.btnViewClearKeyword.performClick();
+		TestBooks.idle(800);
+		assertEquals(2, bookcase.XmlList.size());
+		assertEquals("", find(root(bookcase), SearchBar.class, b -> true).getKeyword());
+	}
+
+	@Test
+	public void aBookstoreLinkIsQueuedDownloadedAndUnpackedIntoTheCategory() throws Exception {
+		File data = TestServers.start();
+		File store = new File(data, "store");
+		store.mkdirs();
+		File made = TestBooks.makeBook(1);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(store, "Novel.apa")))) {
+			zip.putNextEntry(new ZipEntry("index.xml"));
+			zip.write(Files.readAllBytes(new File(made, "index.dat").toPath()));
+			zip.putNextEntry(new ZipEntry("Resource/page1.png"));
+			zip.write(Files.readAllBytes(new File(made, "Resource/page1.dat").toPath()));
+		}
+		Config.eBookHubSynDownload = true;
+		FliperBookCase bookcase = start(new Intent());
+		click(root(bookcase), Utility.getString("bookStoreMsg", "書店"));
+		Intent next = shadowOf(bookcase).getNextStartedActivity();
+		assertEquals(WebPage.class.getName(), next.getComponent().getClassName());
+		WebPage page = Robolectric.buildActivity(WebPage.class, next).setup().get();
+		WebView web = find(root(page), WebView.class, w -> true);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("ToURL=" + Config.bookstoreUrl));
+
+		// the reader taps a book link on the store page
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/files/store/Novel.apa"));
+		Intent back = shadowOf(page).getNextStartedActivity();
+		assertEquals(FliperBookCase.class.getName(), back.getComponent().getClassName());
+		assertEquals(1, DownloadQueue.downloadURLQueue.size());
+		FliperBookCase shelf = start(back);
+		File folder = new File(books, "Novel");
+		waitFor(() -> new File(folder, "Resource/page1.dat").exists() && DownloadQueue.downloadURLQueue.isEmpty(), "the download");
+		assertEquals(List.of("Test book"), titles(start(new Intent())));
+		assertNotNull(shelf);
+	}
+
+	/** The shelf's cover of this book, which reacts to a long press. */
+	private static View cover(FliperBookCase bookcase, File book) {
+		return find(root(bookcase), View.class, v -> book.getAbsolutePath().equals(v.getTag()) && v.isLongClickable());
+	}
+
+	@Test
+	public void aLongPressMovesABookToAnotherCategoryOrDeletesIt() throws Exception {
+		File apple = shelve("apple", "Apple Stories", "Ann");
+		File banana = shelve("banana", "Banana Facts", "Bob");
+		FliperBookCase first = start(new Intent()); // registers the default category
+		SellingDataOperator.Category.insertEBookCate(GlobalSetting.dataOpenHelper, new SellingCategoryData(7, "Novels", "", "",
+				Config.defaultBookCaseCategoryType, 0, "N", "", Config.depCode, "F", -1, -1, "Novels", "Y", "Y", ""));
+		File novels = new File(books.getParentFile(), "Novels");
+		novels.mkdirs();
+		first.finish();
+
+		FliperBookCase bookcase = start(new Intent());
+		cover(bookcase, banana).performLongClick();
+		shadowOf(dialog()).clickOnItem(1); // move
+		TestBooks.idle(300);
+		shadowOf(dialog()).clickOnItem(0); // to Novels
+		TestBooks.idle(800);
+		assertFalse(banana.exists());
+		assertTrue(new File(novels, "banana/index.dat").exists());
+		assertEquals(List.of("Apple Stories"), titles(bookcase));
+
+		cover(bookcase, apple).performLongClick();
+		shadowOf(dialog()).clickOnItem(0); // delete
+		TestBooks.idle(300);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // confirm
+		TestBooks.idle(800);
+		assertEquals(Config.StringsDic.get("deleteSuccessMsg"), shadowOf(dialog()).getMessage().toString());
+		assertFalse(apple.exists());
+		assertTrue(bookcase.XmlList.isEmpty());
+	}
+
+	@Test
+	public void editsTheInformationOfTheLongPressedBook() throws Exception {
+		File apple = shelve("apple", "Apple Stories", "Ann");
+		FliperBookCase bookcase = start(new Intent());
+		cover(bookcase, apple).performLongClick(); // picks the book
+		dialog().dismiss();
+		Config.BookEdit = 1; // what the menu's edit item does (offered in the e-bag bookcase)
+		bookcase.StartBookEdit();
+		TestBooks.idle(300);
+		NewBook form = find(root(bookcase), NewBook.class, f -> true);
+		assertEquals("Apple Stories", form.bookNameInput.getText().toString());
+		form.bookNameInput.setText("Green Apples");
+		form.authorInput.setText("Gwen");
+		form.SaveButton.performClick();
+		TestBooks.idle(500);
+		assertEquals(List.of("Green Apples"), titles(bookcase));
+
+		FliperBookCase again = start(new Intent());
+		assertEquals(List.of("Green Apples"), titles(again));
+		assertEquals("Gwen", again.XmlList.get(0).Author);
+	}
+
+	@Test
+	public void settingsAreSavedAndReadByTheNextBookcase() throws Exception {
+		shelve("apple", "Apple Stories", "Ann");
+		FliperBookCase bookcase = start(new Intent());
+		click(root(bookcase), Utility.getString("setting", "設定"));
+		find(root(bookcase), RadioButton.class, r -> r.getText().toString().equals(Utility.getString("slideFlipping", "滑動翻頁"))).performClick();
+		find(root(bookcase), RadioButton.class, r -> r.getText().toString().equals(Utility.getString("Outline", "大綱模式"))).performClick();
+		click(root(bookcase), Utility.getString("okMsg", "確定"));
+		assertEquals(0, bookcase.categoryState);
+		assertTrue(new File(books, "SetupData.dat").exists());
+
+		SettingView.setupData = null; // a new process
+		Config.showPageTurnEffect = true;
+		FliperBookCase next = start(new Intent());
+		assertEquals(0, next.categoryState);
+		assertFalse(Config.showPageTurnEffect);
+	}
+
+	@Test
+	public void theMarqueeShowsTheServersMessagesAndOpensTheirLinks() throws Exception {
+		TestServers.start();
+		Config.isMarqueeEnable = true;
+		FliperBookCase bookcase = start(new Intent());
+		String message = "New books arrive every Monday.";
+		waitFor(() -> shows(root(bookcase), message), "the marquee");
+		click(root(bookcase), message);
+		Intent link = shadowOf(bookcase).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://127.0.0.1:18080/files/categories/1/books/1/cover.png", link.getDataString());
+	}
+
+	private static void logIn(FliperBookCase bookcase, String account, String password) throws Exception {
+		click(root(bookcase), Config.StringsDic.get("login"));
+		List<CustomEditText> fields = visible(dialog().getWindow().getDecorView(), CustomEditText.class, f -> true, new ArrayList<>());
+		fields.get(0).setText(account);
+		fields.get(1).setText(password);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestBooks.idle(300);
+	}
+
+	@Test
+	public void logsInAgainstTheServerRefusesAWrongPasswordAndLogsOut() throws Exception {
+		TestServers.start();
+		FliperBookCase bookcase = start(new Intent());
+		logIn(bookcase, "alice", "wrong");
+		waitFor(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getTitle().toString().equals("帳號或密碼錯誤"), "the refusal");
+		assertFalse(GlobalSetting.isLogIn);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		logIn(bookcase, "alice", "alice123");
+		waitFor(() -> shows(root(bookcase), Config.StringsDic.get("logout")), "the log-out button");
+		assertTrue(GlobalSetting.isLogIn);
+		assertEquals("alice", GlobalSetting.Account);
+
+		click(root(bookcase), Config.StringsDic.get("logout"));
+		assertFalse(GlobalSetting.isLogIn);
+		assertTrue(shows(root(bookcase), Config.StringsDic.get("login")));
+	}
+
+	@Test
+	public void aNewBookFromTheBlankTemplateOpensInTheReader() throws Exception {
+		Intent editor = new Intent().putExtra("DefaultShowCreateBookView", true).putExtra("IsGoEzB_BookCase", true);
+		FliperBookCase bookcase = start(editor);
+		MaterialView picker = find(root(bookcase), MaterialView.class, m -> true);
+		find(picker, View.class, v -> "00".equals(v.getTag())).performClick(); // the blank template
+		TestBooks.idle(500);
+		assertEquals(View.GONE, picker.getVisibility());
+
+		File created = new File(Config.getTargetDirectoryPath());
+		assertEquals(books, created.getParentFile());
+		assertTrue(new File(created, "Resource/HomePage.dat").exists());
+		assertTrue(bookcase.XmlList.stream().anyMatch(b -> b.FilePath.equals(created.getAbsolutePath())));
+		Intent open = shadowOf(bookcase).getNextStartedActivity();
+		assertEquals(Main.class.getName(), open.getComponent().getClassName());
+		Controller before = Main.controller;
+		Robolectric.buildActivity(Main.class, open).setup();
+		waitFor(() -> Main.controller != before, "the reader");
+		assertNotSame(before, Main.controller);
+		assertEquals(3, Main.controller.ProcedureSliceList.size());
+	}
+}
