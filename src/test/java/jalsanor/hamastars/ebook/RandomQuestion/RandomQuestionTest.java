@@ -1,7 +1,6 @@
 package jalsanor.hamastars.ebook.RandomQuestion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +93,7 @@ public class RandomQuestionTest {
 	@Test
 	public void tenQuestionPracticeIsRecordedAndShownInHistory() throws Exception {
 		File book = TestBooks.makeBook(0);
+		// the bookcase and Main read the bank as QuestionBase.dat, the bank's menu (LocalRecordOperation) as QuestionBase.xml
 		for (String name : new String[] { "QuestionBase.dat", "QuestionBase.xml" })
 			Files.write(new File(book, name).toPath(), bank(12).getBytes(StandardCharsets.UTF_8));
 

@@ -3,7 +3,7 @@ package jalsanor.hamastars.ebook.TeachingCloud;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -105,6 +105,7 @@ public class TeachingCloudTest {
 		assertEquals("" + GlobalSetting.QuestionType.singleChoice.ordinal(), sent.getProperty("QAType"));
 		assertTrue("no page picture sent", new File(exam, sent.getProperty("Pic")).length() > 0);
 		assertEquals(Color.LTGRAY, text(tc.studentAnswerStateView, "Bob Lin").getCurrentTextColor());
+		assertNull("the teacher in her own class list", text(tc.studentAnswerStateView, "Alice Chen"));
 
 		login("bob", "bob456", TeachingCloudLoginType.Student, 101);
 		Main.controller.buttonController.answerToolsButton.performClick();

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.widget.GridView;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,8 +48,8 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.RotationImageObject;
 @RunWith(RobolectricTestRunner.class)
 public class CustomGalleryTest {
 
-	/** The device's picture library for the test: rows inserted through the ContentResolver, listed by _id. */
-	public static class Pictures extends ContentProvider {
+	/** The device's media library for the tests: rows inserted through the ContentResolver, listed by _id (one row for a .../_id uri). */
+	public static class MediaLibrary extends ContentProvider {
 		private final List<String> paths = new ArrayList<>();
 
 		@Override
@@ -63,8 +65,13 @@ public class CustomGalleryTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			if (projection == null)
+				projection = new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA };
 			MatrixCursor cursor = new MatrixCursor(projection);
+			String id = uri.getLastPathSegment();
 			for (int i = 0; i < paths.size(); i++) {
+				if (id.matches("\\d+") && Integer.parseInt(id) != i + 1)
+					continue;
 				Object[] row = new Object[projection.length];
 				for (int c = 0; c < projection.length; c++)
 					row[c] = projection[c].equals(MediaStore.Images.Media._ID) ? (Object) (i + 1) : paths.get(i);
@@ -75,7 +82,12 @@ public class CustomGalleryTest {
 
 		@Override
 		public String getType(Uri uri) {
-			return "image/png";
+			return null;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1)), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override
@@ -93,7 +105,7 @@ public class CustomGalleryTest {
 	public void picksTwoOfThreePicturesForA360Object() throws Exception {
 		Main main = TestBooks.open(TestBooks.makeBook(1));
 		Controller c = Main.controller;
-		Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(MediaLibrary.class).create(MediaStore.AUTHORITY);
 		String[] pictures = new String[3];
 		for (int i = 0; i < 3; i++) {
 			File picture = File.createTempFile("photo" + i, ".png");
@@ -147,7 +159,7 @@ public class CustomGalleryTest {
 
 	@Test
 	public void keepsToTheMaximumNumberOfPictures() throws Exception {
-		Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(MediaLibrary.class).create(MediaStore.AUTHORITY);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Config.setVersion(host.getPackageName(), host);
 		Config.PackageName = host.getPackageName();
