@@ -149,6 +149,7 @@ public class BookcaseJobsTest {
 	private static void waitFor(java.util.function.BooleanSupplier done, String what) throws Exception {
 		for (int i = 0; i < 150 && !done.getAsBoolean(); i++)
 			TestBooks.idle(100);
+		if (!done.getAsBoolean()) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.err.println("DEBUG " + e.getKey()); for (StackTraceElement f : e.getValue()) System.err.println("DEBUG    " + f); } // DEBUG
 		assertTrue("timed out waiting for " + what, done.getAsBoolean());
 	}
 
