@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,11 +37,13 @@ import jalsanor.hamastars.ebook.GoEzB.BoardStyle.EmbeddedObject.EmbeddedObject;
 import jalsanor.hamastars.ebook.GoEzB.BoardStyle.InteractiveBoardStyleObject;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
+import jalsanor.hamastars.ebook.bookcaseView.MaterialView;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.Utility;
 
 /** Issue 18, the editor: a book marked isEditBook in the GoEzB bookcase gets a board style page and a picture scroll saved into index.dat. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class GoEzBEditorTest {
 
 	static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
@@ -74,18 +78,31 @@ public class GoEzBEditorTest {
 
 	@Test
 	public void boardStyleAndPictureScrollSavedIntoTheIndex() throws Exception {
-		File book = TestBooks.makeBook(1);
-		new File(book, Config.isEditBook).createNewFile();
-		boolean goEzB = FliperBookCase.IsGoEzB_BookCase;
-		// FliperBookCase takes this from config.xml's IsGoEzB_BookCase (false in the shipped config).
-		FliperBookCase.IsGoEzB_BookCase = true;
+		Config.SDCardRoot = Environment.getExternalStorageDirectory();
+		GlobalSetting.dataOpenHelper = null;
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Config.setVersion(host.getPackageName(), host);
 		try {
-			Main main = TestBooks.open(book);
+			// The editor's bookcase: a new book from the blank template opens in edit mode.
+			Intent editor = new Intent().putExtra("DefaultShowCreateBookView", true).putExtra("IsGoEzB_BookCase", true);
+			FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class, editor).setup().get();
+			TestBooks.idle(1500);
+			View picker = find(bookcase.getWindow().getDecorView(), MaterialView.class, new ArrayList<>()).get(0);
+			for (View v : find(picker, View.class, new ArrayList<>()))
+				if ("00".equals(v.getTag()))
+					v.performClick();
+			TestBooks.idle(500);
+			File book = new File(Config.getTargetDirectoryPath());
+			Intent open = shadowOf(bookcase).getNextStartedActivity();
+			Controller before = Main.controller;
+			Main main = Robolectric.buildActivity(Main.class, open).setup().get();
+			for (int i = 0; i < 100 && Main.controller == before; i++)
+				TestBooks.idle(100);
 			Controller c = Main.controller;
 			assertTrue(GlobalSetting.isEditBook);
 			assertNotNull("no editor", c.goezbController);
+			int pages = c.ProcedureSliceList.size();
 
-			// The shipped GoEzB toolbar order lists no page-style button (id 110): build it as ButtonController does.
 			c.buttonController.boardStyleManagementButton(110, 12f, c.toolBarButtonClickFunction);
 			c.buttonController.boardStyleManagementButton.performClick();
 			View styles = c.goezbController.boardStyleManagementView;
@@ -93,7 +110,7 @@ public class GoEzBEditorTest {
 			named(styles, "StyleChoiceView", null).performClick();
 			text(styles, Utility.getString("nextStep", "下一步")).performClick();
 			TestBooks.idle(500);
-			assertEquals("a page for the chosen style", 2, c.ProcedureSliceList.size());
+			assertEquals("a page for the chosen style", pages + 1, c.ProcedureSliceList.size());
 			InteractiveBoardStyleObject board = c.imageSection.interactiveBoardStyleObject;
 			assertNotNull("no board on the new page", board);
 			assertEquals(4, board.embeddedObjectList.size());
@@ -123,15 +140,14 @@ public class GoEzBEditorTest {
 
 			c.buttonController.saveButton.performClick();
 			c.saveView2.saveLocalRadioButton.setChecked(true);
-			text(c.saveView2, Utility.getString("okMsg", "確定")).performClick();
+			named(c.saveView2, "BlackTextButton", Utility.getString("okMsg", "確定")).performClick();
 			TestBooks.idle(500);
 			String index = new String(Files.readAllBytes(new File(book, "index.dat").toPath()), StandardCharsets.UTF_8);
-			assertEquals(2, index.split("<ProcedureSlice ").length - 1);
+			assertEquals(pages + 1, index.split("<ProcedureSlice ").length - 1);
 			assertTrue("no picture scroll in the index", index.contains("Hamastar.AddIns.Whiteboard.PictureScrollObjectFormatter"));
 			assertTrue(new File(book, Config.ResourceDirectoryPath + "/pic0.dat").exists());
-			TestBooks.close(main);
 		} finally {
-			FliperBookCase.IsGoEzB_BookCase = goEzB;
+			FliperBookCase.IsGoEzB_BookCase = false;
 		}
 	}
 }

@@ -136,6 +136,8 @@ public class ImageViewerTest {
 				after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.5f);
 		// zoomed in, a drag moves the picture instead of turning the page
 		drag(pager, pager.getWidth() * 0.6f, pager.getWidth() * 0.4f);
+		bridge.getImageMatrix().getValues(before);
 		assertEquals(1, pager.getCurrentItem());
+		assertTrue("the zoomed picture did not move", before[Matrix.MTRANS_X] < after[Matrix.MTRANS_X] - 50);
 	}
 }

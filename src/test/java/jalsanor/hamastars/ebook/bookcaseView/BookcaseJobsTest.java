@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import jalsanor.hamastars.ebook.BookCache.BookXmlData;
 import jalsanor.hamastars.ebook.Controller;
@@ -78,6 +79,9 @@ public class BookcaseJobsTest {
 	public void defaults() {
 		Config.eBookHubSynDownload = false;
 		Config.isMarqueeEnable = false;
+		Config.BookCaseCategoryState = 1; // config.xml's, which the settings dialog overwrites
+		Config.showPageTurnEffect = true;
+		Config.PageTurnEffectSmooth = false;
 		FliperBookCase.IsGoEzB_BookCase = false;
 		TestServers.stop();
 	}
@@ -187,6 +191,7 @@ public class BookcaseJobsTest {
 			zip.write(Files.readAllBytes(new File(made, "Resource/page1.dat").toPath()));
 		}
 		Config.eBookHubSynDownload = true;
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // free space (Robolectric's is 0)
 		FliperBookCase bookcase = start(new Intent());
 		click(root(bookcase), Utility.getString("bookStoreMsg", "書店"));
 		Intent next = shadowOf(bookcase).getNextStartedActivity();
