@@ -1248,7 +1248,7 @@ public class Main extends Activity {
 			   String single_path = data.getStringExtra("single_path");
 			   controller.goezbController.currentEmbeddedObject.addPicture(single_path);
 			}
-			else if (requestCode == 205) 
+			else if (requestCode == 206) 
 			{
 				String[] all_path = data.getStringArrayExtra("all_path");
 				controller.goezbController.currentEmbeddedObject.addScrollPicture(all_path);

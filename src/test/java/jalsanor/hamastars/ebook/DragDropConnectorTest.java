@@ -93,7 +93,6 @@ public class DragDropConnectorTest {
 				+ rect("InteractiveTouchRectangleObjectFormatter", "c", 220, 200, "") + connector("a", "b"));
 		GeneralProcedureSlice slice = Main.controller.getIndexProcedureSlice(0);
 
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		drag("a", "c");
 		assertShows("a line to the wrong object shows the book's error message", slice.errorMessageDialog, "Try again");
 		assertNull(slice.correctMessageDialog);

@@ -72,6 +72,8 @@ public class GestureEventFunction implements View.OnTouchListener, GestureDetect
 					return false;
 				} else
 					Log.d(DEV, "接收此事件");
+				// The line is drawn here: the page's scroll view must not take the drag as a scroll or page swipe.
+				v.getParent().requestDisallowInterceptTouchEvent(true);
 
 				// Kept as the fixed start of the line drawn during ACTION_MOVE.
 				downX = event.getX();

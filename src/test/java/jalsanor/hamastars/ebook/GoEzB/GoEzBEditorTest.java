@@ -78,6 +78,7 @@ public class GoEzBEditorTest {
 
 	@Test
 	public void boardStyleAndPictureScrollSavedIntoTheIndex() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Config.SDCardRoot = Environment.getExternalStorageDirectory();
 		GlobalSetting.dataOpenHelper = null;
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -62,7 +62,6 @@ public class BookcaseJobsTest {
 
 	@Before
 	public void freshStorage() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new FileOutputStream("/tmp/job11b-log.txt", true)); // DEBUG
 		Config.SDCardRoot = Environment.getExternalStorageDirectory();
 		GlobalSetting.dataOpenHelper = null;
 		GlobalSetting.latestSelectedBookCaseCategoryID = Config.defaultBookCaseCategoryID;
@@ -153,7 +152,6 @@ public class BookcaseJobsTest {
 	private static void waitFor(java.util.function.BooleanSupplier done, String what) throws Exception {
 		for (int i = 0; i < 150 && !done.getAsBoolean(); i++)
 			TestBooks.idle(100);
-		if (!done.getAsBoolean()) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.err.println("DEBUG " + e.getKey()); for (StackTraceElement f : e.getValue()) System.err.println("DEBUG    " + f); } // DEBUG
 		assertTrue("timed out waiting for " + what, done.getAsBoolean());
 	}
 
