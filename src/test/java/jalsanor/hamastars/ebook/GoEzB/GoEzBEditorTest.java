@@ -41,7 +41,11 @@ import jalsanor.hamastars.ebook.bookcaseView.MaterialView;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.Utility;
 
-/** Issue 18, the editor: a book marked isEditBook in the GoEzB bookcase gets a board style page and a picture scroll saved into index.dat. */
+/**
+ * Issue 18, the editor: a new book from the GoEzB bookcase's blank template opens in edit mode; the page-style
+ * manager adds a board page, a board slot's picture-scroll choice (the picker's result, request 206) adds a scroll
+ * of two pictures, and the local save writes the page and the scroll into index.dat.
+ */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class GoEzBEditorTest {
@@ -55,10 +59,10 @@ public class GoEzBEditorTest {
 		return found;
 	}
 
+	/** The first view of that class name, holding a text view with that text (any, when text is null). */
 	static View named(View root, String simpleName, String text) {
 		for (View v : find(root, View.class, new ArrayList<>()))
-			if (v.getClass().getSimpleName().equals(simpleName)
-					&& (text == null || !find(v, TextView.class, new ArrayList<>()).isEmpty() && find(v, TextView.class, new ArrayList<>()).get(0).getText().toString().contains(text)))
+			if (v.getClass().getSimpleName().equals(simpleName) && (text == null || text(v, text) != null))
 				return v;
 		return null;
 	}
@@ -78,7 +82,6 @@ public class GoEzBEditorTest {
 
 	@Test
 	public void boardStyleAndPictureScrollSavedIntoTheIndex() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Config.SDCardRoot = Environment.getExternalStorageDirectory();
 		GlobalSetting.dataOpenHelper = null;
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -2,7 +2,6 @@ package jalsanor.hamastars.ebook.bookcaseView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,11 +202,10 @@ public class BookcaseJobsTest {
 		Intent back = shadowOf(page).getNextStartedActivity();
 		assertEquals(FliperBookCase.class.getName(), back.getComponent().getClassName());
 		assertEquals(1, DownloadQueue.downloadURLQueue.size());
-		FliperBookCase shelf = start(back);
+		start(back); // back on the shelf while it downloads
 		File folder = new File(books, "Novel");
 		waitFor(() -> new File(folder, "Resource/page1.dat").exists() && DownloadQueue.downloadURLQueue.isEmpty(), "the download");
 		assertEquals(List.of("Test book"), titles(start(new Intent())));
-		assertNotNull(shelf);
 	}
 
 	/** The shelf's cover of this book, which reacts to a long press. */
