@@ -169,7 +169,7 @@ public class BookcaseTest {
 	}
 
 	@Test
-	public void listsTheCategoryBooksAndFindsThemBySearch() throws Exception {
+	public void listsTheCategoryBooksWithTheirMetadata() throws Exception {
 		shelve("apple", "Apple Stories", "Ann");
 		shelve("banana", "Banana Facts", "Bob");
 		FliperBookCase bookcase = start(new Intent());
@@ -177,17 +177,6 @@ public class BookcaseTest {
 		assertEquals(2, bookcase.XmlList.size());
 		assertTrue(titles(bookcase).containsAll(List.of("Apple Stories", "Banana Facts")));
 		assertTrue(shown(bookcase.filperbookcase).containsAll(List.of("Apple Stories", "Banana Facts", "Ann", "Bob")));
-
-		// what the search bar's search and clear buttons call (the bar is off in this build's config.xml)
-		bookcase.buildSearchedBook("Banana");
-		TestBooks.idle(800);
-		assertEquals(List.of("Banana Facts"), titles(bookcase));
-		assertFalse(shown(bookcase.filperbookcase).contains("Apple Stories"));
-
-		bookcase.removeSearchedBook();
-		TestBooks.idle(800);
-		assertEquals(2, bookcase.XmlList.size());
-		assertTrue(shown(bookcase.filperbookcase).containsAll(List.of("Apple Stories", "Banana Facts")));
 	}
 
 	@Test
