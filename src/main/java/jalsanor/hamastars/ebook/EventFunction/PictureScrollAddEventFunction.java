@@ -1,39 +1,15 @@
 package jalsanor.hamastars.ebook.EventFunction;
 
-import android.view.GestureDetector;
-import android.view.MotionEvent;
-import android.view.View;
-
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 
 /**
  * Touch listener of an ImageSection in picture-scroll mode: a tap picks the pictures of a
  * scrolling object placed there.
  */
-public class PictureScrollAddEventFunction implements View.OnTouchListener {
-
-	private final GestureDetector gestureDetector;
-	private View view;
-
-	public PictureScrollAddEventFunction() {
-		gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onDown(MotionEvent e) {
-				// true keeps the rest of the gesture coming to this listener
-				return true;
-			}
-
-			@Override
-			public boolean onSingleTapUp(MotionEvent e) {
-				((ImageSection) view).addPictureScrollObject((int) e.getX(), (int) e.getY());
-				return true;
-			}
-		});
-	}
+public class PictureScrollAddEventFunction extends SectionTapEventFunction {
 
 	@Override
-	public boolean onTouch(View v, MotionEvent event) {
-		view = v;
-		return gestureDetector.onTouchEvent(event);
+	protected void onTap(ImageSection section, int x, int y) {
+		section.addPictureScrollObject(x, y);
 	}
 }
