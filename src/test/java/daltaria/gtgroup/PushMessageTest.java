@@ -61,12 +61,12 @@ public class PushMessageTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertNotNull("the GCM receiver started nothing", started);
 		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1).get();
 
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// the service works on its own thread: the notification, then the badge
+		// the service works on its own thread and stops itself when the message is handled
 		long end = System.currentTimeMillis() + 5000;
-		while (badges(app).isEmpty() && System.currentTimeMillis() < end) {
+		while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
