@@ -1,5 +1,7 @@
 package jalsanor.hamastars.ebook;
 
+import static jalsanor.hamastars.ebook.TestBooks.field;
+import static jalsanor.hamastars.ebook.TestBooks.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,24 +96,6 @@ public class ReaderInsertedObjectsTest {
 
 	private static Object attribute(Object o, String key) {
 		return ((UserCreateObject) o).getAttribute().get(key);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = first(((ViewGroup) v).getChildAt(i), type);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	private static Main saveAndReopen(Main main, File book) throws Exception {

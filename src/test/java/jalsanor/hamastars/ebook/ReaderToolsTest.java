@@ -1,5 +1,7 @@
 package jalsanor.hamastars.ebook;
 
+import static jalsanor.hamastars.ebook.TestBooks.all;
+import static jalsanor.hamastars.ebook.TestBooks.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +23,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -115,26 +116,6 @@ public class ReaderToolsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		throw new NoSuchFieldException(name);
-	}
-
-	private static <T extends View> List<T> all(View v, Class<T> type, List<T> into) {
-		if (type.isInstance(v))
-			into.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				all(((ViewGroup) v).getChildAt(i), type, into);
-		return into;
 	}
 
 	/** textlocation.dat: one ProcedureSlice per page, each character of its text a TextPosition. */

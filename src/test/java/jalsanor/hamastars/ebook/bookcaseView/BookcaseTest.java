@@ -1,5 +1,6 @@
 package jalsanor.hamastars.ebook.bookcaseView;
 
+import static jalsanor.hamastars.ebook.TestBooks.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -150,18 +151,6 @@ public class BookcaseTest {
 		assertNotNull("nothing to click: " + textOrTag, view);
 		view.performClick();
 		TestBooks.idle(300);
-	}
-
-	private static <T extends View> T first(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = first(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static List<String> shown(View root) {
