@@ -1,5 +1,8 @@
 package jalsanor.hamastars.ebook.bookcaseView;
 
+import static jalsanor.hamastars.ebook.bookcaseView.BookcaseTest.shelve;
+import static jalsanor.hamastars.ebook.bookcaseView.BookcaseTest.start;
+import static jalsanor.hamastars.ebook.bookcaseView.BookcaseTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -84,31 +87,6 @@ public class BookcaseJobsTest {
 		TestServers.stop();
 	}
 
-	/** A book folder (TestBooks' one-page book) in the current category, with this title and author. */
-	private File shelve(String folder, String title, String author) throws Exception {
-		File made = TestBooks.makeBook(1);
-		File index = new File(made, "index.dat");
-		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8)
-				.replace("Name=\"Test book\" Author=\"\"", "Name=\"" + title + "\" Author=\"" + author + "\"");
-		Files.write(index.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		File target = new File(books, folder);
-		Files.move(made.toPath(), target.toPath());
-		return target;
-	}
-
-	private static FliperBookCase start(Intent intent) throws Exception {
-		FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class, intent).setup().get();
-		TestBooks.idle(1500);
-		return bookcase;
-	}
-
-	private static List<String> titles(FliperBookCase bookcase) {
-		List<String> titles = new ArrayList<>();
-		for (BookXmlData book : bookcase.XmlList)
-			titles.add(book.BookName);
-		return titles;
-	}
-
 	/** The visible views (a hidden parent hides its children) that pass the test, depth first. */
 	private static <T extends View> List<T> visible(View view, Class<T> type, Predicate<T> test, List<T> into) {
 		if (view.getVisibility() != View.VISIBLE)
@@ -156,8 +134,8 @@ public class BookcaseJobsTest {
 
 	@Test
 	public void theSearchBarFindsByKeywordAndItsClearButtonGivesAllBack() throws Exception {
-		shelve("apple", "Apple Stories", "Ann");
-		shelve("banana", "Banana Facts", "Bob");
+		shelve(books, "apple", "Apple Stories", "Ann");
+		shelve(books, "banana", "Banana Facts", "Bob");
 		FliperBookCase bookcase = start(new Intent());
 
 		SearchBar bar = find(root(bookcase), SearchBar.class, b -> true);
@@ -215,8 +193,8 @@ public class BookcaseJobsTest {
 
 	@Test
 	public void aLongPressMovesABookToAnotherCategoryOrDeletesIt() throws Exception {
-		File apple = shelve("apple", "Apple Stories", "Ann");
-		File banana = shelve("banana", "Banana Facts", "Bob");
+		File apple = shelve(books, "apple", "Apple Stories", "Ann");
+		File banana = shelve(books, "banana", "Banana Facts", "Bob");
 		FliperBookCase first = start(new Intent()); // registers the default category
 		SellingDataOperator.Category.insertEBookCate(GlobalSetting.dataOpenHelper, new SellingCategoryData(7, "Novels", "", "",
 				Config.defaultBookCaseCategoryType, 0, "N", "", Config.depCode, "F", -1, -1, "Novels", "Y", "Y", ""));
@@ -246,7 +224,7 @@ public class BookcaseJobsTest {
 
 	@Test
 	public void editsTheInformationOfTheLongPressedBook() throws Exception {
-		File apple = shelve("apple", "Apple Stories", "Ann");
+		File apple = shelve(books, "apple", "Apple Stories", "Ann");
 		FliperBookCase bookcase = start(new Intent());
 		cover(bookcase, apple).performLongClick(); // picks the book
 		dialog().dismiss();
@@ -268,7 +246,7 @@ public class BookcaseJobsTest {
 
 	@Test
 	public void settingsAreSavedAndReadByTheNextBookcase() throws Exception {
-		shelve("apple", "Apple Stories", "Ann");
+		shelve(books, "apple", "Apple Stories", "Ann");
 		FliperBookCase bookcase = start(new Intent());
 		click(root(bookcase), Utility.getString("setting", "設定"));
 		find(root(bookcase), RadioButton.class, r -> r.getText().toString().equals(Utility.getString("slideFlipping", "滑動翻頁"))).performClick();

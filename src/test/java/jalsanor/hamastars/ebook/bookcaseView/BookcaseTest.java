@@ -73,7 +73,8 @@ public class BookcaseTest {
 	}
 
 	/** A book folder (TestBooks' one-page book) in the current category, with this title and author in index.dat. */
-	private File shelve(String folder, String title, String author) throws Exception {
+	/** A book folder (TestBooks' one-page book) in books, with this title and author. */
+	static File shelve(File books, String folder, String title, String author) throws Exception {
 		File made = TestBooks.makeBook(1);
 		File index = new File(made, "index.dat");
 		String xml = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8)
@@ -99,7 +100,7 @@ public class BookcaseTest {
 		return file;
 	}
 
-	private static FliperBookCase start(Intent intent) throws Exception {
+	static FliperBookCase start(Intent intent) throws Exception {
 		FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class, intent).setup().get();
 		TestBooks.idle(1500);
 		return bookcase;
@@ -109,7 +110,7 @@ public class BookcaseTest {
 		return new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
 	}
 
-	private static List<String> titles(FliperBookCase bookcase) {
+	static List<String> titles(FliperBookCase bookcase) {
 		List<String> titles = new ArrayList<>();
 		for (BookXmlData book : bookcase.XmlList)
 			titles.add(book.BookName);
@@ -159,8 +160,8 @@ public class BookcaseTest {
 
 	@Test
 	public void listsTheCategoryBooksWithTheirMetadata() throws Exception {
-		shelve("apple", "Apple Stories", "Ann");
-		shelve("banana", "Banana Facts", "Bob");
+		shelve(books, "apple", "Apple Stories", "Ann");
+		shelve(books, "banana", "Banana Facts", "Bob");
 		FliperBookCase bookcase = start(new Intent());
 
 		assertEquals(2, bookcase.XmlList.size());
@@ -190,7 +191,7 @@ public class BookcaseTest {
 
 	@Test
 	public void refusesABrokenBookFileAndKeepsTheOpenedBook() throws Exception {
-		File book = shelve("apple", "Apple Stories", "Ann");
+		File book = shelve(books, "apple", "Apple Stories", "Ann");
 		FliperBookCase bookcase = start(new Intent());
 		click(bookcase, book.getAbsolutePath()); // the reader opens it
 		assertEquals(Main.class.getName(), shadowOf(bookcase).getNextStartedActivity().getComponent().getClassName());
@@ -228,7 +229,7 @@ public class BookcaseTest {
 
 	@Test
 	public void addsACategoryAndEntersIt() throws Exception {
-		shelve("apple", "Apple Stories", "Ann");
+		shelve(books, "apple", "Apple Stories", "Ann");
 		File orphan = new File(Config.SDCardRoot, "HamaStar/eBook/Orphan");
 		new File(orphan, "old").mkdirs();
 		FliperBookCase bookcase = start(new Intent());
@@ -245,7 +246,7 @@ public class BookcaseTest {
 		assertTrue(folder.isDirectory());
 		assertTrue(shown(categories.baseLayout).contains("Novels (0)"));
 
-		shelve("banana", "Banana Facts", "Bob");
+		shelve(books, "banana", "Banana Facts", "Bob");
 		Files.move(new File(books, "banana").toPath(), new File(folder, "banana").toPath());
 		click(categories, "Novels (0)");
 		Intent enter = shadowOf(categories).getNextStartedActivity();
@@ -257,7 +258,7 @@ public class BookcaseTest {
 
 	@Test
 	public void opensABookOfTheShelfInTheReader() throws Exception {
-		File book = shelve("apple", "Apple Stories", "Ann");
+		File book = shelve(books, "apple", "Apple Stories", "Ann");
 		FliperBookCase bookcase = start(new Intent());
 		click(bookcase, book.getAbsolutePath());
 
