@@ -22,13 +22,15 @@
 //                           file, cover (names of files in that folder); reply-<n>.properties alike.
 //   rooms.txt               id|name|beginTime|accounts (accounts empty = every account) per line.
 //   marquee.txt             message|link per line.
-//   teaching/<book>.apa/    exams.xml (question bank, optional); exam/answer state written by the server.
+//   teaching/<book>.apa/    exams.xml (question bank, optional); exam/answer state written by the server (a question
+//                           is seen only by a request for the ClassID it was sent to, or one naming no class).
 //   written by the server:  records/*.log, devices.txt, notes/, uploads/, new qna/ posts and replies.
 //
 // HTTP (all under http://127.0.0.1:18080/):
 //   POST *.asmx  SOAP 1.1, namespace http://tempuri.org/, dispatched by method name whatever the path:
 //     checkVersion, MobileLoginByString (answers "1,<name>" at /webservice/accountservice.asmx as the B2B
-//     login reads, "1" at any other path as Thread.LoginThread reads, "0" when refused),
+//     login reads, "1[,<userType>[,<classID>]]" at any other path as Thread.LoginThread reads (a teaching-cloud
+//     account's role and class), "0" when refused),
 //     GetLayoutInformationWithString, GetCatetoryListWithString, GetBookListFromCategoryWithString,
 //     SubmitDeviceToken, RemoveDeviceToken, GetBlessingWallWithString, GetSearchResultWithString,
 //     Validation and GetExpiryDate (always refused: "False" and an empty date), GetMarqueeByString,
@@ -278,7 +280,8 @@ public class StandInServers {
 			return props(new File(data, "settings.properties")).getProperty("version." + a.getOrDefault("device", "Android"), "");
 		case "MobileLoginByString": {
 			String[] acc = login(a.get("doc"), "LoginID");
-			return acc == null ? "0" : path.equals("/webservice/accountservice.asmx") ? "1," + acc[2] : "1";
+			return acc == null ? "0" : path.equals("/webservice/accountservice.asmx") ? "1," + acc[2]
+					: "1" + (acc[3] == null ? "" : "," + acc[3]) + (acc[4] == null ? "" : "," + acc[4]);
 		}
 		case "GetLayoutInformationWithString":
 			return layout(a.getOrDefault("Device", "pad"));
@@ -650,7 +653,8 @@ public class StandInServers {
 		String uid = a.getOrDefault("UID", "");
 		synchronized (LOCK) {
 			Properties ex = props(examFile), an = props(answerFile);
-			String id = ex.getProperty("ExamID", "");
+			// a question is seen only by the class it was sent to
+			String id = a.containsKey("ClassID") && !a.get("ClassID").equals(ex.getProperty("ClassID")) ? "" : ex.getProperty("ExamID", "");
 			switch (m) {
 			case "UploadTeacherQuestion":
 			case "UploadQuestionPic": {

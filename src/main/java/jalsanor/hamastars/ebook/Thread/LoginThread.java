@@ -106,7 +106,13 @@ public class LoginThread {
 			if (outterhandler != null)
 				Log.d(DEV, "outterhandler not null");
 			Log.d(DEV, "Report = " + Report);
-			if (Report.equals("true") || Report.equals("success") || Report.equals("1")) {
+			// a teaching-cloud account is answered "1,<userType>[,<classID>]": its role and its class
+			String[] answer = Report.split(",");
+			if (Report.equals("true") || Report.equals("success") || answer[0].equals("1")) {
+				if (Config.isTeachingCloud) {
+					GlobalSetting.teachingCloudLoginType = GlobalSetting.TeachingCloudLoginType.values()[answer.length > 1 ? Integer.parseInt(answer[1]) : 0];
+					GlobalSetting.setTeachingCloudClassID(answer.length > 2 ? Integer.parseInt(answer[2]) : -1);
+				}
 				GlobalSetting.isLogIn = true;
 				Log.d(DEV, "登入成功");
 				Message message = new Message();

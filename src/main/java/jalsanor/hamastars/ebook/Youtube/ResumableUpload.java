@@ -3,6 +3,7 @@ package jalsanor.hamastars.ebook.Youtube;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import com.google.api.client.googleapis.media.MediaHttpUploader;
@@ -56,8 +57,7 @@ public class ResumableUpload {
             return uploaded.getId();
         } catch (GoogleAuthIOException e) {
             DebugMessage.errorLog(DEV, functionName, "GoogleAuthIOException = " + e.getMessage());
-            // Main listens for it through LocalBroadcastManager (a receiver not exported from the app).
-            context.sendBroadcast(new Intent("RequestAuth").setPackage(context.getPackageName()));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RequestAuth"));
         } catch (IOException e) {
             DebugMessage.errorLog(DEV, functionName, "IOException = " + e.getMessage());
         }

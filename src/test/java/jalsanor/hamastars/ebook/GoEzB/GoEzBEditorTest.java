@@ -86,6 +86,7 @@ public class GoEzBEditorTest {
 		GlobalSetting.dataOpenHelper = null;
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Config.setVersion(host.getPackageName(), host);
+		Config.isTeachingCloud = false; // the editor's build (README) is no teaching-cloud build
 		try {
 			// The editor's bookcase: a new book from the blank template opens in edit mode.
 			Intent editor = new Intent().putExtra("DefaultShowCreateBookView", true).putExtra("IsGoEzB_BookCase", true);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,17 +39,19 @@ import jalsanor.hamastars.ebook.ReaderToolsTest;
 import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.TestServers;
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.bookcaseView.BookcaseJobsTest;
+import jalsanor.hamastars.ebook.bookcaseView.BookcaseTest;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
-import jalsanor.hamastars.ebook.utility.GlobalSetting.TeachingCloudLoginType;
 import jalsanor.hamastars.ebook.utility.Utility;
 import jalsanor.hamastars.ebook.view.BlackTextButton;
 
 /**
  * Teaching cloud from the reader's toolbar against the stand-in qaservice: the teacher's question (59), the student's
- * answer (39), the teacher's list of who has answered. Both roles share the one reader here, switched as their logins
- * would set them.
+ * answer (39), the teacher's list of who has answered. Each role and class comes from the account's log-in at the
+ * bookcase; both roles share the one reader here.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class TeachingCloudTest {
 	private static File data;
 	private Main main;
@@ -66,15 +69,13 @@ public class TeachingCloudTest {
 		System.clearProperty(SAXParserFactory.class.getName());
 	}
 
-	/** A teaching-cloud build (config.xml's isTeachingCloud) with the question (59) and answer (39) buttons in its toolbar. */
+	/** The teaching-cloud build (config.xml's isTeachingCloud) with the question (59) and answer (39) buttons in its toolbar. */
 	@Before
 	public void teachingCloudBuild() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Config.setVersion(host.getPackageName(), host);
 		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
 			config().put(order, config().get(order).toString().replaceFirst("^-1:", "-1:59-39-"));
-		Config.isTeachingCloud = true;
-		GlobalSetting.isLogIn = true;
 	}
 
 	@After
@@ -83,14 +84,11 @@ public class TeachingCloudTest {
 			TestBooks.close(main);
 		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
 			config().put(order, config().get(order).toString().replaceFirst("^-1:59-39-", "-1:"));
-		Config.isTeachingCloud = false;
-		GlobalSetting.isLogIn = false;
-		login("", "", TeachingCloudLoginType.None, -1);
 	}
 
 	@Test
 	public void questionAnswerAndWhoHasAnswered() throws Exception {
-		login("alice", "alice123", TeachingCloudLoginType.Teacher, 101);
+		logIn("alice", "alice123");
 		File book = TestBooks.makeBook(2);
 		main = TestBooks.open(book);
 		TeachingCloudController tc = Main.controller.teachingCloudController;
@@ -103,11 +101,12 @@ public class TeachingCloudTest {
 		Properties sent = new Properties();
 		sent.load(Files.newBufferedReader(new File(exam, "exam.properties").toPath(), UTF_8));
 		assertEquals("" + GlobalSetting.QuestionType.singleChoice.ordinal(), sent.getProperty("QAType"));
+		assertEquals("101", sent.getProperty("ClassID"));
 		assertTrue("no page picture sent", new File(exam, sent.getProperty("Pic")).length() > 0);
 		assertEquals(Color.LTGRAY, text(tc.studentAnswerStateView, "Bob Lin").getCurrentTextColor());
 		assertNull("the teacher in her own class list", text(tc.studentAnswerStateView, "Alice Chen"));
 
-		login("bob", "bob456", TeachingCloudLoginType.Student, 101);
+		logIn("bob", "bob456"); // the question reaches his class
 		Main.controller.buttonController.answerToolsButton.performClick();
 		until(() -> tc.setAnswerView.getVisibility() == View.VISIBLE, "the student's answer panel");
 		button(tc.setAnswerView.answerButtonLayout, "2").performClick();
@@ -118,14 +117,15 @@ public class TeachingCloudTest {
 		until(() -> Utility.getString("hasAnswered", "已答過題").equals(ShadowToast.getTextOfLatestToast()), "answered once only");
 		assertEquals(View.GONE, tc.setAnswerView.getVisibility());
 
-		login("alice", "alice123", TeachingCloudLoginType.Teacher, 101);
+		logIn("alice", "alice123");
 		until(() -> text(tc.studentAnswerStateView, "Bob Lin").getCurrentTextColor() == Color.GREEN, "Bob shown as answered");
 		assertEquals(Color.LTGRAY, text(tc.studentAnswerStateView, "Carol Wu").getCurrentTextColor());
 	}
 
 	@Test
 	public void teacherWithoutClassSendsNothing() throws Exception {
-		login("alice", "alice123", TeachingCloudLoginType.Teacher, -1);
+		Files.write(new File(data, "accounts.txt").toPath(), "dave:dave000:Dave Wu:1\n".getBytes(UTF_8), StandardOpenOption.APPEND);
+		logIn("dave", "dave000"); // a teacher the service gives no class
 		File book = TestBooks.makeBook(2);
 		main = TestBooks.open(book);
 		TeachingCloudController tc = Main.controller.teachingCloudController;
@@ -139,18 +139,17 @@ public class TeachingCloudTest {
 
 	@Test
 	public void studentFindsNoQuestion() throws Exception {
-		login("bob", "bob456", TeachingCloudLoginType.Student, 101);
+		logIn("bob", "bob456");
 		main = TestBooks.open(TestBooks.makeBook(2));
 		Main.controller.buttonController.answerToolsButton.performClick();
 		until(() -> Utility.getString("noQuestion", "沒有題目").equals(ShadowToast.getTextOfLatestToast()), "the no-question message");
 		assertEquals(View.GONE, Main.controller.teachingCloudController.setAnswerView.getVisibility());
 	}
 
-	private static void login(String account, String password, TeachingCloudLoginType type, int classID) {
-		GlobalSetting.Account = account;
-		GlobalSetting.PassWord = password;
-		GlobalSetting.teachingCloudLoginType = type;
-		GlobalSetting.setTeachingCloudClassID(classID);
+	/** Logs the account in at a bookcase (the last one out first), as its user would. */
+	private static void logIn(String account, String password) throws Exception {
+		BookcaseJobsTest.logIn(BookcaseTest.start(new Intent()), account, password);
+		until(() -> GlobalSetting.isLogIn, account + "'s log-in");
 	}
 
 	private static View button(View root, String text) {

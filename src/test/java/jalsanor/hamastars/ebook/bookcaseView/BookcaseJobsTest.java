@@ -275,7 +275,10 @@ public class BookcaseJobsTest {
 		assertEquals("http://127.0.0.1:18080/files/categories/1/books/1/cover.png", link.getDataString());
 	}
 
-	private static void logIn(FliperBookCase bookcase, String account, String password) throws Exception {
+	/** Logs the account in with the bookcase's log-in button (and its log-out button first, when logged in). */
+	public static void logIn(FliperBookCase bookcase, String account, String password) throws Exception {
+		if (GlobalSetting.isLogIn)
+			click(root(bookcase), Config.StringsDic.get("logout"));
 		click(root(bookcase), Config.StringsDic.get("login"));
 		List<CustomEditText> fields = visible(dialog().getWindow().getDecorView(), CustomEditText.class, f -> true, new ArrayList<>());
 		fields.get(0).setText(account);
