@@ -34,6 +34,9 @@
 //     Validation and GetExpiryDate (always refused: "False" and an empty date), GetMarqueeByString,
 //     GetNoteListByString, InsertReadtimeByString, insertMobileEbookExamByString,
 //     InsertAndroidExamRecordXML, and the qaservice methods (see Teaching below).
+//   POST WebService/ExecutiveYuanLogin.asmx  the Executive Yuan meeting login, whatever the method: a LoginResult,
+//     LoginState State="1" and the MeetingData (ID, Name, BeginTime) of the first room of rooms.txt the account may
+//     attend, or State="0" when refused.
 //   POST api/app/CheckUserStatus.ashx, CheckRefreshDateTime.ashx, ClearMobilePush.ashx, BookStatistics.ashx
 //     (JSON or form fields, JSON {"Result":..} answers); Api/FileUpload.ashx, Api/ReplyUpload.ashx (Q&A
 //     zip with upload.xml); api/NoteUpload.ashx (notes); app/FileUpload.aspx, receiver.ashx (kept files);
@@ -273,6 +276,8 @@ public class StandInServers {
 	}
 
 	private static String call(String m, Map<String, String> a, String path, String base) throws Exception {
+		if (path.equalsIgnoreCase("/WebService/ExecutiveYuanLogin.asmx"))
+			return meetingLogin(login(a.get("doc"), "LoginID"));
 		switch (m) {
 		case "checkVersion":
 			return props(new File(data, "settings.properties")).getProperty("version." + a.getOrDefault("device", "Android"), "");
@@ -358,6 +363,13 @@ public class StandInServers {
 		} catch (Exception e) {
 			return m.group(1); // sent unescaped
 		}
+	}
+
+	/** The Executive Yuan meeting login: LoginState State 1 and the meeting the account may attend, or State 0. */
+	private static String meetingLogin(String[] acc) {
+		String[] room = acc == null ? null : relay.meetingOf(acc[0]);
+		return "<LoginResult>" + elem("LoginState", Map.of("State", acc == null ? "0" : "1", "Name", acc == null ? "" : acc[2]))
+				+ (room == null ? "" : elem("MeetingData", Map.of("ID", room[0], "Name", room[1], "BeginTime", room[2]))) + "</LoginResult>";
 	}
 
 	// ------------------------------------------------------------------ library content

@@ -344,12 +344,24 @@ final class SyncRelay {
 	private String roomList(String account) {
 		StringBuilder sb = new StringBuilder("<RoomInfoList>");
 		rooms.forEach((id, r) -> {
-			if (account == null || r[2].isEmpty() || Arrays.asList(r[2].split("\\s*,\\s*")).contains(account))
+			if (account == null || attends(r, account))
 				sb.append("<RoomInfo><RoomID>").append(StandInServers.esc(id)).append("</RoomID><RoomName>").append(StandInServers.esc(r[0]))
 						.append("</RoomName><UserCount>").append(members(id).size()).append("</UserCount><BeginTime>")
 						.append(StandInServers.esc(r[1])).append("</BeginTime></RoomInfo>");
 		});
 		return sb.append("</RoomInfoList>").toString();
+	}
+
+	private static boolean attends(String[] room, String account) {
+		return room[2].isEmpty() || Arrays.asList(room[2].split("\\s*,\\s*")).contains(account);
+	}
+
+	/** The first room of rooms.txt the account may attend (id, name, begin time), or null: the meeting its login names. */
+	String[] meetingOf(String account) {
+		for (Map.Entry<String, String[]> r : rooms.entrySet())
+			if (attends(r.getValue(), account))
+				return new String[] { r.getKey(), r.getValue()[0], r.getValue()[1] };
+		return null;
 	}
 
 	private String userList(String room) {

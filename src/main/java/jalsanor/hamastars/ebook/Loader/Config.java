@@ -1193,6 +1193,8 @@ public class Config {
 				webPageLogoutEnable = Boolean.parseBoolean(configDic.get("webPageLogoutEnable").toString());;
 			if(configDic.containsKey("synchronousBookServiceEnable"))
 				screenSynchronousEnable = Boolean.parseBoolean(configDic.get("synchronousBookServiceEnable").toString());;
+			if(configDic.containsKey("screenSynScreenShotEnable"))
+				screenSynScreenShotEnable = Boolean.parseBoolean(configDic.get("screenSynScreenShotEnable").toString());
 			if(configDic.containsKey("videoSynchronousEnable"))
 				videoSynchronousEnable = Boolean.parseBoolean(configDic.get("videoSynchronousEnable").toString());;
 			if(configDic.containsKey("scaledTitlePageEnable"))
@@ -1560,6 +1562,8 @@ public class Config {
 				Config.eyWebServiceURL = configDic.get("eyWebServiceURL").toString();
 			if (configDic.containsKey("GetConferenceDataURL"))
 				Config.GetConferenceDataURL = configDic.get("GetConferenceDataURL").toString();		
+			if (configDic.containsKey("executiveYuanLoginURL"))
+				Config.executiveYuanLoginURL = configDic.get("executiveYuanLoginURL").toString();
 			if (configDic.containsKey("WaterMarkServiceURL")) {
 				Config.WaterMarkServiceURL = configDic
 						.get("WaterMarkServiceURL").toString();

@@ -16,6 +16,11 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
 
 import jalsanor.hamastars.ebook.BookReadCount.CountController;
 import jalsanor.hamastars.ebook.EnAndDecryption.CipherUtility;
@@ -27,6 +32,8 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.ToastMsg;
 import jalsanor.hamastars.ebook.utility.Utility;
 import jalsanor.hamastars.ebook.utility.WebService;
+import jalsanor.hamastars.executiveyuan.RoomIDConverter;
+import jalsanor.hamastars.executiveyuan.xmlparser.LoginDataXmlParser;
 
 /***
  * 登入時連接Web Service的Thread <br>
@@ -80,7 +87,8 @@ public class LoginThread {
 		@Override
 		public void run() {
 
-			WebService webService = new WebService(Config.loginURL, Config.loginMethod);
+			boolean meetingLogin = Config.isExecutiveYuan || Config.isExecutiveYuanV2;
+			WebService webService = new WebService(meetingLogin ? Config.executiveYuanLoginURL : Config.loginURL, Config.loginMethod);
 
 			String Report = "";
 
@@ -102,6 +110,8 @@ public class LoginThread {
 			}
 			else {
 				Report = webService.getWebServiceReportString("doc", sendStr);
+				if (meetingLogin)
+					Report = enterMeeting(Report);
 			}
 			if (outterhandler != null)
 				Log.d(DEV, "outterhandler not null");
@@ -261,6 +271,26 @@ public class LoginThread {
 	public void setView(RelativeLayout loginBtn, RelativeLayout logoutBtn) {
 		this.loginBtn2 = loginBtn;
 		this.logoutBtn2 = logoutBtn;
+	}
+
+	/**
+	 * The Executive Yuan meeting login's reply: its room ids go into IDTable.dat, where ServiceManager's sync login
+	 * reads them, and the meeting it names is the one sync enters. Returns the login state.
+	 */
+	private static String enterMeeting(String reply) {
+		new RoomIDConverter(Config.SDCardRoot + "/" + Config.ModifyRootDirectoryPath);
+		LoginDataXmlParser parser = new LoginDataXmlParser();
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(reply)), parser);
+		} catch (Exception e) {
+			return "0";
+		}
+		if (parser.meetingDataDic != null) {
+			String id = (String) parser.meetingDataDic.get("ID");
+			// V2 enters the encoded id through RoomIDConverter, the first version the room id itself
+			GlobalSetting.initialMeetingRoomID = Config.isExecutiveYuanV2 ? id : RoomIDConverter.getRoomID(id);
+		}
+		return String.valueOf(parser.loginState);
 	}
 
 	// 使用者輸入放進XML前先跳脫特殊字元

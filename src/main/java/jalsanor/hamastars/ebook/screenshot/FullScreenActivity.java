@@ -17,6 +17,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
  * Full-screen activity that shows one image letterboxed on white, with a status label over it. The
@@ -79,6 +80,8 @@ public class FullScreenActivity extends Activity {
         
         mainLayout.setBackgroundColor(Color.WHITE);
         textView.bringToFront();
+        // the sync receiver hands frames and the return to the bookcase to this view while the flag is set
+        GlobalSetting.screenSynScreenShotEnable = true;
     }
   
     /**
@@ -119,6 +122,7 @@ public class FullScreenActivity extends Activity {
     public void onDestroy()
     {
     	super.onDestroy();
+    	GlobalSetting.screenSynScreenShotEnable = false;
     	
     	// Releases the pixels of the last bitmap shown.
     	if (bitmap!=null)

@@ -739,6 +739,12 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 		    				FullScreenActivity.fullScreenController.updateBackGround(intent.getExtras().getByteArray("ByteArray"));
 		    			}
 		    		}
+		    		// image-sync mode: a receiver shows the sender's screen shots full screen (the view sets the flag)
+		    		else if (screenSyncMessage == ScreenSyncMessage.screenSyncMessageScreenImageSyncMode) {
+		    			if (GlobalSetting.screenSynState == ScreenSynState.screenSynStateReceiver && !GlobalSetting.screenSynScreenShotEnable) {
+		    				activity.startActivity(new Intent(activity, FullScreenActivity.class));
+		    			}
+		    		}
 		    		else if (Message.equals(GlobalSetting.screenSynSocketClosed)) {
 		    			try {
 		    				Log.e("ConferenceReceiver", "GlobalSetting.screenSynSocketClosed");

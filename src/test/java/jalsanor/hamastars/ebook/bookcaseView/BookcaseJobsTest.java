@@ -275,7 +275,7 @@ public class BookcaseJobsTest {
 		assertEquals("http://127.0.0.1:18080/files/categories/1/books/1/cover.png", link.getDataString());
 	}
 
-	private static void logIn(FliperBookCase bookcase, String account, String password) throws Exception {
+	public static void logIn(FliperBookCase bookcase, String account, String password) throws Exception {
 		click(root(bookcase), Config.StringsDic.get("login"));
 		List<CustomEditText> fields = visible(dialog().getWindow().getDecorView(), CustomEditText.class, f -> true, new ArrayList<>());
 		fields.get(0).setText(account);

@@ -100,7 +100,7 @@ public class BookcaseTest {
 		return file;
 	}
 
-	static FliperBookCase start(Intent intent) throws Exception {
+	public static FliperBookCase start(Intent intent) throws Exception {
 		FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class, intent).setup().get();
 		TestBooks.idle(1500);
 		return bookcase;

@@ -2,16 +2,16 @@ package jalsanor.hamastars.ebook.screenshot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import java.awt.Color;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,46 +21,70 @@ import org.robolectric.annotation.GraphicsMode;
 
 import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.screenshotview.FullScreenShotView;
-import jalsanor.hamastars.ebook.socket.ConferenceReceiver;
+import jalsanor.hamastars.ebook.socket.SyncTest;
+import jalsanor.hamastars.ebook.utility.DataTypeOperation;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.GlobalSetting.ScreenSynState;
+import jalsanor.hamastars.ebook.utility.GlobalSetting.ScreenSyncMessage;
 
 /**
- * Issue 18, the full-screen view. Nothing in the program starts FullScreenActivity or turns on
- * GlobalSetting.screenSynScreenShotEnable; with both done here, the sync receiver's screen-shot frames show
- * in it, fitted to the screen, and its return-to-bookcase message closes it.
+ * The full-screen sync view, through the stand-in relay: in image-sync mode the sender (config.xml's
+ * screenSynScreenShotEnable) sends shots of its screen, and a receiver shows them in FullScreenActivity, fitted to
+ * the screen, until the return to the bookcase closes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h800dp-mdpi")
+@Config(qualifiers = "w400dp-h800dp-mdpi", shadows = SyncTest.ShadowRegistrarContext.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullScreenTest {
+	private final SyncTest sync = new SyncTest();
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		SyncTest.servers();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		SyncTest.stopServers();
+	}
+
+	@Before
+	public void openBook() throws Exception {
+		sync.openBook();
+	}
 
 	@After
-	public void off() {
+	public void off() throws Exception {
+		sync.closeBook();
 		GlobalSetting.screenSynScreenShotEnable = false;
 	}
 
-	private static Intent message(int code, byte[] frame) {
-		return new Intent().putExtra("Message", Integer.toString(code)).putExtra("ByteArray", frame);
-	}
-
 	@Test
-	public void showsTheSyncedFrameFittedToTheScreenAndClosesOnReturn() throws Exception {
-		GlobalSetting.screenSynScreenShotEnable = true;
-		FullScreenActivity screen = Robolectric.buildActivity(FullScreenActivity.class).setup().get();
-		Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
-		jalsanor.hamastars.ebook.Loader.Config.setStrings(reader);
-		ConferenceReceiver receiver = new ConferenceReceiver(reader);
+	public void theSenderSendsItsScreenAndAReceiverShowsTheFramesFittedToTheScreen() throws Exception {
+		String book = jalsanor.hamastars.ebook.Loader.Config.getCurrentBookName();
+		try (SyncTest.Peer peer = new SyncTest.Peer()) {
+			peer.send(ScreenSyncMessage.screenSyncMessageRequestEnterRoom, "101");
+			sync.joinTheFirstRoom();
+			byte[] uid = GlobalSetting.UID.getBytes();
+			peer.send(ScreenSyncMessage.screenSyncMessageRequestSyncState, DataTypeOperation.combineTwoByte(DataTypeOperation.intToByteArray(1), uid));
+			SyncTest.until(() -> GlobalSetting.screenSynState == ScreenSynState.screenSynStateSender, "the app made sender");
+			peer.send(ScreenSyncMessage.screenSyncMessageScreenImageSyncMode, book);
+			peer.await(ScreenSyncMessage.screenSyncMessageSyncScreenShot, null);
 
-		receiver.onReceive(reader, message(1200, TestBooks.png(200, 100, Color.RED))); // screenSyncMessageSyncScreenShot
-		ImageView image = screen.imageview;
-		assertTrue(image.getDrawable() instanceof BitmapDrawable);
-		// 200x100 fitted to 400x800: 400x200, centred down the screen
-		assertEquals(400, image.getLayoutParams().width);
-		assertEquals(200, image.getLayoutParams().height);
-		assertEquals(300, screen.imageParams.topMargin);
+			peer.send(ScreenSyncMessage.screenSyncMessageRequestSyncState, DataTypeOperation.combineTwoByte(DataTypeOperation.intToByteArray(2), uid));
+			SyncTest.until(() -> GlobalSetting.screenSynState == ScreenSynState.screenSynStateReceiver, "the app made receiver");
+			peer.send(ScreenSyncMessage.screenSyncMessageScreenImageSyncMode, book);
+			FullScreenActivity screen = SyncTest.start(FullScreenActivity.class).get();
+			peer.send(ScreenSyncMessage.screenSyncMessageSyncScreenShot, TestBooks.png(200, 100, Color.RED));
+			SyncTest.until(() -> screen.imageview.getDrawable() instanceof BitmapDrawable, "the frame shown");
+			// 200x100 fitted to 400x800: 400x200, centred down the screen
+			assertEquals(400, screen.imageview.getLayoutParams().width);
+			assertEquals(200, screen.imageview.getLayoutParams().height);
+			assertEquals(300, screen.imageParams.topMargin);
 
-		receiver.onReceive(reader, message(1001, null)); // screenSyncMessageRetuenBookcase
-		assertTrue(screen.isFinishing());
+			peer.send(ScreenSyncMessage.screenSyncMessageRetuenBookcase, "");
+			SyncTest.until(screen::isFinishing, "the view closed");
+		}
 	}
 
 	@Test

@@ -54,6 +54,9 @@ import jalsanor.hamastars.R;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.TestServers;
+import jalsanor.hamastars.ebook.bookcaseView.BookcaseJobsTest;
+import jalsanor.hamastars.ebook.bookcaseView.BookcaseTest;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.synchronism.SyncWebviewActivity;
 import jalsanor.hamastars.ebook.synchronism.lobby.LobbyActivity;
@@ -151,17 +154,10 @@ public class SyncTest {
 			peer.await(ScreenSyncMessage.screenSyncMessageSetSyncState, new String(DataTypeOperation.intToByteArray(1), UTF_8));
 			peer.send(ScreenSyncMessage.screenSyncMessageOpenBook, book); // as a sender's reader announces its book
 
-			Main.controller.buttonController.synButton.performClick();
-			Activity lobby = start(LobbyActivity.class).get();
-			List<View> rooms = new ArrayList<>();
-			until(() -> !find(lobby.getWindow().getDecorView(), rooms).isEmpty(), "the lobby's rooms");
+			List<View> rooms = joinTheFirstRoom();
 			assertEquals(2, rooms.size());
 			assertTrue(rooms.get(0).getTag().toString().startsWith("101;Class 101;"));
 			assertTrue(rooms.get(1).getTag().toString().startsWith("102;Teachers' room;"));
-			rooms.get(0).performClick();
-			until(() -> GlobalSetting.screenSynState == ScreenSynState.screenSynStateReceiver, "the app entering as receiver");
-			lobby.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			new Instrumentation().callActivityOnResume(main); // back in the reader
 
 			peer.send(ScreenSyncMessage.screenSyncMessageNextPage, "1");
 			until(() -> Main.controller.CurrentSlice == 1, "the app on page 2");
@@ -194,24 +190,44 @@ public class SyncTest {
 		assertEquals(ScreenSynState.screenSynStateNone, GlobalSetting.screenSynState);
 	}
 
-	/** Executive Yuan V2: the meeting id the login left is mapped back to its room through IDTable.dat. */
+	/**
+	 * Executive Yuan V2 (isExecutiveYuanV2, as that build's config.xml sets it): the bookcase's login goes to the meeting
+	 * login, which keeps the room it names in IDTable.dat under an encoded id; the sync button enters that room.
+	 */
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi") // the bookcase's tablet shelf
 	public void meetingIdIsMappedToItsRoom() throws Exception {
-		File dir = new File(Config.SDCardRoot, Config.ModifyRootDirectoryPath);
-		dir.mkdirs();
-		Files.write(new File(dir, "IDTable.dat").toPath(), "<Root><ID RoomID=\"101\"  EncodedID=\"1\" /></Root>".getBytes(UTF_8));
 		Config.isExecutiveYuanV2 = true;
-
-		GlobalSetting.initialMeetingRoomID = "5"; // in no table: entered as an empty room id, which the relay refuses
-		Main.controller.buttonController.synButton.performClick();
+		GlobalSetting.isLogIn = false;
+		FliperBookCase bookcase = BookcaseTest.start(new Intent());
+		BookcaseJobsTest.logIn(bookcase, "alice", "wrong");
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "無此會議".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), "the no-such-meeting dialog");
-		until(() -> service == null, "the service stopped");
-		assertNull(GlobalSetting.meetingRoomID);
+				&& "帳號或密碼錯誤".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), "the refusal");
+		assertNull(GlobalSetting.initialMeetingRoomID);
 
-		GlobalSetting.initialMeetingRoomID = "1";
+		BookcaseJobsTest.logIn(bookcase, "alice", "alice123");
+		until(() -> GlobalSetting.isLogIn, "the meeting login");
+		assertEquals("1", GlobalSetting.initialMeetingRoomID); // room 101, the first that alice may attend
+		File table = new File(new File(Config.SDCardRoot, Config.ModifyRootDirectoryPath), "IDTable.dat");
+		assertTrue(Files.readString(table.toPath()).contains("RoomID=\"101\"  EncodedID=\"1\""));
 		Main.controller.buttonController.synButton.performClick();
 		until(() -> "101".equals(GlobalSetting.meetingRoomID), "room 101 entered");
+	}
+
+	/**
+	 * From the reader's sync button the app joins, in the lobby, the first room (where another client is sender) as
+	 * receiver and goes back to the reader; returns the lobby's rooms.
+	 */
+	public List<View> joinTheFirstRoom() throws Exception {
+		Main.controller.buttonController.synButton.performClick();
+		Activity lobby = start(LobbyActivity.class).get();
+		List<View> rooms = new ArrayList<>();
+		until(() -> !find(lobby.getWindow().getDecorView(), rooms).isEmpty(), "the lobby's rooms");
+		rooms.get(0).performClick();
+		until(() -> GlobalSetting.screenSynState == ScreenSynState.screenSynStateReceiver, "the app entering as receiver");
+		lobby.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		new Instrumentation().callActivityOnResume(main); // back in the reader
+		return rooms;
 	}
 
 	/** Runs the main looper, and the sync service as the system would when it is started or stopped. */
@@ -231,7 +247,7 @@ public class SyncTest {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	static void until(BooleanSupplier done, String what) throws InterruptedException {
+	public static void until(BooleanSupplier done, String what) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
@@ -248,7 +264,7 @@ public class SyncTest {
 		return next[0];
 	}
 
-	static <T extends Activity> ActivityController<T> start(Class<T> activity) throws InterruptedException {
+	public static <T extends Activity> ActivityController<T> start(Class<T> activity) throws InterruptedException {
 		ActivityController<T> started = Robolectric.buildActivity(activity, started(activity)).setup();
 		ShadowRegistrarContext.activities.add(started.get());
 		return started;
@@ -265,11 +281,11 @@ public class SyncTest {
 	}
 
 	/** Another client of the relay, speaking the app's own frames (MessagePackage), as a second reader would. */
-	static final class Peer implements AutoCloseable {
+	public static final class Peer implements AutoCloseable {
 		private final Socket socket = new Socket("127.0.0.1", StandInServers.RELAY_PORT);
 		private final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
 
-		Peer() throws Exception {
+		public Peer() throws Exception {
 			Thread reader = new Thread(() -> {
 				try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
 					while (true) {
@@ -287,13 +303,13 @@ public class SyncTest {
 			send(ScreenSyncMessage.screenSyncMessageUpdateInfo, "<UserInfo><Account>bob</Account><Device>AndroidPad</Device></UserInfo>");
 		}
 
-		void send(ScreenSyncMessage message, String text) throws Exception {
+		public void send(ScreenSyncMessage message, String text) throws Exception {
 			MessagePackage pack = new MessagePackage();
 			pack.addMessageDataTypeScreenSyncMessage(message, text);
 			socket.getOutputStream().write(pack.ToBytes());
 		}
 
-		void send(ScreenSyncMessage message, byte[] data) throws Exception {
+		public void send(ScreenSyncMessage message, byte[] data) throws Exception {
 			MessagePackage pack = new MessagePackage();
 			pack.addMessageDataTypeScreenSyncMessage(message, data);
 			socket.getOutputStream().write(pack.ToBytes());
@@ -305,15 +321,15 @@ public class SyncTest {
 			socket.getOutputStream().write(pack.ToBytes());
 		}
 
-		/** Runs the app until this client gets that screen or browser message with that text. */
-		void await(ScreenSyncMessage message, String text) throws InterruptedException {
+		/** Runs the app until this client gets that screen or browser message with that text (null: any). */
+		public void await(ScreenSyncMessage message, String text) throws InterruptedException {
 			int type = Integer.parseInt(ScreenSyncMessage.fromMessage(message));
 			boolean[] got = new boolean[1];
 			until(() -> {
 				for (byte[] frame; !got[0] && (frame = frames.poll()) != null;)
 					for (InnerMessagePackage inner : new MessagePackage(frame).list) {
 						InnerMessagePackage.SyncMessage sync = inner.syncMessagePackage != null ? inner.syncMessagePackage : inner.BrowserSyncMessage;
-						got[0] |= sync != null && sync.contentType == type && text.equals(sync.optionMsg);
+						got[0] |= sync != null && sync.contentType == type && (text == null || text.equals(sync.optionMsg));
 					}
 				return got[0];
 			}, "the other client to get " + message + " " + text);
