@@ -153,23 +153,18 @@ public class DownloadThreadPool {
     }
     
     // 清除該書籍下載不完整檔案
-    private void clearIncompleteFile(String bookFileName) {
+    // stop() has already pruned the cancelled instance from the pool, so the instance itself names the file
+    private void clearIncompleteFile(DownloadThreadInstance downloadInstance) {
+        String bookFileName = downloadInstance.getBookFileName();
         Log.d(DEV, "DownloadThreadPool.clearIncompleteFile starting. (BookFileName = " + bookFileName + ")");
         
-        for (DownloadThreadInstance downloadInstance: threadPool) {
-            
-            if (downloadInstance.getBookFileName().equalsIgnoreCase(bookFileName)) {
-                File bookDownloadPath = new File(downloadInstance.getDownloadPath());
+        // the archive as normalDownloadBook names it in the Download folder
+        File bookDownloadFile = new File(downloadInstance.getDownloadPath(), bookFileName + "." + ImportingBookOperation.getExtension(downloadInstance.getBookFileURL()));
         
-                if (bookDownloadPath.exists())
-                    bookDownloadPath.delete();
-                
-                Log.d(DEV, "DownloadThreadPool.clearIncompleteFile finish. (BookFilePath = " + 
-                            downloadInstance.getDownloadPath() + File.separator + bookFileName + ")");
-                
-                break;
-            }
-        }
+        if (bookDownloadFile.exists())
+            bookDownloadFile.delete();
+        
+        Log.d(DEV, "DownloadThreadPool.clearIncompleteFile finish. (BookFilePath = " + bookDownloadFile.getPath() + ")");
     }
     
     // 清除該書籍解壓縮路徑的不完整檔案
@@ -752,6 +747,9 @@ public class DownloadThreadPool {
             } catch (FileNotFoundException e) {
                 IsRunning = false;
                 DebugMessage.errorLog(DEV, functionName, "FileNotFoundException: " + e.toString());
+                // a file the server lacks ends as a failed download, so the icon offers the book again
+                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_DOWNLOAD_EXCEPTION : ThreadMessageType.DOWNLOAD_EXCEPTION, 
+                        BookCategoryID, BookPosition, BookFileName, BookFileURL);
             } catch (SocketException e) {
                 DebugMessage.errorLog(DEV, functionName, "SocketException: " + e.toString());
                 
@@ -778,7 +776,7 @@ public class DownloadThreadPool {
                 // three tag strings, so getMessage() is not null here. The tags must stay distinct
                 // because each one selects a different cleanup.
                 if (e.getMessage().equalsIgnoreCase(INTERRUPTED_ON_DOWNLOAD))  // 停止下載中所造成之異常，清除不完整檔案
-                    clearIncompleteFile(BookFileName);
+                    clearIncompleteFile(this);
                 
                 if (e.getMessage().equalsIgnoreCase(INTERRUPTED_ON_UNZIP)) // 停止解壓縮中所造成之異常，清除不完整書籍
                     clearIncompleteBook(BookFileName);

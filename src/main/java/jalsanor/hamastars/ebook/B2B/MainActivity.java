@@ -1339,6 +1339,7 @@ public class MainActivity extends Activity
                     Bundle boundle = new Bundle();
                     boundle.putInt("categoryID", data.getCategoryID());
                     boundle.putInt("titleColor", Color.WHITE);
+                    boundle.putString("uri", GlobalSetting.webURL); // WebPage loads its "uri" extra
                     intent.putExtras(boundle);
                     intent.setClass(context, WebPage.class);
                     startActivity(intent);

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,9 +45,11 @@ import jalsanor.hamastars.ebook.TestServers;
 import jalsanor.hamastars.ebook.B2B.Database.B2BCategoryData;
 import jalsanor.hamastars.ebook.B2B.Database.B2BDataOperator;
 import jalsanor.hamastars.ebook.B2B.QnA.QnA;
+import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Web.WebPage;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.Utility;
+import jalsanor.hamastars.ebook.view.BlackTextButton;
 import jalsanor.hamastars.ebook.view.CustomEditText;
 
 /**
@@ -167,6 +173,18 @@ public class B2BLoginTest {
 			assertTrue(waitFor(() -> mainPageOf(main, "bob") && shownNames(main).contains("Bob Shelf"), 30000));
 			assertEquals(servedTopLevel("bob"), shownNames(main));
 
+			// Back from the bookcase and from the Q&A wall returns to bob's own page
+			for (String category : new String[] { "Textbooks", "Q&A Wall" }) {
+				clickCategory(main, category);
+				Intent open = opened(main);
+				Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+				views(screen.getWindow().getDecorView(), v -> v instanceof BlackTextButton && ((BlackTextButton) v).getText().equals(Utility.getString("back", "\u8fd4\u56de"))).get(0).performClick();
+				assertTrue(screen.isFinishing());
+				MainActivity back = B2BStart.deliver(main, shadowOf(screen).getNextStartedActivity());
+				assertTrue(mainPageOf(back, "bob") && shownNames(back).contains("Bob Shelf"));
+				assertEquals("bob", main.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE).getString("LatestUserID", ""));
+			}
+
 			toolButtons(main).get(0).performClick();
 			assertTrue(waitFor(() -> mainPageOf(main, "alice") && !shownNames(main).contains("Bob Shelf"), 10000));
 			toolButtons(main).get(0).performClick();
@@ -195,26 +213,30 @@ public class B2BLoginTest {
 		}
 	}
 
-	static String opened(MainActivity main) throws InterruptedException {
+	static Intent opened(MainActivity main) throws InterruptedException {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 20000);
 		assertNotNull("the category opened nothing", next[0]);
-		return next[0].getComponent().getClassName();
+		return next[0];
 	}
 
 	@Test
 	public void eachCategoryTypeOpensItsScreen() throws Exception {
 		MainActivity main = B2BStart.mainScreen();
 		clickCategory(main, "Library Site");
-		assertEquals(WebPage.class.getName(), opened(main));
+		Intent web = opened(main);
+		assertEquals(WebPage.class.getName(), web.getComponent().getClassName());
 		assertTrue(GlobalSetting.webURL.startsWith("http://127.0.0.1:18080/files/categories/3/page.html?"));
+		WebPage page = Robolectric.buildActivity(WebPage.class, web).setup().get();
+		WebView view = (WebView) views(page.getWindow().getDecorView(), v -> v instanceof WebView).get(0);
+		assertEquals("the page loads the category's address", GlobalSetting.webURL, shadowOf(view).getLastLoadedUrl());
 		clickCategory(main, "Textbooks");
-		assertEquals(jalsanor.hamastars.ebook.B2B.BookcaseView.FliperBookCase.class.getName(), opened(main));
+		assertEquals(jalsanor.hamastars.ebook.B2B.BookcaseView.FliperBookCase.class.getName(), opened(main).getComponent().getClassName());
 		assertEquals(2, MainActivity.bookDataList.size());
 		clickCategory(main, "Q&A Wall");
-		assertEquals(QnA.class.getName(), opened(main));
+		assertEquals(QnA.class.getName(), opened(main).getComponent().getClassName());
 		clickCategory(main, "My Bookcase");
-		assertEquals(jalsanor.hamastars.ebook.bookcaseView.FliperBookCase.class.getName(), opened(main));
+		assertEquals(jalsanor.hamastars.ebook.bookcaseView.FliperBookCase.class.getName(), opened(main).getComponent().getClassName());
 
 		clickCategory(main, "Courses");
 		List<View> grids = views(main.getWindow().getDecorView(), v -> v instanceof GridView);
@@ -224,6 +246,6 @@ public class B2BLoginTest {
 		assertEquals(1, sub.size());
 		assertEquals("Course Readers", sub.get(0).getName());
 		grid.performItemClick(null, 0, 0);
-		assertEquals(jalsanor.hamastars.ebook.B2B.BookcaseView.FliperBookCase.class.getName(), opened(main));
+		assertEquals(jalsanor.hamastars.ebook.B2B.BookcaseView.FliperBookCase.class.getName(), opened(main).getComponent().getClassName());
 	}
 }

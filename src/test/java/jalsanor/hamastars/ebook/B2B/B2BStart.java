@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,23 @@ public final class B2BStart {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 		assertTrue("the main page shows no categories", waitFor(() -> GlobalSetting.isLogIn && !categoryButtons(main).isEmpty(), 30000));
 		return main;
+	}
+
+	/**
+	 * Hands an intent for MainActivity to the running main page as Android does for its declared launch mode
+	 * (Robolectric keeps no task): a single-task or single-instance activity gets it through onNewIntent, otherwise
+	 * a new main page starts. Returns the main page shown once it shows its categories.
+	 */
+	public static MainActivity deliver(MainActivity main, Intent intent) throws Exception {
+		int mode = main.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		MainActivity shown = main;
+		if (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE)
+			main.onNewIntent(intent);
+		else
+			shown = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity page = shown;
+		waitFor(() -> !categoryButtons(page).isEmpty(), 30000);
+		return shown;
 	}
 
 	/** The category buttons of the main page (their tag is the index of their category). */

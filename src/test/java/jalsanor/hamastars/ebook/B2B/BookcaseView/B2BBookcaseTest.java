@@ -17,10 +17,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.TestServers;
 import jalsanor.hamastars.ebook.B2B.B2BStart;
 import jalsanor.hamastars.ebook.B2B.Controller;
@@ -37,6 +41,7 @@ import jalsanor.hamastars.ebook.B2B.MainActivity;
 import jalsanor.hamastars.ebook.B2B.Database.B2BCategoryData;
 import jalsanor.hamastars.ebook.B2B.Database.B2BDataOperator;
 import jalsanor.hamastars.ebook.B2B.Information.InfoPath;
+import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.Utility;
@@ -45,13 +50,15 @@ import jalsanor.hamastars.ebook.view.BlackTextButton;
 /** The B2B bookcase of category 1 (two books on the stand-in server), opened from the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class B2BBookcaseTest {
-	@BeforeClass
-	public static void servers() throws Exception {
-		TestServers.start();
+	File data;
+
+	@Before
+	public void servers() throws Exception {
+		data = TestServers.start();
 	}
 
-	@AfterClass
-	public static void stopServers() {
+	@After
+	public void stopServers() {
 		TestServers.stop();
 	}
 
@@ -152,5 +159,34 @@ public class B2BBookcaseTest {
 		assertEquals(0, MainActivity.downloadThreadPool.getSize());
 		assertFalse(book.hasOnClickListeners());
 		assertFalse(new File(InfoPath.BaseRoot + File.separator + 1 + File.separator + "sample1").exists());
+	}
+
+	@Test
+	public void aCancelLeavesNoPartialArchiveAndABookTheServerLacksCanBeTriedAgain() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		// sample2 grows to 32 MB that do not compress, so the cancel comes while it downloads
+		byte[] noise = new byte[32 << 20];
+		new Random(2).nextBytes(noise);
+		Files.write(new File(data, "categories/1/books/2/content/Resource/noise.dat").toPath(), noise);
+		FliperBookCase bookcase = openCategory(B2BStart.mainScreen(), 1);
+
+		View state = stateIcon(cover(bookcase, "sample2"));
+		File partial = new File(InfoPath.BaseRoot + File.separator + "Download", "sample2." + (Config.isTablet(bookcase) ? "apa" : "aph"));
+		state.performClick();
+		for (long end = System.currentTimeMillis() + 20000; partial.length() == 0 && System.currentTimeMillis() < end;)
+			Thread.sleep(1);
+		state.performClick();
+		assertTrue("the partial archive stays", waitFor(() -> !partial.exists(), 10000));
+		assertTrue("only the archive goes", partial.getParentFile().isDirectory());
+		assertFalse(new File(InfoPath.BaseRoot + File.separator + 1 + File.separator + "sample2").exists());
+
+		// the server has lost sample1's archive since it listed it: the download fails and the icon offers it again
+		for (File f : new File(data, "categories/1/books/1").listFiles())
+			if (f.getName().startsWith("sample1."))
+				f.delete();
+		View lacking = stateIcon(cover(bookcase, "sample1"));
+		Object download = TestBooks.field(lacking.getParent().getParent(), "downloadBook");
+		lacking.performClick();
+		assertTrue(waitFor(() -> shadowOf(lacking).getOnClickListener() == download && ShadowToast.getTextOfLatestToast() != null, 10000));
 	}
 }
