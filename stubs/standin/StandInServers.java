@@ -24,6 +24,8 @@
 //   marquee.txt             message|link per line.
 //   teaching/<book>.apa/    exams.xml (question bank, optional); exam/answer state written by the server.
 //   written by the server:  records/*.log, devices.txt, notes/, uploads/, new qna/ posts and replies.
+//                           Notes and exam, record and read-time uploads are kept only when their LoginID and PassWord
+//                           sign in; a book's note list holds the notes named android_<its index's Identifier>_...
 //
 // HTTP (all under http://127.0.0.1:18080/):
 //   POST *.asmx  SOAP 1.1, namespace http://tempuri.org/, dispatched by method name whatever the path:
@@ -170,7 +172,9 @@ public class StandInServers {
 				reply = qnaUpload(body, lower.contains("reply"), base);
 				break;
 			case "/api/noteupload.ashx":
-				reply = saveUpload(new File(data, "notes"), body, p.get("filename"));
+				// the note's UserData names the account, checked as the login service does; UpLoader reads an answer without "success" as a refusal
+				reply = login(new String(unwrap(body)[1], UTF_8), "LoginID") == null ? "fail: account or password"
+						: saveUpload(new File(data, "notes"), body, p.get("filename"));
 				break;
 			case "/app/fileupload.aspx":
 				reply = saveUpload(safe(new File(data, "uploads/export"), p.getOrDefault("a", "")), body, p.get("filename"));
@@ -304,6 +308,8 @@ public class StandInServers {
 		case "InsertReadtimeByString":
 		case "insertMobileEbookExamByString":
 		case "InsertAndroidExamRecordXML":
+			if (login(a.get("doc"), "LoginID") == null)
+				return "fail"; // the exam upload's refusal; the others take anything but "true" as one
 			keep(m, a.get("doc"));
 			return "true";
 		default:
@@ -588,12 +594,16 @@ public class StandInServers {
 
 	// ------------------------------------------------------------------ notes, uploads, records
 
+	/** The notes uploaded for the served book of the doc's FileName: named android_<its Identifier>_<name>_<time>. */
 	private static String notes(String doc, String base) throws Exception {
 		if (login(doc, "Account") == null)
 			return "Error";
+		String book = bookIdentifier(tag(doc, "FileName").replaceFirst("\\.[^.]*$", ""));
 		StringBuilder sb = new StringBuilder("<NoteList>");
 		for (File f : list(new File(data, "notes"), false)) {
 			String name = f.getName().replaceFirst("\\.[^.]*$", "");
+			if (book == null || !name.startsWith("android_" + book + "_"))
+				continue;
 			String[] parts = name.split("_");
 			Map<String, String> r = new LinkedHashMap<>();
 			r.put("title", name);
@@ -604,6 +614,19 @@ public class StandInServers {
 			sb.append(elem("Note", r));
 		}
 		return sb.append("</NoteList>").toString();
+	}
+
+	/** The Identifier of the Project in the index of the served book whose zip is named fileName, or null. */
+	private static String bookIdentifier(String fileName) throws IOException {
+		for (File c : list(new File(data, "categories"), true))
+			for (File b : list(new File(c, "books"), true)) {
+				File index = new File(b, "content/index.xml");
+				if (props(new File(b, "book.properties")).getProperty("FileName", "book" + b.getName()).equals(fileName) && index.exists()) {
+					Matcher m = Pattern.compile("<Project\\s[^>]*?\\bIdentifier=\"([^\"]*)\"").matcher(new String(Files.readAllBytes(index.toPath()), UTF_8));
+					return m.find() ? m.group(1) : null;
+				}
+			}
+		return null;
 	}
 
 	/** Keeps an uploaded file (raw body, or the file part of a multipart body) in dir. */

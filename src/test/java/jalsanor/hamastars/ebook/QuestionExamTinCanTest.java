@@ -214,20 +214,25 @@ public class QuestionExamTinCanTest {
 			// the record button (id 11), as a toolbar whose config lists it builds it
 			Main.controller.buttonController.operationRecordButton(11, 15f, Main.controller.toolBarButtonClickFunction);
 			View record = Main.controller.buttonController.operationRecordButton;
-			record.performClick();
-			assertEquals(GlobalSetting.RecordState.on, Main.controller.recordState);
-			((View) object(0, "q-wrong")).performClick();
-			((View) object(0, "q-right")).performClick();
-			record.performClick();
-			TestBooks.idle(500);
+			// refused with a wrong password, kept with alice's own
+			for (String password : new String[] { "wrong", "alice123" }) {
+				record.performClick();
+				assertEquals(GlobalSetting.RecordState.on, Main.controller.recordState);
+				((View) object(0, "q-wrong")).performClick();
+				((View) object(0, "q-right")).performClick();
+				record.performClick();
+				TestBooks.idle(500);
 
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			assertNotNull("ending the record asks for the account to upload it to", dialog);
-			List<CustomEditText> fields = new ArrayList<>();
-			collect(dialog.getWindow().getDecorView(), CustomEditText.class, fields);
-			fields.get(0).setText("alice");
-			fields.get(1).setText("alice123");
-			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+				assertNotNull("ending the record asks for the account to upload it to", dialog);
+				List<CustomEditText> fields = new ArrayList<>();
+				collect(dialog.getWindow().getDecorView(), CustomEditText.class, fields);
+				fields.get(0).setText("alice");
+				fields.get(1).setText(password);
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				String answer = Config.StringsDic.get(password.equals("wrong") ? "uploadFailed" : "uploadSuccess");
+				assertEquals(answer, TestBooks.dialogTitle(Config.StringsDic.get("uploadFailed"), Config.StringsDic.get("uploadSuccess")));
+			}
 			String upload = received("InsertAndroidExamRecordXML", "</AllRecord>");
 			assertTrue(upload, upload.contains("<LoginID>alice</LoginID>"));
 			assertTrue(upload, upload.contains("<KeyName>q-wrong</KeyName><Answer>N</Answer>") && upload.contains("<KeyName>q-right</KeyName><Answer>Y</Answer>"));
@@ -282,6 +287,8 @@ public class QuestionExamTinCanTest {
 		editPage(book, 1, "</Motherboard>", "</Motherboard>" + group("a1-right", "a1-wrong"));
 		editPage(book, 2, "</Motherboard>", "</Motherboard>" + group("a2-right", "a2-wrong"));
 		Main main = TestBooks.open(book);
+		GlobalSetting.Account = "alice"; // what a sign-in leaves: the exam uploads as that account
+		GlobalSetting.PassWord = "alice123";
 		try {
 			examAnswersFinishAndUpload();
 		} finally {

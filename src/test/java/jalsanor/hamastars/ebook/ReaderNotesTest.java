@@ -231,22 +231,31 @@ public class ReaderNotesTest {
 		c.buttonController.hideNoteButton.performClick();
 		assertEquals(View.VISIBLE, sticky.getVisibility());
 
-		// Upload under the name "mine" as alice.
-		c.buttonController.uploadButton.performClick();
-		AlertDialog upload = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		List<EditText> fields = new ArrayList<>();
-		all(shadowOf(upload).getView(), EditText.class, fields);
-		fields.get(0).setText("mine");
-		fields.get(1).setText("alice");
-		fields.get(2).setText("alice123");
-		upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// Upload under the name "mine" as alice: refused with a wrong password, kept with hers.
 		File notes = new File(servers, "notes");
-		for (long end = System.currentTimeMillis() + 10000; !(notes.list() != null && notes.list().length > 0) && System.currentTimeMillis() < end;)
-			TestBooks.idle(100);
+		for (String password : new String[] { "wrong", "alice123" }) {
+			c.buttonController.uploadButton.performClick();
+			AlertDialog upload = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			List<EditText> fields = new ArrayList<>();
+			all(shadowOf(upload).getView(), EditText.class, fields);
+			fields.get(0).setText("mine");
+			fields.get(1).setText("alice");
+			fields.get(2).setText(password);
+			upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			String answer = Config.StringsDic.get(password.equals("wrong") ? "uploadFailed" : "uploadSuccess");
+			assertEquals(answer, TestBooks.dialogTitle(Config.StringsDic.get("uploadFailed"), Config.StringsDic.get("uploadSuccess")));
+		}
 		assertTrue("nothing uploaded", notes.list() != null && notes.list().length == 1);
 		File uploaded = notes.listFiles()[0];
 		assertTrue(uploaded.getName(), uploaded.getName().startsWith("android_" + c.Identifier + "_mine_"));
 		assertTrue(new String(Files.readAllBytes(uploaded.toPath()), "UTF-8").contains("shared text"));
+
+		// The server serves this book (named by its folder) and holds a note of another of its books, left out of this book's list.
+		File served = new File(servers, "categories/1/books/9/content");
+		served.mkdirs();
+		Files.write(new File(served.getParentFile(), "book.properties").toPath(), ("FileName=" + book.getName()).getBytes());
+		Files.copy(new File(book, "index.dat").toPath(), new File(served, "index.xml").toPath());
+		Files.copy(uploaded.toPath(), new File(notes, "android_sample1_theirs_20240101000000.xml").toPath());
 
 		// Changed here after the upload, then the note source changed to the uploaded note: the page shows the server's text.
 		first(sticky, EditText.class).setText("changed here");

@@ -3,11 +3,14 @@ package jalsanor.hamastars.ebook;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -18,6 +21,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -29,6 +33,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.bookcaseView.OpenBookOperation;
@@ -198,6 +203,17 @@ public final class TestBooks {
 		if (activity != null)
 			activity.pause().stop().destroy();
 		idle(100);
+	}
+
+	/** Runs the main looper until the latest dialog's custom title is one of the texts (up to 10 s); returns it, or null. */
+	public static String dialogTitle(String... texts) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; idle(50)) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			View title = d instanceof AlertDialog ? shadowOf((AlertDialog) d).getCustomTitleView() : null;
+			if (title instanceof TextView && Arrays.asList(texts).contains(((TextView) title).getText().toString()))
+				return ((TextView) title).getText().toString();
+		}
+		return null;
 	}
 
 	/** The value of a field named name, declared by o's class or one of its superclasses. */
