@@ -11,10 +11,13 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +109,28 @@ public class ReaderBookTest {
 		Main main = TestBooks.open(TestBooks.makeBook(2, Collections.singletonMap("ReadingDueDay", "631139040000000000")));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertNotNull("no out-of-date message", dialog);
+		assertEquals(Config.StringsDic.get("bookOutOfDateMsg"), String.valueOf(shadowOf(dialog).getTitle()));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBooks.idle(100);
+		assertTrue("the book stays open", main.isFinishing());
+	}
+
+	@Test
+	public void aTrialBookOpensInItsTrialAndIsRefusedAfterIt() throws Exception {
+		Map<String, String> trial = new HashMap<>();
+		trial.put("CanCheckExpire", "1");
+		trial.put("EndTrail", "3155378975999999999"); // .NET ticks of 9999-12-31: in its trial
+		Main main = TestBooks.open(TestBooks.makeBook(2, trial));
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog(); // the loading progress
+		assertFalse("refused in its trial", shown != null && Config.StringsDic.get("bookOutOfDateMsg").equals(String.valueOf(shadowOf(shown).getTitle())));
+		ImageView mark = (ImageView) TestBooks.field(Main.controller.indexOfImageSection.get(0), "TrialPicture");
+		assertNotNull("no trial watermark", mark.getDrawable());
+		TestBooks.close(main);
+
+		trial.put("EndTrail", "631139040000000000"); // 2001-01-01: the trial is over
+		main = TestBooks.open(TestBooks.makeBook(2, trial));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotNull("not refused after its trial", dialog);
 		assertEquals(Config.StringsDic.get("bookOutOfDateMsg"), String.valueOf(shadowOf(dialog).getTitle()));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBooks.idle(100);

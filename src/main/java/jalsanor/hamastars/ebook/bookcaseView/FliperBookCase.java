@@ -1757,7 +1757,8 @@ public class FliperBookCase extends Activity {
             Layrlist.get(i).changeBackgroundType();
         }
 
-        if (Config.isMarqueeEnable) {
+        // buildBar calls this before initialBookcase has made the marquee; reBuildBookCase styles it later.
+        if (Config.isMarqueeEnable && marqueeLayout != null) {
             marqueeLayout.changeBackgroundType();
         }
     }

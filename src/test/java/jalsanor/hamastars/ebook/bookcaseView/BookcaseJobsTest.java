@@ -5,7 +5,6 @@ import static jalsanor.hamastars.ebook.bookcaseView.BookcaseTest.start;
 import static jalsanor.hamastars.ebook.bookcaseView.BookcaseTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +53,7 @@ import jalsanor.hamastars.ebook.view.CustomEditText;
 
 /**
  * The consumer bookcase's other jobs, each driven from FliperBookCase: the search bar, a bookstore download,
- * delete/move/edit by long press, settings, the marquee, log in and out, a new book from a template.
+ * delete/move/edit by long press, settings, the marquee, log in and out, a new book from each template.
  * (BookcaseTest covers listing, imports, categories and opening.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -304,24 +303,25 @@ public class BookcaseJobsTest {
 	}
 
 	@Test
-	public void aNewBookFromTheBlankTemplateOpensInTheReader() throws Exception {
+	public void aNewBookFromEachTemplateOpensInTheReader() throws Exception {
 		Intent editor = new Intent().putExtra("DefaultShowCreateBookView", true).putExtra("IsGoEzB_BookCase", true);
-		FliperBookCase bookcase = start(editor);
-		MaterialView picker = find(root(bookcase), MaterialView.class, m -> true);
-		find(picker, View.class, v -> "00".equals(v.getTag())).performClick(); // the blank template
-		TestBooks.idle(500);
-		assertEquals(View.GONE, picker.getVisibility());
+		for (String template : List.of("00", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14")) {
+			FliperBookCase bookcase = start(editor);
+			MaterialView picker = find(root(bookcase), MaterialView.class, m -> true);
+			find(picker, View.class, v -> template.equals(v.getTag())).performClick();
+			TestBooks.idle(500);
+			assertEquals(View.GONE, picker.getVisibility());
 
-		File created = new File(Config.getTargetDirectoryPath());
-		assertEquals(books, created.getParentFile());
-		assertTrue(new File(created, "Resource/HomePage.dat").exists());
-		assertTrue(bookcase.XmlList.stream().anyMatch(b -> b.FilePath.equals(created.getAbsolutePath())));
-		Intent open = shadowOf(bookcase).getNextStartedActivity();
-		assertEquals(Main.class.getName(), open.getComponent().getClassName());
-		Controller before = Main.controller;
-		Robolectric.buildActivity(Main.class, open).setup();
-		waitFor(() -> Main.controller != before, "the reader");
-		assertNotSame(before, Main.controller);
-		assertEquals(3, Main.controller.ProcedureSliceList.size());
+			File created = new File(Config.getTargetDirectoryPath());
+			assertEquals(books, created.getParentFile());
+			assertTrue(template, new File(created, "Resource/EndPage.dat").exists());
+			assertTrue(bookcase.XmlList.stream().anyMatch(b -> b.FilePath.equals(created.getAbsolutePath())));
+			Intent open = shadowOf(bookcase).getNextStartedActivity();
+			assertEquals(Main.class.getName(), open.getComponent().getClassName());
+			Controller before = Main.controller;
+			Robolectric.buildActivity(Main.class, open).setup();
+			waitFor(() -> Main.controller != before, "the reader of template " + template);
+			assertEquals(3, Main.controller.ProcedureSliceList.size());
+		}
 	}
 }

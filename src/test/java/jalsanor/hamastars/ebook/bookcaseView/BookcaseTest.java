@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +45,13 @@ import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Web.DownloadQueue;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.LoadAssetsImage;
 import jalsanor.hamastars.ebook.utility.Utility;
 import jalsanor.hamastars.ebook.view.CustomEditText;
 
 /**
  * The consumer bookcase (FliperBookCase) on a tablet-sized screen: listing and searching the books of the
- * current category folder, importing a book file given by a VIEW intent, categories, opening a book.
+ * current category folder, drawing its shelves, importing a book file given by a VIEW intent, categories, opening a book.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -167,6 +171,22 @@ public class BookcaseTest {
 		assertEquals(2, bookcase.XmlList.size());
 		assertTrue(titles(bookcase).containsAll(List.of("Apple Stories", "Banana Facts")));
 		assertTrue(shown(bookcase.filperbookcase).containsAll(List.of("Apple Stories", "Banana Facts", "Ann", "Bob")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the RGB_565 art
+	public void drawsTheShelfOnItsBackground() throws Exception {
+		shelve(books, "apple", "Apple Stories", "Ann");
+		FliperBookCase bookcase = start(new Intent());
+		View root = bookcase.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen)); // each BookCaseLayer paints its left edge, body and right edge under the books
+
+		BookCaseLayer shelf = first(root, BookCaseLayer.class);
+		int[] at = new int[2];
+		shelf.getLocationInWindow(at);
+		Bitmap edge = LoadAssetsImage.loadBitmap("bookcaseBg/type1/leftEdge.jpg");
+		assertEquals(edge.getPixel(0, 0), screen.getPixel(at[0] + 1, at[1] + shelf.getHeight() / 2));
 	}
 
 	@Test
