@@ -2256,6 +2256,8 @@ public class Main extends Activity {
 			        		}
 			        	} else {
 				        	Config.examinesRecord = true;
+				        	Config.indexXmlVersion = "1.4";
+				        	Config.operationRecordVersion = "1.4";
 			        	} 
 			        	
 			        	loadedData.orderedQuestionList = emptyBook.getOrderedQuestionList();

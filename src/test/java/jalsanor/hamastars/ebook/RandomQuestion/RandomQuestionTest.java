@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,11 +23,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import jalsanor.hamastars.ebook.Controller;
@@ -34,6 +38,7 @@ import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
+import jalsanor.hamastars.ebook.WhiteBoardObject.RandomQuestion.RQSendObject;
 import jalsanor.hamastars.ebook.bookcaseView.OpenBookOperation;
 import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingDataOpenHelper;
@@ -69,11 +74,11 @@ public class RandomQuestionTest {
 		Config.isLeaderExam = false;
 	}
 
-	/** A bank of single-choice questions Q1..Qn, each with choices A, B, C and answer B. */
+	/** A bank of single-choice questions 1..n (the result list reads them as numbers), each with choices A, B, C and answer B. */
 	static String bank(int n) {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<QuestionBase Title=\"Road rules\" Introduction=\"Twelve questions\" SimExamNumber=\"25\">\n<SingleChoice Point=\"10\">\n");
 		for (int i = 1; i <= n; i++) {
-			xml.append("<SingleChoiceQuestion Identifier=\"Q").append(i).append("\" Description=\"Question ").append(i).append("\" Answer=\"B\">");
+			xml.append("<SingleChoiceQuestion Identifier=\"").append(i).append("\" Description=\"Question ").append(i).append("\" Answer=\"B\">");
 			for (String c : new String[] { "A", "B", "C" })
 				xml.append("<Choice Identifier=\"").append(c).append("\" Description=\"Answer ").append(c).append("\"/>");
 			xml.append("</SingleChoiceQuestion>\n");
@@ -90,23 +95,24 @@ public class RandomQuestionTest {
 		return out;
 	}
 
-	@Test
-	public void tenQuestionPracticeIsRecordedAndShownInHistory() throws Exception {
-		File book = TestBooks.makeBook(0);
-		// the bookcase and Main read the bank as QuestionBase.dat, the bank's menu (LocalRecordOperation) as QuestionBase.xml
-		for (String name : new String[] { "QuestionBase.dat", "QuestionBase.xml" })
-			Files.write(new File(book, name).toPath(), bank(12).getBytes(StandardCharsets.UTF_8));
+	Activity host;
+	RandomQuestionMain menu;
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+	/** Set up as the bookcase does, with config.xml. */
+	@Before
+	public void bookcase() {
+		host = Robolectric.buildActivity(Activity.class).setup().get();
 		new CheckDeviceLayout(host);
 		Config.assetManager = host.getAssets();
 		Config.setVersion(host.getPackageName(), host);
 		Config.setStrings(host);
-		// the question-bank product: leader-exam mode, answers recorded, its finish-test button (11)
-		Config.isLeaderExam = true;
-		product("isOperationRecordBtnEnabled", "true");
-		for (String key : new String[] { "buttonOrderPhone", "buttonOrderTablet" })
-			product(key, config().get(key).toString().replace("-1:", "-1:11-"));
+	}
+
+	/** Opens a bank of twelve from the bookcase, starts a ten-question practice from its menu and returns the practice. */
+	Main practice(File book) throws Exception {
+		// the bookcase and Main read the bank as QuestionBase.dat, the bank's menu (LocalRecordOperation) as QuestionBase.xml
+		for (String name : new String[] { "QuestionBase.dat", "QuestionBase.xml" })
+			Files.write(new File(book, name).toPath(), bank(12).getBytes(StandardCharsets.UTF_8));
 		GlobalSetting.dataOpenHelper = new SellingDataOpenHelper(host, Config.dbName);
 		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(9160, Config.defaultBookCaseCategoryID, "", book.getName(), "", "",
 				0, "", "", "", book.getAbsolutePath(), "0", "", "", "", false, "Y", "N", "0"));
@@ -114,7 +120,7 @@ public class RandomQuestionTest {
 		OpenBookOperation.startBook(host, book.getAbsolutePath(), 9160, null);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(RandomQuestionMain.class.getName(), intent.getComponent().getClassName());
-		RandomQuestionMain menu = Robolectric.buildActivity(RandomQuestionMain.class, intent).setup().get();
+		menu = Robolectric.buildActivity(RandomQuestionMain.class, intent).setup().get();
 		TestBooks.idle(200);
 
 		// practice page, ten questions (the first size), start
@@ -133,22 +139,39 @@ public class RandomQuestionTest {
 		for (int i = 0; i < 100 && (Main.controller == null || Main.controller == before); i++)
 			TestBooks.idle(100);
 		TestBooks.idle(300);
-		assertEquals(10, Main.controller.ProcedureSliceList.size());
+		return main;
+	}
 
-		// answer each question with its choice B, but the first one with A; then finish the test
+	/** Answers each question, page by page, with its choice B, but the first wrong ones with A; returns the questions in order. */
+	static List<String> answer(int wrong) throws Exception {
 		List<String> asked = new ArrayList<>();
-		for (int page = 0; page < 10; page++) {
-			GeneralProcedureSlice slice = Main.controller.getIndexProcedureSlice(page);
-			String question = null;
-			for (InteractionObject o : slice.interactionObjectList)
-				if (o.getIdentifier().endsWith(page == 0 ? "A" : "B")) {
+		for (int page = 0; page < Main.controller.ProcedureSliceList.size(); page++) {
+			for (InteractionObject o : Main.controller.getIndexProcedureSlice(page).interactionObjectList) {
+				String choice = o.getIdentifier(), question = choice.substring(0, choice.length() - 1);
+				if (!asked.contains(question))
+					asked.add(question);
+				if (choice.endsWith(asked.indexOf(question) < wrong ? "A" : "B"))
 					((View) o).performClick();
-					question = o.getIdentifier().substring(0, o.getIdentifier().length() - 1);
-				}
-			asked.add(question);
+			}
 			Main.controller.nextPageWithCustomBehavior();
 			TestBooks.idle(50);
 		}
+		return asked;
+	}
+
+	@Test
+	public void tenQuestionPracticeIsRecordedAndShownInHistory() throws Exception {
+		File book = TestBooks.makeBook(0);
+		// the question-bank product: leader-exam mode, answers recorded, its finish-test button (11)
+		Config.isLeaderExam = true;
+		product("isOperationRecordBtnEnabled", "true");
+		for (String key : new String[] { "buttonOrderPhone", "buttonOrderTablet" })
+			product(key, config().get(key).toString().replace("-1:", "-1:11-"));
+		Main main = practice(book);
+		assertEquals(10, Main.controller.ProcedureSliceList.size());
+
+		// answer each question with its choice B, but the first one with A; then finish the test
+		List<String> asked = answer(1);
 		Main.controller.buttonController.operationRecordButton.performClick(); // finish: score, wrong answers, history
 		File history = new File(book, "History.xml");
 		for (int i = 0; i < 50 && !history.exists(); i++)
@@ -166,5 +189,20 @@ public class RandomQuestionTest {
 		String record = new String(Files.readAllBytes(new File(book, "LocalRQRecord.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(record, record.contains("Identifier=\"" + asked.get(0) + "\" Favorite=\"0\" WrongCount=\"1\""));
 		assertEquals(1, record.split("WrongCount=\"1\"").length - 1);
+	}
+
+	/** The shipped config (no leader exam): the practice's finish button on its last page shows the score, 7 of 10 right. */
+	@Test
+	public void practiceFinishedOnItsPageShowsTheScore() throws Exception {
+		practice(TestBooks.makeBook(0)); // its index says OperationRecordVersion 1.3
+		answer(3);
+		find(Main.controller.currentProcedureSlice().motherboard.section, RQSendObject.class, new ArrayList<>()).get(0).performClick();
+		Dialog result = null;
+		for (int i = 0; i < 50 && ((result = ShadowDialog.getLatestDialog()) == null || result instanceof ProgressDialog); i++)
+			TestBooks.idle(100);
+		List<String> shown = new ArrayList<>();
+		for (TextView t : find(result.getWindow().getDecorView(), TextView.class, new ArrayList<>()))
+			shown.add(t.getText().toString());
+		assertTrue(shown.toString(), shown.contains("  " + Config.StringsDic.get("score") + ": 70.0"));
 	}
 }
