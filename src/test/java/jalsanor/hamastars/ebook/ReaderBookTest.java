@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,6 +77,20 @@ public class ReaderBookTest {
 		c.buttonController.bookmarkImageButton(43, 12f, c.toolBarButtonClickFunction);
 		c.buttonController.bookmarkImageButton.performClick();
 		assertFalse("bookmark removed", Main.bookSettingController.isBookMarkPageExist(1));
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void theBookmarkListShowsThePageThumbnail() throws Exception {
+		Main main = TestBooks.open(TestBooks.makeBook(3));
+		Controller c = Main.controller;
+		c.buttonController.nextPageButton.performClick();
+		TestBooks.idle(300);
+		c.buttonController.bookmarkImageButton.performClick();
+		c.buttonController.jumpPageButton.performClick(); // opens on the bookmark list
+		TestBooks.idle(300);
+		ImageView thumbnail = TestBooks.first(c.bookmarkMenu, ImageView.class);
+		assertTrue("page 2's thumbnail wiped", thumbnail.getDrawable() instanceof BitmapDrawable);
 		TestBooks.close(main);
 	}
 

@@ -189,8 +189,6 @@ public class BookmarkMenuAdapter extends BaseAdapter {
 			
 			view.setLayoutParams(iparams);
 
-			view.setImageResource(GalleryItemBackgroundConstant);
-
 			view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			
 			RelativeLayout base = new RelativeLayout(activity);
