@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,5 +155,41 @@ public class GoEzBEditorTest {
 		} finally {
 			FliperBookCase.IsGoEzB_BookCase = false;
 		}
+	}
+
+	/** Drags a board slot's picture onto another with a long press; the swap is saved in the note and kept on reopening. */
+	@Test
+	public void longPressSwapOfTwoPicturesIsKeptAfterReopening() throws Exception {
+		File book = TestBooks.makeBook(1);
+		TestBooks.resource(book, "red.png", TestBooks.png(80, 60, Color.RED));
+		TestBooks.resource(book, "blue.png", TestBooks.png(80, 60, Color.BLUE));
+		File notes = new File(book, Config.userCreateObjectDirectoryName);
+		new File(notes, "20240101000000").mkdirs();
+		Files.write(new File(notes, Config.currentNoteFileName).toPath(), "20240101000000".getBytes(StandardCharsets.UTF_8));
+		String picture = "<UserCreateObject FormatterType=\"Hamastar.AddIns.Whiteboard.InteractiveBoardStyle.PictureObjectFormatter\" BoardIdentifier=\"board\""
+				+ " Rotation=\"0\" InBoardX=\"0\" InBoardY=\"0\" WidthRatioToBoard=\"0\" HeightRatioToBoard=\"0\"";
+		Files.write(new File(notes, "20240101000000/" + Config.userCreateObjectDictionaryFileName + ".xml").toPath(), ("<ProcedureSliceList><ProcedureSlice page=\"0\"><UserCreateObjectList>"
+				+ "<UserCreateObject FormatterType=\"Hamastar.AddIns.Whiteboard.InteractiveBoardStyleObjectFormatter\" Identifier=\"board\" StyleID=\"1\" EmbeddedObjectIDList=\"a,b, , \""
+				+ " BoundaryPoint.Bounds.Location.X=\"0\" BoundaryPoint.Bounds.Location.Y=\"0\" BoundaryPoint.Bounds.Size.Width=\"400\" BoundaryPoint.Bounds.Size.Height=\"300\""
+				+ " InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\"/>" + picture + " Identifier=\"a\" FileNameList=\"red.dat\"/>" + picture
+				+ " Identifier=\"b\" FileNameList=\"blue.dat\"/></UserCreateObjectList></ProcedureSlice></ProcedureSliceList>").getBytes(StandardCharsets.UTF_8));
+		Main main = TestBooks.open(book);
+		List<EmbeddedObject> slots = Main.controller.imageSection.interactiveBoardStyleObject.embeddedObjectList;
+		EmbeddedObject from = slots.get(0), to = slots.get(1);
+		assertEquals("red.dat", from.getAttribute().get("FileNameList"));
+
+		long t = SystemClock.uptimeMillis();
+		from.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // held: the long press
+		float x = to.getLeft() - from.getLeft() + 5, y = to.getTop() - from.getTop() + 5;
+		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, y, 0));
+		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, y, 0));
+		Main.controller.buttonController.saveButton.performClick();
+		TestBooks.close(main);
+
+		TestBooks.open(book);
+		slots = Main.controller.imageSection.interactiveBoardStyleObject.embeddedObjectList;
+		assertEquals("blue.dat", slots.get(0).getAttribute().get("FileNameList"));
+		assertEquals("red.dat", slots.get(1).getAttribute().get("FileNameList"));
 	}
 }

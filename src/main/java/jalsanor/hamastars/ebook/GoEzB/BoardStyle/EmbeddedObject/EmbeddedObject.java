@@ -345,6 +345,20 @@ public class EmbeddedObject extends FrameLayout implements GestureDetector.OnGes
                             doSwitchInteractiveObject(parentInteractiveBoardStyleObject.embeddedObjectList.get(i));
                             parentInteractiveBoardStyleObject.embeddedObjectList.get(i).doSwitchInteractiveObject(embeddedObject);
 
+                            // The saved note follows the swap: each picture takes its file and turn to the other
+                            // slot, where it shows centred as prepareSwitchInteractiveObject placed it, so its
+                            // position is worked out again on loading (WidthRatioToBoard 0).
+                            EmbeddedObject other=parentInteractiveBoardStyleObject.embeddedObjectList.get(i);
+                            if(attributeDictionary!=null&&other.attributeDictionary!=null){
+                                for(String key:new String[]{"FileNameList","Rotation"})
+                                    other.attributeDictionary.put(key,attributeDictionary.put(key,other.attributeDictionary.get(key)));
+                                attributeDictionary.put("WidthRatioToBoard","0");
+                                other.attributeDictionary.put("WidthRatioToBoard","0");
+                                float rotation=pictureObject.getRotation();
+                                pictureObject.setRotation(other.pictureObject.getRotation());
+                                other.pictureObject.setRotation(rotation);
+                            }
+
                             InteractiveType tmpInteractiveType=currentInteractiveType;
                             currentInteractiveType=parentInteractiveBoardStyleObject.embeddedObjectList.get(i).currentInteractiveType;
                             parentInteractiveBoardStyleObject.embeddedObjectList.get(i).currentInteractiveType=tmpInteractiveType;
