@@ -33,10 +33,6 @@ import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,9 +44,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
@@ -62,48 +55,14 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2;
 public class ReaderToolsTest {
 	private static File servers;
 
-	/**
-	 * Android's default SAX parser (Expat) reports local names, which SubtitleXmlPaser reads; the JDK's, which
-	 * Robolectric leaves in place, reports them only when made namespace aware.
-	 */
-	public static class AndroidSaxParsers extends SAXParserFactory {
-		private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
-
-		public AndroidSaxParsers() {
-			jdk.setNamespaceAware(true);
-		}
-
-		@Override
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-			return jdk.newSAXParser();
-		}
-
-		@Override
-		public void setNamespaceAware(boolean aware) {
-			jdk.setNamespaceAware(aware);
-		}
-
-		@Override
-		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			jdk.setFeature(name, value);
-		}
-
-		@Override
-		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			return jdk.getFeature(name);
-		}
-	}
-
 	@BeforeClass
 	public static void startServers() throws Exception {
-		System.setProperty(SAXParserFactory.class.getName(), AndroidSaxParsers.class.getName());
 		servers = TestServers.start();
 	}
 
 	@AfterClass
 	public static void stopServers() {
 		TestServers.stop();
-		System.clearProperty(SAXParserFactory.class.getName());
 	}
 
 	private static ImageSection page(int i) {

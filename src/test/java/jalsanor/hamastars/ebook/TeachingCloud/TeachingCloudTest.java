@@ -20,8 +20,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
-import javax.xml.parsers.SAXParserFactory;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.Controller;
 import jalsanor.hamastars.ebook.Main;
-import jalsanor.hamastars.ebook.ReaderToolsTest;
 import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.TestServers;
 import jalsanor.hamastars.ebook.Loader.Config;
@@ -55,7 +52,6 @@ public class TeachingCloudTest {
 
 	@BeforeClass
 	public static void servers() throws Exception {
-		System.setProperty(SAXParserFactory.class.getName(), ReaderToolsTest.AndroidSaxParsers.class.getName());
 		data = TestServers.start();
 		Files.write(new File(data, "accounts.txt").toPath(), "carol:carol789:Carol Wu:2:101\n".getBytes(UTF_8), StandardOpenOption.APPEND);
 	}
@@ -63,7 +59,6 @@ public class TeachingCloudTest {
 	@AfterClass
 	public static void stopServers() {
 		TestServers.stop();
-		System.clearProperty(SAXParserFactory.class.getName());
 	}
 
 	/** A teaching-cloud build (config.xml's isTeachingCloud) with the question (59) and answer (39) buttons in its toolbar. */
