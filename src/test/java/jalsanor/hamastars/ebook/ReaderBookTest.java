@@ -83,6 +83,20 @@ public class ReaderBookTest {
 	}
 
 	@Test
+	public void theBookmarkListShowsThePageThumbnail() throws Exception {
+		Main main = TestBooks.open(TestBooks.makeBook(3));
+		Controller c = Main.controller;
+		c.buttonController.nextPageButton.performClick();
+		TestBooks.idle(300);
+		c.buttonController.bookmarkImageButton.performClick();
+		c.buttonController.jumpPageButton.performClick(); // opens on the bookmark list
+		TestBooks.idle(300);
+		ImageView thumbnail = TestBooks.first(c.bookmarkMenu, ImageView.class);
+		assertTrue("page 2's thumbnail wiped", thumbnail.getDrawable() instanceof BitmapDrawable);
+		TestBooks.close(main);
+	}
+
+	@Test
 	public void turnsInThePageFlipContainer() throws Exception {
 		TestBooks.open(TestBooks.makeBook(2, Collections.singletonMap("FlipMode", "slide")));
 		Controller c = Main.controller;
