@@ -168,7 +168,6 @@ public class EPubPageList extends FrameLayout
             if (layoutHasBeenSet == false)
             {
                 layoutHasBeenSet = true;
-                webView.getSettings().setTextZoom(EPubGlobalValue.textSizeScale);
 
                 while (EPubGlobalValue.webViewWidth == 0)
                 {
@@ -185,6 +184,7 @@ public class EPubPageList extends FrameLayout
                 {
                     public void run()
                     {
+                        webView.getSettings().setTextZoom(EPubGlobalValue.textSizeScale);
                         webView.setLayoutParams(webViewLayoutParams);
                     }
                 });
@@ -200,7 +200,8 @@ public class EPubPageList extends FrameLayout
 
             //加载HTML页面
             pageIsLoaded = false;
-            webView.loadUrl("file://" + EPubReader.ePubBookProperty.getPageUrlList().get(currentLoadedPageIndex));
+            final String url = "file://" + EPubReader.ePubBookProperty.getPageUrlList().get(currentLoadedPageIndex);
+            ((Activity)context).runOnUiThread(() -> webView.loadUrl(url));
 
             //等待HTML文档加载
             while (true)

@@ -1,5 +1,7 @@
 package jalsanor.hamastars.ebook.EPubReader;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -9,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -187,5 +191,19 @@ public class EPubUtility {
 		}		
 
 		return coverPath;
+	}
+
+	/** Runs task on the main looper, where a WebView takes its calls, and returns its result (a worker thread waits for it). */
+	public static <T> T onMainLooper(Callable<T> task) {
+		FutureTask<T> future = new FutureTask<T>(task);
+		if (Looper.myLooper() == Looper.getMainLooper())
+			future.run();
+		else
+			new Handler(Looper.getMainLooper()).post(future);
+		try {
+			return future.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

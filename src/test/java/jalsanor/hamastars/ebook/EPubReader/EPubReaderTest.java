@@ -1,5 +1,6 @@
 package jalsanor.hamastars.ebook.EPubReader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -31,9 +34,10 @@ import jalsanor.hamastars.ebook.utility.CheckDeviceLayout;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
- * Issue 16: an unpacked three-chapter epub opened from the bookcase; the second chapter reached by the
- * table of contents and by the seek bar, the text made larger. WebViews don't render under Robolectric, so the test reads what
- * the reader asks its content WebView to load, the page it keeps and the text zoom it sets.
+ * Issues 16 and 24: an unpacked three-chapter epub opened from the bookcase; the reader loads its pages (the host's
+ * WebView lays a short chapter out to one screen), counts them for the seek bar and takes touches again; the second
+ * chapter reached by a swipe, the seek bar and the table of contents, the text made larger. The test reads what the
+ * reader asks its content WebView to load, the page it keeps, its page count and the text zoom it sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EPubReaderTest {
@@ -84,30 +88,36 @@ public class EPubReaderTest {
 		OpenBookOperation.startBook(host, book.getAbsolutePath(), null);
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(EPubReader.class.getName(), intent.getComponent().getClassName());
-		Robolectric.buildActivity(EPubReader.class, intent).setup();
-		TestBooks.idle(500);
+		View screen = Robolectric.buildActivity(EPubReader.class, intent).setup().get().getWindow().getDecorView();
+		loaded();
 
-		// container.xml -> OPF -> spine order; the first chapter is loaded
+		// container.xml -> OPF -> spine order; the first chapter is shown, the pages of all three counted
 		String opf = book.getAbsolutePath() + "/OEBPS/";
 		assertEquals(List.of(opf + "ch1.xhtml", opf + "ch2.xhtml", opf + "ch3.xhtml"), EPubReader.ePubBookProperty.getPageUrlList());
 		assertEquals(1, EPubGlobalValue.firstWebView.currentPage);
 		assertEquals("file://" + opf + "ch1.xhtml", shownUrl());
+		for (int i = 0; i < 100 && EPubPageList.totalPage < 3; i++)
+			TestBooks.idle(100);
+		assertArrayEquals(new int[] { 1, 1, 1 }, EPubReader.ePubPageList.totalPageArray);
+		assertEquals(3, EPubReader.pageSeekBar.getMax());
+		assertEquals("1 / 3", EPubReader.seekBarPageView.getText().toString());
 
-		// seek bar: three one-screen chapters (the page count the WebViews would measure), slide to page 2
-		EPubReader.ePubPageList.totalPageArray = new int[] { 1, 1, 1 };
-		EPubReader.pageSeekBar.setMax(3);
-		SeekBar.OnSeekBarChangeListener seek = shadowOf(EPubReader.pageSeekBar).getOnSeekBarChangeListener();
-		seek.onStartTrackingTouch(EPubReader.pageSeekBar);
-		EPubReader.pageSeekBar.setProgress(2);
-		seek.onStopTrackingTouch(EPubReader.pageSeekBar);
-		TestBooks.idle(500);
+		// a swipe to the left turns to the next chapter
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 200, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 200, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 200, 0));
+		loaded();
 		assertEquals(2, EPubGlobalValue.firstWebView.currentPage);
 		assertEquals("file://" + opf + "ch2.xhtml", shownUrl());
+		assertEquals(2, EPubReader.pageSeekBar.getProgress());
 
-		// back to the first chapter, then the table of contents (toc.ncx) to chapter 2
+		// the seek bar back to the first chapter, then the table of contents (toc.ncx) to chapter 2
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(EPubReader.pageSeekBar).getOnSeekBarChangeListener();
+		seek.onStartTrackingTouch(EPubReader.pageSeekBar);
 		EPubReader.pageSeekBar.setProgress(1);
 		seek.onStopTrackingTouch(EPubReader.pageSeekBar);
-		TestBooks.idle(500);
+		loaded();
 		assertEquals("file://" + opf + "ch1.xhtml", shownUrl());
 
 		EPubReader.ePubToolBar.toolBarButton.jumpPageButton.performClick();
@@ -116,7 +126,7 @@ public class EPubReaderTest {
 		collect(EPubReader.ePubTableOfContent, entries);
 		assertEquals(List.of("Chapter 1", "Chapter 2", "Chapter 3"), texts(entries));
 		entries.get(1).performClick();
-		TestBooks.idle(500);
+		loaded();
 		assertEquals(View.GONE, EPubReader.ePubTableOfContent.getVisibility());
 		assertEquals(2, EPubGlobalValue.firstWebView.currentPage);
 		assertTrue(shownUrl(), shownUrl().endsWith(opf + "ch2.xhtml"));
@@ -126,6 +136,13 @@ public class EPubReaderTest {
 		EPubReader.ePubToolBar.toolBarButton.textIncreaseButton.performClick();
 		TestBooks.idle(300);
 		assertEquals(zoom + EPubSetting.TEXT_SIZE_SCALE_DIFF, EPubGlobalValue.firstWebView.content.getSettings().getTextZoom());
+	}
+
+	/** Runs the main looper until the reader has shown its page (the loading overlay gone), or 20 s. */
+	static void loaded() throws InterruptedException {
+		for (int i = 0; i < 200 && EPubReader.progressCircleLayout.getVisibility() != View.GONE; i++)
+			TestBooks.idle(100);
+		assertEquals(View.GONE, EPubReader.progressCircleLayout.getVisibility());
 	}
 
 	/** The clickable entries (a tag holding the chapter path) under the table of contents. */

@@ -287,6 +287,9 @@ public class EPubBookContent extends FrameLayout {
 					e.printStackTrace();
 				}
 				
+                ((Activity)context).runOnUiThread(new Runnable(){
+                	@Override
+                	public void run() {
 				firstWebView.content.getSettings().setTextZoom(EPubGlobalValue.textSizeScale);
 				// The second loader is updated only in landscape, because portrait hides it.
 				if (EPubReader.SCREEN_WIDTH > EPubReader.SCREEN_HEIGHT) {
@@ -295,10 +298,6 @@ public class EPubBookContent extends FrameLayout {
 					secondWebView.backwardPreLoader.getSettings().setTextZoom(EPubGlobalValue.textSizeScale);
 					secondWebView.backwardContent.getSettings().setTextZoom(EPubGlobalValue.textSizeScale);
 				}
-				
-                ((Activity)context).runOnUiThread(new Runnable(){
-                	@Override
-                	public void run() {
                 		
                 		EPubReader.contentController.startRotation();
 						

@@ -377,7 +377,7 @@ public class EPubContentLoader extends FrameLayout {
 								int index = 0;
 								Log.e("currentContentHeight", Integer.toString(currentContentHeight));
 								Log.e("getTotalContentHeight()", Integer.toString(getTotalContentHeight()));
-								Log.e("preLoader", Float.toString(preLoader.getContentHeight()*preLoader.getScale()));
+								Log.e("preLoader", Float.toString(preLoader.scaledContentHeight()));
 								Log.e("------------------", " ");
 								for(index = 0 ; index<80 ; index++){
 									try {
@@ -385,7 +385,7 @@ public class EPubContentLoader extends FrameLayout {
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									float tempContentHeight = preLoader.getContentHeight()*preLoader.getScale();
+									float tempContentHeight = preLoader.scaledContentHeight();
 									//content寬度正確才判斷
 									if(content.getWidth() == EPubGlobalValue.webViewWidth){
 										// && binds tighter than ||, so this breaks once the height
@@ -402,15 +402,15 @@ public class EPubContentLoader extends FrameLayout {
 								}
 								Log.e("currentContentHeight", Integer.toString(currentContentHeight));
 								Log.e("getTotalContentHeight()", Integer.toString(getTotalContentHeight()));
-								Log.e("preLoader", Float.toString(preLoader.getContentHeight()*preLoader.getScale()));
+								Log.e("preLoader", Float.toString(preLoader.scaledContentHeight()));
 							}
 							
-							//要先檢查是否有圖片，之後才能檢查是否需要切換一般模式
-							EPubReader.ePubController.checkScreenshotRequirement();
 							((Activity) context).runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
+									//要先檢查是否有圖片，之後才能檢查是否需要切換一般模式
+									EPubReader.ePubController.checkScreenshotRequirement();
 									EPubReader.ePubController.showWebViewContent(ePubContentLoader);
 								}
 							});
@@ -804,6 +804,6 @@ public class EPubContentLoader extends FrameLayout {
 	 * example, 1000 × 1.5 gives 1500.
 	 */
 	public int getTotalContentHeight(){
-		return (int)(content.getContentHeight() * content.getScale());
+		return (int) content.scaledContentHeight();
 	}
 }

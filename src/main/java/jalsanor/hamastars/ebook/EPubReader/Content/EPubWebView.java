@@ -4,6 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import jalsanor.hamastars.ebook.EPubReader.EPubGlobalValue;
+import jalsanor.hamastars.ebook.EPubReader.EPubUtility;
 
 /**
  * A WebView that tracks whether its page has finished loading and reports scroll changes.
@@ -23,6 +24,11 @@ public class EPubWebView extends WebView {
 	}
 
 	public String nextLoadedUrl = "";
+
+	/** getContentHeight() * getScale(), read on the main looper (a WebView takes calls on no other thread). */
+	public float scaledContentHeight() {
+		return EPubUtility.onMainLooper(() -> getContentHeight() * getScale());
+	}
 
 	/**
 	 * Saves the current URL and loads a blank page first. The saved URL is loaded once about:blank
@@ -64,7 +70,7 @@ public class EPubWebView extends WebView {
 					// After the first 400 ms, polls every 50 ms. It stops once the scaled height
 					// fits webViewHeight, differs by more than 1 px from the last recorded height,
 					// or 21 checks have passed (about 1.05 s at most).
-					while (ePubWebView.getContentHeight() * ePubWebView.getScale() > EPubGlobalValue.webViewHeight && Math.abs(currentContentHeight - ePubWebView.getContentHeight() * ePubWebView.getScale()) <= 1 && checkCount <= 20) {
+					while (scaledContentHeight() > EPubGlobalValue.webViewHeight && Math.abs(currentContentHeight - scaledContentHeight()) <= 1 && checkCount <= 20) {
 
 						try {
 							Thread.sleep(50);
@@ -75,7 +81,7 @@ public class EPubWebView extends WebView {
 						checkCount++;
 
 					}
-					currentContentHeight = (int) (ePubWebView.getContentHeight() * ePubWebView.getScale());
+					currentContentHeight = (int) scaledContentHeight();
 					isPageLoaded = true;
 				}
 

@@ -260,8 +260,8 @@ public class ContentController {
 			e.printStackTrace();
 		}
 		int loopCount = 0;
-		float currentHeight = c.content.getContentHeight() * c.content.getScale();
-		float preLoaderHeight = c.preLoader.getContentHeight() * c.preLoader.getScale();
+		float currentHeight = c.content.scaledContentHeight();
+		float preLoaderHeight = c.preLoader.scaledContentHeight();
 		// This waits 500 ms first, then polls every 50 ms for up to 61 rounds, about 3.5 s in all.
 		// It returns even if no rendered text was ever seen. The calling thread is blocked
 		// throughout, so it must not be the UI thread.
@@ -274,8 +274,7 @@ public class ContentController {
 					if( Math.abs( preLoaderHeight - EPubGlobalValue.webViewHeight * EPubSetting.PRELOAD_WEBVIEW_NUM ) <= 5  || Math.abs(currentHeight - preLoaderHeight) <= 1  ){
 						//啟動底圖螢幕截圖，確認內容頁面是否已經重新渲染
 						Bitmap bitmap = Bitmap.createBitmap(EPubGlobalValue.webViewWidth, EPubGlobalValue.webViewHeight, Config.RGB_565);
-						Canvas canvas = new Canvas(bitmap);
-						c.contentContainer.draw(canvas);
+						EPubUtility.onMainLooper(() -> { c.contentContainer.draw(new Canvas(bitmap)); return null; });
 						//先確認畫面中心是否有文字(避免漏掉一些只有單欄的頁面)
 						for(int i = 0 ; i < EPubGlobalValue.webViewHeight; i++){
 							// getPixel returns an ARGB int, so -1 is opaque white. Any other
@@ -307,8 +306,8 @@ public class ContentController {
 			}
 				
 			if( ++loopCount >  60)	break;
-			currentHeight = c.content.getContentHeight() * c.content.getScale();
-			preLoaderHeight = c.preLoader.getContentHeight() * c.preLoader.getScale();
+			currentHeight = c.content.scaledContentHeight();
+			preLoaderHeight = c.preLoader.scaledContentHeight();
 		}
 	}	
 	
@@ -390,7 +389,6 @@ public class ContentController {
 			if( !EPubGlobalValue.firstWebView.loadedReason.equals( LoadedReasonOfWebPage.none )  )  c = EPubGlobalValue.firstWebView;
 			else	c = EPubGlobalValue.secondWebView;			
 			waitForContentLoaded( c );
-			EPubReader.ePubController.checkScreenshotRequirement();
 			message.what = 1;
 			message.obj = c;
 			webViewLoadedHandler.sendMessage(message);
@@ -402,6 +400,7 @@ public class ContentController {
 		@Override
 		public void handleMessage(Message msg) {
 			if ( msg.what == 1 ) {
+				 EPubReader.ePubController.checkScreenshotRequirement();
 		         EPubReader.ePubController.showWebViewContent( (EPubContentLoader)msg.obj );
 			}
 		}
