@@ -4,6 +4,7 @@ import static jalsanor.hamastars.ebook.TestBooks.all;
 import static jalsanor.hamastars.ebook.TestBooks.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,10 +32,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.TreeSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -185,16 +191,20 @@ public class ReaderToolsTest {
 
 	@Test
 	public void exportRendersThePagesZipsThemAndUploadsTheZip() throws Exception {
-		File book = TestBooks.makeBook(2);
+		File book = TestBooks.makeBook(3);
 		Main main = TestBooks.open(book);
 		Controller c = Main.controller;
-		// Export takes the pages that carry notes: a stroke on each.
+		// Export takes the pages that carry notes: a stroke on each of the first two.
 		c.buttonController.drawButton_red.performClick();
 		stroke(page(0), 20, 20, 120, 60);
 		c.buttonController.nextPageButton.performClick();
 		TestBooks.idle(300);
 		c.buttonController.drawButton_red.performClick();
 		stroke(page(1), 30, 200, 200, 150);
+		// on page 3 the first page has left the page buffer (one page either side): the export builds it anew
+		c.buttonController.nextPageButton.performClick();
+		TestBooks.idle(300);
+		assertNull(c.ProcedureSliceList.get(0).motherboard);
 
 		c.buttonController.exportFileButton.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -213,12 +223,16 @@ public class ReaderToolsTest {
 			TestBooks.idle(100);
 		}
 		TestBooks.idle(500);
-		TreeSet<String> entries = new TreeSet<>();
+		Map<String, String> sizes = new TreeMap<>(); // page picture -> its size
 		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(zips[0].toPath()))) {
 			for (ZipEntry e; (e = zip.getNextEntry()) != null;)
-				entries.add(e.getName().replaceFirst(".*/", ""));
+				if (e.getName().endsWith(".png")) {
+					BufferedImage image = ImageIO.read(new ByteArrayInputStream(zip.readAllBytes()));
+					sizes.put(e.getName().replaceFirst(".*/", ""), image.getWidth() + "x" + image.getHeight());
+				}
 		}
-		assertTrue(entries.toString(), entries.contains("page1.png") && entries.contains("page2.png"));
+		assertEquals(sizes.toString(), Set.of("page1.png", "page2.png"), sizes.keySet());
+		assertEquals("the page rebuilt for the export has the size of the page shown", sizes.get("page2.png"), sizes.get("page1.png"));
 		TestBooks.close(main);
 	}
 

@@ -664,9 +664,15 @@ public class FileExportView extends RelativeLayout {
 	}
 
 	/**
-	 * Renders the view into a bitmap and returns its encoded bytes.
+	 * Renders the view into a bitmap and returns its encoded bytes. A page that loadPage built outside the page buffer
+	 * was never laid out: it is laid out at the size of its layout parameters first.
 	 */
 	public byte[] screenShot(View view) {
+		if (!view.isLaidOut()) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		}
 		return FileOperation.Bitmap2Bytes(FileOperation.loadBitmapFromView(view), null);
 
 	}
