@@ -231,7 +231,21 @@ public class QuestionExamTinCanTest {
 			String upload = received("InsertAndroidExamRecordXML", "</AllRecord>");
 			assertTrue(upload, upload.contains("<LoginID>alice</LoginID>"));
 			assertTrue(upload, upload.contains("<KeyName>q-wrong</KeyName><Answer>N</Answer>") && upload.contains("<KeyName>q-right</KeyName><Answer>Y</Answer>"));
+
+			// the record-to-XML build (README: its config sets OpRecordSaveToXML) also writes the record to the book's record.xml
+			Config.OpRecordSaveToXML = true;
+			record.performClick();
+			((View) object(0, "q-right")).performClick();
+			record.performClick();
+			TestBooks.idle(500);
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the account kept
+			upload = received("InsertAndroidExamRecordXML", "<?xml version=\"1.0\"?><AllRecord>");
+			assertTrue(upload, upload.contains("<?xml version=\"1.0\"?><AllRecord>"));
+			String xml = new String(Files.readAllBytes(new File(Config.getTargetDirectoryPath(), "record.xml").toPath()), StandardCharsets.UTF_8);
+			assertTrue(xml, xml.contains("<JalsaNor OperationID=\"not use\">") && xml.contains("<LoginID>alice</LoginID>")
+					&& xml.contains("<KeyName>q-right</KeyName><Answer>Y</Answer>"));
 		} finally {
+			Config.OpRecordSaveToXML = false;
 			Config.isOperationRecordBtnEnabled = false;
 			TestBooks.close(main);
 		}

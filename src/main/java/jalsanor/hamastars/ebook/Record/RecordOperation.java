@@ -49,7 +49,7 @@ public class RecordOperation{
     public HashMap<String, RecordData> recordDictionary; 
     public  HashMap<String, RecordData> nonOpRecordDictionary;//存放繪圖未操作的圖形
     
-    public String OperationID;
+    public String OperationID = "not use";// the only value the Controller gives it; Record A and CONF entries keep it for setJalsaNorTag
     private String type;  
     public List<WrongData> wrongAnswerArray;//存放答題錯誤的資料
     
@@ -545,6 +545,7 @@ public class RecordOperation{
         else
             Record_A_Dictionary.put( "RoomID", GlobalSetting.meetingRoomID );
         JalsaNorDictionary.put( "Record_A_Dictionary", Record_A_Dictionary );
+        JalsaNorDictionary.put( "OperationID", OperationID );
         Record_A_array.add( JalsaNorDictionary );
         Log.d(DEV, "JalsaNorDictionary add to Record_A_array");
     }
@@ -688,6 +689,7 @@ public class RecordOperation{
         Record_CONF_Dictionary.put( "AName", AName );
         Record_CONF_Dictionary.put( "APwd", APwd );
         JalsaNorDictionary.put( "Record_CONF_Dictionary", Record_CONF_Dictionary );
+        JalsaNorDictionary.put( "OperationID", OperationID );
         Record_CONF_array.add( JalsaNorDictionary );
         Log.d(DEV, "JalsaNorDictionary add to Record_CONF_array");
     }
