@@ -208,7 +208,10 @@ public class QuestionExamTinCanTest {
 
 	@Test
 	public void operationRecordKeepsTheAnswersAndUploadsThem() throws Exception {
-		Main main = TestBooks.open(messageBook(TOUCH_QUESTION));
+		File book = messageBook(TOUCH_QUESTION); // and a typed answer on page 2
+		editPage(book, 2, "<WhiteboardObjectList>", "<WhiteboardObjectList>" + rect("InteractiveTouchRectangleObjectFormatter", "blank", 20, 20, " Answer=\"Cat;Dog\""),
+				"Hamastar.Project.GeneralProcedureSliceFormatter", "Hamastar.Project.InteractiveProcedureSliceFormatter");
+		Main main = TestBooks.open(book);
 		Config.isOperationRecordBtnEnabled = true;
 		try {
 			// the record button (id 11), as a toolbar whose config lists it builds it
@@ -218,6 +221,11 @@ public class QuestionExamTinCanTest {
 			assertEquals(GlobalSetting.RecordState.on, Main.controller.recordState);
 			((View) object(0, "q-wrong")).performClick();
 			((View) object(0, "q-right")).performClick();
+			Main.controller.nextPageWithCustomBehavior();
+			TestBooks.idle(300);
+			CustomEditText input = find((View) object(1, "blank"), CustomEditText.class);
+			input.setText("Dog");
+			input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 			record.performClick();
 			TestBooks.idle(500);
 
@@ -231,6 +239,7 @@ public class QuestionExamTinCanTest {
 			String upload = received("InsertAndroidExamRecordXML", "</AllRecord>");
 			assertTrue(upload, upload.contains("<LoginID>alice</LoginID>"));
 			assertTrue(upload, upload.contains("<KeyName>q-wrong</KeyName><Answer>N</Answer>") && upload.contains("<KeyName>q-right</KeyName><Answer>Y</Answer>"));
+			assertTrue("the typed answer under its box's name: " + upload, upload.contains("<KeyName>blank</KeyName><Answer>Y</Answer>") && upload.contains("<InputAns>Dog</InputAns>"));
 
 			// the record-to-XML build (README: its config sets OpRecordSaveToXML) also writes the record to the book's record.xml
 			Config.OpRecordSaveToXML = true;

@@ -48,6 +48,7 @@ public class InteractiveProcedureSlice extends GeneralProcedureSlice{
                 targetObject = interactionObjectList.get(i);
                 if(targetObject.getIdentifier().equals(identifier))
                 {
+                	setKeyName(targetObject.getName());
                 	// The matched object must be an InteractiveInputRectangleObject, or this cast
                 	// throws ClassCastException.
                 	String[] tempAnswer = ((InteractiveInputRectangleObject)targetObject).correctAnswer.trim().split(";");
@@ -78,8 +79,10 @@ public class InteractiveProcedureSlice extends GeneralProcedureSlice{
                 }
             }
         }
-        // Stored whether right or wrong, so examAndPlayLayout can show it again later.
+        // Stored whether right or wrong, so examAndPlayLayout can show it again later; correct() and error() record it as
+        // the InputAns, under the box's name as the KeyName.
         userAnswer = ans;
+        setInputAns(ans);
         GroupExamData groupExamData = GroupExamHandle.bindGroupList(Main.controller.CurrentSlice,interactionObjectGroupList,identifier);
         if(!GroupExamHandle.getIsExam())
         {
