@@ -1,4 +1,4 @@
-package jalsanor.hamastars.ebook;
+package jalsanor.hamastars.ebook.host;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;

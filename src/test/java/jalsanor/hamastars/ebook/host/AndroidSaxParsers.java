@@ -1,4 +1,4 @@
-package jalsanor.hamastars.ebook;
+package jalsanor.hamastars.ebook.host;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
