@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedData;
 import jalsanor.hamastars.ebook.GroupQuestion.GroupExamHandle;
 import jalsanor.hamastars.ebook.Interface.InteractionObject;
-import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
 import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanData;
 import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanDataOperator;
@@ -209,10 +208,7 @@ public class QuestionExamTinCanTest {
 	@Test
 	public void operationRecordKeepsTheAnswersAndUploadsThem() throws Exception {
 		Main main = TestBooks.open(messageBook(TOUCH_QUESTION));
-		Config.isOperationRecordBtnEnabled = true;
 		try {
-			// the record button (id 11), as a toolbar whose config lists it builds it
-			Main.controller.buttonController.operationRecordButton(11, 15f, Main.controller.toolBarButtonClickFunction);
 			View record = Main.controller.buttonController.operationRecordButton;
 			record.performClick();
 			assertEquals(GlobalSetting.RecordState.on, Main.controller.recordState);
@@ -232,7 +228,6 @@ public class QuestionExamTinCanTest {
 			assertTrue(upload, upload.contains("<LoginID>alice</LoginID>"));
 			assertTrue(upload, upload.contains("<KeyName>q-wrong</KeyName><Answer>N</Answer>") && upload.contains("<KeyName>q-right</KeyName><Answer>Y</Answer>"));
 		} finally {
-			Config.isOperationRecordBtnEnabled = false;
 			TestBooks.close(main);
 		}
 	}
@@ -240,7 +235,6 @@ public class QuestionExamTinCanTest {
 	@Test
 	public void pageTurnsGoAsTinCanRecordsAndAreKeptLocallyWhileTheServerIsDown() throws Exception {
 		Main main = TestBooks.open(TestBooks.makeBook(3));
-		Config.TinCanRecode = true;
 		String account = GlobalSetting.Account;
 		GlobalSetting.Account = "alice"; // records are kept locally only for a signed-in account
 		try {
@@ -262,7 +256,6 @@ public class QuestionExamTinCanTest {
 			assertTrue(actions.toString(), actions.toString().contains("BooksRead {") && actions.toString().contains("\"book_page\":3"));
 			assertTrue(actions.toString(), actions.toString().contains("BooksLeave {"));
 		} finally {
-			Config.TinCanRecode = false;
 			GlobalSetting.Account = account;
 			data = TestServers.start();
 			TestBooks.close(main);

@@ -57,10 +57,9 @@ public class ReaderBookTest {
 		assertEquals("page 3 by the jump menu", 2, c.CurrentSlice);
 		assertEquals(View.GONE, c.galleryContainer.getVisibility());
 
-		// The shipped config.xml lists no bookmark button (id 43): build it as ButtonController does for that id.
 		c.buttonController.prevPageButton.performClick();
 		TestBooks.idle(300);
-		c.buttonController.bookmarkImageButton(43, 12f, c.toolBarButtonClickFunction);
+		assertNotNull("no bookmark button (43) on the toolbar", c.buttonController.bookmarkImageButton.getParent());
 		c.buttonController.bookmarkImageButton.performClick();
 		assertTrue(Main.bookSettingController.isBookMarkPageExist(1));
 		TestBooks.close(main);
@@ -73,7 +72,6 @@ public class ReaderBookTest {
 		assertEquals("the JumpPage extra", 1, c.CurrentSlice);
 		assertTrue("bookmark on page 2 after reopening", Main.bookSettingController.isBookMarkPageExist(1));
 		assertFalse(Main.bookSettingController.isBookMarkPageExist(0));
-		c.buttonController.bookmarkImageButton(43, 12f, c.toolBarButtonClickFunction);
 		c.buttonController.bookmarkImageButton.performClick();
 		assertFalse("bookmark removed", Main.bookSettingController.isBookMarkPageExist(1));
 		TestBooks.close(main);

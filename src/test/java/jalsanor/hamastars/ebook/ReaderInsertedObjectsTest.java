@@ -21,13 +21,10 @@ import android.widget.TextView;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,20 +49,6 @@ import jalsanor.hamastars.ebook.view.BlackTextButton;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderInsertedObjectsTest {
 	private static long clock = SystemClock.uptimeMillis();
-
-	/** The toolbar as a config.xml listing them would have it: recording 17, web search 30, camera 33, rotation 100, picture scroll 101, hyperlink 109. */
-	@Before
-	@SuppressWarnings("unchecked")
-	public void enableButtons() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Config.setVersion(host.getPackageName(), host);
-		Field dic = Config.class.getDeclaredField("configDic");
-		dic.setAccessible(true);
-		Map<String, Object> config = (Map<String, Object>) dic.get(null);
-		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
-			if (!config.get(order).toString().startsWith("-1:17-"))
-				config.put(order, config.get(order).toString().replaceFirst("^-1:", "-1:17-30-33-100-101-109-"));
-	}
 
 	private static void tap(View v, float x, float y) {
 		long down = clock += 1000;

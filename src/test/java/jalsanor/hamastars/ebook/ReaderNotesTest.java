@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -188,6 +189,25 @@ public class ReaderNotesTest {
 		assertNull(NoteDataOperator.Notes.getNoteByNoteID(GlobalSetting.dataOpenHelper, secondNote));
 		assertEquals(1, NoteDataOperator.Notes.getNotesByBookID(GlobalSetting.dataOpenHelper, Main.bookData.getBookID()).size());
 		assertEquals(3, objects(page(1), UserCreateObject.class).size());
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void thePalettesColourAndSizeDrawTheNextStroke() throws Exception {
+		Main main = TestBooks.open(TestBooks.makeBook(1));
+		Controller c = Main.controller;
+		c.buttonController.paletteButton.performClick();
+		assertEquals(View.VISIBLE, c.paletteView.getVisibility());
+		((EditText) field(c.paletteView, "colorEditText")).setText("FF00A000");
+		((SeekBar) field(c.paletteView, "fontSizeBar")).setProgress(30);
+		((View) field(c.paletteView, "okBtn")).performClick();
+		assertEquals(View.GONE, c.paletteView.getVisibility());
+		assertEquals(GlobalSetting.CurrentTouchState.draw, c.currentTouchState);
+
+		stroke(page(0), 20, 20, 60, 30, 100, 40);
+		BrushObject brush = objects(page(0), BrushObject.class).get(0);
+		assertEquals(0xFF00A000, brush.getAttribute().get("ForeColor"));
+		assertEquals(30, brush.getAttribute().get("PixelSize"));
 		TestBooks.close(main);
 	}
 

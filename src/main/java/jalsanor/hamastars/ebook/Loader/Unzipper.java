@@ -434,15 +434,17 @@ public class Unzipper {
 				Log.d(DEV, "Unzipping complete");
 				if (Config.TinCanRecode)
 				{
-					if(Main.controller.tinCanUpLoader==null)
+					// no reader opened yet (no Main.controller): a new uploader sends it, as the queued import does
+					TinCanUpLoader tinCanUpLoader = Main.controller == null ? new TinCanUpLoader(context) : Main.controller.tinCanUpLoader;
+					if(tinCanUpLoader==null)
 					{
-						Main.controller.tinCanUpLoader=new TinCanUpLoader(context);
+						tinCanUpLoader = Main.controller.tinCanUpLoader=new TinCanUpLoader(context);
 					}
 					
 					if(downLoadBookParser())
 					{
 						BooksJsonObject mBooksJsonObject=new BooksJsonObject(loadedData.ProcedureSliceList.size(),loadedData.Identifier);
-						Main.controller.tinCanUpLoader.upLoadRecode("BooksDownload", mBooksJsonObject);
+						tinCanUpLoader.upLoadRecode("BooksDownload", mBooksJsonObject);
 					}
 				}
 				

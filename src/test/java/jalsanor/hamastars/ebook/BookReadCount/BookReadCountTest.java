@@ -40,7 +40,6 @@ public class BookReadCountTest {
 
 	@After
 	public void signOut() {
-		Config.bookCountEnable = false;
 		GlobalSetting.isLogIn = false;
 		GlobalSetting.Account = "";
 		GlobalSetting.PassWord = "";
@@ -53,11 +52,9 @@ public class BookReadCountTest {
 		return done.getAsBoolean();
 	}
 
-	/** Opens and closes the book with counting on (the shipped config.xml leaves bookCountEnableV2 off). */
+	/** Opens and closes the book. */
 	private static void read(File book) throws Exception {
-		Main main = TestBooks.open(book);
-		Config.bookCountEnable = true;
-		TestBooks.close(main);
+		TestBooks.close(TestBooks.open(book));
 	}
 
 	@Test

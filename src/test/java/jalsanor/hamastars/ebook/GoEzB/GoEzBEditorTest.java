@@ -86,9 +86,12 @@ public class GoEzBEditorTest {
 		GlobalSetting.dataOpenHelper = null;
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Config.setVersion(host.getPackageName(), host);
+		// the GoEzB editor build's keys (README)
+		Config.IsGoEzB_BookCase = true;
+		Config.isTeachingCloud = false;
 		try {
 			// The editor's bookcase: a new book from the blank template opens in edit mode.
-			Intent editor = new Intent().putExtra("DefaultShowCreateBookView", true).putExtra("IsGoEzB_BookCase", true);
+			Intent editor = new Intent().putExtra("DefaultShowCreateBookView", true);
 			FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class, editor).setup().get();
 			TestBooks.idle(1500);
 			View picker = find(bookcase.getWindow().getDecorView(), MaterialView.class, new ArrayList<>()).get(0);
@@ -107,7 +110,6 @@ public class GoEzBEditorTest {
 			assertNotNull("no editor", c.goezbController);
 			int pages = c.ProcedureSliceList.size();
 
-			c.buttonController.boardStyleManagementButton(110, 12f, c.toolBarButtonClickFunction);
 			c.buttonController.boardStyleManagementButton.performClick();
 			View styles = c.goezbController.boardStyleManagementView;
 			assertEquals(View.VISIBLE, styles.getVisibility());

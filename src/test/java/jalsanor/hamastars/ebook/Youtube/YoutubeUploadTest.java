@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,59 +58,54 @@ public class YoutubeUploadTest {
 	public void chosenAccountUploadStopsAtTheRefusedSignIn() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Config.setVersion(host.getPackageName(), host);
-		// the shipped config.xml has the YouTube upload off
-		Config.uploadRecordedVideoToYoutubeEnable = Config.usingYoutubeAPI = true;
-		try {
-			Main main = TestBooks.open(TestBooks.makeBook(1));
-			Controller c = Main.controller;
-			Robolectric.buildContentProvider(CustomGalleryTest.MediaLibrary.class).create(MediaStore.AUTHORITY);
-			File video = File.createTempFile("clip", ".mp4");
-			Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
-			ContentValues row = new ContentValues();
-			row.put(MediaStore.Video.Media.DATA, video.getAbsolutePath());
-			Uri recorded = main.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-			shadowOf(AccountManager.get(main)).addAccount(new Account("reader@example.com", "com.google"));
+		Main main = TestBooks.open(TestBooks.makeBook(1));
+		Controller c = Main.controller;
+		Robolectric.buildContentProvider(CustomGalleryTest.MediaLibrary.class).create(MediaStore.AUTHORITY);
+		File video = File.createTempFile("clip", ".mp4");
+		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Video.Media.DATA, video.getAbsolutePath());
+		Uri recorded = main.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		shadowOf(AccountManager.get(main)).addAccount(new Account("reader@example.com", "com.google"));
 
-			// the camera records the video; the reader offers it to YouTube
-			c.takenVideoController();
-			ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-			assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
-			shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(recorded));
-			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			TestBooks.idle(100);
-			assertEquals(View.VISIBLE, c.youtubeUploadInputView.getVisibility());
-			find(c.youtubeUploadInputView, EditText.class, new ArrayList<>()).get(0).setText("River walk");
-			find(c.youtubeUploadInputView, BlackTextButton.class, new ArrayList<>()).get(0).performClick();
+		// the camera button's video item records the video; the reader offers it to YouTube
+		c.buttonController.takenPictureButton.performClick();
+		find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), TextView.class, new ArrayList<>()).get(1).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(recorded));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBooks.idle(100);
+		assertEquals(View.VISIBLE, c.youtubeUploadInputView.getVisibility());
+		find(c.youtubeUploadInputView, EditText.class, new ArrayList<>()).get(0).setText("River walk");
+		find(c.youtubeUploadInputView, BlackTextButton.class, new ArrayList<>()).get(0).performClick();
 
-			// no account yet: the system account picker, then the chosen account starts the upload
-			ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-			assertEquals(204, picker.requestCode);
-			Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com");
-			shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
-			Intent upload = shadowOf(main).getNextStartedService();
-			assertNotNull("no upload started", upload);
-			assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
-			assertEquals("reader@example.com", upload.getStringExtra("accountName"));
-			assertEquals("River walk", upload.getStringExtra("title"));
-			assertEquals(recorded, upload.getData());
+		// no account yet: the system account picker, then the chosen account starts the upload
+		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(204, picker.requestCode);
+		Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "reader@example.com");
+		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
+		Intent upload = shadowOf(main).getNextStartedService();
+		assertNotNull("no upload started", upload);
+		assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
+		assertEquals("reader@example.com", upload.getStringExtra("accountName"));
+		assertEquals("River walk", upload.getStringExtra("title"));
+		assertEquals(recorded, upload.getData());
 
-			UploadService service = Robolectric.buildService(UploadService.class, upload).create().get();
-			Thread worker = new Thread(() -> service.onHandleIntent(upload));
-			worker.start();
-			ShadowActivity.IntentForResult again = null;
-			long end = System.currentTimeMillis() + 15000;
-			while (again == null && System.currentTimeMillis() < end) {
-				TestBooks.idle(50);
-				again = shadowOf(main).getNextStartedActivityForResult();
-			}
-			worker.interrupt(); // ends the retries (20 s apart)
-			worker.join(5000);
-			assertNotNull("the refused sign-in asked for no account", again);
-			assertEquals(204, again.requestCode);
-			assertEquals("the input view closes after the attempt", View.GONE, c.youtubeUploadInputView.getVisibility());
-			assertTrue(main.getSharedPreferences(Config.sharedPreferenceName, 0).getString("googleAccountName", "").equals("reader@example.com"));
-		} finally {
-			Config.uploadRecordedVideoToYoutubeEnable = Config.usingYoutubeAPI = false;
+		UploadService service = Robolectric.buildService(UploadService.class, upload).create().get();
+		Thread worker = new Thread(() -> service.onHandleIntent(upload));
+		worker.start();
+		ShadowActivity.IntentForResult again = null;
+		long end = System.currentTimeMillis() + 15000;
+		while (again == null && System.currentTimeMillis() < end) {
+			TestBooks.idle(50);
+			again = shadowOf(main).getNextStartedActivityForResult();
 		}
+		worker.interrupt(); // ends the retries (20 s apart)
+		worker.join(5000);
+		assertNotNull("the refused sign-in asked for no account", again);
+		assertEquals(204, again.requestCode);
+		assertEquals("the input view closes after the attempt", View.GONE, c.youtubeUploadInputView.getVisibility());
+		assertTrue(main.getSharedPreferences(Config.sharedPreferenceName, 0).getString("googleAccountName", "").equals("reader@example.com"));
 	}
 }

@@ -79,7 +79,6 @@ public class BookcaseJobsTest {
 	@After
 	public void defaults() {
 		Config.eBookHubSynDownload = false;
-		Config.isMarqueeEnable = false;
 		Config.BookCaseCategoryState = 1; // config.xml's, which the settings dialog overwrites
 		Config.showPageTurnEffect = true;
 		Config.PageTurnEffectSmooth = false;
@@ -265,7 +264,6 @@ public class BookcaseJobsTest {
 	@Test
 	public void theMarqueeShowsTheServersMessagesAndOpensTheirLinks() throws Exception {
 		TestServers.start();
-		Config.isMarqueeEnable = true;
 		FliperBookCase bookcase = start(new Intent());
 		String message = "New books arrive every Monday.";
 		waitFor(() -> shows(root(bookcase), message), "the marquee");

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -32,13 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.BookCache.BookXmlData;
 import jalsanor.hamastars.ebook.Controller;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.TestBooks;
+import jalsanor.hamastars.ebook.TestServers;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Web.DownloadQueue;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
@@ -187,6 +191,30 @@ public class BookcaseTest {
 		FliperBookCase bookcase = start(new Intent());
 		assertEquals(List.of("Test book"), titles(bookcase));
 		assertEquals(folder.getAbsolutePath(), bookcase.XmlList.get(0).FilePath);
+	}
+
+	@Test
+	public void aBookstoreLinkFromAnotherAppReachesTheBookcaseWhichDownloadsTheBook() throws Exception {
+		File data = TestServers.start(), store = new File(data, "store");
+		new File(data, "marquee.txt").delete(); // no marquee messages: Robolectric plays their endless animation in every idle
+		store.mkdirs();
+		Files.copy(bookFile("Linked.apa").toPath(), new File(store, "Linked.apa").toPath());
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // free space (Robolectric's is 0)
+		try {
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Config.urlSchemes + "http://127.0.0.1:18080/files/store/Linked.apa"))
+					.addCategory(Intent.CATEGORY_BROWSABLE);
+			ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+			assertNotNull("no activity takes " + link.getData(), handler);
+			assertEquals(FliperBookCase.class.getName(), handler.activityInfo.name);
+			start(link.setClassName(RuntimeEnvironment.getApplication(), handler.activityInfo.name));
+			for (int i = 0; i < 100 && !new File(books, "Linked/Resource/page1.dat").exists(); i++)
+				TestBooks.idle(100);
+			assertEquals(List.of("Test book"), titles(start(new Intent())));
+			// the download's TinCan statement, sent with no reader open yet
+			assertTrue(new String(Files.readAllBytes(new File(data, "records/xapi.log").toPath()), StandardCharsets.UTF_8).contains("BooksDownload {"));
+		} finally {
+			TestServers.stop();
+		}
 	}
 
 	@Test

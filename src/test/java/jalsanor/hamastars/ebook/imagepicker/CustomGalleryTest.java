@@ -116,9 +116,6 @@ public class CustomGalleryTest {
 			main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		}
 
-		// The shipped config.xml lists no 360-object tool (id 100): build it and its page tap as Controller does for that id.
-		c.buttonController.addRotationObjectButton(100, 12f, c.toolBarButtonClickFunction);
-		c.initialWhiteBoardEventFunction();
 		c.buttonController.addRotationObjectButton.performClick();
 		ImageSection page = (ImageSection) c.ProcedureSliceList.get(0).motherboard.section;
 		long t = SystemClock.uptimeMillis();
