@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedData;
 import jalsanor.hamastars.ebook.GroupQuestion.GroupExamHandle;
 import jalsanor.hamastars.ebook.Interface.InteractionObject;
-import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
 import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanData;
 import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanDataOperator;
@@ -212,10 +211,7 @@ public class QuestionExamTinCanTest {
 		editPage(book, 2, "<WhiteboardObjectList>", "<WhiteboardObjectList>" + rect("InteractiveTouchRectangleObjectFormatter", "blank", 20, 20, " Answer=\"Cat;Dog\""),
 				"Hamastar.Project.GeneralProcedureSliceFormatter", "Hamastar.Project.InteractiveProcedureSliceFormatter");
 		Main main = TestBooks.open(book);
-		Config.isOperationRecordBtnEnabled = true;
 		try {
-			// the record button (id 11), as a toolbar whose config lists it builds it
-			Main.controller.buttonController.operationRecordButton(11, 15f, Main.controller.toolBarButtonClickFunction);
 			View record = Main.controller.buttonController.operationRecordButton;
 			// refused with a wrong password, kept with alice's own
 			for (String password : new String[] { "wrong", "alice123" }) {
@@ -262,7 +258,6 @@ public class QuestionExamTinCanTest {
 					&& xml.contains("<KeyName>q-right</KeyName><Answer>Y</Answer>"));
 		} finally {
 			Config.OpRecordSaveToXML = false;
-			Config.isOperationRecordBtnEnabled = false;
 			TestBooks.close(main);
 		}
 	}
@@ -270,7 +265,6 @@ public class QuestionExamTinCanTest {
 	@Test
 	public void pageTurnsGoAsTinCanRecordsAndAreKeptLocallyWhileTheServerIsDown() throws Exception {
 		Main main = TestBooks.open(TestBooks.makeBook(3));
-		Config.TinCanRecode = true;
 		String account = GlobalSetting.Account;
 		GlobalSetting.Account = "alice"; // records are kept locally only for a signed-in account
 		try {
@@ -292,7 +286,6 @@ public class QuestionExamTinCanTest {
 			assertTrue(actions.toString(), actions.toString().contains("BooksRead {") && actions.toString().contains("\"book_page\":3"));
 			assertTrue(actions.toString(), actions.toString().contains("BooksLeave {"));
 		} finally {
-			Config.TinCanRecode = false;
 			GlobalSetting.Account = account;
 			data = TestServers.start();
 			TestBooks.close(main);
