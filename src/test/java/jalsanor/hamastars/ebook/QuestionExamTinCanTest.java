@@ -31,6 +31,7 @@ import jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedData;
 import jalsanor.hamastars.ebook.GroupQuestion.GroupExamHandle;
 import jalsanor.hamastars.ebook.Interface.InteractionObject;
 import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
+import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanData;
 import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanDataOperator;
 import jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject;
