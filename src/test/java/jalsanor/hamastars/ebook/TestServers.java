@@ -30,6 +30,9 @@ public final class TestServers {
 					Files.copy(p, target);
 			}
 		}
+		// No marquee messages unless a test puts marquee.txt back: the shipped config.xml shows the marquee on the
+		// bookcase, and Robolectric plays two bookcase marquees' endless animations in one idle that never ends.
+		Files.delete(copy.resolve("marquee.txt"));
 		StandInServers.start(copy.toFile(), StandInServers.HTTP_PORT, StandInServers.RELAY_PORT);
 		return copy.toFile();
 	}

@@ -263,7 +263,8 @@ public class BookcaseJobsTest {
 
 	@Test
 	public void theMarqueeShowsTheServersMessagesAndOpensTheirLinks() throws Exception {
-		TestServers.start();
+		File data = TestServers.start();
+		Files.copy(new File("stubs/standin-data/marquee.txt").toPath(), new File(data, "marquee.txt").toPath());
 		FliperBookCase bookcase = start(new Intent());
 		String message = "New books arrive every Monday.";
 		waitFor(() -> shows(root(bookcase), message), "the marquee");

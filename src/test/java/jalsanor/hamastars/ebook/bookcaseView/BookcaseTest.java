@@ -196,7 +196,6 @@ public class BookcaseTest {
 	@Test
 	public void aBookstoreLinkFromAnotherAppReachesTheBookcaseWhichDownloadsTheBook() throws Exception {
 		File data = TestServers.start(), store = new File(data, "store");
-		new File(data, "marquee.txt").delete(); // no marquee messages: Robolectric plays their endless animation in every idle
 		store.mkdirs();
 		Files.copy(bookFile("Linked.apa").toPath(), new File(store, "Linked.apa").toPath());
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // free space (Robolectric's is 0)
