@@ -572,7 +572,7 @@ public class MarqueeLayer extends RelativeLayout {
 
         marqueeList = marqueeXMLParser.getMarqueeList();
 
-        Log.d(DEV, "marqueeList.size=" + marqueeList.size());
+        Log.d(DEV, "marqueeList=" + marqueeList); // null when the service failed and no earlier marquee.xml parses
 
     }
 
