@@ -4898,12 +4898,14 @@ public class Controller {
             DebugMessage.errorLog(DEV, "loadUserCreateObject", "saxParser.parse error");
 		}
 
-        // The parsed data is applied only for the local note source. Keys are list positions as
-        // strings, such as "0" and "1", and pages with no key keep their current array.
-        if ((noteSource == GlobalSetting.NoteSource.local) && (localSaveHashtable != null)){
+        // The parsed data of the current note source (local, or download as changeNoteSource applies
+        // it) is applied. Keys are list positions as strings, such as "0" and "1", and pages with no
+        // key keep their current array.
+        HashMap<String, List<HashMap<String, Object>>> saveHashtable = noteSource == GlobalSetting.NoteSource.local ? localSaveHashtable : downloadSaveHashtable;
+        if (saveHashtable != null){
             for (int i = 0; i < ProcedureSliceList.size(); i++){
-                if (localSaveHashtable.containsKey(i + "")){
-                	ProcedureSliceList.get(i).setUserCreateObjectDictionaryArray(localSaveHashtable.get(i + ""));
+                if (saveHashtable.containsKey(i + "")){
+                	ProcedureSliceList.get(i).setUserCreateObjectDictionaryArray(saveHashtable.get(i + ""));
                 }
             }
         }

@@ -67,12 +67,12 @@ import jalsanor.hamastars.ebook.EnAndDecryption.XCoder;
 import jalsanor.hamastars.ebook.EventFunction.BookEventFunction;
 import jalsanor.hamastars.ebook.LoadedData;
 import jalsanor.hamastars.ebook.Main;
-import jalsanor.hamastars.ebook.RandomQuestion.RandomQuestionMain;
 import jalsanor.hamastars.ebook.TinCan.BooksJsonObject;
 import jalsanor.hamastars.ebook.TinCan.TinCanUpLoader;
 import jalsanor.hamastars.ebook.Web.DownLoader;
 import jalsanor.hamastars.ebook.Web.DownloadQueue;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
+import jalsanor.hamastars.ebook.bookcaseView.OpenBookOperation;
 import jalsanor.hamastars.ebook.utility.BitmapOperation;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
 import jalsanor.hamastars.ebook.utility.FileOperation;
@@ -432,6 +432,8 @@ public class Unzipper {
 		}else if(msg.getData().getString("data").equals("Unzipping complete")||msg.getData().getString("data").equals("Directly start"))
 		{ 
 				Log.d(DEV, "Unzipping complete");
+				// An import's queue entry leaves the queue now, as a queued download's does.
+				DownloadQueue.deleteFileName(new File(Config.getTargetDirectoryPath()).getName());
 				if (Config.TinCanRecode)
 				{
 					if(Main.controller.tinCanUpLoader==null)
@@ -458,40 +460,16 @@ public class Unzipper {
 				else
 				{					
 					if (!isImport)
-					{				
-						Intent i = new Intent();
-						
-						i.putExtra("rurl", returnURL);
-						
-						
-						if (Config.randomQuestion)
-						{
-							File f = new File(Config.getTargetDirectoryPath() + File.separator + "QuestionBase.dat");
-							
-							if (f.exists())
-							{
-								i.setClass(context,RandomQuestionMain.class);
-								context.startActivity(i);
-								((Activity)context).finish();
-								
-							}
-							else
-							{
-								i.setClass(context,Main.class);
-								context.startActivity(i);
-								((Activity)context).finish();
-							}
-
-						}
-						else
-						{
-							
-							Log.d(DEV, "start Main");
-							i.setClass(context,Main.class);
-							context.startActivity(i);
-							((Activity)context).finish();	
-						}
-						
+					{
+						// Opened as the shelf opens a book: startBook with the book's row (Main reads its
+						// bookID), which is written here the way the shelf writes it.
+						bookXmlData.FilePath = Config.getTargetDirectoryPath();
+						addAllInformation(bookXmlData.FilePath + File.separator + "index.dat", bookXmlData);
+						FliperBookCase.writeBookIntoDataBase(bookXmlData, 0);
+						Bundle extras = new Bundle();
+						extras.putString("rurl", returnURL);
+						OpenBookOperation.startBook(context, Config.getTargetDirectoryPath(), extras);
+						((Activity)context).finish();
 					}
 					else
 					{

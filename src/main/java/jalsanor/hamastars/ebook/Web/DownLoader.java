@@ -1969,12 +1969,11 @@ public class DownLoader{
                            
 	        	             File intoFile = new File(Config.getTargetDirectoryPath());                   
 		        			  if(intoFile.exists()) {
-		        		         Intent intent = new Intent();
-		        	
-		        		         intent.setClass(context, Main.class);
-		        		         intent.putExtra("rurl", returnURL);
-		        		         intent.putExtra("DownloadXml", true);
-		        		         context.startActivity(intent);	
+		        		         // Opened as the shelf opens the book (startBook, with its row's bookID).
+		        		         Bundle extras = new Bundle();
+		        		         extras.putString("rurl", returnURL);
+		        		         extras.putBoolean("DownloadXml", true);
+		        		         OpenBookOperation.startBook(context, Config.getTargetDirectoryPath(), extras);
 	                					 
 		        		         ((Activity)context).finish();
                   		    } else {
@@ -1984,6 +1983,11 @@ public class DownLoader{
 	        	             ((Activity)context).finish();
 	          	
 	        	             downloadXMLFile = false;
+	        	    } else if(Config.TargetFile.getName().endsWith(".epub")) {
+	        	    	// An epub goes the queue's way: kept beside its unzipped content, opened by EPubReader.
+	        	    	localZippedBookWithEncodedPath = Config.TargetFile;
+	        	    	TargetDirectoryPath = Config.SDCardRoot + File.separator + Config.RootDirectoryPath + File.separator + bookName;
+	        	    	DownLoader.this.sendMessage("NonSyn Downloading epub complete", encodedUrl);
 	        	    } else {   
 						DebugMessage.informationLog(DEV, functionName, "eBagDownload : Config.TargetFile.getAbsolutePath() = " + Config.TargetFile.getAbsolutePath());
         	    	         Unzipper une = new Unzipper(context);

@@ -3567,14 +3567,19 @@ private void initialTitleText(){
 
 	private void writeBookIntoDataBase()
 	{
+		for (int i = 0; i < XmlList.size(); i++)
+			writeBookIntoDataBase(XmlList.get(i), i);
+	}
+
+	/** Writes the book's row (sort number i), as the shelf does for each of its books; also for a book just unpacked. */
+	public static void writeBookIntoDataBase(BookCache.BookXmlData book, int i)
+	{
 		String functionName = "writeBookIntoDataBase";
 		DebugMessage.functionLog("FliperBookCase", functionName);
-		for (int i = 0; i < XmlList.size(); i++)
 		{
 			// The file name alone identifies a book, so the same name in two folders counts as one
 			// book. With no separator in FilePath, lastIndexOf gives -1 and the whole path becomes
 			// the name.
-			BookCache.BookXmlData book = XmlList.get(i);
 			// 用檔名來辨識
 			String fileName = book.FilePath.substring(book.FilePath
 					.lastIndexOf(File.separator) + 1);

@@ -181,7 +181,7 @@ public class MarqueeLayer extends RelativeLayout {
 
                 Log.d(DEV, "returnXML = " + returnXML);
 
-                if ( returnXML.equals("false") || returnXML.equals("Error") ) {
+                if ( returnXML.equals("false") || returnXML.startsWith("Error!!") ) {
                     parseReceivedXML( null , true );
                     Message m = new Message();
                     if ( moveType == MoveType.animation ){

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -150,7 +151,7 @@ public class ImportingBookOperation {
 				else
 				{
 					DebugMessage.informationLog(TAG, functionName,"程式是透過本機檔案開啟");
-					String localPath = encodedPath.replace("file://", ""); // 拿掉 file:// 前綴
+					String localPath = Uri.decode(encodedPath.replace("file://", "")); // 拿掉 file:// 前綴, decoded ("%20" is a space)
 					if(extensionType.equals(EBookFileExtensionType.hamaEBook))
 						importingLocalEBook(localPath,context,true);
 					else if(extensionType.equals(EBookFileExtensionType.nonHamaEBook))

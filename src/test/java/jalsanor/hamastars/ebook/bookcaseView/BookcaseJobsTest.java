@@ -36,11 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jalsanor.hamastars.ebook.BookCache.BookXmlData;
 import jalsanor.hamastars.ebook.Controller;
 import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.Interface.UserCreateObject;
+import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.TestServers;
 import jalsanor.hamastars.ebook.Loader.Config;
@@ -153,6 +156,14 @@ public class BookcaseJobsTest {
 		assertEquals("", find(root(bookcase), SearchBar.class, b -> true).getKeyword());
 	}
 
+	/** The bookstore page that the shelf's store button opens. */
+	private static WebPage store(FliperBookCase bookcase) throws Exception {
+		click(root(bookcase), Utility.getString("bookStoreMsg", "書店"));
+		Intent next = shadowOf(bookcase).getNextStartedActivity();
+		assertEquals(WebPage.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(WebPage.class, next).setup().get();
+	}
+
 	@Test
 	public void aBookstoreLinkIsQueuedDownloadedAndUnpackedIntoTheCategory() throws Exception {
 		File data = TestServers.start();
@@ -167,11 +178,7 @@ public class BookcaseJobsTest {
 		}
 		Config.eBookHubSynDownload = true;
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // free space (Robolectric's is 0)
-		FliperBookCase bookcase = start(new Intent());
-		click(root(bookcase), Utility.getString("bookStoreMsg", "書店"));
-		Intent next = shadowOf(bookcase).getNextStartedActivity();
-		assertEquals(WebPage.class.getName(), next.getComponent().getClassName());
-		WebPage page = Robolectric.buildActivity(WebPage.class, next).setup().get();
+		WebPage page = store(start(new Intent()));
 		WebView web = find(root(page), WebView.class, w -> true);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("ToURL=" + Config.bookstoreUrl));
 
@@ -184,6 +191,28 @@ public class BookcaseJobsTest {
 		File folder = new File(books, "Novel");
 		waitFor(() -> new File(folder, "Resource/page1.dat").exists() && DownloadQueue.downloadURLQueue.isEmpty(), "the download");
 		assertEquals(List.of("Test book"), titles(start(new Intent())));
+	}
+
+	/** A store link to notes named BOOKFOLDER_NAME_NN.xml: the reader opens that book with the notes on their pages. */
+	@Test
+	public void notesDownloadedFromTheBookstoreAreShownOnTheirPage() throws Exception {
+		shelve(books, "apple", "Apple Stories", "Ann");
+		File notes = new File(TestServers.start(), "course/7/apple_Class_01.xml");
+		notes.getParentFile().mkdirs();
+		Files.write(notes.toPath(), ("<?xml version='1.0' encoding='UTF-8'?><ProcedureSliceList><ProcedureSlice page=\"0\"><UserCreateObjectList>"
+				+ "<UserCreateObject FormatterType=\"Hamastar.AddIns.Whiteboard.BrushObjectFormatter\" Identifier=\"teacher\" LayerIndex=\"1\""
+				+ " BoundaryPoint.Bounds.Location.X=\"10\" BoundaryPoint.Bounds.Location.Y=\"10\" BoundaryPoint.Bounds.Size.Width=\"40\""
+				+ " BoundaryPoint.Bounds.Size.Height=\"30\" InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\" PixelSize=\"3\" ForeColor=\"-65536\">"
+				+ "<Points><Point X=\"0\" Y=\"0\"/><Point X=\"40\" Y=\"30\"/></Points></UserCreateObject></UserCreateObjectList></ProcedureSlice></ProcedureSliceList>")
+				.getBytes(StandardCharsets.UTF_8));
+		WebPage page = store(start(new Intent()));
+		WebView web = find(root(page), WebView.class, w -> true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/files/course/7/apple_Class_01.xml"));
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null, "the reader");
+		BookcaseTest.read(shadowOf(page).getNextStartedActivity());
+		List<UserCreateObject> shown = ((ImageSection) Main.controller.ProcedureSliceList.get(0).motherboard.section).userCreateObjectList;
+		assertEquals(1, shown.size());
+		assertEquals("teacher", shown.get(0).getAttribute().get("Identifier"));
 	}
 
 	/** The shelf's cover of this book, which reacts to a long press. */
@@ -251,6 +280,7 @@ public class BookcaseJobsTest {
 		click(root(bookcase), Utility.getString("setting", "設定"));
 		find(root(bookcase), RadioButton.class, r -> r.getText().toString().equals(Utility.getString("slideFlipping", "滑動翻頁"))).performClick();
 		find(root(bookcase), RadioButton.class, r -> r.getText().toString().equals(Utility.getString("Outline", "大綱模式"))).performClick();
+		find(root(bookcase), RadioButton.class, r -> r.getText().toString().equals(Utility.getString("TemplateForest", "參林"))).performClick();
 		click(root(bookcase), Utility.getString("okMsg", "確定"));
 		assertEquals(0, bookcase.categoryState);
 		assertTrue(new File(books, "SetupData.dat").exists());
@@ -260,6 +290,7 @@ public class BookcaseJobsTest {
 		FliperBookCase next = start(new Intent());
 		assertEquals(0, next.categoryState);
 		assertFalse(Config.showPageTurnEffect);
+		assertEquals(5, next.getSharedPreferences(Config.sharedPreferenceName, 0).getInt("bookCaseBackgroundStyle", 1)); // the shelf's background
 	}
 
 	@Test
@@ -273,6 +304,17 @@ public class BookcaseJobsTest {
 		Intent link = shadowOf(bookcase).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://127.0.0.1:18080/files/categories/1/books/1/cover.png", link.getDataString());
+	}
+
+	/** The server unreachable: the marquee shows the messages kept from its last reply (marquee.xml of an earlier session). */
+	@Test
+	public void theMarqueeShowsItsKeptMessagesWhenTheServerIsUnreachable() throws Exception {
+		Files.write(new File(books.getParentFile(), "marquee.xml").toPath(),
+				"<HamaeBook><MarqueeMessage Message=\"Closed on Sunday.\" Link=\"http://127.0.0.1:18080/\"/></HamaeBook>".getBytes(StandardCharsets.UTF_8));
+		Config.isMarqueeEnable = true;
+		ShadowChoreographer.setPaused(true); // no frames: the two shelves' endless marquee animations, out of step, never let the looper idle
+		FliperBookCase bookcase = start(new Intent());
+		waitFor(() -> shows(root(bookcase), "Closed on Sunday."), "the kept messages");
 	}
 
 	private static void logIn(FliperBookCase bookcase, String account, String password) throws Exception {

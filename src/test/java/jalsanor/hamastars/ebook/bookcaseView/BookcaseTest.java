@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -32,12 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.BookCache.BookXmlData;
 import jalsanor.hamastars.ebook.Controller;
 import jalsanor.hamastars.ebook.Main;
+import jalsanor.hamastars.ebook.EPubReader.EPubReader;
 import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Web.DownloadQueue;
@@ -169,24 +171,63 @@ public class BookcaseTest {
 		assertTrue(shown(bookcase.filperbookcase).containsAll(List.of("Apple Stories", "Banana Facts", "Ann", "Bob")));
 	}
 
+	/** Builds the reader this intent starts and waits until it has built its pages. */
+	static void read(Intent intent) throws Exception {
+		assertEquals(Main.class.getName(), intent.getComponent().getClassName());
+		Controller before = Main.controller;
+		Robolectric.buildActivity(Main.class, intent).setup();
+		for (int i = 0; i < 100 && Main.controller == before; i++)
+			TestBooks.idle(100);
+		assertNotSame(before, Main.controller);
+	}
+
 	@Test
-	public void importsABookFileGivenByAViewIntentAndListsIt() throws Exception {
-		File file = bookFile("Imported.apa");
+	public void importsABookFileGivenByAViewIntentOpensAndListsIt() throws Exception {
+		File file = bookFile("Sea Shanties.apa"); // the intent's URI carries the space as %20
 		FliperBookCase importing = start(view(file));
 		TestBooks.idle(1500);
 
-		File folder = new File(books, "Imported");
+		File folder = new File(books, "Sea Shanties");
 		assertTrue(new File(folder, "index.dat").exists());
 		assertTrue(new File(folder, "Resource/page1.dat").exists());
-		// the bookcase opens the imported book in the reader
-		Intent next = shadowOf(importing).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(Main.class.getName(), next.getComponent().getClassName());
+		assertTrue(DownloadQueue.downloadURLQueue.isEmpty()); // the import left the download queue
+		// the bookcase opens the imported book in the reader, which shows its first page
+		read(shadowOf(importing).getNextStartedActivity());
 		assertEquals(folder.getAbsolutePath(), Config.getTargetDirectoryPath());
+		assertEquals(0, Main.controller.CurrentSlice);
+		View page = Main.controller.indexOfImageSection.get(0);
+		assertEquals("page1.png", page.getTag());
+		assertTrue(page.getBackground() instanceof BitmapDrawable);
 
 		FliperBookCase bookcase = start(new Intent());
 		assertEquals(List.of("Test book"), titles(bookcase));
 		assertEquals(folder.getAbsolutePath(), bookcase.XmlList.get(0).FilePath);
+	}
+
+	/** In the shipped (no-queue) mode too, an epub is kept beside its unzipped content, which keeps its names. */
+	@Test
+	public void importsAnEpubThatOpensInTheEPubReader() throws Exception {
+		File file = new File(Files.createTempDirectory("import").toFile(), "Novel.epub");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry("mimetype"));
+			zip.write("application/epub+zip".getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("META-INF/container.xml"));
+			zip.write("<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>".getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("OEBPS/content.opf"));
+			zip.write("<package><metadata/><manifest><item id=\"cover\" href=\"cover.png\" media-type=\"image/png\"/></manifest></package>".getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("OEBPS/cover.png"));
+			zip.write(TestBooks.png(60, 80, Color.BLUE));
+		}
+		start(view(file));
+		TestBooks.idle(1500);
+
+		File folder = new File(books, "Novel");
+		assertTrue(new File(folder, "Novel.epub").exists());
+		assertTrue(new File(folder, "OEBPS/content.opf").exists());
+		assertTrue(DownloadQueue.downloadURLQueue.isEmpty());
+		FliperBookCase bookcase = start(new Intent());
+		click(bookcase, folder.getAbsolutePath());
+		assertEquals(EPubReader.class.getName(), shadowOf(bookcase).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -262,13 +303,7 @@ public class BookcaseTest {
 		FliperBookCase bookcase = start(new Intent());
 		click(bookcase, book.getAbsolutePath());
 
-		ShadowActivity.IntentForResult started = shadowOf(bookcase).getNextStartedActivityForResult();
-		assertEquals(Main.class.getName(), started.intent.getComponent().getClassName());
-		Controller before = Main.controller;
-		Robolectric.buildActivity(Main.class, started.intent).setup();
-		for (int i = 0; i < 100 && Main.controller == before; i++)
-			TestBooks.idle(100);
-		assertNotSame(before, Main.controller);
+		read(shadowOf(bookcase).getNextStartedActivityForResult().intent);
 		assertEquals(1, Main.controller.ProcedureSliceList.size());
 	}
 }
