@@ -22,18 +22,25 @@
 //                           file, cover (names of files in that folder); reply-<n>.properties alike.
 //   rooms.txt               id|name|beginTime|accounts (accounts empty = every account) per line.
 //   marquee.txt             message|link per line.
-//   teaching/<book>.apa/    exams.xml (question bank, optional); exam/answer state written by the server.
+//   teaching/<book>.apa/    exams.xml (question bank, optional); exam/answer state written by the server (a question
+//                           is seen only by a request for the ClassID it was sent to, or one naming no class).
 //   written by the server:  records/*.log, devices.txt, notes/, uploads/, new qna/ posts and replies.
+//                           Notes and exam, record and read-time uploads are kept only when their LoginID and PassWord
+//                           sign in; a book's note list holds the notes named android_<its index's Identifier>_...
 //
 // HTTP (all under http://127.0.0.1:18080/):
 //   POST *.asmx  SOAP 1.1, namespace http://tempuri.org/, dispatched by method name whatever the path:
 //     checkVersion, MobileLoginByString (answers "1,<name>" at /webservice/accountservice.asmx as the B2B
-//     login reads, "1" at any other path as Thread.LoginThread reads, "0" when refused),
+//     login reads, "1[,<userType>[,<classID>]]" at any other path as Thread.LoginThread reads (a teaching-cloud
+//     account's role and class), "0" when refused),
 //     GetLayoutInformationWithString, GetCatetoryListWithString, GetBookListFromCategoryWithString,
 //     SubmitDeviceToken, RemoveDeviceToken, GetBlessingWallWithString, GetSearchResultWithString,
 //     Validation and GetExpiryDate (always refused: "False" and an empty date), GetMarqueeByString,
 //     GetNoteListByString, InsertReadtimeByString, insertMobileEbookExamByString,
 //     InsertAndroidExamRecordXML, and the qaservice methods (see Teaching below).
+//   POST WebService/ExecutiveYuanLogin.asmx  the Executive Yuan meeting login, whatever the method: a LoginResult,
+//     LoginState State="1" and the MeetingData (ID, Name, BeginTime) of the first room of rooms.txt the account may
+//     attend, or State="0" when refused.
 //   POST api/app/CheckUserStatus.ashx, CheckRefreshDateTime.ashx, ClearMobilePush.ashx, BookStatistics.ashx
 //     (JSON or form fields, JSON {"Result":..} answers); Api/FileUpload.ashx, Api/ReplyUpload.ashx (Q&A
 //     zip with upload.xml); api/NoteUpload.ashx (notes); app/FileUpload.aspx, receiver.ashx (kept files);
@@ -170,7 +177,9 @@ public class StandInServers {
 				reply = qnaUpload(body, lower.contains("reply"), base);
 				break;
 			case "/api/noteupload.ashx":
-				reply = saveUpload(new File(data, "notes"), body, p.get("filename"));
+				// the note's UserData names the account, checked as the login service does; UpLoader reads an answer without "success" as a refusal
+				reply = login(new String(unwrap(body)[1], UTF_8), "LoginID") == null ? "fail: account or password"
+						: saveUpload(new File(data, "notes"), body, p.get("filename"));
 				break;
 			case "/app/fileupload.aspx":
 				reply = saveUpload(safe(new File(data, "uploads/export"), p.getOrDefault("a", "")), body, p.get("filename"));
@@ -273,12 +282,15 @@ public class StandInServers {
 	}
 
 	private static String call(String m, Map<String, String> a, String path, String base) throws Exception {
+		if (path.equalsIgnoreCase("/WebService/ExecutiveYuanLogin.asmx"))
+			return meetingLogin(login(a.get("doc"), "LoginID"));
 		switch (m) {
 		case "checkVersion":
 			return props(new File(data, "settings.properties")).getProperty("version." + a.getOrDefault("device", "Android"), "");
 		case "MobileLoginByString": {
 			String[] acc = login(a.get("doc"), "LoginID");
-			return acc == null ? "0" : path.equals("/webservice/accountservice.asmx") ? "1," + acc[2] : "1";
+			return acc == null ? "0" : path.equals("/webservice/accountservice.asmx") ? "1," + acc[2]
+					: "1" + (acc[3] == null ? "" : "," + acc[3]) + (acc[4] == null ? "" : "," + acc[4]);
 		}
 		case "GetLayoutInformationWithString":
 			return layout(a.getOrDefault("Device", "pad"));
@@ -304,6 +316,8 @@ public class StandInServers {
 		case "InsertReadtimeByString":
 		case "insertMobileEbookExamByString":
 		case "InsertAndroidExamRecordXML":
+			if (login(a.get("doc"), "LoginID") == null)
+				return "fail"; // the exam upload's refusal; the others take anything but "true" as one
 			keep(m, a.get("doc"));
 			return "true";
 		default:
@@ -358,6 +372,13 @@ public class StandInServers {
 		} catch (Exception e) {
 			return m.group(1); // sent unescaped
 		}
+	}
+
+	/** The Executive Yuan meeting login: LoginState State 1 and the meeting the account may attend, or State 0. */
+	private static String meetingLogin(String[] acc) {
+		String[] room = acc == null ? null : relay.meetingOf(acc[0]);
+		return "<LoginResult>" + elem("LoginState", Map.of("State", acc == null ? "0" : "1", "Name", acc == null ? "" : acc[2]))
+				+ (room == null ? "" : elem("MeetingData", Map.of("ID", room[0], "Name", room[1], "BeginTime", room[2]))) + "</LoginResult>";
 	}
 
 	// ------------------------------------------------------------------ library content
@@ -588,12 +609,16 @@ public class StandInServers {
 
 	// ------------------------------------------------------------------ notes, uploads, records
 
+	/** The notes uploaded for the served book of the doc's FileName: named android_<its Identifier>_<name>_<time>. */
 	private static String notes(String doc, String base) throws Exception {
 		if (login(doc, "Account") == null)
 			return "Error";
+		String book = bookIdentifier(tag(doc, "FileName").replaceFirst("\\.[^.]*$", ""));
 		StringBuilder sb = new StringBuilder("<NoteList>");
 		for (File f : list(new File(data, "notes"), false)) {
 			String name = f.getName().replaceFirst("\\.[^.]*$", "");
+			if (book == null || !name.startsWith("android_" + book + "_"))
+				continue;
 			String[] parts = name.split("_");
 			Map<String, String> r = new LinkedHashMap<>();
 			r.put("title", name);
@@ -604,6 +629,19 @@ public class StandInServers {
 			sb.append(elem("Note", r));
 		}
 		return sb.append("</NoteList>").toString();
+	}
+
+	/** The Identifier of the Project in the index of the served book whose zip is named fileName, or null. */
+	private static String bookIdentifier(String fileName) throws IOException {
+		for (File c : list(new File(data, "categories"), true))
+			for (File b : list(new File(c, "books"), true)) {
+				File index = new File(b, "content/index.xml");
+				if (props(new File(b, "book.properties")).getProperty("FileName", "book" + b.getName()).equals(fileName) && index.exists()) {
+					Matcher m = Pattern.compile("<Project\\s[^>]*?\\bIdentifier=\"([^\"]*)\"").matcher(new String(Files.readAllBytes(index.toPath()), UTF_8));
+					return m.find() ? m.group(1) : null;
+				}
+			}
+		return null;
 	}
 
 	/** Keeps an uploaded file (raw body, or the file part of a multipart body) in dir. */
@@ -650,7 +688,8 @@ public class StandInServers {
 		String uid = a.getOrDefault("UID", "");
 		synchronized (LOCK) {
 			Properties ex = props(examFile), an = props(answerFile);
-			String id = ex.getProperty("ExamID", "");
+			// a question is seen only by the class it was sent to
+			String id = a.containsKey("ClassID") && !a.get("ClassID").equals(ex.getProperty("ClassID")) ? "" : ex.getProperty("ExamID", "");
 			switch (m) {
 			case "UploadTeacherQuestion":
 			case "UploadQuestionPic": {

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jalsanor.hamastars.ebook.GroupQuestion.ExamRevisedData;
 import jalsanor.hamastars.ebook.GroupQuestion.GroupExamHandle;
 import jalsanor.hamastars.ebook.Interface.InteractionObject;
-import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
+import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanData;
 import jalsanor.hamastars.ebook.TinCan.DataBase.TinCanDataOperator;
 import jalsanor.hamastars.ebook.WhiteBoardObject.ExamFinishRectangleObject;
@@ -208,31 +208,57 @@ public class QuestionExamTinCanTest {
 
 	@Test
 	public void operationRecordKeepsTheAnswersAndUploadsThem() throws Exception {
-		Main main = TestBooks.open(messageBook(TOUCH_QUESTION));
-		Config.isOperationRecordBtnEnabled = true;
+		File book = messageBook(TOUCH_QUESTION); // and a typed answer on page 2
+		editPage(book, 2, "<WhiteboardObjectList>", "<WhiteboardObjectList>" + rect("InteractiveTouchRectangleObjectFormatter", "blank", 20, 20, " Answer=\"Cat;Dog\""),
+				"Hamastar.Project.GeneralProcedureSliceFormatter", "Hamastar.Project.InteractiveProcedureSliceFormatter");
+		Main main = TestBooks.open(book);
 		try {
-			// the record button (id 11), as a toolbar whose config lists it builds it
-			Main.controller.buttonController.operationRecordButton(11, 15f, Main.controller.toolBarButtonClickFunction);
 			View record = Main.controller.buttonController.operationRecordButton;
-			record.performClick();
-			assertEquals(GlobalSetting.RecordState.on, Main.controller.recordState);
-			((View) object(0, "q-wrong")).performClick();
-			((View) object(0, "q-right")).performClick();
-			record.performClick();
-			TestBooks.idle(500);
+			// refused with a wrong password, kept with alice's own
+			for (String password : new String[] { "wrong", "alice123" }) {
+				record.performClick();
+				assertEquals(GlobalSetting.RecordState.on, Main.controller.recordState);
+				((View) object(0, "q-wrong")).performClick();
+				((View) object(0, "q-right")).performClick();
+				if (!password.equals("wrong")) {
+					Main.controller.nextPageWithCustomBehavior();
+					TestBooks.idle(300);
+					CustomEditText input = find((View) object(1, "blank"), CustomEditText.class);
+					input.setText("Dog");
+					input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				}
+				record.performClick();
+				TestBooks.idle(500);
 
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			assertNotNull("ending the record asks for the account to upload it to", dialog);
-			List<CustomEditText> fields = new ArrayList<>();
-			collect(dialog.getWindow().getDecorView(), CustomEditText.class, fields);
-			fields.get(0).setText("alice");
-			fields.get(1).setText("alice123");
-			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+				assertNotNull("ending the record asks for the account to upload it to", dialog);
+				List<CustomEditText> fields = new ArrayList<>();
+				collect(dialog.getWindow().getDecorView(), CustomEditText.class, fields);
+				fields.get(0).setText("alice");
+				fields.get(1).setText(password);
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				String answer = Config.StringsDic.get(password.equals("wrong") ? "uploadFailed" : "uploadSuccess");
+				assertEquals(answer, TestBooks.dialogTitle(Config.StringsDic.get("uploadFailed"), Config.StringsDic.get("uploadSuccess")));
+			}
 			String upload = received("InsertAndroidExamRecordXML", "</AllRecord>");
 			assertTrue(upload, upload.contains("<LoginID>alice</LoginID>"));
 			assertTrue(upload, upload.contains("<KeyName>q-wrong</KeyName><Answer>N</Answer>") && upload.contains("<KeyName>q-right</KeyName><Answer>Y</Answer>"));
+			assertTrue("the typed answer under its box's name: " + upload, upload.contains("<KeyName>blank</KeyName><Answer>Y</Answer>") && upload.contains("<InputAns>Dog</InputAns>"));
+
+			// the record-to-XML build (README: its config sets OpRecordSaveToXML) also writes the record to the book's record.xml
+			Config.OpRecordSaveToXML = true;
+			record.performClick();
+			((View) object(0, "q-right")).performClick();
+			record.performClick();
+			TestBooks.idle(500);
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the account kept
+			upload = received("InsertAndroidExamRecordXML", "<?xml version=\"1.0\"?><AllRecord>");
+			assertTrue(upload, upload.contains("<?xml version=\"1.0\"?><AllRecord>"));
+			String xml = new String(Files.readAllBytes(new File(Config.getTargetDirectoryPath(), "record.xml").toPath()), StandardCharsets.UTF_8);
+			assertTrue(xml, xml.contains("<JalsaNor OperationID=\"not use\">") && xml.contains("<LoginID>alice</LoginID>")
+					&& xml.contains("<KeyName>q-right</KeyName><Answer>Y</Answer>"));
 		} finally {
-			Config.isOperationRecordBtnEnabled = false;
+			Config.OpRecordSaveToXML = false;
 			TestBooks.close(main);
 		}
 	}
@@ -240,7 +266,6 @@ public class QuestionExamTinCanTest {
 	@Test
 	public void pageTurnsGoAsTinCanRecordsAndAreKeptLocallyWhileTheServerIsDown() throws Exception {
 		Main main = TestBooks.open(TestBooks.makeBook(3));
-		Config.TinCanRecode = true;
 		String account = GlobalSetting.Account;
 		GlobalSetting.Account = "alice"; // records are kept locally only for a signed-in account
 		try {
@@ -262,7 +287,6 @@ public class QuestionExamTinCanTest {
 			assertTrue(actions.toString(), actions.toString().contains("BooksRead {") && actions.toString().contains("\"book_page\":3"));
 			assertTrue(actions.toString(), actions.toString().contains("BooksLeave {"));
 		} finally {
-			Config.TinCanRecode = false;
 			GlobalSetting.Account = account;
 			data = TestServers.start();
 			TestBooks.close(main);
@@ -282,6 +306,8 @@ public class QuestionExamTinCanTest {
 		editPage(book, 1, "</Motherboard>", "</Motherboard>" + group("a1-right", "a1-wrong"));
 		editPage(book, 2, "</Motherboard>", "</Motherboard>" + group("a2-right", "a2-wrong"));
 		Main main = TestBooks.open(book);
+		GlobalSetting.Account = "alice"; // what a sign-in leaves: the exam uploads as that account
+		GlobalSetting.PassWord = "alice123";
 		try {
 			examAnswersFinishAndUpload();
 		} finally {

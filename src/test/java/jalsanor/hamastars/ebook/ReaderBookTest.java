@@ -11,10 +11,13 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +60,9 @@ public class ReaderBookTest {
 		assertEquals("page 3 by the jump menu", 2, c.CurrentSlice);
 		assertEquals(View.GONE, c.galleryContainer.getVisibility());
 
-		// The shipped config.xml lists no bookmark button (id 43): build it as ButtonController does for that id.
 		c.buttonController.prevPageButton.performClick();
 		TestBooks.idle(300);
-		c.buttonController.bookmarkImageButton(43, 12f, c.toolBarButtonClickFunction);
+		assertNotNull("no bookmark button (43) on the toolbar", c.buttonController.bookmarkImageButton.getParent());
 		c.buttonController.bookmarkImageButton.performClick();
 		assertTrue(Main.bookSettingController.isBookMarkPageExist(1));
 		TestBooks.close(main);
@@ -73,9 +75,22 @@ public class ReaderBookTest {
 		assertEquals("the JumpPage extra", 1, c.CurrentSlice);
 		assertTrue("bookmark on page 2 after reopening", Main.bookSettingController.isBookMarkPageExist(1));
 		assertFalse(Main.bookSettingController.isBookMarkPageExist(0));
-		c.buttonController.bookmarkImageButton(43, 12f, c.toolBarButtonClickFunction);
 		c.buttonController.bookmarkImageButton.performClick();
 		assertFalse("bookmark removed", Main.bookSettingController.isBookMarkPageExist(1));
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void theBookmarkListShowsThePageThumbnail() throws Exception {
+		Main main = TestBooks.open(TestBooks.makeBook(3));
+		Controller c = Main.controller;
+		c.buttonController.nextPageButton.performClick();
+		TestBooks.idle(300);
+		c.buttonController.bookmarkImageButton.performClick();
+		c.buttonController.jumpPageButton.performClick(); // opens on the bookmark list
+		TestBooks.idle(300);
+		ImageView thumbnail = TestBooks.first(c.bookmarkMenu, ImageView.class);
+		assertTrue("page 2's thumbnail wiped", thumbnail.getDrawable() instanceof BitmapDrawable);
 		TestBooks.close(main);
 	}
 
@@ -106,6 +121,28 @@ public class ReaderBookTest {
 		Main main = TestBooks.open(TestBooks.makeBook(2, Collections.singletonMap("ReadingDueDay", "631139040000000000")));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertNotNull("no out-of-date message", dialog);
+		assertEquals(Config.StringsDic.get("bookOutOfDateMsg"), String.valueOf(shadowOf(dialog).getTitle()));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestBooks.idle(100);
+		assertTrue("the book stays open", main.isFinishing());
+	}
+
+	@Test
+	public void aTrialBookOpensInItsTrialAndIsRefusedAfterIt() throws Exception {
+		Map<String, String> trial = new HashMap<>();
+		trial.put("CanCheckExpire", "1");
+		trial.put("EndTrail", "3155378975999999999"); // .NET ticks of 9999-12-31: in its trial
+		Main main = TestBooks.open(TestBooks.makeBook(2, trial));
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog(); // the loading progress
+		assertFalse("refused in its trial", shown != null && Config.StringsDic.get("bookOutOfDateMsg").equals(String.valueOf(shadowOf(shown).getTitle())));
+		ImageView mark = (ImageView) TestBooks.field(Main.controller.indexOfImageSection.get(0), "TrialPicture");
+		assertNotNull("no trial watermark", mark.getDrawable());
+		TestBooks.close(main);
+
+		trial.put("EndTrail", "631139040000000000"); // 2001-01-01: the trial is over
+		main = TestBooks.open(TestBooks.makeBook(2, trial));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotNull("not refused after its trial", dialog);
 		assertEquals(Config.StringsDic.get("bookOutOfDateMsg"), String.valueOf(shadowOf(dialog).getTitle()));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBooks.idle(100);

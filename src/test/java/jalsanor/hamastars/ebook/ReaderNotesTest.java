@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -192,6 +193,25 @@ public class ReaderNotesTest {
 	}
 
 	@Test
+	public void thePalettesColourAndSizeDrawTheNextStroke() throws Exception {
+		Main main = TestBooks.open(TestBooks.makeBook(1));
+		Controller c = Main.controller;
+		c.buttonController.paletteButton.performClick();
+		assertEquals(View.VISIBLE, c.paletteView.getVisibility());
+		((EditText) field(c.paletteView, "colorEditText")).setText("FF00A000");
+		((SeekBar) field(c.paletteView, "fontSizeBar")).setProgress(30);
+		((View) field(c.paletteView, "okBtn")).performClick();
+		assertEquals(View.GONE, c.paletteView.getVisibility());
+		assertEquals(GlobalSetting.CurrentTouchState.draw, c.currentTouchState);
+
+		stroke(page(0), 20, 20, 60, 30, 100, 40);
+		BrushObject brush = objects(page(0), BrushObject.class).get(0);
+		assertEquals(0xFF00A000, brush.getAttribute().get("ForeColor"));
+		assertEquals(30, brush.getAttribute().get("PixelSize"));
+		TestBooks.close(main);
+	}
+
+	@Test
 	public void placesThePictureTheGalleryReturnsWhereThePageWasTapped() throws Exception {
 		File book = TestBooks.makeBook(2);
 		Main main = TestBooks.open(book);
@@ -231,22 +251,31 @@ public class ReaderNotesTest {
 		c.buttonController.hideNoteButton.performClick();
 		assertEquals(View.VISIBLE, sticky.getVisibility());
 
-		// Upload under the name "mine" as alice.
-		c.buttonController.uploadButton.performClick();
-		AlertDialog upload = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		List<EditText> fields = new ArrayList<>();
-		all(shadowOf(upload).getView(), EditText.class, fields);
-		fields.get(0).setText("mine");
-		fields.get(1).setText("alice");
-		fields.get(2).setText("alice123");
-		upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// Upload under the name "mine" as alice: refused with a wrong password, kept with hers.
 		File notes = new File(servers, "notes");
-		for (long end = System.currentTimeMillis() + 10000; !(notes.list() != null && notes.list().length > 0) && System.currentTimeMillis() < end;)
-			TestBooks.idle(100);
+		for (String password : new String[] { "wrong", "alice123" }) {
+			c.buttonController.uploadButton.performClick();
+			AlertDialog upload = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			List<EditText> fields = new ArrayList<>();
+			all(shadowOf(upload).getView(), EditText.class, fields);
+			fields.get(0).setText("mine");
+			fields.get(1).setText("alice");
+			fields.get(2).setText(password);
+			upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			String answer = Config.StringsDic.get(password.equals("wrong") ? "uploadFailed" : "uploadSuccess");
+			assertEquals(answer, TestBooks.dialogTitle(Config.StringsDic.get("uploadFailed"), Config.StringsDic.get("uploadSuccess")));
+		}
 		assertTrue("nothing uploaded", notes.list() != null && notes.list().length == 1);
 		File uploaded = notes.listFiles()[0];
 		assertTrue(uploaded.getName(), uploaded.getName().startsWith("android_" + c.Identifier + "_mine_"));
 		assertTrue(new String(Files.readAllBytes(uploaded.toPath()), "UTF-8").contains("shared text"));
+
+		// The server serves this book (named by its folder) and holds a note of another of its books, left out of this book's list.
+		File served = new File(servers, "categories/1/books/9/content");
+		served.mkdirs();
+		Files.write(new File(served.getParentFile(), "book.properties").toPath(), ("FileName=" + book.getName()).getBytes());
+		Files.copy(new File(book, "index.dat").toPath(), new File(served, "index.xml").toPath());
+		Files.copy(uploaded.toPath(), new File(notes, "android_sample1_theirs_20240101000000.xml").toPath());
 
 		// Changed here after the upload, then the note source changed to the uploaded note: the page shows the server's text.
 		first(sticky, EditText.class).setText("changed here");

@@ -4,6 +4,7 @@ import static jalsanor.hamastars.ebook.TestBooks.all;
 import static jalsanor.hamastars.ebook.TestBooks.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,13 +32,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.TreeSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,9 +51,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
@@ -62,48 +62,14 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2;
 public class ReaderToolsTest {
 	private static File servers;
 
-	/**
-	 * Android's default SAX parser (Expat) reports local names, which SubtitleXmlPaser reads; the JDK's, which
-	 * Robolectric leaves in place, reports them only when made namespace aware.
-	 */
-	public static class AndroidSaxParsers extends SAXParserFactory {
-		private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
-
-		public AndroidSaxParsers() {
-			jdk.setNamespaceAware(true);
-		}
-
-		@Override
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-			return jdk.newSAXParser();
-		}
-
-		@Override
-		public void setNamespaceAware(boolean aware) {
-			jdk.setNamespaceAware(aware);
-		}
-
-		@Override
-		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			jdk.setFeature(name, value);
-		}
-
-		@Override
-		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			return jdk.getFeature(name);
-		}
-	}
-
 	@BeforeClass
 	public static void startServers() throws Exception {
-		System.setProperty(SAXParserFactory.class.getName(), AndroidSaxParsers.class.getName());
 		servers = TestServers.start();
 	}
 
 	@AfterClass
 	public static void stopServers() {
 		TestServers.stop();
-		System.clearProperty(SAXParserFactory.class.getName());
 	}
 
 	private static ImageSection page(int i) {
@@ -185,16 +151,20 @@ public class ReaderToolsTest {
 
 	@Test
 	public void exportRendersThePagesZipsThemAndUploadsTheZip() throws Exception {
-		File book = TestBooks.makeBook(2);
+		File book = TestBooks.makeBook(3);
 		Main main = TestBooks.open(book);
 		Controller c = Main.controller;
-		// Export takes the pages that carry notes: a stroke on each.
+		// Export takes the pages that carry notes: a stroke on each of the first two.
 		c.buttonController.drawButton_red.performClick();
 		stroke(page(0), 20, 20, 120, 60);
 		c.buttonController.nextPageButton.performClick();
 		TestBooks.idle(300);
 		c.buttonController.drawButton_red.performClick();
 		stroke(page(1), 30, 200, 200, 150);
+		// on page 3 the first page has left the page buffer (one page either side): the export builds it anew
+		c.buttonController.nextPageButton.performClick();
+		TestBooks.idle(300);
+		assertNull(c.ProcedureSliceList.get(0).motherboard);
 
 		c.buttonController.exportFileButton.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -213,12 +183,16 @@ public class ReaderToolsTest {
 			TestBooks.idle(100);
 		}
 		TestBooks.idle(500);
-		TreeSet<String> entries = new TreeSet<>();
+		Map<String, String> sizes = new TreeMap<>(); // page picture -> its size
 		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(zips[0].toPath()))) {
 			for (ZipEntry e; (e = zip.getNextEntry()) != null;)
-				entries.add(e.getName().replaceFirst(".*/", ""));
+				if (e.getName().endsWith(".png")) {
+					BufferedImage image = ImageIO.read(new ByteArrayInputStream(zip.readAllBytes()));
+					sizes.put(e.getName().replaceFirst(".*/", ""), image.getWidth() + "x" + image.getHeight());
+				}
 		}
-		assertTrue(entries.toString(), entries.contains("page1.png") && entries.contains("page2.png"));
+		assertEquals(sizes.toString(), Set.of("page1.png", "page2.png"), sizes.keySet());
+		assertEquals("the page rebuilt for the export has the size of the page shown", sizes.get("page2.png"), sizes.get("page1.png"));
 		TestBooks.close(main);
 	}
 

@@ -5,7 +5,6 @@ import static jalsanor.hamastars.ebook.bookcaseView.BookcaseTest.start;
 import static jalsanor.hamastars.ebook.bookcaseView.BookcaseTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +56,7 @@ import jalsanor.hamastars.ebook.view.CustomEditText;
 
 /**
  * The consumer bookcase's other jobs, each driven from FliperBookCase: the search bar, a bookstore download,
- * delete/move/edit by long press, settings, the marquee, log in and out, a new book from a template.
+ * delete/move/edit by long press, settings, the marquee, log in and out, a new book from each template.
  * (BookcaseTest covers listing, imports, categories and opening.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +81,6 @@ public class BookcaseJobsTest {
 	@After
 	public void defaults() {
 		Config.eBookHubSynDownload = false;
-		Config.isMarqueeEnable = false;
 		Config.BookCaseCategoryState = 1; // config.xml's, which the settings dialog overwrites
 		Config.showPageTurnEffect = true;
 		Config.PageTurnEffectSmooth = false;
@@ -296,7 +294,6 @@ public class BookcaseJobsTest {
 	@Test
 	public void theMarqueeShowsTheServersMessagesAndOpensTheirLinks() throws Exception {
 		TestServers.start();
-		Config.isMarqueeEnable = true;
 		FliperBookCase bookcase = start(new Intent());
 		String message = "New books arrive every Monday.";
 		waitFor(() -> shows(root(bookcase), message), "the marquee");
@@ -317,7 +314,10 @@ public class BookcaseJobsTest {
 		waitFor(() -> shows(root(bookcase), "Closed on Sunday."), "the kept messages");
 	}
 
-	private static void logIn(FliperBookCase bookcase, String account, String password) throws Exception {
+	/** Logs the account in with the bookcase's log-in button (and its log-out button first, when logged in). */
+	public static void logIn(FliperBookCase bookcase, String account, String password) throws Exception {
+		if (GlobalSetting.isLogIn)
+			click(root(bookcase), Config.StringsDic.get("logout"));
 		click(root(bookcase), Config.StringsDic.get("login"));
 		List<CustomEditText> fields = visible(dialog().getWindow().getDecorView(), CustomEditText.class, f -> true, new ArrayList<>());
 		fields.get(0).setText(account);
@@ -346,24 +346,25 @@ public class BookcaseJobsTest {
 	}
 
 	@Test
-	public void aNewBookFromTheBlankTemplateOpensInTheReader() throws Exception {
+	public void aNewBookFromEachTemplateOpensInTheReader() throws Exception {
 		Intent editor = new Intent().putExtra("DefaultShowCreateBookView", true).putExtra("IsGoEzB_BookCase", true);
-		FliperBookCase bookcase = start(editor);
-		MaterialView picker = find(root(bookcase), MaterialView.class, m -> true);
-		find(picker, View.class, v -> "00".equals(v.getTag())).performClick(); // the blank template
-		TestBooks.idle(500);
-		assertEquals(View.GONE, picker.getVisibility());
+		for (String template : List.of("00", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14")) {
+			FliperBookCase bookcase = start(editor);
+			MaterialView picker = find(root(bookcase), MaterialView.class, m -> true);
+			find(picker, View.class, v -> template.equals(v.getTag())).performClick();
+			TestBooks.idle(500);
+			assertEquals(View.GONE, picker.getVisibility());
 
-		File created = new File(Config.getTargetDirectoryPath());
-		assertEquals(books, created.getParentFile());
-		assertTrue(new File(created, "Resource/HomePage.dat").exists());
-		assertTrue(bookcase.XmlList.stream().anyMatch(b -> b.FilePath.equals(created.getAbsolutePath())));
-		Intent open = shadowOf(bookcase).getNextStartedActivity();
-		assertEquals(Main.class.getName(), open.getComponent().getClassName());
-		Controller before = Main.controller;
-		Robolectric.buildActivity(Main.class, open).setup();
-		waitFor(() -> Main.controller != before, "the reader");
-		assertNotSame(before, Main.controller);
-		assertEquals(3, Main.controller.ProcedureSliceList.size());
+			File created = new File(Config.getTargetDirectoryPath());
+			assertEquals(books, created.getParentFile());
+			assertTrue(template, new File(created, "Resource/EndPage.dat").exists());
+			assertTrue(bookcase.XmlList.stream().anyMatch(b -> b.FilePath.equals(created.getAbsolutePath())));
+			Intent open = shadowOf(bookcase).getNextStartedActivity();
+			assertEquals(Main.class.getName(), open.getComponent().getClassName());
+			Controller before = Main.controller;
+			Robolectric.buildActivity(Main.class, open).setup();
+			waitFor(() -> Main.controller != before, "the reader of template " + template);
+			assertEquals(3, Main.controller.ProcedureSliceList.size());
+		}
 	}
 }

@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -34,6 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import jalsanor.hamastars.ebook.BookCache.BookXmlData;
@@ -41,15 +48,17 @@ import jalsanor.hamastars.ebook.Controller;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.EPubReader.EPubReader;
 import jalsanor.hamastars.ebook.TestBooks;
+import jalsanor.hamastars.ebook.TestServers;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.Web.DownloadQueue;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.LoadAssetsImage;
 import jalsanor.hamastars.ebook.utility.Utility;
 import jalsanor.hamastars.ebook.view.CustomEditText;
 
 /**
  * The consumer bookcase (FliperBookCase) on a tablet-sized screen: listing and searching the books of the
- * current category folder, importing a book file given by a VIEW intent, categories, opening a book.
+ * current category folder, drawing its shelves, importing a book file given by a VIEW intent, categories, opening a book.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -102,7 +111,7 @@ public class BookcaseTest {
 		return file;
 	}
 
-	static FliperBookCase start(Intent intent) throws Exception {
+	public static FliperBookCase start(Intent intent) throws Exception {
 		FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class, intent).setup().get();
 		TestBooks.idle(1500);
 		return bookcase;
@@ -184,6 +193,24 @@ public class BookcaseTest {
 	@Test
 	public void importsABookFileGivenByAViewIntentOpensAndListsIt() throws Exception {
 		File file = bookFile("Sea Shanties.apa"); // the intent's URI carries the space as %20
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the RGB_565 art
+	public void drawsTheShelfOnItsBackground() throws Exception {
+		shelve(books, "apple", "Apple Stories", "Ann");
+		FliperBookCase bookcase = start(new Intent());
+		View root = bookcase.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen)); // each BookCaseLayer paints its left edge, body and right edge under the books
+
+		BookCaseLayer shelf = first(root, BookCaseLayer.class);
+		int[] at = new int[2];
+		shelf.getLocationInWindow(at);
+		Bitmap edge = LoadAssetsImage.loadBitmap("bookcaseBg/type1/leftEdge.jpg");
+		assertEquals(edge.getPixel(0, 0), screen.getPixel(at[0] + 1, at[1] + shelf.getHeight() / 2));
+	}
+
+	@Test
+	public void importsABookFileGivenByAViewIntentAndListsIt() throws Exception {
+		File file = bookFile("Imported.apa");
 		FliperBookCase importing = start(view(file));
 		TestBooks.idle(1500);
 
@@ -228,6 +255,30 @@ public class BookcaseTest {
 		FliperBookCase bookcase = start(new Intent());
 		click(bookcase, folder.getAbsolutePath());
 		assertEquals(EPubReader.class.getName(), shadowOf(bookcase).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aBookstoreLinkFromAnotherAppReachesTheBookcaseWhichDownloadsTheBook() throws Exception {
+		File data = TestServers.start(), store = new File(data, "store");
+		new File(data, "marquee.txt").delete(); // no marquee messages: Robolectric plays their endless animation in every idle
+		store.mkdirs();
+		Files.copy(bookFile("Linked.apa").toPath(), new File(store, "Linked.apa").toPath());
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // free space (Robolectric's is 0)
+		try {
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Config.urlSchemes + "http://127.0.0.1:18080/files/store/Linked.apa"))
+					.addCategory(Intent.CATEGORY_BROWSABLE);
+			ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+			assertNotNull("no activity takes " + link.getData(), handler);
+			assertEquals(FliperBookCase.class.getName(), handler.activityInfo.name);
+			start(link.setClassName(RuntimeEnvironment.getApplication(), handler.activityInfo.name));
+			for (int i = 0; i < 100 && !new File(books, "Linked/Resource/page1.dat").exists(); i++)
+				TestBooks.idle(100);
+			assertEquals(List.of("Test book"), titles(start(new Intent())));
+			// the download's TinCan statement, sent with no reader open yet
+			assertTrue(new String(Files.readAllBytes(new File(data, "records/xapi.log").toPath()), StandardCharsets.UTF_8).contains("BooksDownload {"));
+		} finally {
+			TestServers.stop();
+		}
 	}
 
 	@Test
