@@ -540,7 +540,7 @@ public class Unzipper {
 			if (Config.TinCanRecode){
 				if(Main.controller==null){					
 					TinCanUpLoader mTinCanUpLoader=new TinCanUpLoader(context);
-					if(downLoadBookParser())
+					if(downLoadBookParser() && loadedData != null) // an epub has no index
 					{
 						BooksJsonObject mBooksJsonObject=new BooksJsonObject(loadedData.ProcedureSliceList.size(),loadedData.Identifier);
 						mTinCanUpLoader.upLoadRecode("BooksDownload", mBooksJsonObject);
@@ -550,7 +550,7 @@ public class Unzipper {
 					{
 						Main.controller.tinCanUpLoader=new TinCanUpLoader(context);
 					}					
-					if(downLoadBookParser()){
+					if(downLoadBookParser() && loadedData != null){ // an epub has no index
 						BooksJsonObject mBooksJsonObject=new BooksJsonObject(loadedData.ProcedureSliceList.size(),loadedData.Identifier);
 						Main.controller.tinCanUpLoader.upLoadRecode("BooksDownload", mBooksJsonObject);	
 					}

@@ -191,8 +191,6 @@ public class BookcaseTest {
 	}
 
 	@Test
-	public void importsABookFileGivenByAViewIntentOpensAndListsIt() throws Exception {
-		File file = bookFile("Sea Shanties.apa"); // the intent's URI carries the space as %20
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the RGB_565 art
 	public void drawsTheShelfOnItsBackground() throws Exception {
 		shelve(books, "apple", "Apple Stories", "Ann");
@@ -209,8 +207,8 @@ public class BookcaseTest {
 	}
 
 	@Test
-	public void importsABookFileGivenByAViewIntentAndListsIt() throws Exception {
-		File file = bookFile("Imported.apa");
+	public void importsABookFileGivenByAViewIntentOpensAndListsIt() throws Exception {
+		File file = bookFile("Sea Shanties.apa"); // the intent's URI carries the space as %20
 		FliperBookCase importing = start(view(file));
 		TestBooks.idle(1500);
 
