@@ -162,6 +162,7 @@ public class GoEzBEditorTest {
 	/** Drags a board slot's picture onto another with a long press; the swap is saved in the note and kept on reopening. */
 	@Test
 	public void longPressSwapOfTwoPicturesIsKeptAfterReopening() throws Exception {
+		Config.isTeachingCloud = false; // the GoEzB editor build's key (README)
 		File book = TestBooks.makeBook(1);
 		TestBooks.resource(book, "red.png", TestBooks.png(80, 60, Color.RED));
 		TestBooks.resource(book, "blue.png", TestBooks.png(80, 60, Color.BLUE));
