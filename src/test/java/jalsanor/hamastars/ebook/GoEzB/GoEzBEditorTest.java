@@ -89,6 +89,7 @@ public class GoEzBEditorTest {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Config.setVersion(host.getPackageName(), host);
 		// the GoEzB editor build's keys (README)
+		boolean teachingCloud = Config.isTeachingCloud;
 		Config.IsGoEzB_BookCase = true;
 		Config.isTeachingCloud = false;
 		try {
@@ -156,13 +157,13 @@ public class GoEzBEditorTest {
 			assertTrue(new File(book, Config.ResourceDirectoryPath + "/pic0.dat").exists());
 		} finally {
 			FliperBookCase.IsGoEzB_BookCase = false;
+			Config.isTeachingCloud = teachingCloud;
 		}
 	}
 
 	/** Drags a board slot's picture onto another with a long press; the swap is saved in the note and kept on reopening. */
 	@Test
 	public void longPressSwapOfTwoPicturesIsKeptAfterReopening() throws Exception {
-		Config.isTeachingCloud = false; // the GoEzB editor build's key (README)
 		File book = TestBooks.makeBook(1);
 		TestBooks.resource(book, "red.png", TestBooks.png(80, 60, Color.RED));
 		TestBooks.resource(book, "blue.png", TestBooks.png(80, 60, Color.BLUE));
