@@ -18,9 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import jalsanor.hamastars.ebook.Controller;
 import jalsanor.hamastars.ebook.Interface.InteractionObject;
@@ -54,23 +51,8 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pages compose their background bitmaps
 public class RandomQuestionTest {
 
-	final Map<String, Object> saved = new HashMap<>();
-
-	/** The parsed config.xml (Config.setVersion reapplies the button order and record switch from it). */
-	static Map<String, Object> config() {
-		return ReflectionHelpers.getStaticField(Config.class, "configDic");
-	}
-
-	/** Sets a value of the parsed config.xml, as the question-bank product's config has it. */
-	void product(String key, String value) {
-		saved.putIfAbsent(key, config().get(key));
-		config().put(key, value);
-	}
-
 	@After
 	public void restore() {
-		config().putAll(saved);
-		Config.isOperationRecordBtnEnabled = Boolean.parseBoolean(String.valueOf(saved.get("isOperationRecordBtnEnabled")));
 		Config.isLeaderExam = false;
 	}
 
@@ -162,11 +144,8 @@ public class RandomQuestionTest {
 	@Test
 	public void tenQuestionPracticeIsRecordedAndShownInHistory() throws Exception {
 		File book = TestBooks.makeBook(0);
-		// the question-bank product: leader-exam mode, answers recorded, its finish-test button (11)
+		// the question-bank product: leader-exam mode; the shipped config records answers and lists the finish-test button (11)
 		Config.isLeaderExam = true;
-		product("isOperationRecordBtnEnabled", "true");
-		for (String key : new String[] { "buttonOrderPhone", "buttonOrderTablet" })
-			product(key, config().get(key).toString().replace("-1:", "-1:11-"));
 		Main main = practice(book);
 		assertEquals(10, Main.controller.ProcedureSliceList.size());
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -14,20 +13,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +30,6 @@ import jalsanor.hamastars.ebook.Controller;
 import jalsanor.hamastars.ebook.Main;
 import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.TestServers;
-import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.bookcaseView.BookcaseJobsTest;
 import jalsanor.hamastars.ebook.bookcaseView.BookcaseTest;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
@@ -64,21 +58,10 @@ public class TeachingCloudTest {
 		TestServers.stop();
 	}
 
-	/** The teaching-cloud build (config.xml's isTeachingCloud) with the question (59) and answer (39) buttons in its toolbar. */
-	@Before
-	public void teachingCloudBuild() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Config.setVersion(host.getPackageName(), host);
-		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
-			config().put(order, config().get(order).toString().replaceFirst("^-1:", "-1:59-39-"));
-	}
-
 	@After
-	public void plainBuild() throws Exception {
+	public void closeBook() throws Exception {
 		if (main != null)
 			TestBooks.close(main);
-		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
-			config().put(order, config().get(order).toString().replaceFirst("^-1:59-39-", "-1:"));
 	}
 
 	@Test
@@ -174,12 +157,5 @@ public class TeachingCloudTest {
 				throw new AssertionError("timed out waiting for " + what);
 			TestBooks.idle(50);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> config() throws Exception {
-		Field dic = Config.class.getDeclaredField("configDic");
-		dic.setAccessible(true);
-		return (Map<String, Object>) dic.get(null);
 	}
 }

@@ -21,14 +21,12 @@ import android.webkit.WebView;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -104,16 +102,10 @@ public class SyncTest {
 	}
 
 	/**
-	 * A logged-in reader showing a three-page book, with sync on and the sync button (31) in its toolbar, as a
-	 * config.xml listing them would have it (this build's config.xml leaves sync out).
+	 * A logged-in reader showing a three-page book; the shipped config.xml switches sync on and lists its button (31).
 	 */
 	@Before
 	public void openBook() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Config.setVersion(host.getPackageName(), host);
-		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
-			config().put(order, config().get(order).toString().replaceFirst("^-1:", "-1:31-"));
-		Config.screenSynchronousEnable = true;
 		GlobalSetting.isLogIn = true;
 		GlobalSetting.Account = "alice";
 		main = TestBooks.open(TestBooks.makeBook(3));
@@ -132,18 +124,8 @@ public class SyncTest {
 		Config.isExecutiveYuanV2 = false;
 		GlobalSetting.initialMeetingRoomID = null;
 		Config.screenSyncHostPort = StandInServers.RELAY_PORT;
-		for (String order : new String[] { "buttonOrderTablet", "buttonOrderPhone" })
-			config().put(order, config().get(order).toString().replaceFirst("^-1:31-", "-1:"));
-		Config.screenSynchronousEnable = false;
 		GlobalSetting.isLogIn = false;
 		GlobalSetting.Account = "";
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> config() throws Exception {
-		Field dic = Config.class.getDeclaredField("configDic");
-		dic.setAccessible(true);
-		return (Map<String, Object>) dic.get(null);
 	}
 
 	@Test
