@@ -195,9 +195,10 @@ public final class TestBooks {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Closes the book with the back key (which saves bookSetting.dat), then ends the activity. */
+	/** Closes the book with the back key (which saves bookSetting.dat) unless the app closed it, then ends the activity. */
 	public static void close(Main main) throws InterruptedException {
-		main.onBackPressed();
+		if (!main.isFinishing())
+			main.onBackPressed();
 		idle(200);
 		ActivityController<Main> activity = opened.remove(main);
 		if (activity != null)
