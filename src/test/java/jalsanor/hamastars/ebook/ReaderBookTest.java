@@ -17,7 +17,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +29,36 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
+import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.view.TextImageButton;
 
 /** Job 12: the reader opens a book made by the test, turns and jumps pages, keeps bookmarks; the book's own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBookTest {
+
+	/** Each button of the shipped (phone or tablet) order has its own slot within the screen, or its sub toolbar's opener has. */
+	private static void assertToolbarFitsScreen() {
+		Set<Integer> shown = new HashSet<>();
+		Set<String> slots = new HashSet<>();
+		for (TextImageButton b : GlobalSetting.toolBarButtonId.keySet())
+			if (b.getParent() != null && b.getVisibility() == View.VISIBLE && b.getLeft() >= 0 && b.getTop() >= 0
+					&& b.getLeft() + Config.buttonSize <= Config.ScreenWidth && b.getTop() + Config.buttonSize <= Config.ScreenHeight) {
+				assertTrue("two buttons in one slot", slots.add(b.getLeft() + "," + b.getTop()));
+				shown.add(GlobalSetting.toolBarButtonId.get(b));
+			}
+		for (String bar : Config.buttonOrder.split(";")) // "-1:2-3-...;68:69-70": 68 opens 69 and 70
+			for (String id : bar.split(":")[1].split("-"))
+				assertTrue("button " + id + " not on screen", shown.contains(Integer.valueOf(bar.startsWith("-1:") ? id : bar.split(":")[0])));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void tabletToolbarFitsScreen() throws Exception {
+		Main main = TestBooks.open(TestBooks.makeBook(1));
+		assertEquals(GlobalSetting.PlatForm.Tablet, Config.platForm);
+		assertToolbarFitsScreen();
+		TestBooks.close(main);
+	}
 
 	@Test
 	public void turnsJumpsAndKeepsABookmark() throws Exception {
@@ -41,6 +69,7 @@ public class ReaderBookTest {
 		assertEquals(3, c.ProcedureSliceList.size());
 		assertEquals(0, c.CurrentSlice);
 		assertNotNull("no toolbar", c.buttonController.nextPageButton.getParent());
+		assertToolbarFitsScreen();
 
 		c.buttonController.nextPageButton.performClick();
 		TestBooks.idle(300);

@@ -426,16 +426,14 @@ public class ButtonController {
 						if (Config.buttonSide.equals(ButtonSide.top)) {
 							// Slots fill left to right, with col buttons per row.
 							col_idx = (i - modifiedButtonIndex) % col;
-							row_idx = Math.max(0,
-									(int) Math.ceil((float) (i - modifiedButtonIndex) / col) - 1);
+							row_idx = (i - modifiedButtonIndex) / col;
 							left = buttonGap + (Config.buttonSize + buttonGap) * col_idx;
 							top = (Config.buttonSize + buttonGap) * row_idx;
 
 							if (Config.ButtonWithText)
 								tempButton.getTextView().setTextSize(buttonTextSize);
 						} else {
-							col_idx = Math.max(0,
-									(int) Math.ceil((float) (i - modifiedButtonIndex) / row) - 1);
+							col_idx = (i - modifiedButtonIndex) / row;
 							row_idx = (i - modifiedButtonIndex) % row;
 							left = (Config.buttonSize + buttonGap) * col_idx;
 							if (Config.ButtonWithText)
