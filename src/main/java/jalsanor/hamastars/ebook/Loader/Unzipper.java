@@ -435,20 +435,7 @@ public class Unzipper {
 				// An import's queue entry leaves the queue now, as a queued download's does.
 				DownloadQueue.deleteFileName(new File(Config.getTargetDirectoryPath()).getName());
 				if (Config.TinCanRecode)
-				{
-					// no reader opened yet (no Main.controller): a new uploader sends it, as the queued import does
-					TinCanUpLoader tinCanUpLoader = Main.controller == null ? new TinCanUpLoader(context) : Main.controller.tinCanUpLoader;
-					if(tinCanUpLoader==null)
-					{
-						tinCanUpLoader = Main.controller.tinCanUpLoader=new TinCanUpLoader(context);
-					}
-					
-					if(downLoadBookParser())
-					{
-						BooksJsonObject mBooksJsonObject=new BooksJsonObject(loadedData.ProcedureSliceList.size(),loadedData.Identifier);
-						tinCanUpLoader.upLoadRecode("BooksDownload", mBooksJsonObject);
-					}
-				}
+					upLoadDownloadRecode();
 				
 				try{
 				progressDialog.dismiss();
@@ -537,25 +524,8 @@ public class Unzipper {
 			Log.d(DEV, "SynUnzipping Unzipping complete");
 			Log.d(DEV, "TargetDirectoryPath = " +  TargetDirectoryPath);
 
-			if (Config.TinCanRecode){
-				if(Main.controller==null){					
-					TinCanUpLoader mTinCanUpLoader=new TinCanUpLoader(context);
-					if(downLoadBookParser() && loadedData != null) // an epub has no index
-					{
-						BooksJsonObject mBooksJsonObject=new BooksJsonObject(loadedData.ProcedureSliceList.size(),loadedData.Identifier);
-						mTinCanUpLoader.upLoadRecode("BooksDownload", mBooksJsonObject);
-					}
-				}else{			
-					if(Main.controller.tinCanUpLoader==null)
-					{
-						Main.controller.tinCanUpLoader=new TinCanUpLoader(context);
-					}					
-					if(downLoadBookParser() && loadedData != null){ // an epub has no index
-						BooksJsonObject mBooksJsonObject=new BooksJsonObject(loadedData.ProcedureSliceList.size(),loadedData.Identifier);
-						Main.controller.tinCanUpLoader.upLoadRecode("BooksDownload", mBooksJsonObject);	
-					}
-				}
-			}
+			if (Config.TinCanRecode)
+				upLoadDownloadRecode();
 			
 			FliperBookCase.ImgObjPackage obj = FliperBookCase.ImgObjDic.get(TargetDirectoryPath);
 			if(obj!=null)
@@ -870,6 +840,19 @@ public class Unzipper {
 		// separator. With base "/sd/R/abc", "/sd/R/abc/p.dat" passes, while "/sd/R/abc2/p.dat" and
 		// "/sd/R/abc/../x" (canonical "/sd/R/x") are rejected.
 		return target.equals(base) || target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+	}
+
+	/**
+	 * Sends the unpacked book's TinCan "BooksDownload" statement through the reader's uploader, or a new one while no
+	 * reader is open. An epub has no index, so it sends none.
+	 */
+	private void upLoadDownloadRecode()
+	{
+		TinCanUpLoader tinCanUpLoader = Main.controller == null ? new TinCanUpLoader(context) : Main.controller.tinCanUpLoader;
+		if (tinCanUpLoader == null)
+			tinCanUpLoader = Main.controller.tinCanUpLoader = new TinCanUpLoader(context);
+		if (downLoadBookParser() && loadedData != null)
+			tinCanUpLoader.upLoadRecode("BooksDownload", new BooksJsonObject(loadedData.ProcedureSliceList.size(), loadedData.Identifier));
 	}
 
 	private boolean downLoadBookParser()

@@ -701,7 +701,7 @@ public class SettingView {
 			Editor sharedPreferencesEdit= sharedPreferences.edit();
 			dialogView.setVisibility(View.INVISIBLE);
 			setup.saveFile(setupData);
-			sharedPreferences.edit().putInt("bookCaseBackgroundStyle", setupData.bookCaseBackgroundStyle).commit(); // where the shelf reads it
+			sharedPreferencesEdit.putInt("bookCaseBackgroundStyle", setupData.bookCaseBackgroundStyle).commit(); // where the shelf reads it, before changeBackgroundType below
 
 			if(!setupData.bookFlipperEffectDefaultEnable){
 				Config.PageTurnEffectSmooth = true;
