@@ -137,26 +137,6 @@ public class QuestionExamTinCanTest {
 		return g.append("</Group></InteractionObjectGroupList>").toString();
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	static <T extends View> void collect(View v, Class<T> type, List<T> into) {
-		if (type.isInstance(v))
-			into.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), type, into);
-	}
-
 	/** What the stand-in server kept of the uploads of one kind (records/KIND.log), waiting up to 10 s for text. */
 	static String received(String kind, String text) throws Exception {
 		File log = new File(data, "records/" + kind + ".log");
@@ -192,7 +172,7 @@ public class QuestionExamTinCanTest {
 		editPage(book, 1, "Hamastar.Project.GeneralProcedureSliceFormatter", "Hamastar.Project.InteractiveProcedureSliceFormatter");
 		Main main = TestBooks.open(book);
 		GeneralProcedureSlice slice = Main.controller.getIndexProcedureSlice(0);
-		CustomEditText input = find((View) object(0, "blank"), CustomEditText.class);
+		CustomEditText input = TestBooks.first((View) object(0, "blank"), CustomEditText.class);
 
 		input.setText("rabbit");
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -223,7 +203,7 @@ public class QuestionExamTinCanTest {
 				if (!password.equals("wrong")) {
 					Main.controller.nextPageWithCustomBehavior();
 					TestBooks.idle(300);
-					CustomEditText input = find((View) object(1, "blank"), CustomEditText.class);
+					CustomEditText input = TestBooks.first((View) object(1, "blank"), CustomEditText.class);
 					input.setText("Dog");
 					input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 				}
@@ -233,7 +213,7 @@ public class QuestionExamTinCanTest {
 				AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 				assertNotNull("ending the record asks for the account to upload it to", dialog);
 				List<CustomEditText> fields = new ArrayList<>();
-				collect(dialog.getWindow().getDecorView(), CustomEditText.class, fields);
+				TestBooks.all(dialog.getWindow().getDecorView(), CustomEditText.class, fields);
 				fields.get(0).setText("alice");
 				fields.get(1).setText(password);
 				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -327,14 +307,14 @@ public class QuestionExamTinCanTest {
 		((View) object(1, "a2-wrong")).performClick();
 		assertEquals("the wrong choice of Q2 scores nothing", 10, GroupExamHandle.getCurrentScore());
 
-		ExamFinishRectangleObject finish = find(Main.controller.getIndexProcedureSlice(1).motherboard, ExamFinishRectangleObject.class);
+		ExamFinishRectangleObject finish = TestBooks.first(Main.controller.getIndexProcedureSlice(1).motherboard, ExamFinishRectangleObject.class);
 		assertNotNull(finish);
 		finish.getChildAt(finish.getChildCount() - 1).performClick();
 		TestBooks.idle(200);
 		String shown = shownTexts(Main.controller.showExamResultView).toString();
 		assertTrue(shown, shown.contains("Total :20 Score :10"));
 
-		find(Main.controller.showExamResultView, BlackTextButton.class).performClick();
+		TestBooks.first(Main.controller.showExamResultView, BlackTextButton.class).performClick();
 		String exam = received("insertMobileEbookExamByString", "</AllRecord>");
 		assertTrue(exam, exam.contains("<score>10</score>") && exam.contains("<TotalScore>20</TotalScore>"));
 		String xapi = received("xapi", "ExamFinish");

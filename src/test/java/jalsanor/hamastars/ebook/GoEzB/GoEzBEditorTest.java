@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.awt.Color;
@@ -52,25 +51,16 @@ import jalsanor.hamastars.ebook.utility.Utility;
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class GoEzBEditorTest {
 
-	static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				find(((ViewGroup) root).getChildAt(i), type, found);
-		return found;
-	}
-
 	/** The first view of that class name, holding a text view with that text (any, when text is null). */
 	static View named(View root, String simpleName, String text) {
-		for (View v : find(root, View.class, new ArrayList<>()))
+		for (View v : TestBooks.all(root, View.class, new ArrayList<>()))
 			if (v.getClass().getSimpleName().equals(simpleName) && (text == null || text(v, text) != null))
 				return v;
 		return null;
 	}
 
 	static TextView text(View root, String text) {
-		for (TextView v : find(root, TextView.class, new ArrayList<>()))
+		for (TextView v : TestBooks.all(root, TextView.class, new ArrayList<>()))
 			if (v.getText().toString().contains(text))
 				return v;
 		return null;
@@ -97,8 +87,8 @@ public class GoEzBEditorTest {
 			Intent editor = new Intent().putExtra("DefaultShowCreateBookView", true);
 			FliperBookCase bookcase = Robolectric.buildActivity(FliperBookCase.class, editor).setup().get();
 			TestBooks.idle(1500);
-			View picker = find(bookcase.getWindow().getDecorView(), MaterialView.class, new ArrayList<>()).get(0);
-			for (View v : find(picker, View.class, new ArrayList<>()))
+			View picker = TestBooks.all(bookcase.getWindow().getDecorView(), MaterialView.class, new ArrayList<>()).get(0);
+			for (View v : TestBooks.all(picker, View.class, new ArrayList<>()))
 				if ("00".equals(v.getTag()))
 					v.performClick();
 			TestBooks.idle(500);

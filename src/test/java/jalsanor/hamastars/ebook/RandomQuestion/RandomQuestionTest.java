@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -68,15 +67,6 @@ public class RandomQuestionTest {
 		return xml.append("</SingleChoice>\n</QuestionBase>\n").toString();
 	}
 
-	static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v))
-			out.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), type, out);
-		return out;
-	}
-
 	Activity host;
 	RandomQuestionMain menu;
 
@@ -109,7 +99,7 @@ public class RandomQuestionTest {
 		menu.learningTestBtn.performClick();
 		assertEquals(1, RandomQuestionMain.viewFlipper.getDisplayedChild());
 		Button start = null;
-		for (Button b : find(menu.page2, Button.class, new ArrayList<>()))
+		for (Button b : TestBooks.all(menu.page2, Button.class, new ArrayList<>()))
 			if (Integer.valueOf(0).equals(b.getTag()))
 				start = b;
 		start.performClick();
@@ -161,7 +151,7 @@ public class RandomQuestionTest {
 		menu.myRecordBtn.performClick();
 		assertEquals(3, RandomQuestionMain.viewFlipper.getDisplayedChild());
 		List<String> row = new ArrayList<>();
-		for (TextView t : find(menu.historyScorePage, TextView.class, new ArrayList<>()))
+		for (TextView t : TestBooks.all(menu.historyScorePage, TextView.class, new ArrayList<>()))
 			row.add(t.getText().toString());
 		assertTrue(row.toString(), row.containsAll(List.of("\u7df4\u7fd2", "90.0"))); // 練習 (practice), 9 of 10 right
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -175,12 +165,12 @@ public class RandomQuestionTest {
 	public void practiceFinishedOnItsPageShowsTheScore() throws Exception {
 		practice(TestBooks.makeBook(0)); // its index says OperationRecordVersion 1.3
 		answer(3);
-		find(Main.controller.currentProcedureSlice().motherboard.section, RQSendObject.class, new ArrayList<>()).get(0).performClick();
+		TestBooks.all(Main.controller.currentProcedureSlice().motherboard.section, RQSendObject.class, new ArrayList<>()).get(0).performClick();
 		Dialog result = null;
 		for (int i = 0; i < 50 && ((result = ShadowDialog.getLatestDialog()) == null || result instanceof ProgressDialog); i++)
 			TestBooks.idle(100);
 		List<String> shown = new ArrayList<>();
-		for (TextView t : find(result.getWindow().getDecorView(), TextView.class, new ArrayList<>()))
+		for (TextView t : TestBooks.all(result.getWindow().getDecorView(), TextView.class, new ArrayList<>()))
 			shown.add(t.getText().toString());
 		assertTrue(shown.toString(), shown.contains("  " + Config.StringsDic.get("score") + ": 70.0"));
 	}
