@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,15 +44,6 @@ import jalsanor.hamastars.ebook.view.BlackTextButton;
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeUploadTest {
 
-	private static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
-		if (type.isInstance(v))
-			found.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), type, found);
-		return found;
-	}
-
 	@Test
 	public void chosenAccountUploadStopsAtTheRefusedSignIn() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,15 +60,15 @@ public class YoutubeUploadTest {
 
 		// the camera button's video item records the video; the reader offers it to YouTube
 		c.buttonController.takenPictureButton.performClick();
-		find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), TextView.class, new ArrayList<>()).get(1).performClick();
+		TestBooks.all(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), TextView.class, new ArrayList<>()).get(1).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(recorded));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBooks.idle(100);
 		assertEquals(View.VISIBLE, c.youtubeUploadInputView.getVisibility());
-		find(c.youtubeUploadInputView, EditText.class, new ArrayList<>()).get(0).setText("River walk");
-		find(c.youtubeUploadInputView, BlackTextButton.class, new ArrayList<>()).get(0).performClick();
+		TestBooks.all(c.youtubeUploadInputView, EditText.class, new ArrayList<>()).get(0).setText("River walk");
+		TestBooks.all(c.youtubeUploadInputView, BlackTextButton.class, new ArrayList<>()).get(0).performClick();
 
 		// no account yet: the system account picker, then the chosen account starts the upload
 		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
@@ -97,9 +87,11 @@ public class YoutubeUploadTest {
 		worker.start();
 		ShadowActivity.IntentForResult again = null;
 		long end = System.currentTimeMillis() + 15000;
-		while (again == null && System.currentTimeMillis() < end) {
+		// the worker posts the view's closing after the attempt, separately from the sign-in request
+		while ((again == null || c.youtubeUploadInputView.getVisibility() != View.GONE) && System.currentTimeMillis() < end) {
 			TestBooks.idle(50);
-			again = shadowOf(main).getNextStartedActivityForResult();
+			if (again == null)
+				again = shadowOf(main).getNextStartedActivityForResult();
 		}
 		worker.interrupt(); // ends the retries (20 s apart)
 		worker.join(5000);
