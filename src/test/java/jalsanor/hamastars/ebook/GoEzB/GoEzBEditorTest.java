@@ -45,7 +45,8 @@ import jalsanor.hamastars.ebook.utility.Utility;
 /**
  * Issue 18, the editor: a new book from the GoEzB bookcase's blank template opens in edit mode; the page-style
  * manager adds a board page, a board slot's picture-scroll choice (the picker's result, request 206) adds a scroll
- * of two pictures, and the local save writes the page and the scroll into index.dat.
+ * of two pictures, the toolbar's page tools (issue 29) add a page (103) and delete it (104), and the local save
+ * writes the pages that remain and the scroll into index.dat.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -136,6 +137,13 @@ public class GoEzBEditorTest {
 				if (d.isShowing())
 					((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			TestBooks.idle(1000);
+
+			// the toolbar's page tools: 103 adds a page after the board page, 104 deletes that inner page again
+			c.buttonController.plusSliceButton.performClick();
+			assertEquals(pages + 2, c.ProcedureSliceList.size());
+			c.buttonController.minusSliceButton.performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestBooks.idle(500);
 
 			c.buttonController.saveButton.performClick();
 			c.saveView2.saveLocalRadioButton.setChecked(true);
