@@ -2,6 +2,7 @@ package jalsanor.hamastars.ebook.GoEzB;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,9 +152,12 @@ public class GoEzBEditorTest {
 		}
 	}
 
-	/** Drags a board slot's picture onto another with a long press; the swap is saved in the note and kept on reopening. */
+	/**
+	 * Drags a board slot's picture with a long press onto another picture (a swap), then onto an empty slot (a move);
+	 * each is saved in the note and kept on reopening.
+	 */
 	@Test
-	public void longPressSwapOfTwoPicturesIsKeptAfterReopening() throws Exception {
+	public void longPressSwapAndMoveOfPicturesAreKeptAfterReopening() throws Exception {
 		File book = TestBooks.makeBook(1);
 		TestBooks.resource(book, "red.png", TestBooks.png(80, 60, Color.RED));
 		TestBooks.resource(book, "blue.png", TestBooks.png(80, 60, Color.BLUE));
@@ -168,22 +172,25 @@ public class GoEzBEditorTest {
 				+ " InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\"/>" + picture + " Identifier=\"a\" FileNameList=\"red.dat\"/>" + picture
 				+ " Identifier=\"b\" FileNameList=\"blue.dat\"/></UserCreateObjectList></ProcedureSlice></ProcedureSliceList>").getBytes(StandardCharsets.UTF_8));
 		Main main = TestBooks.open(book);
+		assertEquals("red.dat", Main.controller.imageSection.interactiveBoardStyleObject.embeddedObjectList.get(0).getAttribute().get("FileNameList"));
+
+		// red from a onto blue in b (a swap), then, reopened, red from b onto the empty third slot (a move)
+		for (int[] drag : new int[][] { { 0, 1 }, { 1, 2 } }) {
+			List<EmbeddedObject> slots = Main.controller.imageSection.interactiveBoardStyleObject.embeddedObjectList;
+			EmbeddedObject from = slots.get(drag[0]), to = slots.get(drag[1]);
+			long t = SystemClock.uptimeMillis();
+			from.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // held: the long press
+			float x = to.getLeft() - from.getLeft() + 5, y = to.getTop() - from.getTop() + 5;
+			from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, y, 0));
+			from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, y, 0));
+			Main.controller.buttonController.saveButton.performClick();
+			TestBooks.close(main);
+			main = TestBooks.open(book);
+		}
 		List<EmbeddedObject> slots = Main.controller.imageSection.interactiveBoardStyleObject.embeddedObjectList;
-		EmbeddedObject from = slots.get(0), to = slots.get(1);
-		assertEquals("red.dat", from.getAttribute().get("FileNameList"));
-
-		long t = SystemClock.uptimeMillis();
-		from.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // held: the long press
-		float x = to.getLeft() - from.getLeft() + 5, y = to.getTop() - from.getTop() + 5;
-		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, y, 0));
-		from.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, y, 0));
-		Main.controller.buttonController.saveButton.performClick();
-		TestBooks.close(main);
-
-		TestBooks.open(book);
-		slots = Main.controller.imageSection.interactiveBoardStyleObject.embeddedObjectList;
 		assertEquals("blue.dat", slots.get(0).getAttribute().get("FileNameList"));
-		assertEquals("red.dat", slots.get(1).getAttribute().get("FileNameList"));
+		assertNull("the moved picture's old slot is empty", slots.get(1).getAttribute());
+		assertEquals("red.dat", slots.get(2).getAttribute().get("FileNameList"));
 	}
 }

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -357,6 +358,21 @@ public class EmbeddedObject extends FrameLayout implements GestureDetector.OnGes
                                 float rotation=pictureObject.getRotation();
                                 pictureObject.setRotation(other.pictureObject.getRotation());
                                 other.pictureObject.setRotation(rotation);
+                            }
+                            else if(attributeDictionary!=null){
+                                // A move to an empty slot takes the picture's note entry along: its identifier
+                                // trades places with the empty slot's in the board's list, and the page's object
+                                // list holds the slot that now shows it.
+                                String[] ids=parentInteractiveBoardStyleObject.getAttribute().get("EmbeddedObjectIDList").toString().split(",");
+                                ids[indexOfParentBoard]=ids[other.indexOfParentBoard];
+                                ids[other.indexOfParentBoard]=attributeDictionary.get("Identifier").toString();
+                                parentInteractiveBoardStyleObject.getAttribute().put("EmbeddedObjectIDList",TextUtils.join(",",ids));
+                                List<UserCreateObject> objects=parentInteractiveBoardStyleObject.imageSection.userCreateObjectList;
+                                objects.set(objects.indexOf(this),other);
+                                other.attributeDictionary=attributeDictionary;
+                                attributeDictionary=null;
+                                other.attributeDictionary.put("WidthRatioToBoard","0");
+                                other.pictureObject.setRotation(pictureObject.getRotation());
                             }
 
                             InteractiveType tmpInteractiveType=currentInteractiveType;
