@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
+import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.view.TextImageButton;
 
@@ -58,6 +59,24 @@ public class ReaderBookTest {
 		assertEquals(GlobalSetting.PlatForm.Tablet, Config.platForm);
 		assertToolbarFitsScreen();
 		TestBooks.close(main);
+		// The GoEzB editor build (README) opens a book in edit mode with its own order; its display button opens the hidden bar.
+		boolean teachingCloud = Config.isTeachingCloud;
+		Config.isTeachingCloud = false;
+		FliperBookCase.IsGoEzB_BookCase = true;
+		try {
+			File book = TestBooks.makeBook(1);
+			new File(book, Config.isEditBook).createNewFile();
+			main = TestBooks.open(book);
+			assertEquals(Config.buttonOrderForGoEzB, Config.buttonOrder);
+			int[] at = new int[2];
+			Main.controller.toolBarDisplayButton.getLocationOnScreen(at);
+			assertTrue("the display button is off screen", at[0] >= 0);
+			assertToolbarFitsScreen();
+			TestBooks.close(main);
+		} finally {
+			FliperBookCase.IsGoEzB_BookCase = false;
+			Config.isTeachingCloud = teachingCloud;
+		}
 	}
 
 	@Test

@@ -145,9 +145,10 @@ public class ToolBarController {
 		android.widget.RelativeLayout.LayoutParams toolBarFlipperParams = new android.widget.RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT , RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(Config.buttonSide == GlobalSetting.ButtonSide.left) {
-			// Starts the flipper off-screen by the full width of the button columns, so only the
-			// display button shows. For example, a button size of 60 and 2 columns gives -120.
-			toolBarFlipperParams.leftMargin = -(Config.buttonSize * Config.buttonColumnNum);
+			// Starts the flipper off-screen by the bar's width, measured as for the top bar below,
+			// so only the display button shows (a short order fills fewer than buttonColumnNum columns).
+			Main.controller.toolBar.measure(0, 0);
+			toolBarFlipperParams.leftMargin = -Main.controller.toolBar.getMeasuredWidth();
 			toolBarFlipperParams.topMargin = 0;
 		} else if(Config.buttonSide == GlobalSetting.ButtonSide.right){
 			// Only the display button stays on screen at the right edge. The huge negative right
