@@ -7607,9 +7607,11 @@ public void plusPage(boolean showHint){
 	// CurrentSlice=1, it goes in at index 2.
 	int newSliceIndex = CurrentSlice + 1; // 加第2頁在索引1
 	// On the last page the new page takes the current index and pushes the current page down. With
-	// 3 pages and CurrentSlice=2, the new page lands at 2 and the old page moves to 3.
+	// 3 pages and CurrentSlice=2, the new page lands at 2 and the old page moves to 3, which
+	// becomes the current index, so the jump below shows the new page.
 	if(ProcedureSliceList.size()==CurrentSlice+1){
 		newSliceIndex = CurrentSlice;
+		CurrentSlice++;
 	}
 	
 	if(showHint){
@@ -7620,11 +7622,13 @@ public void plusPage(boolean showHint){
 			activity, newSliceIndex, Main.motherBoardWidth,
 			Main.motherBoardHeight, 1));
 	setProcedureSliceList(ProcedureSliceList);
-	// Inserting shifts every later slice, so sliceIndex is renumbered to match its list position
-	// again.
+	// Inserting shifts every later slice, so sliceIndex and a loaded slice's key in
+	// indexOfImageSection are renumbered to match its list position again.
 	for(int i=0;i<ProcedureSliceList.size();i++){
 		GeneralProcedureSlice gp = ProcedureSliceList.get(i);
 		gp.sliceIndex = i;
+		if(gp.motherboard!=null)
+			indexOfImageSection.put(i, (ImageSection) gp.motherboard.section);
 	}
 
 	jumpPage(newSliceIndex);
@@ -7665,13 +7669,15 @@ public void plusPage(boolean showHint){
 					
 					setProcedureSliceList(ProcedureSliceList);
 					Log.e("ProcedureSliceList size",Integer.toString(ProcedureSliceList.size()));
-					// Removal shifts every later page down by one, so each page's sliceIndex and
-					// media layout tag are renumbered to its new position.
+					// Removal shifts every later page down by one, so each page's sliceIndex, media
+					// layout tag and loaded image section's key are renumbered to its new position.
 					for(int i=0; i<ProcedureSliceList.size(); i++)
 					{
 						GeneralProcedureSlice gp = ProcedureSliceList.get(i);
-						if(gp.motherboard!=null)
+						if(gp.motherboard!=null) {
 							gp.motherboard.touchPlayMediaLayout.setTag(i);
+							indexOfImageSection.put(i, (ImageSection) gp.motherboard.section);
+						}
 						gp.sliceIndex=i;
 					}
 					// Normally the view moves to the page before the deleted one; the else branch
