@@ -2,6 +2,8 @@ package jalsanor.hamastars.ebook.GoEzB;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +40,7 @@ import jalsanor.hamastars.ebook.TestBooks;
 import jalsanor.hamastars.ebook.GoEzB.BoardStyle.EmbeddedObject.EmbeddedObject;
 import jalsanor.hamastars.ebook.GoEzB.BoardStyle.InteractiveBoardStyleObject;
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.bookcaseView.MaterialView;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
@@ -46,7 +49,7 @@ import jalsanor.hamastars.ebook.utility.Utility;
 /**
  * Issue 18, the editor: a new book from the GoEzB bookcase's blank template opens in edit mode; the page-style
  * manager adds a board page, a board slot's picture-scroll choice (the picker's result, request 206) adds a scroll
- * of two pictures, the toolbar's page tools (issue 29) add a page (103) and delete it (104), and the local save
+ * of two pictures, the toolbar's page tools (issue 29) add pages (103) and delete one (104), and the local save
  * writes the pages that remain and the scroll into index.dat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,9 +142,22 @@ public class GoEzBEditorTest {
 					((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			TestBooks.idle(1000);
 
-			// the toolbar's page tools: 103 adds a page after the board page, 104 deletes that inner page again
+			// the toolbar's page tools: 103 on the cover adds a page before the board page, which stays the one edited
+			// when turned to; 103 on the end page shows the new page in its place, and 104 deletes that page again
+			c.buttonController.prevPageButton.performClick();
+			TestBooks.idle(500);
 			c.buttonController.plusSliceButton.performClick();
 			assertEquals(pages + 2, c.ProcedureSliceList.size());
+			c.buttonController.nextPageButton.performClick();
+			TestBooks.idle(500);
+			assertSame("the board page isn't the one edited", board, c.imageSection.interactiveBoardStyleObject);
+			for (int i = 0; i < 2; i++) {
+				c.buttonController.nextPageButton.performClick();
+				TestBooks.idle(500);
+			}
+			ImageSection end = c.imageSection;
+			c.buttonController.plusSliceButton.performClick();
+			assertNotSame("the new page isn't shown", end, c.imageSection);
 			c.buttonController.minusSliceButton.performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			TestBooks.idle(500);
@@ -151,7 +167,7 @@ public class GoEzBEditorTest {
 			named(c.saveView2, "BlackTextButton", Utility.getString("okMsg", "確定")).performClick();
 			TestBooks.idle(500);
 			String index = new String(Files.readAllBytes(new File(book, "index.dat").toPath()), StandardCharsets.UTF_8);
-			assertEquals(pages + 1, index.split("<ProcedureSlice ").length - 1);
+			assertEquals(pages + 2, index.split("<ProcedureSlice ").length - 1);
 			assertTrue("no picture scroll in the index", index.contains("Hamastar.AddIns.Whiteboard.PictureScrollObjectFormatter"));
 			assertTrue(new File(book, Config.ResourceDirectoryPath + "/pic0.dat").exists());
 		} finally {
