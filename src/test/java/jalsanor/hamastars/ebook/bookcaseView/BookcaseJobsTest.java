@@ -295,6 +295,7 @@ public class BookcaseJobsTest {
 	public void theMarqueeShowsTheServersMessagesAndOpensTheirLinks() throws Exception {
 		File data = TestServers.start();
 		Files.copy(new File("stubs/standin-data/marquee.txt").toPath(), new File(data, "marquee.txt").toPath());
+		ShadowChoreographer.setPaused(true); // no frames, as below (it hung once under load)
 		FliperBookCase bookcase = start(new Intent());
 		String message = "New books arrive every Monday.";
 		waitFor(() -> shows(root(bookcase), message), "the marquee");
