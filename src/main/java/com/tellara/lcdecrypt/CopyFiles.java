@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,12 +77,13 @@ public class CopyFiles {
 	private void resource_to_file(int id, File out_file) {
         Resources res = context.getResources();
         InputStream inst = res.openRawResource(id);
+        FileOutputStream fos = null;
 
         try {
             byte[] buf = new byte[1024];
 
             out_file.delete();
-            FileOutputStream fos = new FileOutputStream(out_file);
+            fos = new FileOutputStream(out_file);
 
             int n;
             while ((n = inst.read(buf, 0, 1024)) > 0) {
@@ -93,7 +95,24 @@ public class CopyFiles {
             	out_file.setLastModified(ref_date);
             }
         } catch (IOException e) {
+            dbg("copy failed " + out_file.getPath());
+            e.printStackTrace();
+            closeQuietly(fos);
+            out_file.delete();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(inst);
         }
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	long get_resource_size(int id) {
@@ -104,6 +123,8 @@ public class CopyFiles {
 			sz = ins.available();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(ins);
 		}
         return sz;
 	}
