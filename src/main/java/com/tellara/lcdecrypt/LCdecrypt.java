@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,11 +55,16 @@ public class LCdecrypt {
 			Object content = urlConnection.getContent();
 			String out = "";
 			InputStream instream = (InputStream) content;
-			byte[] buf = new byte[16384];
-			int n = 0;
-			while ((n = instream.read(buf)) > 0) {
-				String s = new String(buf, 0, n, "UTF-8");
-				out += s;
+			try {
+				byte[] buf = new byte[16384];
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				int n = 0;
+				while ((n = instream.read(buf)) > 0) {
+					bytes.write(buf, 0, n);
+				}
+				out = bytes.toString("UTF-8");
+			} finally {
+				instream.close();
 			}
 			return out;
 		} catch (Exception ex) {
