@@ -41,7 +41,7 @@ public enum BitmapManager {
      * Weak keys let views be collected while still mapped to their last requested URL.
      */
     private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+    private final Map<String, SoftReference<Bitmap>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     /**
      * One pool of five threads, shared by every caller of this enum singleton.
      */
@@ -72,8 +72,9 @@ public enum BitmapManager {
 
         // A present key can still yield null once the soft reference has been cleared under memory
         // pressure, which callers treat as a cache miss.
-        if (cache.containsKey(url))
-            return cache.get(url).get();
+        SoftReference<Bitmap> ref = cache.get(url);
+        if (ref != null)
+            return ref.get();
         else
             return null;
     }
@@ -209,7 +210,7 @@ public enum BitmapManager {
         if (Utility.isConnectingToNetwork(context)) {
             try {
                 Log.d(DEV, "133 下載圖片 " + url);
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+                bitmap = decodeUrl(toRequestUrl(url));
                 scaledRatio = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scaledRatio), (int) (bitmap.getHeight() * scaledRatio), true);
 
@@ -232,7 +233,7 @@ public enum BitmapManager {
             } else {
                 try {
                     Log.d(DEV, "161 下載圖片 " + url);
-                    bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+                    bitmap = decodeUrl(toRequestUrl(url));
                     scaledRatio = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
                     bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scaledRatio), (int) (bitmap.getHeight() * scaledRatio), true);
 
@@ -269,9 +270,12 @@ public enum BitmapManager {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 FileOutputStream out = new FileOutputStream(f);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -307,6 +311,21 @@ public enum BitmapManager {
         return targetLength / sourceLength;
     }
 
+    private static URL toRequestUrl(String url) throws MalformedURLException {
+        // The last segment is form-encoded, so a '+' there stands for a space.
+        int slash = url.lastIndexOf(47);
+        return new URL(url.substring(0, slash + 1) + url.substring(slash + 1).replace("+", "%20"));
+    }
+
+    private static Bitmap decodeUrl(URL url) throws IOException {
+        InputStream in = (InputStream) url.getContent();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
     public static Bitmap loadCoverBitmap(String coverUrl, int targetLength, boolean forceReload) {
         Bitmap coverBitMap = null;
 
@@ -339,7 +358,7 @@ public enum BitmapManager {
                         coverBitMap = BitmapFactory.decodeFile(coverUrl);
                     } else {
                         // Download from web
-                        coverBitMap = BitmapFactory.decodeStream((InputStream) new URL(coverUrl).getContent());
+                        coverBitMap = decodeUrl(new URL(coverUrl));
                     }
 
                     double scaleRatio;
@@ -356,9 +375,12 @@ public enum BitmapManager {
 
                     // Save the scaled cover
                     FileOutputStream outputCache = new FileOutputStream(bitmapCache);
-                    coverBitMap.compress(Bitmap.CompressFormat.PNG, 100, outputCache);
-                    outputCache.flush();
-                    outputCache.close();
+                    try {
+                        coverBitMap.compress(Bitmap.CompressFormat.PNG, 100, outputCache);
+                        outputCache.flush();
+                    } finally {
+                        outputCache.close();
+                    }
 
                     Log.d(TAG, "BitmapManager.getCoverBitmap new cover is saved.");
                 } catch (MalformedURLException e) {
@@ -377,6 +399,7 @@ public enum BitmapManager {
 
                 if (coverBitMap == null) {
                     Log.d(TAG, "BitmapManager.getCoverBitmap coverBitMap is null, create new Bitmap.");
+                    bitmapCache.delete();
                     // The fallback is a white targetLength x 0.75*targetLength image, for example
                     // 400x300. It is never written to disk, so the next call tries loading again.
                     coverBitMap = Bitmap.createBitmap(targetLength, (int) (targetLength * 0.75), Bitmap.Config.ARGB_8888);
