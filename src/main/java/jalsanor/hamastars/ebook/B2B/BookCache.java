@@ -224,12 +224,15 @@ public class BookCache {
 						o.inJustDecodeBounds = false;
 						o.inSampleSize = nScale;
 						// The decrypting stream is tried first. If ciphering is off or its decode
-						// yields null, the same stream is decoded as a plain image.
+						// yields null, the file is decoded as a plain image from a fresh stream.
 						if (Config.cipherEnable) {
 							CipherInputStream cm = new CipherInputStream(
 									inputStream, CipherInit.getDeCipher());
 							bitmap = BitmapFactory
 									.decodeStream(cm, null, o);
+							inputStream.close();
+							inputStream = new BufferedInputStream(
+									new FileInputStream(Image));
 						}
 
 						if (bitmap == null) {
@@ -242,6 +245,9 @@ public class BookCache {
 							CipherInputStream cm = new CipherInputStream(
 									inputStream, CipherInit.getDeCipher());
 							bitmap = BitmapFactory.decodeStream(cm);
+							inputStream.close();
+							inputStream = new BufferedInputStream(
+									new FileInputStream(Image));
 						}
 
 						if (bitmap == null) {
@@ -262,6 +268,9 @@ public class BookCache {
 									inputStream, CipherInit.getDeCipher());
 							bitmap = BitmapFactory
 									.decodeStream(cm, null, o);
+							inputStream.close();
+							inputStream = new BufferedInputStream(
+									new FileInputStream(Image));
 						}
 
 						if (bitmap == null) {
@@ -273,6 +282,9 @@ public class BookCache {
 							CipherInputStream cm = new CipherInputStream(
 									inputStream, CipherInit.getDeCipher());
 							bitmap = BitmapFactory.decodeStream(cm);
+							inputStream.close();
+							inputStream = new BufferedInputStream(
+									new FileInputStream(Image));
 						}
 
 						if (bitmap == null) {
@@ -300,6 +312,7 @@ public class BookCache {
 					}
 
 					if (bitmap == null) {
+						inputStream.close();
 						inputStream = new BufferedInputStream(
 								new FileInputStream(Image));
 
@@ -318,6 +331,7 @@ public class BookCache {
 					}
 
 					if (bitmap == null) {
+						inputStream.close();
 						inputStream = new BufferedInputStream(
 								new FileInputStream(Image));
 
