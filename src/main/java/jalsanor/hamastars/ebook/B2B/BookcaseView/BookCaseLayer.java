@@ -1142,19 +1142,19 @@ public class BookCaseLayer extends RelativeLayout {
 												.getBookByBookID(
 														GlobalSetting.dataOpenHelper,
 														finalDeletingBookID);
-										// The cover reload, with true as its third argument, and
-										// the shelf rebuild happen only when the row can still be
-										// read back. Otherwise only the dialog is closed.
+										// The cover reload, with true as its third argument,
+										// happens only when the row can still be read back. The
+										// shelf is rebuilt in either case.
 										if (bookData != null) {
 											BitmapManager
 													.loadCoverBitmap(
 															bookData.getCover(),
 															240,
 															true);
-											parentFliperBookCase.progressHandler
-													.sendEmptyMessage(FliperBookCase.ProgressMessageType.INITIAL_BOOK_CASE
-															.ordinal());
 										}
+										parentFliperBookCase.progressHandler
+												.sendEmptyMessage(FliperBookCase.ProgressMessageType.INITIAL_BOOK_CASE
+														.ordinal());
 										parentFliperBookCase.progressHandler
 												.sendEmptyMessage(FliperBookCase.ProgressMessageType.DISMISS_PROGRESS_DIALOG
 														.ordinal());
@@ -1613,9 +1613,9 @@ public class BookCaseLayer extends RelativeLayout {
 
 						progressBar.setVisibility(View.VISIBLE);
 						stateIcon
-								.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("book_canceldownload.png", Bitmap.Config.ARGB_8888)));
+								.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("book_redownload.png", Bitmap.Config.ARGB_8888)));
 						stateIcon
-								.setOnClickListener(pauseUpdateOffsetDownloadBook);
+								.setOnClickListener(notifyUpdateOffsetDownloadBook);
 					}
 
 					// DOWNLOAD_END hides the icon and enables opening and long-press delete
