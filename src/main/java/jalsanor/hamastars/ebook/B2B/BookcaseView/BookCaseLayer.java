@@ -572,7 +572,8 @@ public class BookCaseLayer extends RelativeLayout {
 													"book_redownload.png",
 													Bitmap.Config.ARGB_8888)));
 					stateImage
-							.setOnClickListener(notifyUpdateOffsetDownloadBook);
+							.setOnClickListener(Config.isEnableOffsetDownload ? notifyUpdateOffsetDownloadBook
+									: notifyUpdateDownloadBook);
 					stateImage.setVisibility(View.VISIBLE);
 				} else if (bookData.IsDeletedOnServer.equals("Y")) {
 					stateImage.setBackgroundDrawable(new BitmapDrawable(

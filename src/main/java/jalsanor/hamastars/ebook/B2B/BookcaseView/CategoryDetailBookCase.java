@@ -438,7 +438,7 @@ public class CategoryDetailBookCase extends RelativeLayout
 				if (bookData.IsUpdatedOnServer)
 				{
 					stateImage.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("book_redownload.png", Bitmap.Config.ARGB_8888)));
-					stateImage.setOnClickListener(notifyUpdateOffsetDownloadBook);
+					stateImage.setOnClickListener(Config.isEnableOffsetDownload ? notifyUpdateOffsetDownloadBook : notifyUpdateDownloadBook);
 					stateImage.setVisibility(View.VISIBLE);
 				}
 				else if (bookData.IsDeletedOnServer.equals("Y"))
@@ -1283,8 +1283,8 @@ public class CategoryDetailBookCase extends RelativeLayout
                         }
 
                         currentProgressBar.setVisibility(View.VISIBLE);
-						currentCheckInfoImageView.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("book_canceldownload.png", Bitmap.Config.ARGB_8888)));
-						currentCheckInfoImageView.setOnClickListener(pauseUpdateOffsetDownloadBook);
+						currentCheckInfoImageView.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("book_redownload.png", Bitmap.Config.ARGB_8888)));
+						currentCheckInfoImageView.setOnClickListener(notifyUpdateOffsetDownloadBook);
 					}
 
 					return true;
