@@ -89,6 +89,7 @@ public class SettingView {
 	public void reBuild() {
 		if (setupWindow != null) {
 			setupWindow.removeAllViews();
+			parentLayout.removeView(setupWindow);
 			setupWindow = null;
 			build();
 		}
@@ -314,10 +315,10 @@ public class SettingView {
 			setupWindow.param.topMargin = 60;
 			setupWindow.param.rightMargin = -Integer.MAX_VALUE;
 			setupWindow.param.bottomMargin = -Integer.MAX_VALUE;
-			// The window is added to parentLayout only here, on the build that creates it while
-			// showing. The branch below only changes visibility.
+			// The window is added to parentLayout only here, on the build that creates it. The
+			// branch below only changes visibility.
+			parentLayout.addView(setupWindow);
 			if (isShowing) {
-				parentLayout.addView(setupWindow);
 				setupWindow.setVisibility(View.VISIBLE);
 			} else {
 				setupWindow.setVisibility(View.GONE);
