@@ -37,10 +37,15 @@ public class SetupFile
     {
     	Log.d(DEV, "path = " + Config.SDCardRoot + "/" + Config.RootDirectoryPath + "/SetupData.dat");
       FileOutputStream fos = new FileOutputStream(Config.SDCardRoot + "/" + Config.RootDirectoryPath + "/SetupData.dat");
-      ObjectOutputStream oos = new ObjectOutputStream(fos);
-      oos.writeObject(setupData);
-      oos.close();
-      fos.close();
+      try
+      {
+        ObjectOutputStream oos = new ObjectOutputStream(fos);
+        oos.writeObject(setupData);
+        oos.close();
+      } finally
+      {
+        fos.close();
+      }
     } catch (FileNotFoundException e)
     {
       e.printStackTrace();
@@ -61,6 +66,8 @@ public class SetupFile
     {
     	Log.d(DEV, "path = " + Config.SDCardRoot + "/" + Config.RootDirectoryPath + "/SetupData.dat");
       FileInputStream fis = new FileInputStream(Config.SDCardRoot + "/" + Config.RootDirectoryPath + "/SetupData.dat");
+      try
+      {
       ObjectInputStream ois = new ObjectInputStream(fis)
       {
         @Override
@@ -77,6 +84,10 @@ public class SetupFile
       };
       readData = (SetupData) ois.readObject();
       ois.close();
+      } finally
+      {
+        fis.close();
+      }
     } catch (FileNotFoundException e)
     {
       e.printStackTrace();

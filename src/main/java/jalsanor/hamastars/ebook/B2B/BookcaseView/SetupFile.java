@@ -31,10 +31,13 @@ public class SetupFile {
 		try {
 			Log.d(DEV, "path = " + Config.SDCardRoot + "/" + Config.RootDirectoryPath + "/SetupData.dat");
 			FileOutputStream fileStream = new FileOutputStream(Config.SDCardRoot+"/"+ Config.RootDirectoryPath + "/SetupData.dat");
-			ObjectOutputStream objectStream = new ObjectOutputStream(fileStream);
-			objectStream.writeObject(data);
-			objectStream.close();
-			fileStream.close();
+			try {
+				ObjectOutputStream objectStream = new ObjectOutputStream(fileStream);
+				objectStream.writeObject(data);
+				objectStream.close();
+			} finally {
+				fileStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -51,10 +54,13 @@ public class SetupFile {
 		try {
 			Log.d(DEV, "path = " + Config.SDCardRoot + "/" + Config.RootDirectoryPath + "/SetupData.dat");
 			FileInputStream fileStream = new FileInputStream(Config.SDCardRoot+"/"+ Config.RootDirectoryPath + "/SetupData.dat");
-			ObjectInputStream objectStream = openSetupDataStream(fileStream);
-			data = (SetupData) objectStream.readObject();
-			objectStream.close();
-			fileStream.close();
+			try {
+				ObjectInputStream objectStream = openSetupDataStream(fileStream);
+				data = (SetupData) objectStream.readObject();
+				objectStream.close();
+			} finally {
+				fileStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.e(DEV, "FileNotFoundException e = " + e.toString());
