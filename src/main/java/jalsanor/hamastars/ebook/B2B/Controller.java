@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class Controller {
 						.getWebServiceReportString(
 								"doc",
 								"<UserData><LoginID>"
-										+ account
+										+ TextUtils.htmlEncode(account)
 										+ "</LoginID><PassWord>"
 										+ CipherUtility
 												.getEncodePassword(password)
