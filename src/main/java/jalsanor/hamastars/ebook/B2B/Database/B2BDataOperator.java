@@ -263,7 +263,9 @@ public class B2BDataOperator {
 				Log.d(CATEGORY_TAG, OPERATOR_TAG + "."+ CATEGORY_TAG + ".isEqualsExist false -> Show not equal");
 				isExist = false;
 			} else if(											
-					!(existData.getWebSiteUrl().equals(categoryData.getWebSiteUrl())))
+					(existData.getWebSiteUrl() != null) 	&&
+					(categoryData.getWebSiteUrl() != null) &&
+					!(existData.getWebSiteUrl().equalsIgnoreCase(categoryData.getWebSiteUrl())))
 			{
 				Log.i("DataOperator", "existData:"+existData.getWebSiteUrl()+" categoryData:"+categoryData.getWebSiteUrl());
 				Log.d(CATEGORY_TAG, OPERATOR_TAG + "."+ CATEGORY_TAG + ".isEqualsExist false -> WebSiteUrl not equal");
