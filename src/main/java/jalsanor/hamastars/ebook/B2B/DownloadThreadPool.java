@@ -111,7 +111,7 @@ public class DownloadThreadPool {
     }
     
     // 清除所有存活狀況符合中斷條件的執行緒
-    private void pollingKillZombieThread() {
+    private synchronized void pollingKillZombieThread() {
         Log.d(DEV, "DownloadThreadPool.pollingKillZombieThread starting, threadPool size = " + getSize());
         
         LinkedList<DownloadThreadInstance> runningPool = new LinkedList<DownloadThreadInstance>();
@@ -125,7 +125,7 @@ public class DownloadThreadPool {
             if (downloadInstance.isOffsetDownload()) // 開啟分次下載
                 // 存活、非執行或已暫停
                 isKeepThread = downloadInstance.getThread().isAlive() || 
-                               !downloadInstance.isRunning() || 
+                               !downloadInstance.isExecuted() || 
                                downloadInstance.isPause();
             else // 未提供續傳
                 // 存活且執行中，或尚未執行
@@ -168,7 +168,7 @@ public class DownloadThreadPool {
     }
     
     // 清除該書籍解壓縮路徑的不完整檔案
-    private void clearIncompleteBook(String bookFileName) {
+    private synchronized void clearIncompleteBook(String bookFileName) {
         Log.d(DEV, "DownloadThreadPool.clearIncompleteBook starting. (BookFileName = " + bookFileName + ")");
         
         for (DownloadThreadInstance downloadInstance: threadPool){
@@ -199,7 +199,7 @@ public class DownloadThreadPool {
     }
     
     // 新增執行緒實體進入執行緒池
-    public boolean addAndStart(final Handler bookCaseUIhandler, final Handler bookDetailUIhandler, final int bookCategoryID, final int bookPosition, final String bookFileName, 
+    public synchronized boolean addAndStart(final Handler bookCaseUIhandler, final Handler bookDetailUIhandler, final int bookCategoryID, final int bookPosition, final String bookFileName, 
                             final String bookFileURL, final String bookFilePath, final String downloadPath, final boolean isUpdateDownload, final boolean isOffsetDownload, final boolean enableSynchronousWritten) {
         DebugMessage.informationLog(DEV, "addAndStart", "CategoryID = " + bookCategoryID + ", Position = " + bookPosition + ", FileName = " + bookFileName + ", URL = " + bookFileURL);
         
@@ -298,7 +298,7 @@ public class DownloadThreadPool {
     }
     
     // 移除特定執行緒實體
-    public void clearBook(String bookFileName) {
+    public synchronized void clearBook(String bookFileName) {
         for (DownloadThreadInstance downloadInstance: threadPool)
             if (downloadInstance.getBookFileName().equalsIgnoreCase(bookFileName)) {
                 threadPool.remove(downloadInstance);
@@ -309,7 +309,7 @@ public class DownloadThreadPool {
     }
     
     // 清除所有執行緒池子內容
-    public void clear() {
+    public synchronized void clear() {
         Log.d(DEV, "DownloadThreadPool.clear occur, current size is " + threadPool.size());
         
         threadPool.clear();
@@ -419,7 +419,7 @@ public class DownloadThreadPool {
                 // A size of zero returns 0 without dividing. Example: 5,000,000 of 20,000,000
                 // bytes gives 25.
                 if (downloadInstance.getTotalFileSize() != 0)
-                    progress = downloadInstance.getDownloadOffset()*100 / downloadInstance.getTotalFileSize();
+                    progress = (int)((long)downloadInstance.getDownloadOffset()*100 / downloadInstance.getTotalFileSize());
                 
                 break;
             }
@@ -489,7 +489,7 @@ public class DownloadThreadPool {
     }
     
     // 從備份字串恢復執行緒池狀態
-    public void restorePoolState(String downloadThreadSetString) {
+    public synchronized void restorePoolState(String downloadThreadSetString) {
         ArrayList<String> threadDataTemp = new ArrayList<String>();
         
         Log.d(DEV, "Restore pool size = " + downloadThreadSetString.split(SEPARATOR).length);
@@ -538,7 +538,7 @@ public class DownloadThreadPool {
     }
     
     // 從Set資料恢復執行緒池狀態
-    public void restorePoolState(Set<String> downloadThreadSet) {
+    public synchronized void restorePoolState(Set<String> downloadThreadSet) {
         Iterator<String> iterator = downloadThreadSet.iterator();
         ArrayList<String> threadDataTemp = new ArrayList<String>();
         
@@ -731,7 +731,7 @@ public class DownloadThreadPool {
                     SellingBookData book = SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, BookFileURL);
                     // The record is looked up by the download URL. If no record matches, the file
                     // stays in place but nothing is marked or recorded.
-                    if(book!=null){
+                    if(book!=null && IsRunning){
                     book.setIsDownloaded("Y");
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     book.setModifyDate(simpleDateFormat.format(new Date()));
@@ -768,6 +768,8 @@ public class DownloadThreadPool {
             } catch (IOException e) {
                 IsRunning = false;
                 DebugMessage.errorLog(DEV, functionName, "IOException: " + e.toString());
+                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_DOWNLOAD_EXCEPTION : ThreadMessageType.DOWNLOAD_EXCEPTION, 
+                        BookCategoryID, BookPosition, BookFileName, BookFileURL);
             } catch (InterruptedException e) {
                 // 下載中斷時，比較中斷訊息執行清除不完整資料或發送暫停訊息
                 DebugMessage.errorLog(DEV, functionName, "InterruptedException: " + e.toString());
@@ -789,9 +791,13 @@ public class DownloadThreadPool {
             } catch (HttpException e) {
                 IsRunning = false;
                 DebugMessage.errorLog(DEV, functionName, "HttpException: " + e.toString());
+                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_DOWNLOAD_EXCEPTION : ThreadMessageType.DOWNLOAD_EXCEPTION, 
+                        BookCategoryID, BookPosition, BookFileName, BookFileURL);
             } catch (Exception e) {
                 IsRunning = false;
                 DebugMessage.errorLog(DEV, functionName, "Exception: " + e.toString());
+                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_DOWNLOAD_EXCEPTION : ThreadMessageType.DOWNLOAD_EXCEPTION, 
+                        BookCategoryID, BookPosition, BookFileName, BookFileURL);
             }
         }
         
@@ -833,44 +839,49 @@ public class DownloadThreadPool {
             downloadTarget.createNewFile();
             
             InputStream httpInputStream = httpConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(downloadTarget); 
+            FileOutputStream fileOutputStream = null;
             
-            long downloadedSize = 0;
-            int currentPercent = -1;
-            byte[] buffer = new byte[1024];
-            
-            TotalFileSize = httpConnection.getContentLength();
-            
-            sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_DOWNLOAD_STARTING : ThreadMessageType.DOWNLOAD_STARTING, 
-                    BookCategoryID, BookPosition, BookFileName, BookFileURL);
-            
-            for (int bufferLength = 0; (bufferLength = httpInputStream.read(buffer)) > 0;) {
+            try {
+                fileOutputStream = new FileOutputStream(downloadTarget); 
                 
-                // This is checked before writing, so after kill() the chunk just read is not
-                // stored, and the interruption path below runs the download cleanup.
-                if (!IsRunning) // 強制中斷下載
-                    break;
+                long downloadedSize = 0;
+                int currentPercent = -1;
+                byte[] buffer = new byte[1024];
                 
-                fileOutputStream.write(buffer, 0, bufferLength);
+                TotalFileSize = httpConnection.getContentLength();
                 
-                downloadedSize += bufferLength;
+                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_DOWNLOAD_STARTING : ThreadMessageType.DOWNLOAD_STARTING, 
+                        BookCategoryID, BookPosition, BookFileName, BookFileURL);
                 
-                int newPercent = (int)(downloadedSize * 100 / TotalFileSize);
-                
-                // currentPercent starts at -1, so the first chunk always reports and later chunks
-                // report only when the whole percent grows.
-                if (newPercent > currentPercent) {
-                    sendMessage(ThreadMessageType.SET_DOWNLOAD_PROGRESS, BookCategoryID, BookPosition, 
-                            BookFileName, BookFileURL, newPercent);
+                for (int bufferLength = 0; (bufferLength = httpInputStream.read(buffer)) > 0;) {
                     
-                    Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.normalDownloadBook process = " + newPercent + "%");
+                    // This is checked before writing, so after kill() the chunk just read is not
+                    // stored, and the interruption path below runs the download cleanup.
+                    if (!IsRunning) // 強制中斷下載
+                        break;
                     
-                    currentPercent = newPercent;
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                    
+                    downloadedSize += bufferLength;
+                    
+                    int newPercent = (int)(downloadedSize * 100 / TotalFileSize);
+                    
+                    // currentPercent starts at -1, so the first chunk always reports and later chunks
+                    // report only when the whole percent grows.
+                    if (newPercent > currentPercent) {
+                        sendMessage(ThreadMessageType.SET_DOWNLOAD_PROGRESS, BookCategoryID, BookPosition, 
+                                BookFileName, BookFileURL, newPercent);
+                        
+                        Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.normalDownloadBook process = " + newPercent + "%");
+                        
+                        currentPercent = newPercent;
+                    }
                 }
+            } finally {
+                if (fileOutputStream != null)
+                    fileOutputStream.close();
+                httpInputStream.close();
             }
-            
-            fileOutputStream.close();
-            httpInputStream.close();
             
             // 下載中斷發送訊息並清空下載記錄(發送特殊例外觸發)
             if (!IsRunning) {
@@ -902,6 +913,7 @@ public class DownloadThreadPool {
             downloadConnection.connect();
             
             TotalFileSize = downloadConnection.getContentLength();
+            ((HttpURLConnection)downloadConnection).disconnect();
             
             httpConnection = (HttpURLConnection)downloadUrl.openConnection();
             // A stalled connect or read blocks this thread for at most 5 and 8 seconds
@@ -921,6 +933,10 @@ public class DownloadThreadPool {
             if (!(httpResponseCode == HttpStatus.SC_OK || httpResponseCode == HttpStatus.SC_PARTIAL_CONTENT))
                 throw new HttpException("HTTP error, response code is " + httpResponseCode);
             
+            // A 200 answer carries the whole file, so writing starts again from the beginning.
+            if (httpResponseCode == HttpStatus.SC_OK)
+                DownloadOffset = 0;
+            
             Log.d(DEV, "httpConnection init complete, Range = " + DownloadOffset + " to " + TotalFileSize);
             
             String extensionName = ImportingBookOperation.getExtension(bookFileURL);
@@ -934,58 +950,74 @@ public class DownloadThreadPool {
             // Mode "rw" keeps any bytes already in the file, and seeking to DownloadOffset makes a
             // resumed download continue after them. With "rwd", each change is also written
             // through to storage before write returns.
-            randomOutput = new RandomAccessFile(downloadTarget, fileMode);
-            randomOutput.seek(DownloadOffset);
-            
-            httpInput = httpConnection.getInputStream();
-            
-            // Pause and progress are checked once per 20 KB chunk.
-            byte[] buffer = new byte[1024*20];
-            int offset = 0;
-            int currentPercent = -1;
-            
-            // 發送開始下載訊息，若屬於繼續下載發送Resume訊息
-            if (isResume)
-                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_OFFSET_DOWNLOAD_RESUME : ThreadMessageType.OFFSET_DOWNLOAD_RESUME, 
-                        BookCategoryID, BookPosition, BookFileName, BookFileURL);
-            else
-                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_OFFSET_DOWNLOAD_STARTING : ThreadMessageType.OFFSET_DOWNLOAD_STARTING, 
-                        BookCategoryID, BookPosition, BookFileName, BookFileURL);
-            
-            while ((offset = httpInput.read(buffer, 0, buffer.length)) != -1) {
-                // The chunk is written and counted before the pause flag is checked. This keeps
-                // DownloadOffset equal to the bytes stored in the file, so a resume seeks to
-                // exactly where writing stopped.
-                randomOutput.write(buffer, 0, offset);
+            try {
+                randomOutput = new RandomAccessFile(downloadTarget, fileMode);
+                randomOutput.seek(DownloadOffset);
                 
-                DownloadOffset += offset;
+                httpInput = httpConnection.getInputStream();
                 
-                // Computed in float, so no int product is formed. For example, 10,240 / 40,960
-                // gives 25 percent.
-                int newPercent = (int)((float)DownloadOffset / (float)TotalFileSize * 100);
+                // Pause and progress are checked once per 20 KB chunk.
+                byte[] buffer = new byte[1024*20];
+                int offset = 0;
+                int currentPercent = -1;
                 
-                if (newPercent > currentPercent) {
-                    sendMessage(ThreadMessageType.SET_DOWNLOAD_PROGRESS, BookCategoryID, BookPosition, 
-                            BookFileName, BookFileURL, newPercent);
+                // 發送開始下載訊息，若屬於繼續下載發送Resume訊息
+                if (isResume)
+                    sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_OFFSET_DOWNLOAD_RESUME : ThreadMessageType.OFFSET_DOWNLOAD_RESUME, 
+                            BookCategoryID, BookPosition, BookFileName, BookFileURL);
+                else
+                    sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_OFFSET_DOWNLOAD_STARTING : ThreadMessageType.OFFSET_DOWNLOAD_STARTING, 
+                            BookCategoryID, BookPosition, BookFileName, BookFileURL);
+                
+                while ((offset = httpInput.read(buffer, 0, buffer.length)) != -1) {
+                    // The chunk is written and counted before the pause flag is checked. This keeps
+                    // DownloadOffset equal to the bytes stored in the file, so a resume seeks to
+                    // exactly where writing stopped.
+                    randomOutput.write(buffer, 0, offset);
                     
-                    Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.offsetDownloadBook process = " + newPercent + "%");
+                    DownloadOffset += offset;
                     
-                    currentPercent = newPercent;
+                    // Computed in float, so no int product is formed. For example, 10,240 / 40,960
+                    // gives 25 percent.
+                    int newPercent = (int)((float)DownloadOffset / (float)TotalFileSize * 100);
+                    
+                    if (newPercent > currentPercent) {
+                        sendMessage(ThreadMessageType.SET_DOWNLOAD_PROGRESS, BookCategoryID, BookPosition, 
+                                BookFileName, BookFileURL, newPercent);
+                        
+                        Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.offsetDownloadBook process = " + newPercent + "%");
+                        
+                        currentPercent = newPercent;
+                    }
+                    
+                    if (IsPause) { // 暫停下載
+                        Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.offsetDownloadBook paused, offset = " + DownloadOffset);
+                        break;
+                    }
+                    
+                    if (!IsRunning) // 強制中斷下載
+                        break;
                 }
+            } finally {
+                if (randomOutput != null)
+                    randomOutput.close();
                 
-                if (IsPause) { // 暫停下載
-                    Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.offsetDownloadBook paused, offset = " + DownloadOffset);
-                    break;
-                }
+                if (httpInput != null)
+                    httpInput.close();
+                
+                httpConnection.disconnect();
             }
-
-            randomOutput.close();
-            httpInput.close();
-            httpConnection.disconnect();
             
             // 下載暫停中發送例外並結束執行緒
             if (IsPause)
                 throw new InterruptedException(PAUSED_ON_OFFSET_DOWNLOAD);
+            
+            // 下載中斷發送訊息並清空下載記錄(發送特殊例外觸發)
+            if (!IsRunning) {
+                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_DOWNLOAD_INTERRUPTED : ThreadMessageType.DOWNLOAD_INTERRUPTED, 
+                            BookCategoryID, BookPosition, BookFileName, BookFileURL);
+                throw new InterruptedException(INTERRUPTED_ON_DOWNLOAD);
+            }
             
             sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_OFFSET_DOWNLOAD_COMPLETE : ThreadMessageType.OFFSET_DOWNLOAD_COMPLETE, 
                     BookCategoryID, BookPosition, BookFileName, BookFileURL);
@@ -1029,6 +1061,9 @@ public class DownloadThreadPool {
                         BookCategoryID, BookPosition, BookFileName, BookFileURL);
                 
                 for(int j = 0; j < fileHeaderList.size(); j++) {
+                    if (!IsRunning) // 強制中斷解壓縮
+                        break;
+                    
                     FileHeader fileHeader = (FileHeader)fileHeaderList.get(j);
                     String outFilePath;
                     File outFile;
@@ -1071,19 +1106,23 @@ public class DownloadThreadPool {
                             
                             outFile = new File(outFilePath);
                             zipInputStream = zipFile.getInputStream(fileHeader);
-                            outputStream = new FileOutputStream(outFile);
+                            outputStream = null;
                             
-                            byte[] buff = new byte[2048];
-                            int readLen;
-                            
-                            while ((readLen = zipInputStream.read(buff)) != -1)
-                                outputStream.write(buff, 0, readLen);
-
-                            if (outputStream != null)
-                                outputStream.close();
-                            
-                            if (zipInputStream != null)
-                                zipInputStream.close();
+                            try {
+                                outputStream = new FileOutputStream(outFile);
+                                
+                                byte[] buff = new byte[2048];
+                                int readLen;
+                                
+                                while ((readLen = zipInputStream.read(buff)) != -1)
+                                    outputStream.write(buff, 0, readLen);
+                            } finally {
+                                if (outputStream != null)
+                                    outputStream.close();
+                                
+                                if (zipInputStream != null)
+                                    zipInputStream.close();
+                            }
                             
                             UnzipUtil.applyFileAttributes(fileHeader, outFile);
                             
@@ -1113,19 +1152,32 @@ public class DownloadThreadPool {
                 // UNZIP_COMPLETE.
                 DebugMessage.errorLog(DEV, functionName, "ZipException: " + e.toString());
                 
+                IsRunning = false;
+                deleteRecursive(targetExtractPath);
+                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_DOWNLOAD_EXCEPTION : ThreadMessageType.DOWNLOAD_EXCEPTION, 
+                        BookCategoryID, BookPosition, BookFileName, BookFileURL);
+                
                 return;
             } catch (IOException e) {
                 DebugMessage.errorLog(DEV, functionName, "IOException: " + e.toString());
+                
+                IsRunning = false;
+                deleteRecursive(targetExtractPath);
+                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_DOWNLOAD_EXCEPTION : ThreadMessageType.DOWNLOAD_EXCEPTION, 
+                        BookCategoryID, BookPosition, BookFileName, BookFileURL);
+                
+                return;
             }
 
             downloadTarget.delete();
             
-            if (!IsRunning)
+            if (!IsRunning) {
+                deleteRecursive(targetExtractPath);
                 sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_UNZIP_INTERRUPTED : ThreadMessageType.UNZIP_INTERRUPTED, 
                         BookCategoryID, BookPosition, BookFileName, BookFileURL);
-            
-            sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_UNZIP_COMPLETE : ThreadMessageType.UNZIP_COMPLETE, 
-                    BookCategoryID, BookPosition, BookFileName, BookFileURL);
+            } else
+                sendMessage((IsUpdateDownload) ? ThreadMessageType.UPDATE_UNZIP_COMPLETE : ThreadMessageType.UNZIP_COMPLETE, 
+                        BookCategoryID, BookPosition, BookFileName, BookFileURL);
             Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.unzipBook complete.");
         }
         
@@ -1147,7 +1199,7 @@ public class DownloadThreadPool {
             // Resume needs exactly the state a pause leaves behind: running, executed, paused and
             // in offset mode.
             if (IsRunning && IsPause && IsExecuted && IsOffsetDownload) {
-                if (DownloadOffset / TotalFileSize >= 1.0)
+                if (TotalFileSize > 0 && DownloadOffset >= TotalFileSize)
                     Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.resume fail, download process is finished.");
                 else {
                     Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.resume.");
@@ -1171,8 +1223,8 @@ public class DownloadThreadPool {
         // 設定下載結束旗標
         public void kill() {
             // For an offset download whose bytes have all arrived, kill does nothing. Otherwise it
-            // clears IsRunning only for a started, running instance. The normal copy loop checks
-            // IsRunning on every chunk, while the offset loop checks only IsPause.
+            // clears IsRunning only for a started, running instance. Both copy loops check
+            // IsRunning on every chunk, and the offset loop also checks IsPause.
             if (!IsOffsetDownload || DownloadOffset < TotalFileSize) {
                 if (IsRunning && IsExecuted)
                     IsRunning = false;
@@ -1184,7 +1236,7 @@ public class DownloadThreadPool {
         public void pause() {
             if (!IsOffsetDownload)
                 Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.pause fail, thread must enable offset download.");
-            else if (DownloadOffset / TotalFileSize >= 1.0)
+            else if (TotalFileSize > 0 && DownloadOffset >= TotalFileSize)
                 Log.d(DEV, "DownloadThreadPool.DownloadThreadInstance.pause fail, thread must on downloading.");
             else {
                 // Only a started, running, unpaused offset download can be paused; the copy loop
