@@ -96,6 +96,7 @@ public class GridViewAdapter extends BaseAdapter {
 		// "N". The TextView is created once per holder and then reused.
 		if (isShowText && !categoryList.get(position).getShow().equals("N")) {
 			if (holder.text != null) {
+				holder.text.setVisibility(View.VISIBLE);
 				holder.text.setText(categoryList.get(position).getName());
 				LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				holder.text.setGravity(Gravity.CENTER);
@@ -116,6 +117,8 @@ public class GridViewAdapter extends BaseAdapter {
 			// Measured unconstrained so its single-line height can be subtracted before layout.
 			holder.text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			iconHeight -= holder.text.getMeasuredHeight();
+		} else if (holder.text != null) {
+			holder.text.setVisibility(View.GONE);
 		}
 
 		// An empty cover URL skips loading.
