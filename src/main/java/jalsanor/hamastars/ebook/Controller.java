@@ -5960,7 +5960,7 @@ public class Controller {
 		// The dialog is built once and reused. Only its message is refreshed on each call.
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(activity);
-			progressDialog.setProgressStyle(android.R.attr.progressBarStyleLargeInverse);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(false);
 		}
 		progressDialog.setMessage(Config.StringsDic.get("firstTimeParse"));

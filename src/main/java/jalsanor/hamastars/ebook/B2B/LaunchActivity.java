@@ -107,7 +107,7 @@ public class LaunchActivity extends Activity {
 		this.progressDialog = new ProgressDialog(this.context);
 		if (Config.isCheckVersionEnabled) {
 			this.progressDialog
-					.setProgressStyle(android.R.attr.progressBarStyleLargeInverse);
+					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			this.progressDialog.setMessage(Utility.getString("checkVersion", "檢查版號"));
 			this.progressDialog.setCancelable(false);
 

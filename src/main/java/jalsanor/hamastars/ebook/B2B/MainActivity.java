@@ -210,7 +210,7 @@ public class MainActivity extends Activity
             {
                 case 1:
                     progressDialog = new ProgressDialog(context);
-                    progressDialog.setProgressStyle(android.R.attr.progressBarStyleLargeInverse);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setMessage(Utility.getString("fileUpdating", "\u6a94\u6848\u66f4\u65b0\u4e2d..."));
                     progressDialog.setCancelable(false);
                     progressDialog.show();

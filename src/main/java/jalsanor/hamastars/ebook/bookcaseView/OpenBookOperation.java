@@ -577,7 +577,7 @@ public class OpenBookOperation {
 	
 	public static void createUI(Context context){
 		progressDialog = new ProgressDialog(context);
-        progressDialog.setProgressStyle(android.R.attr.progressBarStyleLargeInverse);   //不顯示進度 
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);   //不顯示進度 
         progressDialog.setMessage("驗證中");
         // Not cancelable, so the user cannot dismiss it while verification runs.
         progressDialog.setCancelable(false);

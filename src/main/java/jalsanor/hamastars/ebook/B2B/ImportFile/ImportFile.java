@@ -7,10 +7,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -59,17 +61,20 @@ public class ImportFile {
 	
 		@Override
 		public boolean handleMessage(Message message) {
-			// what 0 hides the dialog and assumes an earlier 1 created it. what 1 creates the
-			// dialog once from the Context in obj, then shows it.
+			// what 0 dismisses and releases the dialog. what 1 creates the dialog from the
+			// Context in obj when none is open, then shows it.
 			if (message.what == 0) {
-				progressDialog.hide();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 			else if (message.what == 1){
 				if (progressDialog == null) {
-					// Created only once, so the first Context passed is used for the dialog for
-					// the singleton's lifetime.
+					// Created when no dialog is open, so the Context passed with this request is
+					// used for the dialog until it is dismissed.
 					progressDialog = new ProgressDialog((Context)message.obj); 
-					progressDialog.setProgressStyle(android.R.attr.progressBarStyleLargeInverse);
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage(Utility.getString("onProcessing", "處理中"));
 					progressDialog.setCancelable(false);
 				}
@@ -105,8 +110,10 @@ public class ImportFile {
 				
 				// Takes the text between the last separator and the last dot, e.g.
 				// "/sdcard/a%20b.pdf" gives "a b".
-				String fileName = decodedfilePath.substring(decodedfilePath.lastIndexOf(File.separator) + 1,
-						decodedfilePath.lastIndexOf("."));
+				int nameStart = decodedfilePath.lastIndexOf(File.separator) + 1;
+				int nameEnd = decodedfilePath.lastIndexOf(".");
+				String fileName = decodedfilePath.substring(nameStart,
+						nameEnd < nameStart ? decodedfilePath.length() : nameEnd);
 				String extension = LocalUtility.getEncodedExtension(ImportingBookOperation.getExtension(decodedfilePath));
 				String savedFilePath = InfoPath.importedFileRootPath + File.separator + fileName + "." + extension;
 				
@@ -155,14 +162,21 @@ public class ImportFile {
 						String extension = LocalUtility.getEncodedExtension(ImportingBookOperation.getExtension(fileName));
 						// No numbered suffix here, so an existing file with the same name is
 						// overwritten.
-						String savedFilePath = InfoPath.importedFileRootPath + File.separator + fileName.substring(0, fileName.lastIndexOf(".")) + "." + extension;
+						String savedFilePath = InfoPath.importedFileRootPath + File.separator + (fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."))) + "." + extension;
 						
+						InputStream inputStream = null;
+						FileOutputStream outputStream = null;
 						try {
-							FileOperation.copyFile(context.getContentResolver().openInputStream(fileUri), new FileOutputStream(new File(savedFilePath)));
+							inputStream = context.getContentResolver().openInputStream(fileUri);
+							outputStream = new FileOutputStream(new File(savedFilePath));
+							FileOperation.copyFile(inputStream, outputStream);
 						} catch (FileNotFoundException e) {
 							DebugMessage.errorLog(TAG, "importLocalContentFile", "FileNotFoundException: " + e.toString());
 						} catch (IOException e) {
 							DebugMessage.errorLog(TAG, "importLocalContentFile", "IOException: " + e.toString());
+						} finally {
+							closeQuietly(inputStream);
+							closeQuietly(outputStream);
 						}
 					}
 				}
@@ -175,5 +189,15 @@ public class ImportFile {
 				outterHandler.sendEmptyMessage(1);
 			}
 		}).start();
+	}
+	
+	private void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			DebugMessage.errorLog(TAG, "closeQuietly", "IOException: " + e.toString());
+		}
 	}
 }
