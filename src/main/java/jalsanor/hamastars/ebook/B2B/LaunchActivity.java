@@ -127,10 +127,15 @@ public class LaunchActivity extends Activity {
 						String[] webVersionStringArray = webVersion.split("[.]");
 
 						webVersionNumber = 0;
-						for (int i1 = 0; i1 < webVersionStringArray.length; i1++) {
-							webVersionNumber += (int) (Integer
-									.parseInt(webVersionStringArray[i1]) * (Math
-									.pow(100, (webVersionStringArray.length - 1 - i1))));
+						try {
+							for (int i1 = 0; i1 < webVersionStringArray.length; i1++) {
+								webVersionNumber += (int) (Integer
+										.parseInt(webVersionStringArray[i1]) * (Math
+										.pow(100, (webVersionStringArray.length - 1 - i1))));
+							}
+						} catch (NumberFormatException e) {
+							webVersionNumber = 0;
+							DebugMessage.errorLog(TAG, "onCreate", "NumberFormatException: " + e.toString());
 						}
 					}
 				}
