@@ -154,7 +154,7 @@ public class LoginView extends LinearLayout {
 			// Offsets inside the login box are given in units of the 262x167 tablet box. The phone
 			// box is 550x354, so they are scaled up by about 2.10 horizontally (550/262).
 			viewWidthScaledRatio = (550/262f)*widthScaledRatio;
-			viewHeightScaledRatio = (354/167f)*widthScaledRatio;
+			viewHeightScaledRatio = (354/167f)*heightScaledRatio;
 			if(isSingleLogin)
 			{
 				param.leftMargin = (int)(125*widthScaledRatio);
