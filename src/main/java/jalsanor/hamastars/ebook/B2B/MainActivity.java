@@ -28,6 +28,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -373,7 +374,7 @@ public class MainActivity extends Activity
 
                                 }
 
-                                if(serverDate.after(localDate))
+                                if(serverDate != null && localDate != null && serverDate.after(localDate))
                                 {
                                     final String coverUrl = webServiceCategory.getCoverURL();
 
@@ -619,7 +620,7 @@ public class MainActivity extends Activity
 
                             }
 
-                            if(serverDate.after(localDate))
+                            if(serverDate != null && localDate != null && serverDate.after(localDate))
                                 updatingBook.setModifyDate(localBook.getModifyDate());
                             else
                             {
@@ -1008,7 +1009,14 @@ public class MainActivity extends Activity
                     Looper.prepare();
 
                     if(imageList.size() == 0)
-                        Toast.makeText(context, "\u80cc\u666f\u5716\u53d6\u5f97\u5931\u6557", Toast.LENGTH_SHORT).show();
+                        ((Activity) context).runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Toast.makeText(context, "\u80cc\u666f\u5716\u53d6\u5f97\u5931\u6557", Toast.LENGTH_SHORT).show();
+                            }
+                        });
 
                     loadBitmapResource(imageList);
 
@@ -1027,7 +1035,7 @@ public class MainActivity extends Activity
 
                     updateProgressHandler.sendEmptyMessage(2);
 
-                    Looper.loop();
+                    Looper.myLooper().quit();
                 }
             });
             thread.start();
@@ -1083,15 +1091,21 @@ public class MainActivity extends Activity
                     if(bitmapCache.exists())
                         bitmapCache.delete();
 
+                    FileOutputStream outputCache = null;
+                    InputStream inputStream = null;
+
                     try
                     {
-                        FileOutputStream outputCache = new FileOutputStream(bitmapCache);
+                        inputStream = (InputStream) new URL(imageURL).getContent();
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-                        Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(imageURL).getContent());
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputCache);
+                        if(bitmap != null)
+                        {
+                            outputCache = new FileOutputStream(bitmapCache);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputCache);
 
-                        outputCache.flush();
-                        outputCache.close();
+                            outputCache.flush();
+                        }
                     }
                     catch(MalformedURLException ex)
                     {
@@ -1101,8 +1115,28 @@ public class MainActivity extends Activity
                     {
                         DebugMessage.errorLog(DEV, functionName, "IOException: " + ex.toString());
                     }
+                    finally
+                    {
+                        closeStream(outputCache);
+                        closeStream(inputStream);
+                    }
                 }
             }
+        }
+    }
+
+    private void closeStream(Closeable stream)
+    {
+        if(stream == null)
+            return;
+
+        try
+        {
+            stream.close();
+        }
+        catch(IOException ex)
+        {
+            DebugMessage.errorLog(DEV, "closeStream", "IOException: " + ex.toString());
         }
     }
 
@@ -1167,7 +1201,10 @@ public class MainActivity extends Activity
                     }
                 }
 
-        return true;
+        if(keyCode == KeyEvent.KEYCODE_BACK)
+            return true;
+
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onPause()
