@@ -520,6 +520,7 @@ public class QnA extends Activity {
 
                     if (needCopyUriFile) {
                         InputStream inputStream = getContentResolver().openInputStream(intent.getData());
+                        try {
                         // Streamed content is accepted only for these seven extensions, or for a
                         // MIME type that maps to one of them. A null or other MIME type shows a
                         // warning and writes nothing.
@@ -550,11 +551,16 @@ public class QnA extends Activity {
                         }
                         if (isSupportedFile) {
                             OutputStream outputStream = new FileOutputStream(new File(fileFolderPath + "upload." + fileExtension));
-                            int read;
-                            byte[] bytes = new byte[1024];
+                            try {
+                                int read;
+                                byte[] bytes = new byte[1024];
 
-                            while ((read = inputStream.read(bytes)) != -1)
-                                outputStream.write(bytes, 0, read);
+                                while ((read = inputStream.read(bytes)) != -1)
+                                    outputStream.write(bytes, 0, read);
+                            }
+                            finally {
+                                outputStream.close();
+                            }
                         }
                         else {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
@@ -562,6 +568,10 @@ public class QnA extends Activity {
                             alertDialog.setMessage(Utility.getString("supportingFilesForGT", "只能選擇word, excel, powerpoint和pdf檔"));
                             alertDialog.setNegativeButton(Utility.getString("okMsg", "確定"), null);
                             alertDialog.show();
+                        }
+                        }
+                        finally {
+                            inputStream.close();
                         }
                     }
                     else
@@ -770,19 +780,38 @@ public class QnA extends Activity {
         FileOperation.copyFile(originalFilePath, filePath);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(filePath);
-        Bitmap firstFrameBg =  retriever.getFrameAtTime();
+        Bitmap firstFrameBg;
+        try {
+            retriever.setDataSource(filePath);
+            firstFrameBg =  retriever.getFrameAtTime();
+        }
+        finally {
+            try {
+                retriever.release();
+            }
+            catch (Exception e) {
+                DebugMessage.errorLog(TAG, "createVideo", "Exception: " + e.toString());
+            }
+        }
         firstFrameBg = BitmapOperation.zoomBitmap(firstFrameBg, 200, 200);
         FileOperation.delFile(fileFolderPath + "cover.jpg");
         FileOperation.delFile(fileFolderPath + "cover.jpg");
         try {
             FileOutputStream fos = new FileOutputStream(new File(fileFolderPath + "cover.jpg"));
-            firstFrameBg.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            try {
+                firstFrameBg.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            }
+            finally {
+                fos.close();
+            }
             qnaNewPostView.fileCoverButton.setBackground(new BitmapDrawable(null, firstFrameBg));
             qnaNewPostView.attachedFileType = 2;
         }
         catch (FileNotFoundException e) {
             DebugMessage.errorLog(TAG, "createVideo", "FileNotFoundException: " + e.toString());
+        }
+        catch (IOException e) {
+            DebugMessage.errorLog(TAG, "createVideo", "IOException: " + e.toString());
         }
     }
 
@@ -815,10 +844,15 @@ public class QnA extends Activity {
             FileOperation.delFile(fileFolderPath + "upload.jpg");
             File picFile = new File(fileFolderPath + "upload." + extension);
             FileOutputStream fos = new FileOutputStream(picFile);
-            if (extension.equals("png"))
-                bitmap.compress(Bitmap.CompressFormat.PNG, 60, fos);
-            else
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            try {
+                if (extension.equals("png"))
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 60, fos);
+                else
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            }
+            finally {
+                fos.close();
+            }
             qnaNewPostView.fileCoverButton.setBackground(new BitmapDrawable(null, bitmap));
             qnaNewPostView.attachedPictureExtension = extension;
             qnaNewPostView.attachedFileType = 1;
