@@ -266,7 +266,7 @@ public class QnAPost extends RelativeLayout {
         RelativeLayout showHideReplyButtonLayout = new RelativeLayout(context);
         tempParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tempParams.gravity = Gravity.CENTER_VERTICAL;
-        buttonLayout.addView(showHideReplyButtonLayout);
+        buttonLayout.addView(showHideReplyButtonLayout, tempParams);
 
         // The unfold and collapse arrows sit in the same spot, and only one is meant to be visible
         // at a time. Both start hidden until a reply is added. Each is 30 × 0.6 = 18 units square.
@@ -486,7 +486,13 @@ public class QnAPost extends RelativeLayout {
                 public void run() {
                     try {
                         URL imageURL = new URL(newCoverPath);
-                        portraitBitmap = BitmapFactory.decodeStream((InputStream) imageURL.getContent());
+                        InputStream imageStream = (InputStream) imageURL.getContent();
+                        try {
+                            portraitBitmap = BitmapFactory.decodeStream(imageStream);
+                        }
+                        finally {
+                            imageStream.close();
+                        }
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -531,7 +537,7 @@ public class QnAPost extends RelativeLayout {
         @Override
         public void onClick(View v) {
 
-            if (!coverPath.equals("")) {
+            if (coverPath != null && !coverPath.equals("")) {
                 // show image in imageViewer, otherwise, download it directly
                 int currentPage = 0;
                 int j = 0;
@@ -542,7 +548,7 @@ public class QnAPost extends RelativeLayout {
 
                     // Only posts with both a file and a cover go into the gallery, and fileList
                     // and coverList stay index-aligned.
-                    if (qnaPosts.get(i).postFile.equals("") || qnaPosts.get(i).coverPath.equals(""))
+                    if (qnaPosts.get(i).postFile.equals("") || qnaPosts.get(i).coverPath == null || qnaPosts.get(i).coverPath.equals(""))
                         continue;
 
                     String extension = ImportingBookOperation.getExtension(qnaPosts.get(i).postFile);
@@ -590,8 +596,9 @@ public class QnAPost extends RelativeLayout {
             String noSpaceFileURL = "";
             try {
                 // Only the file-name part is encoded and then swapped back into the full URL.
-                // URLEncoder turns a space into "+", so "a b.pdf" becomes "a+b.pdf".
-                noSpaceFileURL = URLEncoder.encode(filename, "utf-8");
+                // URLEncoder turns a space into "+", which is then changed to "%20", so "a b.pdf"
+                // becomes "a%20b.pdf".
+                noSpaceFileURL = URLEncoder.encode(filename, "utf-8").replace("+", "%20");
                 noSpaceFileURL = postFile.replace(filename, noSpaceFileURL);
             }
             catch (UnsupportedEncodingException ue) {
