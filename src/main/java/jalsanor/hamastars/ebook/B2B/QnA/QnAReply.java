@@ -225,9 +225,14 @@ public class QnAReply extends RelativeLayout {
 						try {
 							URL profileURL;
 							profileURL = new URL(newCoverPath);
-							portraitBitmap = BitmapFactory
-									.decodeStream((InputStream) profileURL
-											.getContent());
+							InputStream coverStream = (InputStream) profileURL
+									.getContent();
+							try {
+								portraitBitmap = BitmapFactory
+										.decodeStream(coverStream);
+							} finally {
+								coverStream.close();
+							}
 
 							((Activity) context).runOnUiThread(new Runnable() {
 
@@ -278,7 +283,8 @@ public class QnAReply extends RelativeLayout {
 				// other files show the file itself. currentPage counts only the included replies:
 				// for replies [image, text, this video], it is 1.
 				for (int i = 0; i < qnaPost.replyViewList.size(); i++) {
-					if (!qnaPost.replyViewList.get(i).postFile.equals("")
+					if (qnaPost.replyViewList.get(i).postFile != null
+							&& !qnaPost.replyViewList.get(i).postFile.equals("")
 							&& !qnaPost.replyViewList.get(i).coverPath.equals("")) {
 						extension = ImportingBookOperation
 								.getExtension(qnaPost.replyViewList.get(i).postFile);
@@ -315,9 +321,9 @@ public class QnAReply extends RelativeLayout {
 				}
 				String downloadURL = "";
 				try {
-					String encodeFilename = URLEncoder.encode(filename, "utf-8");
-					// Only the name is encoded, and form encoding turns a space into "+", so "a
-					// b.pdf" becomes "a+b.pdf". The file is still saved under the unencoded name.
+					String encodeFilename = URLEncoder.encode(filename, "utf-8").replace("+", "%20");
+					// Only the name is encoded, with a space written as "%20", so "a
+					// b.pdf" becomes "a%20b.pdf". The file is still saved under the unencoded name.
 					downloadURL = postFile.replace(filename, encodeFilename);
 				} catch (UnsupportedEncodingException e) {
 					DebugMessage.errorLog(TAG, "portraitButtonClick", "UnsupportedEncodingException: " + e.toString());
