@@ -236,7 +236,7 @@ public class UploadPost
 				case 1:
 				{
 					progressDialog = new ProgressDialog(context);
-					progressDialog.setProgressStyle(android.R.attr.progressBarStyleLargeInverse);
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setMessage(Utility.getString("dataUploadPleaseWaitMSg","上傳數據中，請稍候！"));
 					progressDialog.setCancelable(false);
 					progressDialog.show();

@@ -55,7 +55,7 @@ public class CategoryService {
 			switch (msg.what) {
 			case 1:
 				progressDialog = new ProgressDialog(context);
-				progressDialog.setProgressStyle(android.R.attr.progressBarStyleLargeInverse);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage(Utility.getString("fileUpdating", "檔案更新中..."));
 				progressDialog.setCancelable(false);
 				progressDialog.show();
@@ -167,13 +167,19 @@ public class CategoryService {
 		String XMLpath = InfoPath.CategoryXML1;
 		Log.d(DEV, "XMLpath = "+XMLpath);
 		byte[] buf=XML.getBytes();
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(XMLpath);
 			fos.write(buf);
 			fos.close();
 		} catch (Exception e) {
 			Log.e(DEV, e.toString());
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return parseFile();
 	}
