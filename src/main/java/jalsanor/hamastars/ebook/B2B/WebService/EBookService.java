@@ -62,7 +62,7 @@ public class EBookService {
 			switch (msg.what) {
 			case 1:
 				progressDialog = new ProgressDialog(context);
-				progressDialog.setProgressStyle(android.R.attr.progressBarStyleLargeInverse);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage(Utility.getString("fileUpdating", "檔案更新中..."));
 				progressDialog.setCancelable(false);
 				progressDialog.show();
@@ -165,6 +165,8 @@ public class EBookService {
 			}	
 		if(B2BDataOperator.Category.getCategoryByCategoryID(Controller.b2bDataOpenHelper, category.getCategoryID()) == null)
 			B2BDataOperator.Category.insertEBookCate(Controller.b2bDataOpenHelper, category);
+		ArrayList<HashMap<String, String>> bookHashList;
+		synchronized (EBookService.class) {
 		if(!isVideo){
 			// XMLpath must be set before parseFile below, which reads this static field.
 			XMLpath = InfoPath.BaseRoot + File.separator +
@@ -189,17 +191,27 @@ public class EBookService {
 		
 		byte[] buf = XML.getBytes();
 	
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(XMLpath);
 			fos.write(buf);
 			fos.close();
 		} catch (Exception e) {
 			Log.e(DEV, e.toString());
+			return null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e(DEV, e.toString());
+				}
+			}
 		}
 		
 		// A null here means the file could not be parsed; it becomes an empty list below.
-		ArrayList<HashMap<String, String>> bookHashList = parseFile(Integer.toString(category.getCategoryID()));
+		bookHashList = parseFile(Integer.toString(category.getCategoryID()));
+		}
 		ArrayList<SellingBookData> list = new ArrayList<SellingBookData>();
 		
 		// parseFile returns null when the XML cannot be parsed
