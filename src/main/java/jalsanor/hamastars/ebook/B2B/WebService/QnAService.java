@@ -180,7 +180,7 @@ public class QnAService
 	  			case 1:
 	  				// 顯示讀取畫面
 	  				progressDialog = new ProgressDialog(context);
-	  				progressDialog.setProgressStyle( android.R.attr.progressBarStyleLargeInverse );
+	  				progressDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER );
 	  				progressDialog.setMessage( Utility.getString( "loadingpleasewait", "載入中，請稍候！..." ));
 	  				progressDialog.setCancelable( false );
 	  				progressDialog.show();
