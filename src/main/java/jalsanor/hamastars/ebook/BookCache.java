@@ -145,9 +145,9 @@ public class BookCache
                 SellingBookData sellingBookData = sellingBookList.get(i);
                 String fileName2 = sellingBookData.getFilePath().substring(sellingBookData.getFilePath().lastIndexOf(File.separator)+1);
 
-                // Matching is by substring of the file name, and the first listed book containing
-                // it wins.
-                if(fileName2.contains(fileName))
+                // Matching is by the file name, with or without the listed file's extension, and
+                // the first listed book with that name wins.
+                if(fileName2.equals(fileName) || fileName2.startsWith(fileName + "."))
                 {
                     selectedBook = sellingBookData;
                     isDownloadingBook = true;
@@ -356,14 +356,13 @@ public class BookCache
             }
 
             // The waiting placeholder is written only when no TitlePage.dat exists. A type
-            // placeholder found above is written on every call and replaces any existing cover
-            // file.
+            // placeholder found above is likewise written only when no cover file exists.
             if(!coverFile.exists() && bookCover == null)
             {
                 bookCover = LoadAssetsImage.loadBitmap("titlepage_waiting.png");
             }
 
-            if(bookCover != null)
+            if(bookCover != null && !coverFile.exists())
             {
                 FileOutputStream fileStream = null;
                 try
@@ -402,12 +401,19 @@ public class BookCache
         }
     }
 
+    private InputStream reopenTitlePage(File Image, String realpath) throws IOException
+    {
+        if(Config.isTellaraCipher)
+            return Config.lcde.get_path_content_inputstream(realpath);
+        return new BufferedInputStream(new FileInputStream(Image));
+    }
+
     public Bitmap LoadTitlePage(String folderPath, final int sendWidth, final int sendHeight)
     {
         Bitmap result = null;
 
-        // checkCoverFile runs first so that TitlePage.dat exists, or is overwritten with a type
-        // placeholder, before it is opened below. While the book is queued for download nothing is
+        // checkCoverFile runs first so that TitlePage.dat exists before it is opened below. While
+        // the book is queued for download nothing is
         // written, and opening a missing file ends in an IOException and a null result.
         checkCoverFile(folderPath);
 
@@ -475,14 +481,28 @@ public class BookCache
                         // this line does the plain decode. It also runs when the decrypting decode
                         // returns null.
                         if(bmp == null)
+                        {
+                            if(Config.cipherEnable)
+                            {
+                                buf.close();
+                                buf = reopenTitlePage(Image, realpath);
+                            }
                             bmp = BitmapFactory.decodeStream(buf, null, op);
+                        }
                     }
                     else
                     {
                         if(Config.cipherEnable)
                             bmp = BitmapFactory.decodeStream(new CipherInputStream(buf, CipherInit.getDeCipher()));
                         if(bmp == null)
+                        {
+                            if(Config.cipherEnable)
+                            {
+                                buf.close();
+                                buf = reopenTitlePage(Image, realpath);
+                            }
                             bmp = BitmapFactory.decodeStream(buf);
+                        }
                     }
                 }
                 else
@@ -498,14 +518,28 @@ public class BookCache
                         if(Config.cipherEnable)
                             bmp = BitmapFactory.decodeStream(new CipherInputStream(buf, CipherInit.getDeCipher()), null, op);
                         if(bmp == null)
+                        {
+                            if(Config.cipherEnable)
+                            {
+                                buf.close();
+                                buf = reopenTitlePage(Image, realpath);
+                            }
                             bmp = BitmapFactory.decodeStream(buf, null, op);
+                        }
                     }
                     else
                     {
                         if(Config.cipherEnable)
                             bmp = BitmapFactory.decodeStream(new CipherInputStream(buf, CipherInit.getDeCipher()));
                         if(bmp == null)
+                        {
+                            if(Config.cipherEnable)
+                            {
+                                buf.close();
+                                buf = reopenTitlePage(Image, realpath);
+                            }
                             bmp = BitmapFactory.decodeStream(buf);
+                        }
                     }
                 }
             }
@@ -529,6 +563,7 @@ public class BookCache
 
                     if(bmp == null)
                     {
+                        buf.close();
                         if(Config.isTellaraCipher)
                         {
                             buf = Config.lcde.get_path_content_inputstream(realpath);
@@ -550,6 +585,7 @@ public class BookCache
 
                     if(bmp == null)
                     {
+                        buf.close();
                         if(Config.isTellaraCipher)
                         {
                             buf = Config.lcde.get_path_content_inputstream(realpath);

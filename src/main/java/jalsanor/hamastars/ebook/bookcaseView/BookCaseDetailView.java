@@ -893,9 +893,10 @@ public class BookCaseDetailView extends RelativeLayout{
 			if(assignReadBookDatas != null){
 				String FolderName = Book.FilePath.substring(Book.FilePath.lastIndexOf(File.separator) + 1);
 				for(int idx = 0 ; idx < assignReadBookDatas.size() ; idx++){
-					// Matches when the assigned book's last path segment contains this folder
-					// name, so a shorter folder name can match a longer one.
-					if(assignReadBookDatas.get(idx).getFilePath().substring(assignReadBookDatas.get(idx).getFilePath().lastIndexOf(File.separator) + 1).contains(FolderName)){
+					// Matches when the assigned book's last path segment is this folder name,
+					// with or without an extension.
+					String assignedName = assignReadBookDatas.get(idx).getFilePath().substring(assignReadBookDatas.get(idx).getFilePath().lastIndexOf(File.separator) + 1);
+					if(assignedName.equals(FolderName) || assignedName.startsWith(FolderName + ".")){
 						eBookTypeFlagBitmap = LoadAssetsImage.loadBitmap("teachingCloud" + File.separator + "assignReadMark.png");
 						break;
 					}

@@ -222,8 +222,7 @@ public class BookCaseLayer extends RelativeLayout{
 						GlobalSetting.dataOpenHelper, "AssignRead");
 		if(assignReadBooks != null){
 			// Matching compares only the last path component. A book counts as assigned when an
-			// AssignRead entry's file name contains this name, so containment, not equality,
-			// decides the match.
+			// AssignRead entry's file name is this name, with or without an extension.
 			String bookCompareName =
 					data.FilePath.substring(data.FilePath.lastIndexOf(File.separator) + 1);
 
@@ -232,7 +231,7 @@ public class BookCaseLayer extends RelativeLayout{
 				String currentBookPath = sbd.getFilePath();
 				String currentBookName =
 						currentBookPath.substring(currentBookPath.lastIndexOf(File.separator) + 1);
-				if(currentBookName.contains(bookCompareName)){
+				if(currentBookName.equals(bookCompareName) || currentBookName.startsWith(bookCompareName + ".")){
 					isAssignedBook = true;
 					break;
 				}
