@@ -49,6 +49,7 @@ public class CountController {
 	//上傳書本閱讀次數XML，成功後刪除檔案，並重設登入狀態(在背景執行，不會卡UI)
 	public Thread clientServerWithResetLogin = new Thread(){
 		public void run(){
+			synchronized (CountController.class) {
 			String webServiceReport = webservice.getWebServiceReportString( "doc", getUploadXMLString() );
 			Log.d(DEV, "webServiceReport="+webServiceReport);
 			if(webServiceReport.equals("true")||webServiceReport.equals("True")){
@@ -58,18 +59,21 @@ public class CountController {
 			GlobalSetting.isLogIn = false;
 			GlobalSetting.Account = "";
 			GlobalSetting.PassWord = "";
+			}
 		}
 	};
 	
 	//上傳書本閱讀次數XML，成功後刪除檔案，不重設登入狀態(在背景執行，不會卡UI)
 	public Thread clientServerWithoutResetLogin = new Thread(){
 		public void run(){
+			synchronized (CountController.class) {
 			String webServiceReport = webservice.getWebServiceReportString( "doc", getUploadXMLString() );
 			Log.d(DEV, "webServiceReport="+webServiceReport);
 			if(webServiceReport.equals("true")||webServiceReport.equals("True")){
 				File f = new File(targetFilePath);
 				f.delete();
 			}       
+			}
 		}
 	};
 	
@@ -110,6 +114,7 @@ public class CountController {
 	//儲存書本Id, bookId讀取次數, 讀取時間 到XML中
 	public void saveBookToXML( String bookID, String count, String totalReadTime )
 	{
+		synchronized (CountController.class) {
 		bookReadCountFile = new File(targetFilePath);
 		if(GlobalSetting.isLogIn){	
 			LoginID = GlobalSetting.Account;
@@ -130,6 +135,7 @@ public class CountController {
 		book.put("ReadTime", totalReadTime);
 		books.add(book);			
 		writeXML();		
+		}
 	}
 
 	//讀取XML中的的資料
@@ -194,8 +200,11 @@ public class CountController {
 	        serializer.endTag("", "Record");
 	        serializer.endDocument();	      
 			 FileWriter writer = new FileWriter(targetFilePath);
+			 try {
 	         writer.write(stringWriter.toString());
+			 } finally {
 	         writer.close();
+			 }
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
@@ -210,6 +219,7 @@ public class CountController {
 		try {
 			Log.d(DEV, "read path="+userDataPath);
 			FileInputStream fis = new FileInputStream(userDataPath);
+			try {
 			ObjectInputStream ois = new ObjectInputStream(fis);		
 			//讀物件
 			UserData userData = (UserData)ois.readObject();
@@ -219,6 +229,9 @@ public class CountController {
 				LoginID = "";
 			if(PassWord==null)
 				PassWord = "";
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.e(DEV, "FileNotFoundException e="+e.toString());
@@ -240,10 +253,13 @@ public class CountController {
 			Log.d(DEV, "save path="+userDataPath);
 			
 			FileOutputStream fos = new FileOutputStream(userDataPath);
+			try {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(userData);
 			oos.close();
+			} finally {
 			fos.close(); 
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
