@@ -2311,7 +2311,7 @@ public class Controller {
                 }
             }
         } else {
-            if ((CurrentSlice - Config.bufferPage) >= 0) {
+            if ((CurrentSlice - 1) >= 0) {
                 Log.d(DEV, "loadPage " + (CurrentSlice - 1));
                 loadPage(CurrentSlice - 1);
             }
@@ -3472,7 +3472,7 @@ public class Controller {
         }
 
         // The right page is checked only when the left page has no interaction objects.
-        if (!enable && SheetRightPageIndex <= ProcedureSliceList.size()) {
+        if (!enable && getIndexProcedureSlice(SheetRightPageIndex) != null) {
           if (getIndexProcedureSlice(SheetRightPageIndex).getInteractionObjectCount() > 0) {
             enable = true;
           } else {
@@ -4919,7 +4919,7 @@ public class Controller {
 		StringBuffer newXmlString=new StringBuffer();
 		newXmlString.append("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>");
 		newXmlString.append("<ProcedureSliceList>");
-		for(int i=0;i<localSaveHashtable.size();i++)
+		for(int i=0;i<ProcedureSliceList.size();i++)
 		{
 			List<HashMap<String, Object>> xmlResource=localSaveHashtable.get(""+i);
 			if(xmlResource!=null)
@@ -5308,7 +5308,7 @@ public class Controller {
 							"<Account>"+accEdit+"</Account>"+
 							"<PassWord>"+CipherUtility.getEncodePassword(passEdit)+"</PassWord>"+
 							"<Device>apa"+
-							"<Device>"+
+							"</Device>"+
 							"<FileName>"+FileName+"</FileName>"+
 						"</Book>";
 			
@@ -6094,7 +6094,7 @@ public class Controller {
 			GeneralProcedureSlice lSlice = getIndexProcedureSlice(SheetLeftPageIndex);
 			neesScreenShot = lSlice.motherboard.checkNeedScreenShot();				
 		}
-		if (neesScreenShot == false && SheetRightPageIndex <= ProcedureSliceList.size()){
+		if (neesScreenShot == false && getIndexProcedureSlice(SheetRightPageIndex) != null){
 			GeneralProcedureSlice rSlice = getIndexProcedureSlice(SheetRightPageIndex);
 			neesScreenShot = rSlice.motherboard.checkNeedScreenShot();				
 		}
