@@ -291,6 +291,8 @@ public class EPubBookContent extends FrameLayout {
                 	@Override
                 	public void run() {
 				firstWebView.content.getSettings().setTextZoom(EPubGlobalValue.textSizeScale);
+				firstWebView.backwardPreLoader.getSettings().setTextZoom(EPubGlobalValue.textSizeScale);
+				firstWebView.backwardContent.getSettings().setTextZoom(EPubGlobalValue.textSizeScale);
 				// The second loader is updated only in landscape, because portrait hides it.
 				if (EPubReader.SCREEN_WIDTH > EPubReader.SCREEN_HEIGHT) {
 					secondWebView.preLoader.getSettings().setTextZoom(EPubGlobalValue.textSizeScale);
