@@ -563,7 +563,6 @@ public class EPubContentLoader extends FrameLayout {
 								}
 								i++;
 							}
-							EPubReader.contentController.onPageChangingFinished();
 						}else if(EPubGlobalValue.fullScreenType == 2){
 							while(i<=15){
 								if(EPubReader.ePubBookContent.firstWebView.isAllContentLoaded() && EPubReader.ePubBookContent.secondWebView.isAllContentLoaded()){
@@ -576,12 +575,15 @@ public class EPubContentLoader extends FrameLayout {
 								}
 								i++;
 							}
-							
-							EPubReader.contentController.onPageChangingFinished();
 						}
+						((Activity) context).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								EPubReader.contentController.onPageChangingFinished();
+							}
+						});
 					}
-				});
-				EPubReader.contentController.onPageChangingFinished();
+				}).start();
 			}else{
 				//建一個Thread執行個task
 				EPubReader.contentController.webViewLoadedThread = new Thread( EPubReader.contentController.webViewLoadedTask );
