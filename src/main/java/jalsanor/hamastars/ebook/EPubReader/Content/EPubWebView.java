@@ -44,7 +44,7 @@ public class EPubWebView extends WebView {
 	public void forAndBackwardOnPageFinished(String url){
 		
 		if (url.equals("about:blank")) {
-			isPageLoaded = true;
+			isPageLoaded = false;
 			this.loadUrl(nextLoadedUrl);
 			return;
 		}
