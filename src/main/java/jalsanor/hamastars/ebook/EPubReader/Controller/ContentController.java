@@ -137,7 +137,7 @@ public class ContentController {
 						EPubGlobalValue.secondWebView.setCurrentPage( EPubGlobalValue.firstWebView.currentPage + 1 );
 					}
 				} else {
-					EPubGlobalValue.secondWebView.setCurrentPage(EPubGlobalValue.firstWebView.currentPage + 1);
+					EPubGlobalValue.secondWebView.setCurrentPage(Math.min( EPubReader.ePubBookProperty.getPageUrlList().size(), EPubGlobalValue.firstWebView.currentPage + 1 ));
 				}
 				//底圖
 				EPubGlobalValue.secondWebView.loadedReason = LoadedReasonOfWebPage.rotation;
