@@ -208,10 +208,10 @@ public class LoadDoublePage
     {
         Log.e(TAG,"左頁準備載入新的上一網頁");
 
-        // When the right view is on page 2, the left view loads page 2 as well, not page 1.
+        // When the right view is on page 2, the left view loads page 1.
         if (EPubGlobalValue.secondWebView.currentPage - 1 == 1)
         {
-            EPubGlobalValue.firstWebView.setCurrentPage(EPubGlobalValue.secondWebView.currentPage);
+            EPubGlobalValue.firstWebView.setCurrentPage(EPubGlobalValue.secondWebView.currentPage - 1);
         }
         else
         {
@@ -507,10 +507,10 @@ public class LoadDoublePage
                         @Override
                         public void run()
                         {
-                            // This starts the right view at webViewHeight times the whole number
-                            // of screens in the content. For example, with height 1000 and total
-                            // 3500 the scroll is 3000.
-                            controller.setWebViewScrollY(EPubGlobalValue.secondWebView, EPubGlobalValue.webViewHeight * (EPubGlobalValue.secondWebView.getTotalContentHeight() / EPubGlobalValue.webViewHeight));
+                            // This starts the right view on the last full screen of the content.
+                            // For example, with height 1000 and total 3500 the scroll is 3000,
+                            // and with a total of 3000 the scroll is 2000.
+                            controller.setWebViewScrollY(EPubGlobalValue.secondWebView, EPubGlobalValue.webViewHeight * (EPubGlobalValue.secondWebView.getTotalContentHeight() / EPubGlobalValue.webViewHeight - (EPubGlobalValue.secondWebView.getTotalContentHeight() % EPubGlobalValue.webViewHeight == 0 ? 1 : 0)));
                             secondWebViewLoadPreviousPage();
                         }
                     });
