@@ -109,6 +109,8 @@ public class EPubBookProperty
         catch (Exception e)
         {
             DebugMessage.informationLog(TAG, functionName, e.getMessage());
+            pageUrlList = new ArrayList<String>();
+            allPageUrlList = new ArrayList<String>();
         }
         finally
         {
