@@ -120,17 +120,30 @@ public class EPubHtmlParser extends FrameLayout
                 EPubReader.ePubToolBar.toolBarButton.setButtonLocation(Arrays.asList("52", "53"));
             }
 
-            htmlBackgroundParse = htmlBackgroundParse.substring(htmlBackgroundParse.indexOf("<body"), htmlBackgroundParse.indexOf(">", htmlBackgroundParse.indexOf("<body")) + 1);
+            int bodyIndex = htmlBackgroundParse.indexOf("<body");
+            htmlBackgroundParse = bodyIndex == -1 ? "" : htmlBackgroundParse.substring(bodyIndex, htmlBackgroundParse.indexOf(">", bodyIndex) + 1);
 
             if (htmlBackgroundParse.contains("background-color:"))
             {
-                String bgColorString = htmlBackgroundParse.substring(htmlBackgroundParse.indexOf("background-color:") + 17, htmlBackgroundParse.indexOf(";", htmlBackgroundParse.indexOf("background-color:")));
+                int bgStart = htmlBackgroundParse.indexOf("background-color:") + 17;
+                int bgEnd = bgStart;
+
+                while (";\"'>".indexOf(htmlBackgroundParse.charAt(bgEnd)) == -1)
+                {
+                    bgEnd++;
+                }
+
+                String bgColorString = htmlBackgroundParse.substring(bgStart, bgEnd).trim();
 
                 DebugMessage.informationLog(DEV, "loadHtmlBackground", bgColorString);
 
                 if (bgColorString.contains("#"))
                 {
                     //16進位色碼
+                    if (bgColorString.length() == 4)
+                    {
+                        bgColorString = "#" + bgColorString.charAt(1) + bgColorString.charAt(1) + bgColorString.charAt(2) + bgColorString.charAt(2) + bgColorString.charAt(3) + bgColorString.charAt(3);
+                    }
                     bgColor = Color.parseColor(bgColorString);
                 }
                 else if (bgColorString.contains("rgba"))
@@ -140,13 +153,13 @@ public class EPubHtmlParser extends FrameLayout
 
                     int R = Integer.parseInt(bgColorString.substring(0, bgColorString.indexOf(",")));
 
-                    bgColorString = bgColorString.substring(bgColorString.indexOf(",") + 2);
+                    bgColorString = bgColorString.substring(bgColorString.indexOf(",") + 1);
 
-                    int G = Integer.parseInt(bgColorString.substring(0, bgColorString.indexOf(",")));
+                    int G = Integer.parseInt(bgColorString.substring(0, bgColorString.indexOf(",")).trim());
 
-                    bgColorString = bgColorString.substring(bgColorString.indexOf(",") + 2);
+                    bgColorString = bgColorString.substring(bgColorString.indexOf(",") + 1);
 
-                    int B = Integer.parseInt(bgColorString.substring(0, bgColorString.indexOf(",")));
+                    int B = Integer.parseInt(bgColorString.substring(0, bgColorString.indexOf(",")).trim());
 
                     bgColor = Color.rgb(R, G, B);
                 }
@@ -157,11 +170,11 @@ public class EPubHtmlParser extends FrameLayout
 
                     int R = Integer.parseInt(bgColorString.substring(0, bgColorString.indexOf(",")));
 
-                    bgColorString = bgColorString.substring(bgColorString.indexOf(",") + 2);
+                    bgColorString = bgColorString.substring(bgColorString.indexOf(",") + 1);
 
-                    int G = Integer.parseInt(bgColorString.substring(0, bgColorString.indexOf(",")));
+                    int G = Integer.parseInt(bgColorString.substring(0, bgColorString.indexOf(",")).trim());
 
-                    int B = Integer.parseInt(bgColorString.substring(bgColorString.indexOf(",") + 2));
+                    int B = Integer.parseInt(bgColorString.substring(bgColorString.indexOf(",") + 1).trim());
 
                     bgColor = Color.rgb(R, G, B);
                 }
