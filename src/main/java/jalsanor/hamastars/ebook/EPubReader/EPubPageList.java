@@ -23,7 +23,7 @@ public class EPubPageList extends FrameLayout
     private WebView webView = null;
     private int currentLoadedPageIndex = 0;
     private FrameLayout.LayoutParams webViewLayoutParams = null;
-    private boolean pageIsLoaded = false;
+    private volatile boolean pageIsLoaded = false;
 
     //单个html的页数
     private int page = 0;
@@ -200,6 +200,10 @@ public class EPubPageList extends FrameLayout
 
             //加载HTML页面
             pageIsLoaded = false;
+            if (currentLoadedPageIndex >= EPubReader.ePubBookProperty.getPageUrlList().size())
+            {
+                return;
+            }
             final String url = "file://" + EPubReader.ePubBookProperty.getPageUrlList().get(currentLoadedPageIndex);
             ((Activity)context).runOnUiThread(() -> webView.loadUrl(url));
 
@@ -213,6 +217,7 @@ public class EPubPageList extends FrameLayout
                     }
                     catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 else
@@ -236,6 +241,7 @@ public class EPubPageList extends FrameLayout
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -271,7 +277,7 @@ public class EPubPageList extends FrameLayout
                     //重新设定目前页数
                     if (currentLoadedPageIndex >= EPubReader.ePubBookContent.firstWebView.currentPage - 1)
                     {
-                        nowPage = EPubReader.ePubBookContent.firstWebView.scrollPosition / EPubGlobalValue.webViewHeight + 1;
+                        nowPage = EPubReader.ePubBookContent.firstWebView.scrollPosition / EPubGlobalValue.webViewHeight;
 
                         if (nowPage == 0)
                         {
