@@ -74,12 +74,17 @@ public class TableOfContentParser {
 
         ArrayList<Object> navPointList = new ArrayList<>();
 
-        InputStream inStream = new FileInputStream(fileName);
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
 
         DocumentBuilder builder = factory.newDocumentBuilder();
-        Document document = builder.parse(inStream);
+        InputStream inStream = new FileInputStream(fileName);
+        Document document;
+        try {
+            document = builder.parse(inStream);
+        } finally {
+            inStream.close();
+        }
 
         // Finds navPoint elements at any depth in document order, so nested entries come out as
         // one flat list. A missing playOrder becomes an empty string. A missing label or content
@@ -129,12 +134,17 @@ public class TableOfContentParser {
     // nav.xhtml
     private static ArrayList<Object> getTocNav (String fileName) throws Exception {
 
-        InputStream inStream = new FileInputStream(fileName);
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
 
         DocumentBuilder builder = factory.newDocumentBuilder();
-        Document document = builder.parse(inStream);
+        InputStream inStream = new FileInputStream(fileName);
+        Document document;
+        try {
+            document = builder.parse(inStream);
+        } finally {
+            inStream.close();
+        }
 
         NodeList nodeList = document.getDocumentElement().getElementsByTagName("nav");
 
