@@ -87,7 +87,7 @@ public class EPubToolBar extends LinearLayout {
 			toolBarButton.setButtonLocation (new ArrayList<String> ());			
 		}
 		else {
-			EPubReader.ePubToolBar.toolBarButton.setButtonLocation (Arrays.asList ("52", "53"));		
+			toolBarButton.setButtonLocation (Arrays.asList ("52", "53"));		
 		}
 		
 		String typeFolderPath	= "toolBarDisplayButton" + File.separator + "type" + Integer.toString (GlobalSetting.toolBarButtonVersion) + File.separator;
@@ -95,7 +95,7 @@ public class EPubToolBar extends LinearLayout {
 		if (EPubReader.SCREEN_WIDTH > EPubReader.SCREEN_HEIGHT) {
 			setOrientation (LinearLayout.HORIZONTAL);
 			bar.setLayoutParams (new LayoutParams (LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-			triggedButton.setBackground (new BitmapDrawable (null, LoadAssetsImage.loadBitmap (typeFolderPath + "leftOut.png")));
+			triggedButton.setBackground (new BitmapDrawable (null, LoadAssetsImage.loadBitmap (typeFolderPath + "leftIn.png")));
 			// Both sides scale by scaledRatio[1], so the tab keeps its 22:75 shape on any screen.
 			triggedButton.setLayoutParams (new LayoutParams ((int)(22 * scaledRatio [1]), (int)(75 * scaledRatio [1])));
 			triggedButton.setOnClickListener (leftTriggedButtonClick);
@@ -109,7 +109,7 @@ public class EPubToolBar extends LinearLayout {
 		else {
 			setOrientation (LinearLayout.VERTICAL);
 			bar.setLayoutParams (new LayoutParams (LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			triggedButton.setBackground (new BitmapDrawable (null, LoadAssetsImage.loadBitmap (typeFolderPath + "topOut.png")));
+			triggedButton.setBackground (new BitmapDrawable (null, LoadAssetsImage.loadBitmap (typeFolderPath + "topIn.png")));
 			// Same 22:75 tab as in landscape, turned to 75:22 for the top edge.
 			triggedButton.setLayoutParams (new LayoutParams ((int)(75 * scaledRatio [1]), (int)(22 * scaledRatio [1])));
 			triggedButton.setOnClickListener (topTriggedButtonClick);
