@@ -40,7 +40,7 @@ public class CipherInit {
 		if(Config.cipherVersion.equals("2")) {
 			ivSpec = new IvParameterSpec(MD5.MD5String(Config.cipherKey).substring(8, 24).toUpperCase().getBytes());
 		} else {
-			ivSpec = new IvParameterSpec(selfKey(Config.cipherKey).getBytes());
+			ivSpec = new IvParameterSpec(selfKey(Config.cipherKey).substring(0, 16).getBytes());
 		}
 		return ivSpec;
 	}
@@ -109,5 +109,6 @@ public class CipherInit {
 	public static void setCipherKey(String Key) {
 		Log.d(DEV, DEV + ".setCipherKey");
 		Config.cipherKey = Key;
+		enCipher = null;
 	}
 }
