@@ -51,8 +51,12 @@ public class Decryption_filter extends FilterInputStream {
 			c = in.read(b, off, len);
 		} catch (IOException e) {
 			Log.e(DEV, e.toString());
+			throw e;
 		}
 
-		return (c != -1) ? c ^ Config.filterIntKey : -1;
+		for (int i = 0; i < c; i++) {
+			b[off + i] = (byte) (b[off + i] ^ Config.filterIntKey);
+		}
+		return c;
 	}
 }
