@@ -15,7 +15,7 @@ public class Encryption_Buffered_filter extends BufferedOutputStream {
 	private String pwd;
 
 	public Encryption_Buffered_filter(OutputStream out) {
-		super(out);
+		this(null, out, 8192);
 	}
 	
 	public Encryption_Buffered_filter(String passwd, OutputStream out, int size) {
@@ -39,7 +39,8 @@ public class Encryption_Buffered_filter extends BufferedOutputStream {
 	@Override
 	public void write(byte[] b, int off, int len) {
 		try {
-			out.write(b, off, len);
+			for (int i = off; i < off + len; i++)
+				write(b[i]);
 		} catch (Exception e) {
 			Log.e(DEV, e.toString());
 		}
