@@ -165,6 +165,9 @@ public class BookCategoryEventFunction {
                             // 檢查刪除分類底下是否包含書本,有則列出書本名稱
                             File fileDir = deleteDirectory;
                             File[] allExistBook = fileDir.listFiles();
+                            if (allExistBook == null) {
+                                allExistBook = new File[0];
+                            }
                             // Only subdirectories are listed as book names. Plain files in the
                             // folder are not shown.
                             if (allExistBook.length > 0) {
