@@ -190,9 +190,9 @@ public class BookEventFunction {
 												books.remove(i);
 												i--;
 											}
-											else if(books.get(i).getFilePath().
+											else if((books.get(i).getFilePath().
 													substring(books.get(i).getFilePath().
-															lastIndexOf(File.separator)+1).contains(bookFolderName)
+															lastIndexOf(File.separator)+1) + ".").startsWith(bookFolderName + ".")
 													&& books.get(i).getCategoryType().equals("AssignRead")){
 												books.get(i).setIsDownloaded("N");
 												SellingDataOperator.Books.update(GlobalSetting.dataOpenHelper,
@@ -204,7 +204,7 @@ public class BookEventFunction {
 									// The key is the last path segment without its extension:
 									// "/root/cat/book1.zip" gives "book1", and "/root/cat/book1"
 									// also gives "book1".
-									if(TargetFilePath.lastIndexOf(".") != -1){
+									if(TargetFilePath.lastIndexOf(".") > TargetFilePath.lastIndexOf("/")){
 										deleteURLKey = TargetFilePath.substring(TargetFilePath.lastIndexOf("/")+1,
 																				TargetFilePath.lastIndexOf("."));
 									}else{
@@ -272,6 +272,7 @@ public class BookEventFunction {
 		        case 3:
 		        {
 		        	BookCache.BookXmlData data = FliperBookCase.bookList.getBookByPath(TargetFilePath);
+		        	if(data == null) break;
 		        	Log.d("eBagBookMark", "Config.CurrentBookPosition=" + Config.CurrentBookPosition);
 		        	Log.d("eBagBookMark", "TargetFilePath=" + TargetFilePath);
 		        	// Records the bookcase the book came from, so removing the bookmark later can
@@ -327,6 +328,7 @@ public class BookEventFunction {
 				            	toFolder = new File(toFolderPathRoot + File.separator + toFolderName);
 				            }		
 				            toFolder.mkdirs();
+				            if(book != null) {
 				            book.setCategoryID(allCategoryDatas.get(i).getCategoryID());
 							// AssignRead books keep that type and take only the new category ID.
 							// Other books take the target category's type.
@@ -336,6 +338,7 @@ public class BookEventFunction {
 							book.setFilePath(toFolder.getAbsolutePath());
 							// The record is updated with the new path before the files are moved.
 							SellingDataOperator.Books.update(GlobalSetting.dataOpenHelper, book);
+				            }
 							FliperBookCase.move(TargetFilePath, toFolder.getAbsolutePath());
 							break;
 						}
@@ -486,9 +489,9 @@ public class BookEventFunction {
 												books.remove(i);
 												i--;
 											}
-											else if(books.get(i).getFilePath().
+											else if((books.get(i).getFilePath().
 													substring(books.get(i).getFilePath().
-															lastIndexOf(File.separator)+1).contains(bookFolderName)
+															lastIndexOf(File.separator)+1) + ".").startsWith(bookFolderName + ".")
 													&& books.get(i).getCategoryType().equals("AssignRead")){
 												books.get(i).setIsDownloaded("N");
 												SellingDataOperator.Books.update(GlobalSetting.dataOpenHelper,
@@ -499,7 +502,7 @@ public class BookEventFunction {
 									String deleteURLKey = null;
 									// Key is the file name without extension, e.g.
 									// "/root/cat/book1.zip" gives "book1".
-									if(TargetFilePath.lastIndexOf(".") != -1){
+									if(TargetFilePath.lastIndexOf(".") > TargetFilePath.lastIndexOf("/")){
 										deleteURLKey = TargetFilePath.substring(TargetFilePath.lastIndexOf("/")+1,
 																				TargetFilePath.lastIndexOf("."));
 									}else{
@@ -555,6 +558,7 @@ public class BookEventFunction {
 		        case 2:
 		        {
 		        	BookCache.BookXmlData data = FliperBookCase.bookList.getBookByPath(TargetFilePath);
+		        	if(data == null) break;
 		        	Log.d("eBagBookMark", "Config.CurrentBookPosition=" + Config.CurrentBookPosition);
 		        	Log.d("eBagBookMark", "TargetFilePath=" + TargetFilePath);
 		        	data.IsBookMark = true;
@@ -615,6 +619,7 @@ public class BookEventFunction {
 				            	toFolder = new File(toFolderPathRoot + File.separator + toFolderName);
 				            }		
 				            toFolder.mkdirs();
+				            if(book != null) {
 				            book.setCategoryID(allCategoryDatas.get(i).getCategoryID());
 							// AssignRead keeps its type. Other books adopt the target category's
 							// type.
@@ -623,6 +628,7 @@ public class BookEventFunction {
 							}
 							book.setFilePath(toFolder.getAbsolutePath());
 							SellingDataOperator.Books.update(GlobalSetting.dataOpenHelper, book);
+				            }
 							FliperBookCase.move(TargetFilePath, toFolder.getAbsolutePath());
 							break;
 						}
