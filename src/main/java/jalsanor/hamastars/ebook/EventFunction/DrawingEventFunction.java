@@ -108,6 +108,7 @@ public class DrawingEventFunction implements View.OnTouchListener, GestureDetect
 
 		Log.d(DEV, "TouchDown " + x + " " + y);
 				
+		View = v;
 		((ImageSection) View).clearLinePath();
 		points.clear();
 		point = new PointF(x, y);
