@@ -174,6 +174,11 @@ public class GestureEventFunction implements View.OnTouchListener, GestureDetect
 				((MotherBoard) v).setLinePath(downX, downY, event.getX(),
 						event.getY());
 
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				((MotherBoard) v).clearLinePath();
+				((MouseDragDropProcedureSlice) Main.controller
+						.getIndexProcedureSlice(page))
+						.endDrag((InteractionObject) null);
 			}
 		} catch (Exception e) {
 			Log.e(DEV, "Exception catched!! e=" + e.toString());
