@@ -29,7 +29,7 @@ public class InteractiveObjectFlingEventFunction implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		try{		
-			// The highlight is shown on down and hidden on up only for the two object types below;
+			// The highlight is shown on down and hidden on up or cancel only for the two object types below;
 			// other views skip it.
 			if(Config.clickHighlight){
 			//點擊螢光筆功能
@@ -41,7 +41,7 @@ public class InteractiveObjectFlingEventFunction implements View.OnTouchListener
 					else if(v instanceof LimitedRangeObject){
 						ClickOperation.showHighLight(((LimitedRangeObject)v).highlightView);
 					}
-				} else if(event.getAction() == MotionEvent.ACTION_UP){
+				} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					
 					if(v instanceof InteractiveTouchRectangleObject){
 						ClickOperation.hideHighLight(((InteractiveTouchRectangleObject)v).highlightView);
