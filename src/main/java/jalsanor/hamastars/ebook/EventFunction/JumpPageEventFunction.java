@@ -75,7 +75,15 @@ public class JumpPageEventFunction implements View.OnTouchListener
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.parse(PathUrl), "video/*");
 						
-						activity.startActivity(intent);
+						try
+						{
+							activity.startActivity(intent);
+						}
+						catch (ActivityNotFoundException e)
+						{
+							GlobalSetting.isInOutterAPP = false;
+							Log.e(DEV, e.toString());
+						}
 						
 						
 					
