@@ -79,6 +79,7 @@ public class RotationImageEventFunction implements View.OnTouchListener
 				rotationImageObject.lastY=rotationImageObject.start.y;
 				rotationImageObject.modifypositionX= event.getRawX() - event.getX() - rotationImageObject.iniLeftMargin;
 				rotationImageObject.modifypositionY= event.getRawY() - event.getY() - rotationImageObject.iniTopMargin;
+				preX=currentX;
 				break;
 			case MotionEvent.ACTION_UP:
 				Main.ScrollView.setScrollEnable(true);
