@@ -192,8 +192,8 @@ public class EmbeddedObject extends FrameLayout implements GestureDetector.OnGes
 
     public void addScrollPicture(final String[] filePathList){
 
-        releaseObject();
         currentInteractiveType=InteractiveType.scroll;
+        releaseObject();
 
         if(filePathList!=null&&filePathList.length!=0){
             String savedPictureFolder=Config.getTargetDirectoryPath()+ File.separator+Config.ResourceDirectoryPath+File.separator;
@@ -203,8 +203,10 @@ public class EmbeddedObject extends FrameLayout implements GestureDetector.OnGes
             for(int i=0;i<filePathList.length;++i){
                 String fileName=new File(filePathList[i]).getName();
                 // The copy keeps the source base name with its extension replaced, for example
-                // a.png becomes a.dat.
+                // a.png becomes a.dat; a name already saved gets a unique suffix.
                 fileName=fileName.substring(0,fileName.lastIndexOf("."))+".dat";
+                if(new File(savedPictureFolder+fileName).exists())
+                    fileName=fileName.substring(0,fileName.lastIndexOf("."))+"_"+UUID.randomUUID().toString()+".dat";
                 FileOperation.copyFile(filePathList[i],savedPictureFolder+fileName);
                 savedPictureFileList[i]=savedPictureFolder+fileName;
             }
@@ -554,7 +556,8 @@ public class EmbeddedObject extends FrameLayout implements GestureDetector.OnGes
         if(targetObject.currentInteractiveType.equals(InteractiveType.picture)){
             // Size and centring use this slot's frame, not the target's, so the incoming picture
             // cover-fits where it lands.
-            Bitmap targetBitmap=Bitmap.createBitmap(((BitmapDrawable)targetObject.pictureObject.getBackground()).getBitmap());
+            Bitmap sourceBitmap=((BitmapDrawable)targetObject.pictureObject.getBackground()).getBitmap();
+            Bitmap targetBitmap=sourceBitmap.copy(sourceBitmap.getConfig(),false);
 
             if(pictureObject==null){
                 pictureObject=new RelativeLayout(_context);
