@@ -183,7 +183,8 @@ public class InteractiveBoardStyleObject extends FrameLayout implements ReleaseA
         currentLayoutParams = null;
         attributeDictionary = null;
         // backgroundBitmap is loaded only when StyleID matched a style.
-        backgroundBitmap.recycle();
+        if (backgroundBitmap != null)
+            backgroundBitmap.recycle();
         backgroundBitmap = null;
         background = null;
         this.removeAllViews();
