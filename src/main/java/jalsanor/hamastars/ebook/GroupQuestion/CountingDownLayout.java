@@ -42,12 +42,12 @@ public class CountingDownLayout extends LinearLayout {
     public TimerHandler timerHandler = null;
     public Timer timer = null;
     public MyTimerTask task = null;
-    public int allTimeSeconds = 0;
+    public volatile int allTimeSeconds = 0;
     /**
      * Both the timer task and the handler act only while this is 1. After initial(int) the Timer
-     * keeps firing, so this flag is what starts and stops the countdown.
+     * keeps firing until stopTimer(), so this flag is what starts the countdown.
      */
-    private int flag = 0;                            // 計時中為1，停止為0
+    private volatile int flag = 0;                            // 計時中為1，停止為0
 
     private TextView hour = null;       // 小時
     private TextView minute = null;     // 分鐘
@@ -248,9 +248,18 @@ public class CountingDownLayout extends LinearLayout {
     public void initial(int time){
         // A time of 0 or less does nothing, and timerHandler stays null.
         if(time > 0){
-            allTimeSeconds = time;
-            // Each call with a positive time starts another Timer. Earlier ones are not cancelled
-            // here.
+            if (timer != null) {
+                timer.cancel();
+            }
+            synchronized (this) {
+                allTimeSeconds = time;
+            }
+            hour.setTextColor(Color.BLACK);
+            minute.setTextColor(Color.BLACK);
+            second.setTextColor(Color.BLACK);
+            leftColon.setTextColor(Color.BLACK);
+            rightColon.setTextColor(Color.BLACK);
+            // Each call with a positive time cancels any earlier Timer and starts another.
             timer = new Timer();
             task = new MyTimerTask();
             // Ticks start at once and repeat every 1000 ms on the Timer's own thread.
@@ -284,14 +293,16 @@ public class CountingDownLayout extends LinearLayout {
      */
     private class MyTimerTask extends TimerTask {
         public void run() {
-            if (flag == 1) {
-                if (allTimeSeconds <= 0) {
-                    timerHandler.sendEmptyMessage(2);
-                } else if(allTimeSeconds < 60){//inform timeHandler for less than 60 seconds
-                    timerHandler.sendEmptyMessage(1);
+            synchronized (CountingDownLayout.this) {
+                if (flag == 1) {
+                    if (allTimeSeconds <= 0) {
+                        timerHandler.sendEmptyMessage(2);
+                    } else if(allTimeSeconds < 60){//inform timeHandler for less than 60 seconds
+                        timerHandler.sendEmptyMessage(1);
+                    }
+                    allTimeSeconds --;
+                    timerHandler.sendEmptyMessage(0);
                 }
-                allTimeSeconds --;
-                timerHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -305,12 +316,16 @@ public class CountingDownLayout extends LinearLayout {
 
 
     /**
-     * Clears the count and digits but keeps the Timer alive, since ticks are ignored once the flag
-     * is 0. The red colour is not reset here.
+     * Clears the count and digits and cancels the Timer. The red colour is not reset here.
      */
     public void stopTimer() {
-        allTimeSeconds = 0;
-        flag = 0;
+        synchronized (this) {
+            allTimeSeconds = 0;
+            flag = 0;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         hour.setText("00");
         minute.setText("00");
         second.setText("00");
