@@ -298,7 +298,7 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
         // caller's list.
         this.revisedDataList = revisedDataList;
 
-        buildResultWindow(this.totalHeight);
+        buildResultWindow(this.windowHeight);
 
     }
 
@@ -321,6 +321,12 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
         LayerRight.setBounds(leftLineWidth + logoWidth,(int)(logoHeight*ratio),totalWidth,(int)(logoHeight*ratio) + layerHeight);
 
         //左邊logo bottom藍色Logo設置
+        if(leftLogobottom != null)
+            removeView(leftLogobottom);
+        if(Logobottom != null)
+            removeView(Logobottom);
+        if(rightLogobottom != null)
+            removeView(rightLogobottom);
         leftLogobottomBitmap = LoadAssetsImage.loadBitmap("drawbox_07.png");
         leftLogobottom = new ImageView(context);
         leftLogobottom.setBackground(new BitmapDrawable(null, leftLogobottomBitmap));
