@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.GroupQuestion;
 
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -124,10 +125,10 @@ public class GroupExamHandle
 			}
 			else
 			{
-				// 無題組的題目若為正確答案，從notGroupWrongList remove掉
+				// 無題組的題目若為正確答案則略過，保留於notGroupWrongList
 				if (notGroupWrongList.get("" + page).equals("Correct"))
 				{
-					notGroupWrongList.remove("" + page);
+					continue;
 				}
 				else
 				{
@@ -136,7 +137,7 @@ public class GroupExamHandle
 				}
 			}
 		}
-		return notGroupWrongList.size();
+		return revisedDataList.size();
 	}
 
 	/**
@@ -308,11 +309,11 @@ public class GroupExamHandle
 						}
 						else
 						{
-							// 無題組的題目若為正確答案，從notGroupWrongList remove掉
+							// 無題組的題目若為正確答案則略過，保留於notGroupWrongList
 							if (notGroupWrongList.get("" + page).equals(
 									"Correct"))
 							{
-								notGroupWrongList.remove("" + page);
+								continue;
 							}
 							else
 							{
@@ -412,7 +413,7 @@ public class GroupExamHandle
 
 	public static String transformTestTime(int time)
 	{
-		int min = (time / 60) % 60;
+		int min = time / 60;
 		int sec = time % 60;
 		return min + "分" + sec + "秒";
 	}
@@ -682,25 +683,34 @@ public class GroupExamHandle
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					Log.d(TAG, e.getMessage());
+					Log.d(TAG, "" + e.getMessage());
+					webServiceResponse = "fail";
 				}
 
 				String loginStatus = webServiceResponse;
 				if (loginStatus.equals("fail"))
 				{
-					Looper.prepare();
-					Toast.makeText(Main.main, "上傳失敗", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					showToast("上傳失敗");
 				}
 				else if (loginStatus.equals("true"))
 				{
-					Looper.prepare();
-					Toast.makeText(Main.main, "上傳成功", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					showToast("上傳成功");
 				}
 				
 			}
 		}).start();
+	}
+
+	private static void showToast(final String message)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Toast.makeText(Main.main, message, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private static void updateRecordA()
@@ -954,13 +964,15 @@ public class GroupExamHandle
 			// 答對
 			if (groupExamData.correctObjectList.size() > 0)
 			{
-				addScore(groupExamData.score); // 加分數
+				if (!groupExamData.allCorrect)
+					addScore(groupExamData.score); // 加分數
 				groupExamData.allCorrect = true;
 			}
 			// 答錯
 			else
 			{
-				addScore( -groupExamData.score); // 減分數
+				if (groupExamData.allCorrect)
+					addScore( -groupExamData.score); // 減分數
 				groupExamData.allCorrect = false;
 			}
 		}
@@ -1063,7 +1075,7 @@ public class GroupExamHandle
 				// 如果原來是對變成錯
 				if (groupExamData.allCorrect)
 				{
-					if (canGetScore)
+					if (!canGetScore)
 					{
 						addScore( -groupExamData.score); // 減分數
 						groupExamData.allCorrect = false;
@@ -1337,7 +1349,7 @@ public class GroupExamHandle
 			}
 
 			targetGrouptemp = new ArrayList<String>();
-			for (int j = 0; j < targetGroupObjectList.size(); j++ )
+			for (int j = 0; targetGroupObjectList != null && j < targetGroupObjectList.size(); j++ )
 			{
 				targetGrouptemp.add(((HashMap<String, Object>) (targetGroupObjectList
 						.get(j))).get("Identifier").toString());
