@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.GroupQuestion;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -156,8 +155,8 @@ public class LoginHandle {
     }
 
     /**
-     * Must run on a thread without a Looper, because Looper.prepare below throws on a thread that
-     * already has one, such as the main thread.
+     * Runs the blocking service request, so it is called from a worker thread; the toasts are
+     * posted to loginHandler.
      */
     public void loginOperation(String account, String password) {
         loginHandler.sendEmptyMessage(LoginHandlerMessageType.SHOW_PROGRESS_DIALOG.ordinal());
@@ -187,12 +186,13 @@ public class LoginHandle {
         }
         if (loginStatus == LoginStatus.FAIL.ordinal()) {
             loginHandler.sendEmptyMessage(LoginHandlerMessageType.DISMISS_PROGRESS_DIALOG.ordinal());
-            // This runs on a worker thread, so the toast needs its own looper
-            Looper.prepare();
-            Toast.makeText(context, Config.StringsDic.containsKey("loginfail") ? (String) Config.StringsDic.get("loginfail") : "登入失敗", Toast.LENGTH_SHORT).show();
-            // loop() does not return while nothing quits this looper, so the calling thread stays
-            // blocked here after the toast.
-            Looper.loop();
+            // This runs on a worker thread, so the toast is shown on the handler's thread
+            loginHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, Config.StringsDic.containsKey("loginfail") ? (String) Config.StringsDic.get("loginfail") : "登入失敗", Toast.LENGTH_SHORT).show();
+                }
+            });
         } else if (loginStatus == LoginStatus.SUCCESS.ordinal()) {
             // The credentials and login flag are stored before the view is hidden and the exam
             // timer is started.
@@ -204,9 +204,12 @@ public class LoginHandle {
             
             GroupExamHandle.startTestTime();
             
-            Looper.prepare();
-            Toast.makeText(context, Config.StringsDic.containsKey("loginsuccess") ? (String) Config.StringsDic.get("loginsuccess") : "登入成功", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            loginHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, Config.StringsDic.containsKey("loginsuccess") ? (String) Config.StringsDic.get("loginsuccess") : "登入成功", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
