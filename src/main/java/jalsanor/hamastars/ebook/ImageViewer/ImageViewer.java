@@ -75,6 +75,8 @@ public class ImageViewer extends Activity implements ViewPager.OnPageChangeListe
 			if ( getIntent().getExtras().containsKey("isInstantDownload") ) {
 				isInstantDownload = getIntent().getExtras().getBoolean("isInstantDownload");
 				galleryViewPager.isInstantDownload = isInstantDownload;
+				if ( isInstantDownload )
+					isCyclePage = false;
 			}			
 			if ( getIntent().getExtras().containsKey("currentPage") )
 				page = (Integer)getIntent().getExtras().get("currentPage");
