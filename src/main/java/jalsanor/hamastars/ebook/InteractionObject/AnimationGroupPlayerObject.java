@@ -140,12 +140,15 @@ public class AnimationGroupPlayerObject extends RectangleObject implements Scale
 		if(section.hasNextGroupAnimation(attributeDictionary.get("AnimationGroupIdentifier").toString()))
 		{
 
-			Point touchPoint = new Point();
+			Point touchPoint = new Point((int)x, (int)y);
 
 			// The touch point gets the same page-turn margin shift as in hitTest before it is
 			// handed to the section.
-			touchPoint.x = (int)x - ((RelativeLayout.LayoutParams)Main.controller.pageTurnEffrect.getLayoutParams()).leftMargin;
-			touchPoint.y = (int)y - ((RelativeLayout.LayoutParams)Main.controller.pageTurnEffrect.getLayoutParams()).topMargin;
+			if(Main.controller.pageTurnEffrect != null)
+			{
+				touchPoint.x = (int)x - ((RelativeLayout.LayoutParams)Main.controller.pageTurnEffrect.getLayoutParams()).leftMargin;
+				touchPoint.y = (int)y - ((RelativeLayout.LayoutParams)Main.controller.pageTurnEffrect.getLayoutParams()).topMargin;
+			}
 			section.groupPlayAnimation(attributeDictionary.get("AnimationGroupIdentifier").toString(),touchPoint);
 			isDone=true;
 		}
