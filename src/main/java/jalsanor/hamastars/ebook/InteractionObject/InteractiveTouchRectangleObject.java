@@ -275,7 +275,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject
 
         addView(hintHand, hintHandLayoutParams);
 
-        hintHand.setAlpha(127);
+        hintHand.getBackground().setAlpha(127);
 
         answerIcon = new ImageView(context);
         answerIcon.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("answerhook.png")));
@@ -398,9 +398,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             questionNumberlayoutParams.topMargin = 0;
-            // The text starts to the right of the correct-answer icon, whose width is
-            // answerIconSize at this point.
-            questionNumberlayoutParams.leftMargin = answerCorrectIconLayoutParams.width;
+            // The text starts to the right of the correct-answer icon, if one was created.
+            questionNumberlayoutParams.leftMargin = answerCorrectIconLayoutParams != null ? answerCorrectIconLayoutParams.width : 0;
             addView(questionNumberView, questionNumberlayoutParams);
 
             contentTextView.setTextColor(Color.parseColor("#264A6A"));
@@ -411,7 +410,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             contentTextViewParams.topMargin = 0;
-            contentTextViewParams.leftMargin = answerCorrectIconLayoutParams.width;
+            contentTextViewParams.leftMargin = answerCorrectIconLayoutParams != null ? answerCorrectIconLayoutParams.width : 0;
             addView(contentTextView, contentTextViewParams);
         }
 
@@ -437,10 +436,12 @@ public class InteractiveTouchRectangleObject extends RectangleObject
 
                 int serialNum = (Integer) attributeDictionary
                         .get("SerialNum");
-                answerCorrectIconLayoutParams.topMargin = 0;
-                answerCorrectIconLayoutParams.leftMargin = -20;
-                answerCorrectIconLayoutParams.width = 40;
-                answerCorrectIconLayoutParams.height = 40;
+                if (answerCorrectIconLayoutParams != null) {
+                    answerCorrectIconLayoutParams.topMargin = 0;
+                    answerCorrectIconLayoutParams.leftMargin = -20;
+                    answerCorrectIconLayoutParams.width = 40;
+                    answerCorrectIconLayoutParams.height = 40;
+                }
 
                 hintHandLayoutParams.width = 40;
                 hintHandLayoutParams.height = 40;
@@ -494,8 +495,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject
         // Unlike parseXml, this casts the value directly to String. The colour used is the
         // parameter, not the inherited color field.
         int serialNum = Integer.parseInt((String) attributeDictionary.get("RectangleOrderIndex"));
-        // textSize is passed through scaledRatioOfText again here.
-        orderTextView.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, textSize));
+        // textSize already includes the text scaling.
+        orderTextView.setTextSize(textSize);
         orderTextView.setTextColor(color);
         orderTextView.setText("" + serialNum);
         orderTextViewLayoutParams.topMargin = 0;
@@ -685,7 +686,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject
         // The content text is kept clear of the correct-answer icon, and the offset scales by the
         // same width ratio as the text.
         if (contentTextViewParams != null)
-            contentTextViewParams.leftMargin = (int) (answerCorrectIconLayoutParams.width * ((double) width / (double) initialparentWidth));
+            contentTextViewParams.leftMargin = (int) ((answerCorrectIconLayoutParams != null ? answerCorrectIconLayoutParams.width : 0) * ((double) width / (double) initialparentWidth));
 
     }
 
@@ -837,7 +838,7 @@ public class InteractiveTouchRectangleObject extends RectangleObject
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Scrolling is turned off for the whole drag so the scroll view does not take over
-                // the gesture. ACTION_UP turns it back on.
+                // the gesture. ACTION_UP or ACTION_CANCEL turns it back on.
                 Main.ScrollView.setScrollEnable(false);
 
                 // This is the view's screen origin minus its captured design-time margin. It only
@@ -903,7 +904,16 @@ public class InteractiveTouchRectangleObject extends RectangleObject
                 Procedure.endDrag(To);
                 if (Double.parseDouble(Config.operationRecordVersion) >= 1.4) {
                     Log.d(DEV, "operationRecordVersion 1.4");
-                    if (Main.controller.recordState == GlobalSetting.RecordState.on) {
+                    boolean recordOn;
+                    if (Config.doubleCanExam
+                            && (Main.controller.playMode == GlobalSetting.PlayMode.doublePage || Main.controller
+                            .playMode == GlobalSetting.PlayMode.doublePageExam)) {
+                        recordOn = (page % 2 == 1 ? Main.controller.recordStateLeft
+                                : Main.controller.recordStateRight) == GlobalSetting.RecordState.on;
+                    } else {
+                        recordOn = Main.controller.recordState == GlobalSetting.RecordState.on;
+                    }
+                    if (recordOn) {
                         Log.d(DEV, "RecordState.on");
 
                         ((MouseDragDropProcedureSlice) Main.controller
@@ -942,6 +952,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject
 
                 interactiveTouchRectangleObject.requestLayout();
 
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                Main.ScrollView.setScrollEnable(true);
             }
 
             return true;
