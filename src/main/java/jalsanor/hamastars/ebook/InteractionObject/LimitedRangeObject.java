@@ -235,7 +235,7 @@ public class LimitedRangeObject extends RectangleObject implements
 		wrongIconLayoutParams.leftMargin = 0;
 		wrongIconLayoutParams.width = (int)(iconSize * CheckDeviceLayout.scaledRatioByDpi() /10* CheckDeviceLayout.getMotherBoardSize(context,parentWidth,parentHeight));
 		wrongIconLayoutParams.height =(int) (iconSize * CheckDeviceLayout.scaledRatioByDpi() /10* CheckDeviceLayout.getMotherBoardSize(context,parentWidth,parentHeight));
-		addView(wrongIcon, answerIconLayoutParams);
+		addView(wrongIcon, wrongIconLayoutParams);
 
 		// answerErrorIcon exists only under this flag. hideCorrectAnswerIcon checks the same flag
 		// before touching it.
@@ -302,7 +302,7 @@ public class LimitedRangeObject extends RectangleObject implements
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.topMargin = 0;
-			layoutParams.leftMargin = answerErrorIconLayoutParams.width;
+			layoutParams.leftMargin = answerErrorIconLayoutParams != null ? answerErrorIconLayoutParams.width : 0;
 			addView(questionNumberView, layoutParams);
 			
 			contentTextView.setTextColor(Color.parseColor("#264A6A"));
@@ -313,7 +313,7 @@ public class LimitedRangeObject extends RectangleObject implements
 			contentTextViewParams = new RelativeLayout.LayoutParams(
 					-1, LayoutParams.WRAP_CONTENT);
 			contentTextViewParams.topMargin = 0;
-			contentTextViewParams.leftMargin =answerErrorIconLayoutParams.width;
+			contentTextViewParams.leftMargin =answerErrorIconLayoutParams != null ? answerErrorIconLayoutParams.width : 0;
 			addView(contentTextView,contentTextViewParams);
 		}
 	}
@@ -461,7 +461,7 @@ public class LimitedRangeObject extends RectangleObject implements
 					- answerIconLayoutParams.width / 2;
 		}
 		
-		textSize = (int) (textInitialSize*((double)width/parentWidth));
+		textSize = (int) (textInitialSize*((double)width/initialparentWidth));
 		if(contentTextView!=null){
 			contentTextView.setTextSize(textSize);
 			
@@ -469,7 +469,7 @@ public class LimitedRangeObject extends RectangleObject implements
 		if(questionNumberView!=null)
 			questionNumberView.setTextSize(textSize);
 		if(contentTextViewParams != null)
-			contentTextViewParams.leftMargin = (int) (answerErrorIconLayoutParams.width*((double)width/initialparentWidth));
+			contentTextViewParams.leftMargin = (int) ((answerErrorIconLayoutParams != null ? answerErrorIconLayoutParams.width : 0)*((double)width/initialparentWidth));
 
 	}
 	
@@ -554,8 +554,10 @@ public class LimitedRangeObject extends RectangleObject implements
 			this.setBackgroundDrawable(new BitmapDrawable(
 					LoadAssetsImage.loadBitmap("rqlayer3centerclick.png")));
 			//答錯，則在該限制範圍的左上角顯示一個叉叉
-			answerErrorIcon.setVisibility(View.VISIBLE);
-			answerErrorIcon.bringToFront();
+			if (answerErrorIcon != null) {
+				answerErrorIcon.setVisibility(View.VISIBLE);
+				answerErrorIcon.bringToFront();
+			}
 		}
 		else
 		{
