@@ -383,6 +383,9 @@ public class BookListXml
         	// bookCasePositionByIndex keeps the Position the caller set. Otherwise the book takes
         	// the next Position after the highest one seen, e.g. max 7 gives 8.
         	if(Config.downloadPutFirst) {
+        		for (int i = 0; i < BookXmlDataList.size(); i++)
+        			BookXmlDataList.get(i).Position++;
+        		BookPositionMax++;
         		data.Position = 1;
         		BookXmlDataList.add(0, data);
         	} else if(Config.bookCasePositionByIndex) {
@@ -415,12 +418,12 @@ public class BookListXml
             Log.d(DEV, "AppendBook()  FilePat="+data.FilePath+"  Position="+data.Position);
             
             
+            if(Config.downloadPutFirst)
             {
             	
-            	// Every Book node already in the document moves down one Position. This runs in
-            	// all three placement modes and before e1 is appended, so the new node is not
-            	// shifted. Only the XML changes; the Position fields of entries already in
-            	// BookXmlDataList stay as they were.
+            	// Every Book node already in the document moves down one Position. This runs only
+            	// in the put-first mode and before e1 is appended, so the new node is not
+            	// shifted. The entries already in BookXmlDataList were moved the same way above.
             	for (int i = 0; i < BookNodeList.getLength(); i++)
             	{
             		if (((Element) BookNodeList.item(i)).getAttribute("Position")!=null)
@@ -747,7 +750,7 @@ public class BookListXml
     	// BookNodeList. Unsaved in-memory edits to the old document are dropped. If loading yields
     	// null, the list entry is already gone but the file stays unchanged.
     	XmlFile = new File(booklistPath);
-    	BookListDocument = FliperBookCase.loader.LoadXML(XmlFile);
+    	BookListDocument = (FliperBookCase.loader != null ? FliperBookCase.loader : new Loader(null)).LoadXML(XmlFile);
     	if (BookListDocument!=null){
     		XmlRootElement = BookListDocument.getDocumentElement();
     		// The root is detached while it is edited and appended back at 702. A Document holds
