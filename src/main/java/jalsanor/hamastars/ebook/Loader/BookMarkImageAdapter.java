@@ -161,7 +161,7 @@ public class BookMarkImageAdapter extends BaseAdapter{
 					width, height);
 			iparams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			imageView.setLayoutParams(iparams);
-			imageView.setImageResource(GalleryItemBackgroundConstant);
+			imageView.setBackgroundResource(GalleryItemBackgroundConstant);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			RelativeLayout base = new RelativeLayout(activity);
 			base.addView(imageView);
