@@ -186,7 +186,7 @@ public class BookMarkImageAdapter extends BaseAdapter{
 					if (list != null && list.size() > 0) {
 						ImageView noteHint = new ImageView(activity);
 						noteHint.setTag("NotesHint");
-						noteHint.setId((int) (Math.random() * 1111));
+						noteHint.setId(imageView.getId() + 1);
 						RelativeLayout.LayoutParams iparams2 = new RelativeLayout.LayoutParams(
 								36, 32);
 						iparams2.addRule(RelativeLayout.ALIGN_RIGHT, imageView.getId());

@@ -236,7 +236,7 @@ public class BookmarkMenuAdapter extends BaseAdapter {
 				if(list!=null && list.size() > 0){
 					ImageView hasNoteView = new ImageView(activity);
 					hasNoteView.setTag("NotesHint");
-					hasNoteView.setId((int)(Math.random() * 1111));
+					hasNoteView.setId(view.getId() + 1);
 					
 					RelativeLayout.LayoutParams v1paramsbook = new RelativeLayout.LayoutParams(36, 32);
 					v1paramsbook.addRule(RelativeLayout.ALIGN_RIGHT , view.getId());

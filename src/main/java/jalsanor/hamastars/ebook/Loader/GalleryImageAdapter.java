@@ -209,8 +209,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 
 							ImageView noteHint = new ImageView(activity);
 							noteHint.setTag("NotesHint");
-							noteHint.setId((int) (Math.random() * 1111)); // random
-							// value
+							noteHint.setId(imageView.getId() + 1);
 							RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(36, 32);
 
 							hintParams.addRule(RelativeLayout.ALIGN_RIGHT, imageView.getId());

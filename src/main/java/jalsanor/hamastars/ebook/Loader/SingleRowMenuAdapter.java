@@ -172,7 +172,7 @@ public class SingleRowMenuAdapter extends BaseAdapter {
 							if (list != null && list.size() > 0) {
 								ImageView hint = new ImageView(activity);
 								hint.setTag("NotesHint");
-								hint.setId((int) (Math.random() * 1111));
+								hint.setId(frontLeft.getId() + 1);
 								// The note badge is 36 x 32, aligned to the thumbnail's right
 								// edge. On tablets at 320 dpi or more it is doubled to 72 x 64
 								// with a 2x bitmap.
