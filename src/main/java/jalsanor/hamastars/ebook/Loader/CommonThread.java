@@ -178,6 +178,7 @@ public class CommonThread {
 	 * Sends a next-page message to the UI handler after one second.
 	 */
 	public static void SetNextPageTimer(final int slicePage){
+		CancelNextPageTimer();
 		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
@@ -198,6 +199,7 @@ public class CommonThread {
 		timer.schedule(timerTask, 1000);
 	}
 	public static void SetNextPageTimer(float waitSecond,final int slicePage){
+		CancelNextPageTimer();
 		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
@@ -335,12 +337,13 @@ public class CommonThread {
 					Log.d("INITIAL_BOOK", "INITIAL_BOOK_UPDATE");
 					break;
 				case UPDATE_IMG:
-					// No try block here. img_detail, imageLayout_detail and the cached bitmap must
-					// all be non-null. The container is sized to the bitmap's pixel size, and the
-					// image fills it.
+					// No try block here. img_detail and imageLayout_detail must be non-null; a
+					// missing cached bitmap skips the update. The container is sized to the
+					// bitmap's pixel size, and the image fills it.
 					FliperBookCase.ImgObjPackage ii_update = (FliperBookCase.ImgObjPackage)msg.obj;
 					if(ii_update!=null){
 						Bitmap coverBmp_2 = FliperBookCase.bookCache.getImage(ii_update.data);  
+						if(coverBmp_2 == null) break;
 						if(Config.bookCaseNormalViewEnable){
 							/* ================== 書 ================== */
 							ii_update.img.setImageBitmap(coverBmp_2);
