@@ -615,7 +615,6 @@ public class Config {
 	/** 登入認證Dialog，有訪客models**/
 	public static boolean guestLoginDialog = false;
 	public static String defaultSyncWebUrl  = "https://www.google.com";
-	public static String restoreFilePath=Config.SDCardRoot+File.separator+Config.ModifyRootDirectoryPath+File.separator+ "crashRestorev4.res";
 	public static boolean detectingTouchTimeOut = false;
 	public static boolean multiThreadAudioStream = true;
 	public static float AVversion = 1.1f;
@@ -676,6 +675,7 @@ public class Config {
 	/** 書庫root路徑**/
 	public static String NewRootDirectoryPath = "HamaStar/eBook/"+ defaultBookFolderName;
 	public static String ModifyRootDirectoryPath = "HamaStar/eBook";
+	public static String restoreFilePath=Config.SDCardRoot+File.separator+Config.ModifyRootDirectoryPath+File.separator+ "crashRestorev4.res";
 	public static String ZipRootDirectoryPath = SDCardRoot+"/"+RootDirectoryPath+"/"+"Download";
 	public static String teachingCloudRootFolderName = "TeachingCloud";
 	public static String ResourceDirectoryPath = "Resource";
@@ -1676,7 +1676,7 @@ public class Config {
 									"language/strings_zh_TW.xml"),
 							configStringPaser);
 					StringsDic = configStringPaser.Dic;
-				} else if (lang.equals("zh")) {
+				} else if (lang.equals("zh") && (country.equals("TW") || country.equals("CN"))) {
 					if (country.equals("TW")) {
 						GlobalSetting.Lang = "Big5";
 						SAXParser saxParser = saxFactory.newSAXParser();
@@ -1726,11 +1726,18 @@ public class Config {
 				InputStream file = new FileInputStream(restoreFilePath);
 				InputStream buffer = new BufferedInputStream(file);
 				ObjectInput input = null;
-				input = openRestoreStream(buffer);
-				
-				RestoreFile restoreFile = (RestoreFile)input.readObject();
+				RestoreFile restoreFile;
+				try {
+					input = openRestoreStream(buffer);
 					
-				input.close();
+					restoreFile = (RestoreFile)input.readObject();
+				} finally {
+					if (input != null)
+						input.close();
+					else
+						buffer.close();
+				}
+					
 				res.delete();
 				
 				GlobalSetting.Account=restoreFile.Account;
