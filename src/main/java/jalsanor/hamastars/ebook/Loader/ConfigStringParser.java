@@ -33,6 +33,7 @@ public class ConfigStringParser extends DefaultHandler  {
 		public void startElement(String namespaceURI, String localName, String fullName, Attributes attributes) throws SAXException {
 			if(fullName.equals("string")==true){		
 				attributesName = attributes.getValue("name");
+				data = "";
 			}
 		}
 
@@ -40,16 +41,16 @@ public class ConfigStringParser extends DefaultHandler  {
 		public void endElement(String namespaceURI, String localName, String fullName) throws SAXException {
 			// store the element's text under its name attribute
 			if(fullName.equals("string")==true){
-				// Stores whatever data holds. data is not reset in startElement, so an element
-				// without text stores the previous element's text, or null before any text.
+				// Stores the text collected since the element started. data is reset in startElement,
+				// so an element without text stores an empty value.
 				Dic.put(attributesName, data);
 			}
 
 		}
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
-			// Each call replaces data, so only the last chunk of a split text node is kept.
-			data = buf.append(ch, start, length).toString();
+			// Each call appends to data, so a split text node is kept whole.
+			data = data + buf.append(ch, start, length).toString();
 			buf.replace(0, buf.length(),"");
 		}
 
