@@ -175,7 +175,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 				iparams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				imageView.setLayoutParams(iparams);
 
-				imageView.setImageResource(GalleryItemBackgroundConstant);
+				imageView.setBackgroundResource(GalleryItemBackgroundConstant);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 				RelativeLayout base = new RelativeLayout(activity);
@@ -301,7 +301,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 			imageView.setImageBitmap(bm);
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
-			imageView.setImageResource(GalleryItemBackgroundConstant);
+			imageView.setBackgroundResource(GalleryItemBackgroundConstant);
 
 			RelativeLayout base = new RelativeLayout(activity);
 			base.addView(imageView);
