@@ -126,7 +126,7 @@ public class GridMenuAdapter extends BaseAdapter {
 				i.setImageBitmap(bm);
 				i.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
-				i.setImageResource(GalleryItemBackgroundConstant);
+				i.setBackgroundResource(GalleryItemBackgroundConstant);
 
 				RelativeLayout base = new RelativeLayout(activity);
 				base.addView(i);
@@ -166,7 +166,7 @@ public class GridMenuAdapter extends BaseAdapter {
 								// 50 equals the left and right padding of 25 each.
 								if(base.getWidth() != 0)
 									hintParams.leftMargin = base.getWidth() - 36 - 50;
-								else if(base.getLayoutParams().width != 0)
+								else if(base.getLayoutParams() != null && base.getLayoutParams().width != 0)
 									hintParams.leftMargin = base.getLayoutParams().width - 36 - 50;
 							base.addView(noteHint,hintParams);
 								
@@ -212,7 +212,7 @@ public class GridMenuAdapter extends BaseAdapter {
 			imageView.setImageBitmap(bm);
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 			
-			imageView.setImageResource(GalleryItemBackgroundConstant);
+			imageView.setBackgroundResource(GalleryItemBackgroundConstant);
 
 			RelativeLayout base = new RelativeLayout(activity);
 			base.addView(imageView);
