@@ -190,6 +190,14 @@ public class IndexCreator {
 			Log.e(DEV, "IllegalStateException "+e.toString());
 		} catch( IOException e ) {
 			Log.e(DEV, "IOException "+e.toString());
+		} finally {
+			if(fw != null) {
+				try {
+					fw.close();
+				} catch( IOException e ) {
+					Log.e(DEV, "IOException "+e.toString());
+				}
+			}
 		}
     	
     	saveBookInfoToIndex();
