@@ -805,6 +805,7 @@ public class IndexXmlPaser extends DefaultHandler{
 			 if(introductionMapObject!=null && CoordinateList!=null){
 			       introductionMapObject.put("CoordinateList",CoordinateList);
 		           CoordinateList= null; 
+		           introductionMapObject=null;
 			 }else if(whiteBoardObjectDictionary!=null && CoordinateList!=null){
 			 	   whiteBoardObjectDictionary.put("CoordinateList",CoordinateList);
 			       CoordinateList= null; 
@@ -829,10 +830,10 @@ public class IndexXmlPaser extends DefaultHandler{
 		}else if(fullName.compareTo("RectList")==0){
 			if(rectList!=null && whiteBoardObjectDictionary!=null)whiteBoardObjectDictionary.put("RectList", rectList);
 		}else if(fullName.compareTo("EventList")==0){
-			 if(eventList!=null && whiteBoardObjectDictionary!=null){
+			 if(eventList!=null && !eventList.isEmpty() && whiteBoardObjectDictionary!=null){
 			     // Only the first TriggerID of the list is kept.
 			     whiteBoardObjectDictionary.put("TriggerID", eventList.get(0));
-			 }else if(interactionObjectDictionary!=null){
+			 }else if(eventList!=null && !eventList.isEmpty() && interactionObjectDictionary!=null){
 			     interactionObjectDictionary.put("TriggerID", eventList.get(0));
 			 }
 		}else if(fullName.compareTo("FileLinks")==0){
@@ -863,6 +864,7 @@ public class IndexXmlPaser extends DefaultHandler{
 			   procedureSlice.setTextPositionDictionaryArray(textPositionDictionaryArray);
 		       procedureSlice.setTextPositionDictionaryArrayAttribute(textPositionDictionaryArrayAttribute);
 			}
+			textPositionDictionaryArray=null;
 		}else if(fullName.compareTo("Group")==0){// 組合清單
 		    // A Group is kept only after an InteractionObjectGroupList has opened a list on the
 		    // slice.
