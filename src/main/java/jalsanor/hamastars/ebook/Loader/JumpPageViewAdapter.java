@@ -104,7 +104,7 @@ public class JumpPageViewAdapter extends BaseAdapter {
 			        ImageView i = new ImageView(activity);
 			        i.setImageBitmap(this.getBitMap(position,width,height));
 			        i.setLayoutParams(new RelativeLayout.LayoutParams((int)(width),(int) (height)));
-			        i.setImageResource(GalleryItemBackgroundConstant);
+			        i.setBackgroundResource(GalleryItemBackgroundConstant);
 			        RelativeLayout rl = new RelativeLayout(activity);
 			        rl.addView(i);
 			        rl.setPadding(25, 0, 25, 0);
@@ -138,7 +138,7 @@ public class JumpPageViewAdapter extends BaseAdapter {
 				        		// thumbnail is kept without the icon.
 				        		if(rl.getWidth() != 0){
 				        			params.leftMargin =  rl.getWidth() - 36 - 50;
-				        		}else if(rl.getLayoutParams().width != 0){
+				        		}else if(rl.getLayoutParams() != null && rl.getLayoutParams().width != 0){
 				        			params.leftMargin =  rl.getLayoutParams().width - 36 - 50;
 				        		}
 				        		rl.addView(note,params);
@@ -170,7 +170,7 @@ public class JumpPageViewAdapter extends BaseAdapter {
 		        ImageView i = new ImageView(activity);
 		        i.setImageBitmap(this.getBitMap(position,width,height));
 		        i.setLayoutParams(new RelativeLayout.LayoutParams((int)(width),(int) (height)));
-		        i.setImageResource(GalleryItemBackgroundConstant);
+		        i.setBackgroundResource(GalleryItemBackgroundConstant);
 		        
 		        RelativeLayout rl = new RelativeLayout(activity);
 		        rl.addView(i);
