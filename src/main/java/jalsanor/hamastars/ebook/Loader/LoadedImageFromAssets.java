@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import jalsanor.hamastars.ebook.Main;
 
@@ -13,6 +14,7 @@ public class LoadedImageFromAssets {
 	
 	public static Bitmap LoadImage(String name){
 		Bitmap bitmap = null;
+		InputStream is = null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		Log.d("LoadImage","name="+name);
 		opt.inPreferredConfig = Config.BitmapPreferredConfig; 
@@ -20,7 +22,8 @@ public class LoadedImageFromAssets {
 		
 		try {
 			// Names are resolved under "Resource/" in the asset manager.
-			bitmap = BitmapFactory.decodeStream(Config.assetManager.open("Resource/"+name), null, opt);
+			is = Config.assetManager.open("Resource/"+name);
+			bitmap = BitmapFactory.decodeStream(is, null, opt);
 			Log.d("LoadImage","Resource/"+name);
 		}catch (OutOfMemoryError e) {
 			// Out of memory: free the cached images that are not in use.
@@ -32,6 +35,14 @@ public class LoadedImageFromAssets {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			Log.e("LoadImage","NullPointerException e:"+e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;	
 
