@@ -111,12 +111,12 @@ public class PDFMenuAdapter extends BaseAdapter {
 			layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 			
-			// Every entry in "SubChapterkList" must be a map with "Title" and "ChildNumber". A
+			// Every entry in "SubChapterkList" must be a map with "Title", "Depth" and "ChildNumber". A
 			// null list or a missing key throws.
 			for(int j=0;j<SubChapterkList.size();j++){
 				HashMap<String,Object> subChapter=(HashMap<String,Object>) SubChapterkList.get(j);
 				menuItem = new MenuItem(context);
-				menuItem.setPadding((int)((Integer.parseInt(chapterDic.get("Depth").toString())*10 + 5) * scaledRatio),
+				menuItem.setPadding((int)((Integer.parseInt(subChapter.get("Depth").toString())*10 + 5) * scaledRatio),
 							(int)(5 * scaledRatio ), 0, (int)(5 * scaledRatio ));
 				menuItem.setTag(subChapter);
 				layout.addView( menuItem );
