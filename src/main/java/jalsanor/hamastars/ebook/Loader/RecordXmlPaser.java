@@ -22,7 +22,7 @@ public class RecordXmlPaser extends DefaultHandler {
 
 	/**
 	 * RecA/RecB/RecC/RecCONF mark which record section is open. currentElement is set only between
-	 * the start of a whitelisted tag and its first text callback.
+	 * the start of a whitelisted tag and its end tag.
 	 */
 	private boolean RecA , RecB , RecC, RecCONF , currentElement;
 	String currentValue = null;
@@ -45,12 +45,10 @@ public class RecordXmlPaser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Only the first characters() chunk after a whitelisted start tag is kept, because the
-		// flag is cleared right away. Text that the parser delivers in several chunks keeps only
-		// its first piece.
+		// Every characters() chunk between a whitelisted start tag and its end tag is appended,
+		// so text that the parser delivers in several chunks is kept whole.
 		if (currentElement) {
-			currentValue =  new String(ch, start, length);
-			currentElement = false;
+			currentValue = currentValue + new String(ch, start, length);
 		}
 	}
 
@@ -59,11 +57,15 @@ public class RecordXmlPaser extends DefaultHandler {
 			String fullName, Attributes attributes) throws SAXException {
 		if (fullName.equals("Record_A")) {
 			Record_A_Dictionary = new HashMap<String, Object>();
+			if (Record_A_array == null) {
+				Record_A_array = new ArrayList<HashMap<String, Object>>();
+			}
 			RecA = true;
 
 		} else if (fullName.equals("Record_B")) {
 			// Record_B and Record_C start a fresh list of entries when their section opens.
-			// Record_A and Record_CONF instead start a fresh dictionary.
+			// Record_A and Record_CONF instead start a fresh dictionary and create their list
+			// only if none exists yet.
 			Record_B_array = new ArrayList<HashMap<String, Object>>();
 			RecB = true;
 
@@ -73,6 +75,9 @@ public class RecordXmlPaser extends DefaultHandler {
 
 		} else if (fullName.equals("Record_CONF")) {
 			Record_CONF_Dictionary = new HashMap<String, Object>();
+			if (Record_CONF_array == null) {
+				Record_CONF_array = new ArrayList<HashMap<String, Object>>();
+			}
 			RecCONF = true;
 
 		} else if (fullName.equals("JalsaNor")) {
@@ -94,6 +99,7 @@ public class RecordXmlPaser extends DefaultHandler {
 		}
 
 		else {
+			currentValue = "";
 			if (RecA == true) {
 				if (fullName.equals("LoginID")) {
 					// Raising the flag here is what lets characters() store the text that
@@ -171,6 +177,7 @@ public class RecordXmlPaser extends DefaultHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName,
 			String fullName) throws SAXException {
+		currentElement = false;
 		if (fullName.equals("Record_A")) {
 			RecA = false;
 		} else if (fullName.equals("Record_B")) {
