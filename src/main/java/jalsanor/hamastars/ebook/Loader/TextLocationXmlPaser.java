@@ -114,6 +114,8 @@ public class TextLocationXmlPaser extends DefaultHandler {
               procedureSlice.setTextPositionDictionaryArray(textPositionDictionaryArray);
               procedureSlice.setTextPositionDictionaryArrayAttribute(textPositionDictionaryArrayAttribute);
           }
+          textPositionDictionaryArray = null;
+          textPositionDictionaryArrayAttribute = null;
         }
 
     }
