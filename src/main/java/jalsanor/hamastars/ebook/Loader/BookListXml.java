@@ -763,17 +763,14 @@ public class BookListXml
         		if (((Element) BookNodeList.item(i)).getAttribute("FilePath").equals(fileAbsolutePath))
         		{
         			XmlRootElement.removeChild((Element) BookNodeList.item(i));
-        			
+        			BookNum = Integer.parseInt(XmlRootElement.getAttribute("BookNum"))-1;
+        			XmlRootElement.setAttribute("BookNum", String.valueOf(BookNum));
         			break;
         			
         		}
         	}
     		
      		BookNodeList = XmlRootElement.getElementsByTagName("Book"); 
-    		 // BookNum is the stored count minus one, not a recount of Book nodes. If no node
-    		 // matched the path, the count still drops by one.
-    		 BookNum = Integer.parseInt(XmlRootElement.getAttribute("BookNum"))-1;
-    		 XmlRootElement.setAttribute("BookNum", String.valueOf(BookNum));
      		BookListDocument.appendChild(XmlRootElement);
      		if (Config.isWriteBackBookListXML)
             	WriteBackXmlFile();

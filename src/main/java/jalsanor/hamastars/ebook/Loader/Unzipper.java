@@ -181,7 +181,6 @@ public class Unzipper {
 		{	 		
 			if (unzipThread.isAlive()){
 				unzipThread.interrupt();
-				unzipThread.stop();
 				}
 			
 		}});
@@ -290,6 +289,7 @@ public class Unzipper {
 									// writing.
 									if (!isInsideDirectory(Config.getTargetDirectoryPath(), new File(zipEntryName)))
 										continue;
+									new File(zipEntryName).getParentFile().mkdirs();
 									FileOutputStream fos = new FileOutputStream(zipEntryName);
 									BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);    
 									InputStream is = zipFile.getInputStream(entry);    
@@ -316,6 +316,8 @@ public class Unzipper {
 								zipFile.close();
 							}							
 						}
+						else
+							zipFile.close();
 					}
 					catch(ZipException e)
 					{	
@@ -336,6 +338,7 @@ public class Unzipper {
 			catch (IOException ioe) { 
 				ioe.printStackTrace(); 
 				Log.e(DEV, "IOException " + ioe.toString());
+				sendMessage("Unzipping error");
 			}
 	}};
 	
@@ -475,7 +478,7 @@ public class Unzipper {
 				unzipThread.start();
 		
 		}
-		else if(msg.getData().getString("data").length()>4 &&(msg.getData().getString("data").substring(0,3).equals("max")))
+		else if(msg.getData().getString("data").length()>3 &&(msg.getData().getString("data").substring(0,3).equals("max")))
 		{
 			int max=Integer.parseInt(msg.getData().getString("data").substring(3));
 			progressDialog.setMax(max);
@@ -903,6 +906,10 @@ public class Unzipper {
 						{
 							Log.e(DEV, "parse error " + e.toString());
 						}
+						finally
+						{
+							fin.close();
+						}
 						
 						if (Config.cipherEnable)
 						{
@@ -1315,11 +1322,11 @@ public class Unzipper {
 				if((((Element)BookNodeList.item(i)).getAttribute("FilePath")).equals(fileAbsolutePath))
 				{
 					(((Element)BookNodeList.item(i)).getParentNode()).removeChild(BookNodeList.item(i));
+					BookNum=Integer.parseInt(XmlRootElement.getAttribute("BookNum"));
+					XmlRootElement.setAttribute("BookNum",String.valueOf(BookNum-1));
 					break;
 				}
 			}
-			BookNum=Integer.parseInt(XmlRootElement.getAttribute("BookNum"));
-			XmlRootElement.setAttribute("BookNum",String.valueOf(BookNum-1));
 			
 			BookListDocument.appendChild(XmlRootElement);
 				
@@ -1445,6 +1452,7 @@ public class Unzipper {
 					isEBook = true;
 				}
 				
+				zipFile.close();
 				if (!isEBook)
 				{
 				    sendMessage("Unzipping failed","");
@@ -1625,7 +1633,6 @@ public class Unzipper {
 					}catch(IOException ioe){
 						ioe.printStackTrace(); 
 						Log.e(DEV, ""+ioe.toString());
-						sendMessage("SynUnzipping complete","");
 					}
 					
 					// An epub book is recognised by a file named after the directory's last
@@ -1679,7 +1686,8 @@ public class Unzipper {
 						else
 						{
 							Bitmap html5Cover = LoadAssetsImage.loadBitmap("html5_cover.png", Bitmap.Config.ARGB_8888);
-				        	FileOutputStream outputStream = new FileOutputStream(new File(htmlCoverFile.getAbsolutePath()));
+				        	htmlCoverFile.getParentFile().mkdirs();
+				        	FileOutputStream outputStream = new FileOutputStream(new File(TargetDirectoryPath + "/Resource/" + "TitlePage.dat"));
 				        	html5Cover.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 				        	outputStream.close();
 				        	html5Cover.recycle();
