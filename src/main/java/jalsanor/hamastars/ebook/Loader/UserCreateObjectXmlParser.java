@@ -66,9 +66,10 @@ public class UserCreateObjectXmlParser extends DefaultHandler {
 
         } else if (qName.equals("ProcedureSlice")) {
             String pageIndex = attributes.getValue("page");
-            // One list per page value. Objects are appended to whichever list was created most
-            // recently.
-            if (hashtable.get(pageIndex) == null) {
+            // One list per page value. Objects are appended to the list of the current slice's
+            // page.
+            list = hashtable.get(pageIndex);
+            if (list == null) {
                 list = new ArrayList<HashMap<String, Object>>();
                 hashtable.put(pageIndex, list);
             }
