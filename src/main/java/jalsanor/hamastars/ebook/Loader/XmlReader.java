@@ -57,6 +57,14 @@ public class XmlReader {
 					} catch (IOException e) {
 						Log.d("", "XmlReader parseXMLDom IOException error: " + e.toString());
 						e.printStackTrace();
+					} finally {
+						if (inputStream != null) {
+							try {
+								inputStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					
 				
@@ -103,6 +111,14 @@ public class XmlReader {
 			  inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 			
