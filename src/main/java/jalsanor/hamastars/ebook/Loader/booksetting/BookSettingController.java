@@ -53,6 +53,7 @@ public class BookSettingController {
 			// There is one flag per page index from 0 to count-1. Loading resets all bookmarks,
 			// even if parsing fails later.
 			bookmarkList = new boolean[sliceCount];
+			bookmarkpageCount = 0;
 
 			saxFactory = SAXParserFactory.newInstance();
 			saxParser = saxFactory.newSAXParser();
@@ -153,8 +154,11 @@ public class BookSettingController {
 			// The whole file is overwritten each time.
 			fileOutput = new FileWriter(FILENAME);
 
-			fileOutput.write(stringWriter.toString());
-			fileOutput.close();
+			try {
+				fileOutput.write(stringWriter.toString());
+			} finally {
+				fileOutput.close();
+			}
 		} catch (IllegalArgumentException e) {
 			Log.e(DEV, "IllegalArgumentException " + e.toString());
 		} catch (IllegalStateException e) {
