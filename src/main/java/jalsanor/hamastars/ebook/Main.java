@@ -1411,6 +1411,7 @@ public class Main extends Activity {
 		Config.ScreenWidth = Utility.getScreenSize(activity)[0];
 		Config.ScreenHeight = Utility.getScreenSize(activity)[1];
 		
+		if (controller == null) return;
 		Config.initialPlayMode = controller.playMode;
 		boolean needReLoad = false;
 		GlobalSetting.PlayMode preMode = Config.initialPlayMode;
@@ -2019,7 +2020,11 @@ public class Main extends Activity {
 						Log.d(DEV,"indexFile exist");
 						FileInputStream fin = new FileInputStream(indexFile);
 						try {					
-							saxParser.parse(fin, indexXmlPaser);
+							try {
+								saxParser.parse(fin, indexXmlPaser);
+							} finally {
+								fin.close();
+							}
 						} catch (Exception e) {
 							Log.e(DEV, "parse error " + e.toString());
 						}	
@@ -2273,14 +2278,14 @@ public class Main extends Activity {
 			        			Config.buttonNum = 4;
 			        			Log.d(DEV, "isLeaderExam GlobalSetting.isMyFavorite or GlobalSetting.isMostError");
 			        			
-			        			if ((controller.buttonController.languageSwitchButton != null) && GlobalSetting.showSwitchLangButton)
+			        			if (controller != null && (controller.buttonController.languageSwitchButton != null) && GlobalSetting.showSwitchLangButton)
 			        			{
 			        				Config.buttonNum = 5;	
 			        			}
 			        		} else {
 				                Config.buttonNum = 5;
 				                Log.d(DEV, "isLeaderExam normal");
-				                if ((controller.buttonController.languageSwitchButton != null) && GlobalSetting.showSwitchLangButton)
+				                if (controller != null && (controller.buttonController.languageSwitchButton != null) && GlobalSetting.showSwitchLangButton)
 				                {
 				                	Config.buttonNum = 6;		                	
 				                }
@@ -2353,14 +2358,14 @@ public class Main extends Activity {
 			        		{
 			        			Config.buttonNum = 4;
 			        			Log.d(DEV, "isLeaderExam GlobalSetting.isMyFavorite or GlobalSetting.isMostError");
-			        			if ((controller.buttonController.languageSwitchButton != null) && GlobalSetting.showSwitchLangButton)
+			        			if (controller != null && (controller.buttonController.languageSwitchButton != null) && GlobalSetting.showSwitchLangButton)
 			        			{
 			        				Config.buttonNum = 5;		        				
 			        			}
 			        		} else 	{	
 			        			Log.d(DEV, "isLeaderExam Test");
 			        			Config.buttonNum = 5;
-				                if ((controller.buttonController.languageSwitchButton != null) && GlobalSetting.showSwitchLangButton)
+				                if (controller != null && (controller.buttonController.languageSwitchButton != null) && GlobalSetting.showSwitchLangButton)
 				                {
 				                	Config.buttonNum = 6;			                	
 				                }		        		
@@ -2444,7 +2449,11 @@ public class Main extends Activity {
 				}
 				
 				FileInputStream fin = new FileInputStream(bookMarkXMLFile);
-				saxParser.parse(fin, bookMarkXmlParser);	
+				try {
+					saxParser.parse(fin, bookMarkXmlParser);
+				} finally {
+					fin.close();
+				}
 			}
 				
 			loadedData.pdfbookMarkList = bookMarkXmlParser.BookmarkList;
