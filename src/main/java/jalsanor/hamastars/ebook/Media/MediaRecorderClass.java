@@ -60,8 +60,11 @@ public class MediaRecorderClass {
 	public void stopRecord(){
 		mediaRecorder.stop();
 		mediaRecorder.release();
+		mediaRecorder=null;
 		isRecording=false;
-		recordThread.interrupt();
+		if (recordThread != null) {
+			recordThread.interrupt();
+		}
 		if (mediaRecorder != null) {
 			mediaRecorder.stop();
 		}
