@@ -49,6 +49,9 @@ public class MicroPhoneController {
 		} catch (Exception e) {
 			Log.e(DEV, e.toString());
 		}
+		if (audioRecord != null) {
+			audioRecord.release();
+		}
 
 	}
 
@@ -84,7 +87,7 @@ public class MicroPhoneController {
 		short[] buffer = new short[minSize];
 			try {
 				audioRecord.startRecording();
-				while (recorder) {
+				while (recorder && isRun) {
 					audioRecord.read(buffer, 0, minSize);
 					for (short l : buffer) {
 						if (Math.abs(l) > 27000) {
