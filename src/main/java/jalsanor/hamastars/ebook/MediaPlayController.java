@@ -49,7 +49,7 @@ public class MediaPlayController {
 			result = false;
 		}
 		else{
-			Main.loader.LoadMedia(filename);
+			loadSound(filename);
 			try{
 				if( !Config.resourceIsSingleBook || Config.apkExpansionFilesEnable ){
 					SoundPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -90,6 +90,7 @@ public class MediaPlayController {
 					if( (new File(Config.singleBookRootPath+ "Resource/" + SoundPlayerName) ).exists() ){
 						AssetFileDescriptor afd = Config.assetManager.openFd(Config.singleBookRootPath+ "Resource/" + SoundPlayerName);
 					    SoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					    afd.close();
 					}
 					else{
 						// 找不到原檔時改用同名的 .dat 檔
@@ -127,6 +128,8 @@ public class MediaPlayController {
 					            Log.d(DEV, "BackgroundMusicFileName tmpFile=" + temp.getAbsolutePath());
 					            FileInputStream fis = new FileInputStream( temp );
 					            SoundPlayer.setDataSource( fis.getFD() );
+					            fis.close();
+					            temp.delete();
 					            canPlay = true;
 							} catch (IllegalStateException e) {
 								Log.e(DEV, e.toString());
