@@ -20,7 +20,7 @@ public class UserDefinedDialog {
 		// This form sets no image on the ImageView.
 		final Dialog d = new Dialog(controller);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		d.setCancelable(false);// 使用者不可自行退出
+		d.setCancelable(true);// No image to tap here, so the back key closes the dialog
 		ImageView imgView = new ImageView(controller);
 		imgView.setTag(d); // 为了在点击的时候能自行控制退出时机才使用此方法进行设定
 		imgView.setOnClickListener(new OnClickListener() {
