@@ -94,7 +94,7 @@ public class GeneralProcedureSlice implements ProcedureSlice {
 	/**
 	 * -1 means follow page order; see goNextProcdureslice.
 	 */
-	public int NextProcdureslice ;
+	public int NextProcdureslice = -1 ;
 	
 	public String FormatterType ;
 	
@@ -1656,7 +1656,7 @@ public class GeneralProcedureSlice implements ProcedureSlice {
 				if(Main.controller.errorMessageDialog != null)
 					Main.controller.errorMessageDialog.hide();
 			} else if (message.equals("CLOSE_CORRECT_MESSAGE_WINDOW")){
-				if(errorMode.equals("FileLink")) {
+				if(correctMode.equals("FileLink")) {
 					String path= "";
 					for(int i=0;i<correctFileLinksList.size();i++){
 						if(correctFileLinksList.get(i).get("IsImmediatelyOpen").toString().equals("1")){
@@ -2280,7 +2280,12 @@ public class GeneralProcedureSlice implements ProcedureSlice {
         
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();  
             String videoPath = Main.loader.LoadMedia(path);
-            retriever.setDataSource(videoPath);
+            try {
+                retriever.setDataSource(videoPath);
+            } catch (RuntimeException e) {
+                retriever.release();
+                throw e;
+            }
             Bitmap bmp = retriever.getFrameAtTime(); 	            
             retriever.release();
             
