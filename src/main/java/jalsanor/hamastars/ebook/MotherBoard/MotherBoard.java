@@ -178,7 +178,9 @@ public class MotherBoard extends RelativeLayout{
     			if(Main.controller.playState == GlobalSetting.PlayState.play){
     				Main.controller.playSound(viewpage,false);
     			}
-    			 ((ImageSection)section).setHighlight(event.getX(), event.getY());
+    			 if(section instanceof ImageSection){
+    				 ((ImageSection)section).setHighlight(event.getX(), event.getY());
+    			 }
     			 
     			 // Returning false leaves the touch unconsumed, so it can still reach the section
     			 // and other views beneath.
