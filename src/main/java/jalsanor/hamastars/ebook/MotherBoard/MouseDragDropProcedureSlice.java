@@ -82,14 +82,14 @@ public class MouseDragDropProcedureSlice extends GeneralProcedureSlice  {
 				// When recording, picture sources go through the version-14 check with recording,
 				// and others through verifyOperationNewOP. Outside recording, the older checks are
 				// used.
-				if (Main.controller.recordState == GlobalSetting.RecordState.on) {
+				if (fromObject != null && Main.controller.recordState == GlobalSetting.RecordState.on) {
 					if (fromObject.hasPicture) {
 						verifyOperationByPicInterObjVersion14(true);
 					} else {
 						verifyOperationNewOP();
 					}
-				} else if (toObject == null && fromObject == null) {
-					// With both ends unknown, the message is only logged.
+				} else if (fromObject == null) {
+					// With the source unknown, the message is only logged.
 					Log.d(DEV, "To==null && From==null");
 				} else {
 						if(fromObject.hasPicture){
