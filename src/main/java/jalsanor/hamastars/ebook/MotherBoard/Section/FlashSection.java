@@ -119,6 +119,9 @@ public class FlashSection extends Section {
 	
 	public void starVideo()
 	{
+	    if (viewView.getParent() == null) {
+	        addView(viewView, 0);
+	    }
 	    viewView.setUrl(Uri.parse(videopath).toString()); 
 	    // The icon is hidden before start so it does not cover the WebView.
 	    flashIcon.setVisibility(INVISIBLE);
