@@ -1479,6 +1479,9 @@ public class ImageSection extends Section {
                             eo = new EmbeddedObject(context);
                         }
                     }
+                    if (eo == null) {
+                        eo = new EmbeddedObject(context);
+                    }
                     eo.setAttributeDictionary(dictionary);
                     userCreateObjectList.add(eo);
                     eo.loadObject();
@@ -4336,8 +4339,16 @@ public class ImageSection extends Section {
 		// setDataSource throws IllegalArgumentException for a path it cannot open, before any
 		// object is built.
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		mediaMetadataRetriever.setDataSource(path);
-		Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
+		Bitmap bitmap;
+		try {
+			mediaMetadataRetriever.setDataSource(path);
+			bitmap = mediaMetadataRetriever.getFrameAtTime();
+		} finally {
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception e) {
+			}
+		}
 		// 400x320 is kept when no frame can be extracted; otherwise the frame's size is used.
 		Rect rect = new Rect(0, 0, 400, 320);
 		if (bitmap != null) {
@@ -5278,9 +5289,9 @@ public class ImageSection extends Section {
 		}
 		
 		
-		// Any positive count shows one confirmation dialog covering every marked object in both
+		// A count above one shows one confirmation dialog covering every marked object in both
 		// lists. Yes deletes them all and No unmarks them all.
-		if(shouldEraseCount >0){
+		if(shouldEraseCount >1){
 			AlertMessage alertMessage
 			=Main.controller.alertMessage;
 			// A single AlertMessage is shared through Main.controller. It is created here only
@@ -5815,12 +5826,20 @@ public class ImageSection extends Section {
 
             MediaMetadataRetriever retriver = new MediaMetadataRetriever();
             String videoPath = Main.loader.LoadMedia(path);
-            retriver.setDataSource(videoPath);
+            Bitmap bmp;
+            try {
+                retriver.setDataSource(videoPath);
 
-            // The first frame's size is used as the video's bounds, so the stream is decoded once
-            // just to measure it.
-            Bitmap bmp = retriver.getFrameAtTime();
-            retriver.release();
+                // The first frame's size is used as the video's bounds, so the stream is decoded once
+                // just to measure it.
+                bmp = retriver.getFrameAtTime();
+            } finally {
+                retriver.release();
+            }
+            if (bmp == null) {
+                Main.controller.fullScreenView.setVisibility(View.GONE);
+                return;
+            }
             int videoHeight = bmp.getHeight();
             int videoWidth = bmp.getWidth();
             Log.d(DEV,"videoWidth="+videoWidth+"  videoHeight="+videoHeight);
