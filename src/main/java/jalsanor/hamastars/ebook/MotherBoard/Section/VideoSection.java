@@ -203,7 +203,8 @@ public class VideoSection extends Section
 			Main.controller.videoFullscreenMode = true;
 			fullScreenLevelOne();
 		}
-		else if (videoFullScreenMode == GlobalSetting.VideoFullScreenMode.fullScreenLevelOne)
+		else if (videoFullScreenMode == GlobalSetting.VideoFullScreenMode.fullScreenLevelOne
+			|| videoFullScreenMode == GlobalSetting.VideoFullScreenMode.fullScreenLevelTwo)
 		{
 
 			Main.controller.videoFullscreenMode = false;
@@ -331,7 +332,7 @@ public class VideoSection extends Section
 		this.invalidate();
 		// When the fitted height already fills the screen height to within 2 px, the fit and cover
 		// scales give the same frame, so the mode is recorded as fullScreenLevelTwo.
-		// videoDoubleClick handles only origin and fullScreenLevelOne.
+		// videoDoubleClick returns to origin from either full-screen level.
 		if (Math.abs(height - tempHeight) <= 2)
 		{
 			videoFullScreenMode = GlobalSetting.VideoFullScreenMode.fullScreenLevelTwo;
@@ -697,7 +698,7 @@ public class VideoSection extends Section
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			btnPlay.setImageBitmap(LoadAssetsImage.loadBitmap("btnplayv2.png"));
-			btnPause.setImageBitmap(LoadAssetsImage.loadBitmap("btnplayv2.png"));
+			btnPause.setImageBitmap(LoadAssetsImage.loadBitmap("btnpausev2.png"));
 			btnStop.setImageBitmap(LoadAssetsImage.loadBitmap("btnstopv2.png"));
 
 			btnPlay.setOnClickListener(Main.controller.clickFunction.VideoBarPlay);
