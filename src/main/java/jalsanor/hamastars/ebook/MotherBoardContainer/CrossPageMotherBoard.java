@@ -139,7 +139,7 @@ public class CrossPageMotherBoard extends RelativeLayout{
 				if( isInLeft(event.getX(),event.getY()) ){						
 					// The first page touched owns the stroke until it crosses the gutter.
 					if( !firstFromLeft && !firstFromRight )firstFromLeft = true;
-					if( firstFromRight ){
+					if( firstFromRight && leftPage >= 0 ){
 						// Crossing the gutter ends the stroke on the right page and restarts it on
 						// the left, at the last recorded point.
 						drawingEventFunction.TouchUp(pageImageSection.get(rightPage), event.getX()-leftparams.width, event.getY());
@@ -159,7 +159,7 @@ public class CrossPageMotherBoard extends RelativeLayout{
 				else if(isInRight( event.getX(),event.getY() ) ){								
 					if( !firstFromLeft && !firstFromRight )firstFromRight = true;
 					Log.i(DEV,"isInRight");
-					if( firstFromLeft ){
+					if( firstFromLeft && rightPage < Main.controller.SliceCount ){
 						drawingEventFunction.TouchUp(pageImageSection.get(leftPage), event.getX(), event.getY());
 						firstFromLeft = false;
 						firstFromRight = true;
