@@ -358,7 +358,7 @@ public class PageCurlMotherBoardContainer extends RelativeLayout implements Moth
 			}else{
 				Log.d("0520", "singlePageProportionalWidth="+singlePageProportionalWidth);
 				PageLayerParams = new RelativeLayout.LayoutParams(singlePageProportionalWidth, LayoutParams.MATCH_PARENT);
-				leftEmptyWidth = (LayoutWidth-doublePageProportionalWidth)/2;leftEmptyLayerParams.width = leftEmptyWidth;
+				leftEmptyWidth = (LayoutWidth-singlePageProportionalWidth)/2;leftEmptyLayerParams.width = leftEmptyWidth;
 				rightEmptyWidth = (LayoutWidth-singlePageProportionalWidth)/2;rightEmptyLayerParams.width = rightEmptyWidth;
 				this.addView(leftEmptyLayer,leftEmptyLayerParams);
 				this.addView(rightEmptyLayer,rightEmptyLayerParams);
@@ -728,8 +728,11 @@ public class PageCurlMotherBoardContainer extends RelativeLayout implements Moth
 			}
 
 			if (Config.TwoPageCorssNoteEnable) {
-				// A new cross-page board is created and added on every call.
-				crossPageMotherBoard = new CrossPageMotherBoard(activity);
+				// The cross-page board is created once, then detached and added again on every call.
+				if (crossPageMotherBoard != null)
+					PageLayer.removeView(crossPageMotherBoard);
+				else
+					crossPageMotherBoard = new CrossPageMotherBoard(activity);
 				crossPageMotherBoardParams = new RelativeLayout.LayoutParams(
 						doublePageProportionalWidth,
 						doublePageProportionalHeight);
