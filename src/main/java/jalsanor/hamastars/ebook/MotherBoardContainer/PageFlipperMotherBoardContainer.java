@@ -577,10 +577,10 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
 				width = (int) (singlePageProportionalWidth * scaleRatio);
 				height = (int) (singlePageProportionalHeight * scaleRatio);
 			} else {
-				// This branch scales the size singlePage last laid out, not a fixed base size, so
-				// the ratio is relative to the current on-screen size.
-				width = (int) (singlePage.getWidth() * scaleRatio);
-				height = (int) (singlePage.getHeight() * scaleRatio);
+				// This branch scales the full layout size, so the ratio is relative to the base
+				// size.
+				width = (int) (LayoutWidth * scaleRatio);
+				height = (int) (LayoutHeight * scaleRatio);
 			}
 			layoutParams.width = width;
 			layoutParams.height = height;
@@ -602,10 +602,12 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
 	@Override
 	public void loadOriginImage() {
 		if (Main.controller.playMode == PlayMode.doublePage || Main.controller.playMode == PlayMode.doublePageExam) {
-			if (rightPage.getChildCount() > 0)
-				((MotherBoard) rightPage.getChildAt(0)).loadOriginImage();
-			if (leftPage.getChildCount() > 0)
-				((MotherBoard) leftPage.getChildAt(0)).loadOriginImage();
+			RelativeLayout shownRight = (currentPage == is_nextPageLayer) ? nextrightPage : rightPage;
+			RelativeLayout shownLeft = (currentPage == is_nextPageLayer) ? nextleftPage : leftPage;
+			if (shownRight.getChildCount() > 0)
+				((MotherBoard) shownRight.getChildAt(0)).loadOriginImage();
+			if (shownLeft.getChildCount() > 0)
+				((MotherBoard) shownLeft.getChildAt(0)).loadOriginImage();
 		} else {
 			// There is no child-count check here, so in single mode the chosen holder must already
 			// contain a MotherBoard.
@@ -620,10 +622,12 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
 	@Override
 	public void loadThumbImage() {
 		if (Main.controller.playMode == PlayMode.doublePage || Main.controller.playMode == PlayMode.doublePageExam) {
-			if (rightPage.getChildCount() > 0)
-				((MotherBoard) rightPage.getChildAt(0)).loadBackgroundImage();
-			if (leftPage.getChildCount() > 0)
-				((MotherBoard) leftPage.getChildAt(0)).loadBackgroundImage();
+			RelativeLayout shownRight = (currentPage == is_nextPageLayer) ? nextrightPage : rightPage;
+			RelativeLayout shownLeft = (currentPage == is_nextPageLayer) ? nextleftPage : leftPage;
+			if (shownRight.getChildCount() > 0)
+				((MotherBoard) shownRight.getChildAt(0)).loadBackgroundImage();
+			if (shownLeft.getChildCount() > 0)
+				((MotherBoard) shownLeft.getChildAt(0)).loadBackgroundImage();
 		} else {
 			if (currentPage == is_nextPageLayer) {
 				((MotherBoard) nextSinglePage.getChildAt(0)).loadBackgroundImage();
@@ -694,8 +698,8 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
 				width = (int) (singlePageProportionalWidth * scaleRatio);
 				height = (int) (singlePageProportionalHeight * scaleRatio);
 			} else {
-				width = (int) (singlePage.getWidth() * scaleRatio);
-				height = (int) (singlePage.getHeight() * scaleRatio);
+				width = (int) (LayoutWidth * scaleRatio);
+				height = (int) (LayoutHeight * scaleRatio);
 			}
 			this.layoutParams.width = width;
 			this.layoutParams.height = height;
@@ -811,8 +815,8 @@ public class PageFlipperMotherBoardContainer extends ViewFlipper implements Moth
 
 	@Override
 	public void clearBackgroundImage() {
-		if (Main.controller.playMode != PlayMode.doublePage) {
-			((MotherBoard) singlePage.getChildAt(0)).clearBackgroundImage();
+		if (Main.controller.playMode != PlayMode.doublePage && Main.controller.playMode != PlayMode.doublePageExam) {
+			((MotherBoard) (currentPage == is_nextPageLayer ? nextSinglePage : singlePage).getChildAt(0)).clearBackgroundImage();
 		}
 
 	}
