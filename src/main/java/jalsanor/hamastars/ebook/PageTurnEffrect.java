@@ -105,7 +105,12 @@ public class PageTurnEffrect extends SurfaceView implements SurfaceHolder.Callba
     }
     public void clearflipEvent(){
         try{
-            flippingHandler.removeMessages(0);
+            flippingHandler.removeMessages(FLIP_START);
+            flippingHandler.removeMessages(FLIPPING);
+            flippingHandler.removeMessages(FLIP_END);
+            // A cancelled turn still ends at once, so the pages hidden for it are shown again.
+            if (flipping)
+                flippingHandler.sendEmptyMessage(FLIP_END);
         } catch (NullPointerException e) {
             Log.e(DEV, "NullPointerException e="+e.toString());
         }
