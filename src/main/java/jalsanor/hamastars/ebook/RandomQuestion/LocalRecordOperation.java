@@ -132,6 +132,9 @@ public class LocalRecordOperation {
 		
 		
 		
+		if(QuestionBaseDictionary == null){
+			return;
+		}
 		// if we do not have the record.xml , we would like to create a record.xml
 		if(!recordXMLFile.exists()){
 			try{	
@@ -165,6 +168,7 @@ public class LocalRecordOperation {
 			randomQuestionMain.updateTitleText(Title, Introduction);
 			
 			randomQuestionMain.updateLanguageText();
+			return;
 		}
 		
 		try{
