@@ -329,7 +329,7 @@ public class MostOftenErrorPage extends RelativeLayout {
 				
 				Button t1 = new Button(context);
 				if(Config.isMultiLanguageEnable){	
-					if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw)
+					if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw || secondsingleChoiceList == null)
 						t1.setText(singleCQ2.get("Description").toString());
 					else{
 						HashMap<String, Object> secondsingleCQ2 = (HashMap<String, Object>) secondsingleChoiceList.get(Integer.parseInt(singleCQ.get("Identifier").toString()) - 1);
