@@ -399,19 +399,19 @@ public class RandomQuestionBook
 
 	    if (trueFalseList != null && trueFalseList.size() > 0)
 	    {	    	
-			for(i = 0;i<Qcount;i++, serialNum++)
+			for(i = 0;i<Qcount && i<trueFalseList.size();i++, serialNum++)
 			{
 				int randomIndex;
 				if(isAllQuestion)
 					randomIndex = i;
 				else
 				{
-					randomIndex = (int)(Math.random() * Qcount);
-					while(trueFalseSet.contains(randomIndex))
+					do
 					{
-						randomIndex = (int)(Math.random() * Qcount);
-						trueFalseSet.add(randomIndex);
+						randomIndex = (int)(Math.random() * trueFalseList.size());
 					}
+					while(trueFalseSet.contains(randomIndex));
+					trueFalseSet.add(randomIndex);
 				}
 					
 				int h = calculateHeight(trueFalseList.get(randomIndex), "TrueFalse", currentHeight, serialNum, point);
@@ -456,7 +456,7 @@ public class RandomQuestionBook
 		if (singleChoiceList != null && singleChoiceList.size() > 0) 
 		{
 			Log.d(DEV, "Qcount="+Qcount);
-			for(i = 0;i<Qcount;i++)
+			for(i = 0;i<Qcount && i<singleChoiceList.size();i++)
 			{
 				int randomIndex;
 				if(isAllQuestion)
@@ -503,8 +503,8 @@ public class RandomQuestionBook
 						putToThumbnail(singleChoiceList.get(randomIndex), i);
 					}
 					
-					orderedQuestionList.add(singleChoiceList.get(randomIndex));
-		        	currentHeight = h;
+					orderedQuestionList.add(myFavorite ? getMyFavoriteItem(i) : (mostError ? getMostErrorItem(i) : singleChoiceList.get(randomIndex)));
+		        	currentHeight = startGapY+gap;
 
 		        	interactionObjectDictionaryArray.addAll(interactionObjectDictionaryArrayTemp);
 		        	whiteboardObjectDictionaryArray.addAll(whiteboardObjectDictionaryArrayTemp);
@@ -513,7 +513,7 @@ public class RandomQuestionBook
 		        	// A new page follows every question but the last, so Qcount questions give
 		        	// Qcount pages. For example, 3 questions give pages 0, 1 and 2, with page 0
 		        	// being the one made before the loop.
-		        	if(i+1 < Qcount)
+		        	if(i+1 < Qcount && i+1 < singleChoiceList.size())
 		        	{
 			        	interactionObjectDictionaryArray = new ArrayList<HashMap<String, Object>>();
 				        whiteboardObjectDictionaryArray = new ArrayList<HashMap<String, Object>>();
@@ -1182,7 +1182,6 @@ public class RandomQuestionBook
 								oneObject = getLimitedObject(questionStartX, newy, questionWidth, imageHieght,Choice.get("Identifier").toString(), i);
 							interactionObjectDictionaryArrayTemp.add(oneObject);
 						}
-						whiteboardObjectDictionaryArrayTemp.add(oneObject);
 					}
 					else
 					{
@@ -1199,6 +1198,7 @@ public class RandomQuestionBook
 							catch(Exception e)
 							{
 								// 第二語言選項缺少敘述時略過
+								option2 = null;
 							}
 						}
 						else
@@ -1730,7 +1730,10 @@ public class RandomQuestionBook
 	public void putToThumbnail(Object question, int i)
 	{
 		if(question == null)
+		{
 			thumbnailView.put(String.valueOf(i), createFinalbtnThumbnailView());
+			return;
+		}
 		
 		HashMap<String, Object> obj = (HashMap<String, Object>)question;
 		HashMap<String, Object> temp;
