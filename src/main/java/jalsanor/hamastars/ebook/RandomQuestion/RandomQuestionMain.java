@@ -401,7 +401,7 @@ String DEV="RandomQuestionMain";
 		 {
 		 	topTitleParams.leftMargin = border;
 		 	topTitleParams.topMargin = (int) (253*ratio)-110;
-		 	if (Config.device_screenLayoutDpiType>=240)
+		 	if (Config.device_screenLayoutDpiType>=240&&Config.device_screenLayoutDpiType<320)
 		 	{
 		 		topTitleParams.topMargin = (int) (253*ratio-172.5);
 	        } else if (Config.device_screenLayoutDpiType>=320)
@@ -775,8 +775,8 @@ String DEV="RandomQuestionMain";
 	    oftenErrorBtnParams.topMargin=(page1buttonLinearParams.height/buttonNum)*4;
 	    page1buttonLinear.addView(oftenErrorBtn,oftenErrorBtnParams);
 	    //--------------------------------------------------------------------------------------------重設語系按鈕
+	    resetLanguageBtn=new TextView(context);
 	    if(Config.isMultiLanguageEnable){
-	    	resetLanguageBtn=new TextView(context);
 			    resetLanguageBtn.setText(Config.StringsDic.get("resetLanguage"));
 			    resetLanguageBtn.setTextSize(page1TextSize);
 			    resetLanguageBtn.setTextColor(Color.parseColor("#264A6A"));
@@ -1024,6 +1024,7 @@ String DEV="RandomQuestionMain";
 	    		    		try{
 	    		    			is = Config.assetManager.open(Config.singleBookRootPath+"Resource/"+fileName);
 	    		    			bitmap1= BitmapFactory.decodeStream(is, null, opt);
+	    		    			is.close();
 	    		    		}catch(IOException e){
 	    		    			Log.e("LoadImage", "IOException e="+e.toString()+"  "+e.getMessage());
 	    		    		}
@@ -1069,6 +1070,7 @@ String DEV="RandomQuestionMain";
 	    		    		try{
 	    		    			is = Config.assetManager.open(Config.singleBookRootPath+"Resource/"+fileName);
 	    		    			bitmap= BitmapFactory.decodeStream(is, null, opt);
+	    		    			is.close();
 	    		    		}catch(IOException e){
 	    		    			Log.e("LoadImage", "IOException e="+e.toString()+"  "+e.getMessage());
 	    		    		}
