@@ -279,7 +279,7 @@ public class RecordOperation{
                         // Each entry from start on is compared with every later one. A later entry
                         // with the same serialNum is removed, and o-- keeps the index on the
                         // element that shifted into its place. Where the later serialNum is
-                        // smaller the two values are exchanged, so position m ends up with the
+                        // smaller the two entries are exchanged, so position m ends up with the
                         // smallest serialNum seen.
                         for( int o = m + 1; o < wrongAnswerArray.size( ); o++ ){                           
                             if( wrongAnswerArray.get( m ).serialNum == wrongAnswerArray.get( o ).serialNum ){
@@ -288,10 +288,10 @@ public class RecordOperation{
                             }
                             else{
                                 if( wrongAnswerArray.get( m ).serialNum > wrongAnswerArray.get( o ).serialNum ){
-                                    int temp;
-                                    temp = wrongAnswerArray.get( m ).serialNum;
-                                    wrongAnswerArray.get( m ).serialNum = wrongAnswerArray.get( o ).serialNum;
-                                    wrongAnswerArray.get( o ).serialNum = temp;
+                                    WrongData temp;
+                                    temp = wrongAnswerArray.get( m );
+                                    wrongAnswerArray.set( m, wrongAnswerArray.get( o ) );
+                                    wrongAnswerArray.set( o, temp );
                                 }
                             }
                         }
@@ -556,7 +556,7 @@ public class RecordOperation{
      */
     public void updateJalsaNorDic( String Status ){
         
-        Record_A_Dictionary.put( "Status", "Y" );
+        Record_A_Dictionary.put( "Status", Status );
     }
     /**
      * The identifier must be a key of the current recordDictionary. The last scale passed is also
@@ -619,7 +619,7 @@ public class RecordOperation{
             			  }
             			  if(!has){
             				  // The group is added once, then moved toward the front by swapping
-            				  // serialNum and page with each earlier entry while its value is
+            				  // serialNum, page and Identifier with each earlier entry while its value is
             				  // smaller, following the moved value down. Example: serialNums 2, 5
             				  // plus a new 3 give 2, 5, 3; at z=1, 3 < 5 swaps them to 2, 3, 5; at
             				  // z=0, 3 < 2 fails, so the list stays 2, 3, 5.
@@ -632,6 +632,9 @@ public class RecordOperation{
            	                         temp = wrongData2.serialNum;
            	                         wrongData2.serialNum = wrongData.serialNum;
            	                         wrongData.serialNum = temp;
+           	                         String tempID = wrongData2.Identifier;
+           	                         wrongData2.Identifier = wrongData.Identifier;
+           	                         wrongData.Identifier = tempID;
            	                         temp = wrongData2.page;
            	                         wrongData2.page = wrongData.page;
            	                         wrongData.page = temp;           	                         
@@ -1068,10 +1071,11 @@ public class RecordOperation{
 	                    xmlString.append( "<JalsaNor>" );
 	                    Record_B_Dictionary = (HashMap<String, Object>) JalsaNorDictionary.get( "Record_B_Dictionary" );
 	                    for( String key:Record_B_Dictionary.keySet( ) ){
+	                        if( Record_B_Dictionary.get(key)==null ) continue;
 	                        serializer.startTag( "", key );
 	                        serializer.text(Record_B_Dictionary.get(key).toString());
 	                        serializer.endTag( "", key );
-	                        xmlString.append( "<"+key+">"+Record_B_Dictionary.get(key).toString()+"</"+key+">" );
+	                        xmlString.append( "<"+key+">"+escapeXml(Record_B_Dictionary.get(key).toString())+"</"+key+">" );
 	                        
 	                    }
 	                    serializer.endTag( "", "JalsaNor" );
@@ -1099,7 +1103,7 @@ public class RecordOperation{
 		                    serializer.startTag( "", key );
 		                    serializer.text(Record_C_Dictionary.get(key).toString());
 		                    serializer.endTag( "", key );
-		                    xmlString.append( "<"+key+">"+Record_C_Dictionary.get(key).toString()+"</"+key+">" );
+		                    xmlString.append( "<"+key+">"+escapeXml(Record_C_Dictionary.get(key).toString())+"</"+key+">" );
 		                }
 		                serializer.endTag( "", "JalsaNor" );
 		                xmlString.append( "</JalsaNor>" );
@@ -1180,7 +1184,8 @@ public class RecordOperation{
 	                  Record_B_Dictionary = (HashMap<String, Object>) JalsaNorDictionary
 	                          .get( "Record_B_Dictionary" );
 	                  for ( String key:Record_B_Dictionary.keySet( ) ){
-	                	  xmlString.append( "<"+key+">"+Record_B_Dictionary.get(key).toString()+"</"+key+">" );
+	                	  if( Record_B_Dictionary.get(key)==null ) continue;
+	                	  xmlString.append( "<"+key+">"+escapeXml(Record_B_Dictionary.get(key).toString())+"</"+key+">" );
 	                      
 	                  }
 	                  xmlString.append( "</JalsaNor>" );
@@ -1196,7 +1201,7 @@ public class RecordOperation{
 		                    Record_C_Dictionary = (HashMap<String, Object>) JalsaNorDictionary
 		                            .get( "Record_C_Dictionary" );
 		                    for ( String key:Record_C_Dictionary.keySet( ) ){
-		                    	 xmlString.append( "<"+key+">"+Record_C_Dictionary.get(key).toString()+"</"+key+">" );
+		                    	 xmlString.append( "<"+key+">"+escapeXml(Record_C_Dictionary.get(key).toString())+"</"+key+">" );
 		                    	}
 		                    xmlString.append( "</JalsaNor>" );
 	              }
@@ -1361,6 +1366,9 @@ public class RecordOperation{
      */
     public String getXmlString( ){       
         return xmlString.toString( );
+    }
+    private String escapeXml( String text ){
+        return text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" );
     }
     /**
      * Clears the per-page records and Record B and C between rounds. Record A entries and the
