@@ -133,6 +133,8 @@ public class SubtitleView extends RelativeLayout {
 			} catch (Exception e) {
 
 				DebugMessage.errorLog(TAG, "loadSubtitleFile", "subtitle parse error: " + e.toString());
+			} finally {
+				is.close();
 			}
 		} catch (Exception e) {
 			
@@ -141,11 +143,14 @@ public class SubtitleView extends RelativeLayout {
 		
 		// Any caller still holding the previous map from getSubtitleDictionary sees it emptied
 		// here.
-		if(subtitleDictionary != null)
-			subtitleDictionary.clear();
-		
-		subtitleDictionary = xmlPaser.getSubtitleDictionary();
-		if(subtitleDictionary.size() > 0){
+		HashMap<Integer, String> loadedDictionary = xmlPaser.getSubtitleDictionary();
+		if(subtitleDictionary == null || loadedDictionary.size() > 0){
+			if(subtitleDictionary != null)
+				subtitleDictionary.clear();
+			
+			subtitleDictionary = loadedDictionary;
+		}
+		if(loadedDictionary.size() > 0){
 			// A slice with no entry in the file shows no text.
 			setSubtitle(subtitleDictionary.get(Main.controller.CurrentSlice));
 			setLanguage(xmlPaser.getLanguage());
