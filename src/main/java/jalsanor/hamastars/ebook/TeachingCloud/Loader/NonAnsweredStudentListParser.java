@@ -46,7 +46,7 @@ public class NonAnsweredStudentListParser extends DefaultHandler
 	public void endElement(String namespaceURI, String localName, String name) throws SAXException
 	{
 		
-		if(localName.equals("Student"))
+		if(name.equals("Student"))
 		{
 			nonAnsweredStudentList.add(userID);
 		}

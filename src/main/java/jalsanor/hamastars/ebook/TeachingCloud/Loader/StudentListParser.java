@@ -47,7 +47,7 @@ public class StudentListParser extends DefaultHandler
 	public void endElement(String namespaceURI, String localName, String name) throws SAXException
 	{
 		
-		if(localName.equals("Student"))
+		if(name.equals("Student"))
 		{
 			// A repeated UserID updates the name but keeps the position of its first appearance.
 			studentList.put(userID, userName);
