@@ -489,10 +489,8 @@ public class TeachingCloudController {
 			        		if(xmlFile.exists())
 			        			xmlFile.delete();
 		        			byte[] buffer = resultString.getBytes();
-		        			try {
-								FileOutputStream fileOutputStream = new FileOutputStream(XMLpath);
+		        			try (FileOutputStream fileOutputStream = new FileOutputStream(XMLpath)) {
 								fileOutputStream.write(buffer);
-								fileOutputStream.close();
 							} catch (Exception e) {
 								DebugMessage.errorLog(TAG, "getUserGroupDataHandler", e.toString());
 							}
@@ -637,10 +635,8 @@ public class TeachingCloudController {
 			        		if(xmlFile.exists())
 			        			xmlFile.delete();
 		        			byte[] buffer = resultString.getBytes();
-		        			try {
-								FileOutputStream fileOutputStream = new FileOutputStream(XMLpath);
+		        			try (FileOutputStream fileOutputStream = new FileOutputStream(XMLpath)) {
 								fileOutputStream.write(buffer);
-								fileOutputStream.close();
 							} catch (Exception e) {
 								DebugMessage.errorLog(TAG, "getExamListResultHandler", e.toString());
 							}
@@ -648,16 +644,20 @@ public class TeachingCloudController {
 			    			SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 				    		ExamListParser examListParser = new ExamListParser();
 				    		
+				    		boolean parsed = false;
 				    		try {
 								SAXParser saxParser = saxFactory.newSAXParser();
 								saxParser.parse(xmlFile,examListParser);
 								examList = examListParser.getExamList();
+								parsed = true;
 							} catch (Exception e) {
 								Log.e(TAG, e.toString());
 							}
 			    			xmlFile.delete();
 			    			progressBarHandler.sendEmptyMessage(0);
-			    			if(GlobalSetting.teachingCloudLoginType == GlobalSetting.TeachingCloudLoginType.Teacher 
+			    			if(!parsed)
+			    				getExamListResultHandler.sendEmptyMessage(0);
+			    			else if(GlobalSetting.teachingCloudLoginType == GlobalSetting.TeachingCloudLoginType.Teacher 
 			    					|| GlobalSetting.teachingCloudLoginType == GlobalSetting.TeachingCloudLoginType.SchoolManager 
 			    					|| GlobalSetting.teachingCloudLoginType == GlobalSetting.TeachingCloudLoginType.SystemManager)
 			    				getExamListResultHandler.sendEmptyMessage(2);
