@@ -113,7 +113,8 @@ public class MultiSelectionAnswerView extends RelativeLayout
 		//按下選項後會轉成的遮罩
 		Bitmap BMSelectedState = LoadAssetsImage.loadBitmap("examSelectedState.png", Bitmap.Config.ARGB_8888);
 		Bitmap BMSelectedStateScale = Bitmap.createScaledBitmap(BMSelectedState, (int)(BMSelectedState.getWidth()*rate),(int)(BMSelectedState.getHeight()*rate), true);
-		BMSelectedState.recycle();
+		if (BMSelectedStateScale != BMSelectedState)
+			BMSelectedState.recycle();
 
 		//選項01
 		answerParmas = new RelativeLayout.LayoutParams((int)(ANSWER_BUTTON_WIDTH*rate),(int)(ANSWER_BUTTON_HEIGHT*rate));
@@ -542,6 +543,7 @@ public class MultiSelectionAnswerView extends RelativeLayout
 	private void cleanAnswers(){
 		for(int i=0;i<answerSelected.length;i++){
 			answerSelected[i] = false;
+			answerButtonCollection.get(i).setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 	
