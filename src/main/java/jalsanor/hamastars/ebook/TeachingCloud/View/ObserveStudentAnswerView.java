@@ -218,8 +218,12 @@ public class ObserveStudentAnswerView extends RelativeLayout {
 							byte[] buffer = resultString.getBytes();
 							try {
 								FileOutputStream fileOutputStream = new FileOutputStream(XMLpath);
-								fileOutputStream.write(buffer); 
-								fileOutputStream.close();
+								try {
+									fileOutputStream.write(buffer); 
+								}
+								finally {
+									fileOutputStream.close();
+								}
 							}
 							catch (Exception e) {
 								DebugMessage.errorLog(TAG, "getAnswerChoiceListHandler", e.toString());
@@ -228,6 +232,7 @@ public class ObserveStudentAnswerView extends RelativeLayout {
 							// If writing or parsing fails, the error is only logged and answerList
 							// keeps its previous value.
 							AnswerListParser answerListParser = new AnswerListParser();
+							List<HashMap<String, Object>> loadedList = null;
 							try {
 								SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 								try {
@@ -240,7 +245,7 @@ public class ObserveStudentAnswerView extends RelativeLayout {
 								}
 								SAXParser saxParser = saxFactory.newSAXParser();
 								saxParser.parse(xmlFile, answerListParser);
-								answerList = answerListParser.getAnswerList();
+								loadedList = answerListParser.getAnswerList();
 							}
 							catch(Exception e) {
 								DebugMessage.errorLog(TAG, "getStudentListHandler", "parser: " + e.toString());
@@ -249,7 +254,8 @@ public class ObserveStudentAnswerView extends RelativeLayout {
 							progressBarHandler.sendEmptyMessage(0);
 							
 							// 在這裡判定answer type來呼叫下載圖 or 顯示文字
-							if (answerList != null && answerList.size() > 0) {
+							if (loadedList != null && loadedList.size() > 0) {
+								answerList = loadedList;
 								// The type of the first entry decides for the whole list, and
 								// QATypeID must be an integer string. Any type other than short
 								// text or screenshot posts nothing, so the overlay is not shown.
