@@ -284,6 +284,7 @@ public class QuestionBaseChoiceView extends RelativeLayout {
 			.setExamID(Main.controller.teachingCloudController.examList.get(selectedExamIndex).get("ExamID").toString());
            }
         });
+        alertMsg.getAlertDialog().setNegativeButton(Utility.getString("cancelMsg","取消"), null);
         alertMsg.getAlertDialog().setCancelable(false);
         alertMsg.getAlertDialog().show();
     }
@@ -297,8 +298,8 @@ public class QuestionBaseChoiceView extends RelativeLayout {
     	// questionList changes here even if the user later backs out. The send button then uses
     	// this list with the last selectedQuestionIndex.
     	questionList = (ArrayList<HashMap<String, Object>>)(questionHashMap.get("QuestionList"));
-    	// An exam with no questions loops back to the exam dialog. The dialogs cannot be
-    	// cancelled, so the user has to pick again.
+    	// An exam with no questions loops back to the exam dialog, where the user can pick
+    	// again or close it.
     	if(questionList==null || questionList.size()==0)
     		alertExamList();
     	else{
