@@ -236,10 +236,11 @@ public class QuestionTypesView extends RelativeLayout
 
     // 設定按鈕圖案
     Bitmap buttonImage = LoadAssetsImage.loadBitmap(imageName);
-    // The icon's layout size is the bitmap size times the dpi ratio. choiceButtonResize() treats
-    // this as the size at preScaledRatio 1.
+    // The icon's layout size is the bitmap size times the dpi ratio. choiceButtonResize() scales
+    // from this size, kept in the button's tag.
     LinearLayout.LayoutParams  linearLayoutParams = new LinearLayout.LayoutParams((int) (buttonImage.getWidth() * scaledRatio),
                                                                                    (int) (buttonImage.getHeight() * scaledRatio));
+    button.setTag(new int[] {linearLayoutParams.width, linearLayoutParams.height});
     // This margin is unscaled (40 left and right, 20 top). setSize() replaces it with a scaled
     // gap.
     linearLayoutParams.setMargins(buttonGap * 2, buttonGap,buttonGap * 2, 0);
@@ -302,8 +303,7 @@ public class QuestionTypesView extends RelativeLayout
     cancelButton.setParentBoundedSize((int) (contentWidth * scaledRatio), (int) (contentHeight * scaledRatio));
     cancelButton.setSize();
 
-    // Later resizes divide by this value to recover the base size, so it must always equal the
-    // ratio the current icon params were built with.
+    // Records the ratio the current icon params were built with.
     preScaledRatio = scaledRatio;
   }
 
@@ -317,10 +317,11 @@ public class QuestionTypesView extends RelativeLayout
   private void choiceButtonResize(ImageView choiceButton, TextView choiceButtonTextView, float scaledRatio, int buttonGap)
   {
     // 設定選項按鈕的大小
+    int[] baseSize = (int[]) choiceButton.getTag();
     LinearLayout.LayoutParams  linearLayoutParams = new LinearLayout.LayoutParams((int) (
-        choiceButton.getLayoutParams().width / preScaledRatio * scaledRatio),
+        baseSize[0] * scaledRatio),
                                                                                   (int) (
-        choiceButton.getLayoutParams().height / preScaledRatio * scaledRatio));
+        baseSize[1] * scaledRatio));
     linearLayoutParams.gravity = Gravity.CENTER;
     linearLayoutParams.setMargins(buttonGap * 2, buttonGap,buttonGap * 2, 0);
     choiceButton.setLayoutParams(linearLayoutParams);
