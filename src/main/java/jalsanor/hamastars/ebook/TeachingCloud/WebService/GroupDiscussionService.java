@@ -70,7 +70,7 @@ public class GroupDiscussionService {
 				try			
 				{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice=new WebService(url,"GetUserGroupDataByString");					
+					WebService webservice=new WebService(url,"GetUserGroupDataByString");					
 					Message msg=new Message();									
 					String reportString=webservice.getWebServiceReportString( finalDictionary);					
 					// An empty reply or the literal "Error" counts as failure. A null reply
@@ -143,7 +143,7 @@ public class GroupDiscussionService {
 				try			
 				{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice=new WebService(url,"TeacherUploadDiscussionPic");						
+					WebService webservice=new WebService(url,"TeacherUploadDiscussionPic");						
 					String result=webservice.getWebServiceReportString(dictionary);
 					Message msg=new Message();
 					// The reply is not checked for "" or "Error", so any reply that arrives
@@ -177,7 +177,7 @@ public class GroupDiscussionService {
 				try			
 				{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice=new WebService(url,"UploadGroupDiscussionPic");
+					WebService webservice=new WebService(url,"UploadGroupDiscussionPic");
 					HashMap<String,Object> dictionary=new HashMap<String,Object>();
 					dictionary.put("UID", UID);		
 					dictionary.put("PWD", PWD);
@@ -224,7 +224,7 @@ public class GroupDiscussionService {
 				try			
 				{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice=new WebService(url,"GetCurrentDiscussID");						
+					WebService webservice=new WebService(url,"GetCurrentDiscussID");						
 					HashMap<String,Object> dictionary=new HashMap<String,Object>();
 					dictionary.put("UID", UID);		
 					dictionary.put("PWD", PWD);
@@ -271,7 +271,7 @@ public class GroupDiscussionService {
 				try			
 				{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice=new WebService(url,"GetDiscussionImage");
+					WebService webservice=new WebService(url,"GetDiscussionImage");
 					Message msg=new Message();			
 					String reportString=webservice.getWebServiceReportString(finalDictionary);					
 					

@@ -81,7 +81,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "GetAnswerChoiceListByString");
+					WebService webservice = new WebService(url, "GetAnswerChoiceListByString");
 					
 					Message msg = new Message();
 					String reportString = webservice.getWebServiceReportString(dictionary);
@@ -132,7 +132,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "UploadQuestionAnswerPic");
+					WebService webservice = new WebService(url, "UploadQuestionAnswerPic");
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					Message msg = new Message();
 					if(reportString.equals("")||reportString.equals("Error")){
@@ -177,7 +177,7 @@ public class Qaservice{
 			@Override
 			public void run() {
 				try{
-					webservice = new WebService(url, "GetStudentNoAnswerListByString");
+					WebService webservice = new WebService(url, "GetStudentNoAnswerListByString");
 					Message msg = new Message();
 					String reportString = webservice.getWebServiceReportString(dictionary);
 					if(reportString.equals("")||reportString.equals("Error")){
@@ -230,7 +230,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "UploadTeacherQuestion");
+					WebService webservice = new WebService(url, "UploadTeacherQuestion");
 					String resultString = webservice.getWebServiceReportString(dictionary);
 					Message msg = new Message();
 					if(resultString.equals("")||resultString.equals("Error")){
@@ -284,7 +284,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "UploadQuestionPic");
+					WebService webservice = new WebService(url, "UploadQuestionPic");
 					String resultString = webservice.getWebServiceReportString(dictionary);
 					Message msg = new Message();
 					if(resultString.equals("")||resultString.equals("Error")){
@@ -332,7 +332,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "UploadCorrectAnswer");
+					WebService webservice = new WebService(url, "UploadCorrectAnswer");
 					String resultString = webservice.getWebServiceReportString(dictionary);
 					Message msg = new Message();
 					if(resultString.equals("")||resultString.equals("Error")){
@@ -375,7 +375,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "UploadStudentAnswer");
+					WebService webservice = new WebService(url, "UploadStudentAnswer");
 					String resultString = webservice.getWebServiceReportString(dictionary);
 					Message msg = new Message();
 					if(resultString.equals("")||resultString.equals("Error")){
@@ -438,7 +438,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "GetCurrentExamID");
+					WebService webservice = new WebService(url, "GetCurrentExamID");
 
 					Message msg = new Message();
 					// what is 1 whenever the call returns, even for an empty or "Error" report.
@@ -481,7 +481,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "CheckHasAnswer");
+					WebService webservice = new WebService(url, "CheckHasAnswer");
 					
 					Message msg = new Message();
 					String resultString = webservice.getWebServiceReportString(dictionary);
@@ -526,7 +526,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "GetQuestionImageQAType");
+					WebService webservice = new WebService(url, "GetQuestionImageQAType");
 					
 					Message msg = new Message();
 					String reportString = webservice.getWebServiceReportString(dictionary);
@@ -568,7 +568,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "GetExamListByString");
+					WebService webservice = new WebService(url, "GetExamListByString");
 					String resultString = webservice.getWebServiceReportString(dictionary);
 					Message msg = new Message();
 					if(resultString.equals("")||resultString.equals("Error")){
@@ -604,7 +604,7 @@ public class Qaservice{
 			public void run() {
 				try{
 					progressBarHandler.sendEmptyMessage(1);
-					webservice = new WebService(url, "GetStudentListByString");
+					WebService webservice = new WebService(url, "GetStudentListByString");
 					
 					Message msg = new Message();
 					String reportString = webservice.getWebServiceReportString(dictionary);
