@@ -189,4 +189,19 @@ public class B2BBookcaseTest {
 		lacking.performClick();
 		assertTrue(waitFor(() -> shadowOf(lacking).getOnClickListener() == download && ShadowToast.getTextOfLatestToast() != null, 10000));
 	}
+
+	@Test
+	public void aCorruptArchiveIsOfferedAgainAndNotMarkedDownloaded() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		FliperBookCase bookcase = openCategory(B2BStart.mainScreen(), 1);
+		for (File f : new File(data, "categories/1/books/1").listFiles())
+			if (f.getName().startsWith("sample1."))
+				Files.write(f.toPath(), new byte[4096]);
+		View state = stateIcon(cover(bookcase, "sample1"));
+		Object download = TestBooks.field(state.getParent().getParent(), "downloadBook");
+		state.performClick();
+		assertTrue(waitFor(() -> shadowOf(state).getOnClickListener() == download && ShadowToast.getTextOfLatestToast() != null, 10000));
+		assertEquals("N", SellingDataOperator.Books.getBookByBookID(GlobalSetting.dataOpenHelper, 1).getIsDownloaded());
+		assertFalse(new File(InfoPath.BaseRoot + File.separator + 1 + File.separator + "sample1").exists());
+	}
 }
