@@ -42,6 +42,7 @@ import jalsanor.hamastars.ebook.B2B.Database.B2BCategoryData;
 import jalsanor.hamastars.ebook.B2B.Database.B2BDataOperator;
 import jalsanor.hamastars.ebook.B2B.Information.InfoPath;
 import jalsanor.hamastars.ebook.Loader.Config;
+import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.Utility;
@@ -145,6 +146,19 @@ public class B2BBookcaseTest {
 		assertTrue(waitFor(() -> !folder.exists() && cover(bookcase, "sample1") != null
 				&& stateIcon(cover(bookcase, "sample1")).getVisibility() == View.VISIBLE, 10000));
 		assertEquals("N", SellingDataOperator.Books.getBookByBookID(GlobalSetting.dataOpenHelper, 1).getIsDownloaded());
+	}
+
+	@Test
+	public void deletingAnImportedBookTakesItOffTheShelf() throws Exception {
+		MainActivity main = B2BStart.mainScreen();
+		File folder = new File(InfoPath.BaseRoot + File.separator + 1 + File.separator + "1_local_notes");
+		assertTrue(folder.mkdirs());
+		SellingDataOperator.Books.insert(GlobalSetting.dataOpenHelper, new SellingBookData(99, 1, "", "Notes", "", "2024/09/01 08:00:00",
+				3, "", "", "", folder.getPath() + ".apa", "1", GlobalSetting.Account, "", "", false, "Y", "N", "1"));
+		FliperBookCase bookcase = openCategory(main, 1);
+		cover(bookcase, "1_local_notes").performLongClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("the deleted book stays on the shelf", waitFor(() -> cover(bookcase, "1_local_notes") == null, 10000));
 	}
 
 	@Test
