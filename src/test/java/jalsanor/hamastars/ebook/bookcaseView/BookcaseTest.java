@@ -229,6 +229,21 @@ public class BookcaseTest {
 		assertEquals(folder.getAbsolutePath(), bookcase.XmlList.get(0).FilePath);
 	}
 
+	/** A book file whose zip, as many tools make it, has no entries for its folders. */
+	@Test
+	public void importsABookFileWithoutFolderEntries() throws Exception {
+		File made = TestBooks.makeBook(1), file = new File(Files.createTempDirectory("import").toFile(), "Plain.apa");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry("index.xml"));
+			zip.write(Files.readAllBytes(new File(made, "index.dat").toPath()));
+			zip.putNextEntry(new ZipEntry("Resource/page1.png"));
+			zip.write(Files.readAllBytes(new File(made, "Resource/page1.dat").toPath()));
+		}
+		start(view(file));
+		TestBooks.idle(1500);
+		assertTrue(new File(books, "Plain/Resource/page1.dat").exists());
+	}
+
 	/** In the shipped (no-queue) mode too, an epub is kept beside its unzipped content, which keeps its names. */
 	@Test
 	public void importsAnEpubThatOpensInTheEPubReader() throws Exception {
