@@ -97,7 +97,6 @@ public class CopyFiles {
         } catch (IOException e) {
             dbg("copy failed " + out_file.getPath());
             e.printStackTrace();
-            closeQuietly(fos);
             out_file.delete();
         } finally {
             closeQuietly(fos);

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
@@ -28,7 +27,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1006,7 +1004,6 @@ public class MainActivity extends Activity
                     updateProgressHandler.sendEmptyMessage(1);
 
                     final ArrayList<HashMap<String, String>> imageList = companyService.getBackgroundImageListByWebService(GlobalSetting.Account, GlobalSetting.PassWord);
-                    Looper.prepare();
 
                     if(imageList.size() == 0)
                         ((Activity) context).runOnUiThread(new Runnable()
@@ -1034,8 +1031,6 @@ public class MainActivity extends Activity
                     settingEditor.commit();
 
                     updateProgressHandler.sendEmptyMessage(2);
-
-                    Looper.myLooper().quit();
                 }
             });
             thread.start();
@@ -1091,20 +1086,18 @@ public class MainActivity extends Activity
                     if(bitmapCache.exists())
                         bitmapCache.delete();
 
-                    FileOutputStream outputCache = null;
-                    InputStream inputStream = null;
-
-                    try
+                    try(InputStream inputStream = (InputStream) new URL(imageURL).getContent())
                     {
-                        inputStream = (InputStream) new URL(imageURL).getContent();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                         if(bitmap != null)
                         {
-                            outputCache = new FileOutputStream(bitmapCache);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputCache);
+                            try(FileOutputStream outputCache = new FileOutputStream(bitmapCache))
+                            {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputCache);
 
-                            outputCache.flush();
+                                outputCache.flush();
+                            }
                         }
                     }
                     catch(MalformedURLException ex)
@@ -1115,28 +1108,8 @@ public class MainActivity extends Activity
                     {
                         DebugMessage.errorLog(DEV, functionName, "IOException: " + ex.toString());
                     }
-                    finally
-                    {
-                        closeStream(outputCache);
-                        closeStream(inputStream);
-                    }
                 }
             }
-        }
-    }
-
-    private void closeStream(Closeable stream)
-    {
-        if(stream == null)
-            return;
-
-        try
-        {
-            stream.close();
-        }
-        catch(IOException ex)
-        {
-            DebugMessage.errorLog(DEV, "closeStream", "IOException: " + ex.toString());
         }
     }
 

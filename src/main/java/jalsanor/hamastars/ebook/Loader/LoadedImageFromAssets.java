@@ -14,15 +14,13 @@ public class LoadedImageFromAssets {
 	
 	public static Bitmap LoadImage(String name){
 		Bitmap bitmap = null;
-		InputStream is = null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		Log.d("LoadImage","name="+name);
 		opt.inPreferredConfig = Config.BitmapPreferredConfig; 
 		opt.inJustDecodeBounds = false;
 		
-		try {
-			// Names are resolved under "Resource/" in the asset manager.
-			is = Config.assetManager.open("Resource/"+name);
+		// Names are resolved under "Resource/" in the asset manager.
+		try (InputStream is = Config.assetManager.open("Resource/"+name)) {
 			bitmap = BitmapFactory.decodeStream(is, null, opt);
 			Log.d("LoadImage","Resource/"+name);
 		}catch (OutOfMemoryError e) {
@@ -35,14 +33,6 @@ public class LoadedImageFromAssets {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			Log.e("LoadImage","NullPointerException e:"+e.toString());
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return bitmap;	
 

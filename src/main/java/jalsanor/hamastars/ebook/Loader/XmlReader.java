@@ -35,10 +35,7 @@ public class XmlReader {
 					File XML = new File(Config.getTargetDirectoryPath()+File.separator+targetFile);
 					
 					
-					BufferedInputStream inputStream  = null;
-					
-					try {
-						inputStream = new BufferedInputStream(new FileInputStream(XML));
+					try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(XML))) {
 						
 						DocumentBuilderFactory factory =null;
 						DocumentBuilder builder =null;
@@ -53,18 +50,9 @@ public class XmlReader {
 					
 					  /* 解析這個XML檔案，取得Document物件 */
 				  document = builder.parse(inputStream);
-				  inputStream.close();
 					} catch (IOException e) {
 						Log.d("", "XmlReader parseXMLDom IOException error: " + e.toString());
 						e.printStackTrace();
-					} finally {
-						if (inputStream != null) {
-							try {
-								inputStream.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
 					}
 					
 				
@@ -90,11 +78,7 @@ public class XmlReader {
 		
 	try {
 		
-				BufferedInputStream inputStream  = null;
-				
-				
-				try {
-					inputStream = new BufferedInputStream(new FileInputStream(XML));
+				try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(XML))) {
 					
 					DocumentBuilderFactory factory =null;
 					DocumentBuilder builder =null;
@@ -108,17 +92,8 @@ public class XmlReader {
 				
 				  /* 解析這個XML檔案，取得Document物件 */
 			  document = builder.parse(inputStream);
-			  inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} finally {
-					if (inputStream != null) {
-						try {
-							inputStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 				}
 				
 			

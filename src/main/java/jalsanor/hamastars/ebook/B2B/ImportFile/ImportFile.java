@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -164,19 +163,13 @@ public class ImportFile {
 						// overwritten.
 						String savedFilePath = InfoPath.importedFileRootPath + File.separator + (fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."))) + "." + extension;
 						
-						InputStream inputStream = null;
-						FileOutputStream outputStream = null;
-						try {
-							inputStream = context.getContentResolver().openInputStream(fileUri);
-							outputStream = new FileOutputStream(new File(savedFilePath));
-							FileOperation.copyFile(inputStream, outputStream);
+						// copyFile closes both streams; the input is closed here too when the output can't be opened.
+						try (InputStream inputStream = context.getContentResolver().openInputStream(fileUri)) {
+							FileOperation.copyFile(inputStream, new FileOutputStream(new File(savedFilePath)));
 						} catch (FileNotFoundException e) {
 							DebugMessage.errorLog(TAG, "importLocalContentFile", "FileNotFoundException: " + e.toString());
 						} catch (IOException e) {
 							DebugMessage.errorLog(TAG, "importLocalContentFile", "IOException: " + e.toString());
-						} finally {
-							closeQuietly(inputStream);
-							closeQuietly(outputStream);
 						}
 					}
 				}
@@ -189,15 +182,5 @@ public class ImportFile {
 				outterHandler.sendEmptyMessage(1);
 			}
 		}).start();
-	}
-	
-	private void closeQuietly(Closeable closeable) {
-		if (closeable == null)
-			return;
-		try {
-			closeable.close();
-		} catch (IOException e) {
-			DebugMessage.errorLog(TAG, "closeQuietly", "IOException: " + e.toString());
-		}
 	}
 }

@@ -167,19 +167,10 @@ public class CategoryService {
 		String XMLpath = InfoPath.CategoryXML1;
 		Log.d(DEV, "XMLpath = "+XMLpath);
 		byte[] buf=XML.getBytes();
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(XMLpath);
+		try (FileOutputStream fos = new FileOutputStream(XMLpath)) {
 			fos.write(buf);
-			fos.close();
 		} catch (Exception e) {
 			Log.e(DEV, e.toString());
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (Exception ignored) {
-				}
-			}
 		}
 		return parseFile();
 	}

@@ -191,22 +191,11 @@ public class EBookService {
 		
 		byte[] buf = XML.getBytes();
 	
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(XMLpath);
+		try (FileOutputStream fos = new FileOutputStream(XMLpath)) {
 			fos.write(buf);
-			fos.close();
 		} catch (Exception e) {
 			Log.e(DEV, e.toString());
 			return null;
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					Log.e(DEV, e.toString());
-				}
-			}
 		}
 		
 		// A null here means the file could not be parsed; it becomes an empty list below.

@@ -69,22 +69,25 @@ public class TableOfContentParser {
 
     }
 
-    // toc.ncx
-    private static ArrayList<Object> getTocNcx (String fileName) throws Exception {
-
-        ArrayList<Object> navPointList = new ArrayList<>();
+    // 以關閉外部實體的解析器讀入檔案，讀完即關閉串流
+    private static Document parseDocument (String fileName) throws Exception {
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         disableExternalEntities(factory);
 
         DocumentBuilder builder = factory.newDocumentBuilder();
-        InputStream inStream = new FileInputStream(fileName);
-        Document document;
-        try {
-            document = builder.parse(inStream);
-        } finally {
-            inStream.close();
+        try (InputStream inStream = new FileInputStream(fileName)) {
+            return builder.parse(inStream);
         }
+
+    }
+
+    // toc.ncx
+    private static ArrayList<Object> getTocNcx (String fileName) throws Exception {
+
+        ArrayList<Object> navPointList = new ArrayList<>();
+
+        Document document = parseDocument(fileName);
 
         // Finds navPoint elements at any depth in document order, so nested entries come out as
         // one flat list. A missing playOrder becomes an empty string. A missing label or content
@@ -134,17 +137,7 @@ public class TableOfContentParser {
     // nav.xhtml
     private static ArrayList<Object> getTocNav (String fileName) throws Exception {
 
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        disableExternalEntities(factory);
-
-        DocumentBuilder builder = factory.newDocumentBuilder();
-        InputStream inStream = new FileInputStream(fileName);
-        Document document;
-        try {
-            document = builder.parse(inStream);
-        } finally {
-            inStream.close();
-        }
+        Document document = parseDocument(fileName);
 
         NodeList nodeList = document.getDocumentElement().getElementsByTagName("nav");
 
