@@ -27,6 +27,7 @@ import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.BitmapOperation;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.ImportingBookOperation;
 import jalsanor.hamastars.ebook.utility.LoadAssetsImage;
 
 public class BookCache
@@ -143,11 +144,10 @@ public class BookCache
             for (int i = 0 ; i < sellingBookList.size() ; i++)
             {
                 SellingBookData sellingBookData = sellingBookList.get(i);
-                String fileName2 = sellingBookData.getFilePath().substring(sellingBookData.getFilePath().lastIndexOf(File.separator)+1);
 
                 // Matching is by the file name, with or without the listed file's extension, and
                 // the first listed book with that name wins.
-                if(fileName2.equals(fileName) || fileName2.startsWith(fileName + "."))
+                if(ImportingBookOperation.isFileOfBook(sellingBookData.getFilePath(), fileName))
                 {
                     selectedBook = sellingBookData;
                     isDownloadingBook = true;
@@ -446,14 +446,7 @@ public class BookCache
             // The bounds pass has consumed the stream, so it is closed and reopened before the
             // real decode.
             buf.close();
-            if(Config.isTellaraCipher)
-            {
-                buf = Config.lcde.get_path_content_inputstream(realpath);
-            }
-            else
-            {
-                buf = new BufferedInputStream(new FileInputStream(Image));
-            }
+            buf = reopenTitlePage(Image, realpath);
             Log.d(DEV, "outHeight "+op.outWidth+", "+op.outHeight+" send value:"+sendWidth+" , "+sendHeight+" dif book2:"+bookWidth2+" , "+bookHeight2);
 
             if(Config.scaledTitlePageEnable)
@@ -564,14 +557,7 @@ public class BookCache
                     if(bmp == null)
                     {
                         buf.close();
-                        if(Config.isTellaraCipher)
-                        {
-                            buf = Config.lcde.get_path_content_inputstream(realpath);
-                        }
-                        else
-                        {
-                            buf = new BufferedInputStream(new FileInputStream(Image));
-                        }
+                        buf = reopenTitlePage(Image, realpath);
                         bmp = BitmapFactory.decodeStream(buf, null, op);
                     }
                 }
@@ -586,14 +572,7 @@ public class BookCache
                     if(bmp == null)
                     {
                         buf.close();
-                        if(Config.isTellaraCipher)
-                        {
-                            buf = Config.lcde.get_path_content_inputstream(realpath);
-                        }
-                        else
-                        {
-                            buf = new BufferedInputStream(new FileInputStream(Image));
-                        }
+                        buf = reopenTitlePage(Image, realpath);
                         bmp = BitmapFactory.decodeStream(buf);
                     }
                 }

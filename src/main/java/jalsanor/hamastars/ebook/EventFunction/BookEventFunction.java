@@ -22,6 +22,7 @@ import jalsanor.hamastars.ebook.database.SellingCategoryData;
 import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.DebugMessage;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.ImportingBookOperation;
 import jalsanor.hamastars.ebook.utility.Utility;
 
 public class BookEventFunction {
@@ -190,9 +191,7 @@ public class BookEventFunction {
 												books.remove(i);
 												i--;
 											}
-											else if((books.get(i).getFilePath().
-													substring(books.get(i).getFilePath().
-															lastIndexOf(File.separator)+1) + ".").startsWith(bookFolderName + ".")
+											else if(ImportingBookOperation.isFileOfBook(books.get(i).getFilePath(), bookFolderName)
 													&& books.get(i).getCategoryType().equals("AssignRead")){
 												books.get(i).setIsDownloaded("N");
 												SellingDataOperator.Books.update(GlobalSetting.dataOpenHelper,
@@ -489,9 +488,7 @@ public class BookEventFunction {
 												books.remove(i);
 												i--;
 											}
-											else if((books.get(i).getFilePath().
-													substring(books.get(i).getFilePath().
-															lastIndexOf(File.separator)+1) + ".").startsWith(bookFolderName + ".")
+											else if(ImportingBookOperation.isFileOfBook(books.get(i).getFilePath(), bookFolderName)
 													&& books.get(i).getCategoryType().equals("AssignRead")){
 												books.get(i).setIsDownloaded("N");
 												SellingDataOperator.Books.update(GlobalSetting.dataOpenHelper,

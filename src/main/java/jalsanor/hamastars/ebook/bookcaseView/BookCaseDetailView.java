@@ -37,6 +37,7 @@ import jalsanor.hamastars.ebook.database.SellingBookData;
 import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.CheckDeviceLayout;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
+import jalsanor.hamastars.ebook.utility.ImportingBookOperation;
 import jalsanor.hamastars.ebook.utility.InnerScrollView;
 import jalsanor.hamastars.ebook.utility.LoadAssetsImage;
 import jalsanor.hamastars.ebook.utility.StringUtility;
@@ -895,8 +896,7 @@ public class BookCaseDetailView extends RelativeLayout{
 				for(int idx = 0 ; idx < assignReadBookDatas.size() ; idx++){
 					// Matches when the assigned book's last path segment is this folder name,
 					// with or without an extension.
-					String assignedName = assignReadBookDatas.get(idx).getFilePath().substring(assignReadBookDatas.get(idx).getFilePath().lastIndexOf(File.separator) + 1);
-					if(assignedName.equals(FolderName) || assignedName.startsWith(FolderName + ".")){
+					if(ImportingBookOperation.isFileOfBook(assignReadBookDatas.get(idx).getFilePath(), FolderName)){
 						eBookTypeFlagBitmap = LoadAssetsImage.loadBitmap("teachingCloud" + File.separator + "assignReadMark.png");
 						break;
 					}

@@ -228,10 +228,7 @@ public class BookCaseLayer extends RelativeLayout{
 
 			for(int i = 0;i<assignReadBooks.size();i++){
 				SellingBookData sbd = assignReadBooks.get(i);
-				String currentBookPath = sbd.getFilePath();
-				String currentBookName =
-						currentBookPath.substring(currentBookPath.lastIndexOf(File.separator) + 1);
-				if(currentBookName.equals(bookCompareName) || currentBookName.startsWith(bookCompareName + ".")){
+				if(ImportingBookOperation.isFileOfBook(sbd.getFilePath(), bookCompareName)){
 					isAssignedBook = true;
 					break;
 				}

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -62,6 +63,15 @@ public class ImportingBookOperation {
 		{
 			return GlobalSetting.EBookFileExtensionType.nonSupported;
 		}
+	}
+	/**
+	 * Whether the path's last segment is the book's name, alone or with an extension: "a/b.zip"
+	 * and "a/b" are files of book "b", "a/bc.zip" is not.
+	 */
+	public static boolean isFileOfBook(String filePath, String bookName)
+	{
+		String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
+		return fileName.equals(bookName) || fileName.startsWith(bookName + ".");
 	}
 	/**
 	 * 取得副檔名 (忽略"?"之後的參數)
