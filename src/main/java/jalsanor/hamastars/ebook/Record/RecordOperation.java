@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.Record;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
@@ -1075,7 +1076,7 @@ public class RecordOperation{
 	                        serializer.startTag( "", key );
 	                        serializer.text(Record_B_Dictionary.get(key).toString());
 	                        serializer.endTag( "", key );
-	                        xmlString.append( "<"+key+">"+escapeXml(Record_B_Dictionary.get(key).toString())+"</"+key+">" );
+	                        xmlString.append( "<"+key+">"+TextUtils.htmlEncode(Record_B_Dictionary.get(key).toString())+"</"+key+">" );
 	                        
 	                    }
 	                    serializer.endTag( "", "JalsaNor" );
@@ -1103,7 +1104,7 @@ public class RecordOperation{
 		                    serializer.startTag( "", key );
 		                    serializer.text(Record_C_Dictionary.get(key).toString());
 		                    serializer.endTag( "", key );
-		                    xmlString.append( "<"+key+">"+escapeXml(Record_C_Dictionary.get(key).toString())+"</"+key+">" );
+		                    xmlString.append( "<"+key+">"+TextUtils.htmlEncode(Record_C_Dictionary.get(key).toString())+"</"+key+">" );
 		                }
 		                serializer.endTag( "", "JalsaNor" );
 		                xmlString.append( "</JalsaNor>" );
@@ -1185,7 +1186,7 @@ public class RecordOperation{
 	                          .get( "Record_B_Dictionary" );
 	                  for ( String key:Record_B_Dictionary.keySet( ) ){
 	                	  if( Record_B_Dictionary.get(key)==null ) continue;
-	                	  xmlString.append( "<"+key+">"+escapeXml(Record_B_Dictionary.get(key).toString())+"</"+key+">" );
+	                	  xmlString.append( "<"+key+">"+TextUtils.htmlEncode(Record_B_Dictionary.get(key).toString())+"</"+key+">" );
 	                      
 	                  }
 	                  xmlString.append( "</JalsaNor>" );
@@ -1201,7 +1202,7 @@ public class RecordOperation{
 		                    Record_C_Dictionary = (HashMap<String, Object>) JalsaNorDictionary
 		                            .get( "Record_C_Dictionary" );
 		                    for ( String key:Record_C_Dictionary.keySet( ) ){
-		                    	 xmlString.append( "<"+key+">"+escapeXml(Record_C_Dictionary.get(key).toString())+"</"+key+">" );
+		                    	 xmlString.append( "<"+key+">"+TextUtils.htmlEncode(Record_C_Dictionary.get(key).toString())+"</"+key+">" );
 		                    	}
 		                    xmlString.append( "</JalsaNor>" );
 	              }
@@ -1366,9 +1367,6 @@ public class RecordOperation{
      */
     public String getXmlString( ){       
         return xmlString.toString( );
-    }
-    private String escapeXml( String text ){
-        return text.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" );
     }
     /**
      * Clears the per-page records and Record B and C between rounds. Record A entries and the
