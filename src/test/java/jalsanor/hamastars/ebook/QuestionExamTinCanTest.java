@@ -297,33 +297,6 @@ public class QuestionExamTinCanTest {
 
 	@Test
 	public void examWithoutGroupsShowsTheSameCorrectRateEachTimeItIsFinished() throws Exception {
-		File book = TestBooks.makeBook(2, (Map<String, String>) null, rect("InteractiveTouchRectangleObjectFormatter", "a1-right", 20, 20, ""),
-				rect("PictureObjectFormatter", "finish-pic", 150, 200, " XFileName=\"\"")
-				+ "<WhiteboardObject FormatterType=\"Hamastar.AddIns.Whiteboard.ExamFinishRectangleObjectFormatter\" Identifier=\"finish\""
-				+ " BackgroundPictureObjectId=\"finish-pic\" PixelSize=\"1\" LayerIndex=\"2\"/>");
-		editIndex(book, "<DefaultMotherboard ", "<ExamInfo FormatterType=\"Hamastar.Project.ExamInfoFormatter\" IsExam=\"1\" CorrectMistake=\"1\""
-				+ " UploadPlatform=\"0\" GroupCount=\"0\" TestTime=\"10:00\" RandomQuizCount=\"0\" RandomQuizRange=\"\"/>\n<DefaultMotherboard ");
-		for (int page = 1; page <= 2; page++)
-			editPage(book, page, "</Motherboard>", "</Motherboard><InteractionObjectGroupList/>");
-		Main main = TestBooks.open(book);
-		try {
-			((View) object(0, "a1-right")).performClick();
-			Main.controller.nextPageWithCustomBehavior();
-			TestBooks.idle(300);
-			ExamFinishRectangleObject finish = TestBooks.first(Main.controller.getIndexProcedureSlice(1).motherboard, ExamFinishRectangleObject.class);
-			for (int i = 0; i < 2; i++) {
-				finish.getChildAt(finish.getChildCount() - 1).performClick();
-				TestBooks.idle(200);
-				String shown = shownTexts(Main.controller.showExamResultView).toString();
-				assertTrue(shown, shown.contains(" :100%"));
-			}
-		} finally {
-			TestBooks.close(main);
-		}
-	}
-
-	@Test
-	public void examWithoutGroupsCountsAPageAnsweredBesideItsWrongAreaAsRight() throws Exception {
 		File book = TestBooks.makeBook(2, (Map<String, String>) null, rect("InteractiveTouchRectangleObjectFormatter", "a1-right", 20, 20, "") + rect("LimitedRangeObjectFormatter", "a1-wrong", 200, 20, ""),
 				rect("PictureObjectFormatter", "finish-pic", 150, 200, " XFileName=\"\"")
 				+ "<WhiteboardObject FormatterType=\"Hamastar.AddIns.Whiteboard.ExamFinishRectangleObjectFormatter\" Identifier=\"finish\""
@@ -338,10 +311,12 @@ public class QuestionExamTinCanTest {
 			Main.controller.nextPageWithCustomBehavior();
 			TestBooks.idle(300);
 			ExamFinishRectangleObject finish = TestBooks.first(Main.controller.getIndexProcedureSlice(1).motherboard, ExamFinishRectangleObject.class);
-			finish.getChildAt(finish.getChildCount() - 1).performClick();
-			TestBooks.idle(200);
-			String shown = shownTexts(Main.controller.showExamResultView).toString();
-			assertTrue(shown, shown.contains(" :100%"));
+			for (int i = 0; i < 2; i++) {
+				finish.getChildAt(finish.getChildCount() - 1).performClick();
+				TestBooks.idle(200);
+				String shown = shownTexts(Main.controller.showExamResultView).toString();
+				assertTrue(shown, shown.contains(" :100%"));
+			}
 		} finally {
 			TestBooks.close(main);
 		}
