@@ -93,7 +93,7 @@ public class BookReadCountThread {
 	 * 讀取本地端的檔案,要上傳的資料
 	 */
 	public BookCountData readFile() {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		BookCountData data = null;
 		try {
 			Log.d(DEV, "read path=" + path);
@@ -113,6 +113,14 @@ public class BookReadCountThread {
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 			Log.e(DEV, "ClassCastException e=" + e.toString());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return data;
 	}
