@@ -35,6 +35,7 @@ public class TinCanDataOpenHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
 		db.execSQL("DROP TABLE IF EXISTS " + TinCanTableName);
+		onCreate(db);
 		
 	}
 	
