@@ -56,7 +56,7 @@ public class TinCanUpLoader {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                DefaultHttpClient httpclient;
+                DefaultHttpClient httpclient = null;
                 HttpPost httpPost;
                 StringEntity se;
                 
@@ -108,6 +108,10 @@ public class TinCanUpLoader {
                 } catch (IOException e) {
                     DebugMessage.errorLog("TinCanUpLoader", "upLoadRecode", e.toString());
                     keepLocally(action2, jsonString2);
+                } finally {
+                    if (httpclient != null) {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                 }
             }
         };
@@ -127,7 +131,7 @@ public class TinCanUpLoader {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                DefaultHttpClient httpclient;
+                DefaultHttpClient httpclient = null;
                 HttpPost httpPost;
                 StringEntity se;
                 
@@ -175,6 +179,10 @@ public class TinCanUpLoader {
                 } catch (IOException e) {
                     DebugMessage.errorLog("TinCanUpLoader", "upLoadRecode", e.toString());
                     keepLocally(action2, json2.toString());
+                } finally {
+                    if (httpclient != null) {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                 }
             }
         };
