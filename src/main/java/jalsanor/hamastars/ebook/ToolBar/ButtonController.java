@@ -330,9 +330,9 @@ public class ButtonController {
 			if (Config.modifyButtonSize) {
 				// Caps the size so that z buttons with a gap on each side fit the screen width.
 				// Width 1280, gap 1 and z 7 give min(size, 1279 / 7 - 1) = 181. The leftover width
-				// is then split into buttonNum + 1 gaps.
+				// is then split into z + 1 gaps.
 				Config.buttonSize = Math.min(Config.buttonSize, (Config.ScreenWidth - Config.topButtonGap) / z - Config.topButtonGap);
-				Config.topButtonGap = (Config.ScreenWidth - Config.buttonSize * z) / (Config.buttonNum + 1);
+				Config.topButtonGap = (Config.ScreenWidth - Config.buttonSize * z) / (z + 1);
 			}
 			DebugMessage.informationLog(DEV, functionName, "按鈕大小 = " + Integer.toString(Config.buttonSize));
 			DebugMessage.informationLog(DEV, functionName, "按鈕間距 = " + Integer.toString(Config.topButtonGap));
