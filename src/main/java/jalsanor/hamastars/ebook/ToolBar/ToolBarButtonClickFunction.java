@@ -1004,7 +1004,7 @@ public class ToolBarButtonClickFunction {
                     if (Main.controller.tinCanUpLoader == null) {
                         Main.controller.tinCanUpLoader = new TinCanUpLoader(context);
                     }
-                    BooksJsonObject booksJsonObject = new BooksJsonObject(Main.controller.CurrentSlice);
+                    BooksJsonObject booksJsonObject = new BooksJsonObject(targetPage);
                     Main.controller.tinCanUpLoader.upLoadRecode("BooksUnmark", booksJsonObject);
                 }
                 Main.bookSettingController.removeBookMarkPage(targetPage);
@@ -1014,7 +1014,7 @@ public class ToolBarButtonClickFunction {
                     if (Main.controller.tinCanUpLoader == null) {
                         Main.controller.tinCanUpLoader = new TinCanUpLoader(context);
                     }
-                    BooksJsonObject booksJsonObject = new BooksJsonObject(Main.controller.CurrentSlice);
+                    BooksJsonObject booksJsonObject = new BooksJsonObject(targetPage);
                     Main.controller.tinCanUpLoader.upLoadRecode("BooksMark", booksJsonObject);
                 }
 
