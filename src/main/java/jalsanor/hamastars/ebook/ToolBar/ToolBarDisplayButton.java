@@ -104,8 +104,8 @@ public class ToolBarDisplayButton extends RelativeLayout implements GestureDetec
                           // is truncated to int.
                           int dx = (int)(ev.getRawX() - lastX);
                           int dy = (int)(ev.getRawY() - lastY);
-                          lastX = ev.getRawX();
-                          lastY = ev.getRawY();
+                          lastX += dx;
+                          lastY += dy;
                           
                           if(Config.buttonSide == GlobalSetting.ButtonSide.top){
                         	  params.leftMargin += dx;
