@@ -155,7 +155,9 @@ public class DownLoader{
 				FileOutputStream fileOutput = new FileOutputStream(Config.TargetFile);
 				DebugMessage.informationLog(DEV, functionName, "Config.TargetFile= " + Config.TargetFile);
 				
-				InputStream iStream = uConnection.getInputStream();
+				InputStream iStream = null;
+				try {
+				iStream = uConnection.getInputStream();
 				// -1 when the server sends no length.
 				int totalSize = uConnection.getContentLength();
 				DebugMessage.informationLog(DEV, functionName, "totalSize= " + totalSize);
@@ -181,7 +183,15 @@ public class DownLoader{
 						sendMessage(String.valueOf(downloadedSize));
 					}
 				}
-				fileOutput.close();
+				} finally {
+					try {
+						fileOutput.close();
+					} finally {
+						if(iStream != null){
+							iStream.close();
+						}
+					}
+				}
 				
 				if(!isInterrupted()){
 					sendMessage("Downloading complete");
@@ -1019,6 +1029,7 @@ public class DownLoader{
 			DebugMessage.informationLog(DEV, functionName, "in onSelectedCategory");
 			
 		   if(bookPath!=null && bookPath!=""){
+			   categoryPath = new File(bookPath).getParent();
 			   
 		    	deleteOriginalFile(bookPath);
 		    	
@@ -1122,8 +1133,11 @@ public class DownLoader{
              }
                  
              Writer writer = new FileWriter(XmlFile);
-             writer.write(xml);
-             writer.close();   
+             try {
+                  writer.write(xml);
+             } finally {
+                  writer.close();
+             }
         } catch (TransformerConfigurationException e) {
              e.printStackTrace();
         } catch (TransformerException e) {
@@ -1166,7 +1180,7 @@ public class DownLoader{
 		private boolean IsEnableOffsetDownload = false;
 		private boolean IsDownloaded = false;
 		private boolean IsFinish = false;
-		private boolean IsPause = false;
+		private volatile boolean IsPause = false;
 		private String DownloadUrlPath = "";
 		
 		public MyDownloadThread() {
@@ -1412,6 +1426,7 @@ public class DownLoader{
 									ImportingBookOperation.backToBookCase(context, returnURL, true);
 									return; 
 								}
+								throw e;
 							}
         			        	
 							TotalSize = uConnection.getContentLength();
@@ -1470,6 +1485,14 @@ public class DownLoader{
 								// E.g. offset 1,048,576 and total 4,194,304 give
 								// "bytes=1048576-4194304".
 								httpConnection.setRequestProperty("Range", "bytes=" + DownloadOffset + "-" + TotalSize);
+								if(DownloadOffset > 0){
+									i.close();
+									i = httpConnection.getInputStream();
+									// A 200 answer ignores the range and carries the whole file.
+									if(httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
+										DownloadOffset = 0;
+									}
+								}
 								DebugMessage.informationLog(DEV, functionName, "httpConnection init complete, Range = " + DownloadOffset + " to " + TotalSize);
 	        				
 								// Plain files keep their own extension; everything else is stored
@@ -1482,6 +1505,7 @@ public class DownLoader{
 								// are kept and writing goes on where the last run stopped. E.g.
 								// after a pause at 1,048,576 bytes the next run writes from byte
 								// 1,048,576.
+								try {
 								outFile.seek(DownloadOffset);
 	        				
 								byte[] buffer = new byte[1024*20];
@@ -1513,9 +1537,11 @@ public class DownLoader{
 										break;
 									}
 								}
-								outFile.close();
-								i.close();   
-								httpConnection.disconnect(); 
+								} finally {
+									outFile.close();
+									i.close();
+									httpConnection.disconnect();
+								}
 								if(!IsPause){
 									IsFinish = true;
 								}  
@@ -1531,6 +1557,7 @@ public class DownLoader{
 								DebugMessage.informationLog(DEV, functionName, "TargetFile= "+localZippedBookWithEncodedPath.getAbsolutePath());
 
 								long downloadedSize = 0;
+								try {
 								byte[] buffer = new byte[1024*1];	
 								while(true) {
 									int bufferLength = i.read(buffer);
@@ -1559,6 +1586,10 @@ public class DownLoader{
 										sendMessage("downloadprogress", String.valueOf(currentPercent));
 										TempValue = currentPercent;
 									}
+								}
+								} finally {
+									fileOutput.close();
+									i.close();
 								}
 							}
 						} else {
@@ -2214,14 +2245,20 @@ public class DownLoader{
 	     		       
 	     		       //先把epub檔複製到書本資料夾
 	     		       InputStream in = new FileInputStream(new File(localZippedBookWithEncodedPath.getAbsolutePath()));
+	     		       try {
 	     		       OutputStream out = new FileOutputStream(new File(TargetDirectoryPath + File.separator +localZippedBookWithEncodedPath.getName().substring(0, localZippedBookWithEncodedPath.getName().lastIndexOf('.'))+".epub"));
+	     		       try {
 	     		       byte[] buf = new byte[1024];
 	     		       int len;
 	     		       while ((len = in.read(buf)) > 0) {
 	     		    	   out.write(buf, 0, len);
 	     		       }
-	     		       in.close();
-	     		       out.close();
+	     		       } finally {
+	     		    	   out.close();
+	     		       }
+	     		       } finally {
+	     		    	   in.close();
+	     		       }
 	     		       
 	     		       DebugMessage.informationLog(DEV, functionName, "Copy epub file finished.");
 	     		   	   
