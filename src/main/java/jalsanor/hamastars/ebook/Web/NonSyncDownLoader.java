@@ -92,15 +92,22 @@ public class NonSyncDownLoader
 		 
 //		 create file
 		 byte[] buf = XML.getBytes();
-		 FileOutputStream fos;
+		 FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(XMLpath);
 			fos.write(buf);
-			fos.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		 
 		 
@@ -265,7 +272,7 @@ public class NonSyncDownLoader
 		File file =new File(targetPath);
 		if  (!file.exists())
 		{	
-			file.mkdirs();
+			file.getParentFile().mkdirs();
 			try {
 				file.createNewFile();
 			} catch (IOException e) {
@@ -300,17 +307,24 @@ public class NonSyncDownLoader
 			 
 	         DebugMessage.informationLog(DEV, functionName, "XMLpath=" + XMLpath2);
 	         DebugMessage.informationLog(DEV, functionName, "str=" + str2.toString());
-			 FileOutputStream fos2;
+			 FileOutputStream fos2 = null;
 			 byte[] buf2 = str2.toString().getBytes();
 			 try 
 			 {
 				fos2 = new FileOutputStream(XMLpath2);
 				fos2.write(buf2);
-				fos2.close();
 			 } catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 			 } catch (IOException e) {
 					e.printStackTrace();
+			 } finally {
+				if (fos2 != null) {
+					try {
+						fos2.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			 }
 		 }//end if(Config.conferenceBookcase)
 	}
