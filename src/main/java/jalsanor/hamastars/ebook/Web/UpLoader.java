@@ -173,9 +173,10 @@ public class UpLoader {
 			 String functionName = "uploadFile(X).uploadFileThread";
 			handler.sendEmptyMessage(0);
 			for(int i = 0; i < list.size(); i++){
+				if (isTerminating) {ServiceResponse = false; break;}
 				String filePath = list.get(i).filePath;
 				uploadURL = list.get(i).uploadURL;
-				if(Message == null || Message.equals("")){
+				if(Message != null && !Message.equals("")){
 					Message msg = new Message();
 					msg.what = 4;
 					msg.obj = Message;
@@ -243,13 +244,14 @@ public class UpLoader {
 		int maxBufferSize = 1024;
 		@SuppressWarnings("resource") 
 		File file = new File(FilePath);
+		FileInputStream fileInputStream = null;
 		try {
 			DebugMessage.informationLog(DEV, functionName, "isNote=" + isNote);
-			FileInputStream fileInputStream = null;
 			try {
 				fileInputStream = new FileInputStream(file);
 			} catch (Exception e) {
 				DebugMessage.errorLog(DEV, functionName, "Exception = " + e.toString());
+				return false;
 			}
 			HttpURLConnection connection = (HttpURLConnection) new URL(uploadURL).openConnection();
 			
@@ -319,8 +321,7 @@ public class UpLoader {
 				int readSize;
 				while ((readSize = bis.read(buffer)) != -1) {
 					ds.write(buffer, 0, readSize);
-					ds.writeBytes(end);
-					downloadSize += bufferSize;
+					downloadSize += readSize;
 					cur = (int) (downloadSize * 100 / apkSize);
 					if (cur > pre) {
 						Message msg = new Message();
@@ -333,6 +334,7 @@ public class UpLoader {
 				}
 				bis.close();
 				fileInputStream.close();
+				ds.writeBytes(end);
 				ds.write((boundary + twoHyphens + sp + twoHyphens + end).getBytes());
 				ds.flush();
 			} else {
@@ -430,6 +432,13 @@ public class UpLoader {
 			DebugMessage.errorLog(DEV, functionName, "MalformedURLException " + e.toString()); 
 		} catch (IOException e) {
 			DebugMessage.errorLog(DEV, functionName, "IOException " + e.toString());
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return false;
 	}
