@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -228,17 +229,18 @@ public class WebPage extends Activity{
 		int schemesLength = Config.urlSchemes.length();
 		String schemesStr = url.substring(0,schemesLength);
 		schemesStr = schemesStr.toLowerCase();
+		String schemesStr2 = "";
 		if(!Config.urlSchemes2.equals("")){
 			int schemes2Length = Config.urlSchemes2.length();
-			String schemesStr2 = url.substring(0,schemes2Length);
-			schemesStr = schemesStr2.toLowerCase();
+			schemesStr2 = url.substring(0,schemes2Length);
+			schemesStr2 = schemesStr2.toLowerCase();
 		}
 
 		DebugMessage.informationLog(DEV, functionName, "urlScheme="+schemesStr+"\nConfig.urlSchemes="+Config.urlSchemes+"\nConfig.urlSchemes2="+Config.urlSchemes2);
 		if(schemesStr.equals(Config.urlSchemes.toLowerCase())){
 			url=url.substring(schemesStr.length(),url.length());
-		} else if(schemesStr.equals(Config.urlSchemes2.toLowerCase())){
-			url=url.substring(schemesStr.length(),url.length());
+		} else if(schemesStr2.equals(Config.urlSchemes2.toLowerCase())){
+			url=url.substring(schemesStr2.length(),url.length());
 		}
 		DebugMessage.informationLog(DEV, functionName, "url="+url);
 		int begin = url.indexOf("?rurl=");
@@ -361,6 +363,7 @@ public class WebPage extends Activity{
 
 		public void onPageStarted(WebView view, String url, Bitmap favicon){
 			String functionName = "webViewClient.onPageStarted";
+			isLoginPageLoaded = false;
 			GlobalSetting.mgr = CookieManager.getInstance();
 			cookie = GlobalSetting.mgr.getCookie(url);
 			if (cookie != null && cookie.length() > 1) {
@@ -393,7 +396,10 @@ public class WebPage extends Activity{
 				DebugMessage.informationLog(DEV, functionName, "Tel:"+ url);
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (android.content.ActivityNotFoundException ex) {
+				}
 
 				return true;
 			} else {
@@ -450,7 +456,8 @@ public class WebPage extends Activity{
 				checkShowUpDown();
 			}
 
-			if (url.toLowerCase().contains(Config.HOST_URL + openIDLoginUrl)){
+			if (url.toLowerCase().startsWith(Config.HOST_URL + openIDLoginUrl)){
+				isLoginPageLoaded = true;
 				webview.loadUrl("javascript:window.ConnectAndroid.getHTML(document.getElementsByTagName('body')[0].innerHTML);");
 			}
 		}
@@ -905,6 +912,10 @@ public class WebPage extends Activity{
 		Log.d(DEV, "onDestroy");
 		if (webview != null) {
 			webview.loadUrl("about:blank");
+			if (webPageContent != null) {
+				webPageContent.removeView(webview);
+			}
+			webview.destroy();
 		}
 	}
 
@@ -914,11 +925,16 @@ public class WebPage extends Activity{
 	private BlackTextButton backButton;
 	private String openIDLoginUrl = "openidlogin.ashx";
 	private String loginUrl = "login.aspx";
+	private volatile boolean isLoginPageLoaded = false;
 
 	class JavaScriptInterface {
 
 		// Reads "account,password" from the first element of the login page body
+		@JavascriptInterface
 		public void getHTML(String htmlContent) {
+			if (!isLoginPageLoaded) {
+				return;
+			}
 			int begin = htmlContent.indexOf(">");
 			int last = htmlContent.indexOf("</");
 			String str = htmlContent.substring(begin + 1, last);
