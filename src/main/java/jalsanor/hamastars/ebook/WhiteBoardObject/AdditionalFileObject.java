@@ -398,7 +398,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 						if (scaleW < 1 || scaleH < 1)
 						{
 							layoutParams2.height = (int) (layoutParams2.height * Math.min(scaleW, scaleH));
-							layoutParams2.width = (int) (parentWidth * Math.min(scaleW, scaleH));
+							layoutParams2.width = (int) (layoutParams2.width * Math.min(scaleW, scaleH));
 							layoutParams2.topMargin = layoutParams.topMargin - layoutParams2.height - 10;
 						}
 					}
@@ -408,12 +408,12 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 						layoutParams2.topMargin = layoutParams.topMargin + layoutParams.height + 10;
 						if (layoutParams2.topMargin + layoutParams2.height > parentHeight)
 						{
-							scaleH = ((double) (parentHeight - layoutParams2.topMargin - layoutParams2.height - 20)) / layoutParams2.height;
+							scaleH = ((double) (parentHeight - layoutParams2.topMargin - 20)) / layoutParams2.height;
 						}
 						if (scaleW < 1 || scaleH < 1)
 						{
 							layoutParams2.height = (int) (layoutParams2.height * Math.min(scaleW, scaleH));
-							layoutParams2.width = (int) (parentWidth * Math.min(scaleW, scaleH));
+							layoutParams2.width = (int) (layoutParams2.width * Math.min(scaleW, scaleH));
 							layoutParams2.topMargin = layoutParams.topMargin + layoutParams.height + 10;
 						}
 					}
@@ -605,7 +605,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 					if (location == Location.Upper)
 						layoutParams2.topMargin = layoutParams.topMargin - layoutParams2.height - 10;
 					else
-						layoutParams2.topMargin = layoutParams.topMargin + layoutParams2.height + 10;
+						layoutParams2.topMargin = layoutParams.topMargin + layoutParams.height + 10;
 
 					JPGscaleX = ((double) layoutParams2.leftMargin) / ((double) parentWidth);
 					JPGscaleY = ((double) layoutParams2.topMargin) / ((double) parentHeight);
@@ -665,13 +665,13 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 
 				if (this.SyncState != null && this.SyncState.equals("TAP"))
 				{
-					pictureView.setVisibility(View.VISIBLE);
+					GIFpictureView.setVisibility(View.VISIBLE);
 					sendBookSyncMessage("TAP");
 					isOpening=true;
 				}
 				else if (this.SyncState != null && this.SyncState.equals("CLOSE"))
 				{
-					pictureView.setVisibility(View.INVISIBLE);
+					GIFpictureView.setVisibility(View.INVISIBLE);
                     sendBookSyncMessage("CLOSE");
 					isOpening=false;
 				}
@@ -686,13 +686,13 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 			{
 				if (this.SyncState != null && this.SyncState.equals("TAP"))
 				{
-					pictureView.setVisibility(View.VISIBLE);
+					GIFpictureView.setVisibility(View.VISIBLE);
 					sendBookSyncMessage("TAP");
 					isOpening=true;
 				}
 				else if (this.SyncState != null && this.SyncState.equals("CLOSE"))
 				{
-					pictureView.setVisibility(View.INVISIBLE);
+					GIFpictureView.setVisibility(View.INVISIBLE);
 					sendBookSyncMessage("CLOSE");
 					isOpening=false;
 				}
@@ -1020,6 +1020,12 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 	  {
 	    viewView.stop();
 	    viewView.removeAllViews();
+	    if (viewView.getVisibility() == View.VISIBLE)
+	      Main.controller.backgroundMusicController.turnOnSound();
+	    if (Config.isParentViewMethodEnable)
+	      this.parentView.removeView(viewView);
+	    else
+	      this.imageSectionview.removeView(viewView);
 	    viewView = null;
 	  }
 
@@ -1074,15 +1080,15 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 				if (location == Location.Upper)
 					layoutParams2.topMargin = layoutParams.topMargin - layoutParams2.height - 10;
 				else
-					layoutParams2.topMargin = layoutParams.topMargin + layoutParams2.height + 10;
+					layoutParams2.topMargin = layoutParams.topMargin + layoutParams.height + 10;
 			}
 			else
 				layoutParams2.topMargin = (int) (rootHeight * JPGscaleY);
 		}
-		if (FlashView != null)
+		if (viewView != null)
 			viewView.reScaling(rootWidth, rootHeight);
 
-		if (Config.videoWithBorder)
+		if (Config.videoWithBorder && bgParams != null)
 		{
 			bgParams.leftMargin = (int) (MOVIEOutscaleX * this.parentWidth);
 			bgParams.topMargin = (int) (MOVIEOutscaleY * this.parentHeight);
@@ -1226,7 +1232,8 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 					videoCloseBtnParams.leftMargin =  para.width-40;
 					videoCloseBtn.setLayoutParams(videoCloseBtnParams);
 					viewView.addView(videoCloseBtn);
-					WebUrl = "file://" + WebUrl.substring(0, WebUrl.lastIndexOf(".") + 1) + "swf";
+					if (!WebUrl.startsWith("file://"))
+						WebUrl = "file://" + WebUrl.substring(0, WebUrl.lastIndexOf(".") + 1) + "swf";
 
 					FlashView.loadUrl(WebUrl);
 					FlashView.setLayoutParams(para);
@@ -1604,7 +1611,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
                 Main.controller.additionMusicController.playSound(false);
             }
           }
-          else {
+          else if (!audioIsCompleted) {
             Main.controller.additionMusicController.loadSound(fileName);
 
             if (isShowPlayingState)
