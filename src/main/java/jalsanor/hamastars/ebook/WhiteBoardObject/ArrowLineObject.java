@@ -188,7 +188,8 @@ public class ArrowLineObject extends RelativeLayout implements ScaleAbleObject, 
 		layoutParams.height = (int)(height*scaleH);
 		DebugMessage.informationLog(DEV, functionName, "layoutParams = "+layoutParams.leftMargin+", "+layoutParams.topMargin+", "+layoutParams.width+", "+layoutParams.height);
 		Matrix matrix = new Matrix();
-		matrix.setScale((float)scaleX, (float)scaleY);
+		matrix.setScale((float)(width/Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString())),
+				(float)(height/Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString())));
 		// Each path is reset from its origin copy before transforming, so scales never compound.
 		path.set(originPath);
 		path.transform(matrix);
