@@ -144,11 +144,11 @@ public class AudioMemoObject extends RelativeLayout implements UserCreateObject 
 		final String functionName="release";
 		try {
 
-			// The player is shared, so it is stopped and released only while something is playing.
+			// The player is shared, so it is stopped and reset only while something is playing.
 			// A failure is logged and not rethrown.
 			if (Main.controller.mediaPlayController.SoundPlayer.isPlaying()) {
 				Main.controller.mediaPlayController.SoundPlayer.stop();
-				Main.controller.mediaPlayController.SoundPlayer.release();
+				Main.controller.mediaPlayController.SoundPlayer.reset();
 			}// if
 
 		} catch (Exception e) {
@@ -197,7 +197,7 @@ public class AudioMemoObject extends RelativeLayout implements UserCreateObject 
 
 			if (Main.controller.mediaPlayController.SoundPlayer.isPlaying()) {
 				Main.controller.mediaPlayController.SoundPlayer.stop();
-				Main.controller.mediaPlayController.SoundPlayer.release();
+				Main.controller.mediaPlayController.SoundPlayer.reset();
 			}// if
 
 		} catch (Exception e) {
