@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -241,6 +242,14 @@ public class BrushObject extends RelativeLayout implements ScaleAbleObject, User
 			color = Main.bookXmlDecoder.getWhiteboardObjectForeColor();
 			originPath = Main.bookXmlDecoder.getBrushObjectPoint();
 			strokewidth = Main.bookXmlDecoder.getWhiteboardObjectStrokeWidth();
+			parentWidth = (int) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+			parentHeight = (int) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+			// bound holds the stroke's extent in page coordinates, used for hit testing
+			bound = new Rect();
+			RectF pathBound = new RectF();
+			originPath.computeBounds(pathBound, true);
+			pathBound.roundOut(bound);
+			bound.offset((int) Main.bookXmlDecoder.getWhiteboardObjectX(), (int) Main.bookXmlDecoder.getWhiteboardObjectY());
 	
 		}
 		layoutParams.leftMargin = (int) (parentWidth * scaleX);
