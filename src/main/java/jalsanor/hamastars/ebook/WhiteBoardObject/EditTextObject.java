@@ -841,6 +841,7 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 			
 			// Nothing changes when the box already lies fully inside the parent.
 			if(!(x<0||x+w>parentWidth||y<0||y+h>parentHeight)){
+				thisRect.set(x, y, x + w, y + h);
 				return;
 			}
 			
