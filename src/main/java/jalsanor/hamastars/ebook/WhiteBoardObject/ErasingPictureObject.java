@@ -2,6 +2,7 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -33,6 +34,7 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 	private Bitmap mBitmap;
 	private Canvas mCanvas;//創建畫布，並指定到mBitmap上
 	private Path mPath;  //創建路徑
+	private Path mDrawPath = new Path();
 	private Paint mPaint;
 	int initialx, initialy;  //起始位置
 	private float mX, mY;
@@ -126,6 +128,7 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 			{
 				XFileName = XFileName.substring(9, XFileName.length());
 				this.setBackgroundResource(Integer.parseInt(XFileName));
+				backgroundBitmap = BitmapFactory.decodeResource(getResources(), Integer.parseInt(XFileName));
 			}
 			else
 			{
@@ -212,6 +215,8 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 			revMatrix.setScale(1f, 1f);
 			bm = Bitmap.createScaledBitmap(backgroundBitmap, layoutParams.width, layoutParams.height, true);
 			setCoverBitmap(bm);
+			INIT_SCREEN_W = SCREEN_W;
+			INIT_SCREEN_H = SCREEN_H;
 		}
 		catch (Exception e) {
 
@@ -259,7 +264,8 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 		canvas.drawBitmap(mBitmap, matrix, null);  //影像
 		// The stroke in progress is erased into the cover on every draw, so it shows on the
 		// following frame, which the invalidate calls in onTouch request.
-		mCanvas.drawPath(mPath, mPaint); //畫路徑
+		mPath.transform(revMatrix, mDrawPath);
+		mCanvas.drawPath(mDrawPath, mPaint); //畫路徑
 		super.onDraw(canvas);
 
 	}
