@@ -121,7 +121,7 @@ public class ExamFinishRectangleObject extends RelativeLayout  implements  Scale
 			color = Integer.parseInt(picAttributeDictionary.get("BorderColor").toString());
 			if (!picAttributeDictionary.get("XFileName").toString().equals("") && picAttributeDictionary.get("XFileName").toString() != null) {
 				XFileName = picAttributeDictionary.get("XFileName").toString();
-				backgroundBitmap = Main.loader.LoadImage(XFileName, layoutParams.width, layoutParams.height );
+				backgroundBitmap = Main.loader.LoadImage(XFileName, (int) (parentWidth * scaleW), (int) (parentHeight * scaleH) );
 				background = new BitmapDrawable(backgroundBitmap);
 				imge.setBackgroundDrawable(background);
 			} else {
