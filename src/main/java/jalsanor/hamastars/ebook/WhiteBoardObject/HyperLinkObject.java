@@ -1021,6 +1021,10 @@ public class HyperLinkObject extends RectangleObject implements
 		case MotionEvent.ACTION_POINTER_UP:
 			actionPointerUp(ev);
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			Main.ScrollView.setScrollEnable(true);
+			mode = NONE;
+			break;
 		}
 
 		// While JumpPageEventFunction is attached, its onTouch returns true, so Android does not
@@ -1140,7 +1144,7 @@ public class HyperLinkObject extends RectangleObject implements
 		String functionName = "actionDown";
 		DebugMessage.informationLog(DEV, functionName,
 				"onTouchEvent ACTION_DOWN");
-		// Page scrolling is off for the whole touch and is turned back on in actionUp.
+		// Page scrolling is off for the whole touch and is turned back on in actionUp or on cancel.
 		Main.ScrollView.setScrollEnable(false);
 		DebugMessage.informationLog(DEV, functionName,
 				"onInterceptTouchEvent ACTION_DOWN");
@@ -1208,6 +1212,8 @@ public class HyperLinkObject extends RectangleObject implements
 			autoFitToBound();
 			iniLeftMargin = layoutParams.leftMargin;
 			iniTopMargin = layoutParams.topMargin;
+			thisRect.set(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin
+					+ layoutParams.width, layoutParams.topMargin + layoutParams.height);
 			hyperLinkObject.clearAnimation();
 		}
 		mode = NONE;
@@ -1450,7 +1456,7 @@ public class HyperLinkObject extends RectangleObject implements
 			FFmpegMediaMetadataRetriever fmmr = new FFmpegMediaMetadataRetriever();
 			try {
 				fmmr.setDataSource(getRstpLinks());
-				youtubePlayerSnapshotBitmap = fmmr.getFrameAtTime(currentPlayerTime * 1000, 3); // unit in microsecond
+				youtubePlayerSnapshotBitmap = fmmr.getFrameAtTime(currentPlayerTime * 1000L, 3); // unit in microsecond
 				youtubePlayerSnapshotHandler.sendMessage(new Message());
 			} catch (IllegalArgumentException ex) {
 				ex.printStackTrace();
@@ -1467,12 +1473,14 @@ public class HyperLinkObject extends RectangleObject implements
 	private String getRstpLinks() {
 		String link = "http://gdata.youtube.com/feeds/api/videos/" + youtubeVideoId + "?alt=json";
 		String rtspUrl="";
+		InputStream inputStream = null;
+		BufferedReader bReader = null;
 
 		try {
 			URL url = new URL(link);
 			URLConnection conn = url.openConnection();
-			InputStream inputStream = conn.getInputStream();
-			BufferedReader bReader = new BufferedReader(new InputStreamReader(
+			inputStream = conn.getInputStream();
+			bReader = new BufferedReader(new InputStreamReader(
 					inputStream));
 			StringBuilder strBuilder = new StringBuilder();
 
@@ -1504,6 +1512,15 @@ public class HyperLinkObject extends RectangleObject implements
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bReader != null)
+					bReader.close();
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return rtspUrl;
@@ -1627,6 +1644,7 @@ public class HyperLinkObject extends RectangleObject implements
 					} else if (((HyperLinkObject) v).InteractiveType
 							.equals("PathFileName")) {
 						// file links are opened by the click listener set in parseXml
+						v.performClick();
 					} else {
 						Main.controller.jumpPage(((HyperLinkObject) v).jumpTargetPage);
 						Main.controller.setKeyName(((HyperLinkObject) v).Name);
