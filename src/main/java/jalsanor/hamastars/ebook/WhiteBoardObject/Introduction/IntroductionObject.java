@@ -178,6 +178,8 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
 						if(event.getAction() == MotionEvent.ACTION_DOWN ) {
 							downTime = System.nanoTime();
 							ClickOperation.showHighLight(highlightView);
+						}else if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+							ClickOperation.hideHighLight(highlightView);
 						}else if(event.getAction() == MotionEvent.ACTION_UP) {
 							ClickOperation.hideHighLight(highlightView);
 							if (event.getX() > -1 && event.getX() <= v.getLayoutParams().width
@@ -239,6 +241,7 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
 						((IntroductionView) parentView.getChildAt(j)).pictureScrollObject.mHandler.sendMessage(msg);
 					}
 					parentView.removeViewAt(j);
+					j--;
 				}
 			}
 			introductionView = new IntroductionViewVer3(context);
@@ -274,6 +277,7 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
 						((IntroductionView) parentView.getChildAt(j)).pictureScrollObject.mHandler.sendMessage(msg);
 					}
 					parentView.removeViewAt(j);
+					j--;
 				}
 			}
 			// Dropping the reference stops startSync from forwarding commands to a closed view.
