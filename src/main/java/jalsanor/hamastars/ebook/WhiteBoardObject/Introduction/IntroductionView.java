@@ -97,6 +97,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 	 */
 	public void parseXml() {
 		final String functionName = "parseXml";
+		builtWidth = parentWidth;
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		titleLayout = new RelativeLayout.LayoutParams(627, 36);
@@ -403,7 +404,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 			}
 			
 
-			if (iniW > parentWidth - 50) {
+			if (iniW > parentWidth - 50 || iniH > parentHeight - 50) {
 				scaleOtherPara(scale);
 			}
 
@@ -440,6 +441,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 	private double WindowX, WindowY, WindowWidth, WindowHeight;
 	private double scaleX, scaleY, scaleW, scaleH;
 	double scaX, scaY;
+	private int builtWidth;
 	private int TitleFontColor;
 	private int TitleGravity;
 	private double TitleX, TitleY, TitleWidth, TitleHeight;
@@ -610,7 +612,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 		currentWidth = width;
 		currentHeight = height;
 		if (Version.equals("2.0")) {
-			scaX = (width*1.0) / parentWidth;
+			scaX = (width*1.0) / builtWidth;
 			closeButtonLayout.leftMargin = (int) (width * scaleCloseX);
 			closeButtonLayout.topMargin = (int) (height * scaleCloseY);
 			closeButtonLayout.width = (int) (width * scaleCloseW);
@@ -635,7 +637,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 			if (textView != null)
 				textView.setTextSize((int) (14 * scaX));
 		} else {
-			scaX = width*1.0 / parentWidth;
+			scaX = width*1.0 / builtWidth;
 			closeButtonLayout.leftMargin = (int) (CloseButtonX * scaX);
 			closeButtonLayout.topMargin = (int) (CloseButtonY * scaX);
 			closeButtonLayout.width = (int) (CloseButtonWidth * scaX);
@@ -706,7 +708,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 		{
 			intro.visible=false;
 			final String functionName = "removeIntroductionView";
-			for(int i=0;i<parentView.getChildCount();i++)
+			for(int i=parentView.getChildCount()-1;i>=0;i--)
 			{
 				if(parentView.getChildAt(i) instanceof IntroductionView)
 				{		    		   					 	
