@@ -132,6 +132,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements
 	public void initial(int parentW, int parentH){
 		this.parentWidth = parentW;
 		this.parentHeight = parentH;
+		builtWidth = parentW;
 		currentWidth = parentW;
 		currentHeight = parentH;
 		parseXml();
@@ -602,6 +603,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements
 	}
 
 	private double scaleX, scaleY, scaleW, scaleH, scaX;
+	private int builtWidth;
 
 	/**
 	 * The window is released before "CLOSE" is sent, so it is already off screen when peers
@@ -624,8 +626,10 @@ public class IntroductionViewVer3 extends RelativeLayout implements
 		DebugMessage.functionLog(DEV, functionName);
 		intro.visible = false;
 
-		if(videoobjectV2 != null){
-			videoobjectV2.release();
+		for (int i = 0; i < syncAbleObjectList.size(); i++) {
+			if (syncAbleObjectList.get(i) instanceof VideoObjectV2) {
+				((VideoObjectV2) syncAbleObjectList.get(i)).release();
+			}
 		}
 		try {
 			parentView.removeView(introductionViewVer3);
@@ -687,7 +691,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements
 		final String functionName = "reScaling";
 		parentWidth = width;
 		parentHeight = height;
-		scaX = (double)width/(double)parentWidth;
+		scaX = (double)width/(double)builtWidth;
 		currentWidth = width;
 		currentHeight = height;
 
