@@ -36,7 +36,7 @@ public class LineObject extends RelativeLayout implements ScaleAbleObject,Whiteb
 	public PathEffect mEffect;
 	public Paint paint;
 	public int color=0;
-	public Path path,originPath;
+	public Path path,originPath = new Path();
 	String DEV="LineObject";
 	public double resacleX,rescaleY;
 	public LineObject(Context context) {
@@ -90,9 +90,9 @@ public class LineObject extends RelativeLayout implements ScaleAbleObject,Whiteb
 			mEffect = new DashPathEffect(new float[] { 2, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f }, 0);
 		}
 		else if(pathEffectName.equals("Dot")){
-			mEffect = new DashPathEffect(new float[] { 2, 0.5f }, 0);
-		}else if(pathEffectName.equals("Dash")){
 			mEffect = new DashPathEffect(new float[] { 0.5f, 0.5f }, 0);
+		}else if(pathEffectName.equals("Dash")){
+			mEffect = new DashPathEffect(new float[] { 2, 0.5f }, 0);
 		}else if(pathEffectName.equals("DashDot")){
 			mEffect = new DashPathEffect(new float[] { 2, 0.5f, 0.5f ,0.5f}, 0);
 		}
@@ -144,6 +144,11 @@ public class LineObject extends RelativeLayout implements ScaleAbleObject,Whiteb
 			// Points are stored in absolute coordinates; shift them to the view's origin
 			originPath.moveTo((float) point[0]-modifyX, (float) point[1]-modifyY);
 			originPath.lineTo((float) point[2]-modifyX, (float) point[3]-modifyY);
+			// then scale them from the initial target size to the parent size
+			Matrix toParent = new Matrix();
+			toParent.setScale((float) (parentWidth / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString())),
+					(float) (parentHeight / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString())), 0, 0);
+			originPath.transform(toParent);
 			// BorderStyle wins over DashSytle when both keys are present. The key name is matched
 			// exactly as spelled.
 			if (attributeDictionary.containsKey("BorderStyle")) {
@@ -152,7 +157,7 @@ public class LineObject extends RelativeLayout implements ScaleAbleObject,Whiteb
 				patheffectname = attributeDictionary.get("DashSytle").toString();
 			}
 		}
-		// path is a working copy. originPath stays unscaled so that each reScaling starts from it
+		// path is a working copy. reScaling never changes originPath, so each reScaling starts from it
 		// and scales do not compound.
 		path = new Path();
 		path.set(originPath);
@@ -181,6 +186,8 @@ public class LineObject extends RelativeLayout implements ScaleAbleObject,Whiteb
 		matrix.setScale(x, y, 0, 0);
 		path.set(originPath);
 		path.transform(matrix);
+		path.offset((int)((strokewidth/2.0) * CheckDeviceLayout.scaledRatioByDpi()),
+				(int)((strokewidth/2.0) * CheckDeviceLayout.scaledRatioByDpi()));
 	}
 
 	@Override
