@@ -88,10 +88,10 @@ public class MaskObject extends RelativeLayout implements ScaleAbleObject,SyncAb
 		layoutParams.topMargin = (int) (parentHeight * scaleY);
 		layoutParams.width  = (int) (parentWidth * scaleW);
 		layoutParams.height = (int) (parentHeight * scaleH);
-		// At parse time the icon is scaled from the mask box. For example, a 300 wide box times
-		// 0.05 gives 15.
-		ImageParams.width = (int) (layoutParams.width * ImagescaleW);
-		ImageParams.height = (int) (layoutParams.height * ImagescaleH);
+		// At parse time the icon is scaled from the parent, as in reScaling. For example, a 940
+		// wide parent times 0.05 gives 47.
+		ImageParams.width = (int) (parentWidth * ImagescaleW);
+		ImageParams.height = (int) (parentHeight * ImagescaleH);
 		if(Config.useSAXPaser){
 			// Visible and BrushColor must be integer text.
 			Visible=Integer.valueOf(attributeDictionary.get("Visible").toString()).intValue();
@@ -155,9 +155,11 @@ public class MaskObject extends RelativeLayout implements ScaleAbleObject,SyncAb
 	 */
 	public void restore(){
 		maskObject.setVisibility(View.VISIBLE);
-		maskImage.setVisibility(Visible);
+		if(maskImage!=null)
+			maskImage.setVisibility(Visible);
 		this.setEnabled(true);
-		maskImage.setEnabled(true);
+		if(maskImage!=null)
+			maskImage.setEnabled(true);
 	}
 
 	public HashMap<String, Object>  getAttribute(){
@@ -166,7 +168,8 @@ public class MaskObject extends RelativeLayout implements ScaleAbleObject,SyncAb
 	Context context;
 	private MaskObject maskObject;
 	public void release() {
-		maskImage.setBackgroundResource(0);
+		if(maskImage!=null)
+			maskImage.setBackgroundResource(0);
 	}
 	@Override
 	public void sendBookSyncMessage(String params) {
