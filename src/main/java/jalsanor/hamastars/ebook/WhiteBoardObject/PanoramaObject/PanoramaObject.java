@@ -235,6 +235,7 @@ public class PanoramaObject extends RelativeLayout implements GestureDetector.On
 						{
 							nonNullBitmapList[totalNumberOfPictureWithoutNull] = bitmapList[index];
 							texturePosition[totalNumberOfPictureWithoutNull] = bitmapPosition[index];
+							synchronized(XFileNameDic){
 							if(Config.isPictureScrollDetailEnable)
 							{
 								XFileNameDic.put(((HashMap)XFileNameList.get(index)).get("XFileName").toString(),totalNumberOfPictureWithoutNull);
@@ -242,6 +243,7 @@ public class PanoramaObject extends RelativeLayout implements GestureDetector.On
 							else
 							{
 								XFileNameDic.put(XFileNameList.get(index).toString(),totalNumberOfPictureWithoutNull);
+							}
 							}
 							totalNumberOfPictureWithoutNull++;
 						}
@@ -534,6 +536,10 @@ public class PanoramaObject extends RelativeLayout implements GestureDetector.On
     				
     				scaledX = (double)layoutParams.leftMargin/(double)parentWidth;
     				scaledY = (double)layoutParams.topMargin/(double)parentHeight;
+    				if(editEnable)
+    				{
+    					thisRect.offsetTo(layoutParams.leftMargin, layoutParams.topMargin);
+    				}
     				requestLayout();
             	}
             	else if(mode == ZOOM ){
