@@ -719,11 +719,12 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 			}
 			
 			if(Orientation.equals("horizontal")  ){
-				bitmapWidth = ImageParams.width *XFileNameList.size();
+				int pictureCount = useXFileNameList ? XFileNameList.size() : 1;
+				bitmapWidth = ImageParams.width *pictureCount;
 				// imageNumber is how many extra copies of the strip looping appends: enough to
 				// cover the view, plus one, never fewer than 2. Example: a view 1000 wide with two
 				// pictures 300 wide gives 1000/600+1 = 2.
-				imageNumber = layoutParams.width / (ImageParams.width * XFileNameList.size()) + 1;
+				imageNumber = layoutParams.width / (ImageParams.width * pictureCount) + 1;
 				if (imageNumber <= 2) {
 					imageNumber = 2;
 				}
@@ -736,8 +737,9 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 				} 
 			}
 			else{
-				bitmapHeight = ImageParams.height *XFileNameList.size();
-				imageNumber = layoutParams.height / (ImageParams.height * XFileNameList.size()) + 1;
+				int pictureCount = useXFileNameList ? XFileNameList.size() : 1;
+				bitmapHeight = ImageParams.height *pictureCount;
+				imageNumber = layoutParams.height / (ImageParams.height * pictureCount) + 1;
 				if (imageNumber <= 2) {
 					imageNumber = 2;
 				}
@@ -889,8 +891,8 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 	 */
 	class MyRunnable implements Runnable {
 
-		public boolean  mPaused = false;
-		public boolean  mStop = false;
+		public volatile boolean  mPaused = false;
+		public volatile boolean  mStop = false;
 	
 		@Override
 		public void run() {
@@ -1612,11 +1614,11 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 
 			if(Orientation.equals("horizontal")  ){
 				posX = horizontalScrollView.getScrollX();
-				sendSynMessage("SCROLLTO:"+posX+";0");
+				sendSynMessage("SCROLLTO:"+(int)posX+";0");
 			}
 			else{
 				posY = scrollView.getScrollY();
-				sendSynMessage("SCROLLTO:0;"+posY);
+				sendSynMessage("SCROLLTO:0;"+(int)posY);
 			}
 		// The detector's result is returned after the manual scroll has already run.
 		return gestureDetector .onTouchEvent(event);
@@ -1631,6 +1633,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 			if(Orientation.equals("horizontal")  ){
 				if (e.getAction() == MotionEvent.ACTION_DOWN){
 					downX = e.getX();
+					ScrollX = horizontalScrollView.getScrollX();
 					DebugMessage.informationLog(DEV, functionName, "ACTION_UP=> downX="+downX  );   
 				}
 				else if (e.getAction() == MotionEvent.ACTION_UP) {
@@ -1659,6 +1662,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 				 
 				if (e.getAction() == MotionEvent.ACTION_DOWN){
 					downY = e.getY();
+					ScrollY = scrollView.getScrollY();
 					
 				}
 				else if (e.getAction() == MotionEvent.ACTION_UP) { 
