@@ -102,7 +102,7 @@ public class TextViewObject  extends RelativeLayout implements ScaleAbleObject
 			String XFileName = this.attributeDictionary.get("XFileName").toString();
 			
 			//example: "drawable:2130837717"	
-			if (XFileName.substring(0, 9).equals("drawable:"))
+			if (XFileName.startsWith("drawable:"))
 			{				
 				XFileName = XFileName.substring(9, XFileName.length());
 				backgroundBitmap=BitmapFactory.decodeResource(context.getResources(),Integer.parseInt(XFileName));
