@@ -162,8 +162,8 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 				progressBarInverse = new ProgressBar(context, null, android.R.attr.progressBarStyleInverse);
 				// The spinner is 50x50, so subtracting 25 offsets by half of it.
 				proLayoutInverse = new RelativeLayout.LayoutParams(50,50);
-			    proLayoutInverse.topMargin = (layoutParams.width/2) -25;
-			    proLayoutInverse.leftMargin = (layoutParams.height/2) -25;
+			    proLayoutInverse.topMargin = (layoutParams.height/2) -25;
+			    proLayoutInverse.leftMargin = (layoutParams.width/2) -25;
 			    progressBarInverse.setLayoutParams(proLayoutInverse);
 				addView(progressBarInverse);		
 		}
@@ -255,12 +255,13 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
                         	}
 
                     	}
-                    	bitmapDrawable2 = new BitmapDrawable[bitmapCount];
+                    	BitmapDrawable[] packedDrawable = new BitmapDrawable[bitmapCount];
                     	int bitmapIndex = 0;
+                    	synchronized(XFileNameDic){
                     	for(i = 0;i<size;i++){
 
                     		if(bitmapDrawable[i] != null){
-                    			bitmapDrawable2[bitmapIndex] = bitmapDrawable[i];  
+                    			packedDrawable[bitmapIndex] = bitmapDrawable[i];  
                     			if(Config.isPictureScrollDetailEnable){
                     				// The map key depends on the config flag: either the entry's
                     				// "XFileName" value or the list entry's own toString.
@@ -271,15 +272,18 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
                     			bitmapIndex++;
                     		}
                     	} 
+                    	}
+                    	bitmapDrawable2 = packedDrawable;
               	if(isOutOfMemory){
               		Toast toast = Toast.makeText(context, "本頁360圖片檔案大小過大,超出記憶體,無法正常顯示", Toast.LENGTH_SHORT);  
               		toast.setGravity(Gravity.CENTER, 0, 0);  
               		toast.show();    
               	}
-            	sendMessage("Load_Complete");
+            	sendMessage(bitmapCount > 0 ? "Load_Complete" : "Load_Failed");
 
 
             	} catch (Exception e) {
+            		sendMessage("Load_Failed");
             	}            	
         	} 
 
@@ -324,8 +328,8 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 		layoutParams.height = (int) (h * scaleH);			
 		
 		DebugMessage.informationLog(DEV, functionName, "reScaling w=" + layoutParams.width + " h=" + layoutParams.height + " scaleW=" + scaleW + "  scaleH="+ scaleH);
-		proLayoutInverse.topMargin = (layoutParams.width/2) -25;
-		proLayoutInverse.leftMargin = (layoutParams.height/2) -25;		
+		proLayoutInverse.topMargin = (layoutParams.height/2) -25;
+		proLayoutInverse.leftMargin = (layoutParams.width/2) -25;		
 			
 		parentWidth = w;
 		parentHeight = h;
@@ -354,17 +358,16 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 	public void release() {
 
 		XFileNameDic.clear();
+		if(l_T1!=null){
+			mRunnable.mStop = true;
+			l_T1.interrupt();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		// Bitmaps are recycled here, so the drawables cannot be shown after release.
 		if(bitmapDrawable2 != null){
 			for(int i = 0 ; i<bitmapDrawable2.length ; i++)
 				bitmapDrawable2[i].getBitmap().recycle();
 		}
-
-		mHandler.removeCallbacks(mRunnable);
-		if(l_T1!=null){
-			l_T1.interrupt();
-			mRunnable.mStop = true;
-		} 
 	}
 
 	public Handler mHandler = new Handler() {
@@ -429,10 +432,10 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 
 		else if(params.equals("FULLSCREEN_MODE")){
 			GlobalSetting.pictureFullscreenMode = GlobalSetting.VideoFullScreenMode.origin;
-			rotationImageEventFunction.doubleTapAction();
+			if(rotationImageEventFunction != null)rotationImageEventFunction.doubleTapAction();
 		}else if(params.equals("NORMAL_MODE")){
 			GlobalSetting.pictureFullscreenMode = GlobalSetting.VideoFullScreenMode.fullScreenLevelOne;
-			rotationImageEventFunction.doubleTapAction();
+			if(rotationImageEventFunction != null)rotationImageEventFunction.doubleTapAction();
 		} 
 
 	}
@@ -593,7 +596,7 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 				// Without looping, a touch jumps straight to the frame under the finger, at x /
 				// block.
 				rotationImageObject.currentImage = (int) (ev.getX()/rotationImageEventFunction.block);
-				preX = currentX;
+				preX = (int) ev.getX();
 				rotationImageEventFunction.updateBackground(rotationImageObject.currentImage);
 			}
 			break;
