@@ -203,8 +203,11 @@ public class SequenseAnimationPictureObject extends RelativeLayout implements Sc
 		layoutParams.width = (int)(parentWidth * scaleW);
 		layoutParams.height = (int)(parentHeight * scaleH);
 
-		proLayoutInverse.topMargin = layoutParams.width/2-25;
-		proLayoutInverse.leftMargin = layoutParams.height/2-25;
+		if(proLayoutInverse != null)
+		{
+			proLayoutInverse.topMargin = layoutParams.height/2-25;
+			proLayoutInverse.leftMargin = layoutParams.width/2-25;
+		}
 	}
 	
 	/**
