@@ -211,6 +211,7 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 			if(XFileNameList != null){
 				int size = XFileNameList.size();
 				List<BitmapDrawable>  bitmapDrawableArray = new ArrayList<BitmapDrawable>();
+				List<Object> loadedEntries = new ArrayList<Object>();
 				try {
 					for(int i = 0 ; i < size ; i++){
 						String fileName = ((HashMap<String, Object>)(XFileNameList.get(i))).get("XFileName").toString();
@@ -220,9 +221,10 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 						if(new File(Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath + File.separator + fileName).exists() || new File(Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath + File.separator + fileName.substring(0, fileName.lastIndexOf(".")) +".dat").exists()){
 							Bitmap bitmap = Main.loader.LoadImage(fileName,layoutParams.width,layoutParams.height);
 							bitmapDrawableArray.add(new BitmapDrawable(bitmap));
+							loadedEntries.add(XFileNameList.get(i));
 						}
 					}
-					// Each key comes from the XFileNameList entry at the same position as the
+					// Each key comes from the XFileNameList entry that produced the
 					// drawable, and maps to that drawable's index.
 					bitmapDrawableList = new BitmapDrawable[bitmapDrawableArray.size()];
 					for(int i = 0 ; i < bitmapDrawableArray.size() ; i++){
@@ -230,9 +232,9 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 						// With detail enabled the key is the entry's XFileName string. Otherwise
 						// it is the whole entry's toString().
 						if(Config.isPictureScrollDetailEnable==true)
-							XFileNameDic.put(((HashMap<String, Object>)(XFileNameList.get(i))).get("XFileName").toString(), i);
+							XFileNameDic.put(((HashMap<String, Object>)(loadedEntries.get(i))).get("XFileName").toString(), i);
 						else
-							XFileNameDic.put(XFileNameList.get(i).toString(), i);
+							XFileNameDic.put(loadedEntries.get(i).toString(), i);
 					}
 					bitmapDrawableArray.clear();
 					if(isOutOfMemory == true){
@@ -242,9 +244,13 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 					}
 					// The views are built in the handler, which runs on the thread that
 					// constructed this object, not on this loader thread.
-					sendMessage("Load_Complete");
+					if(bitmapDrawableList.length > 0)
+						sendMessage("Load_Complete");
+					else
+						sendMessage("Load_Failed");
 
 				}catch (Exception e) {
+					sendMessage("Load_Failed");
 				}
 			}
 		}
@@ -596,10 +602,10 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 				layoutParams.topMargin = y;
 				scaledX = (double)layoutParams.leftMargin / (double)parentWidth;
 				scaledY = (double)layoutParams.topMargin / (double)parentHeight;
-				// Recomputes every margin from the fractions and updates thisRect for the delete
-				// hit test.
-				reScaling(parentWidth,parentHeight);
 			}
+			// Recomputes every margin from the fractions and updates thisRect for the delete
+			// hit test.
+			reScaling(parentWidth,parentHeight);
 		}
 	}
 
@@ -631,8 +637,8 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 	public void stopAction() {
 		autoPlayingHandler.removeCallbacks(autoPlayingRunnable);
 		if(autoPlayingThread != null){
-			autoPlayingThread.interrupt();
 			autoPlayingRunnable.isPaused = true;
+			autoPlayingThread.interrupt();
 		}
 	}
 
@@ -730,7 +736,7 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 	public void jumpToIndex(int index){
 		DebugMessage.functionLog(DEV, "jumpToIndex");
 		if((bitmapDrawableList!=null)&&(bitmapDrawableList.length>index)){
-			imageViewForFadeoutIn.setBackgroundDrawable(bitmapDrawableList[index]);
+			imageViewForFadeoutIn.setImageDrawable(bitmapDrawableList[index]);
 			currentImageIndex = index;
 		}
 	}
@@ -750,7 +756,7 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 	 */
 	private class AutoPlayingRunnable implements Runnable{
 		private int playingInterval;
-		private boolean isPaused = false;
+		private volatile boolean isPaused = false;
 		@Override
 		public void run() {
 				while (Thread.currentThread().isInterrupted() == false) {
