@@ -94,14 +94,21 @@ public class StickyObject extends RelativeLayout implements
 				DebugMessage.informationLog("StickyObject",functionName, "remove sticky LittleButton");
 			}
 
-			// Expects an "fw,fh" entry under this Identifier, written by minBtnListener or the
-			// first pinch move. The values are fractions of the parent, so "0.25,0.3" in a
-			// 1600x1000 parent gives 400x300.
-			String[] scaleParmString = Main.controller.allStickyObjectSizeBeforeChangeOrient
-					.get((String) attributeDictionary.get("Identifier"))
-					.toString().split(",");
-			scaleFW = Double.parseDouble(scaleParmString[0]);
-			scaleFH = Double.parseDouble(scaleParmString[1]);
+			// Reads an "fw,fh" entry under this Identifier, written by minBtnListener or the
+			// first pinch move, and falls back to the stored size fractions when there is none.
+			// The values are fractions of the parent, so "0.25,0.3" in a 1600x1000 parent gives
+			// 400x300.
+			Object sizeBefore = Main.controller.allStickyObjectSizeBeforeChangeOrient == null ? null
+					: Main.controller.allStickyObjectSizeBeforeChangeOrient
+							.get((String) attributeDictionary.get("Identifier"));
+			if (sizeBefore != null) {
+				String[] scaleParmString = sizeBefore.toString().split(",");
+				scaleFW = Double.parseDouble(scaleParmString[0]);
+				scaleFH = Double.parseDouble(scaleParmString[1]);
+			} else {
+				scaleFW = scaleW;
+				scaleFH = scaleH;
+			}
 
 			// 切回原size
 			finalwidth =(int)(scaleFW * (parentWidth));
@@ -516,6 +523,9 @@ public class StickyObject extends RelativeLayout implements
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			Main.ScrollView.setScrollEnable(false);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			Main.ScrollView.setScrollEnable(true);
 			break;
 		case MotionEvent.ACTION_UP:
 			Main.ScrollView.setScrollEnable(true);
@@ -1032,6 +1042,8 @@ public class StickyObject extends RelativeLayout implements
 			// normalStickyView reads back.
 			iniX = layoutParams.leftMargin;
 			iniY = layoutParams.topMargin;
+			finalwidth = layoutParams.width;
+			finalheight = layoutParams.height;
 			scaleFW = (float) layoutParams.width / (float) parentWidth;
 			scaleFH = (float) layoutParams.height / (float) parentHeight;
 
