@@ -162,9 +162,9 @@ public class StickyView extends RelativeLayout {
 
 	public boolean getNeedAsk(){
 		// Delegates to the child that matches ViewType. Any other type answers false.
-		if(ViewType.equals("stickyText")){
+		if("stickyText".equals(ViewType)){
 			return stickyTextView.getNeedAsk();
-		}else if(ViewType.equals("stickyDraw")){
+		}else if("stickyDraw".equals(ViewType)){
 			return stickyDrawView.getNeedAsk();
 		}else
 			return false;
