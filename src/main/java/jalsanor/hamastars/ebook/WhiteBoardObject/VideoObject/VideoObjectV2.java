@@ -270,11 +270,17 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 			try{
 				retriever.setDataSource( videopath );
 				firstFrameBg = retriever.getFrameAtTime( 0 );
-				retriever.release();
 				setBackgroundDrawable(new BitmapDrawable(firstFrameBg));
 			}catch( Exception e )
 			{
 				DebugMessage.errorLog(DEV, functionName, "MediaMetadataRetriever error " + e.toString() );
+			}finally
+			{
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					DebugMessage.errorLog(DEV, functionName, "MediaMetadataRetriever release error " + e.toString());
+				}
 			}
 		}
 
@@ -577,11 +583,17 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 				try{
 					retriever.setDataSource( videopath );
 					firstFrameBg = retriever.getFrameAtTime( 0 );
-					retriever.release();
 					videoView.setBackgroundDrawable(new BitmapDrawable(firstFrameBg));
 				}catch( Exception e )
 				{
 					DebugMessage.errorLog(DEV, functionName, "MediaMetadataRetriever error " + e.toString());
+				}finally
+				{
+					try {
+						retriever.release();
+					} catch (Exception e) {
+						DebugMessage.errorLog(DEV, functionName, "MediaMetadataRetriever release error " + e.toString());
+					}
 				}
 			}
 		} else
@@ -612,7 +624,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 					centerButtonParams.height = centerBtnSize;
 				}
 
-				if( videoCloseBtnParams!=null )videoCloseBtnParams.leftMargin = layoutParams.width - (32);
+				if( videoCloseBtnParams!=null )videoCloseBtnParams.leftMargin = layoutParams.width - (videoCloseBtnParams.width);
 			}
 		}
 
@@ -698,10 +710,11 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 			videoView.pause();
 			CurrentPosition = videoView.getCurrentPosition();
 			isPlaying = true;
-		} else if (Config.newVideoController) {
+		} else {
 			if (videoView != null)
 				CurrentPosition = videoView.getCurrentPosition();
-			isPlaying = false;
+			if (Config.newVideoController)
+				isPlaying = false;
 		}
 
 		// An object created inside fullScreenView never leaves it. Only its layout params change
@@ -710,7 +723,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 			DebugMessage.informationLog(DEV, functionName,
 					"initialParentView!=null && initialParentView==Main.controller.fullScreenView");
 			setLayoutParams(layoutParams);
-			videoCloseBtnParams.leftMargin = layoutParams.width - (32);
+			videoCloseBtnParams.leftMargin = layoutParams.width - (videoCloseBtnParams.width);
 			videoCloseBtn.requestLayout();
 		} else {
 			Main.controller.motherBoardContainer.setVisibility(View.VISIBLE);
@@ -844,7 +857,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 			layoutParams.leftMargin = 0;
 			layoutParams.rightMargin = 0;
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			videoCloseBtnParams.leftMargin = newParams.width - (32);
+			videoCloseBtnParams.leftMargin = newParams.width - (videoCloseBtnParams.width);
 			videoCloseBtn.requestLayout();
 			setLayoutParams(newParams);
 		} else
@@ -1491,12 +1504,12 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 			while (true) {
 				synchronized (this) {
 					// A suspended thread waits here until resumeThread() notifies it. An interrupt
-					// only ends the current sleep or wait, and the flag sends it back to waiting.
+					// during the sleep or wait ends the thread.
 					while (threadSuspend) {
 						try {
 							wait();
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -1508,6 +1521,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 						mHandler.sendEmptyMessage(msg_InVisible);
 					}
 
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 					DebugMessage.errorLog(DEV, functionName, "Exception e=" + e.toString());
 				}
@@ -1542,7 +1557,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 				stopVideo();
 				centerButton.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("videostart.png")));
 			} else {
-				upLoadTinCanRecode("Play");
+				if (videoView != null)
+					upLoadTinCanRecode("Play");
 				startVideo();
 				centerButton.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("videostop.png")));
 			}
