@@ -218,10 +218,15 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 			try {
 				retriever.setDataSource(videopath);
 				firstFrameBg =retriever.getFrameAtTime(0);	
-				retriever.release();
 				this.setBackgroundDrawable(new BitmapDrawable(firstFrameBg));
 			} catch (Exception e) {
 				DebugMessage.errorLog(DEV, METHOD_NAME,"MediaMetadataRetriever error "+ e.toString());
+			} finally {
+				try {
+					retriever.release();
+				} catch (Exception releaseError) {
+					DebugMessage.errorLog(DEV, METHOD_NAME,"MediaMetadataRetriever release error "+ releaseError.toString());
+				}
 			}
 		}	
 		if (attributeDictionary.containsKey("AutoPlay")) {
@@ -406,6 +411,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 		layoutParams.height = (int) (parentHeight * scaleH);
 		layoutParams.rightMargin = -Integer.MAX_VALUE;
 		layoutParams.bottomMargin = -Integer.MAX_VALUE;
+		thisRect = new Rect(layoutParams.leftMargin,layoutParams.topMargin,layoutParams.leftMargin+layoutParams.width,layoutParams.topMargin+layoutParams.height);
 		
 		
 		if (attributeDictionary.containsKey("Fadeout")) {
@@ -592,12 +598,18 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 				try {
 					retriever.setDataSource(videopath);
 					firstFrameBg = retriever.getFrameAtTime(0);		
-					retriever.release();
 					videoView.setBackgroundDrawable(new BitmapDrawable(
 							firstFrameBg));
 				} catch (Exception e) {
 					DebugMessage.errorLog(DEV, METHOD_NAME,"MediaMetadataRetriever error "
 									+ e.toString());
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception releaseError) {
+						DebugMessage.errorLog(DEV, METHOD_NAME,"MediaMetadataRetriever release error "
+										+ releaseError.toString());
+					}
 				}
 
 			}
@@ -657,7 +669,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 			
 				if(videoCloseBtnParams!=null)
 				{
-					videoCloseBtnParams.leftMargin =  layoutParams.width - 32;
+					videoCloseBtnParams.leftMargin =  layoutParams.width - videoCloseBtnParams.width;
 				}
 			}
 			
@@ -806,7 +818,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 		if (initialParentView!=null && initialParentView==Main.controller.fullScreenView) {
 			setLayoutParams(layoutParams);
 			//set VideoController Close BTN pos
-			videoCloseBtnParams.leftMargin = layoutParams.width - 32;
+			videoCloseBtnParams.leftMargin = layoutParams.width - videoCloseBtnParams.width;
 			videoCloseBtn.requestLayout();	
 		} else {
 			Main.controller.motherBoardContainer.setVisibility(View.VISIBLE);
@@ -980,7 +992,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 			layoutParams.leftMargin = 0;
 			layoutParams.rightMargin = 0;
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			videoCloseBtnParams.leftMargin =  newParams.width - 32;
+			videoCloseBtnParams.leftMargin =  newParams.width - videoCloseBtnParams.width;
 			videoCloseBtn.requestLayout();	
 			setLayoutParams(newParams);
 		}
@@ -1447,6 +1459,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 							wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -1459,6 +1472,8 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 					{
 						mHandler.sendEmptyMessage(msg_InVisible);
 					}
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 					DebugMessage.errorLog(DEV, METHOD_NAME, "Exception e="+ e.toString() );
 				} 
