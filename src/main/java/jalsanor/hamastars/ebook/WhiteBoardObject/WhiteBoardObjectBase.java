@@ -387,7 +387,7 @@ public  class WhiteBoardObjectBase extends FrameLayout implements ReleaseAbleObj
 
 						HashMap<String, Object> dictionary = (HashMap<String, Object>) animationSetArray.get(c);
 
-						DebugMessage.informationLog(DEV, functionName, "Start=" + dictionary.get("Start").toString());
+						DebugMessage.informationLog(DEV, functionName, "Start=" + String.valueOf(dictionary.get("Start")));
 						if (dictionary.containsKey("Start")) {
 
 							if (dictionary.get("Start").toString().equals(state)) {
@@ -472,7 +472,7 @@ public  class WhiteBoardObjectBase extends FrameLayout implements ReleaseAbleObj
 					for (int c = 0; c < animationSetArray.size(); c++) {
 
 						HashMap<String, Object> dictionary = (HashMap<String, Object>) animationSetArray.get(c);
-						DebugMessage.informationLog(DEV, functionName, "size=" + animationSetArray.size() + "   " + dictionary.get("Identifier").toString() + " compare: " + groupIdentifier + "   Start=>" + dictionary.get("Start").toString());
+						DebugMessage.informationLog(DEV, functionName, "size=" + animationSetArray.size() + "   " + String.valueOf(dictionary.get("Identifier")) + " compare: " + groupIdentifier + "   Start=>" + String.valueOf(dictionary.get("Start")));
 						if (dictionary.containsKey("Start")) {
 							if (dictionary.get("Start").toString().equals("Group") && dictionary.get("Identifier").toString().equals(groupIdentifier)) {
 
@@ -648,7 +648,11 @@ public  class WhiteBoardObjectBase extends FrameLayout implements ReleaseAbleObj
 				if (Config.resourceIsSingleBook&&! Config.apkExpansionFilesEnable) {
 					AssetFileDescriptor afd=	Config.assetManager.openFd(Config.singleBookRootPath + "Resource/" + filename);
 					mediaPlayer.reset();
-					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					try {
+						mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					} finally {
+						afd.close();
+					}
 
 				}else {
 					mediaPlayer.reset();
@@ -667,12 +671,14 @@ public  class WhiteBoardObjectBase extends FrameLayout implements ReleaseAbleObj
 
 			}catch(IOException ex){
 				DebugMessage.errorLog(DEV, functionName, "IOException = " + ex.toString());
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 	}
 	public void setWidthHeight(float w,float h){
-		this.w = layoutParams.width;
-		this.h = layoutParams.height;
+		this.w = w;
+		this.h = h;
 	}
 	private View.OnClickListener animationTap = new View.OnClickListener() {
 		@Override
@@ -790,9 +796,18 @@ public  class WhiteBoardObjectBase extends FrameLayout implements ReleaseAbleObj
 	@Override
 	public void release() {
 		if (audioPlayerArray!=null){
-
+			for (int i = 0; i < audioPlayerArray.size(); i++) {
+				MediaPlayer audioPlayer = (MediaPlayer) audioPlayerArray.get(i);
+				try {
+					audioPlayer.stop();
+				} catch (Exception ex) {
+					DebugMessage.errorLog(DEV, "release", "Exception = " + ex.toString());
+				}
+				audioPlayer.release();
+			}
 			audioPlayerArray.clear();
 			audioPlayerArray=null;
+			mediaPlayer = null;
 		}
 
 	}
