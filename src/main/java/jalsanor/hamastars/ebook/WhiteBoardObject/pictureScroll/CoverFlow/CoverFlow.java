@@ -182,7 +182,7 @@ public class CoverFlow extends Gallery
             }
             
             // The int cast drops fractional degrees.
-            rotationAngle = (int)(tilt * angleEffectsAmount * 90);
+            rotationAngle = (int)(tilt * angleEffectsAmount);
             
             transformationCamera.rotateY(rotationAngle);
             // The matrix is copied out before restore pops the camera state.
