@@ -228,6 +228,8 @@ public class CoverFlowObject extends RelativeLayout implements ScaleAbleObject
 		{
 			if (imageSection != null)
 			{
+				if (wrap == 1f)
+					arg2 = arg2 % imageArray.length;
 				if (AdditionalFileObjectIDDic.containsKey(arg2))
 				{
 					imageSection.openAdditionalFileObject(AdditionalFileObjectIDDic.get(arg2));
