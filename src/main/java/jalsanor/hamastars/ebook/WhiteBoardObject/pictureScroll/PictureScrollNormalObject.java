@@ -141,13 +141,13 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 				}
 			}
 		}
-		// Expects the scroll view for the current Orientation to have been built above.
+		// The scroll view for the current Orientation exists only if it was built above.
 		if(!isScrollBarShowEnable)
 		{
 			if(Orientation.equals("horizontal")){
-				horizontalScrollView.setHorizontalScrollBarEnabled(false);
+				if(horizontalScrollView != null)horizontalScrollView.setHorizontalScrollBarEnabled(false);
 			}else{
-				scrollView.setVerticalScrollBarEnabled(false);
+				if(scrollView != null)scrollView.setVerticalScrollBarEnabled(false);
 			}
 		}
 	}
@@ -263,15 +263,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
             		bitmap = BitmapOperation.createScaledBitmap(bitmap,bitmap.getWidth()*h/bitmap.getHeight(),h, true);
             	}
             	else bitmap = BitmapOperation.createScaledBitmap(bitmap,w,bitmap.getHeight()*w/bitmap.getWidth(), true);
-            	DebugMessage.informationLog("PictureScrollNormalObject", functionName,"LoadImage bitmap.getWidth()="+bitmap.getWidth()+" bitmap.getHeight()="+bitmap.getHeight()+" ImageParams.width="+ImageParams.width+"  ImageParams.height="+ImageParams.height);
-            	ImageParams.width = bitmap.getWidth();
-	    		ImageParams.height = bitmap.getHeight();
-	    		PImage.imageLayoutParams.width = bitmap.getWidth();
-	    		PImage.imageLayoutParams.height = bitmap.getHeight();
-	    		// These ratios let later resizes derive one side from the other without the
-	    		// bitmap.
-	    		imageScaleRateWH = (double)ImageParams.width / ImageParams.height;
-	    		imageScaleRateHW = (double)ImageParams.height / ImageParams.width;
+            	DebugMessage.informationLog("PictureScrollNormalObject", functionName,"LoadImage bitmap.getWidth()="+bitmap.getWidth()+" bitmap.getHeight()="+bitmap.getHeight());
         	}
     		return bitmap;
         }
@@ -283,6 +275,14 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
         @Override
         protected void onPostExecute(Bitmap result) {
         	if(result!=null){
+        		ImageParams.width = result.getWidth();
+	    		ImageParams.height = result.getHeight();
+	    		PImage.imageLayoutParams.width = result.getWidth();
+	    		PImage.imageLayoutParams.height = result.getHeight();
+	    		// These ratios let later resizes derive one side from the other without the
+	    		// bitmap.
+	    		imageScaleRateWH = (double)ImageParams.width / ImageParams.height;
+	    		imageScaleRateHW = (double)ImageParams.height / ImageParams.width;
         		PImage.setImage(result);
         		// Re-applies the current size now that the ratios are set from this bitmap.
         		reScalingImage(currentWidth,currentHeight);
@@ -391,7 +391,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 		handler.sendEmptyMessageDelayed(1, 100);
 	}
 	/**
-	 * After 300 ms, snaps to a page start and sends the offset in pixels.
+	 * After 300 ms, snaps to a page start and sends the offset as a fraction of the content size.
 	 */
 	public void detectScroll()
 	{
@@ -400,10 +400,10 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 		    	if(Orientation.equals("horizontal"))
 				{
 					horizontalScrollView.smoothScrollTo(calculateScroll((int) posX,0), 0);
-					sendSynMessage("SCROLLTO:"+calculateScroll((int) posX,0)+";"+0);
+					sendSynMessage("SCROLLTO:"+(double)calculateScroll((int) posX,0)/(double)horizontalScrollView.getChildAt(0).getWidth()+";"+0);
 		    	}else{
 		    		scrollView.smoothScrollTo(0, calculateScroll(0,(int) posY));
-		    		sendSynMessage("SCROLLTO:"+0+";"+calculateScroll(0,(int) posY));
+		    		sendSynMessage("SCROLLTO:"+0+";"+(double)calculateScroll(0,(int) posY)/(double)scrollView.getChildAt(0).getHeight());
 		    	}
 		    }
 		}, 300);
