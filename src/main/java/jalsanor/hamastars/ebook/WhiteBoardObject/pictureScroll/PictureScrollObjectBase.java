@@ -393,10 +393,10 @@ public class PictureScrollObjectBase extends RelativeLayout implements UserCreat
 						boolean openingState = imageSection.getAdditionalFileObjectState(Rect.get("AdditionalFileObjectID").toString());
 						if(openingState){
 							imageSection.closeAdditionalFileObject(Rect.get("AdditionalFileObjectID").toString());
-							sendBookSyncMessage("CLOSE_AdditionalFileObject:"+AdditionalFileObjectID);
+							sendBookSyncMessage("CLOSE_AdditionalFileObject:"+Rect.get("AdditionalFileObjectID").toString());
 						}else{
 							imageSection.openAdditionalFileObject(Rect.get("AdditionalFileObjectID").toString());
-							sendBookSyncMessage("TAP_AdditionalFileObject:"+AdditionalFileObjectID); //sync when open file
+							sendBookSyncMessage("TAP_AdditionalFileObject:"+Rect.get("AdditionalFileObjectID").toString()); //sync when open file
 						}
 					}
 					if(Rect.containsKey("IntroductionObjectID")){
@@ -427,7 +427,7 @@ public class PictureScrollObjectBase extends RelativeLayout implements UserCreat
 							}else{
 								introductionViewVer3.openAdditionalFileObject(Rect.get("SetLocationObjectID").toString(), false);
 							}
-							sendBookSyncMessage("TAP_SetLocationObject:"+SetLocationObjectID); //sync when open file
+							sendBookSyncMessage("TAP_SetLocationObject:"+Rect.get("SetLocationObjectID").toString()); //sync when open file
 						}
 					}
 				}
