@@ -76,13 +76,13 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
                         // Snaps to the nearest page before the position is sent.
                         horizontalScrollView.scrollTo(calculateScroll((int)posX, 0),0);
 
-                        double scaleX = horizontalScrollView.getX() / (double) (horizontalScrollView.getWidth() );
-                        DebugMessage.informationLog(DEV, functionName,"handler "+horizontalScrollView.getX()+" "+ horizontalScrollView.getWidth());
+                        double scaleX = horizontalScrollView.getScrollX() / (double) (horizontalScrollView.getChildAt(0).getWidth() );
+                        DebugMessage.informationLog(DEV, functionName,"handler "+horizontalScrollView.getScrollX()+" "+ horizontalScrollView.getChildAt(0).getWidth());
                         sendSynMessage("SCROLLTO:"+scaleX+";0");
                     }
                     else{
                         scrollView.scrollTo(0,calculateScroll(0,(int)posY));
-                        double scaleX = scrollView.getY() / (double) (scrollView.getHeight() );
+                        double scaleX = scrollView.getScrollY() / (double) (scrollView.getChildAt(0).getHeight() );
                         sendSynMessage("SCROLLTO:0;"+scaleX);
                     }
                     break;
@@ -244,10 +244,10 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
             }
         }
         if(!isScrollBarShowEnable){
-            if (Orientation.equals("horizontal")){
+            if (horizontalScrollView != null){
                 horizontalScrollView.setHorizontalScrollBarEnabled(false);
             }
-            else{
+            else if (scrollView != null){
                 scrollView.setVerticalScrollBarEnabled(false);
             }
         }
@@ -1034,15 +1034,6 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
                         bitmap = b;
                     }
                     DebugMessage.informationLog(DEV, functionName, "LoadImage bitmap.getWidth()=" + bitmap.getWidth() + " bitmap.getHeight()=" + bitmap.getHeight());
-                    // These fields are written on the background thread. With several images, the
-                    // last task to finish sets ImageParams and the aspect ratios used when useSize
-                    // is false.
-                    ImageParams.width = bitmap.getWidth();
-                    ImageParams.height =  bitmap.getHeight();
-                    PImage.imageLayoutParams.width = bitmap.getWidth() ;
-                    PImage.imageLayoutParams.height = bitmap.getHeight() ;
-                    imageScaleRateWH = (double) ImageParams.width / ImageParams.height;
-                    imageScaleRateHW = (double) ImageParams.height / ImageParams.width;
                 }
             }
             return bitmap;
@@ -1058,8 +1049,16 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
         @Override
         protected void onPostExecute(Bitmap result) {
             // Runs on the UI thread. A null bitmap leaves the view empty. Sizes are recomputed
-            // after each load because doInBackground changed ImageParams.
+            // after each load because the loaded bitmap changed ImageParams.
             if (result != null) {
+                // With several images, the last task to finish sets ImageParams and the aspect
+                // ratios used when useSize is false.
+                ImageParams.width = result.getWidth();
+                ImageParams.height =  result.getHeight();
+                PImage.imageLayoutParams.width = result.getWidth() ;
+                PImage.imageLayoutParams.height = result.getHeight() ;
+                imageScaleRateWH = (double) ImageParams.width / ImageParams.height;
+                imageScaleRateHW = (double) ImageParams.height / ImageParams.width;
                 PImage.setImage(result);
                 reScalingImage(currentWidth,currentHeight) ;
             }
