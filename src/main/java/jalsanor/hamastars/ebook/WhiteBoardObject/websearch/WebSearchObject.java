@@ -157,7 +157,7 @@ WhiteboardObject, ScaleAbleObject, GestureDetector.OnGestureListener {
 	public void hitTest(Rect area) {
 		// Marks the object for deletion when it overlaps the erase area and shows it at 70%
 		// opacity. A later call without overlap, or cancleDelete, clears the mark.
-		shouldDelete = Rect.intersects(area, new Rect(layout.leftMargin, layout.topMargin, layout.leftMargin+layout.width,layout.topMargin+ layout.height));
+		shouldDelete = Rect.intersects(area, new Rect(layout.leftMargin, layout.topMargin, layout.leftMargin+iconImageViewParams.width,layout.topMargin+ iconImageViewParams.height));
 		if (shouldDelete) {
 			AlphaAnimation alpha = new AlphaAnimation(0.7f, 0.7f);
 			alpha.setDuration(0); // Make animation instant
