@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -114,6 +115,7 @@ public class UploadService extends IntentService {
         String functionName = "tryUploadAndShowSelectableNotification";
         DebugMessage.functionLog(DEV, functionName);
 
+        uploadAttemptCount = 0;
         do {
             final String videoId = tryUpload(mFileUri, youtube);
 
@@ -156,16 +158,22 @@ public class UploadService extends IntentService {
         InputStream VideoInputStream = null;
 
         String videoId = null;
+        Cursor cursor = null;
         try {
             // Size comes from the file descriptor's stat and is passed to the upload together with
             // the stream.
-            long fileSize = getContentResolver().openFileDescriptor(mFileUri, "r").getStatSize();
+            ParcelFileDescriptor fileDescriptor = getContentResolver().openFileDescriptor(mFileUri, "r");
+            long fileSize = fileDescriptor.getStatSize();
+            try {
+                fileDescriptor.close();
+            } catch (IOException e) {
+            }
             VideoInputStream = getContentResolver().openInputStream(mFileUri);
 
             String[] proj = { MediaStore.Images.Media.DATA };
             // The DATA column of the content URI is read for its path. The cursor must have a
             // first row.
-            Cursor cursor = getContentResolver().query(mFileUri, proj, null, null, null);
+            cursor = getContentResolver().query(mFileUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
 
@@ -174,6 +182,9 @@ public class UploadService extends IntentService {
             DebugMessage.errorLog(DEV, functionName, "FileNotFoundException = " + e.getMessage());
         } finally {
             // The stream is closed on both success and failure, and errors from close are ignored.
+            if (cursor != null) {
+                cursor.close();
+            }
             try {
                 if (VideoInputStream != null) {
                     VideoInputStream.close();
