@@ -254,9 +254,9 @@ public class BookCaseDetailView extends RelativeLayout{
 			RowLayout.add(new LinearLayout(context));
 			if(Config.isControlYuan || Config.isExecutiveYuan)
 				RowLayout.get(currentRow).setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("bookcasedetailbg.png")));
-			// The number passed on is the 1-based row index, so every book in one row gets the
-			// same number.
-			RowLayout.get(currentRow).addView(getBookLayout(Book, longClkListener, currentRow+1, thread, isInDownloadQueue));
+			// The number passed on is the book's 1-based sequence number, so each book in a row
+			// gets its own number.
+			RowLayout.get(currentRow).addView(getBookLayout(Book, longClkListener, bookCount, thread, isInDownloadQueue));
 			BookCaseLayout.addView(RowLayout.get(currentRow), param);
 			
 			if(Config.isNewtonkids){
@@ -272,7 +272,7 @@ public class BookCaseDetailView extends RelativeLayout{
 			// RowLayout is never empty here, because the first book after construction or after
 			// clearAll always takes the branch above.
 			int currentRow = RowLayout.size() - 1;
-			RowLayout.get(currentRow).addView(getBookLayout(Book, longClkListener, currentRow+1, thread, isInDownloadQueue));
+			RowLayout.get(currentRow).addView(getBookLayout(Book, longClkListener, bookCount, thread, isInDownloadQueue));
 			RowLayout.get(currentRow).requestLayout();
 		}
 	}
