@@ -101,7 +101,7 @@ public class BookCaseLayer extends RelativeLayout{
         try {
             // This opens the asset only to test whether the type1 left edge exists. The stream is
             // not read. The probe always checks type1, whatever style is stored in preferences.
-            Config.assetManager.open("drawable"+File.separator+"bookcaseBg"+File.separator+"type1"+File.separator+"leftEdge.jpg");
+            Config.assetManager.open("drawable"+File.separator+"bookcaseBg"+File.separator+"type1"+File.separator+"leftEdge.jpg").close();
         } catch (IOException e1) {
             return false;
         }
@@ -142,9 +142,12 @@ public class BookCaseLayer extends RelativeLayout{
 	 *  重定義尺寸
 	 */
 	public void reSize(int width,int height){
-		// Only the stored layoutParams object is replaced. getLayoutParam reads its width and
-		// height for every book placed after this call.
-		layoutParams = new RelativeLayout.LayoutParams(width,height);
+		// The stored layoutParams, which keep the margins from setPosition, get the new size and
+		// are applied to this layer. getLayoutParam reads its width and height for every book
+		// placed after this call.
+		layoutParams.width = width;
+		layoutParams.height = height;
+		setLayoutParams(layoutParams);
 		
         LayerLeft.setBounds(0, 0, (int)(layerSideWidth * ratio), height);
 		LayerCenter.setBounds((int)(layerSideWidth * ratio), 0, width - (int)(layerSideWidth * ratio), height);
@@ -334,7 +337,7 @@ public class BookCaseLayer extends RelativeLayout{
                 // on the cover by subtracting half its width.
                 RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams((int)(60 * ratio), (int)(60 * ratio));
                 cancelParams.topMargin  = (int)(40 * ratio);
-                cancelParams.leftMargin = linkWidth /2 - (int)(30 * ratio);
+                cancelParams.leftMargin = layout.width /2 - (int)(30 * ratio);
                 Bitmap cancelBitmap     = LoadAssetsImage.loadBitmap("book_canceldownload.png", Bitmap.Config.ARGB_8888);
                 View.OnClickListener cancelClick   = pauseDownload;
                 
@@ -506,7 +509,7 @@ public class BookCaseLayer extends RelativeLayout{
                 
                 RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams((int)(60 * ratio), (int)(60 * ratio));
                 cancelParams.topMargin  = (int)(40 * ratio);
-                cancelParams.leftMargin = linkWidth /2 - (int)(30 * ratio);
+                cancelParams.leftMargin = layout.width /2 - (int)(30 * ratio);
                 Bitmap cancelBitmap     = LoadAssetsImage.loadBitmap("book_canceldownload.png", Bitmap.Config.ARGB_8888);
                 View.OnClickListener cancelClick   = pauseDownload;
                 
@@ -751,14 +754,15 @@ public class BookCaseLayer extends RelativeLayout{
 	 */
 	public void CleanBook(int BeginPos,int EndPos){
 	    Log.d("bookPositionChange","remove "+BeginPos + " to "+ EndPos);
-		// Each removal shifts later children down by one, so i indexes the list as already
-		// shortened by earlier passes. An out-of-range index or a non-ImageView child throws and
-		// is swallowed, and that child stays attached.
+		// Each removal shifts later children down by one, so every pass removes the child at
+		// BeginPos. An out-of-range index or a slot without a cover ImageView throws and is
+		// swallowed, and that child stays attached.
 		for (int i = BeginPos; i <= EndPos ; i++){
 			try {
-			    ImageView img = (ImageView) getChildAt(i) ;
+			    RelativeLayout slot = (RelativeLayout) getChildAt(BeginPos) ;
+			    ImageView img = (ImageView) slot.getChildAt(0) ;
 			    img.setImageBitmap(null);
-			    removeViewAt(i);
+			    removeViewAt(BeginPos);
 			}catch (Exception e) {
 			}
 		}
