@@ -427,11 +427,11 @@ public class BookCategoryMain extends Activity{
 
 	/**
 	 * Used only with the old category source. Entering edit mode puts a placeholder first. Leaving
-	 * it drops the first entry. booklistfile must be non-null, and when leaving it must hold at
-	 * least one entry, or the new array length would be negative.
+	 * it drops the first entry. A null booklistfile is left as it is, and when leaving it must
+	 * hold at least one entry, or the new array length would be negative.
 	 */
 	public void modifyBooklistfile() {
-		if (!Config.isNewCategorySource) {
+		if (!Config.isNewCategorySource && booklistfile != null) {
 			if (currentEditState == editState.on) {
 				File[] tempbooklistfile = new File[booklistfile.length + 1];
 				for (int i = booklistfile.length - 1; i > -1; i--) {
@@ -785,7 +785,7 @@ public class BookCategoryMain extends Activity{
 	 */
 	public void changeBackgroundType(){
 		try {
-			Config.assetManager.open("drawable"+File.separator+"bookcaseBg"+File.separator+"type1"+File.separator+"bar.jpg");
+			Config.assetManager.open("drawable"+File.separator+"bookcaseBg"+File.separator+"type1"+File.separator+"bar.jpg").close();
 		
 		} catch (IOException e1) {
 			return;
