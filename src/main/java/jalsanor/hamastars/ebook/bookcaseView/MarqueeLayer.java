@@ -2,6 +2,7 @@ package jalsanor.hamastars.ebook.bookcaseView;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,6 +73,7 @@ public class MarqueeLayer extends RelativeLayout {
     TextView marqueeText;
     TextView t;
     TimerLoop timer;
+    private Thread timerThread;
 
     private Drawable LayerLeft, LayerCenterLeft, LayerCenterCenter, LayerCenterRight, LayerRight;
 
@@ -270,8 +273,8 @@ public class MarqueeLayer extends RelativeLayout {
         LayerRight = new BitmapDrawable(LoadAssetsImage.loadBitmap("myebag_03.png"));
         LayerRight.setBounds( width-(int)(layerSideWidth*ratio) , 0 , width , height );
 
-        textLayoutParams = new RelativeLayout.LayoutParams( width - (layerSideWidth * 2) - innerSideWidthL - innerSideWidthR , height / 3 );
-        textLayoutParams.leftMargin = layerSideWidth + innerSideWidthL;
+        textLayoutParams = new RelativeLayout.LayoutParams( width - (int)(layerSideWidth * ratio) * 2 - innerSideWidthL - innerSideWidthR , height / 3 );
+        textLayoutParams.leftMargin = (int)(layerSideWidth * ratio) + innerSideWidthL;
         textLayoutParams.topMargin = height / 3;
 
         if ( moveType == MoveType.animation ){
@@ -318,8 +321,8 @@ public class MarqueeLayer extends RelativeLayout {
     public void reInitial( int width , int height , double ratio){
 
         scale = (width-(layerSideWidth*ratio*2))/996.0;
-        innerSideWidthL = (int) (innerSideWidthL*scale) ;
-        innerSideWidthR = (int) (innerSideWidthR*scale) ;
+        innerSideWidthL = (int) (27*scale) ;
+        innerSideWidthR = (int) (14*scale) ;
 
         this.ratio = ratio;
         this.width = width;
@@ -343,16 +346,16 @@ public class MarqueeLayer extends RelativeLayout {
         LayerRight = new BitmapDrawable(LoadAssetsImage.loadBitmap("myebag_03.png"));
         LayerRight.setBounds( width-(int)(layerSideWidth*ratio) , 0 , width , height );
 
-            textLayoutParams.width = width - (layerSideWidth * 2) - innerSideWidthL - innerSideWidthR;
+            textLayoutParams.width = width - (int)(layerSideWidth * ratio) * 2 - innerSideWidthL - innerSideWidthR;
             textLayoutParams.height = height / 3;
-            textLayoutParams.leftMargin = layerSideWidth + innerSideWidthL;
+            textLayoutParams.leftMargin = (int)(layerSideWidth * ratio) + innerSideWidthL;
             textLayoutParams.topMargin = height / 3;
 
             if ( moveType == MoveType.animation ){
                 textParams.height = height/3;
             }else{
 
-                    linearLayout = new LinearLayout(context);
+                    if ( linearLayout == null ) linearLayout = new LinearLayout(context);
                     if ( orientation == Orientation.horizontal ) {
                     }
             }
@@ -363,87 +366,87 @@ public class MarqueeLayer extends RelativeLayout {
         try {
             switch (SettingView.setupData.bookCaseBackgroundStyle) {
                 case 1:
-                    LayerLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type1_02.jpg")));
+                    LayerLeft = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type1_02.jpg"));
                     LayerLeft.setBounds(0, 0, (int) (layerSideWidth * ratio), height);
 
-                    LayerCenterLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type1_03.jpg")));
+                    LayerCenterLeft = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type1_03.jpg"));
                     LayerCenterLeft.setBounds((int) (layerSideWidth * ratio), 0, (int) (layerSideWidth * ratio) + innerSideWidthL, height);
 
-                    LayerCenterCenter = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type1_04.jpg")));
+                    LayerCenterCenter = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type1_04.jpg"));
                     LayerCenterCenter.setBounds((int) (layerSideWidth * ratio) + innerSideWidthL, 0, width - ((int) (layerSideWidth * ratio + innerSideWidthR)), height);
 
-                    LayerCenterRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type1_05.jpg")));
+                    LayerCenterRight = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type1_05.jpg"));
                     LayerCenterRight.setBounds(width - (int) (layerSideWidth * ratio) - innerSideWidthR, 0, width - (int) (layerSideWidth * ratio), height);
 
-                    LayerRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type1_06.jpg")));
+                    LayerRight = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type1_06.jpg"));
                     LayerRight.setBounds(width - (int) (layerSideWidth * ratio), 0, width, height);
                     break;
 
                 case 2:
-                    LayerLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type2_02.jpg")));
+                    LayerLeft = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type2_02.jpg"));
                     LayerLeft.setBounds(0, 0, (int) (layerSideWidth * ratio), height);
 
-                    LayerCenterLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type2_03.jpg")));
+                    LayerCenterLeft = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type2_03.jpg"));
                     LayerCenterLeft.setBounds((int) (layerSideWidth * ratio), 0, (int) (layerSideWidth * ratio) + innerSideWidthL, height);
 
-                    LayerCenterCenter = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type2_04.jpg")));
+                    LayerCenterCenter = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type2_04.jpg"));
                     LayerCenterCenter.setBounds((int) (layerSideWidth * ratio) + innerSideWidthL, 0, width - ((int) (layerSideWidth * ratio + innerSideWidthR)), height);
 
-                    LayerCenterRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type2_05.jpg")));
+                    LayerCenterRight = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type2_05.jpg"));
                     LayerCenterRight.setBounds(width - (int) (layerSideWidth * ratio) - innerSideWidthR, 0, width - (int) (layerSideWidth * ratio), height);
 
-                    LayerRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type2_06.jpg")));
+                    LayerRight = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type2_06.jpg"));
                     LayerRight.setBounds(width - (int) (layerSideWidth * ratio), 0, width, height);
                     break;
 
                 case 3:
-                    LayerLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type3_02.jpg")));
+                    LayerLeft = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type3_02.jpg"));
                     LayerLeft.setBounds(0, 0, (int) (layerSideWidth * ratio), height);
 
-                    LayerCenterLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type3_03.jpg")));
+                    LayerCenterLeft = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type3_03.jpg"));
                     LayerCenterLeft.setBounds((int) (layerSideWidth * ratio), 0, (int) (layerSideWidth * ratio) + innerSideWidthL, height);
 
-                    LayerCenterCenter = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type3_04.jpg")));
+                    LayerCenterCenter = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type3_04.jpg"));
                     LayerCenterCenter.setBounds((int) (layerSideWidth * ratio) + innerSideWidthL, 0, width - ((int) (layerSideWidth * ratio + innerSideWidthR)), height);
 
-                    LayerCenterRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type3_05.jpg")));
+                    LayerCenterRight = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type3_05.jpg"));
                     LayerCenterRight.setBounds(width - (int) (layerSideWidth * ratio) - innerSideWidthR, 0, width - (int) (layerSideWidth * ratio), height);
 
-                    LayerRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type3_06.jpg")));
+                    LayerRight = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type3_06.jpg"));
                     LayerRight.setBounds(width - (int) (layerSideWidth * ratio), 0, width, height);
                     break;
 
                 case 4:
-                    LayerLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type4_02.jpg")));
+                    LayerLeft = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type4_02.jpg"));
                     LayerLeft.setBounds(0, 0, (int) (layerSideWidth * ratio), height);
 
-                    LayerCenterLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type4_03.jpg")));
+                    LayerCenterLeft = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type4_03.jpg"));
                     LayerCenterLeft.setBounds((int) (layerSideWidth * ratio), 0, (int) (layerSideWidth * ratio) + innerSideWidthL, height);
 
-                    LayerCenterCenter = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type4_04.jpg")));
+                    LayerCenterCenter = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type4_04.jpg"));
                     LayerCenterCenter.setBounds((int) (layerSideWidth * ratio) + innerSideWidthL, 0, width - ((int) (layerSideWidth * ratio + innerSideWidthR)), height);
 
-                    LayerCenterRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type4_05.jpg")));
+                    LayerCenterRight = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type4_05.jpg"));
                     LayerCenterRight.setBounds(width - (int) (layerSideWidth * ratio) - innerSideWidthR, 0, width - (int) (layerSideWidth * ratio), height);
 
-                    LayerRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type4_06.jpg")));
+                    LayerRight = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type4_06.jpg"));
                     LayerRight.setBounds(width - (int) (layerSideWidth * ratio), 0, width, height);
                     break;
 
                 case 5:
-                    LayerLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type5_02.jpg")));
+                    LayerLeft = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type5_02.jpg"));
                     LayerLeft.setBounds(0, 0, (int) (layerSideWidth * ratio), height);
 
-                    LayerCenterLeft = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type5_03.jpg")));
+                    LayerCenterLeft = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type5_03.jpg"));
                     LayerCenterLeft.setBounds((int) (layerSideWidth * ratio), 0, (int) (layerSideWidth * ratio) + innerSideWidthL, height);
 
-                    LayerCenterCenter = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type5_04.jpg")));
+                    LayerCenterCenter = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type5_04.jpg"));
                     LayerCenterCenter.setBounds((int) (layerSideWidth * ratio) + innerSideWidthL, 0, width - ((int) (layerSideWidth * ratio + innerSideWidthR)), height);
 
-                    LayerCenterRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type5_05.jpg")));
+                    LayerCenterRight = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type5_05.jpg"));
                     LayerCenterRight.setBounds(width - (int) (layerSideWidth * ratio) - innerSideWidthR, 0, width - (int) (layerSideWidth * ratio), height);
 
-                    LayerRight = new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("bookcasebg/bookcasebg_type5_06.jpg")));
+                    LayerRight = new BitmapDrawable(decodeAsset("bookcasebg/bookcasebg_type5_06.jpg"));
                     LayerRight.setBounds(width - (int) (layerSideWidth * ratio), 0, width, height);
                     break;
             }
@@ -453,6 +456,15 @@ public class MarqueeLayer extends RelativeLayout {
             ex.printStackTrace();
         }
 
+    }
+
+    private Bitmap decodeAsset(String path) throws IOException {
+        InputStream in = context.getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     public enum Orientation{
@@ -545,8 +557,11 @@ public class MarqueeLayer extends RelativeLayout {
             byte[] buf = XML.getBytes();
             try {
                 FileOutputStream fos = new FileOutputStream(XMLpath);
-                fos.write(buf);
-                fos.close();
+                try {
+                    fos.write(buf);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (IOException e) {
@@ -582,7 +597,7 @@ public class MarqueeLayer extends RelativeLayout {
         r0.setLayoutParams(new RelativeLayout.LayoutParams(width - ((int) (layerSideWidth * ratio * 2 + innerSideWidthL + innerSideWidthR)), RelativeLayout.LayoutParams.MATCH_PARENT));
         linearLayout.addView(r0);
 
-        for (int i = 0; i < marqueeList.size(); i++) {
+        for (int i = 0; marqueeList != null && i < marqueeList.size(); i++) {
 
 
             marquee = (HashMap<String, Object>) marqueeList.get(i);
@@ -615,8 +630,8 @@ public class MarqueeLayer extends RelativeLayout {
         linearLayout.addView(r2);
 
         linearLayout.requestLayout();
-        Thread l = new Thread(new TimerLoop());
-        l.start();
+        timerThread = new Thread(new TimerLoop());
+        timerThread.start();
     }
 
     public class TimerLoop implements Runnable {
@@ -633,7 +648,7 @@ public class MarqueeLayer extends RelativeLayout {
                     Thread.sleep(20);
                     message.sendEmptyMessage(0);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -659,7 +674,7 @@ public class MarqueeLayer extends RelativeLayout {
                 textScrollView.scrollTo(0,now);
                 ori = -1;
             }else {
-                if ( now == linearLayout.getHeight() ) {
+                if ( now >= linearLayout.getHeight() - textScrollView.getHeight() ) {
                     textScrollView.scrollTo(0, 0);
                 }else {
                     textScrollView.smoothScrollBy(0, 1);
@@ -671,8 +686,29 @@ public class MarqueeLayer extends RelativeLayout {
 
 
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ( timerThread != null ) {
+            timerThread.interrupt();
+            timerThread = new Thread(new TimerLoop());
+            timerThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if ( timerThread != null ) {
+            timerThread.interrupt();
+        }
+        message.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     public void reSize(int width , int height){
-        layoutParams = new RelativeLayout.LayoutParams( width , height );
+        layoutParams.width = width;
+        layoutParams.height = height;
+        this.setLayoutParams(layoutParams);
         LayerLeft.setBounds( 0 , 0 , (int)(layerSideWidth*ratio) , height );
         LayerCenterLeft.setBounds( (int)( layerSideWidth * ratio) , 0 , (int)( layerSideWidth * ratio ) + innerSideWidthL , height);
         LayerCenterCenter.setBounds( (int)( layerSideWidth*ratio ) + innerSideWidthL , 0 , width - ((int)(layerSideWidth*ratio + innerSideWidthR)) , height);
