@@ -135,8 +135,9 @@ public class MaterialView extends LinearLayout {
 	private void buildLANDSCAPEView()
 	{
 		// Clears the previous rows so that rebuilding after a rotation does not stack a second
-		// grid. Bitmaps from earlier builds stay in bmList until release().
+		// grid. Bitmaps from earlier builds are released along with them.
 		linearLayout.removeAllViews();
+		release();
 
 		column = 4;
 		gapH = (int)(20.0f * CheckDeviceLayout.scaledRatioByDpi());
@@ -167,6 +168,7 @@ public class MaterialView extends LinearLayout {
 		
 		linearLayout.removeAllViews();
 		
+		release();
 		column = 3;
 		gapH = (int)(20.0f * CheckDeviceLayout.scaledRatioByDpi());
 		gapW = gapH/2;
@@ -452,11 +454,15 @@ public class MaterialView extends LinearLayout {
 				// on. They go into bmList so that release() can free them.
 				bm.recycle();
 				bmList.add(scaledBm);
-				if(!useStackView)
-					styleBlock.setImageBitmap(scaledBm);
 			}
 			else
+			{
 				scaledBm = bm;
+				if(bm != null)
+					bmList.add(bm);
+			}
+			if(!useStackView)
+				styleBlock.setImageBitmap(scaledBm);
 			
 			LinearLayout.LayoutParams picParams = new LinearLayout.LayoutParams(blockWidth, blockHeight - textHeight);
 			
