@@ -216,6 +216,7 @@ public class NewBook extends RelativeLayout
 		introductionInput.setText("");		
 		this.bookPreviewBackGround.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("bookpreviewbackground.png")));
 		bookPicture.setImageBitmap(null);
+		bookPicture.setTag("");
 	}
 	
     /**
@@ -242,6 +243,7 @@ public class NewBook extends RelativeLayout
 		}
 		else
 		{    	    
+			setPicture(data.ImageIconPath);
 	    	Log.d("setBookImg", "!!!--");
 		}
 		bookPicture.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -440,7 +442,7 @@ public class NewBook extends RelativeLayout
 				xml.Introduction = introductionInput.getText().toString();
 				// The tag is "" when the title page is used, or the chosen image path after
 				// setPicture.
-				xml.ImageIconPath = bookPicture.getTag().toString();						
+				xml.ImageIconPath = bookPicture.getTag() == null ? "" : bookPicture.getTag().toString();						
 			}
 			if( isSuccess )
 			{
