@@ -99,7 +99,7 @@ public class OpenBookOperation {
 			book = SellingDataOperator.Books.getBookByBookFilePath(GlobalSetting.dataOpenHelper, path);
 		// Falls back to a lookup by bare file name, e.g. "/books/Book1.epub" gives "Book1".
 		if(book==null){
-			if(path.contains(".")){
+			if(path.lastIndexOf(".")>path.lastIndexOf(File.separator)){
 				String fileName = path.substring(path.lastIndexOf(File.separator)+1,path.lastIndexOf("."));
 				book = SellingDataOperator.Books.getBookByBookFileName(GlobalSetting.dataOpenHelper, fileName);
 			}else{
@@ -215,7 +215,7 @@ public class OpenBookOperation {
 				}
 
 				// The first file in listFiles order that matches a branch decides the viewer.
-				// Every branch except the image branch returns.
+				// Every branch returns once it has started a viewer.
 				for(int i=0;i<filelist.length;i++){
 					String 	filepath = filelist[i].getAbsolutePath();			
 					fileName = filepath.substring(filepath.lastIndexOf('/')+1, filepath.length());
@@ -324,7 +324,8 @@ public class OpenBookOperation {
 							extendBundle.putBoolean("hasSubtitle", hasSubtitle);
 							// The caller's bundle may already hold JumpPage. Only hasSubtitle and
 							// bookID are added to it.
-							extendBundle.putInt("bookID", book.getBookID());
+							if(book!=null)
+								extendBundle.putInt("bookID", book.getBookID());
 							intent.putExtras(extendBundle);
 
 							// The random-question path returns before the screen-sync notice
@@ -398,6 +399,7 @@ public class OpenBookOperation {
 										File[] fileListInBookFolder = (new File(Config.SDCardRoot + File.separator + Config.ModifyRootDirectoryPath + File.separator + currentCategoryID
 												+ File.separator + bookFileName + File.separator)).listFiles();
 										if(fileListInBookFolder!=null
+												&&fileListInBookFolder.length>0
 												&&FileOperation.isImage(fileListInBookFolder[0].getAbsolutePath())
 												&&fileListInBookFolder[0].exists()) {
 											imageSet.add(fileListInBookFolder[0].getAbsolutePath());
@@ -417,6 +419,7 @@ public class OpenBookOperation {
 							intent.putExtra("currentPage",currentPage);
 							intent.putStringArrayListExtra("coverList",imageSet);
 							context.startActivity(intent);
+							return ;
 						}
 					}
 				}	
