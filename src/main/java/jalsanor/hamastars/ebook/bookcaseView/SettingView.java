@@ -98,6 +98,9 @@ public class SettingView {
 	private RadioButton toolBarButtonVersion1= null;
 	private RadioButton toolBarButtonVersion2= null;
 	private int toolBarButtonVersion = 1;
+	private boolean savedFlipperEffect;
+	private int savedCategoryState;
+	private int savedBackgroundStyle;
 
 	private FrameLayout buttonRowLayout= null;
 	private BlackTextButton okButton= null;
@@ -431,6 +434,7 @@ public class SettingView {
 		ipRowLayout.addView(container, linearLayoutParams);
 
 		ipEditText= new CustomEditText(context);
+		ipEditText.setText(GlobalSetting.SMBHost);
 		android.widget.FrameLayout.LayoutParams frameLayoutParams = new android.widget.FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -457,6 +461,7 @@ public class SettingView {
 		accountRowLayout.addView(container, linearLayoutParams);
 
 		accountEditText= new CustomEditText(context);
+		accountEditText.setText(GlobalSetting.Account);
 		android.widget.FrameLayout.LayoutParams frameLayoutParams = new android.widget.FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -483,6 +488,7 @@ public class SettingView {
 		passwordRowLayout.addView(container, linearLayoutParams);
 
 		passwordEditText= new CustomEditText(context);
+		passwordEditText.setText(GlobalSetting.PassWord);
 		passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		android.widget.FrameLayout.LayoutParams frameLayoutParams = new android.widget.FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -520,6 +526,7 @@ public class SettingView {
 			}
 
 		});
+		anonymousCheckButton.setChecked(GlobalSetting.isGuest);
 	}
 	private void buildTouchLightRow(){
 		touchLightRowLayout= new LinearLayout(context); 
@@ -752,6 +759,9 @@ public class SettingView {
 
 		@Override
 		public void onClick(View view) {
+			setupData.bookFlipperEffectDefaultEnable = savedFlipperEffect;
+			setupData.BookCaseCategoryState = savedCategoryState;
+			setupData.bookCaseBackgroundStyle = savedBackgroundStyle;
 			dialogView.setVisibility(View.GONE);
 		}
 	};  
@@ -764,11 +774,13 @@ public class SettingView {
 			if(dialogView!=null&& dialogView.getVisibility()==View.VISIBLE  ){
 				dialogView.setVisibility(View.GONE);
 			}else{
-				if(dialogView==null){
-					build();
-				}else{
-					dialogView.setVisibility(View.VISIBLE);	 
+				savedFlipperEffect = setupData.bookFlipperEffectDefaultEnable;
+				savedCategoryState = setupData.BookCaseCategoryState;
+				savedBackgroundStyle = setupData.bookCaseBackgroundStyle;
+				if(dialogView!=null){
+					parentLayout.removeView(dialogView);
 				}
+				build();
 				setSize();
 				dialogView.bringToFront();
 			}
