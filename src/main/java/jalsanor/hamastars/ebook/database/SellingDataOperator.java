@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -536,7 +537,7 @@ public class SellingDataOperator {
 				Log.d(BOOKS_TAG,
 						"SellingDataOperator.Books.isEqualsExist false -> existData is null");
 				return false;
-			} else if (existData.getCategoryType() != bookData.getCategoryType()) {
+			} else if (!TextUtils.equals(existData.getCategoryType(), bookData.getCategoryType())) {
 				Log.d(BOOKS_TAG,
 						"SellingDataOperator.Books.isEqualsExist false -> CategoryType not equal");
 				return false;
