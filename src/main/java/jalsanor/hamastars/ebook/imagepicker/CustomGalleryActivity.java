@@ -416,6 +416,7 @@ public class CustomGalleryActivity extends Activity {
 						checkImageStatus();
 					}
 				});
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		};
