@@ -247,17 +247,32 @@ public class NotesAuthentication {
 				
 				// The reply is written to a file and parsed from there. The file is deleted after
 				// the list is shown, so it only exists while this message is being handled.
-				byte[] buf =  webServiceResult.getBytes();;
-				FileOutputStream fos;
+				byte[] buf =  ((String) msg.obj).getBytes();;
+				FileOutputStream fos = null;
+				boolean written = false;
 				try {
 					fos = new FileOutputStream(XMLpath);
 		            fos.write(buf);
 		            fos.close();
+		            fos = null;
+		            written = true;
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} 
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+				if (!written) {
+					sendEmptyMessage(0);
+					break;
+				}
 
 				SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 				// keep the server response from pulling in external entities
@@ -334,8 +349,8 @@ public class NotesAuthentication {
 				} else {
 					Message msg = new Message();
 					msg.what = 1;
-					// handleMessage reads the webServiceResult field rather than msg.obj, so the
-					// field must hold this reply when the message is handled.
+					// handleMessage reads the reply from msg.obj, so each message carries its
+					// own reply.
 					msg.obj = webServiceResult;
 					handler.sendMessage(msg);
 				}
