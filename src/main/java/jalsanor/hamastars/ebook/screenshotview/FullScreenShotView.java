@@ -47,17 +47,18 @@ public class FullScreenShotView extends RelativeLayout {
 		double rh;
 		double ratio;
 		Bitmap tmpBitmap ;
+		Bitmap decoded = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+		if (decoded==null)
+		{
+			Log.d(DEV, "bitmap==null");
+			return;
+		}
 		if (bitmap!=null)
 		{
 			bitmap.recycle();
 			bitmap = null;
 		}
-		bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
-		if (bitmap==null)
-		{
-			Log.d(DEV, "bitmap==null");
-			return;
-		}
+		bitmap = decoded;
 		int bitmapWidth = bitmap.getWidth();
     	int bitmapHeight = bitmap.getHeight();
 		// scale to fit the screen while keeping the aspect ratio
