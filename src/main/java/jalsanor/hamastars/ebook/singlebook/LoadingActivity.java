@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -151,6 +152,7 @@ public class LoadingActivity extends Activity {
 					alert.setTitle("userAsignedFolder 路徑設定錯誤: "+Config.userAsignedFolder);
 					alert.setCancelable(false);
 					alert.setPositiveButton(Utility.getString("okMsg", "確定"),OK);
+					dialog.dismiss();
 					alert.show();
 				}
 			} else
@@ -261,6 +263,9 @@ public class LoadingActivity extends Activity {
 			              
 			            } catch(Exception e) {  
 			                Log.e(DEV, e.getMessage());
+			                closeQuietly(in);
+			                closeQuietly(out);
+			                data.delete();
 			            }       
 					}
 					
@@ -281,4 +286,13 @@ public class LoadingActivity extends Activity {
 	          out.write(buffer, 0, read);  
 	        }  
 	  }
+
+	    private void closeQuietly(Closeable c) {
+	        if (c == null) return;
+	        try {
+	            c.close();
+	        } catch (IOException e) {
+	            Log.e(DEV, "close failed: " + e.toString());
+	        }
+	    }
 }
