@@ -180,12 +180,14 @@ public class LoadingActivityBook2 extends Activity
 		            }
 		            
 		            
+		            InputStream in = null;
+		            OutputStream out = null;
 		            try
 		            {
 		    	        // get a handle to the asset we want to copy
-		    	        InputStream in = assetManager.open("Resource/"+filename);
+		    	        in = assetManager.open("Resource/"+filename);
 		    	        // get a handle to the file we want to create
-		    	        OutputStream out = new FileOutputStream(Config.SDCardRoot+"/"+Config.NewRootDirectoryPath+"/"+dic+"/"+fname);
+		    	        out = new FileOutputStream(Config.SDCardRoot+"/"+Config.NewRootDirectoryPath+"/"+dic+"/"+fname);
 		    	        // do the actual copying
 		    	        copyFile(in, out);
 		    	        in.close();
@@ -194,6 +196,9 @@ public class LoadingActivityBook2 extends Activity
 		            } 
 		            catch (Exception e) 
 		            {
+		            	 try { if (in != null) in.close(); } catch (IOException ignored) {}
+		            	 try { if (out != null) out.close(); } catch (IOException ignored) {}
+		            	 data.delete();
 		            	 Log.e(DEV, e.getMessage());
 		            }	                     
 		        }
