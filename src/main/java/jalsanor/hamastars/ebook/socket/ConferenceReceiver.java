@@ -201,7 +201,7 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 		}
 		
 		//重新連線中對話框
-		if (intent.getExtras().containsKey("ReconnectWaitingDialog")) {
+		if (intent.getExtras() != null && intent.getExtras().containsKey("ReconnectWaitingDialog")) {
 			Log.d("ConferenceReceiver", "Receive ReconnectWaitingDialog");
 			if (!(GlobalSetting.currentActivity instanceof Main) && 
 				!(GlobalSetting.currentActivity instanceof LobbyActivity) && 
@@ -229,7 +229,7 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 			return;
 		}
 		//連線中對話框
-		if (intent.getExtras().containsKey("ConnectWaitingDialog")) {
+		if (intent.getExtras() != null && intent.getExtras().containsKey("ConnectWaitingDialog")) {
 			Log.d("ConferenceReceiver", "Receive ConnectWaitingDialog");
 			if (!(GlobalSetting.currentActivity instanceof Main) && 
 				!(GlobalSetting.currentActivity instanceof LobbyActivity) && 
@@ -255,7 +255,7 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 			return;
 		}
 		//重新連線問是否重試
-		else if (intent.getExtras().containsKey("RetryDialog")) {
+		else if (intent.getExtras() != null && intent.getExtras().containsKey("RetryDialog")) {
 			if (!(GlobalSetting.currentActivity instanceof Main) && 
 				!(GlobalSetting.currentActivity instanceof LobbyActivity) && 
 				!(GlobalSetting.currentActivity instanceof SyncWebviewActivity)) {
