@@ -523,6 +523,12 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 						} catch (Exception ex) {
 							Log.e(DEV, ex.toString());
 						}
+						try {
+							if (progressdialog != null) progressdialog.dismiss();
+							if (alertDialog != null) alertDialog.dismiss();
+						} catch (Exception ex) {
+							Log.e(DEV, ex.toString());
+						}
 						((Activity) activity).finish();
 						((Activity) activity)
 								.overridePendingTransition(
@@ -765,18 +771,14 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 							Log.d(DEV, "fileName=" + fileName + "   optionMsg=" + optionMsg);
 
 							if (fileName.equals(optionMsg)) {
-								// Only NullPointerException is retried, with no delay or limit, so
-								// this loop blocks until startScreenShot returns. Any other
+								// A NullPointerException is logged and not retried. Any other
 								// exception leaves onReceive.
 								Log.d(DEV, "start ScreenShot");
-								// 重試直到截圖成功啟動
-								while (true) {
-									try {
-										Main.controller.startScreenShot();
-										break;
-									} catch (NullPointerException ex) {
-
-									}
+								// 嘗試啟動截圖
+								try {
+									Main.controller.startScreenShot();
+								} catch (NullPointerException ex) {
+									Log.e(DEV, "startScreenShot " + ex.toString());
 								}
 							}
 						}
