@@ -25,7 +25,7 @@ public class MessagePackageController {
 			    
 			    intent.putExtras(bundle);
 			    
-			    ((Activity) baseActivity).sendBroadcast(intent);
+			    baseActivity.sendBroadcast(intent);
 	}
 	
 	// Socket 送出訊息 ( 帶 Extra 標記 )
@@ -43,6 +43,6 @@ public class MessagePackageController {
 
 				    intent.putExtras(bundle);
 				    
-				    ((Activity) baseActivity).sendBroadcast(intent);
+				    baseActivity.sendBroadcast(intent);
 		}
 }
