@@ -49,13 +49,18 @@ public class AudioReceiver {
         isReceiving = true;
         init();
         i = 0;
-        m_out_trk.play();
+        if (m_out_trk != null) {
+            m_out_trk.play();
+        }
     }
 
     public void stopReceive() {
         i = 0;
         isReceiving = false;
-        m_out_trk.stop();
+        if (m_out_trk != null) {
+            m_out_trk.stop();
+            m_out_trk.release();
+        }
         // With the track nulled, later packets return early until the next startReceive.
         m_out_trk = null;
     }
