@@ -48,12 +48,17 @@ public class MediaReceiver {
             fos.write(bytes_pkg);
             fos.close();
             FileInputStream fis = new FileInputStream(tempMp3);
-            // reset stops any clip still playing and puts the player back in the idle state that
-            // setDataSource requires.
-            SoundPlayer.reset();
-            SoundPlayer.setDataSource(fis.getFD());
-            SoundPlayer.prepare();
-            SoundPlayer.start();
+            try {
+                // reset stops any clip still playing and puts the player back in the idle state that
+                // setDataSource requires.
+                SoundPlayer.reset();
+                SoundPlayer.setDataSource(fis.getFD());
+                SoundPlayer.prepare();
+                SoundPlayer.start();
+            } finally {
+                fis.close();
+                tempMp3.delete();
+            }
         } catch (IllegalStateException e) {
             Log.e(DEV, e.toString());
         } catch (IOException e) {
@@ -62,12 +67,19 @@ public class MediaReceiver {
     }
 
     public void startReceive() {
+        if (SoundPlayer == null) {
+            SoundPlayer = new MediaPlayer();
+            SoundPlayer.setVolume(1.0f, 1.0f);
+        }
         isReceiving = true;
     }
 
     public void stopReceive() {
         isReceiving = false;
         // The player is released here, not just stopped.
-        SoundPlayer.release();
+        if (SoundPlayer != null) {
+            SoundPlayer.release();
+            SoundPlayer = null;
+        }
     }
 }
