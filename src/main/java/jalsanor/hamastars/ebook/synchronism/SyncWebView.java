@@ -115,7 +115,7 @@ public class SyncWebView extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     int width = webView1.getMeasuredWidth();
-                    int height = webView1.getContentHeight();
+                    int height = (int) (webView1.getContentHeight() * webView1.getScale());
                     int x = webView1.getScrollX();
                     int y = webView1.getScrollY();
 
@@ -254,7 +254,7 @@ public class SyncWebView extends RelativeLayout {
      */
     public void SCROLLTO(double scaleX, double scaleY) {
 
-        int height = webView1.getContentHeight();
+        int height = (int) (webView1.getContentHeight() * webView1.getScale());
         int width = webView1.getMeasuredWidth();
         int scrollX = (int) (((double) width) * scaleX);
         int scrollY = (int) (((double) height) * scaleY);
