@@ -174,12 +174,14 @@ public class SyncWebviewActivity extends Activity {
 
 				// through internet request sending end to server to request
 				// begin's browser Scroll
-				MessagePackage messagePackage = new MessagePackage();
-				messagePackage.addMessageDataTypeBrowserSyncMessage(
-						GlobalSetting.ScreenSyncMessage.browserSyncMessageRequestBrowserScroll,
-						"");
-				MessagePackageController.sendMessageToServer(context,
-						messagePackage);
+				if (syncEnable && isReady && Config.browserSyncMessageEnable) {
+					MessagePackage messagePackage = new MessagePackage();
+					messagePackage.addMessageDataTypeBrowserSyncMessage(
+							GlobalSetting.ScreenSyncMessage.browserSyncMessageRequestBrowserScroll,
+							"");
+					MessagePackageController.sendMessageToServer(context,
+							messagePackage);
+				}
 			}
 
 			@Override
@@ -343,6 +345,9 @@ public class SyncWebviewActivity extends Activity {
 				exitEvent();
 			}
 		}
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		// Returns true only while syncing, so the back key is consumed then. Otherwise the system
 		// handles it as well.
 		return syncEnable;
@@ -362,7 +367,9 @@ public class SyncWebviewActivity extends Activity {
 		} catch (Exception e) {
 		}
 		Log.i("20140212", "SyncWebActivity onDestroy");
-		webView.loadUrl("about:blank");
+		if (webView != null) {
+			webView.loadUrl("about:blank");
+		}
 		setIsOpening(false);
 	}
 
