@@ -707,7 +707,7 @@ public class WebCamView extends RelativeLayout {
 	    	thisLayoutParams.height = videoHeight+t+b+buttonSectionHeight;
 	    }
     	
-    	baseLayout.setWindowSize(videoWidth+2, thisLayoutParams.height);
+    	baseLayout.setWindowSize(thisLayoutParams.width, thisLayoutParams.height);
     	baseLayoutParams.height = thisLayoutParams.height;	
 		
     	buildCustomWindowBG( baseLayout );
@@ -1077,8 +1077,8 @@ public class WebCamView extends RelativeLayout {
 	}
 	
 	/**
-	 * This only applies to AV versions below 1.1. Each selected row gets a close request and is
-	 * deselected.
+	 * This only applies to AV versions below 1.1. Each selected row gets a close request, and
+	 * closeAudioReceiver, called next, deselects it.
 	 */
 	private void closeVideoReceiver()
 	{
@@ -1095,8 +1095,6 @@ public class WebCamView extends RelativeLayout {
 			        bundle.putString("SenderUID", item.UID );	
 			        intent.putExtras(bundle);
 			        context.sendBroadcast(intent);
-			        
-			        item.setUserSelected(false);
 				}
 			}
 		}
@@ -1343,6 +1341,7 @@ public class WebCamView extends RelativeLayout {
 			else
 			{
 				Log.d(DEV,"xmlString="+xmlString);
+				break;
 			}
 		}
 		
