@@ -521,6 +521,8 @@ public class ConsoleView extends RelativeLayout {
 	 */
 	private ArrayList<HashMap<String, String>> parseXMLString(String xmlString) {
 		ArrayList<HashMap<String, String>> userInfoArrayList = null;
+		if (xmlString == null)
+			return userInfoArrayList;
 		// A self-closing <UserName /> contains no "/UserName" text, so the end search would land
 		// in a later record. Rewriting it as an open/close pair makes the value come out as an
 		// empty string.
