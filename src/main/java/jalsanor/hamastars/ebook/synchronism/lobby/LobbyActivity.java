@@ -90,6 +90,18 @@ public class LobbyActivity extends Activity {
     		this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName+"MAIN_RECEIVER"));  
     	}
     }
+    
+    @Override
+    protected void onDestroy() {
+    	if(lobbyController != null && lobbyController.lobbyBroadcastReceiver != null){
+    		try{
+    			this.unregisterReceiver(lobbyController.lobbyBroadcastReceiver);
+    		}catch (IllegalArgumentException e) {
+    			
+    		}
+    	}
+    	super.onDestroy();
+    }
  	
     @Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
