@@ -18,6 +18,11 @@ public class AppCalling
 		if (isAppClientInstalled(activity, PkgId))
 		{
 			Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(PkgId);
+			if (launchIntent == null)
+			{
+				goToGooglePlay(activity, PkgId);
+				return;
+			}
 			// setFlags replaces all other flags, so only NO_HISTORY applies: the launched activity
 			// leaves no back stack entry once the user leaves it.
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
