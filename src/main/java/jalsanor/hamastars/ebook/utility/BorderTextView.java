@@ -33,8 +33,8 @@ public class BorderTextView extends TextView
 		Paint paint = new Paint();
 		paint.setColor(Color.BLACK);
 		// 左
-		canvas.drawLine(-3, 0, 0, getHeight(), paint);
+		canvas.drawLine(0, 0, 0, getHeight(), paint);
 		// 右
-		canvas.drawLine(getWidth(), 0, getWidth() + 3, getHeight(), paint);
+		canvas.drawLine(getWidth() - 1, 0, getWidth() - 1, getHeight(), paint);
 	}
 }
