@@ -38,9 +38,12 @@ public class FileLog {
 		    try {
 		        // BufferedWriter for performance, true to set append to file flag
 		        BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)); 
-		        buf.append(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date())+" "+ text);
-		        buf.newLine();
-		        buf.close();
+		        try {
+		            buf.append(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date())+" "+ text);
+		            buf.newLine();
+		        } finally {
+		            buf.close();
+		        }
 		    } catch (IOException e) {
 		    	DebugMessage.errorLog(DEV, functionName ,"IOException = " + e.toString());
 		    }
