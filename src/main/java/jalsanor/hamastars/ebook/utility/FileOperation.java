@@ -33,7 +33,15 @@ public class FileOperation {
 			File targetFile = new File(target);
 			if (targetFile.getParentFile() != null)
 				targetFile.getParentFile().mkdirs();
-			return copyFile(new FileInputStream(source), new FileOutputStream(targetFile));
+			FileInputStream in = new FileInputStream(source);
+			FileOutputStream out;
+			try {
+				out = new FileOutputStream(targetFile);
+			} catch (IOException e) {
+				try { in.close(); } catch (IOException ignored) { }
+				throw e;
+			}
+			return copyFile(in, out);
 		} catch (IOException e) {
 			Log.e(DEV, "copyFile " + source + " -> " + target + ": " + e);
 			return false;
@@ -166,7 +174,14 @@ public class FileOperation {
 				InputStream in = Config.assetManager.open(Config.singleBookRootPath + "Resource/" + file.getName());
 				if (file.getParentFile() != null)
 					file.getParentFile().mkdirs();
-				copyFile(in, new FileOutputStream(file));
+				FileOutputStream out;
+				try {
+					out = new FileOutputStream(file);
+				} catch (IOException e) {
+					try { in.close(); } catch (IOException ignored) { }
+					throw e;
+				}
+				copyFile(in, out);
 			} catch (IOException e) {
 				Log.e(DEV, "readFileFromAssets " + filePath + ": " + e);
 			}
