@@ -127,6 +127,7 @@ public class FullScreenViewController {
 			parentLayout.invalidate();
 		} else {
 			Main.controller.fullScreenView.removeView(thisLinearLayout);
+			parentLayout.addView(thisLinearLayout, layoutParams);
 			parentLayout.invalidate();
 		}
 
