@@ -10,11 +10,11 @@ public class HTMLUtility {
 		} else {
 			// These patterns are treated as regular expressions but contain no metacharacters, so
 			// each matches literally.
-			htmlString = inputContent.replaceAll("&amp;", "&");
-			htmlString = htmlString.replaceAll("&lt;", "<");
+			htmlString = inputContent.replaceAll("&lt;", "<");
 			htmlString = htmlString.replaceAll("&gt;", ">");
 			htmlString = htmlString.replaceAll("&apos;", "'");
 			htmlString = htmlString.replaceAll("&quot;", "\"");
+			htmlString = htmlString.replaceAll("&amp;", "&");
 			
 			if (autoPlusHead) {
 				// The check is for the exact, case-sensitive text "<head>". A head written any
