@@ -293,8 +293,10 @@ public class ImportingBookOperation {
 					downloader = new DownLoader(context,returnList[1]);
 				
 				DebugMessage.informationLog(TAG, functionName, "加入下載項目");
-				insertIntoDownloadingQueue(returnList[1], GlobalSetting.latestSelectedBookCaseCategoryID, context, url);
-				if(DownloadQueue.downloadURLQueue.size() < 2)
+				boolean isQueued = isInDownloadingQueue(returnList[1], context);
+				if(!isQueued)
+					insertIntoDownloadingQueue(returnList[1], GlobalSetting.latestSelectedBookCaseCategoryID, context, url);
+				if(!isQueued && DownloadQueue.downloadURLQueue.size() < 2)
 				{
 					DebugMessage.informationLog(TAG, functionName, "DownloadQueue.downloadURLQueue.size() < 2");
 					downloader.downloadToSDCard(true,false,extension);
@@ -460,7 +462,8 @@ public class ImportingBookOperation {
 		bundle.putString("rurl", returnUrl);
 		intent.putExtras(bundle);
 		
-		((Activity) context).finish();
+		if(context.getClass().equals(FliperBookCase.class))
+			((Activity) context).finish();
 		context.startActivity(intent);
 		//是否Downloading時Finish一個Activity
 		if(Config.downloadBookWithFinish && !(context.getClass().equals(FliperBookCase.class)))
