@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 
@@ -14,6 +15,25 @@ public class LoadAssetsImage{
 
 	public LoadAssetsImage(Context context)
 	{
+	}
+
+	private static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options opt)
+	{
+		try
+		{
+			return BitmapFactory.decodeStream(in, null, opt);
+		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch (IOException e)
+			{
+				Log.e(DEV, "close IOException e:" + e.toString());
+			}
+		}
 	}
 	/**
 	 * 從assets的drawable資料夾載入圖片
@@ -31,8 +51,8 @@ public class LoadAssetsImage{
 		
 		try
 		{
-			bitmap = BitmapFactory.decodeStream(Config.assetManager.open("drawable/" + fileName),
-					null,opt);  // return The decoded bitmap, or null if the image data could not be decoded.
+			bitmap = decodeAndClose(Config.assetManager.open("drawable/" + fileName),
+					opt);  // return The decoded bitmap, or null if the image data could not be decoded.
 		}
 		catch(OutOfMemoryError error)
 		{
@@ -69,8 +89,8 @@ public class LoadAssetsImage{
 		
 		try
 		{
-			bitmap = BitmapFactory.decodeStream(Config.assetManager.open("drawable/" + fileName),
-					null,opt);  // return The decoded bitmap, or null if the image data could not be decoded.
+			bitmap = decodeAndClose(Config.assetManager.open("drawable/" + fileName),
+					opt);  // return The decoded bitmap, or null if the image data could not be decoded.
 		}
 		catch(OutOfMemoryError error)
 		{
@@ -110,8 +130,8 @@ public class LoadAssetsImage{
 		
 		try
 		{
-			bitmap = BitmapFactory.decodeStream(Config.assetManager.open(folder + "/" + fileName),
-					null,opt);  // return The decoded bitmap, or null if the image data could not be decoded.
+			bitmap = decodeAndClose(Config.assetManager.open(folder + "/" + fileName),
+					opt);  // return The decoded bitmap, or null if the image data could not be decoded.
 		}
 		catch(OutOfMemoryError error)
 		{
