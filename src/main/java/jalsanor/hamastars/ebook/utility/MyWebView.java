@@ -59,7 +59,7 @@ public class MyWebView extends WebView {
                 // sendMessage dereferences handler, so setHandler must be called before the first
                 // link is followed.
                 sendMessage(url);
-                return false;
+                return true;
             }
         });
 
