@@ -43,11 +43,13 @@ public class NetUtility {
      * requested family.
      */
     public static String getPublicIP(boolean isUsingIPv4) {
+        HttpURLConnection con = null;
+        BufferedReader in = null;
         try {
             URL data = new URL("http://freegeoip.net/json/");
-            HttpURLConnection con = (HttpURLConnection) data.openConnection();
+            con = (HttpURLConnection) data.openConnection();
             con.connect();
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(con.getInputStream()));
             String html = "";
             String inputLine = "";
             while ((inputLine = in.readLine()) != null) {
@@ -57,6 +59,16 @@ public class NetUtility {
             return node.get("ip").toString();
         } catch (Exception e) {
             return getDeviceIPAddress(isUsingIPv4);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
