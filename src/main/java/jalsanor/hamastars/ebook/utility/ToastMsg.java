@@ -49,6 +49,13 @@ public class ToastMsg {
      */
     public ToastMsg(Context activity, String msg, int size, double time) {
         toast2 = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
+        TextView tV = new TextView(activity);
+        tV.setText(msg);
+        tV.setTextColor(Color.WHITE);
+        tV.setTextSize(size);
+        tV.setGravity(Gravity.CENTER);
+        tV.setBackgroundColor(Color.BLACK);
+        toast2.setView(tV);
         toast2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
