@@ -59,8 +59,8 @@ public class Utility {
 			// The ratio is at most 1 and shrinks both sides by the same factor, so the crop keeps
 			// its aspect ratio and fits the captured bitmap. For example, a 800x600 capture with a
 			// 1000x500 box gives min(0.8, 1.2)=0.8 and a 800x400 crop.
-			float Ratio = Math.min(1f, b.getWidth()/(float)Width);
-			Ratio = Math.min(Ratio, b.getHeight()/(float)Height);
+			float Ratio = Math.min(1f, (b.getWidth() - Math.max(0, moveBox.left))/(float)Width);
+			Ratio = Math.min(Ratio, (b.getHeight() - Math.max(0, moveBox.top))/(float)Height);
 			bFinal = Bitmap.createBitmap(b, Math.max(0, moveBox.left), Math.max(0, moveBox.top), (int)(Width*Ratio), (int)(Height*Ratio));
 		}
 		else bFinal = Bitmap.createBitmap(b, 0, 0, view.getWidth(), view.getHeight());
