@@ -259,33 +259,34 @@ public class ViewAnimation {
                 path.moveTo(preX, preY);
                 for (int i = 0; i < animationPaths.AnimationPathList.size(); i++) {
                     AnimationPath animationPath = animationPaths.AnimationPathList.get(i);
+                    double pathX = animationPath.X;
+                    double pathY = animationPath.Y;
                     if (playLocation != null) {
-                        animationPath.X = animationPaths.AnimationPathList.get(i).X + offsetX;
-                        animationPath.Y = animationPaths.AnimationPathList.get(i).Y + offsetY;
+                        pathX = animationPath.X + offsetX;
+                        pathY = animationPath.Y + offsetY;
                     }
 
                     if (animationPath.Type.equals("Line")) {
-                        path.lineTo((float) ((animationPath.X - animationObjectOriginalLocation[0]) * parentSize.width / originalParentSize[0]), (float) ((animationPath.Y - animationObjectOriginalLocation[1]) * parentSize.height / originalParentSize[1]));
+                        path.lineTo((float) ((pathX - animationObjectOriginalLocation[0]) * parentSize.width / originalParentSize[0]), (float) ((pathY - animationObjectOriginalLocation[1]) * parentSize.height / originalParentSize[1]));
                     } else {
-                        // Each control point adds one number: even j takes that point's X, odd j
-                        // takes its Y, and the path's end point fills the last two slots. With two
-                        // control points the array is [cp0.X, cp1.Y, endX, endY].
-                        float[] aryPoint = new float[animationPath.ControlPointList.size()+2];
+                        // Each control point adds its X and its Y, and the path's end point fills
+                        // the last two slots. With two control points the array is
+                        // [cp0.X, cp0.Y, cp1.X, cp1.Y, endX, endY].
+                        float[] aryPoint = new float[animationPath.ControlPointList.size() * 2 + 2];
                         for (int j = 0; j < animationPath.ControlPointList.size(); j++) {
                             ControlPoint controlPoint = animationPath.ControlPointList.get(j);
+                            double cpX = controlPoint.X;
+                            double cpY = controlPoint.Y;
                             if (playLocation != null) {
-                                controlPoint.X = animationPath.ControlPointList.get(j).X + offsetX;
-                                controlPoint.Y = animationPath.ControlPointList.get(j).Y + offsetY;
+                                cpX = controlPoint.X + offsetX;
+                                cpY = controlPoint.Y + offsetY;
                             }
 
-                            if (j % 2 == 0) {
-                                aryPoint[j] = (float) ((controlPoint.X - animationObjectOriginalLocation[0]) * parentSize.width / originalParentSize[0]);
-                            } else {
-                                aryPoint[j] = (float) ((controlPoint.Y - animationObjectOriginalLocation[1]) * parentSize.height / originalParentSize[1]);
-                            }
+                            aryPoint[j * 2] = (float) ((cpX - animationObjectOriginalLocation[0]) * parentSize.width / originalParentSize[0]);
+                            aryPoint[j * 2 + 1] = (float) ((cpY - animationObjectOriginalLocation[1]) * parentSize.height / originalParentSize[1]);
                         }
-                        aryPoint[animationPath.ControlPointList.size()] = (float) ((animationPath.X - animationObjectOriginalLocation[0]) * parentSize.width / originalParentSize[0]);
-                        aryPoint[animationPath.ControlPointList.size()+1] = (float) ((animationPath.Y - animationObjectOriginalLocation[1]) * parentSize.height / originalParentSize[1]);
+                        aryPoint[animationPath.ControlPointList.size() * 2] = (float) ((pathX - animationObjectOriginalLocation[0]) * parentSize.width / originalParentSize[0]);
+                        aryPoint[animationPath.ControlPointList.size() * 2 + 1] = (float) ((pathY - animationObjectOriginalLocation[1]) * parentSize.height / originalParentSize[1]);
                         path.curveTo(aryPoint);
                     }
                 }
