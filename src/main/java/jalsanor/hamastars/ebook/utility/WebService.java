@@ -110,6 +110,16 @@ public class WebService {
 		this.Repeat	= Repeat;
 	}
 	
+	private String hostName(){
+		int i = this.Host.indexOf(':');
+		return i < 0 ? this.Host : this.Host.substring(0, i);
+	}
+	
+	private int hostPort(){
+		int i = this.Host.indexOf(':');
+		return i < 0 ? 443 : Integer.parseInt(this.Host.substring(i + 1));
+	}
+	
 	/**
 	 * This method is used to invoke web service on plain mode.
 	 * Plain mode is a non-secure mode, and the transport protocol is via HTTP.
@@ -123,8 +133,8 @@ public class WebService {
 		DebugMessage.informationLog(this.DEV, DEV, "Web Service on plain mode.");
 		
 		// Repeat is decremented before each attempt, and a failed attempt retries only while it
-		// stays above -1, so Repeat = 0 gives one attempt and Repeat = 2 gives three. The count is
-		// never restored, so later calls on the same instance start from whatever is left.
+		// stays above -1, so Repeat = 0 gives one attempt and Repeat = 2 gives three. The public
+		// entry points restore the count after each call.
 		this.Repeat--;
 		this.Request = new SoapObject(Config.isExecutiveYuan ? EY_NAMESPACE2 : TEMP_NAMESPACE, this.Method);
 		
@@ -200,9 +210,9 @@ public class WebService {
 		SoapPrimitive soap_rsp;
 		
 		new FakeX509TrustManager().allowAllVerify();// https with the platform certificate checks
-		// The port is fixed at 443 whatever the URL holds, and the path comes from DescriptionFile
+		// The port is 443 unless the URL holds one, and the path comes from DescriptionFile
 		// rather than from URL.
-		HttpsTransportSE androidHttpsTransport = new HttpsTransportSE(this.Host, 443, this.DescriptionFile, this.Timeout);
+		HttpsTransportSE androidHttpsTransport = new HttpsTransportSE(hostName(), hostPort(), this.DescriptionFile, this.Timeout);
 		
 		try {
 			androidHttpsTransport.call(this.SoapAction, soapEnvelope);
@@ -237,7 +247,10 @@ public class WebService {
 
 		// The check is case-sensitive, so only a lower-case "https" prefix selects the secure
 		// path.
-		return this.URL.startsWith("https") ? getSecureWebServiceReportString(Fun, Arg) : getPlainWebServiceReportString(Fun, Arg);
+		int repeat = this.Repeat;
+		String result = this.URL.startsWith("https") ? getSecureWebServiceReportString(Fun, Arg) : getPlainWebServiceReportString(Fun, Arg);
+		this.Repeat = repeat;
+		return result;
 	}
 	
 	private String getSecureWebServiceReportString(HashMap<String, Object> Args){
@@ -265,7 +278,7 @@ public class WebService {
 		SoapPrimitive soap_rsp = null;
 		
 		new FakeX509TrustManager().allowAllVerify();// https with the platform certificate checks
-		HttpsTransportSE androidHttpsTransport = new HttpsTransportSE(this.Host, 443, this.DescriptionFile, this.Timeout);
+		HttpsTransportSE androidHttpsTransport = new HttpsTransportSE(hostName(), hostPort(), this.DescriptionFile, this.Timeout);
 		
 		try {
 			androidHttpsTransport.call(this.SoapAction, soapEnvelope);
@@ -329,7 +342,10 @@ public class WebService {
 	}
 	
 	public String getWebServiceReportString(HashMap<String, Object> Args){
-		return this.URL.startsWith("https") ? getSecureWebServiceReportString(Args) : getPlainWebServiceReportString(Args);
+		int repeat = this.Repeat;
+		String result = this.URL.startsWith("https") ? getSecureWebServiceReportString(Args) : getPlainWebServiceReportString(Args);
+		this.Repeat = repeat;
+		return result;
 	}
 	
 	
