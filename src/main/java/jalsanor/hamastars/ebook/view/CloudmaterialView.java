@@ -232,6 +232,11 @@ public class CloudmaterialView extends RelativeLayout{
 			String key; 
 			String value;
 			if(paramsString.contains("&")){
+				if(paramsString.indexOf("&") < paramsString.indexOf("=")){
+					paramsString = paramsString.substring(paramsString.indexOf("&") + 1,
+							paramsString.length());
+					continue;
+				}
 				key = paramsString.substring(0, paramsString.indexOf("="));
 				value = paramsString.substring(paramsString.indexOf("=") + 1,
 						paramsString.indexOf("&"));
