@@ -32,7 +32,7 @@ public class EditBoard extends RelativeLayout
 	private int screenHeight, screenWidth;
 	
 	/**
-	 * Typefaces keyed by style name, filled only by the style spinner. Cancel uses it to look up
+	 * Typefaces keyed by style name, filled by the style spinner and by setEditText(). Cancel uses it to look up
 	 * the previous style's typeface by name.
 	 */
 	private HashMap editTypeface;	
@@ -292,9 +292,11 @@ public class EditBoard extends RelativeLayout
 		preColor = editTextObject.currentColor;
 		setColor = editTextObject.currentColor;
 		preStyle = editTextObject.currentSytle;
+		styleStr = preStyle;
+		editTypeface.put(preStyle, editText.getTypeface());
 		// The seek bar notifies its listener only when the progress actually changes, and editText
 		// is already set when this line runs.
-		fontSizeBar.setProgress((int)preTextSize);
+		fontSizeBar.setProgress((int)preTextSize - 1);
 
 		fontColorLayout.setBackgroundColor(preColor);
 	}
@@ -345,8 +347,8 @@ public class EditBoard extends RelativeLayout
 			
 			public void onClick(View v) 
 			{	
-				 // Stores what is on screen now. If the spinner was never used, styleStr keeps its
-				 // last value, which starts as "DEFAULT".
+				 // Stores what is on screen now. If the spinner was never used, styleStr holds the
+				 // object's own style, set in setEditText().
 				 editTextObject.currentSize = setTextSize;
 				 editTextObject.currentColor = setColor;
 				 editTextObject.currentSytle = styleStr;
