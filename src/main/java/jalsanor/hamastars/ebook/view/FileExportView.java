@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -488,6 +489,12 @@ public class FileExportView extends RelativeLayout {
 				DebugMessage.informationLog(DEV, functionName, "第" + i + "頁無註記");
 			}
 		}
+		// With no noted page there is nothing to convert: one empty report (counted from -1 to 0)
+		// lets finishHandler zip the index alone and upload it.
+		if (totalNotePageCount == 0) {
+			pageCount = -1;
+			finishHandler.sendMessage(finishHandler.obtainMessage(-1, new FileExportData()));
+		}
 
 		try {
 			Thread.sleep(2);
@@ -551,7 +558,7 @@ public class FileExportView extends RelativeLayout {
 			Message msg2 = new Message();
 			msg2.what = progressPercentage;
 			// Progress is the share of noted pages finished, for example 3 of 4 pages gives (3 /
-			// 4) * 100 = 75. When no page has notes, no page is loaded and this never runs.
+			// 4) * 100 = 75. When no page has notes, the single empty report gives 0.
 			msg2.obj = (int) (((float) pageCount / (float) totalNotePageCount) * 100f);
 			handler.sendMessage(msg2);
 			DebugMessage.informationLog(DEV, functionName, "轉圖進度" + msg2.obj + "%");
@@ -588,6 +595,7 @@ public class FileExportView extends RelativeLayout {
 									TargetPath_zip.length());
 							ZipCompressorByAnt zca = new ZipCompressorByAnt(Config.getTargetDirectoryPath() + "/"
 									+ TargetPath_zip + ".zip");
+							boolean zipFailed = false;
 							try {
 								// Compresses the whole tempFolder directory, not only this book's
 								// subfolder.
@@ -595,7 +603,7 @@ public class FileExportView extends RelativeLayout {
 										+ tempFolder + "/").getAbsolutePath());
 							} catch (Exception e1) {
 								DebugMessage.errorLog(DEV, functionName, "Exception = " + e1.toString());
-
+								zipFailed = true;
 							}
 							
 							DebugMessage.informationLog(DEV, functionName, "Target ZIP " + Config.getTargetDirectoryPath() + "/" + TargetPath_zip + ".zip");
@@ -611,10 +619,10 @@ public class FileExportView extends RelativeLayout {
 
 							UpLoader upLoader = new UpLoader(context);
 							// 開始上傳
-							upLoader.addUploadData(Config.HOST_URL + "app/FileUpload.aspx?a=" + GlobalSetting.Account + "&e=" + edvEmail.getText(), Config.getTargetDirectoryPath() + "/"
+							upLoader.addUploadData(Config.HOST_URL + "app/FileUpload.aspx?a=" + GlobalSetting.Account + "&e=" + Uri.encode(edvEmail.getText().toString()), Config.getTargetDirectoryPath() + "/"
 									+ TargetPath_zip + ".zip", "");
-							// A cancel during zipping removes the temp files and skips the upload.
-							if (isInterrupting) {
+							// A cancel or a failed compression removes the temp files and skips the upload.
+							if (isInterrupting || zipFailed) {
 								// 刪除暫存檔
 								deleteTempFile();
 							} else {
@@ -655,10 +663,10 @@ public class FileExportView extends RelativeLayout {
 		}
 
 		// 如果有產生暫時壓縮檔, 也將ZIP移除
-		File delZip = new File(Config.getTargetDirectoryPath() + "/" + tempFolder + ".zip");
+		File delZip = new File(Config.getTargetDirectoryPath() + "/" + folderName + ".zip");
 		if (delZip.exists()) {
 			if (delZip.delete()) {
-				DebugMessage.informationLog(DEV, functionName, "移除檔案" + tempFolder + ".zip " + " 刪除成功");
+				DebugMessage.informationLog(DEV, functionName, "移除檔案" + folderName + ".zip " + " 刪除成功");
 			}
 		}
 	}
