@@ -241,7 +241,29 @@ public class MusicRecordingLayout extends LinearLayout {
 		
 	};
     
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	if (timerHandler != null && timer == null) {
+    		timer = new Timer();
+    		task = new MyTimerTask();
+    		timer.schedule(task, 0, 1000);
+    	}
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+    	if (timer != null) {
+    		timer.cancel();
+    		timer = null;
+    	}
+    	super.onDetachedFromWindow();
+    }
+    
     public void initial(){
+    	if (timer != null) {
+    		timer.cancel();
+    	}
     	timer=new Timer();
     	task= new MyTimerTask();
     	// Ticks every second on the Timer thread, from the start, whether or not recording is
@@ -296,8 +318,10 @@ public class MusicRecordingLayout extends LinearLayout {
     }
     public void stopTimer(){
     	// Reset the count. The timer keeps ticking but stays idle while flag is 0.
-    	m_nTime=0;
-    	flag=0;
+    	synchronized (this) {
+    		m_nTime=0;
+    		flag=0;
+    	}
     	
     	startButton.setClickable(true);
     	stopButton.setClickable(false);
@@ -335,11 +359,13 @@ public class MusicRecordingLayout extends LinearLayout {
     	public MyTimerTask() {} 
     	@Override 
     	public void run() {
+    		synchronized (MusicRecordingLayout.this) {
     		if(flag==1){
     			// Count only while recording; the UI update is posted to the handler because this
     			// runs off the UI thread.
     			m_nTime++;
     			timerHandler.sendEmptyMessage(0);
+    		}
     		}
     	}    	
     }
