@@ -88,8 +88,8 @@ public class PaletteView extends FrameLayout {
 	/*-------------------------------------------------------------------------*/
 	private int currentColor  = 0xFF000000;									             		///目前選取的顏色
 	/**
-	 * Starts at 255, so the pen is opaque until the alpha bar is moved. Build() sets the bar's
-	 * progress before attaching its listener, so this value is not reloaded from drawPaint.
+	 * Starts at 255. Build() sets the bar's progress from drawPaint before attaching its listener,
+	 * then loads this value from the bar.
 	 */
 	private int currentAlpha  = 255;											    	 		///目前設定的透明度
 	/**
@@ -147,7 +147,7 @@ public class PaletteView extends FrameLayout {
 			updatePaintView();
 			// Setting the text fires colorEditWatcher, which parses the text again and repaints.
 			// For 0x80FF0000 the text is "80FF0000".
-			colorEditText.setText(Integer.toHexString(currentColor).toUpperCase());
+			colorEditText.setText(String.format("%08X", 0xFFFFFFFF & currentColor));
 		}
 	};
 	
@@ -360,8 +360,9 @@ public class PaletteView extends FrameLayout {
 		// The range 0 to 255 matches one ARGB alpha byte.
 		fontAlphaBar.setMax(255);
 		// Drops the last six digits (RRGGBB) and keeps the first two. "80FF0000" gives "80", which
-		// is 128. The listener is attached afterwards, so this does not change currentAlpha.
+		// is 128. The listener is attached afterwards, so currentAlpha is loaded from the bar here.
 		fontAlphaBar.setProgress(Integer.parseInt(colorString.substring(0, colorString.length()-6), 16));
+		currentAlpha = fontAlphaBar.getProgress();
 		fontAlphaBar.setOnSeekBarChangeListener(fontAlphaBarListener);
 		LinearLayout.LayoutParams fontAlphaBarLayoutParams = new LinearLayout.LayoutParams((int)(seekBarWidth*scaledRatio[1]),(int)(seekBarHeight*scaledRatio[1]));
 		penAndAlphaObjectLayout.addView(fontAlphaBar, fontAlphaBarLayoutParams);
@@ -708,7 +709,7 @@ public class PaletteView extends FrameLayout {
       		updatePaintView();
       		// Fires colorEditWatcher, which parses the text and repaints once more with the same
       		// colour.
-      		colorEditText.setText(Integer.toHexString(currentColor).toUpperCase());
+      		colorEditText.setText(String.format("%08X", 0xFFFFFFFF & currentColor));
         }
     };
     
@@ -739,7 +740,7 @@ public class PaletteView extends FrameLayout {
 		    	updatePaintView();
               	// Fires colorEditWatcher as well, so the text and currentColor stay the same
               	// value.
-              	colorEditText.setText(Integer.toHexString(currentColor).toUpperCase());
+              	colorEditText.setText(String.format("%08X", 0xFFFFFFFF & currentColor));
             }
         };
         
