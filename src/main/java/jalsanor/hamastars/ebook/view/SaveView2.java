@@ -187,6 +187,7 @@ public class SaveView2  extends RelativeLayout{
 		uploadRadioButton.setText(Utility.getString("uploadToPlatform", "發佈至雲端平台"));
 		uploadRadioButton.setTextColor(Color.BLACK);
 		uploadRadioButton.setOnClickListener(uploadListener);
+		uploadRadioButton.setEnabled(uploadEnable);
 		radioButtonGroup.addView(uploadRadioButton);
 		
 		
