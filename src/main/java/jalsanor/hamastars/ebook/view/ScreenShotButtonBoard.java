@@ -93,8 +93,8 @@ public class ScreenShotButtonBoard extends RelativeLayout{
 	}
 	
 	private void initial(){
-		// Each label falls back to an alternate key when the preferred one is absent from the
-		// strings table.
+		// Each label falls back to an alternate key (or, for close, a default text) when the
+		// preferred one is absent from the strings table.
 		if(Config.StringsDic.containsKey("takenPic"))
 			takenPicBtn = getButton(Config.StringsDic.get("takenPic"), 0, 0, btnWidth, btnHeight);
 		else{
@@ -117,7 +117,7 @@ public class ScreenShotButtonBoard extends RelativeLayout{
 		if(Config.StringsDic.containsKey("closeMsg"))
 			closeBtn = getButton(Config.StringsDic.get("closeMsg"), x3, 0, btnWidth, btnHeight);
 		else{
-			closeBtn = getButton(Config.StringsDic.get("closeMsg"), x3, 0, btnWidth, btnHeight);
+			closeBtn = getButton("關閉", x3, 0, btnWidth, btnHeight);
 		}
 		
 		
