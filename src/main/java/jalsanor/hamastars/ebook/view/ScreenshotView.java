@@ -114,6 +114,8 @@ public class ScreenshotView extends RelativeLayout
                     Main.controller.setScreenShotState(GlobalSetting.ScreenShotState.Receiver);
                 Main.controller.buttonController.screenShotStateControl();
                 Bitmap bm = BitmapFactory.decodeByteArray(currentImageByte, 0,currentImageByte.length);
+                if(bm!=null)
+                    bm=BitmapOperation.BitmapTooLargeScale(bm);
                 this.setBackgroundDrawable(new BitmapDrawable(bm));
                 this.invalidate();
             }
