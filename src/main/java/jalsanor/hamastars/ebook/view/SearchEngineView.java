@@ -148,8 +148,8 @@ public class SearchEngineView extends RelativeLayout implements android.view.Ges
         SearchSectionHeight = (int) (SearchSectionHeight * scaledRatio[1]);
         editTextWidth = (int) (editTextWidth * scaledRatio[1]);
         editTextHeight = (int) (editTextHeight * scaledRatio[1]);
-        searchButtonWidth = (int) (editTextWidth * scaledRatio[1]);
-        searchButtonHeight = (int) (editTextHeight * scaledRatio[1]);
+        searchButtonWidth = editTextWidth;
+        searchButtonHeight = editTextHeight;
 
         layerHeight = (int) (layerHeight * scaledRatio[1]);
         // bottomLogoHeight is added unscaled.
@@ -387,9 +387,7 @@ public class SearchEngineView extends RelativeLayout implements android.view.Ges
             RelativeLayout.LayoutParams resultSectionLayerParams;
             resultSectionLayer = new ResultSectionLayer(activity);
             resultSectionLayerParams = new RelativeLayout.LayoutParams(logoWidth, SectionNotNullHeight);
-            // getHeight() reports the laid-out height, so it is 0 until searchSection has been
-            // measured.
-            resultSectionLayerParams.topMargin = SectionNullHeight + searchSection.getHeight() + logoHeight;
+            resultSectionLayerParams.topMargin = SectionNullHeight + SearchSectionHeight + logoHeight;
             resultSectionLayerParams.leftMargin = 6;
             resultSectionLayer.setLayoutParams(resultSectionLayerParams);
             resultSectionLayer.setBackgroundColor(Color.YELLOW);
@@ -487,7 +485,9 @@ public class SearchEngineView extends RelativeLayout implements android.view.Ges
         @Override
         public void onClick(View v) {
             // Heights go back to the scaled base of 40, leaving a band tall enough only for the
-            // search bar. The typed text and resultGroup are left as they are.
+            // search bar. The typed text is left as it is; resultGroup and the saved query are cleared.
+            resultGroup = null;
+            saveEditText = "";
             SearchSectionHeight = (int) (40 * CheckDeviceLayout.scaledRatioOfView(originalWidth, originalHeight, screenWidth, screenHeight)[1]);
             layerHeight = (int) (40 * CheckDeviceLayout.scaledRatioOfView(originalWidth, originalHeight, screenWidth, screenHeight)[1]);
 
@@ -706,6 +706,7 @@ public class SearchEngineView extends RelativeLayout implements android.view.Ges
     public void rebuild() {
         SectionNullHeight = 40;
         SectionNotNullHeight = 200;
+        textSize = 18;
 
         logoWidth = 400;
         logoHeight = 30;
