@@ -228,12 +228,6 @@ public class TeacherButtonBoard extends RelativeLayout {
 
             intent.putExtras(bundle);
             context.startActivity(intent);
-
-            if (Config.browserSyncMessageEnable) {
-                Main.controller.sendBrowserSyncMessage(GlobalSetting.ScreenSyncMessage.browserSyncMessageOpenBrowser, "");
-            } else {
-                Main.controller.sendApplicationSyncMessage("WEB_OPENBROWSER");
-            }
         }
     };
 
