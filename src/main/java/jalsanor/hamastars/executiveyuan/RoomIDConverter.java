@@ -2,6 +2,7 @@ package jalsanor.hamastars.executiveyuan;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 
 import javax.xml.parsers.SAXParser;
@@ -110,10 +111,10 @@ public class RoomIDConverter {
 		
 		stringBuffer.append("</Root>");
 		
-		byte[] buf = stringBuffer.toString().getBytes();
+		byte[] buf = stringBuffer.toString().getBytes(Charset.forName("UTF-8"));
+		FileOutputStream fos = null;
 		try
         {
-			FileOutputStream fos;
 			fos = new FileOutputStream(rootXMLPath + File.separator + "IDTable.dat");
 			fos.write(buf);
 			fos.close();
@@ -121,6 +122,19 @@ public class RoomIDConverter {
         catch(Exception e)
         {
         	DebugMessage.errorLog(DEV, functionName, "Exception = "+e.toString());
+        }
+        finally
+        {
+        	if(fos != null)
+        	{
+        		try
+        		{
+        			fos.close();
+        		}
+        		catch(Exception e)
+        		{
+        		}
+        	}
         }
 		
 	}
