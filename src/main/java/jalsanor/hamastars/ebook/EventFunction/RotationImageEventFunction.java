@@ -164,8 +164,8 @@ public class RotationImageEventFunction implements View.OnTouchListener
 				int posY = (int) (event.getRawY() - lastY);
 
 				// Reset the last position .
-				lastX = event.getRawX();
-				lastY = event.getRawY();
+				lastX += posX;
+				lastY += posY;
 
 
 				// Update the layout position
