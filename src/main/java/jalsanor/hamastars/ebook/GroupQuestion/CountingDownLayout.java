@@ -178,8 +178,8 @@ public class CountingDownLayout extends LinearLayout {
                         int dx= (int) (ev.getRawX() - lastTouchX);
                         int dy= (int) (ev.getRawY() - lastTouchY);
 
-                        lastTouchX = ev.getRawX();
-                        lastTouchY = ev.getRawY();
+                        lastTouchX += dx;
+                        lastTouchY += dy;
 
                         params.topMargin += dy;
                         params.leftMargin += dx;
