@@ -102,8 +102,8 @@ public class ExamRevisedMinView extends RelativeLayout {
                 //觸碰view後，移動view的位置
                 int dx= (int) (ev.getRawX() - lastTouchX);
                 int dy= (int) (ev.getRawY() - lastTouchY);
-                lastTouchX = ev.getRawX();
-                lastTouchY = ev.getRawY();
+                lastTouchX += dx;
+                lastTouchY += dy;
                 params.topMargin += dy;
                 params.leftMargin += dx;
                 requestLayout();
