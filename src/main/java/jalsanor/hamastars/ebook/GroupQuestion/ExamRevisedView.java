@@ -434,8 +434,8 @@ public class ExamRevisedView extends RelativeLayout implements GestureDetector.O
                 int changeX = (int) (ev.getRawX() - touchX);
                 int changeY = (int) (ev.getRawY() - touchY);
                 //儲存移動後的現在點座標
-                touchX = ev.getRawX();
-                touchY = ev.getRawY();
+                touchX += changeX;
+                touchY += changeY;
                 //把計算出來的變換距離+到左上右下的座標上,就做到移動效果了
                 params.topMargin += changeY;
                 params.leftMargin += changeX;
