@@ -940,13 +940,13 @@ public class InteractiveTouchRectangleObject extends RectangleObject
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
                 // Deltas use raw screen coordinates because the view moves under the finger, so
-                // coordinates relative to the view would shift with each move. lastX and lastY are
-                // reset to the exact raw position after every step.
+                // coordinates relative to the view would shift with each move. lastX and lastY advance
+                // by the whole-pixel step, so the dropped fraction counts in the next move.
                 int dx = (int) (event.getRawX() - lastX);
                 int dy = (int) (event.getRawY() - lastY);
 
-                lastX = event.getRawX();
-                lastY = event.getRawY();
+                lastX += dx;
+                lastY += dy;
                 layoutParams.leftMargin += dx;
                 layoutParams.topMargin += dy;
 
