@@ -826,8 +826,8 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 		    	  
 		    	  int deltaX = (int) (ev.getRawX() - lastX);
 			      int deltaY = (int) (ev.getRawY() - lastY);
-			      lastX = ev.getRawX();
-			      lastY = ev.getRawY();
+			      lastX += deltaX;
+			      lastY += deltaY;
 			      
 			      // Margins are not clamped, so the window can be moved partly off screen.
 			      params.topMargin += deltaY;
