@@ -660,8 +660,8 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 			} else if (mode == DRAG) {
 				int dx = (int) (ev.getRawX() - lastX)  ;
 				int dy = (int) (ev.getRawY() - lastY)  ;
-				lastX = ev.getRawX();
-				lastY = ev.getRawY();
+				lastX += dx;
+				lastY += dy;
 
 
 				layoutParams.topMargin += dy;
