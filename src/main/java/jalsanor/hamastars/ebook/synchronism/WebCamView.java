@@ -1810,8 +1810,8 @@ public class WebCamView extends RelativeLayout {
 				{
 					// The last point only advances on an accepted move. After a rejected move, the
 					// next delta is still measured from the last position that fit on screen.
-					lastX = ev.getRawX();
-					lastY = ev.getRawY();
+					lastX += deltaX;
+					lastY += deltaY;
 
 					thisLayoutParams.topMargin += deltaY;
 					thisLayoutParams.leftMargin += deltaX;
