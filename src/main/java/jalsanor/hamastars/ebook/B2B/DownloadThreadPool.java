@@ -613,8 +613,8 @@ public class DownloadThreadPool {
         private boolean IsUpdateDownload;
         private boolean IsOffsetDownload;
         private boolean EnableSynchronousWritten;
-        private boolean IsRunning;
-        private boolean IsPause;
+        private volatile boolean IsRunning;
+        private volatile boolean IsPause;
         private boolean IsExecuted;
         
         // Constructor for restoring a backed-up thread state.
