@@ -95,9 +95,9 @@ public class ArrowLineObject extends RelativeLayout implements ScaleAbleObject, 
 				mEffect = new DashPathEffect(new float[]{2,(float)0.5,(float)0.5,(float)0.5,(float)0.5,(float)0.5}, 0);
 			}
 			else if(patheffectname.equals("Dot"))
-				mEffect = new DashPathEffect(new float[]{2,(float)0.5}, 0);
-			else if(patheffectname.equals("Dash"))
 				mEffect = new DashPathEffect(new float[]{(float)0.5,(float)0.5}, 0);
+			else if(patheffectname.equals("Dash"))
+				mEffect = new DashPathEffect(new float[]{2,(float)0.5}, 0);
 			else if(patheffectname.equals("DashDot"))
 				mEffect = new DashPathEffect(new float[]{2,(float)0.5,(float)0.5,(float)0.5}, 0);	
 		} catch (Exception e) {
