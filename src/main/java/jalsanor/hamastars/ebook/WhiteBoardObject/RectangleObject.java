@@ -138,9 +138,9 @@ public class RectangleObject extends RelativeLayout implements ScaleAbleObject,W
 			mEffect = new DashPathEffect(new float[] { 2, 0.5f, 0.5f, 0.5f, 0.5f, 0.5f }, 0);
 		}
 		else if(pathEffectName.equals("Dot")){
-			mEffect = new DashPathEffect(new float[] { 2, 0.5f }, 0);
-		}else if(pathEffectName.equals("Dash")){
 			mEffect = new DashPathEffect(new float[] { 0.5f, 0.5f }, 0);
+		}else if(pathEffectName.equals("Dash")){
+			mEffect = new DashPathEffect(new float[] { 2, 0.5f }, 0);
 		}else if(pathEffectName.equals("DashDot")){
 			mEffect = new DashPathEffect(new float[] { 2, 0.5f, 0.5f ,0.5f}, 0);
 		}
