@@ -87,9 +87,9 @@ public class EllipseObject extends RelativeLayout implements	ScaleAbleObject,Whi
 			this.mEffect = new DashPathEffect(new float[] { 2, 0.5f, 0.5f,
 					0.5f, 0.5f, 0.5f }, 0);
 		else if (pathEffectName.equals("Dot"))
-			this.mEffect = new DashPathEffect(new float[] { 2, 0.5f }, 0);
-		else if (pathEffectName.equals("Dash"))
 			this.mEffect = new DashPathEffect(new float[] { 0.5f, 0.5f }, 0);
+		else if (pathEffectName.equals("Dash"))
+			this.mEffect = new DashPathEffect(new float[] { 2, 0.5f }, 0);
 		else if (pathEffectName.equals("DashDot"))
 			this.mEffect = new DashPathEffect(new float[] { 2, 0.5f, 0.5f,
 					0.5f }, 0);
