@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
+import jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.view.TextImageButton;
@@ -125,6 +130,24 @@ public class ReaderBookTest {
 		assertFalse(Main.bookSettingController.isBookMarkPageExist(0));
 		c.buttonController.bookmarkImageButton.performClick();
 		assertFalse("bookmark removed", Main.bookSettingController.isBookMarkPageExist(1));
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void aTapOnTheBooksFileLinkOpensTheFile() throws Exception {
+		File book = TestBooks.makeBook(1, "<WhiteboardObject FormatterType=\"Hamastar.AddIns.Whiteboard.HyperLinkObjectFormatter\" Identifier=\"link\""
+				+ " InteractiveType=\"PathFileName\" PathFileName=\"map.png\" BoundaryPoint.Bounds.Location.X=\"100\" BoundaryPoint.Bounds.Location.Y=\"100\""
+				+ " BoundaryPoint.Bounds.Size.Width=\"80\" BoundaryPoint.Bounds.Size.Height=\"40\" InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\"/>");
+		TestBooks.resource(book, "map.png", TestBooks.png(20, 20, Color.RED));
+		Main main = TestBooks.open(book);
+		HyperLinkObject link = TestBooks.first(Main.controller.indexOfImageSection.get(0), HyperLinkObject.class);
+		shadowOf(main).clearNextStartedActivities();
+		long t = SystemClock.uptimeMillis();
+		link.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		link.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent viewer = shadowOf(main).getNextStartedActivity();
+		assertNotNull("the file link opened nothing", viewer);
+		assertEquals("image/*", viewer.getType());
 		TestBooks.close(main);
 	}
 
