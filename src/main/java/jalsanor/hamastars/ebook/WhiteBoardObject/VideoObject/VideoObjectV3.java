@@ -795,8 +795,8 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 			isPlaying = true;
 		} else {
 			
-			// With the old controller a paused video leaves isPlaying unchanged and restarts from
-			// position 0.
+			// With the old controller a paused video leaves isPlaying unchanged and keeps its
+			// position.
 			if(Config.newVideoController)
 			{
 				if(videoView != null)
@@ -809,6 +809,10 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 				}	
 				
 				isPlaying = false;
+			}
+			else if(videoView != null)
+			{
+				CurrentPosition = videoView.getCurrentPosition();
 			}
 		}
 
