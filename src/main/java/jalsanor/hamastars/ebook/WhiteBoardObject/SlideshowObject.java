@@ -635,7 +635,7 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 	 */
 	@Override
 	public void stopAction() {
-		autoPlayingHandler.removeCallbacks(autoPlayingRunnable);
+		autoPlayingHandler.removeCallbacksAndMessages(null);
 		if(autoPlayingThread != null){
 			autoPlayingRunnable.isPaused = true;
 			autoPlayingThread.interrupt();
