@@ -257,6 +257,7 @@ public class PanoramaObject extends RelativeLayout implements GestureDetector.On
 					}
 					sendMessage("Load_Complete");
 				} catch (Exception e) {
+					sendMessage("Load_Failed");
 				}
 			}
 			
