@@ -193,6 +193,28 @@ public class ReaderNotesTest {
 	}
 
 	@Test
+	public void aStickySavedMinimisedOpensToItsSizeWhenTappedAfterReopening() throws Exception {
+		File book = TestBooks.makeBook(1);
+		Main main = TestBooks.open(book);
+		Main.controller.buttonController.textboxButton.performClick();
+		stroke(page(0), 150, 150);
+		StickyObject sticky = objects(page(0), StickyObject.class).get(0);
+		int width = sticky.getLayoutParams().width;
+		((View) field(sticky, "minBtn")).performClick();
+		Main.controller.buttonController.saveButton.performClick();
+		TestBooks.idle(100);
+		TestBooks.close(main);
+
+		main = TestBooks.open(book);
+		sticky = objects(page(0), StickyObject.class).get(0);
+		assertEquals(false, sticky.getAttribute().get("StickyViewVisibility"));
+		stroke(sticky, 5, 5);
+		assertEquals(true, sticky.getAttribute().get("StickyViewVisibility"));
+		assertEquals(width, sticky.getLayoutParams().width, 1);
+		TestBooks.close(main);
+	}
+
+	@Test
 	public void thePalettesColourAndSizeDrawTheNextStroke() throws Exception {
 		Main main = TestBooks.open(TestBooks.makeBook(1));
 		Controller c = Main.controller;
