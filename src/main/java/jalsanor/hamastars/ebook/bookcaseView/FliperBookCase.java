@@ -1739,7 +1739,7 @@ public class FliperBookCase extends Activity {
     public void changeBackgroundType() {
         try {
             // Probes for the type1 bar image. If it is missing, no background is changed at all.
-            Config.assetManager.open("drawable" + File.separator + "bookcaseBg" + File.separator + "type1" + File.separator + "bar.jpg");
+            Config.assetManager.open("drawable" + File.separator + "bookcaseBg" + File.separator + "type1" + File.separator + "bar.jpg").close();
         } catch (IOException e) {
             return;
         }
