@@ -292,6 +292,17 @@ public class BookcaseJobsTest {
 	}
 
 	@Test
+	public void aCancelledSettingIsNotSavedByTheNextOk() throws Exception {
+		FliperBookCase bookcase = start(new Intent());
+		click(root(bookcase), Utility.getString("setting", "設定"));
+		find(root(bookcase), RadioButton.class, r -> r.getText().toString().equals(Utility.getString("Outline", "大綱模式"))).performClick();
+		click(root(bookcase), Utility.getString("cancelMsg", "取消"));
+		click(root(bookcase), Utility.getString("setting", "設定"));
+		click(root(bookcase), Utility.getString("okMsg", "確定"));
+		assertEquals(1, bookcase.categoryState);
+	}
+
+	@Test
 	public void theMarqueeShowsTheServersMessagesAndOpensTheirLinks() throws Exception {
 		File data = TestServers.start();
 		Files.copy(new File("stubs/standin-data/marquee.txt").toPath(), new File(data, "marquee.txt").toPath());
