@@ -327,7 +327,7 @@ public class WebCamView extends RelativeLayout {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.getBackground().setColorFilter(new ColorMatrixColorFilter(BT_SELECTED));
 					v.setBackgroundDrawable(v.getBackground());
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.getBackground().setColorFilter(new ColorMatrixColorFilter(BT_NOT_SELECTED));
 					v.setBackgroundDrawable(v.getBackground());
 				}
