@@ -819,7 +819,7 @@ public class BookCaseLayer extends RelativeLayout{
             	v.getBackground().setColorFilter(
             			new ColorMatrixColorFilter(BT_SELECTED));
             	v.setBackgroundDrawable(v.getBackground());
-            } else if (event.getAction()==MotionEvent.ACTION_UP) {
+            } else if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
             	v.getBackground().setColorFilter(
             			new ColorMatrixColorFilter(BT_NOT_SELECTED));
             	v.setBackgroundDrawable(v.getBackground());
