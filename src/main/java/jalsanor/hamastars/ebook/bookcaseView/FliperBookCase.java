@@ -2805,7 +2805,13 @@ private void initialTitleText(){
 	 */
 	private void copyFile(String fileName, String targetPathName) throws IOException {
 		InputStream in = this.getAssets().open(fileName);
-		OutputStream out = new FileOutputStream(targetPathName);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(targetPathName);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 
 		byte[] buffer = new byte[1024];
 		int read;
