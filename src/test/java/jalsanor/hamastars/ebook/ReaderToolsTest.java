@@ -197,6 +197,30 @@ public class ReaderToolsTest {
 	}
 
 	@Test
+	public void exportOfABookWithoutNotesIsUploadedToo() throws Exception {
+		File uploads = new File(servers, "uploads/export");
+		File[] zips = uploads.listFiles();
+		for (int i = 0; zips != null && i < zips.length; i++)
+			zips[i].delete();
+		Main main = TestBooks.open(TestBooks.makeBook(2));
+		Main.controller.buttonController.exportFileButton.performClick();
+		View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		all(form, EditText.class, new ArrayList<>()).get(0).setText("reader@example.com");
+		for (Button b : all(form, Button.class, new ArrayList<>()))
+			if ("送出".equals(b.getText().toString()))
+				b.performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while ((zips = uploads.listFiles()) == null || zips.length == 0) {
+			assertTrue("no export upload received", System.currentTimeMillis() < end);
+			TestBooks.idle(100);
+		}
+		TestBooks.idle(500);
+		for (File f : zips)
+			f.delete(); // the other export case reads the first upload it finds
+		TestBooks.close(main);
+	}
+
+	@Test
 	public void sharingWritesThePageAndHandsItToLineAndEmail() throws Exception {
 		Main main = TestBooks.open(TestBooks.makeBook(2));
 		Controller c = Main.controller;
