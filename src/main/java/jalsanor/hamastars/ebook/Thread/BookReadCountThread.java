@@ -93,11 +93,9 @@ public class BookReadCountThread {
 	 * 讀取本地端的檔案,要上傳的資料
 	 */
 	public BookCountData readFile() {
-		FileInputStream fis = null;
 		BookCountData data = null;
-		try {
-			Log.d(DEV, "read path=" + path);
-			fis = new FileInputStream(path);
+		Log.d(DEV, "read path=" + path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			ObjectInputStream ois;
 			ois = new ObjectInputStream(fis);
 			data = (BookCountData) ois.readObject();
@@ -113,14 +111,6 @@ public class BookReadCountThread {
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 			Log.e(DEV, "ClassCastException e=" + e.toString());
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return data;
 	}

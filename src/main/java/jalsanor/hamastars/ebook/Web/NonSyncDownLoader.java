@@ -92,22 +92,12 @@ public class NonSyncDownLoader
 		 
 //		 create file
 		 byte[] buf = XML.getBytes();
-		 FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(XMLpath);
+		try (FileOutputStream fos = new FileOutputStream(XMLpath)) {
 			fos.write(buf);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		 
 		 
@@ -307,24 +297,14 @@ public class NonSyncDownLoader
 			 
 	         DebugMessage.informationLog(DEV, functionName, "XMLpath=" + XMLpath2);
 	         DebugMessage.informationLog(DEV, functionName, "str=" + str2.toString());
-			 FileOutputStream fos2 = null;
 			 byte[] buf2 = str2.toString().getBytes();
-			 try 
+			 try (FileOutputStream fos2 = new FileOutputStream(XMLpath2))
 			 {
-				fos2 = new FileOutputStream(XMLpath2);
 				fos2.write(buf2);
 			 } catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 			 } catch (IOException e) {
 					e.printStackTrace();
-			 } finally {
-				if (fos2 != null) {
-					try {
-						fos2.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			 }
 		 }//end if(Config.conferenceBookcase)
 	}

@@ -248,26 +248,14 @@ public class NotesAuthentication {
 				// The reply is written to a file and parsed from there. The file is deleted after
 				// the list is shown, so it only exists while this message is being handled.
 				byte[] buf =  ((String) msg.obj).getBytes();;
-				FileOutputStream fos = null;
 				boolean written = false;
-				try {
-					fos = new FileOutputStream(XMLpath);
+				try (FileOutputStream fos = new FileOutputStream(XMLpath)) {
 		            fos.write(buf);
-		            fos.close();
-		            fos = null;
 		            written = true;
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} finally {
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 				}
 				if (!written) {
 					sendEmptyMessage(0);
