@@ -23,14 +23,7 @@ public class ToastMsg {
 
     public ToastMsg(Context activity, String msg, int size) {
         Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
-        TextView tV = new TextView(activity);
-        tV.setText(msg);
-        tV.setTextColor(Color.WHITE);
-        // setTextSize with no unit takes size in scaled pixels (sp).
-        tV.setTextSize(size);
-        tV.setGravity(Gravity.CENTER);
-        tV.setBackgroundColor(Color.BLACK);
-        toast.setView(tV);
+        toast.setView(textView(activity, msg, size));
         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -49,13 +42,7 @@ public class ToastMsg {
      */
     public ToastMsg(Context activity, String msg, int size, double time) {
         toast2 = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
-        TextView tV = new TextView(activity);
-        tV.setText(msg);
-        tV.setTextColor(Color.WHITE);
-        tV.setTextSize(size);
-        tV.setGravity(Gravity.CENTER);
-        tV.setBackgroundColor(Color.BLACK);
-        toast2.setView(tV);
+        toast2.setView(textView(activity, msg, size));
         toast2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -65,5 +52,16 @@ public class ToastMsg {
             }
         }, (long) (time * 1000));
         toast2.show();
+    }
+
+    private static TextView textView(Context activity, String msg, int size) {
+        TextView tV = new TextView(activity);
+        tV.setText(msg);
+        tV.setTextColor(Color.WHITE);
+        // setTextSize with no unit takes size in scaled pixels (sp).
+        tV.setTextSize(size);
+        tV.setGravity(Gravity.CENTER);
+        tV.setBackgroundColor(Color.BLACK);
+        return tV;
     }
 }
