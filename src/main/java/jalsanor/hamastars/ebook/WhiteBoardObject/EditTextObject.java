@@ -839,7 +839,7 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 			DebugMessage.informationLog(DEV, functionName, "pre "+x+","+y+","+w+","+h
 					+"   ratio="+(double)layoutParams.width/layoutParams.height);
 			
-			// Nothing changes when the box already lies fully inside the parent.
+			// When the box already lies fully inside the parent, only thisRect is refreshed.
 			if(!(x<0||x+w>parentWidth||y<0||y+h>parentHeight)){
 				thisRect.set(x, y, x + w, y + h);
 				return;

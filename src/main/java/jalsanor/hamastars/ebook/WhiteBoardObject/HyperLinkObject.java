@@ -1654,7 +1654,8 @@ public class HyperLinkObject extends RectangleObject implements
 					}
 				}
 			}
-			// Every event is consumed, so the view's own click and touch handling never see them.
+			// Every event is consumed; file links reach the view's click listener only through
+			// performClick above.
 			return true;
 		}
 	}

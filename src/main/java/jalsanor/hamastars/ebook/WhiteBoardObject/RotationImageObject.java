@@ -216,7 +216,8 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
     	handler.sendMessage(m);
     }
 
-    // Loads every image of XFileNameList in the background, then reports "Load_Complete" to handler.
+    // Loads every image of XFileNameList in the background, then reports "Load_Complete" to handler,
+    // or "Load_Failed" when no image loads or loading throws.
     private Thread loadImage = new Thread(){
     	@Override
     	public void run() {

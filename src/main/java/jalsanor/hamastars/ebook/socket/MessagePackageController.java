@@ -1,6 +1,5 @@
 package jalsanor.hamastars.ebook.socket;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

@@ -370,8 +370,7 @@ public class SaveView2  extends RelativeLayout{
 	};
 	
 	/**
-	 * When uploading is disabled this only clears the other two options and never checks upload
-	 * itself.
+	 * The button is disabled when uploading is disabled, so this runs only when upload is allowed.
 	 */
 	private OnClickListener uploadListener = new OnClickListener(){
 		public void onClick(View v){

@@ -196,8 +196,8 @@ public class PanoramaObject extends RelativeLayout implements GestureDetector.On
 			
 			ArrayList<Object> XFileNameList = (ArrayList<Object>)attributeDictionary.get("XFileNameList");
 			// With no XFileNameList nothing loads and no message is sent, so the progress bar
-			// stays up and pictureHasLoaded stays false. An exception inside the try also ends the
-			// run without a message.
+			// stays up and pictureHasLoaded stays false. An exception inside the try sends
+			// "Load_Failed", which removes the spinner.
 			if(XFileNameList != null)
 			{
 				totalNumberOfPicture = XFileNameList.size();

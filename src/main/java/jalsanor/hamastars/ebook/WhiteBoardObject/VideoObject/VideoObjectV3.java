@@ -1164,7 +1164,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 		final String METHOD_NAME = "release";
 		DebugMessage.functionLog(DEV, METHOD_NAME);
 		
-		// Suspending first keeps the loop waiting instead of posting hide messages.
+		// Suspending first stops further hide messages; the interrupt then ends the thread.
 		if(hideBarThread!=null)
 		{
 			hideBarThread.suspendThread();
