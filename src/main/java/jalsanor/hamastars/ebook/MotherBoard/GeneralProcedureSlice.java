@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -2278,16 +2277,8 @@ public class GeneralProcedureSlice implements ProcedureSlice {
 			LayoutParams movieParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			movieParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();  
             String videoPath = Main.loader.LoadMedia(path);
-            try {
-                retriever.setDataSource(videoPath);
-            } catch (RuntimeException e) {
-                retriever.release();
-                throw e;
-            }
-            Bitmap bmp = retriever.getFrameAtTime(); 	            
-            retriever.release();
+            Bitmap bmp = BitmapOperation.getVideoFrame(videoPath, -1);
             
             int videoHeight = bmp.getHeight();					            						
 			int videoWidth = bmp.getWidth();

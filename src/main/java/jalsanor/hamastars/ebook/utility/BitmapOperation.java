@@ -3,6 +3,7 @@ package jalsanor.hamastars.ebook.utility;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -34,6 +35,25 @@ public class BitmapOperation {
 		if (bitmap == null)
 			bitmap = LoadAssetsImage.loadBitmap(fileName + ".jpg");
 		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, filter);
+	}
+
+	/**
+	 * The frame of the video at path at timeUs, or, for -1, the one the retriever finds
+	 * representative; null if none can be read. setDataSource throws for a path it can't open.
+	 * The retriever is released either way.
+	 */
+	public static Bitmap getVideoFrame(String path, long timeUs) {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(path);
+			return retriever.getFrameAtTime(timeUs);
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				Log.e(DEV, "MediaMetadataRetriever release error " + e);
+			}
+		}
 	}
 
 	public static Bitmap getBitMap(String filePath) {

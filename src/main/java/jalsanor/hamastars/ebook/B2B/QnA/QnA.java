@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
-import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -779,20 +778,7 @@ public class QnA extends Activity {
         String filePath = fileFolderPath + "upload.mp4";
         FileOperation.copyFile(originalFilePath, filePath);
 
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        Bitmap firstFrameBg;
-        try {
-            retriever.setDataSource(filePath);
-            firstFrameBg =  retriever.getFrameAtTime();
-        }
-        finally {
-            try {
-                retriever.release();
-            }
-            catch (Exception e) {
-                DebugMessage.errorLog(TAG, "createVideo", "Exception: " + e.toString());
-            }
-        }
+        Bitmap firstFrameBg = BitmapOperation.getVideoFrame(filePath, -1);
         firstFrameBg = BitmapOperation.zoomBitmap(firstFrameBg, 200, 200);
         FileOperation.delFile(fileFolderPath + "cover.jpg");
         FileOperation.delFile(fileFolderPath + "cover.jpg");

@@ -115,7 +115,6 @@ import java.util.UUID;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import android.content.DialogInterface;
 import android.graphics.Matrix;
-import android.media.MediaMetadataRetriever;
 import jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionView;
 import jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject;
 import jalsanor.hamastars.ebook.utility.BitmapOperation;
@@ -4338,17 +4337,7 @@ public class ImageSection extends Section {
 	public void addExternalVideo(String path) {
 		// setDataSource throws IllegalArgumentException for a path it cannot open, before any
 		// object is built.
-		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		Bitmap bitmap;
-		try {
-			mediaMetadataRetriever.setDataSource(path);
-			bitmap = mediaMetadataRetriever.getFrameAtTime();
-		} finally {
-			try {
-				mediaMetadataRetriever.release();
-			} catch (Exception e) {
-			}
-		}
+		Bitmap bitmap = BitmapOperation.getVideoFrame(path, -1);
 		// 400x320 is kept when no frame can be extracted; otherwise the frame's size is used.
 		Rect rect = new Rect(0, 0, 400, 320);
 		if (bitmap != null) {
@@ -5824,18 +5813,10 @@ public class ImageSection extends Section {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            MediaMetadataRetriever retriver = new MediaMetadataRetriever();
             String videoPath = Main.loader.LoadMedia(path);
-            Bitmap bmp;
-            try {
-                retriver.setDataSource(videoPath);
-
-                // The first frame's size is used as the video's bounds, so the stream is decoded once
-                // just to measure it.
-                bmp = retriver.getFrameAtTime();
-            } finally {
-                retriver.release();
-            }
+            // The first frame's size is used as the video's bounds, so the stream is decoded once
+            // just to measure it.
+            Bitmap bmp = BitmapOperation.getVideoFrame(videoPath, -1);
             if (bmp == null) {
                 Main.controller.fullScreenView.setVisibility(View.GONE);
                 return;

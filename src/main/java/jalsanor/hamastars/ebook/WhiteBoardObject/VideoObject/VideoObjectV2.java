@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -264,23 +263,14 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 		// only logged and the black background set in the constructor stays.
 		if( Config.osVersion >= 10 )
 		{
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			String vp = videopath;
 			DebugMessage.informationLog(DEV, functionName, "vp="+vp);
 			try{
-				retriever.setDataSource( videopath );
-				firstFrameBg = retriever.getFrameAtTime( 0 );
+				firstFrameBg = BitmapOperation.getVideoFrame( videopath, 0 );
 				setBackgroundDrawable(new BitmapDrawable(firstFrameBg));
 			}catch( Exception e )
 			{
 				DebugMessage.errorLog(DEV, functionName, "MediaMetadataRetriever error " + e.toString() );
-			}finally
-			{
-				try {
-					retriever.release();
-				} catch (Exception e) {
-					DebugMessage.errorLog(DEV, functionName, "MediaMetadataRetriever release error " + e.toString());
-				}
 			}
 		}
 
@@ -577,23 +567,14 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 		if (canShow) {
 			if( Config.osVersion >= 10 )
 			{
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				String vp = videopath;
 				DebugMessage.informationLog(DEV, functionName, "vp="+vp);
 				try{
-					retriever.setDataSource( videopath );
-					firstFrameBg = retriever.getFrameAtTime( 0 );
+					firstFrameBg = BitmapOperation.getVideoFrame( videopath, 0 );
 					videoView.setBackgroundDrawable(new BitmapDrawable(firstFrameBg));
 				}catch( Exception e )
 				{
 					DebugMessage.errorLog(DEV, functionName, "MediaMetadataRetriever error " + e.toString());
-				}finally
-				{
-					try {
-						retriever.release();
-					} catch (Exception e) {
-						DebugMessage.errorLog(DEV, functionName, "MediaMetadataRetriever release error " + e.toString());
-					}
 				}
 			}
 		} else

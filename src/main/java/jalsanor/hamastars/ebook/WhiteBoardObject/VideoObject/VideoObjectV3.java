@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -212,21 +211,13 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 		DebugMessage.informationLog(DEV, METHOD_NAME, "parseXml videopath="+videopath);
 		
 		if(Config.osVersion >= 10) {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			String vp = videopath;
 			DebugMessage.informationLog(DEV, METHOD_NAME,"vp="+ vp);
 			try {
-				retriever.setDataSource(videopath);
-				firstFrameBg =retriever.getFrameAtTime(0);	
+				firstFrameBg = BitmapOperation.getVideoFrame(videopath, 0);
 				this.setBackgroundDrawable(new BitmapDrawable(firstFrameBg));
 			} catch (Exception e) {
 				DebugMessage.errorLog(DEV, METHOD_NAME,"MediaMetadataRetriever error "+ e.toString());
-			} finally {
-				try {
-					retriever.release();
-				} catch (Exception releaseError) {
-					DebugMessage.errorLog(DEV, METHOD_NAME,"MediaMetadataRetriever release error "+ releaseError.toString());
-				}
 			}
 		}	
 		if (attributeDictionary.containsKey("AutoPlay")) {
@@ -592,24 +583,15 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 			// getFrameAtTime needs MediaMetadataRetriever, which exists from API 10. A failure
 			// only leaves the poster off.
 			if (Config.osVersion >= 10) {
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				String vp = videopath;
 				DebugMessage.informationLog(DEV, METHOD_NAME,"vp=" + vp);
 				try {
-					retriever.setDataSource(videopath);
-					firstFrameBg = retriever.getFrameAtTime(0);		
+					firstFrameBg = BitmapOperation.getVideoFrame(videopath, 0);
 					videoView.setBackgroundDrawable(new BitmapDrawable(
 							firstFrameBg));
 				} catch (Exception e) {
 					DebugMessage.errorLog(DEV, METHOD_NAME,"MediaMetadataRetriever error "
 									+ e.toString());
-				} finally {
-					try {
-						retriever.release();
-					} catch (Exception releaseError) {
-						DebugMessage.errorLog(DEV, METHOD_NAME,"MediaMetadataRetriever release error "
-										+ releaseError.toString());
-					}
 				}
 
 			}
