@@ -112,29 +112,13 @@ public class RoomIDConverter {
 		stringBuffer.append("</Root>");
 		
 		byte[] buf = stringBuffer.toString().getBytes(Charset.forName("UTF-8"));
-		FileOutputStream fos = null;
-		try
+		try (FileOutputStream fos = new FileOutputStream(rootXMLPath + File.separator + "IDTable.dat"))
         {
-			fos = new FileOutputStream(rootXMLPath + File.separator + "IDTable.dat");
 			fos.write(buf);
-			fos.close();
         }
         catch(Exception e)
         {
         	DebugMessage.errorLog(DEV, functionName, "Exception = "+e.toString());
-        }
-        finally
-        {
-        	if(fos != null)
-        	{
-        		try
-        		{
-        			fos.close();
-        		}
-        		catch(Exception e)
-        		{
-        		}
-        	}
         }
 		
 	}

@@ -1562,8 +1562,6 @@ public class DownLoader{
 								while(true) {
 									int bufferLength = i.read(buffer);
 									if (bufferLength<=0){
-										fileOutput.close(); 
-										i.close();   
 										IsFinish = true;
 										break;  
 									}

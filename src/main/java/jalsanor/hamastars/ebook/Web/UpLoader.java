@@ -333,7 +333,6 @@ public class UpLoader {
 					if (isTerminating) {break;}
 				}
 				bis.close();
-				fileInputStream.close();
 				ds.writeBytes(end);
 				ds.write((boundary + twoHyphens + sp + twoHyphens + end).getBytes());
 				ds.flush();

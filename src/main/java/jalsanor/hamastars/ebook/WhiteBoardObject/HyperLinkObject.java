@@ -1491,9 +1491,6 @@ public class HyperLinkObject extends RectangleObject implements
 
 			String urlContent = strBuilder.toString();
 
-			bReader.close();
-			inputStream.close();
-
 			// take the first rtsp:// url after "media$content", up to its "type" field
 			int rtspWarningIndex = urlContent.indexOf("\"media$content\"");
 			if (rtspWarningIndex >= 0) {

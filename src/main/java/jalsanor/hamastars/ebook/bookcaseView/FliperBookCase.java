@@ -2804,25 +2804,14 @@ private void initialTitleText(){
 	 * read returns -1 at the end of the stream.
 	 */
 	private void copyFile(String fileName, String targetPathName) throws IOException {
-		InputStream in = this.getAssets().open(fileName);
-		OutputStream out;
-		try {
-			out = new FileOutputStream(targetPathName);
-		} catch (IOException e) {
-			in.close();
-			throw e;
+		try (InputStream in = this.getAssets().open(fileName);
+				OutputStream out = new FileOutputStream(targetPathName)) {
+			byte[] buffer = new byte[1024];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
 		}
-
-		byte[] buffer = new byte[1024];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		in.close();
-
-		// write the output file
-		out.flush();
-		out.close();
 	}
 
 	/**

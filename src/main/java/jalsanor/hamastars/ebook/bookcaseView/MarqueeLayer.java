@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.bookcaseView;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,7 +26,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -459,12 +457,7 @@ public class MarqueeLayer extends RelativeLayout {
     }
 
     private Bitmap decodeAsset(String path) throws IOException {
-        InputStream in = context.getAssets().open(path);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            in.close();
-        }
+        return LoadAssetsImage.decodeAndClose(context.getAssets().open(path), null);
     }
 
     public enum Orientation{

@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -249,22 +248,12 @@ public class LoadingActivity extends Activity {
 							e.printStackTrace();
 							Log.e(DEV,"IOException e="+e.toString());
 						}
-			            InputStream in = null;  
-			            OutputStream out = null;  
 			            // A failure on one file is logged and the loop goes on to the next file.
-			            try {
-									  	    
-			              in = assetManager.open(Config.userAsignedFolder+"/Resource/"+filename);   
-			              out = new FileOutputStream(Config.SDCardRoot+"/"+dic+"/"+fname);  
+			            try (InputStream in = assetManager.open(Config.userAsignedFolder+"/Resource/"+filename);
+			                 OutputStream out = new FileOutputStream(Config.SDCardRoot+"/"+dic+"/"+fname)) {
 			              copyFile(in, out);  
-			              in.close();  
-			              out.flush();  
-			              out.close();  
-			              
 			            } catch(Exception e) {  
 			                Log.e(DEV, e.getMessage());
-			                closeQuietly(in);
-			                closeQuietly(out);
 			                data.delete();
 			            }       
 					}
@@ -286,13 +275,4 @@ public class LoadingActivity extends Activity {
 	          out.write(buffer, 0, read);  
 	        }  
 	  }
-
-	    private void closeQuietly(Closeable c) {
-	        if (c == null) return;
-	        try {
-	            c.close();
-	        } catch (IOException e) {
-	            Log.e(DEV, "close failed: " + e.toString());
-	        }
-	    }
 }

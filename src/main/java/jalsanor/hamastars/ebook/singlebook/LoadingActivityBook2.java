@@ -180,24 +180,15 @@ public class LoadingActivityBook2 extends Activity
 		            }
 		            
 		            
-		            InputStream in = null;
-		            OutputStream out = null;
-		            try
+		            // the asset we want to copy and the file we want to create
+		            try (InputStream in = assetManager.open("Resource/"+filename);
+		                 OutputStream out = new FileOutputStream(Config.SDCardRoot+"/"+Config.NewRootDirectoryPath+"/"+dic+"/"+fname))
 		            {
-		    	        // get a handle to the asset we want to copy
-		    	        in = assetManager.open("Resource/"+filename);
-		    	        // get a handle to the file we want to create
-		    	        out = new FileOutputStream(Config.SDCardRoot+"/"+Config.NewRootDirectoryPath+"/"+dic+"/"+fname);
 		    	        // do the actual copying
 		    	        copyFile(in, out);
-		    	        in.close();
-		    	        out.flush();
-		    	        out.close();
 		            } 
 		            catch (Exception e) 
 		            {
-		            	 try { if (in != null) in.close(); } catch (IOException ignored) {}
-		            	 try { if (out != null) out.close(); } catch (IOException ignored) {}
 		            	 data.delete();
 		            	 Log.e(DEV, e.getMessage());
 		            }	                     

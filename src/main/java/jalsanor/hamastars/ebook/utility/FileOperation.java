@@ -33,15 +33,7 @@ public class FileOperation {
 			File targetFile = new File(target);
 			if (targetFile.getParentFile() != null)
 				targetFile.getParentFile().mkdirs();
-			FileInputStream in = new FileInputStream(source);
-			FileOutputStream out;
-			try {
-				out = new FileOutputStream(targetFile);
-			} catch (IOException e) {
-				try { in.close(); } catch (IOException ignored) { }
-				throw e;
-			}
-			return copyFile(in, out);
+			return copyFile(new FileInputStream(source), targetFile);
 		} catch (IOException e) {
 			Log.e(DEV, "copyFile " + source + " -> " + target + ": " + e);
 			return false;
@@ -62,6 +54,16 @@ public class FileOperation {
 		} finally {
 			try { in.close(); } catch (IOException e) { }
 			try { out.close(); } catch (IOException e) { }
+		}
+	}
+
+	/** Copies in to target; in is closed also when target can't be opened. */
+	private static boolean copyFile(InputStream in, File target) throws IOException {
+		try {
+			return copyFile(in, new FileOutputStream(target));
+		} catch (IOException e) {
+			in.close();
+			throw e;
 		}
 	}
 
@@ -174,14 +176,7 @@ public class FileOperation {
 				InputStream in = Config.assetManager.open(Config.singleBookRootPath + "Resource/" + file.getName());
 				if (file.getParentFile() != null)
 					file.getParentFile().mkdirs();
-				FileOutputStream out;
-				try {
-					out = new FileOutputStream(file);
-				} catch (IOException e) {
-					try { in.close(); } catch (IOException ignored) { }
-					throw e;
-				}
-				copyFile(in, out);
+				copyFile(in, file);
 			} catch (IOException e) {
 				Log.e(DEV, "readFileFromAssets " + filePath + ": " + e);
 			}

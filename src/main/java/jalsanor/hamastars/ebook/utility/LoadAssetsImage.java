@@ -17,7 +17,8 @@ public class LoadAssetsImage{
 	{
 	}
 
-	private static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options opt)
+	/** Decodes in with opt (null for the defaults) and closes it. */
+	public static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options opt)
 	{
 		try
 		{
