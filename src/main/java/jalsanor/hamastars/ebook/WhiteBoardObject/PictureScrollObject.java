@@ -718,8 +718,8 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 				reScalingImage(currentWidth, currentHeight);
 			}
 			
+			int pictureCount = useXFileNameList ? XFileNameList.size() : 1;
 			if(Orientation.equals("horizontal")  ){
-				int pictureCount = useXFileNameList ? XFileNameList.size() : 1;
 				bitmapWidth = ImageParams.width *pictureCount;
 				// imageNumber is how many extra copies of the strip looping appends: enough to
 				// cover the view, plus one, never fewer than 2. Example: a view 1000 wide with two
@@ -737,7 +737,6 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 				} 
 			}
 			else{
-				int pictureCount = useXFileNameList ? XFileNameList.size() : 1;
 				bitmapHeight = ImageParams.height *pictureCount;
 				imageNumber = layoutParams.height / (ImageParams.height * pictureCount) + 1;
 				if (imageNumber <= 2) {

@@ -275,14 +275,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
         @Override
         protected void onPostExecute(Bitmap result) {
         	if(result!=null){
-        		ImageParams.width = result.getWidth();
-	    		ImageParams.height = result.getHeight();
-	    		PImage.imageLayoutParams.width = result.getWidth();
-	    		PImage.imageLayoutParams.height = result.getHeight();
-	    		// These ratios let later resizes derive one side from the other without the
-	    		// bitmap.
-	    		imageScaleRateWH = (double)ImageParams.width / ImageParams.height;
-	    		imageScaleRateHW = (double)ImageParams.height / ImageParams.width;
+        		takeImageSize(PImage, result);
         		PImage.setImage(result);
         		// Re-applies the current size now that the ratios are set from this bitmap.
         		reScalingImage(currentWidth,currentHeight);

@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.FloatMath;
@@ -610,4 +611,16 @@ public class PictureScrollObjectBase extends RelativeLayout implements UserCreat
 		
 	}
 	
+	/**
+	 * Takes a loaded bitmap's size as ImageParams and as the image view's own size, and sets the
+	 * ratios that let later resizes derive one side from the other without the bitmap.
+	 */
+	protected void takeImageSize(PictureObjectImageView image, Bitmap bitmap) {
+		ImageParams.width = bitmap.getWidth();
+		ImageParams.height = bitmap.getHeight();
+		image.imageLayoutParams.width = bitmap.getWidth();
+		image.imageLayoutParams.height = bitmap.getHeight();
+		imageScaleRateWH = (double) ImageParams.width / ImageParams.height;
+		imageScaleRateHW = (double) ImageParams.height / ImageParams.width;
+	}
 }

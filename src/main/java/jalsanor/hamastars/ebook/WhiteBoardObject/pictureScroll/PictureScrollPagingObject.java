@@ -1053,12 +1053,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
             if (result != null) {
                 // With several images, the last task to finish sets ImageParams and the aspect
                 // ratios used when useSize is false.
-                ImageParams.width = result.getWidth();
-                ImageParams.height =  result.getHeight();
-                PImage.imageLayoutParams.width = result.getWidth() ;
-                PImage.imageLayoutParams.height = result.getHeight() ;
-                imageScaleRateWH = (double) ImageParams.width / ImageParams.height;
-                imageScaleRateHW = (double) ImageParams.height / ImageParams.width;
+                takeImageSize(PImage, result);
                 PImage.setImage(result);
                 reScalingImage(currentWidth,currentHeight) ;
             }
