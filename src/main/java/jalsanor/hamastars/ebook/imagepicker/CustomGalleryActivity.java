@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -405,7 +404,6 @@ public class CustomGalleryActivity extends Activity {
         Thread thread = new Thread() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				// The runnable runs on the main thread, not on this thread, because handler was
 				// created in init() on the main thread. The media query and adapter.addAll
 				// therefore both happen there.
@@ -416,8 +414,6 @@ public class CustomGalleryActivity extends Activity {
 						checkImageStatus();
 					}
 				});
-				Looper.myLooper().quit();
-				Looper.loop();
 			};
 		};
 
