@@ -25,7 +25,7 @@ import jalsanor.hamastars.ebook.MotherBoard.GeneralProcedureSlice;
 import jalsanor.hamastars.ebook.MotherBoard.MouseDragDropProcedureSlice;
 
 /**
- * Issue 15, drag-and-drop pages: a picture dropped on its target and a line drawn between two connected
+ * Drag-and-drop pages: a picture dropped on its target and a line drawn between two connected
  * objects are judged right or wrong with the book's messages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import jalsanor.hamastars.ebook.view.BlackTextButton;
 import jalsanor.hamastars.ebook.view.CustomEditText;
 
 /**
- * Issue 15: the reader's question pages judge answers with the book's messages, the group exam counts and
+ * The reader's question pages judge answers with the book's messages, the group exam counts and
  * uploads its score, and TinCan records reach the stand-in server or the local TinCan table when it is down.
  */
 @RunWith(RobolectricTestRunner.class)

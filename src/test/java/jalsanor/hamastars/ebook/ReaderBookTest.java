@@ -38,7 +38,7 @@ import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.view.TextImageButton;
 
-/** Job 12: the reader opens a book made by the test, turns and jumps pages, keeps bookmarks; the book's own checks. */
+/** The reader opens a book made by the test, turns and jumps pages, keeps bookmarks; the book's own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBookTest {
 

@@ -45,7 +45,7 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject;
 import jalsanor.hamastars.ebook.synchronism.SyncWebviewActivity;
 import jalsanor.hamastars.ebook.view.BlackTextButton;
 
-/** Job 13, the inserted objects: photo, voice memo, web search, hyperlink, rotation and picture scroll, from the reader's toolbar. */
+/** The inserted objects: photo, voice memo, web search, hyperlink, rotation and picture scroll, from the reader's toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderInsertedObjectsTest {
 	private static long clock = SystemClock.uptimeMillis();

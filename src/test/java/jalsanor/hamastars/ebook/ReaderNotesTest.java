@@ -48,7 +48,7 @@ import jalsanor.hamastars.ebook.database.NoteData;
 import jalsanor.hamastars.ebook.database.NoteDataOperator;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
-/** Job 13: notes drawn and placed through the reader's toolbar, saved, found again; the note list. */
+/** Notes drawn and placed through the reader's toolbar, saved, found again; the note list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderNotesTest {
 	private static long clock = SystemClock.uptimeMillis();

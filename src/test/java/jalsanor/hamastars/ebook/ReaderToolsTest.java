@@ -57,7 +57,7 @@ import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.WhiteBoardObject.SearchHandObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.VideoObject.VideoObjectV2;
 
-/** Job 14: text search, screenshot and sharing, export, narration in the reader, driven from its toolbar. */
+/** Text search, screenshot and sharing, export, narration in the reader, driven from its toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderToolsTest {
 	private static File servers;

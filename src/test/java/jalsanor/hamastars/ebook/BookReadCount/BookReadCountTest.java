@@ -23,7 +23,7 @@ import jalsanor.hamastars.ebook.TestServers;
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
-/** Job 18: closing a book counts the reading in bookReadCount.xml; signed in, the counts go to the server and the file goes. */
+/** Closing a book counts the reading in bookReadCount.xml; signed in, the counts go to the server and the file goes. */
 @RunWith(RobolectricTestRunner.class)
 public class BookReadCountTest {
 	static File server;

@@ -34,7 +34,7 @@ import jalsanor.hamastars.ebook.utility.CheckDeviceLayout;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
- * Issues 16 and 24: an unpacked three-chapter epub opened from the bookcase; the reader loads its pages (the host's
+ * An unpacked three-chapter epub opened from the bookcase; the reader loads its pages (the host's
  * WebView lays a short chapter out to one screen), counts them for the seek bar and takes touches again; the second
  * chapter reached by a swipe, the seek bar and the table of contents, the text made larger. The test reads what the
  * reader asks its content WebView to load, the page it keeps, its page count and the text zoom it sets.

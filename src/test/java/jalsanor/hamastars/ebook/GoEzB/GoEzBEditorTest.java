@@ -47,9 +47,9 @@ import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.utility.Utility;
 
 /**
- * Issue 18, the editor: a new book from the GoEzB bookcase's blank template opens in edit mode; the page-style
+ * The editor: a new book from the GoEzB bookcase's blank template opens in edit mode; the page-style
  * manager adds a board page, a board slot's picture-scroll choice (the picker's result, request 206) adds a scroll
- * of two pictures, the toolbar's page tools (issue 29) add pages (103) and delete one (104), and the local save
+ * of two pictures, the toolbar's page tools add pages (103) and delete one (104), and the local save
  * writes the pages that remain and the scroll into index.dat.
  */
 @RunWith(RobolectricTestRunner.class)

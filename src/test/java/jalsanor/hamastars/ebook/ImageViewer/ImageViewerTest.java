@@ -34,7 +34,7 @@ import jalsanor.hamastars.ebook.database.SellingDataOperator;
 import jalsanor.hamastars.ebook.utility.CheckDeviceLayout;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
-/** Job 18: a picture book of the bookcase opens in the image viewer with the other pictures of its category. */
+/** A picture book of the bookcase opens in the image viewer with the other pictures of its category. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
 	private static final int CATEGORY = 77;

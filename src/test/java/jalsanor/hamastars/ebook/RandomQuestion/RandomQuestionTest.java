@@ -43,7 +43,7 @@ import jalsanor.hamastars.ebook.utility.CheckDeviceLayout;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
- * Issue 16: a question bank opened from the bookcase gives a ten-question practice in Main; its answers are
+ * A question bank opened from the bookcase gives a ten-question practice in Main; its answers are
  * recorded (LocalRQRecord.xml, History.xml) and the history page shows the practice again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import jalsanor.hamastars.ebook.imagepicker.CustomGalleryTest;
 import jalsanor.hamastars.ebook.view.BlackTextButton;
 
 /**
- * Job 18: a video recorded in the reader goes to YouTube: its title asked, the Google account chosen, the
+ * A video recorded in the reader goes to YouTube: its title asked, the Google account chosen, the
  * video handed to the YouTube Data API client, whose sign-in (a plain stand-in) refuses: the reader asks for an account again.
  */
 @RunWith(RobolectricTestRunner.class)

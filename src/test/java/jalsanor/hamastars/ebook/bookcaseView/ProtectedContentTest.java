@@ -25,7 +25,7 @@ import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 
 /**
- * Job 18: a bookcase of protected (Tellara) content opens its card through LCdecrypt and the local helper
+ * A bookcase of protected (Tellara) content opens its card through LCdecrypt and the local helper
  * program; the helper's stand-in refuses every login, and the bookcase shows the refusal.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.WhiteBoardObject.RotationImageObject;
 
 /**
- * Job 18 / issue 6: the reader's 360-degree object tool asks the picture gallery for several pictures;
+ * The reader's 360-degree object tool asks the picture gallery for several pictures;
  * two of the device's three are picked, returned and placed on the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import jalsanor.hamastars.ebook.Loader.Config;
 
 /**
- * Issue 18, analytics. Nothing in the program sets AnalyticsApplication.isGAEnabled or calls it (no config key
+ * Analytics. Nothing in the program sets AnalyticsApplication.isGAEnabled or calls it (no config key
  * names it): with reporting on, a screen hit and the login event reach the tracker of the application (the
  * manifest's AnalyticsApplication); with it off, nothing is sent.
  */
