@@ -267,7 +267,7 @@ public class InteractiveInputRectangleObject extends RectangleObject implements 
     @Override
     public void showWrongIcon(){
         // Center the icon vertically on the left edge
-        wrongIconLayoutParams.topMargin = (int)layoutParams.height / 2 - wrongIconLayoutParams.height / 2;
+        wrongIconLayoutParams.topMargin = layoutParams.height / 2 - wrongIconLayoutParams.height / 2;
         // With a height of 100 and a 60-pixel icon, topMargin is 50 - 30 = 20. Integer division
         // truncates, so a height of 101 also gives 20.
         wrongIconLayoutParams.leftMargin = 0;

@@ -352,10 +352,10 @@ public class InteractiveTouchRectangleObject extends RectangleObject
 
         // The design-time margins are captured for the drag offset in the move listener.
         if (!Config.imageViewPlusScrollView) {
-            initialx = (int) layoutParams.leftMargin;
-            initialy = (int) layoutParams.topMargin;
-            initialw = (int) layoutParams.width;
-            initialh = (int) layoutParams.height;
+            initialx = layoutParams.leftMargin;
+            initialy = layoutParams.topMargin;
+            initialw = layoutParams.width;
+            initialh = layoutParams.height;
         }
 
         // The Identifier key must be present, because toString on a missing value throws
@@ -897,8 +897,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject
                 // check which is finish
                 InteractionObject To = ((MouseDragDropProcedureSlice) Main.controller
                         .getIndexProcedureSlice(page)).getTouchRectangleObject(
-                        (int) (getCenter().x),
-                        (int) (getCenter().y), "To");
+                        getCenter().x,
+                        getCenter().y, "To");
                 MouseDragDropProcedureSlice Procedure = (MouseDragDropProcedureSlice) Main.controller
                         .getIndexProcedureSlice(page);
                 Procedure.endDrag(To);

@@ -188,7 +188,7 @@ public class LimitedRangeObject extends RectangleObject implements
 	};
 
 	public RelativeLayout.LayoutParams getTheLayoutParams() {
-		return (RelativeLayout.LayoutParams) layoutParams;
+		return layoutParams;
 	}
 
 	public void animationPlay() {
