@@ -1293,7 +1293,7 @@ public class GroupExamHandle
 						.get("groupList");
 				for (int j = 0; j < groupObjectList.size(); j++ )
 				{
-					if (((HashMap<String, Object>) (groupObjectList.get(j)))
+					if (groupObjectList.get(j)
 							.get("Identifier").toString().equals(identifier))
 					{
 						groupExamData = new GroupExamData();
@@ -1339,7 +1339,7 @@ public class GroupExamHandle
 						.get("groupList");
 				for (int j = 0; j < groupObjectList.size(); j++ )
 				{
-					if (((HashMap<String, Object>) (groupObjectList.get(j)))
+					if (groupObjectList.get(j)
 							.get("Identifier").toString().equals(identifier))
 					{
 						targetGroupObjectList = groupObjectList;
@@ -1351,8 +1351,8 @@ public class GroupExamHandle
 			targetGrouptemp = new ArrayList<String>();
 			for (int j = 0; targetGroupObjectList != null && j < targetGroupObjectList.size(); j++ )
 			{
-				targetGrouptemp.add(((HashMap<String, Object>) (targetGroupObjectList
-						.get(j))).get("Identifier").toString());
+				targetGrouptemp.add(targetGroupObjectList
+						.get(j).get("Identifier").toString());
 			}
 		}
 		return targetGrouptemp;
@@ -1380,7 +1380,7 @@ public class GroupExamHandle
 						.get("groupList");
 				for (int j = 0; j < groupObjectList.size(); j++ )
 				{
-					if (((HashMap<String, Object>) (groupObjectList.get(j)))
+					if (groupObjectList.get(j)
 							.get("Identifier").toString().equals(identifier))
 					{
 						targetGroupObjectList = groupObjectList;

@@ -75,13 +75,13 @@ public class LoginHandle {
                     if (accountEditText.getText().toString().isEmpty()) {
                         accountEditText
                                 .setHint(Config.StringsDic
-                                        .containsKey("keyInAccountMsg") ? (String) Config.StringsDic
+                                        .containsKey("keyInAccountMsg") ? Config.StringsDic
                                         .get("keyInAccountMsg") : "請輸入帳號");
                     }
                     if (passwordEditText.getText().toString().isEmpty()) {
                         passwordEditText
                                 .setHint(Config.StringsDic
-                                        .containsKey("keyInPasswordMsg") ? (String) Config.StringsDic
+                                        .containsKey("keyInPasswordMsg") ? Config.StringsDic
                                         .get("keyInPasswordMsg") : "請輸入密碼");
                     }
                     return true;
@@ -123,7 +123,7 @@ public class LoginHandle {
                     .ordinal()) {
                 loginProgressDialog = new ProgressDialog(context);
                 loginProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                loginProgressDialog.setMessage(Config.StringsDic.containsKey("loginpleasewait")?(String) Config.StringsDic.get("loginpleasewait") : "登入中，請稍候！");
+                loginProgressDialog.setMessage(Config.StringsDic.containsKey("loginpleasewait")?Config.StringsDic.get("loginpleasewait") : "登入中，請稍候！");
                 loginProgressDialog.show();
             }
 
@@ -190,7 +190,7 @@ public class LoginHandle {
             loginHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, Config.StringsDic.containsKey("loginfail") ? (String) Config.StringsDic.get("loginfail") : "登入失敗", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Config.StringsDic.containsKey("loginfail") ? Config.StringsDic.get("loginfail") : "登入失敗", Toast.LENGTH_SHORT).show();
                 }
             });
         } else if (loginStatus == LoginStatus.SUCCESS.ordinal()) {
@@ -207,7 +207,7 @@ public class LoginHandle {
             loginHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(context, Config.StringsDic.containsKey("loginsuccess") ? (String) Config.StringsDic.get("loginsuccess") : "登入成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Config.StringsDic.containsKey("loginsuccess") ? Config.StringsDic.get("loginsuccess") : "登入成功", Toast.LENGTH_SHORT).show();
                 }
             });
         }
