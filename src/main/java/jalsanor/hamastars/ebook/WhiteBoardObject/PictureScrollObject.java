@@ -537,7 +537,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 			DebugMessage.informationLog(DEV, functionName, "not XFileNameList");
 			if(path!=null){
 				DebugMessage.informationLog(DEV, functionName, "path by IntroductionView  layoutParams.width="+layoutParams.width+"  layoutParams.height="+layoutParams.height );
-				Image=LoadImage(path,(int)(layoutParams.width),(int)(layoutParams.height)   );
+				Image=LoadImage(path,layoutParams.width,layoutParams.height   );
 				if(Image!=null){  
 					if(Orientation.equals("horizontal")  ){
 						linearLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -587,10 +587,10 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 		// example, ratio 2.0 and height 300 give width 600.
 		if (Orientation.equals("horizontal")) {
 			ImageParams.width = (int) (params.height * imageScaleRateWH );
-			ImageParams.height = (int) params.height ;
+			ImageParams.height = params.height ;
 		} else {
 			ImageParams.height = (int) (params.width * imageScaleRateHW );
-			ImageParams.width = (int) params.width ;
+			ImageParams.width = params.width ;
 		}
 
 		if (useXFileNameList) {
@@ -613,16 +613,16 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 				// picture at height 150 becomes 300 wide.
 				if (Orientation.equals("horizontal")) {
 					ImageList.get(i).reScaling(
-							(int) (layoutParams.height
+							layoutParams.height
 									* ImageList.get(i).imageLayoutParams.width
-									/ ImageList.get(i).imageLayoutParams.height),
+									/ ImageList.get(i).imageLayoutParams.height,
 							layoutParams.height);
 				} else {
 					ImageList.get(i).reScaling(
 							layoutParams.width,
-							(int) (layoutParams.width
+							layoutParams.width
 									* ImageList.get(i).imageLayoutParams.height / ImageList
-									.get(i).imageLayoutParams.width));
+									.get(i).imageLayoutParams.width);
 				}
 			}
 		} else {
@@ -788,11 +788,11 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 		if (Orientation.equals("horizontal")) {
 			posX = horizontalScrollView.getScrollX();
 			ImageParams.width = (int) (originParams.height * imageScaleRateWH );
-			ImageParams.height = (int) originParams.height;
+			ImageParams.height = originParams.height;
 		} else {
 			posY = scrollView.getScrollY();
 			ImageParams.height = (int) (originParams.width * imageScaleRateHW);
-			ImageParams.width = (int) originParams.width;
+			ImageParams.width = originParams.width;
 		}
 
 		if (useXFileNameList) {
@@ -855,14 +855,14 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 			for (int i = 0; i < ImageList.size(); i++) {
 				if (Orientation.equals("horizontal")) {
 					ImageList.get(i).reScaling(
-							(int) (ImageList.get(i).getLayoutParams().width
-									* layoutParams.width / layoutParams.height),
+							ImageList.get(i).getLayoutParams().width
+									* layoutParams.width / layoutParams.height,
 							layoutParams.height);
 				} else {
 					ImageList.get(i).reScaling(
 							layoutParams.width,
-							(int) (ImageList.get(i).getLayoutParams().height
-									* layoutParams.height / layoutParams.width));
+							ImageList.get(i).getLayoutParams().height
+									* layoutParams.height / layoutParams.width);
 				}
 			}
 		} else {
@@ -992,8 +992,8 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 				lastX = ev.getRawX();
 				lastY = ev.getRawY();
 
-				layoutParams.topMargin = (int) (layoutParams.topMargin + deltaY);
-				layoutParams.leftMargin = (int) (layoutParams.leftMargin + deltaX);
+				layoutParams.topMargin = layoutParams.topMargin + deltaY;
+				layoutParams.leftMargin = layoutParams.leftMargin + deltaX;
 
 				// changing the variables which is saved original margin value.
 				iniLeftMargin = layoutParams.leftMargin;

@@ -325,8 +325,8 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 		
 		float scale = Math.min(scaleX, scaleY);
 		
-		int tempWidth = (int)((float)originParams.width * (float)scale);
-		int tempHeight = (int)((float)originParams.height * (float)scale);
+		int tempWidth = (int)((float)originParams.width * scale);
+		int tempHeight = (int)((float)originParams.height * scale);
 		
 		originParams.width = tempWidth;
 		originParams.height = tempHeight;
@@ -445,13 +445,13 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 			posX = (int)((float)posX * layoutParams.width / originParams.width);
 			Main.controller.fullScreenView.removeView(horizontalScrollView);
 			pictureScrollObject.addView(horizontalScrollView,new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
-			horizontalScrollView.scrollTo((int)posX,(int) posY);
+			horizontalScrollView.scrollTo(posX,posY);
 			horizontalScrollView.invalidate();
 		}else{
 			posY = (int)((float)posY * layoutParams.height / originParams.height);
 			Main.controller.fullScreenView.removeView(scrollView);
 			pictureScrollObject.addView(scrollView,new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
-			scrollView.scrollTo(posX, (int)posY);
+			scrollView.scrollTo(posX, posY);
 			scrollView.invalidate();
 		}
 		videoFullScreenMode = GlobalSetting.VideoFullScreenMode.origin;

@@ -292,9 +292,9 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
             try {
                 // 嘗試將 obj 解析為 HashMap，並獲取 "XFileName" 鍵的值
                 if (((HashMap<String, Object>) obj).containsKey("XFileName")) {
-                    path = (String) ((HashMap<String, Object>) obj).get("XFileName").toString();
+                    path = ((HashMap<String, Object>) obj).get("XFileName").toString();
                 } else if (((HashMap<String, Object>) obj).containsKey("ImagePath")) {
-                    path = (String) ((HashMap<String, Object>) obj).get("ImagePath").toString();
+                    path = ((HashMap<String, Object>) obj).get("ImagePath").toString();
                 }
             } catch (ClassCastException e) {
                 // 如果轉型失敗（例如 obj 不是 HashMap），則直接將 obj 作為路徑
