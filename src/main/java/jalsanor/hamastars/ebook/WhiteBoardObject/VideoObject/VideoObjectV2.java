@@ -302,8 +302,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 		// 0.75 and 0.5, so the image is 80 px with margins (50 - 40 = 10) on top and (75 - 40 =
 		// 35) on the left.
 		if ((layoutParams.width * 0.8 < topImageSize) || (layoutParams.height * 0.8 < topImageSize)) {
-			double topImageScale1 = (double) (layoutParams.width * 0.8) / (double) topImageSize;
-			double topImageScale2 = (double) (layoutParams.height * 0.8) / (double) topImageSize;
+			double topImageScale1 = layoutParams.width * 0.8 / (double) topImageSize;
+			double topImageScale2 = layoutParams.height * 0.8 / (double) topImageSize;
 			topImageParams.width = (int) (topImageSize * Math.min(topImageScale1, topImageScale2));
 			topImageParams.height = (int) (topImageSize * Math.min(topImageScale1, topImageScale2));
 			topImageParams.topMargin = layoutParams.height / 2
@@ -352,8 +352,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 			centerButton.setOnClickListener(centerButtonListener);
 			centerButtonParams = new RelativeLayout.LayoutParams(centerBtnSize, centerBtnSize);
 			if ((layoutParams.width * 0.8 < centerBtnSize) || (layoutParams.height * 0.8 < centerBtnSize)) {
-				double topImageScale1 = (double) (layoutParams.width * 0.8) / (double) centerBtnSize;
-				double topImageScale2 = (double) (layoutParams.height * 0.8) / (double) centerBtnSize;
+				double topImageScale1 = layoutParams.width * 0.8 / (double) centerBtnSize;
+				double topImageScale2 = layoutParams.height * 0.8 / (double) centerBtnSize;
 				centerButtonParams.width = (int) (centerBtnSize * Math.min(topImageScale1, topImageScale2));
 				centerButtonParams.height = (int) (centerBtnSize * Math.min(topImageScale1, topImageScale2));
 			}
@@ -596,8 +596,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 		if (Config.newVideoController) {
 			if (centerButtonParams != null) {
 				if ((layoutParams.width * 0.8 < centerBtnSize) || (layoutParams.height * 0.8 < centerBtnSize)) {
-					double topImageScale1 = (double) (layoutParams.width * 0.8) / (double) centerBtnSize;
-					double topImageScale2 = (double) (layoutParams.height * 0.8) / (double) centerBtnSize;
+					double topImageScale1 = layoutParams.width * 0.8 / (double) centerBtnSize;
+					double topImageScale2 = layoutParams.height * 0.8 / (double) centerBtnSize;
 					centerButtonParams.width = (int) (centerBtnSize * Math.min(topImageScale1, topImageScale2));
 					centerButtonParams.height = (int) (centerBtnSize * Math.min(topImageScale1, topImageScale2));
 				} else {
@@ -826,8 +826,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 
 		newParams.width = tempWidth;
 		newParams.height = tempHeight;
-		newParams.topMargin = (int) ((height - tempHeight) / 2);
-		newParams.leftMargin = (int) ((width - tempWidth) / 2);
+		newParams.topMargin = (height - tempHeight) / 2;
+		newParams.leftMargin = (width - tempWidth) / 2;
 
 		if (Config.newVideoController) {
 			centerButton.requestLayout();

@@ -1165,7 +1165,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 			// The remaining controls are hidden rather than removed, so the layout stays in place.
 			for(int c=0;c<this.getChildCount();c++)
 			{
-				((View)this.getChildAt(c)).setVisibility(GONE);
+				this.getChildAt(c).setVisibility(GONE);
 			}
 		}
 		
