@@ -434,11 +434,11 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 					if (W == 0)
 						JPGscaleW = ((double) (bitmap.getWidth())) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
 					else
-						JPGscaleW = (double) W / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
+						JPGscaleW = W / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
 					if (H == 0)
 						JPGscaleH = ((double) (bitmap.getHeight())) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
 					else
-						JPGscaleH = (double) H / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
+						JPGscaleH = H / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
 				}
 				// Pixels are always recomputed from the stored ratios. reScaling repeats the same
 				// mapping when the root size changes.
@@ -625,11 +625,11 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 					if (W == 0)
 						JPGscaleW = ((double) (bitmap.getWidth())) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
 					else
-						JPGscaleW = (double) W / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
+						JPGscaleW = W / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
 					if (H == 0)
 						JPGscaleH = ((double) (bitmap.getHeight())) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
 					else
-						JPGscaleH = (double) H / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
+						JPGscaleH = H / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
 				}
 				layoutParams2.leftMargin = (int) (JPGscaleX * ((double) parentWidth));
 				layoutParams2.topMargin = (int) (JPGscaleY * ((double) parentHeight));

@@ -242,14 +242,14 @@ public class BrushObject extends RelativeLayout implements ScaleAbleObject, User
 			color = Main.bookXmlDecoder.getWhiteboardObjectForeColor();
 			originPath = Main.bookXmlDecoder.getBrushObjectPoint();
 			strokewidth = Main.bookXmlDecoder.getWhiteboardObjectStrokeWidth();
-			parentWidth = (int) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
-			parentHeight = (int) Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
+			parentWidth = Main.bookXmlDecoder.getWhiteboardObjectInitialTargetWidth();
+			parentHeight = Main.bookXmlDecoder.getWhiteboardObjectInitialTargetHeight();
 			// bound holds the stroke's extent in page coordinates, used for hit testing
 			bound = new Rect();
 			RectF pathBound = new RectF();
 			originPath.computeBounds(pathBound, true);
 			pathBound.roundOut(bound);
-			bound.offset((int) Main.bookXmlDecoder.getWhiteboardObjectX(), (int) Main.bookXmlDecoder.getWhiteboardObjectY());
+			bound.offset(Main.bookXmlDecoder.getWhiteboardObjectX(), Main.bookXmlDecoder.getWhiteboardObjectY());
 	
 		}
 		layoutParams.leftMargin = (int) (parentWidth * scaleX);

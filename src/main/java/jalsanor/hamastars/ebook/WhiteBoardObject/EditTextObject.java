@@ -707,8 +707,8 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 					layoutParams.topMargin += deltaY;  
 					layoutParams.leftMargin += deltaX;   
 					
-					centerPoint.x = (float) (layoutParams.leftMargin + layoutParams.width / 2.0f );
-					centerPoint.y = (float) (layoutParams.topMargin + layoutParams.height / 2.0f );
+					centerPoint.x = layoutParams.leftMargin + layoutParams.width / 2.0f ;
+					centerPoint.y = layoutParams.topMargin + layoutParams.height / 2.0f ;
 					
 					iniLeftMargin = layoutParams.leftMargin;
 					iniTopMargin = layoutParams.topMargin;

@@ -245,8 +245,8 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 			INIT_SCREEN_H = SCREEN_H;
 		}
 		else {
-			sW = (float) ((float)SCREEN_W/(float)INIT_SCREEN_W);
-			sH = (float) ((float)SCREEN_H/(float)INIT_SCREEN_H);
+			sW = (float)SCREEN_W/(float)INIT_SCREEN_W;
+			sH = (float)SCREEN_H/(float)INIT_SCREEN_H;
 
 			matrix.reset();
 			matrix.setScale(sW, sH);

@@ -1272,7 +1272,7 @@ public class HyperLinkObject extends RectangleObject implements
 			OuttermidPoint(midPoint, ev);
 			// The ratio is relative to the finger distance at pinch start. For example, 100 px
 			// growing to 150 px gives 1.5, and a starting scaleW of 0.2 becomes 0.3.
-			scale = (float) (newDist / oldDist);
+			scale = newDist / oldDist;
 			scaleW = currentScaleW * scale;
 			scaleH = currentScaleH * scale;
 

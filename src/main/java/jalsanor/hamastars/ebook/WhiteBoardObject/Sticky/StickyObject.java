@@ -859,8 +859,8 @@ public class StickyObject extends RelativeLayout implements
 		layoutParams.topMargin = (int) (midPoint.y - oldmid.y * scale - modifypositionY);
 		isScale = true;
 
-		scaleW = (double) currentScaleW * (double) scale;
-		scaleH = (double) currentScaleH * (double) scale;
+		scaleW = currentScaleW * scale;
+		scaleH = currentScaleH * scale;
 
 		scaleX = (double) layoutParams.leftMargin / (double) parentWidth;
 		scaleY = (double) layoutParams.topMargin / (double) parentHeight;

@@ -473,8 +473,8 @@ public class PhotoObject extends RelativeLayout implements UserCreateObject, Rel
 			mode = DRAG;
 			// This is the screen offset of the parent's origin (raw minus local minus margin).
 			// scale() subtracts it to turn raw screen midpoints back into margins.
-			modifypositionX = (float) (event.getRawX() - event.getX() - this.iniLeftMargin);
-			modifypositionY = (float) (event.getRawY() - event.getY() - this.iniTopMargin);
+			modifypositionX = event.getRawX() - event.getX() - this.iniLeftMargin;
+			modifypositionY = event.getRawY() - event.getY() - this.iniTopMargin;
 			currentAngle = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
