@@ -66,8 +66,8 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 		public boolean onLongClick(View v) {
 			// A long click does not override an active pinch (mode 2). Returning false leaves the
 			// click unconsumed.
-			if (mode != 2) {
-				mode = 1;
+			if (mode != ZOOM) {
+				mode = DRAG;
 			}
 			return false;
 		}
@@ -920,7 +920,7 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 			start.set(ev.getRawX(), ev.getRawY());
 			lastX = start.x;
 			lastY = start.y;
-			mode = 3;
+			mode = FLIN;
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> hash = (HashMap<String, Object>) thisView
 					.getTag();
@@ -938,7 +938,7 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 				oldDist = spacing(ev);
 				// A pinch starts only in edit mode and with the fingers more than 10 px apart.
 				if (oldDist > 10f) {
-					mode = 2;
+					mode = ZOOM;
 					currentScaleW = scaleW;
 					currentScaleH = scaleH;
 
@@ -953,12 +953,12 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 		}
 
 		case MotionEvent.ACTION_POINTER_UP:
-			mode = 0;
+			mode = NONE;
 			break;
 
 		case MotionEvent.ACTION_UP:
 			touchPictureScroll = false;
-			mode = 0;
+			mode = NONE;
 			// Peers receive the position as a fraction of the strip, so it maps to their own size.
 			// For example, scrollX 600 over a 2400 px strip sends "SCROLLTO:0.25;0".
 			if (Orientation.equals("horizontal")) {
@@ -985,7 +985,7 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 			// Mode 1 is set by longClickListener. Dragging moves the whole object through its
 			// margins, and scaleX/scaleY keep the position as a fraction of the parent for later
 			// rescaling.
-			if (mode == 1) {
+			if (mode == DRAG) {
 				int deltaX = (int) (ev.getRawX() - lastX);
 				int deltaY = (int) (ev.getRawY() - lastY);
 
@@ -1003,7 +1003,7 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 				scaleY = (double) layoutParams.topMargin / parentHeight;
 
 				this.requestLayout();
-			} else if (mode == 2) {
+			} else if (mode == ZOOM) {
 				DebugMessage.informationLog(DEV,functionName,"ZOOM");
 				float newD = spacing(ev);
 				// scale is measured against the finger spacing at pinch start and applied to the

@@ -675,7 +675,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 			start.set(ev.getRawX(), ev.getRawY());
 			lastX = start.x;
 			lastY = start.y;
-			mode = 3;
+			mode = FLIN;
 			@SuppressWarnings("unchecked")
 			HashMap<String,Object> hash = (HashMap<String,Object>)thisView.getTag();
 			clickInitial(hash);
@@ -696,7 +696,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 			break;
 		case MotionEvent.ACTION_UP:
 			Main.ScrollView.setScrollEnable(true);
-			mode = 0;
+			mode = NONE;
 			if(Orientation.equals("horizontal"))
 			{
 				// The offset is sent as a fraction of the content size, so a receiver of a
@@ -728,7 +728,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 				// The 10 px minimum keeps newD/oldDist away from division by a near-zero distance.
 				if(oldDist > 10f)
 				{
-					mode = 2;
+					mode = ZOOM;
 					currentScaleW = scaleW;
 					currentScaleH = scaleH;
 					DebugMessage.informationLog(DEV, functionName, "curr="+currentScaleW+", "+currentScaleH);
@@ -740,12 +740,12 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			mode = 0;
+			mode = NONE;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int deltaX;
 			int deltaY;
-			if(mode == 2)
+			if(mode == ZOOM)
 			{
 				DebugMessage.informationLog(DEV, functionName,"ZOOM");
 				float newD = spacing(ev);
@@ -766,7 +766,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 				reScaling( parentWidth, parentHeight);
 				
 				returnValue = true;
-			}else if(mode == 3){
+			}else if(mode == FLIN){
 				if(introductionViewVer3 == null && Orientation.equals("horizontal"))
 				{
 					// Detects a swipe past the edge. The scroll offset must stay the same for more
@@ -795,7 +795,7 @@ public class PictureScrollNormalObject extends PictureScrollObjectBase implement
 						}
 					}
 				}
-			}else if(mode == 1){
+			}else if(mode == DRAG){
 				deltaX = (int) (ev.getRawX() - lastX);
 				deltaY = (int) (ev.getRawY() - lastY);
 				lastX = ev.getRawX();

@@ -766,7 +766,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
                 lastX = start.x;
                 lastY = start.y;
                 // Mode 3 scrolls the pictures, mode 1 moves the object, and mode 2 is pinch zoom.
-                this.mode = 3;   //設定觸控點數為一
+                this.mode = FLIN;   //設定觸控點數為一
                 HashMap<String ,Object> hash = (HashMap<String ,Object>)v.getTag() ;
                 clickInitial(hash) ;
                 if (GlobalSetting.isEditBook) {
@@ -804,7 +804,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
                 }
                 // Sent 200 ms later, after the snap scroll, so peers receive the settled position.
                 handler.sendEmptyMessageDelayed(4, 200);
-                this.mode = 0;
+                this.mode = NONE;
                 if (GlobalSetting.isEditBook) {
                     autoFitToBound();
                     iniLeftMargin = layoutParams.leftMargin;
@@ -818,7 +818,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
                     // Pinches under 10 px apart are ignored, which also keeps the scale from
                     // dividing by a tiny distance.
                     if (oldDist > 10f) {
-                        this.mode = 2; //偵測到多點觸控 開始進行縮放
+                        this.mode = ZOOM; //偵測到多點觸控 開始進行縮放
                         currentScaleW = scaleW;
                         currentScaleH = scaleH;
                         DebugMessage.informationLog(DEV, functionName, "curr=" + currentScaleW + ", " + currentScaleH);
@@ -829,10 +829,10 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                mode = 0;
+                mode = NONE;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mode == 3)
+                if (mode == FLIN)
                 {
                     if (Orientation.equals("horizontal"))
                     {
@@ -862,7 +862,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
                         downY = e.getY();
                     }
                 }
-                else if(mode == 1){
+                else if(mode == DRAG){
                     int deltaX =(int)(e.getRawX()  - lastX) ;
                     int deltaY =(int)(e.getRawY() - lastY) ;
                     lastX =  e.getRawX() ;
@@ -875,7 +875,7 @@ public class PictureScrollPagingObject extends PictureScrollObjectBase implement
                     scaleY = (double) layoutParams.topMargin /  parentHeight ;
                     requestLayout();
                 }
-                else if (mode == 2)
+                else if (mode == ZOOM)
                 {
                     DebugMessage.informationLog(DEV, functionName,"ZOOM");
                     float newD = spacing(e);
