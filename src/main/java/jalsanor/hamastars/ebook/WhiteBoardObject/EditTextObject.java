@@ -147,7 +147,7 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 		textText.setPadding(1,1,1,1);
 		textText.setGravity(Gravity.LEFT|Gravity.TOP);
 		textText.setTextSize(CheckDeviceLayout.scaledRatioOfText(context, currentSize));
-		RelativeLayout.LayoutParams thisTextTextParams = new RelativeLayout.LayoutParams (-1, -1);
+		RelativeLayout.LayoutParams thisTextTextParams = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(textText,thisTextTextParams);
 		textText.setVisibility(View.GONE);
 		

@@ -261,7 +261,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 
 	public void parseXml( ) { 
 		String functionName="parseXml";
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		// Position and size are kept as fractions of InitialTargetSize so reScaling can rebuild
 		// them for any parent size; outX/outY shift the origin before dividing. Example: X 100,
@@ -321,7 +321,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 		DebugMessage.informationLog(DEV, functionName, "Size="+Size+" Pagine="+Paging ); 
 		ImageParams=new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		linearLayout =new MyLinearLayout(this.context);
-		linearLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		linearLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		linearLayout.setLayoutParams (linearLayoutParams);
 		if( useXFileNameList){
 			ImageList=new ArrayList <PictureObjectImageView>();
@@ -344,7 +344,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 				}  
 				if( Orientation.equals("horizontal")  ){
 					horizontalScrollView=new InnerHorizontalScrollView(this.context);
-					RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (-2, -2);
+					RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					horizontalScrollView.setLayoutParams (scroolViewLayoutParams );
 					horizontalScrollView.addView(linearLayout);
 					horizontalScrollView.setHorizontalFadingEdgeEnabled(false);
@@ -358,7 +358,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 				}
 				else{
 					scrollView=new InnerScrollView(this.context) ;
-					RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (-2, -2);
+					RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					scrollView.setLayoutParams (scroolViewLayoutParams );
 					
 					scrollView.setVerticalFadingEdgeEnabled(false);
@@ -392,7 +392,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 				if(Orientation.equals("horizontal")  ){
 					linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 					horizontalScrollView=new InnerHorizontalScrollView(this.context);
-					RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (-2, -2);
+					RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					horizontalScrollView.setLayoutParams (scroolViewLayoutParams );
 					linearLayout.addView(Image);
 					horizontalScrollView.addView(linearLayout);
@@ -408,7 +408,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 					linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 					scrollView=new InnerScrollView(this.context) ;
-					RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (-1, -1);
+					RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					scrollView.setLayoutParams (scroolViewLayoutParams );
 					linearLayout.addView(Image);
 					scrollView.setVerticalFadingEdgeEnabled(false);
@@ -443,7 +443,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 	 */
 	public void parseXml(double ImageX,double ImageY,double ImageWidth,double ImageHeight) {
 		String functionName="parseXml(X)";
-		layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		scaleX = ImageX/parentWidth ;
 		scaleY = ImageY/parentHeight ;
 		scaleW = ImageWidth/parentWidth ;
@@ -467,9 +467,9 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 			XFileNameList=(List <Object>)( attributeDictionary.get("XFileNameList"));
 		}
 
-		ImageParams=new RelativeLayout.LayoutParams(-1 ,-1);
+		ImageParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT ,RelativeLayout.LayoutParams.MATCH_PARENT);
 		linearLayout =new MyLinearLayout(context);
-		linearLayout.setLayoutParams (new RelativeLayout.LayoutParams(-2, -2));
+		linearLayout.setLayoutParams (new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		if(Paging==false )
 			setUseSizeDisable();
@@ -503,7 +503,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 				DebugMessage.informationLog(DEV, functionName, "IntroductionObjectFormatter horizontal");
 				
 				horizontalScrollView=new InnerHorizontalScrollView(this.context);
-				RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (-2, -2);
+				RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				horizontalScrollView.setLayoutParams (scroolViewLayoutParams );
 				horizontalScrollView.addView(linearLayout);
 				horizontalScrollView.setHorizontalFadingEdgeEnabled(false);
@@ -519,7 +519,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 				DebugMessage.informationLog(DEV, functionName, "IntroductionObjectFormatter vertical");
 				
 				scrollView=new InnerScrollView(this.context) ;
-				RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (-2, -2);
+				RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				scrollView.setLayoutParams (scroolViewLayoutParams );
 
 				scrollView.setVerticalFadingEdgeEnabled(false);
@@ -542,7 +542,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 					if(Orientation.equals("horizontal")  ){
 						linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 						horizontalScrollView=new InnerHorizontalScrollView(context);
-						RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (-2, -2);
+						RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						horizontalScrollView.setLayoutParams (scroolViewLayoutParams );
 						linearLayout.addView(Image);
 						horizontalScrollView.addView(linearLayout);
@@ -559,7 +559,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 						linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 						scrollView=new InnerScrollView(context) ;
-						RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (-2, -2);
+						RelativeLayout.LayoutParams scroolViewLayoutParams=new  RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						scrollView.setLayoutParams (scroolViewLayoutParams );
 
 						linearLayout.addView(Image);
@@ -1257,7 +1257,7 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 		    screenHeight=Config.ScreenHeight; 
 		
 		// originParams keeps the embedded geometry that origin() restores.
-		originParams = new RelativeLayout.LayoutParams(-2, -2);
+		originParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		originParams.width=layoutParams.width;
 		originParams.height=layoutParams.height;
 		originParams.leftMargin=layoutParams.leftMargin;
@@ -1442,12 +1442,12 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 		if(Orientation.equals("horizontal")  ){
 			Main.controller.fullScreenView.removeView(horizontalScrollView);
 			// Added with wrap-content params because this object itself now carries the margins.
-			pictureScrollObject.addView(horizontalScrollView, new RelativeLayout.LayoutParams(-2, -2));
+			pictureScrollObject.addView(horizontalScrollView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			horizontalScrollView.invalidate();
 		}
 		else{
 			Main.controller.fullScreenView.removeView(scrollView);
-			pictureScrollObject.addView(scrollView, new RelativeLayout.LayoutParams(-2, -2));
+			pictureScrollObject.addView(scrollView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			scrollView.invalidate();
 		}
 		if(Paging)  
