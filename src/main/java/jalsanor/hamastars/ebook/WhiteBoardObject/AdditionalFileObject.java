@@ -551,7 +551,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 			if (isBackground)
 			{
 				Paint paint = new Paint();
-				paint.setColor(0xFF000000);
+				paint.setColor(Color.BLACK);
 				paint.setAlpha(100);
 				// The four strips do not overlap, so corners are not drawn twice at the
 				// semi-transparent alpha of 100 out of 255. onDraw runs because openPicture gives
@@ -855,7 +855,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 					backgroundLayout = new RelativeLayout(context);
 					bgParams = new RelativeLayout.LayoutParams((int) W, (int) H);
 					backgroundLayout.setLayoutParams(bgParams);
-					backgroundLayout.setBackgroundColor(0xff000000);
+					backgroundLayout.setBackgroundColor(Color.BLACK);
 					MOVIEOutscaleX = X / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
 					MOVIEOutscaleY = Y / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
 					MOVIEOutscaleW = W / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
@@ -1170,7 +1170,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 		{
 			super(context);
 			// Setting a background makes this ViewGroup run onDraw, which draws the frame below.
-			this.setBackgroundColor(0xFF000000);
+			this.setBackgroundColor(Color.BLACK);
 			this.setLayoutParams(ContainerParam);
 		}
 
@@ -1269,7 +1269,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 				// The frame is 2 px wide here, narrower than the 3 px inset used for the WebView.
 				int breadth = 2;
 				Paint paint = new Paint();
-				paint.setColor(0xFF000000);
+				paint.setColor(Color.BLACK);
 				paint.setAlpha(100);
 				canvas.drawRect(0, 0, this.getWidth(), breadth, paint); // 上
 				canvas.drawRect(0, breadth, breadth, this.getHeight(), paint); // 左
@@ -1335,7 +1335,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 			FlashView.getSettings().setJavaScriptEnabled(true);
 			FlashView.getSettings().setAllowFileAccess(true);
 			FlashView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
-			FlashView.setBackgroundColor(0x00000000);
+			FlashView.setBackgroundColor(Color.TRANSPARENT);
 			DebugMessage.informationLog(DEV, DEBUG, "swf path=" + file.getAbsolutePath());
 			if(Config.isTellaraCipher)
 				this.viewView.setUrl(Config.lcde.get_path_content_text(file.getAbsolutePath()));

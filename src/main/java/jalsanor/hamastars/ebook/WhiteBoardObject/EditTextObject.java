@@ -49,7 +49,7 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 
 	public MyEditText editText;
 	
-	public int currentColor=0xFF000000;
+	public int currentColor=Color.BLACK;
 
 	public float currentSize	= 24;
 	
@@ -615,7 +615,7 @@ public class EditTextObject extends RectangleObject implements UserCreateObject,
 	
 		public MyEditText(Context context) {
 			super(context);
-			this.setTextColor(0xFF000000);
+			this.setTextColor(Color.BLACK);
 			GestureDetector = new GestureDetector(this);
 
 			
