@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -111,7 +112,7 @@ public class MaskObject extends RelativeLayout implements ScaleAbleObject,SyncAb
 				this.setBackgroundColor(BrushColor);
 				this.addView(maskImage);
 			}else{
-				this.setBackgroundColor(0x00000000);
+				this.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}else{
 			// Outside SAX parsing the background is a bitmap loaded at the box size.

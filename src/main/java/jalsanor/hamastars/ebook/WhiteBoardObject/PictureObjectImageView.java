@@ -2,6 +2,7 @@ package jalsanor.hamastars.ebook.WhiteBoardObject;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +30,7 @@ public class PictureObjectImageView extends RelativeLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		imageView = new ImageView(context);
-		imageView.setBackgroundColor(0x00000000);
+		imageView.setBackgroundColor(Color.TRANSPARENT);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 	}
 

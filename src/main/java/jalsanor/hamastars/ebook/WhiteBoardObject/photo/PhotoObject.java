@@ -256,7 +256,7 @@ public class PhotoObject extends RelativeLayout implements UserCreateObject, Rel
 				// Without a bitmap this returns early, skipping visibility, rotation and the
 				// iniLeftMargin/iniTopMargin setup below.
 				if (backgroundBitmap == null) {
-					this.setBackgroundColor(0);
+					this.setBackgroundColor(Color.TRANSPARENT);
 					return;
 				}
 
