@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -41,10 +42,10 @@ public class StickyTextView extends RelativeLayout{
 		editText.setBackgroundColor(Color.TRANSPARENT);
 		// Runs before the watcher is attached, so it does not write to the dictionary.
 		editText.setText("");
-		// 48 is Gravity.TOP; 53 is TOP|RIGHT, used for right-to-left layouts.
-		editText.setGravity(48);
+		// TOP|RIGHT is used for right-to-left layouts.
+		editText.setGravity(Gravity.TOP);
 		if(Main.controller.LayoutDirection != null && Main.controller.LayoutDirection.equals("RightToLeft"))
-			editText.setGravity(53);
+			editText.setGravity(Gravity.TOP | Gravity.RIGHT);
 		setLayoutParams(layout);
 		
 		addView(editText);
