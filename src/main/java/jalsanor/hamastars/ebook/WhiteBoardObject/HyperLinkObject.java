@@ -1432,7 +1432,7 @@ public class HyperLinkObject extends RectangleObject implements
 				httpConn.connect();
 
 				// On any other response the thumbnail keeps its gray background.
-				if (httpConn.getResponseCode() == 200) {
+				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = httpConn.getInputStream();
 					youtubePlayerThumbnailBitmap = BitmapFactory.decodeStream(inputStream);
 					inputStream.close();
