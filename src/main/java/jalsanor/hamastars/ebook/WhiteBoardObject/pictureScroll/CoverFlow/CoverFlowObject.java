@@ -184,17 +184,17 @@ public class CoverFlowObject extends RelativeLayout implements ScaleAbleObject
 		if (type.equals("CoverFlow"))
 		{
 			coverFlow.type = CoverFlow.TYPE_COVERFLOW;
-			coverFlowAdapter.type = 0;
+			coverFlowAdapter.type = CoverFlow.TYPE_COVERFLOW;
 		}
 		else if (type.equals("InvertedTimeMachine"))
 		{
 			coverFlow.type = CoverFlow.TYPE_INVERTED_TIME_MACHINE;
-			coverFlowAdapter.type = 2;
+			coverFlowAdapter.type = CoverFlow.TYPE_INVERTED_TIME_MACHINE;
 		}
 		else if (type.equals("TimeMachine"))
 		{
 			coverFlow.type = CoverFlow.TYPE_TIME_MACHINE;
-			coverFlowAdapter.type = 1;
+			coverFlowAdapter.type = CoverFlow.TYPE_TIME_MACHINE;
 		}
 
 		coverFlow.setCustomSpacing(spacing);

@@ -23,7 +23,7 @@ public class CustomCoverFlowAdapter extends CoverFlowAdapter
     
     public boolean isInfiniteScrollEnabled = false;
     
-    public int type = 0;
+    public int type = CoverFlow.TYPE_COVERFLOW;
     
     public CoverFlow coverFlow = null;
     
