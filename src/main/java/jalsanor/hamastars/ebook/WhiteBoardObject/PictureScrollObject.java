@@ -879,10 +879,10 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 			scrollView.setOnTouchListener(new LoopingGestureEventFunction()); 
 		} 
 		mRunnable=new MyRunnable(); 
-		l_T1=new Thread(mRunnable);
-		l_T1.start();
+		autoScrollThread=new Thread(mRunnable);
+		autoScrollThread.start();
 	}
-	Thread l_T1;
+	Thread autoScrollThread;
 	/**
 	 * Ticker for looping. Every 30 ms it posts msg_StartLoop; while paused it polls every 1 ms.
 	 * Interrupts are swallowed by the catch, so only mStop ends the inner loop; the thread then
@@ -1842,8 +1842,8 @@ public class PictureScrollObject extends RelativeLayout implements ScaleAbleObje
 				DebugMessage.informationLog(DEV, functionName, "msg_StopLoop" );
 				// mStop must be set for the ticker thread to end; the interrupt alone is caught.
 				mHandler.removeCallbacks(mRunnable);  
-				if(l_T1!=null){
-					l_T1.interrupt();
+				if(autoScrollThread!=null){
+					autoScrollThread.interrupt();
 					mRunnable.mStop=true;
 				}
 				break;

@@ -89,7 +89,7 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 	BitmapDrawable[] bitmapDrawable2;
 	Context context;
 	boolean useLoadImage = true;
-	Thread l_T1;
+	Thread autoplayThread;
 	public boolean doubleTapEnable = false;
 	boolean loadV2 = false;
 	String AutoplayInterval;
@@ -359,9 +359,9 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 	public void release() {
 
 		XFileNameDic.clear();
-		if(l_T1!=null){
+		if(autoplayThread!=null){
 			mRunnable.mStop = true;
-			l_T1.interrupt();
+			autoplayThread.interrupt();
 		}
 		mHandler.removeCallbacksAndMessages(null);
 		// Bitmaps are recycled here, so the drawables cannot be shown after release.
@@ -882,11 +882,11 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 	@Override
 	public void startAction() {
 		// Only Autoplay "1" starts the loop. Each call starts a new thread and replaces mRunnable
-		// and l_T1.
+		// and autoplayThread.
 		if(Autoplay.equals("1")){
 			mRunnable = new MyRunnable(); 
-			l_T1 = new Thread(mRunnable);  
-			l_T1.start();  	
+			autoplayThread = new Thread(mRunnable);  
+			autoplayThread.start();  	
 		}
 	}
 
@@ -894,8 +894,8 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 	public void stopAction() {
 
 		mHandler.removeCallbacks(mRunnable);
-		if(l_T1!=null){
-			l_T1.interrupt();
+		if(autoplayThread!=null){
+			autoplayThread.interrupt();
 			mRunnable.mStop = true;  
 		}
 	}

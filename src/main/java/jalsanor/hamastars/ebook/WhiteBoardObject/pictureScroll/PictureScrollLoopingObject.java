@@ -493,7 +493,7 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 		}
 	}
 
-	Thread l_T1 = null;
+	Thread autoScrollThread = null;
 
 	/**
 	 * Timer for auto-scroll. Every PlayingInterval ms (30 ms if unset) it posts msg_StartLoop, and
@@ -1133,8 +1133,8 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 			case msg_StopLoop:
 				DebugMessage.informationLog(DEV,functionName, "msg_StopLoop");
 				mHandler.removeCallbacks(mRunnable);
-				if (l_T1 != null) {
-					l_T1.interrupt();
+				if (autoScrollThread != null) {
+					autoScrollThread.interrupt();
 					mRunnable.mStop = true;
 				}
 				break;
@@ -1203,8 +1203,8 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 		String functionName = "startAction";
 		DebugMessage.functionLog(DEV,functionName);
 		mRunnable = new MyRunnable();
-		l_T1 = new Thread(mRunnable);
-		l_T1.start();		
+		autoScrollThread = new Thread(mRunnable);
+		autoScrollThread.start();		
 	}
 
 	@Override
@@ -1212,8 +1212,8 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 		String functionName = "stopAction";
 		DebugMessage.functionLog(DEV,functionName);
 		mHandler.removeCallbacks(mRunnable);
-		if (l_T1 != null) {
-			l_T1.interrupt();
+		if (autoScrollThread != null) {
+			autoScrollThread.interrupt();
 			mRunnable.mStop = true;
 		}
 	}
