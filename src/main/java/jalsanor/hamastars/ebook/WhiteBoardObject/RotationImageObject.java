@@ -86,7 +86,7 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 	static final int FLIN = 3;
 	private int originalTopMargin = 0, originalLeftMargin = 0, originalWidth = 0, originalHeight = 0;
 	private boolean isFullScreen = false;
-	BitmapDrawable[] bitmapDrawable2;
+	BitmapDrawable[] frameDrawables;
 	Context context;
 	boolean useLoadImage = true;
 	Thread autoplayThread;
@@ -202,8 +202,8 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 		String functionName = "jumpToIndex";
 		DebugMessage.informationLog(DEV, functionName, "jumpToIndex index=" + index);
 		// An index at or past the loaded count is ignored.
-		if((bitmapDrawable2 != null && bitmapDrawable2.length > index)){ 
-			rotationImageObject.setBackgroundDrawable(bitmapDrawable2[index]);
+		if((frameDrawables != null && frameDrawables.length > index)){ 
+			rotationImageObject.setBackgroundDrawable(frameDrawables[index]);
 			currentImage = index;
 		}
 	}
@@ -234,7 +234,7 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
         		int size = XFileNameList.size();
       			Bitmap bitmap;
               	// There are two passes. The first decodes each entry and leaves null where
-              	// LoadImage fails. The second packs the survivors into bitmapDrawable2 and maps
+              	// LoadImage fails. The second packs the survivors into frameDrawables and maps
               	// each name to its packed index. With 5 names where the 3rd fails, the array has
               	// length 4 and names 4 and 5 map to 2 and 3.
               	BitmapDrawable[] bitmapDrawable = new BitmapDrawable[size];
@@ -274,7 +274,7 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
                     		}
                     	} 
                     	}
-                    	bitmapDrawable2 = packedDrawable;
+                    	frameDrawables = packedDrawable;
               	if(isOutOfMemory){
               		Toast toast = Toast.makeText(context, "本頁360圖片檔案大小過大,超出記憶體,無法正常顯示", Toast.LENGTH_SHORT);  
               		toast.setGravity(Gravity.CENTER, 0, 0);  
@@ -309,7 +309,7 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
         		rotationImageEventFunction.setView(rotationImageObject);
         		rotationImageEventFunction.setLoopingEnalbe(Looping);
         		rotationImageEventFunction.introductionViewVer3 = introductionViewVer3; 
-        		rotationImageEventFunction.setBitmapDrawable(bitmapDrawable2,bitmapDrawable2.length);
+        		rotationImageEventFunction.setBitmapDrawable(frameDrawables,frameDrawables.length);
         		GestureDetector = new GestureDetector(rotationImageObject);
         		if(!loadV2)rotationImageObject.removeView(progressBarInverse);
         	}else if(msg.getData().get("data").toString().equals("Load_Failed")){
@@ -337,7 +337,7 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 
     	// block is the width in pixels per frame. A width of 600 with 12 frames gives 50, so a
     	// touch at x 175 selects frame 3.
-    	if(rotationImageEventFunction != null)rotationImageEventFunction.block = layoutParams.width/bitmapDrawable2.length;;
+    	if(rotationImageEventFunction != null)rotationImageEventFunction.block = layoutParams.width/frameDrawables.length;;
 		
 		if(editEnable){
 			thisRect.left = layoutParams.leftMargin;
@@ -365,9 +365,9 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 		}
 		mHandler.removeCallbacksAndMessages(null);
 		// Bitmaps are recycled here, so the drawables cannot be shown after release.
-		if(bitmapDrawable2 != null){
-			for(int i = 0 ; i<bitmapDrawable2.length ; i++)
-				bitmapDrawable2[i].getBitmap().recycle();
+		if(frameDrawables != null){
+			for(int i = 0 ; i<frameDrawables.length ; i++)
+				frameDrawables[i].getBitmap().recycle();
 		}
 	}
 
