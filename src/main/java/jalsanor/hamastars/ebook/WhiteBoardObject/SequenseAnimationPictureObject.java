@@ -36,7 +36,7 @@ public class SequenseAnimationPictureObject extends RelativeLayout implements Sc
 	
 	BitmapDrawable bitmapDrawable2[];
 	AnimationDrawable animationDrawable;
-	Bitmap bitmapDrawable[];
+	Bitmap frameBitmaps[];
 	ProgressBar progressBarInverse;
 	
 	public int parentWidth = 0;
@@ -119,7 +119,7 @@ public class SequenseAnimationPictureObject extends RelativeLayout implements Sc
 		
 		ArrayList<Object> SequenseAnimationPictureList = (ArrayList<Object>)attributeDictionary.get("SequenseAnimationPictureList");
 		size = SequenseAnimationPictureList.size();
-		bitmapDrawable = new Bitmap[size];
+		frameBitmaps = new Bitmap[size];
 		
 		String ImagePath;
 		String preName;
@@ -147,14 +147,14 @@ public class SequenseAnimationPictureObject extends RelativeLayout implements Sc
 					DebugMessage.informationLog(this.DEV, DEV, "bitmap===null  i="+i);
 					// The null slot is still added as a frame, so frame i always matches list
 					// entry i.
-					bitmapDrawable[i] = null;
+					frameBitmaps[i] = null;
 				}
 				else
 				{
-					bitmapDrawable[i] = loadedBitmapTmp;
+					frameBitmaps[i] = loadedBitmapTmp;
 					numberOfContents++;
 				}
-				animationDrawable.addFrame(new BitmapDrawable(bitmapDrawable[i]), (int)(AnimationDuration * 1000));
+				animationDrawable.addFrame(new BitmapDrawable(frameBitmaps[i]), (int)(AnimationDuration * 1000));
 			}
 			catch(OutOfMemoryError e)
 			{
@@ -216,10 +216,10 @@ public class SequenseAnimationPictureObject extends RelativeLayout implements Sc
 	public void release()
 	{
 		threadFlag = false;
-		for(int i=0; i<bitmapDrawable.length;i++)
+		for(int i=0; i<frameBitmaps.length;i++)
 		{
-			if(bitmapDrawable[i]!=null)
-				bitmapDrawable[i].recycle();
+			if(frameBitmaps[i]!=null)
+				frameBitmaps[i].recycle();
 		}
 	}
 	
