@@ -537,8 +537,8 @@ public class InteractiveTouchRectangleObject extends RectangleObject
             if (Config.imageViewPlusScrollView) {
                 // The hand is centred using its fixed 28x34 size: 14 and 17 are half of each.
                 // Random-question hands keep the position and size set in setBackGround.
-                hintHandLayoutParams.topMargin = layoutParams2.height / 2 - 17;
-                hintHandLayoutParams.leftMargin = layoutParams2.width / 2
+                hintHandLayoutParams.topMargin = scrollModeLayoutParams.height / 2 - 17;
+                hintHandLayoutParams.leftMargin = scrollModeLayoutParams.width / 2
                         - 14;
             } else {
                 hintHandLayoutParams.topMargin = layoutParams.height / 2 - 17;
@@ -698,9 +698,9 @@ public class InteractiveTouchRectangleObject extends RectangleObject
     @Override
     public Point getCenter() {
         if (Config.imageViewPlusScrollView)
-            return new Point(layoutParams2.leftMargin
-                    + layoutParams2.width / 2, layoutParams2.topMargin
-                    + layoutParams2.height / 2);
+            return new Point(scrollModeLayoutParams.leftMargin
+                    + scrollModeLayoutParams.width / 2, scrollModeLayoutParams.topMargin
+                    + scrollModeLayoutParams.height / 2);
         else
             return new Point(layoutParams.leftMargin + layoutParams.width / 2,
                     layoutParams.topMargin + layoutParams.height / 2);
@@ -708,12 +708,12 @@ public class InteractiveTouchRectangleObject extends RectangleObject
 
     @Override
     public boolean isInSide(float x, float y) {
-        // In range mode the hit test uses layoutParams2. Edges count as inside.
+        // In range mode the hit test uses scrollModeLayoutParams. Edges count as inside.
         if (Config.imageViewPlusScrollView) {// 如果為範圍式，則選取單位為RelativeLayout
-            if ((x >= layoutParams2.leftMargin && x <= layoutParams2.leftMargin
-                    + layoutParams2.width)
-                    && (y >= layoutParams2.topMargin && y <= layoutParams2.topMargin
-                    + layoutParams2.height))
+            if ((x >= scrollModeLayoutParams.leftMargin && x <= scrollModeLayoutParams.leftMargin
+                    + scrollModeLayoutParams.width)
+                    && (y >= scrollModeLayoutParams.topMargin && y <= scrollModeLayoutParams.topMargin
+                    + scrollModeLayoutParams.height))
                 return true;
         } else {
             if ((x >= layoutParams.leftMargin && x <= layoutParams.leftMargin

@@ -590,9 +590,9 @@ public class LimitedRangeObject extends RectangleObject implements
 
 	@Override
 	public Point getCenter() {
-		// In scroll mode the centre comes from layoutParams2 instead of layoutParams.
+		// In scroll mode the centre comes from scrollModeLayoutParams instead of layoutParams.
 		if (Config.imageViewPlusScrollView)
-			return new Point(layoutParams2.leftMargin+layoutParams2.width/2,layoutParams2.topMargin+layoutParams2.height/2);
+			return new Point(scrollModeLayoutParams.leftMargin+scrollModeLayoutParams.width/2,scrollModeLayoutParams.topMargin+scrollModeLayoutParams.height/2);
 		else
 			return new Point(layoutParams.leftMargin+layoutParams.width/2,layoutParams.topMargin+layoutParams.height/2);
 	}

@@ -25,7 +25,7 @@ public class RectangleObject extends RelativeLayout implements ScaleAbleObject,W
 	public HashMap<String, Object> attributeDictionary;
 	public HashMap<String, RecordData> recordDictionary;
 	public RelativeLayout.LayoutParams layoutParams;
-	public LinearLayout.LayoutParams layoutParams2;
+	public LinearLayout.LayoutParams scrollModeLayoutParams;
 	public double scaleX;
 	public double  scaleY;
 	protected double scaleW;
@@ -147,7 +147,7 @@ public class RectangleObject extends RelativeLayout implements ScaleAbleObject,W
 	}
 
 	public void parseXml() {
-		layoutParams2 = new LinearLayout.LayoutParams(
+		scrollModeLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		layoutParams = new RelativeLayout.LayoutParams(
@@ -193,9 +193,9 @@ public class RectangleObject extends RelativeLayout implements ScaleAbleObject,W
 			animationName=attributeDictionary.get("TriggerID").toString();
 		// In scroll mode the view matches the parent width and layoutParams is never attached.
 		if(Config.imageViewPlusScrollView){
-			layoutParams2.leftMargin = 0;
-			layoutParams2.topMargin = 0;
-			setLayoutParams(layoutParams2);
+			scrollModeLayoutParams.leftMargin = 0;
+			scrollModeLayoutParams.topMargin = 0;
+			setLayoutParams(scrollModeLayoutParams);
 		}else{
 			layoutParams.leftMargin = (int) (parentWidth * scaleX);
 			layoutParams.topMargin = (int) (parentHeight * scaleY);
