@@ -103,7 +103,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 	public Context context;
 
 	// 整個layer
-	RelativeLayout.LayoutParams layoutParams2;
+	RelativeLayout.LayoutParams pictureLayoutParams;
 
   public void setViewLayerList(HashMap<Integer, View> viewLayerList)
   {
@@ -372,56 +372,56 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 				pictureView.setTag(isSingleSelect);
 
 				// The layout starts at the bitmap's pixel size, and the steps below rescale it.
-				layoutParams2 = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
+				pictureLayoutParams = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
 
-				fullScreenViewController = new FullScreenViewController(layoutParams2);
+				fullScreenViewController = new FullScreenViewController(pictureLayoutParams);
 				fullScreenViewController.setParentLayout(this.imageSectionview);
 				fullScreenViewController.setThisLayout(pictureView);
 
 				if (!useByXML)
 				{
-					layoutParams2.leftMargin = 5;
+					pictureLayoutParams.leftMargin = 5;
 					// Popups not placed by XML start 5 px from the left and are shrunk to fit the
 					// parent width minus 10. For example, parentWidth 1010 and a bitmap 2000 wide
 					// give scaleW = 1000 / 2000 = 0.5. A scale of 1 or more leaves the bitmap size
 					// unchanged.
-					double scaleH = 1, scaleW = ((double) (parentWidth - 10)) / layoutParams2.width;
+					double scaleH = 1, scaleW = ((double) (parentWidth - 10)) / pictureLayoutParams.width;
 					if (location == Location.Upper)
 					{
 						// The picture sits 10 px above the host. If that pushes it off the top
 						// edge, scaleH shrinks it to fit the space above the host minus 20.
-						layoutParams2.topMargin = layoutParams.topMargin - layoutParams2.height - 10;
-						if (layoutParams2.topMargin < 0)
+						pictureLayoutParams.topMargin = layoutParams.topMargin - pictureLayoutParams.height - 10;
+						if (pictureLayoutParams.topMargin < 0)
 						{
-							scaleH = ((double) (layoutParams.topMargin - 20)) / layoutParams2.height;
+							scaleH = ((double) (layoutParams.topMargin - 20)) / pictureLayoutParams.height;
 						}
 						if (scaleW < 1 || scaleH < 1)
 						{
-							layoutParams2.height = (int) (layoutParams2.height * Math.min(scaleW, scaleH));
-							layoutParams2.width = (int) (layoutParams2.width * Math.min(scaleW, scaleH));
-							layoutParams2.topMargin = layoutParams.topMargin - layoutParams2.height - 10;
+							pictureLayoutParams.height = (int) (pictureLayoutParams.height * Math.min(scaleW, scaleH));
+							pictureLayoutParams.width = (int) (pictureLayoutParams.width * Math.min(scaleW, scaleH));
+							pictureLayoutParams.topMargin = layoutParams.topMargin - pictureLayoutParams.height - 10;
 						}
 					}
 					else
 					{
 						// The picture sits 10 px below the host's bottom edge.
-						layoutParams2.topMargin = layoutParams.topMargin + layoutParams.height + 10;
-						if (layoutParams2.topMargin + layoutParams2.height > parentHeight)
+						pictureLayoutParams.topMargin = layoutParams.topMargin + layoutParams.height + 10;
+						if (pictureLayoutParams.topMargin + pictureLayoutParams.height > parentHeight)
 						{
-							scaleH = ((double) (parentHeight - layoutParams2.topMargin - 20)) / layoutParams2.height;
+							scaleH = ((double) (parentHeight - pictureLayoutParams.topMargin - 20)) / pictureLayoutParams.height;
 						}
 						if (scaleW < 1 || scaleH < 1)
 						{
-							layoutParams2.height = (int) (layoutParams2.height * Math.min(scaleW, scaleH));
-							layoutParams2.width = (int) (layoutParams2.width * Math.min(scaleW, scaleH));
-							layoutParams2.topMargin = layoutParams.topMargin + layoutParams.height + 10;
+							pictureLayoutParams.height = (int) (pictureLayoutParams.height * Math.min(scaleW, scaleH));
+							pictureLayoutParams.width = (int) (pictureLayoutParams.width * Math.min(scaleW, scaleH));
+							pictureLayoutParams.topMargin = layoutParams.topMargin + layoutParams.height + 10;
 						}
 					}
-					DebugMessage.informationLog(DEV, DEBUG, "picture scaleH=" + scaleH + "   scaleW=" + scaleW + "    w=" + layoutParams2.width + "  h=" + layoutParams2.height);
-					JPGscaleX = ((double) layoutParams2.leftMargin) / ((double) parentWidth);
-					JPGscaleY = ((double) layoutParams2.topMargin) / ((double) parentHeight);
-					JPGscaleW = ((double) layoutParams2.width) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
-					JPGscaleH = ((double) layoutParams2.height) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
+					DebugMessage.informationLog(DEV, DEBUG, "picture scaleH=" + scaleH + "   scaleW=" + scaleW + "    w=" + pictureLayoutParams.width + "  h=" + pictureLayoutParams.height);
+					JPGscaleX = ((double) pictureLayoutParams.leftMargin) / ((double) parentWidth);
+					JPGscaleY = ((double) pictureLayoutParams.topMargin) / ((double) parentHeight);
+					JPGscaleW = ((double) pictureLayoutParams.width) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
+					JPGscaleH = ((double) pictureLayoutParams.height) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
 				}
 				else
 				{
@@ -442,12 +442,12 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 				}
 				// Pixels are always recomputed from the stored ratios. reScaling repeats the same
 				// mapping when the root size changes.
-				layoutParams2.leftMargin = (int) (JPGscaleX * ((double) parentWidth));
-				layoutParams2.topMargin = (int) (JPGscaleY * ((double) parentHeight));
-				layoutParams2.width = (int) (JPGscaleW * ((double) parentWidth));
-				layoutParams2.height = (int) (JPGscaleH * ((double) parentHeight));
+				pictureLayoutParams.leftMargin = (int) (JPGscaleX * ((double) parentWidth));
+				pictureLayoutParams.topMargin = (int) (JPGscaleY * ((double) parentHeight));
+				pictureLayoutParams.width = (int) (JPGscaleW * ((double) parentWidth));
+				pictureLayoutParams.height = (int) (JPGscaleH * ((double) parentHeight));
 
-				pictureView.setLayoutParams(layoutParams2);
+				pictureView.setLayoutParams(pictureLayoutParams);
 				pictureView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
 				if (attributeDictionary.containsKey("Alpha"))
@@ -470,7 +470,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 						alphaAnimation.start();
 					}
 				}
-				DebugMessage.informationLog(DEV, DEBUG, "layoutParams2.leftMargin= " + layoutParams2.leftMargin + ", t=" + layoutParams2.topMargin);
+				DebugMessage.informationLog(DEV, DEBUG, "pictureLayoutParams.leftMargin= " + pictureLayoutParams.leftMargin + ", t=" + pictureLayoutParams.topMargin);
 				DebugMessage.informationLog(DEV, DEBUG, "JPGscaleX,Y,W,H= " + JPGscaleX + ", " + JPGscaleY + ", " + JPGscaleW + ", " + JPGscaleH);
 
 				if (Config.additionalObjectLayerEnable)
@@ -596,19 +596,19 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 				GIFpictureView.setOnClickListener(GIFpictureOnClickListener);
                 GIFpictureView.setTag(isSingleSelect);
 
-				layoutParams2 = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
+				pictureLayoutParams = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
 				// Without XML placement, the GIF sits 20 px from the left, above or below the
 				// host. It is clamped to the parent size.
 				if (!useByXML)
 				{
-					layoutParams2.leftMargin = 20;
+					pictureLayoutParams.leftMargin = 20;
 					if (location == Location.Upper)
-						layoutParams2.topMargin = layoutParams.topMargin - layoutParams2.height - 10;
+						pictureLayoutParams.topMargin = layoutParams.topMargin - pictureLayoutParams.height - 10;
 					else
-						layoutParams2.topMargin = layoutParams.topMargin + layoutParams.height + 10;
+						pictureLayoutParams.topMargin = layoutParams.topMargin + layoutParams.height + 10;
 
-					JPGscaleX = ((double) layoutParams2.leftMargin) / ((double) parentWidth);
-					JPGscaleY = ((double) layoutParams2.topMargin) / ((double) parentHeight);
+					JPGscaleX = ((double) pictureLayoutParams.leftMargin) / ((double) parentWidth);
+					JPGscaleY = ((double) pictureLayoutParams.topMargin) / ((double) parentHeight);
 					if (bitmap.getWidth() > parentWidth)
 						JPGscaleW = ((double) parentWidth) / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Width").toString());
 					else
@@ -631,13 +631,13 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 					else
 						JPGscaleH = H / Double.parseDouble(attributeDictionary.get("InitialTargetSize.Height").toString());
 				}
-				layoutParams2.leftMargin = (int) (JPGscaleX * ((double) parentWidth));
-				layoutParams2.topMargin = (int) (JPGscaleY * ((double) parentHeight));
-				layoutParams2.width = (int) (JPGscaleW * ((double) parentWidth));
-				layoutParams2.height = (int) (JPGscaleH * ((double) parentHeight));
+				pictureLayoutParams.leftMargin = (int) (JPGscaleX * ((double) parentWidth));
+				pictureLayoutParams.topMargin = (int) (JPGscaleY * ((double) parentHeight));
+				pictureLayoutParams.width = (int) (JPGscaleW * ((double) parentWidth));
+				pictureLayoutParams.height = (int) (JPGscaleH * ((double) parentHeight));
 
-				GIFpictureView.setLayoutParams(layoutParams2);
-				DebugMessage.informationLog(DEV, DEBUG, "layoutParams2.leftMargin= " + layoutParams2.leftMargin + ", " + layoutParams2.topMargin);
+				GIFpictureView.setLayoutParams(pictureLayoutParams);
+				DebugMessage.informationLog(DEV, DEBUG, "pictureLayoutParams.leftMargin= " + pictureLayoutParams.leftMargin + ", " + pictureLayoutParams.topMargin);
 
 				if (Config.isParentViewMethodEnable)
 					parentView.addView(GIFpictureView);
@@ -1071,19 +1071,19 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 		{
 			// Without XML placement, the top margin is recomputed from the host's new position, so
 			// the popup stays attached above or below it.
-			layoutParams2.leftMargin = (int) (rootWidth * JPGscaleX);
-			layoutParams2.width = (int) (rootWidth * JPGscaleW);
-			layoutParams2.height = (int) (rootHeight * JPGscaleH);
+			pictureLayoutParams.leftMargin = (int) (rootWidth * JPGscaleX);
+			pictureLayoutParams.width = (int) (rootWidth * JPGscaleW);
+			pictureLayoutParams.height = (int) (rootHeight * JPGscaleH);
 
 			if (!this.useByXML)
 			{
 				if (location == Location.Upper)
-					layoutParams2.topMargin = layoutParams.topMargin - layoutParams2.height - 10;
+					pictureLayoutParams.topMargin = layoutParams.topMargin - pictureLayoutParams.height - 10;
 				else
-					layoutParams2.topMargin = layoutParams.topMargin + layoutParams.height + 10;
+					pictureLayoutParams.topMargin = layoutParams.topMargin + layoutParams.height + 10;
 			}
 			else
-				layoutParams2.topMargin = (int) (rootHeight * JPGscaleY);
+				pictureLayoutParams.topMargin = (int) (rootHeight * JPGscaleY);
 		}
 		if (viewView != null)
 			viewView.reScaling(rootWidth, rootHeight);
