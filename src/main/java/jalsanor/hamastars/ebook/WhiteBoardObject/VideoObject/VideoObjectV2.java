@@ -1435,8 +1435,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 		// so "JUMP:1234.7" seeks to 1234 ms.
 		if (params.indexOf("JUMP") != -1) {
 			double mSec = Double.parseDouble(params.substring(params.lastIndexOf(":") + 1, params.length()));
-			int mSecInt = (int) mSec;
-			scrollBar.playAtTime(mSecInt);
+			scrollBar.playAtTime((int) mSec);
 		} else if (params.equals("START")) {
 			playVideo(1);
 		} else if (params.equals("PAUSE"))

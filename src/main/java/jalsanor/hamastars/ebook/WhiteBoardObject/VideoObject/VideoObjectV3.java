@@ -760,8 +760,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 				|| GlobalSetting.screenSynObserveState == GlobalSetting.ScreenSynObserveState.screenSyncStateObservable	))
 		{
 			// Sync messages have the form "page,identifier,COMMAND".
-			String sendMsg = page+","+identifier+","+"NORMAL_MODE";
-			Main.controller.sendBookSyncMessage(sendMsg);
+			Main.controller.sendBookSyncMessage(page+","+identifier+","+"NORMAL_MODE");
 		}
 		
 		//CurrentPosition used to keep video position
@@ -889,8 +888,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 				GlobalSetting.screenSynState == GlobalSetting.ScreenSynState.screenSynStateSender
 				|| GlobalSetting.screenSynObserveState == GlobalSetting.ScreenSynObserveState.screenSyncStateObservable	))
 		{
-			String sendMsg = page+","+identifier+","+"FULLSCREEN_MODE";
-			Main.controller.sendBookSyncMessage(sendMsg);
+			Main.controller.sendBookSyncMessage(page+","+identifier+","+"FULLSCREEN_MODE");
 		}
 
 		
@@ -1052,8 +1050,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 					GlobalSetting.screenSynState == GlobalSetting.ScreenSynState.screenSynStateSender
 					|| GlobalSetting.screenSynObserveState == GlobalSetting.ScreenSynObserveState.screenSyncStateObservable	))
 			{
-				String sendMsg = page+","+identifier+","+"START";
-				Main.controller.sendBookSyncMessage(sendMsg);
+				Main.controller.sendBookSyncMessage(page+","+identifier+","+"START");
 			}
 			
 			// The page-turn effect is hidden so it does not draw over the playing video.
@@ -1123,8 +1120,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 				GlobalSetting.screenSynState == GlobalSetting.ScreenSynState.screenSynStateSender
 				|| GlobalSetting.screenSynObserveState == GlobalSetting.ScreenSynObserveState.screenSyncStateObservable	))
 		{
-			String sendMsg = page+","+identifier+","+"PAUSE";
-			Main.controller.sendBookSyncMessage(sendMsg);
+			Main.controller.sendBookSyncMessage(page+","+identifier+","+"PAUSE");
 		}
 		
 		Main.controller.resumeAllMusic();
@@ -1830,8 +1826,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 		if(params.indexOf("JUMP")!=-1)
 		{
 			String repMsg = params.substring(params.lastIndexOf(":")+1,params.length());
-			int mSec = Integer.parseInt(repMsg);
-			scrollBar.playAtTime(mSec);
+			scrollBar.playAtTime(Integer.parseInt(repMsg));
 		}	
 		else if( params.equals("START"))
 		{
@@ -2113,8 +2108,7 @@ ScaleAbleObject,ReleaseAbleObject,SyncAbleObject,MediaPlayer.OnPreparedListener,
 						{
 							// Example: progress 25 of a 120000 ms video sends JUMP:30000.
 							long jumpmSec = (long) ( (float) progress/100*videoView.getDuration());
-							String sendMsg = page+","+identifier+","+"JUMP:"+jumpmSec;
-							Main.controller.sendBookSyncMessage(sendMsg);
+							Main.controller.sendBookSyncMessage(page+","+identifier+","+"JUMP:"+jumpmSec);
 						}
 
 					}
