@@ -307,8 +307,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
 				// fails the cast. Its paint colour becomes the colour restored when audio playback
 				// ends.
 				PaintDrawable pd = (PaintDrawable) this.getBackground();
-				PaintDrawable npd = pd;
-				playingStateInitBrushColor = npd.getPaint().getColor();
+				playingStateInitBrushColor = pd.getPaint().getColor();
 			}
 			else
 			{
@@ -1468,8 +1467,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
       if (Config.additionalFileNotUseIntent) {
         if (extName.compareTo("swf") == 0) {
           DebugMessage.informationLog(DEV, DEBUG, "click swf");
-          File targetFile = getRealFile(fileName);
-          startSWF(targetFile);
+          startSWF(getRealFile(fileName));
         }
         else if (extName.equals("jpg") || extName.equals("bmp") || extName.equals("png")) {
           DebugMessage.informationLog(DEV, DEBUG, "startPicture");
@@ -1546,8 +1544,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
           if (Config.TinCanRecode) {
             upLoadTinCanRecode(2, attributeDictionary.get("PathFileName").toString());
           }
-          File targetFile = getRealFile(fileName);
-          openMovie(targetFile);
+          openMovie(getRealFile(fileName));
         }
       }
 	}
@@ -1576,8 +1573,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
       if (Config.additionalFileNotUseIntent) {
         if (extName.compareTo("swf") == 0) {
           DebugMessage.informationLog(DEV, DEBUG, "click swf");
-          File targetFile = getRealFile(fileName);
-          startSWF(targetFile);
+          startSWF(getRealFile(fileName));
         }
         else if (extName.equals("jpg") || extName.equals("bmp") || extName.equals("png")) {
           DebugMessage.informationLog(DEV, DEBUG, "startPicture");
@@ -1664,8 +1660,7 @@ public class AdditionalFileObject extends RectangleObject implements ReleaseAble
               {
                 // The release must land inside the view's laid-out bounds. Presses shorter than
                 // 500 ms toggle the file. For example, 320000000 ns gives 320 ms.
-                long c = System.nanoTime();
-                long outTime = (c - downTime) / 1000000;
+                long outTime = (System.nanoTime() - downTime) / 1000000;
                 if (outTime < 500)
                 {
                   if (isOpening)
