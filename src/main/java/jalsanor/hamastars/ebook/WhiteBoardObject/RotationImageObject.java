@@ -407,8 +407,7 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 							// When it is unset, ticks come every 100 ms.
 							if(AutoplayInterval != null)Thread.sleep(Integer.parseInt(AutoplayInterval));  
 							else Thread.sleep(100);  
-							Message e_msg = new Message();  
-							mHandler.sendMessage(e_msg);   
+							mHandler.sendMessage(new Message());   
 						} catch (Exception e) {  
 						}  
 					}

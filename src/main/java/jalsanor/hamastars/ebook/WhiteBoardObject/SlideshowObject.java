@@ -778,8 +778,7 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 									playingInterval += fadeoutInterval;
 								}
 								Thread.sleep(playingInterval);
-								Message message = new Message();
-								autoPlayingHandler.sendMessage(message);
+								autoPlayingHandler.sendMessage(new Message());
 							} catch (Exception e) {
 							}
 						}
