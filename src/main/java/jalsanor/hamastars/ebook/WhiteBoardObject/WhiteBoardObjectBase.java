@@ -735,8 +735,7 @@ public  class WhiteBoardObjectBase extends FrameLayout implements ReleaseAbleObj
 		this.gapy=(float)(gappy* Main.controller.motherBoardContainer.getScaleRatio());
 		// backgroundBitmap must already be set; the clip copy is scaled to the current layout
 		// size.
-		Bitmap bscale  = Bitmap.createScaledBitmap(backgroundBitmap, layoutParams.width, layoutParams.height, true);
-		this.bm=bscale;
+		this.bm=Bitmap.createScaledBitmap(backgroundBitmap, layoutParams.width, layoutParams.height, true);
 		needClip=true;
 		DebugMessage.informationLog(DEV, functionName, "startClipAnimation gap=" + gapx + "  postw=" + postw);
 		new Thread(new Runnable() {

@@ -96,8 +96,7 @@ WhiteboardObject, ScaleAbleObject, GestureDetector.OnGestureListener {
         attributeDictionary.put("InitialTargetSize.Height",parentHeight);
         attributeDictionary.put("BoundaryPoint.Bounds.Size.Width",width);
         attributeDictionary.put("BoundaryPoint.Bounds.Size.Height",height);
-        String identifier= UUID.randomUUID().toString();
-        attributeDictionary.put("Identifier",identifier);
+        attributeDictionary.put("Identifier",UUID.randomUUID().toString());
         attributeDictionary.put("SearchKey",keyword);
         attributeDictionary.put("SearchUrl",url);
         initial(parentWidth,parentHeight);
