@@ -66,13 +66,13 @@ public class EllipseObject extends RelativeLayout implements	ScaleAbleObject,Whi
 		canvas.drawOval(oval, mPaint);
 		if(isFill)
 		{
-			Paint mPaint2 = new Paint();
-			mPaint2.setAntiAlias(true);
-			mPaint2.setStyle(Paint.Style.FILL);
-			mPaint2.setColor(fillColor);
-			RectF oval2 = new RectF(PixelSize, PixelSize, layoutParams.width
+			Paint fillPaint = new Paint();
+			fillPaint.setAntiAlias(true);
+			fillPaint.setStyle(Paint.Style.FILL);
+			fillPaint.setColor(fillColor);
+			RectF fillOval = new RectF(PixelSize, PixelSize, layoutParams.width
 					- PixelSize, layoutParams.height - PixelSize);
-			canvas.drawOval(oval2, mPaint2);
+			canvas.drawOval(fillOval, fillPaint);
 		}
 	}
 

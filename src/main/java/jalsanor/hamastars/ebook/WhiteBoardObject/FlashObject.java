@@ -84,11 +84,11 @@ public class FlashObject extends RelativeLayout implements ScaleAbleObject, Whit
         this.setOnClickListener(Main.controller.clickFunction.StarFlash);
 
         flashIcon = new ImageView(activity);
-        RelativeLayout.LayoutParams par3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams flashIconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The icon gets the object's exact size, and CENTER_INSIDE keeps the bitmap within it.
-        par3.width = layoutParams.width;
-        par3.height = layoutParams.height;
-        flashIcon.setLayoutParams(par3);
+        flashIconParams.width = layoutParams.width;
+        flashIconParams.height = layoutParams.height;
+        flashIcon.setLayoutParams(flashIconParams);
         flashIcon.setImageBitmap(LoadAssetsImage.loadBitmap("flashicon.png"));
         flashIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // The icon is added after viewView, so it draws on top until starVideo hides it.

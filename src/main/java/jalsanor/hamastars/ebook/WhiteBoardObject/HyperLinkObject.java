@@ -579,12 +579,12 @@ public class HyperLinkObject extends RectangleObject implements
 
 			radioButton
 					.setOnClickListener(Main.controller.clickFunction.hyperlinkTypeChoiceClickListener);
-			RadioGroup.LayoutParams layoutParams1 = new RadioGroup.LayoutParams(
+			RadioGroup.LayoutParams radioButtonParams = new RadioGroup.LayoutParams(
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams1.rightMargin = 20;
+			radioButtonParams.rightMargin = 20;
 
-			radioGroup.addView(radioButton, layoutParams1);
+			radioGroup.addView(radioButton, radioButtonParams);
 		}
 
 		if (Config.addYoutubeHyperlinkEnable) {

@@ -738,19 +738,19 @@ ReleaseAbleObject, SyncAbleObject, UserCreateObject, LayerAbleChangedObject, Whi
 						// originalLayerIndex is kept so the swap can be undone.
 						originalLayerIndex = getLayerIndex();
 						int maxLayerIndex = originalLayerIndex;
-						View view2 = null;
+						View topView = null;
                         for (int i = 0; i < imageSection.getChildCount(); i++) {
                         	View view = imageSection.getChildAt(i);
                             if (view != this && view instanceof LayerAbleChangedObject) {                             
                                     if (((LayerAbleChangedObject)view).getLayerIndex() > maxLayerIndex) {
                                             maxLayerIndex = ((LayerAbleChangedObject)view).getLayerIndex();
-                                            view2 = view;
+                                            topView = view;
                                     }
                             }
                         }
                         if(maxLayerIndex > originalLayerIndex){
-                                    setLayerIndex(((LayerAbleChangedObject)view2).getLayerIndex());
-                                    ((LayerAbleChangedObject)view2).setLayerIndex(originalLayerIndex);
+                                    setLayerIndex(((LayerAbleChangedObject)topView).getLayerIndex());
+                                    ((LayerAbleChangedObject)topView).setLayerIndex(originalLayerIndex);
                                     imageSection.updateLayer(); 
                         }
 					}

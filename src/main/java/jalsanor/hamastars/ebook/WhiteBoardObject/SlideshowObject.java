@@ -338,17 +338,17 @@ public class SlideshowObject extends RelativeLayout implements OnGestureListener
 			// setFillAfter keeps the final alpha once the animation ends.
 			if(cutscenes.equals("Fadeout")){
 				imageViewForFadeoutOut.setAlpha(1.0f);
-				AlphaAnimation alphaAnimatioin = new AlphaAnimation(1,0);
-				alphaAnimatioin.setDuration(fadeoutInterval);
-				alphaAnimatioin.setFillAfter(true);
+				AlphaAnimation fadeOutAnimation = new AlphaAnimation(1,0);
+				fadeOutAnimation.setDuration(fadeoutInterval);
+				fadeOutAnimation.setFillAfter(true);
 				imageViewForFadeoutOut.setImageDrawable(bitmapDrawableList[currentImageIndex]);
-				imageViewForFadeoutOut.startAnimation(alphaAnimatioin);
+				imageViewForFadeoutOut.startAnimation(fadeOutAnimation);
 				imageViewForFadeoutIn.setAlpha(1.0f);
-				AlphaAnimation alphaAnimatioin1 = new AlphaAnimation(0,1);
-				alphaAnimatioin1.setDuration(fadeoutInterval);
-				alphaAnimatioin1.setFillAfter(true);
+				AlphaAnimation fadeInAnimation = new AlphaAnimation(0,1);
+				fadeInAnimation.setDuration(fadeoutInterval);
+				fadeInAnimation.setFillAfter(true);
 				imageViewForFadeoutIn.setImageDrawable(bitmapDrawableList[nextImageIndex]);
-				imageViewForFadeoutIn.startAnimation(alphaAnimatioin1);
+				imageViewForFadeoutIn.startAnimation(fadeInAnimation);
 			}
 			currentImageIndex = nextImageIndex;
 			updateImage();
