@@ -21,7 +21,7 @@ public class SensorObject {
 	private final int SHAKE_THRESHOLD=800;
 	private boolean isSenser=false;
 	Sensor sensor;
-	SensorEventListener lsn;
+	SensorEventListener shakeListener;
 	Context context;
     private float x, y, z;
     float deltaX, deltaY, deltaZ;
@@ -32,7 +32,7 @@ public class SensorObject {
     	this.context=context;
         sensorMgr =(SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        lsn= new SensorEventListener() {
+        shakeListener= new SensorEventListener() {
 			@Override
 			public void onSensorChanged(SensorEvent e) {
 				long curTime = System.currentTimeMillis();
@@ -71,7 +71,7 @@ public class SensorObject {
     public void startSensor(){
     	// The flag keeps the listener from being registered twice.
     	if(!isSenser){
-    		sensorMgr.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_UI);
+    		sensorMgr.registerListener(shakeListener, sensor, SensorManager.SENSOR_DELAY_UI);
     		isSenser=true;
     	}
     }
@@ -80,7 +80,7 @@ public class SensorObject {
     	String functionName="stopSensor";
     	// If unregistering throws, the error is only logged and the flag stays set.
     	try {
-    		sensorMgr.unregisterListener(lsn);
+    		sensorMgr.unregisterListener(shakeListener);
     		isSenser=false;
     		DebugMessage.informationLog(DEV, functionName, "stopSensor");
     }catch (Exception e) {
