@@ -83,16 +83,16 @@ public class MicroPhoneController {
 		// Recording restarts on every call and stops as soon as one sample passes the threshold.
 		Log.d(DEV, "go in isBlowing");
 		boolean result = false;
-		boolean recorder = true;
+		boolean keepReading = true;
 		short[] buffer = new short[minSize];
 			try {
 				audioRecord.startRecording();
-				while (recorder && isRun) {
+				while (keepReading && isRun) {
 					audioRecord.read(buffer, 0, minSize);
 					for (short l : buffer) {
 						if (Math.abs(l) > 27000) {
 							audioRecord.stop();
-							recorder = false;
+							keepReading = false;
 							result = true;
 							break;
 						}
