@@ -47,7 +47,7 @@ public class CountingDownLayout extends LinearLayout {
      * Both the timer task and the handler act only while this is 1. After initial(int) the Timer
      * keeps firing until stopTimer(), so this flag is what starts the countdown.
      */
-    private volatile int flag = 0;                            // 計時中為1，停止為0
+    private volatile int countingState = 0;                            // 計時中為1，停止為0
 
     private TextView hour = null;       // 小時
     private TextView minute = null;     // 分鐘
@@ -294,7 +294,7 @@ public class CountingDownLayout extends LinearLayout {
     private class MyTimerTask extends TimerTask {
         public void run() {
             synchronized (CountingDownLayout.this) {
-                if (flag == 1) {
+                if (countingState == 1) {
                     if (allTimeSeconds <= 0) {
                         timerHandler.sendEmptyMessage(2);
                     } else if(allTimeSeconds < 60){//inform timeHandler for less than 60 seconds
@@ -311,7 +311,7 @@ public class CountingDownLayout extends LinearLayout {
      * Only sets the flag; the ticks are already running after initial(int).
      */
     public void startTimer() {
-        flag = 1;
+        countingState = 1;
     }
 
 
@@ -321,7 +321,7 @@ public class CountingDownLayout extends LinearLayout {
     public void stopTimer() {
         synchronized (this) {
             allTimeSeconds = 0;
-            flag = 0;
+            countingState = 0;
         }
         if (timer != null) {
             timer.cancel();
@@ -344,7 +344,7 @@ public class CountingDownLayout extends LinearLayout {
 
     class TimerHandler extends Handler {
         public void handleMessage(Message msg) {
-            if (flag == 1) {
+            if (countingState == 1) {
                 // Example: 3725 s gives hr 1, min 2, sec 5, shown as 01:02:05. From 100 hours up,
                 // the hour shows three digits.
                 int hr = allTimeSeconds / 3600;
