@@ -40,9 +40,9 @@ public class ShowExamResultView extends FrameLayout {
     /**
      * Sent by the OK button. showCorrectHandler acts on every message whatever this value is.
      */
-    private final int LOGIN_OK = 1;
+    private final int MSG_OK = 1;
 
-    private final int LOGIN_CANCEL = 2;
+    private final int MSG_CANCEL = 2;
     
     private BasicDialogView dialogView = null;
     
@@ -60,13 +60,13 @@ public class ShowExamResultView extends FrameLayout {
 
     private int buttonWidth = 70;
 
-    private int accountEditTextHeight = 40;
+    private int testTimeTextViewHeight = 40;
 
-    private int passwordEditTextHeight = 40;
+    private int scoreTextViewHeight = 40;
 
-    private int passwordTextViewWidth = 250;
+    private int scoreTextViewWidth = 250;
 
-    private int accountTextViewWidth = 250;
+    private int testTimeTextViewWidth = 250;
 
     private int margin = 5;
 
@@ -117,11 +117,11 @@ public class ShowExamResultView extends FrameLayout {
         dialogView.getContent().addView(contentLayout, cententLayoutParams);
         
         testTimeLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams accountLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams testTimeLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        accountLayoutParams.bottomMargin = (int) (margin * ratios[1]);
-        contentLayout.addView(testTimeLayout, accountLayoutParams);
+        testTimeLayoutParams.bottomMargin = (int) (margin * ratios[1]);
+        contentLayout.addView(testTimeLayout, testTimeLayoutParams);
         
         testTimeTextView = new TextView(context);
         testTimeTextView.setText(Utility.getString("testTime", "測驗時間") + " :");
@@ -130,27 +130,27 @@ public class ShowExamResultView extends FrameLayout {
         // so repeated setSize calls do not compound.
         textViewSize = CheckDeviceLayout.scaledRatioOfText(context, 30f);
         testTimeTextView.setTextSize(textViewSize);
-        LinearLayout.LayoutParams accountTextViewLayoutParams = new LinearLayout.LayoutParams(
-                (int) (accountTextViewWidth * ratios[1]),
-                (int) (accountEditTextHeight * ratios[1]));
-        testTimeLayout.addView(testTimeTextView, accountTextViewLayoutParams);
+        LinearLayout.LayoutParams testTimeTextViewLayoutParams = new LinearLayout.LayoutParams(
+                (int) (testTimeTextViewWidth * ratios[1]),
+                (int) (testTimeTextViewHeight * ratios[1]));
+        testTimeLayout.addView(testTimeTextView, testTimeTextViewLayoutParams);
         
         ScoreLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams passwordLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams scoreLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        passwordLayoutParams.bottomMargin = (int) (margin * ratios[1]);
-        contentLayout.addView(ScoreLayout, passwordLayoutParams);
+        scoreLayoutParams.bottomMargin = (int) (margin * ratios[1]);
+        contentLayout.addView(ScoreLayout, scoreLayoutParams);
 
         scoreTextView = new TextView(context);
         scoreTextView.setText(Utility.getString("score", "分數") + " :");
         scoreTextView.setTextColor(Color.BLACK);
         textViewSize = CheckDeviceLayout.scaledRatioOfText(context, 30f);
         scoreTextView.setTextSize(textViewSize);
-        LinearLayout.LayoutParams passwordTextViewLayoutParams = new LinearLayout.LayoutParams(
-                (int) (passwordTextViewWidth * ratios[1]),
-                (int) (passwordEditTextHeight * ratios[1]));
-        ScoreLayout.addView(scoreTextView, passwordTextViewLayoutParams);
+        LinearLayout.LayoutParams scoreTextViewLayoutParams = new LinearLayout.LayoutParams(
+                (int) (scoreTextViewWidth * ratios[1]),
+                (int) (scoreTextViewHeight * ratios[1]));
+        ScoreLayout.addView(scoreTextView, scoreTextViewLayoutParams);
         
         LinearLayout buttonGetCenterLayout = new LinearLayout(context);
         LinearLayout.LayoutParams buttonGetCenterParams = new LinearLayout.LayoutParams(
@@ -206,14 +206,14 @@ public class ShowExamResultView extends FrameLayout {
         
         testTimeTextView.setTextSize((int)(textViewSize * ratios[0]));
         LinearLayout.LayoutParams testTimeViewLayoutParams = new LinearLayout.LayoutParams(
-                (int) (accountTextViewWidth * ratios[1]),
-                (int) (accountEditTextHeight * ratios[1]));
+                (int) (testTimeTextViewWidth * ratios[1]),
+                (int) (testTimeTextViewHeight * ratios[1]));
         testTimeTextView.setLayoutParams(testTimeViewLayoutParams);
 
         scoreTextView.setTextSize((int)(textViewSize * ratios[0]));
         LinearLayout.LayoutParams scoreTextViewLayoutParams = new LinearLayout.LayoutParams(
-                (int) (passwordTextViewWidth * ratios[1]),
-                (int) (passwordEditTextHeight * ratios[1]));
+                (int) (scoreTextViewWidth * ratios[1]),
+                (int) (scoreTextViewHeight * ratios[1]));
         scoreTextView.setLayoutParams(scoreTextViewLayoutParams);
         
         okButton.setSize();
@@ -258,7 +258,7 @@ public class ShowExamResultView extends FrameLayout {
             // The dialog hides at once. The upload and navigation run later, when
             // showCorrectHandler processes the message.
             ShowExamResultView.this.setVisibility(View.GONE);
-            sendMessage(LOGIN_OK);
+            sendMessage(MSG_OK);
         }
     };
 
