@@ -66,7 +66,7 @@ public class GroupExamHandle
 	//NotGroupTotalString
 	private static int notGroupTotalPercent = 0;
 	private static int groupCount = 0;
-	private static int count = 0; // current score
+	private static int currentScore = 0; // current score
 	private static int timeCount = 0; // total time
 	private static Timer timer = null;
 	private static MyTimerTask task = null;
@@ -533,7 +533,7 @@ public class GroupExamHandle
 	
 	public static int getCurrentScore()
 	{
-		return count;
+		return currentScore;
 	}
 
 	/**
@@ -774,7 +774,7 @@ public class GroupExamHandle
 	 */
 	public static void addScore(int score)
 	{
-		count = count + score;
+		currentScore = currentScore + score;
 	}
 
 	/**
@@ -1411,7 +1411,7 @@ public class GroupExamHandle
 		{
 			task.cancel();
 		}
-		count = 0;
+		currentScore = 0;
 		totalScore = 0;
 		notGroupTotalPercent = 0;
 		timeCount = 0;
