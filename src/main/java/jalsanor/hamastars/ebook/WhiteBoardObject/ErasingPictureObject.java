@@ -48,7 +48,7 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 	public RelativeLayout.LayoutParams layoutParams;
 	protected HashMap<String, Object> attributeDictionary;
 	String XFileName;
-	int i = 0;
+	int drawCount = 0;
 	Utility utility;
 	Bitmap backgroundBitmap;
 	Bitmap bm;
@@ -260,7 +260,7 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 	@Override
 	protected void onDraw(Canvas canvas) {
 		String functionName="onDraw";
-		DebugMessage.informationLog(DEV, functionName, "onDraw "+ ++i);
+		DebugMessage.informationLog(DEV, functionName, "onDraw "+ ++drawCount);
 		canvas.drawBitmap(mBitmap, matrix, null);  //影像
 		// The stroke in progress is erased into the cover on every draw, so it shows on the
 		// following frame, which the invalidate calls in onTouch request.
