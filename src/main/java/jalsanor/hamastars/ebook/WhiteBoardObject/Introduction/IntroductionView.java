@@ -491,8 +491,8 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 	 * that case, so only the returned drawable may be used afterwards.
 	 */
 	@SuppressWarnings("deprecation")
-	public BitmapDrawable setBackGroud(String path) {
-		final String functionName = "setBackGroud";
+	public BitmapDrawable loadBackgroundDrawable(String path) {
+		final String functionName = "loadBackgroundDrawable";
 		DebugMessage.informationLog(DEV, functionName, "path=" + path);
 		Bitmap bitmap = Main.loader.LoadImage(path);
 		// 如果圖片太大須進行縮小
@@ -522,7 +522,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 	public void buildWindow() {
 		final String functionName = "buildWindow";
 		if (Version == null || Version.equals("2.0")) {
-			this.setBackgroundDrawable(setBackGroud(BackgroundImage));
+			this.setBackgroundDrawable(loadBackgroundDrawable(BackgroundImage));
 		} else {
 			if (Looping)
 				this.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage
@@ -556,7 +556,7 @@ public class IntroductionView extends RelativeLayout implements ScaleAbleObject,
 		ImageView CloseButton = new ImageView(context);
 		CloseButton.setLayoutParams(closeButtonLayout);
 		if (Version == null || Version.equals("2.0")) {
-			CloseButton.setBackgroundDrawable(setBackGroud(CloseButtonImage));
+			CloseButton.setBackgroundDrawable(loadBackgroundDrawable(CloseButtonImage));
 		} else {
 			CloseButton.setBackgroundDrawable(new BitmapDrawable(
 					LoadAssetsImage.loadBitmap("introclosebtn.png")));

@@ -295,7 +295,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements
 					backgroundView.setAlpha(Float.parseFloat(introductionObjectDictionary.get("Alpha").toString()));
 				}
 				backgroundView.setLayoutParams(backgroundParams);
-				backgroundView.setBackgroundDrawable(setBackGroud(BackgroundImage));
+				backgroundView.setBackgroundDrawable(loadBackgroundDrawable(BackgroundImage));
 				
 				addView(backgroundView);
 			}
@@ -573,7 +573,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements
 		// If no close-button entry was seen, the button keeps WRAP_CONTENT with zero margins.
 		ImageView closeButton = new ImageView(context);
 		closeButton.setLayoutParams(closeButtonLayout);
-		closeButton.setBackgroundDrawable(setBackGroud(CloseButtonImage));
+		closeButton.setBackgroundDrawable(loadBackgroundDrawable(CloseButtonImage));
 		closeButton.setOnClickListener(removeIntroductionView);
 		addView(closeButton);
 		// redraw the ancestors of nested introduction windows
@@ -593,7 +593,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements
 	/**
 	 * Every bitmap loaded here goes into bitmapList, and release() recycles it.
 	 */
-	public BitmapDrawable setBackGroud(String path) {
+	public BitmapDrawable loadBackgroundDrawable(String path) {
 		final String functionName = "BitmapDrawable";
 		DebugMessage.informationLog(DEV, functionName, "path="+path);
 		
