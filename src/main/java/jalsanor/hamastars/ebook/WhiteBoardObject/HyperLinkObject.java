@@ -1094,13 +1094,13 @@ public class HyperLinkObject extends RectangleObject implements
 	/**
 	 * 記錄目前播放器的時間、擷取影片快照，並隱藏Youtube播放器。
 	 * 
-	 * Used function       : getCurrentTimeMillis、getVideoSnapshot、setVisibility   
+	 * Used function       : getCurrentTimeMillis、loadVideoSnapshot、setVisibility   
 	 */
 	public void pauseYoutubePlayer() {
 		// This time is in milliseconds. The snapshot multiplies it by 1000 for microseconds, so
 		// 12,500 ms becomes 12,500,000.
 		Main.hyperLinkObjectWithYoutbePlayer.currentPlayerTime = Main.youtubePlayer.getCurrentTimeMillis();
-		Main.hyperLinkObjectWithYoutbePlayer.getVideoSnapshot();
+		Main.hyperLinkObjectWithYoutbePlayer.loadVideoSnapshot();
 		Main.youtubePlayerFragmentContainer.setVisibility(View.INVISIBLE);
 	}
 	
@@ -1412,7 +1412,7 @@ public class HyperLinkObject extends RectangleObject implements
 	 *
 	 * Used function       : start(Thread)
 	 */
-	public void getVideoSnapshot() {
+	public void loadVideoSnapshot() {
 		loadYoutubePlayerSnapshotThread = new LoadYoutubePlayerSnapshotThread();
 		loadYoutubePlayerSnapshotThread.start();
 	}
