@@ -602,7 +602,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements
 		return new BitmapDrawable(background);
 	}
 
-	private double scaleX, scaleY, scaleW, scaleH, scaX;
+	private double scaleX, scaleY, scaleW, scaleH, fontScale;
 	private int builtWidth;
 
 	/**
@@ -691,7 +691,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements
 		final String functionName = "reScaling";
 		parentWidth = width;
 		parentHeight = height;
-		scaX = (double)width/(double)builtWidth;
+		fontScale = (double)width/(double)builtWidth;
 		currentWidth = width;
 		currentHeight = height;
 
@@ -731,7 +731,7 @@ public class IntroductionViewVer3 extends RelativeLayout implements
 			params.layoutParams.height = (int) (height * params.scaleH);
 			 
 			if(params.textView!=null){
-				params.textView.setTextSize((int)(params.TextFontSize*scaX));
+				params.textView.setTextSize((int)(params.TextFontSize*fontScale));
 			}
 		}
 		// A child that is not a ScaleAbleObject throws ClassCastException on the cast. The catch
