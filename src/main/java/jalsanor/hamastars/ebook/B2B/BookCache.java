@@ -219,7 +219,7 @@ public class BookCache {
 						// into 364x276 gives min(800/276=2, 1100/364=3) = 2.
 						int heightScale = o.outHeight / bookHeight2;
 						int widthScale = o.outWidth / bookWidth2;
-						nScale = (int) Math.min(heightScale, widthScale);
+						nScale = Math.min(heightScale, widthScale);
 
 						o.inJustDecodeBounds = false;
 						o.inSampleSize = nScale;
@@ -258,7 +258,7 @@ public class BookCache {
 					if (o.outHeight > nHeight && o.outWidth > nWidth) {
 						int heightScale = o.outHeight / nHeight;
 						int widthScale = o.outWidth / nWidth;
-						nScale = (int) Math.min(heightScale, widthScale);
+						nScale = Math.min(heightScale, widthScale);
 
 						o.inJustDecodeBounds = false;
 						o.inSampleSize = nScale;
@@ -297,7 +297,7 @@ public class BookCache {
 				if (o.outHeight > nHeight && o.outWidth > nWidth) {
 					int heightScale = o.outHeight / nHeight;
 					int widthScale = o.outWidth / nWidth;
-					nScale = (int) Math.min(heightScale, widthScale);
+					nScale = Math.min(heightScale, widthScale);
 
 					o.inJustDecodeBounds = false;
 					o.inSampleSize = nScale;
@@ -392,7 +392,7 @@ public class BookCache {
 			if (o.outHeight > nHeight && o.outWidth > nWidth) {
 				int heightScale = o.outHeight / nHeight;
 				int widthScale = o.outWidth / nWidth;
-				nScale = (int) Math.min(heightScale, widthScale);
+				nScale = Math.min(heightScale, widthScale);
 
 				o.inJustDecodeBounds = false;
 				o.inSampleSize = nScale;

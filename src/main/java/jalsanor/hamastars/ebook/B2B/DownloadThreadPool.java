@@ -1064,7 +1064,7 @@ public class DownloadThreadPool {
                     if (!IsRunning) // 強制中斷解壓縮
                         break;
                     
-                    FileHeader fileHeader = (FileHeader)fileHeaderList.get(j);
+                    FileHeader fileHeader = fileHeaderList.get(j);
                     String outFilePath;
                     File outFile;
 
