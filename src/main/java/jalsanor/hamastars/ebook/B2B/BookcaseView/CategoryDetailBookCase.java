@@ -998,7 +998,7 @@ public class CategoryDetailBookCase extends RelativeLayout
 
 				for (int i = 0; i < currentBookDetailLayout.getChildCount(); i++)
 				{
-					View currentView = (View) currentBookDetailLayout.getChildAt(i);
+					View currentView = currentBookDetailLayout.getChildAt(i);
 					if ((currentView instanceof ImageView) && ((ImageView) currentView).getId() == position)
 					{
 						currentCheckInfoImageView = (ImageView) currentView;
@@ -1008,7 +1008,7 @@ public class CategoryDetailBookCase extends RelativeLayout
 
 				for (int i = 0; i < currentBookDetailLayout.getChildCount(); i++)
 				{
-					View currentView = (View) currentBookDetailLayout.getChildAt(i);
+					View currentView = currentBookDetailLayout.getChildAt(i);
 					if ((currentView instanceof ProgressBar) && ((ProgressBar) currentView).getTag().equals(bookFileName))
 					{
 						currentProgressBar = (ProgressBar) currentView;
@@ -1018,7 +1018,7 @@ public class CategoryDetailBookCase extends RelativeLayout
 
 				for (int i = 0; i < currentBookDetailLayout.getChildCount(); i++)
 				{
-					View currentView = (View) currentBookDetailLayout.getChildAt(i);
+					View currentView = currentBookDetailLayout.getChildAt(i);
 					if ((currentView instanceof ImageView) && ((ImageView) currentView).getTag().equals(bookFileName))
 					{
 						currentBookImage = (ImageView) currentView;

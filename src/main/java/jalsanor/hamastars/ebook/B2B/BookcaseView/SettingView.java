@@ -155,7 +155,7 @@ public class SettingView {
 		windowWidth = 460;
 		// With textHeight 70, 70 * 1.7143 = 120.001 is truncated to 120. Adding 70 + 12 + 32 + 2
 		// gives 236.
-		windowHeight = (int) ((double)textHeight * (double)backgroundRowLayoutParamsScale) + 70 + 12 + 32 + 2;
+		windowHeight = (int) ((double)textHeight * backgroundRowLayoutParamsScale) + 70 + 12 + 32 + 2;
 		// Rows start below the 70-pixel title, matching the top padding passed to setPand.
 		int currentTop=70;
 		// These defaults match the SetupData field initializers. They apply only when no data was

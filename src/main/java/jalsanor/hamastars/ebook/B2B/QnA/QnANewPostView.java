@@ -193,7 +193,7 @@ public class QnANewPostView extends RelativeLayout {
         // Buttons are 78 by 35 scaled units, so with a ratio of 2 they are 156 by 70 pixels.
         int buttonWidth=(int)(78.0f * scaledRatio),buttonHeight=(int)(35*scaledRatio);
         int[] buttonSize=new int[]{buttonWidth,buttonHeight};
-        resetButton =new RoundedRect(context, (float)(5 * scaledRatio));
+        resetButton =new RoundedRect(context, 5 * scaledRatio);
         resetButton.setColor(Color.parseColor("#527ea8"));
         resetButton.setOnClickListener(resetButtonClick);
         buttonLayout.addView(resetButton);
@@ -204,7 +204,7 @@ public class QnANewPostView extends RelativeLayout {
         resetButtonText.setTextColor(Color.WHITE);
         resetButton.addView(resetButtonText, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        cancelButton =new RoundedRect(context, (float)(5*scaledRatio));
+        cancelButton =new RoundedRect(context, 5*scaledRatio);
         cancelButton.setColor(Color.parseColor("#527ea8"));
         cancelButton.setOnClickListener(cancelButtonClick);
         buttonLayout.addView(cancelButton);
@@ -215,7 +215,7 @@ public class QnANewPostView extends RelativeLayout {
         cancelButtonText.setTextColor(Color.WHITE);
         cancelButton.addView(cancelButtonText, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        sendButton =new RoundedRect(context, (float)(5 * scaledRatio));
+        sendButton =new RoundedRect(context, 5 * scaledRatio);
         sendButton.setColor(Color.parseColor("#527ea8"));
         sendButton.setOnClickListener(sendNewPostButtonClick);
         buttonLayout.addView(sendButton);
