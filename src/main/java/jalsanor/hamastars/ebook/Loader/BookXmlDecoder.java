@@ -607,12 +607,12 @@ public class BookXmlDecoder {
 					// InitialTargetSize to the motherboard size. For X 150, minX 100, board width
 					// 800 and target width 400, the result is (150 - 100) * 2.0 = 100.
 					path.moveTo(
-							(float) ((pointX - minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth())),
-							(float) ((pointY - minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight())));
+							(pointX - minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth()),
+							(pointY - minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight()));
 				} else {
 					path.lineTo(
-							(float) ((pointX - minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth())),
-							(float) ((pointY - minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight())));
+							(pointX - minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth()),
+							(pointY - minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight()));
 				}
 			}
 		}
@@ -632,12 +632,12 @@ public class BookXmlDecoder {
 				int pointY = Integer.parseInt((Point.getAttribute("Y")));// 索引Point的Y座標
 				if (i == 1) {
 					path.moveTo(
-							(float) ((pointX - this.minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth())),
-							(float) ((pointY - this.minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight())));
+							(pointX - this.minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth()),
+							(pointY - this.minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight()));
 				} else {
 					path.lineTo(
-							(float) ((pointX - this.minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth())),
-							(float) ((pointY - this.minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight())));
+							(pointX - this.minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth()),
+							(pointY - this.minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight()));
 				}
 			}
 		}
@@ -704,11 +704,11 @@ public class BookXmlDecoder {
 				// The first coordinates come from the child at index 1, and the final ones from
 				// the last other Point. With a single Point the arrow starts at (0, 0).
 				if (i == 1) {
-					firstx = (float) ((pointx - this.minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth()));
-					firsty = (float) ((pointy - this.minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight()));
+					firstx = (pointx - this.minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth());
+					firsty = (pointy - this.minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight());
 				} else {
-					finalx = (float) ((pointx - this.minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth()));
-					finaly = (float) ((pointy - this.minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight()));
+					finalx = (pointx - this.minX()) * ((float) getMothorBoardWidth() / getWhiteboardObjectInitialTargetWidth());
+					finaly = (pointy - this.minY()) * ((float) getMothorBoardHeight() / getWhiteboardObjectInitialTargetHeight());
 				}
 			}
 		}
