@@ -103,7 +103,7 @@ public class JumpPageViewAdapter extends BaseAdapter {
 		        }else{
 			        ImageView i = new ImageView(activity);
 			        i.setImageBitmap(this.getBitMap(position,width,height));
-			        i.setLayoutParams(new RelativeLayout.LayoutParams((int)(width),(int) (height)));
+			        i.setLayoutParams(new RelativeLayout.LayoutParams(width,height));
 			        i.setBackgroundResource(GalleryItemBackgroundConstant);
 			        RelativeLayout rl = new RelativeLayout(activity);
 			        rl.addView(i);
@@ -154,22 +154,22 @@ public class JumpPageViewAdapter extends BaseAdapter {
 				        pageIndex.setTextColor(Color.BLACK);
 				        pageIndex.setGravity(Gravity.CENTER);
 				        pageIndex.setTypeface(null,Typeface.BOLD);		        
-				        android.widget.RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int)(width), (int)(30));
-				        params2.leftMargin = (int) (0);
+				        android.widget.RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width, 30);
+				        params2.leftMargin = 0;
 				        // The label is a 30 px strip along the bottom edge of the thumbnail.
-				        params2.topMargin = (int) (height - 30);
+				        params2.topMargin = height - 30;
 				        pageIndex.setLayoutParams(params2);
 				        rl.addView(pageIndex);
 				        
 				        if(thumbnailView != null){
 				        	thumbnailView.put(String.valueOf(position), rl);
 				        }
-				        view = (RelativeLayout)rl;
+				        view = rl;
 		        }
 	        }else{
 		        ImageView i = new ImageView(activity);
 		        i.setImageBitmap(this.getBitMap(position,width,height));
-		        i.setLayoutParams(new RelativeLayout.LayoutParams((int)(width),(int) (height)));
+		        i.setLayoutParams(new RelativeLayout.LayoutParams(width,height));
 		        i.setBackgroundResource(GalleryItemBackgroundConstant);
 		        
 		        RelativeLayout rl = new RelativeLayout(activity);
@@ -182,9 +182,9 @@ public class JumpPageViewAdapter extends BaseAdapter {
 			        pageIndex.setTextColor(Color.BLACK);
 			        pageIndex.setGravity(Gravity.CENTER);
 			        pageIndex.setTypeface(null,Typeface.BOLD);		        
-			        android.widget.RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int)(width), (int)(30));
-			        params2.leftMargin = (int) (0);
-			        params2.topMargin = (int) (height - 30);
+			        android.widget.RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width, 30);
+			        params2.leftMargin = 0;
+			        params2.topMargin = height - 30;
 			        pageIndex.setLayoutParams(params2);
 			        rl.addView(pageIndex);
 			        
