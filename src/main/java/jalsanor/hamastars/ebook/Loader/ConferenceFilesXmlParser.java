@@ -81,7 +81,7 @@ public class ConferenceFilesXmlParser extends DefaultHandler {
 		}
 		public float getWaterMarkAlpha(){
 			// Stored as a percentage: 50 gives 0.5. Without the attribute it returns 0.
-			return (float) WaterMarkAlpha/100;
+			return WaterMarkAlpha/100;
 		}
 
 }

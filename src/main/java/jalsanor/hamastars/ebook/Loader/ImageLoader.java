@@ -624,7 +624,7 @@ public class ImageLoader{
 		//相當於設定inSampleSize 這個圖片長寬會乘上欲縮放的倍率
 		int lowerBound = (maxNumOfPixels == -1) ? 1 : 
 		//計算出實際寬高和目標寬高的比率
-			(int)Math.ceil(Math.sqrt((double)(w * h) / (double)maxNumOfPixels));
+			(int)Math.ceil(Math.sqrt(w * h / (double)maxNumOfPixels));
 		int upperBound = (maxNumOfPixels == -1) ? Config.ScreenWidth : (int) Math.min(Math.floor(w/ minSideLength), Math.floor(h/ minSideLength));			
 		// When the two bounds do not overlap, the larger sample size (lowerBound) wins. This is
 		// also what happens when only minSideLength is -1, since upperBound then comes out
@@ -855,8 +855,8 @@ public class ImageLoader{
 			inSampleSize *= 2;
 		}
 		
-		float scaleWidth=((float) width)/originWidth;  
-		float scaleHeight=((float) height)/originHegith;
+		float scaleWidth=width/originWidth;  
+		float scaleHeight=height/originHegith;
 
 		
 		options.inJustDecodeBounds=false;  

@@ -900,7 +900,7 @@ public class DownLoader{
 					 // dialog's buttons carry on the flow afterwards.
 					 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					 builder.setTitle(Config.StringsDic.get("fileAlreadyExistsMsg"));
-					 builder.setMessage((String)Config.StringsDic.get("exist2Msg")+categoryName+" "+(String)Config.StringsDic.get("fileAlreadyExistsTextMsg"));
+					 builder.setMessage(Config.StringsDic.get("exist2Msg")+categoryName+" "+Config.StringsDic.get("fileAlreadyExistsTextMsg"));
 					   
 					 builder.setPositiveButton(Config.StringsDic.get("okMsg"), new DialogInterface.OnClickListener() {
 						 public void onClick(DialogInterface dialog, int id) {
