@@ -427,7 +427,7 @@ public class BookCaseLayer extends RelativeLayout {
 		BookName.setBackgroundColor(0xA0000000);
 		BookName.setTextSize(isTablet == true ? 18.0f : 13.5f);
 		BookName.setEllipsize(TextUtils.TruncateAt.END);
-		BookName.setTextColor(0xffffffff);
+		BookName.setTextColor(Color.WHITE);
 		BookName.setGravity(Gravity.CENTER);
 
 		// end=================================================
@@ -1472,7 +1472,7 @@ public class BookCaseLayer extends RelativeLayout {
 						progressBar.setVisibility(View.GONE);
 						Log.i(DEV, "1071 Is set download image");
 						// 0 is the value of View.VISIBLE.
-						stateIcon.setVisibility(0);
+						stateIcon.setVisibility(View.VISIBLE);
 						stateIcon
 								.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("book_download.png", Bitmap.Config.ARGB_8888)));
 						// After an interrupted or failed plain download, the bar resets to 0 and a
@@ -1501,7 +1501,7 @@ public class BookCaseLayer extends RelativeLayout {
 
 						progressBar.setProgress(0);
 						progressBar.setVisibility(View.GONE);
-						stateIcon.setVisibility(0);
+						stateIcon.setVisibility(View.VISIBLE);
 						stateIcon
 								.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("book_redownload.png", Bitmap.Config.ARGB_8888)));
 						// An interrupted or failed update returns to the redownload icon, and a
@@ -1517,7 +1517,7 @@ public class BookCaseLayer extends RelativeLayout {
 						progressBar.setProgress(0);
 						progressBar.setVisibility(View.GONE);
 						Log.i(DEV, "1099 Is set download image");
-						stateIcon.setVisibility(0);
+						stateIcon.setVisibility(View.VISIBLE);
 						stateIcon
 								.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("book_download.png", Bitmap.Config.ARGB_8888)));
 						stateIcon.setOnClickListener(downloadBook);
@@ -1529,7 +1529,7 @@ public class BookCaseLayer extends RelativeLayout {
 
 						progressBar.setProgress(0);
 						progressBar.setVisibility(View.GONE);
-						stateIcon.setVisibility(0);
+						stateIcon.setVisibility(View.VISIBLE);
 						stateIcon
 								.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("book_redownload.png", Bitmap.Config.ARGB_8888)));
 						stateIcon
@@ -1559,7 +1559,7 @@ public class BookCaseLayer extends RelativeLayout {
 						// screen. The icon flips to the download image, and a tap resumes.
 						progressBar.setVisibility(View.VISIBLE);
 						Log.i(DEV, "1126 Is set download image");
-						stateIcon.setVisibility(0);
+						stateIcon.setVisibility(View.VISIBLE);
 						stateIcon
 								.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("book_download.png", Bitmap.Config.ARGB_8888)));
 						stateIcon.setOnClickListener(resumeOffsetDownloadBook);

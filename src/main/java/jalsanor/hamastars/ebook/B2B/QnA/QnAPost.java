@@ -198,7 +198,7 @@ public class QnAPost extends RelativeLayout {
         userLayout.addView(userIDBackground, tempParams);
 
         userID = new TextView(context);
-        userID.setTextColor(0xffffffff);
+        userID.setTextColor(Color.WHITE);
         userID.setTextSize(22.0f);
         RelativeLayout.LayoutParams tempRelativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tempRelativeParams.leftMargin = (int)(3*scaledRatio);
