@@ -218,7 +218,7 @@ public class IndexCreator {
 			
 		FliperBookCase.bookList.AppendBook(NewBookInfo);
 		// Message code 16 hands the refreshed book info to the handler thread.
-		Message msg3 = CommonThread.ChildHandler.obtainMessage(16, NewBookInfo);
+		Message msg3 = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_DETAIL, NewBookInfo);
 		CommonThread.ChildHandler.sendMessage(msg3);
     }
     

@@ -359,7 +359,7 @@ public class Unzipper {
 				if(progressDialog != null)
 					progressDialog.dismiss();
 				Toast toast = Toast.makeText(context, "unzipping error!", Toast.LENGTH_SHORT);
-	            toast.setGravity(17, 0, 0);
+	            toast.setGravity(Gravity.CENTER, 0, 0);
 	            toast.show();
 	            if(Config.eBookHubSynDownload)
 	            {
@@ -564,7 +564,7 @@ public class Unzipper {
 
 				obj.downloadingPath = Unzipper.this.downloadingPath;
 				
-				Message msg1 = CommonThread.ChildHandler.obtainMessage(6, obj);
+				Message msg1 = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_IMG, obj);
 				CommonThread.ChildHandler.sendMessage(msg1);
 			}
 			
@@ -604,9 +604,9 @@ public class Unzipper {
 			
 			// The message code sent depends on isCreateTempDirectoryOnDownloading.
 			if (Config.isCreateTempDirectoryOnDownloading)
-				CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(16,bookXmlData));
+				CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_DETAIL,bookXmlData));
 			else
-				CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(18,bookXmlData));
+				CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_DETAIL_WITH_DOWNLOADING,bookXmlData));
 		
 			// 移除下載隊列中的檔案
 			String removingRawUrlPath = null;
@@ -724,7 +724,7 @@ public class Unzipper {
 				}
 		        
 		        Message msg1 = new Message();
-				msg1.what = 19;
+				msg1.what = CommonThread.OPEN_BOOK;
 				msg1.obj = (Object)TargetDirectoryPath;
 				msg1.setData(bundle);
 				CommonThread.ChildHandler.sendMessage(msg1);
@@ -1370,7 +1370,7 @@ public class Unzipper {
 
     public void unzipError() {
 		Toast toast = Toast.makeText(context, "\u9a57\u8b49\u4e2d...", Toast.LENGTH_SHORT);
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 	}
     

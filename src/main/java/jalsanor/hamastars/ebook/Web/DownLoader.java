@@ -2138,7 +2138,7 @@ public class DownLoader{
 				 obj.progressBarInverse_detail.setVisibility(View.INVISIBLE);
 			 }
 		             	   									    
-			 CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(6, obj));
+			 CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_IMG, obj));
 	     }
 	
 		 // Locked on the queue while the head is dropped and the next download starts on a new
