@@ -442,7 +442,7 @@ public class FliperBookCase extends Activity {
                     // only logged.
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                     intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                    ((Activity) context).startActivityForResult(intent, 198);
+                    ((Activity) context).startActivityForResult(intent, Config.take_Video);
                 }
             });
         }

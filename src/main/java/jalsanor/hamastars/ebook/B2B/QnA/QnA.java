@@ -473,20 +473,20 @@ public class QnA extends Activity {
 
         Bitmap bitmap;
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 199) {
+            if (requestCode == Config.take_Picture) {
                 // Code 199 expects the image to be already written at upload.jpg in the upload
                 // folder, because nothing is read from the returned intent.
                 String originalFilePath = fileFolderPath + "upload.jpg";
                 bitmap = BitmapOperation.getBitMap(originalFilePath);
                 createPicture(bitmap, originalFilePath);
             }
-            else if (requestCode == 198) {
+            else if (requestCode == Config.take_Video) {
                 createVideo(FileOperation.getRealPathFromURI(context, intent.getData()));
             }
-            else if (requestCode == 203) {
+            else if (requestCode == Config.Insert_Video) {
                 createVideo(FileOperation.getRealPathFromURI(context, intent.getData()));
             }
-            else if (requestCode == 200) {
+            else if (requestCode == Config.Insert_Picture) {
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), intent.getData());
                     String originalFilePath = FileOperation.getRealPathFromURI(context, intent.getData());
@@ -499,7 +499,7 @@ public class QnA extends Activity {
                     DebugMessage.errorLog(TAG, "onActivityResult", "IOException: " + e.toString());
                 }
             }
-            else if (requestCode == 207) {
+            else if (requestCode == Config.INSERT_FILE) {
                 try {
                     String originalFilePath = "";
                     // An extension of "unknown", or a URI that yields no file path, forces the
