@@ -613,7 +613,7 @@ public class QnAPost extends RelativeLayout {
             request.setTitle(filename);
 
             // allowScanningByMediaScanner and setNotificationVisibility exist only from API 11.
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
