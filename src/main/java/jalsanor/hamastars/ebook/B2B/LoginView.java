@@ -363,7 +363,7 @@ public class LoginView extends LinearLayout {
 		passwordView.setText("");
 		
 		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(Config.sharedPreferenceName, 0);
+		SharedPreferences settings = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 		// Returns to the main layout only when both a stored user ID and a stored password are
 		// non-empty. Otherwise the cleared login screen stays.
 		if(settings.getString("LatestUserID", "").length() > 0 && settings.getString("LatestUserPassword", "").length() > 0)

@@ -143,7 +143,7 @@ public class MainLayout extends RelativeLayout {
 
         leftBackButton = Utility.createBarButton(context, logoBarLayout, Utility.getString("back", "返回"), null,leftButtonLayout );
         changePageButton = createToolButton("previousButton.png");
-        SharedPreferences settings = context.getSharedPreferences(Config.sharedPreferenceName, 0);
+        SharedPreferences settings = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
         // The change-page button is shown only when there is another account to switch to. On the
         // default account, it shows "next" when a different, non-empty, non-default last user ID
         // is stored. On any other account, it shows "previous" when a default account is

@@ -1162,7 +1162,7 @@ public class Unzipper {
 	{
 		String keyOfAESKey = "";
 		// Mode 0 is MODE_PRIVATE, so the cached key is visible only to this app.
-		SharedPreferences settings = context.getSharedPreferences(Config.sharedPreferenceName, 0);
+		SharedPreferences settings = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 		// A stored key is reused only when it is non-empty. An empty result from a failed call is
 		// also written back, so the next call contacts the service again.
 		if (settings.contains("KeyOfAESKey") && settings.getString("KeyOfAESKey","").length() != 0)

@@ -152,7 +152,7 @@ public class LoginThread {
 		@Override
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
-			SharedPreferences pref = activity.getSharedPreferences(Config.sharedPreferenceName, 0);
+			SharedPreferences pref = activity.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor preEdt = pref.edit();
 			boolean isDifferentFromPreviousUser = false;
 			switch (msg.what) {
@@ -240,7 +240,7 @@ public class LoginThread {
 		public void onClick(DialogInterface dialog, int which) {
 			if (Config.errorLoginFinish) {
 				if (Config.errorLoginLockDelete) {
-					SharedPreferences pref = activity.getSharedPreferences(Config.sharedPreferenceName, 0);
+					SharedPreferences pref = activity.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 					int errorTime = pref.getInt("ErrorCount", 0);
 
 					File booksDirectory = new File(Config.SDCardRoot + File.separator + Config.NewRootDirectoryPath);

@@ -181,7 +181,7 @@ public class FliperBookCase extends Activity {
 
             // Any stored value other than "Detail", including a missing one, opens the bookcase
             // view.
-            categoryState = (context.getSharedPreferences(Config.sharedPreferenceName, 0).getString("CategoryState", "").equalsIgnoreCase("Detail")) ? BOOK_DETAIL_VIEW : BOOK_CASE_VIEW;
+            categoryState = (context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE).getString("CategoryState", "").equalsIgnoreCase("Detail")) ? BOOK_DETAIL_VIEW : BOOK_CASE_VIEW;
 
 
             // Order matters. buildLogoBar creates Logobar and the button containers the next three
@@ -404,7 +404,7 @@ public class FliperBookCase extends Activity {
 
                     }
 
-                    SharedPreferences.Editor settings = context.getSharedPreferences(Config.sharedPreferenceName, 0).edit();
+                    SharedPreferences.Editor settings = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE).edit();
                     settings.putString("CategoryState", (categoryState == BOOK_DETAIL_VIEW) ? "Detail" : "Normal");
                     settings.commit();
 

@@ -115,7 +115,7 @@ public class UploadPost
 						serializer.attribute("", "UserName", userName);
 						serializer.attribute("", "BlessID", blessID);
 						serializer.attribute("", "Language", Utility.getString("Languages", "CHT"));
-						serializer.attribute("", "DeviceID", context.getSharedPreferences(Config.sharedPreferenceName, 0).getString("DeviceID", ""));
+						serializer.attribute("", "DeviceID", context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE).getString("DeviceID", ""));
 						
 						serializer.endTag("", "Asker");
 					}

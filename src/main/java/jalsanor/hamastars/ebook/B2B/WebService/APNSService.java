@@ -37,7 +37,7 @@ public class APNSService
 	{
 		//設置傳送參數
 		HashMap<String, Object> dictionary = new HashMap<String, Object>();
-		SharedPreferences setting = context.getSharedPreferences(Config.sharedPreferenceName, 0);
+		SharedPreferences setting = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 		dictionary.put("UID", uid);
 		dictionary.put("DeviceToken", GCMRegistrar.getRegistrationId(context));
 		// Stays an empty string until something stores "DeviceID" in the shared preferences.
@@ -80,7 +80,7 @@ public class APNSService
 	{
 		//設置傳送參數
 		HashMap<String, Object> dictionary = new HashMap<String, Object>();
-		SharedPreferences setting = context.getSharedPreferences(Config.sharedPreferenceName, 0);
+		SharedPreferences setting = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 		dictionary.put("UID", uid);
 		dictionary.put("DeviceID", setting.getString("DeviceID", ""));
 		
