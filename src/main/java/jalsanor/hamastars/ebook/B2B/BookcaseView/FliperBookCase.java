@@ -65,7 +65,7 @@ public class FliperBookCase extends Activity {
     private String currentCategoryName;
     private int currentCategoryID;
     private String bannerFileName;
-    private int categoryState = 1;
+    private int categoryState = BOOK_CASE_VIEW;
     private RelativeLayout fliperBookCase = null;
     private ProgressDialog initialingDialog;
     // Bar
