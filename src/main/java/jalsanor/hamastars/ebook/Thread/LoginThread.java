@@ -47,11 +47,11 @@ import jalsanor.hamastars.executiveyuan.xmlparser.LoginDataXmlParser;
 public class LoginThread {
 	private String DEV = "LoginThread";
 	ImageButton loginBtn;
-	Button loginBtn1;
-	RelativeLayout loginBtn2;
+	Button loginButton;
+	RelativeLayout loginLayout;
 	ImageButton logoutBtn;
-	Button logoutBtn1;
-	RelativeLayout logoutBtn2;
+	Button logoutButton;
+	RelativeLayout logoutLayout;
 	private boolean directToURLEnable = false;
 	Context activity;
 	private ProgressDialog dialog;
@@ -217,13 +217,13 @@ public class LoginThread {
 					logoutBtn.setVisibility(View.VISIBLE);
 				}
 
-				if (loginBtn1 != null && logoutBtn1 != null) {
-					loginBtn1.setVisibility(View.GONE);
-					logoutBtn1.setVisibility(View.VISIBLE);
+				if (loginButton != null && logoutButton != null) {
+					loginButton.setVisibility(View.GONE);
+					logoutButton.setVisibility(View.VISIBLE);
 				}
-				if (loginBtn2 != null && logoutBtn2 != null) {
-					loginBtn2.setVisibility(View.GONE);
-					logoutBtn2.setVisibility(View.VISIBLE);
+				if (loginLayout != null && logoutLayout != null) {
+					loginLayout.setVisibility(View.GONE);
+					logoutLayout.setVisibility(View.VISIBLE);
 				}
 
 				CountController countController = new CountController(activity);
@@ -270,13 +270,13 @@ public class LoginThread {
 	}
 
 	public void setView(Button loginBtn, Button logoutBtn) {
-		this.loginBtn1 = loginBtn;
-		this.logoutBtn1 = logoutBtn;
+		this.loginButton = loginBtn;
+		this.logoutButton = logoutBtn;
 	}
 
 	public void setView(RelativeLayout loginBtn, RelativeLayout logoutBtn) {
-		this.loginBtn2 = loginBtn;
-		this.logoutBtn2 = logoutBtn;
+		this.loginLayout = loginBtn;
+		this.logoutLayout = logoutBtn;
 	}
 
 	/**
