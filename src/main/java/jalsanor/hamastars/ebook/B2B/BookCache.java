@@ -63,8 +63,8 @@ public class BookCache {
 
 	public int bookWidth = 100;
 	public int bookHeight = 141;
-	public int bookWidth2 = 182;
-	public int bookHeight2 = 138;
+	public int landscapeBookWidth = 182;
+	public int landscapeBookHeight = 138;
 	public int imageGap = 25;
 
 	/**
@@ -97,8 +97,8 @@ public class BookCache {
 		bookHeight = (int) (166 * fRatio);
 
 		// 橫向的寬與高
-		bookWidth2 = (int) (182 * fRatio);
-		bookHeight2 = (int) (138 * fRatio);
+		landscapeBookWidth = (int) (182 * fRatio);
+		landscapeBookHeight = (int) (138 * fRatio);
 
 		// 和下面元件的距離
 		imageGap = (int) (35 * fRatio);
@@ -211,14 +211,14 @@ public class BookCache {
 			inputStream = new BufferedInputStream(new FileInputStream(Image));
 
 			// With scaledTitlePageEnable, landscape pages are sampled against
-			// bookWidth2/bookHeight2 and portrait pages against nWidth/nHeight.
+			// landscapeBookWidth/landscapeBookHeight and portrait pages against nWidth/nHeight.
 			if (Config.scaledTitlePageEnable) {
 				if (o.outWidth > o.outHeight) {
-					if (o.outHeight > bookHeight2 && o.outWidth > bookWidth2) {
+					if (o.outHeight > landscapeBookHeight && o.outWidth > landscapeBookWidth) {
 						// The smaller integer ratio is used as the sample size. Example: 1100x800
 						// into 364x276 gives min(800/276=2, 1100/364=3) = 2.
-						int heightScale = o.outHeight / bookHeight2;
-						int widthScale = o.outWidth / bookWidth2;
+						int heightScale = o.outHeight / landscapeBookHeight;
+						int widthScale = o.outWidth / landscapeBookWidth;
 						nScale = Math.min(heightScale, widthScale);
 
 						o.inJustDecodeBounds = false;
@@ -352,8 +352,8 @@ public class BookCache {
 		} else {
 			if (Config.scaledTitlePageEnable) {
 				if (bitmap.getWidth() > bitmap.getHeight()) {
-					bitmap = Bitmap.createScaledBitmap(bitmap, bookWidth2,
-							bookHeight2, false);
+					bitmap = Bitmap.createScaledBitmap(bitmap, landscapeBookWidth,
+							landscapeBookHeight, false);
 				} else {
 					bitmap = Bitmap.createScaledBitmap(bitmap, nWidth, nHeight,
 							false);
