@@ -59,8 +59,7 @@ public class BookListParser extends DefaultHandler{
 	private String getNameByPath(String path){
 		// Keeps the text after the last slash, so "a/b/c.xml" gives "c.xml". A path without a
 		// slash is returned whole.
-		String filename = path.substring(path.lastIndexOf("/")+1, path.length());
-		return filename;
+		return path.substring(path.lastIndexOf("/")+1, path.length());
 	}
 	
 }

@@ -585,8 +585,7 @@ public class BookXmlDecoder {
 	public Path getBrushObject() {
 		// This returns a new empty Path on every call, so the addPath in getBrushObjectPoint
 		// appends no segments.
-		Path linePath = new Path();
-		return linePath;
+		return new Path();
 	}
 
 	public Path getBrushObjectPoint() {

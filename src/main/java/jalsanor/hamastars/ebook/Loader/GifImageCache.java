@@ -83,8 +83,7 @@ public class GifImageCache {
 			releasing = true;
 			List<String> releasedKey = new ArrayList<>();
 			synchronized (hash) {
-				Set<String> keys = hash.keySet();
-				for (String key : keys) {
+				for (String key : hash.keySet()) {
 					if (!contains(key)) {
 						Log.d(DEV, key);
 						hash.get(key).destroy();

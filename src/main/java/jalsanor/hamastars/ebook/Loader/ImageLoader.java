@@ -176,8 +176,7 @@ public class ImageLoader{
 				// dimensions.
 				return readBitmap(Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath + File.separator + pName, 0, 0);
 			}
-			Bitmap b2 = BitmapTooLargeScale(b);
-			return b2;
+			return BitmapTooLargeScale(b);
 		}else{
 			Bitmap b = null;
 			Bitmap b2 = null;

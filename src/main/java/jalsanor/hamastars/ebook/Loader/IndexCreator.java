@@ -445,8 +445,7 @@ public class IndexCreator {
     	
     	// Attributes come out in HashMap order, not insertion order. Keys are unique, so no
     	// attribute is written twice.
-    	Set<String> set = gp.sectionDictionary.keySet();
-    	for (String key : set) {
+    	for (String key : gp.sectionDictionary.keySet()) {
     		serializer.attribute("", key, gp.sectionDictionary.get(key).toString());
     		// resDictionary maps a file name without its extension to the full name, so
     		// "InnerPage.jpg" is stored under "InnerPage".
@@ -469,8 +468,7 @@ public class IndexCreator {
 	    	    Log.d(DEV, "WhiteboardObject");
 	    	    List<HashMap<String, Object>> list = null;
 	    	    
-	    	    Set<String> set2 = obj.keySet();
-	        	for (String key : set2) {
+	        	for (String key : obj.keySet()) {
 	        		Log.d(DEV, key+" : "+obj.get(key).toString());
 	        		// XFileNameList is not written as an attribute. It is kept and emitted below
 	        		// as an ImageList child, after all attributes of WhiteboardObject, because the
@@ -498,8 +496,7 @@ public class IndexCreator {
 		        		serializer.startTag("", "Images");
 		        		
 		        		HashMap<String, Object> imagesDic = list.get(j);
-		        		Set<String> set3 = imagesDic.keySet();
-		            	for (String key : set3) {
+		            	for (String key : imagesDic.keySet()) {
 		            		serializer.attribute("", key, imagesDic.get(key).toString());
 		            		// Unlike the keys above, a value here may lack an extension. A value
 		            		// with no dot, or with the dot at index 0 such as ".png", is stored
