@@ -53,8 +53,7 @@ public class CountController {
 			String webServiceReport = webservice.getWebServiceReportString( "doc", getUploadXMLString() );
 			Log.d(DEV, "webServiceReport="+webServiceReport);
 			if(webServiceReport.equals("true")||webServiceReport.equals("True")){
-				File f = new File(targetFilePath);
-				f.delete();
+				new File(targetFilePath).delete();
 			}       
 			GlobalSetting.isLogIn = false;
 			GlobalSetting.Account = "";
@@ -70,8 +69,7 @@ public class CountController {
 			String webServiceReport = webservice.getWebServiceReportString( "doc", getUploadXMLString() );
 			Log.d(DEV, "webServiceReport="+webServiceReport);
 			if(webServiceReport.equals("true")||webServiceReport.equals("True")){
-				File f = new File(targetFilePath);
-				f.delete();
+				new File(targetFilePath).delete();
 			}       
 			}
 		}
@@ -170,8 +168,7 @@ public class CountController {
 	
 	//寫入XML資料
 	public void writeXML(){
-		File bookReadCountFile = new File(targetFilePath);
-		bookReadCountFile.delete();
+		new File(targetFilePath).delete();
 	    XmlSerializer serializer = Xml.newSerializer();
 	    StringWriter stringWriter = new StringWriter();
 	    try {

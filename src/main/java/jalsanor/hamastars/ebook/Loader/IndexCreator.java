@@ -3,7 +3,6 @@ package jalsanor.hamastars.ebook.Loader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Xml;
@@ -218,8 +217,7 @@ public class IndexCreator {
 			
 		FliperBookCase.bookList.AppendBook(NewBookInfo);
 		// Message code 16 hands the refreshed book info to the handler thread.
-		Message msg3 = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_DETAIL, NewBookInfo);
-		CommonThread.ChildHandler.sendMessage(msg3);
+		CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_DETAIL, NewBookInfo));
     }
     
     // save ebook thumbnail image to index

@@ -139,15 +139,13 @@ public class Unzipper {
 		Log.d(DEV,"singleunZipFile TargetDirectoryPath = " + TargetDirectoryPath);
 		this.TargetDirectoryPath = TargetDirectoryPath;
 		this.isChangeExtensionName = true;
-		UnzipThreadNonSyn unzipThreadNonSyn = new UnzipThreadNonSyn();
-		unzipThreadNonSyn.start();
+		new UnzipThreadNonSyn().start();
 	}
 	public void singleunZipFile(String TargetDirectoryPath,boolean isChangeExtensionName){
 		Log.d(DEV,"singleunZipFile TargetDirectoryPath = " + TargetDirectoryPath);
 		this.TargetDirectoryPath = TargetDirectoryPath;
 		this.isChangeExtensionName = isChangeExtensionName;
-		UnzipThreadNonSyn unzipThreadNonSyn = new UnzipThreadNonSyn();
-		unzipThreadNonSyn.start();
+		new UnzipThreadNonSyn().start();
 	}
 
     public void setImport()
@@ -564,8 +562,7 @@ public class Unzipper {
 
 				obj.downloadingPath = Unzipper.this.downloadingPath;
 				
-				Message msg1 = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_IMG, obj);
-				CommonThread.ChildHandler.sendMessage(msg1);
+				CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_IMG, obj));
 			}
 			
 			String TMEP_path;
@@ -1759,8 +1756,7 @@ public class Unzipper {
 							
 							try
 							{
-								File coverFile = new File(coverFileName);
-								coverFile.delete();
+								new File(coverFileName).delete();
 								
 								FileOutputStream coverOutStream;
 								coverOutStream = new FileOutputStream(coverFileName);

@@ -59,8 +59,7 @@ public class BookReadCountThread {
 			String webServiceReport = webservice.getWebServiceReportString("doc", getSendString(data));
 			Log.d(DEV, "webServiceReport=" + webServiceReport);
 			if (webServiceReport.equals("true") || webServiceReport.equals("True")) {
-				File f = new File(path);
-				f.delete();
+				new File(path).delete();
 			}
 		}
 	};

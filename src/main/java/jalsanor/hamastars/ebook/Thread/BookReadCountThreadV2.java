@@ -43,8 +43,7 @@ public class BookReadCountThreadV2 {
 			Log.d(DEV, "fileName=" + fileName + "  count=1  totaltime=" + totaltime);
 
 			if (GlobalSetting.isLogIn) {
-				CountController countController = new CountController(context);
-				countController.clientServerWithoutResetLogin.start();
+				new CountController(context).clientServerWithoutResetLogin.start();
 			}
 		}
 	};

@@ -226,8 +226,7 @@ public class LoginThread {
 					logoutLayout.setVisibility(View.VISIBLE);
 				}
 
-				CountController countController = new CountController(activity);
-				countController.clientServerWithoutResetLogin.start();
+				new CountController(activity).clientServerWithoutResetLogin.start();
 			default:
 				break;
 			}

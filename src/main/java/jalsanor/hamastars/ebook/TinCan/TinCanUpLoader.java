@@ -115,8 +115,7 @@ public class TinCanUpLoader {
                 }
             }
         };
-        Thread t = new Thread(r);
-        t.start();
+        new Thread(r).start();
     }    
     
 	
@@ -186,8 +185,7 @@ public class TinCanUpLoader {
                 }
             }
         };
-        Thread t = new Thread(r);
-        t.start();
+        new Thread(r).start();
     }    
     
     // A record the server could not be reached for is kept like a refused one (when an account is set).

@@ -1057,8 +1057,7 @@ public class DownLoader{
 				
 			if(Config.eBookHubSynDownload && !Config.isEBag){
 				uploadSuccessMsg();
-			    MyDownloadThread downloadThreadNonSyn = new MyDownloadThread();
-			    downloadThreadNonSyn.start();
+			    new MyDownloadThread().start();
 			    
 			    ImportingBookOperation.backToBookCase(context, returnURL, false);
 			}else{

@@ -130,8 +130,7 @@ public class NonSyncDownLoader
 		 conferenceFilesList = conferenceFilesXMLParser.getConferenceFilesList();
 		 DebugMessage.informationLog(DEV, functionName, "conferenceFilesList=" + conferenceFilesList.toString());  
 		 
-		 File file =new File(XMLpath);
-		 file.delete();
+		 new File(XMLpath).delete();
 		 return conferenceFilesList;
     }
 
