@@ -5,7 +5,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import jalsanor.hamastars.ebook.EnAndDecryption.MD5;
@@ -154,8 +153,7 @@ public class RoomIDConverter {
 		
 		try
         {
-			SAXParser saxParser = saxFactory.newSAXParser();
-			saxParser.parse( f, iDTableParser);		
+			saxFactory.newSAXParser().parse( f, iDTableParser);		
 			RoomIDTable = iDTableParser.RoomIDTable;
 			
         }

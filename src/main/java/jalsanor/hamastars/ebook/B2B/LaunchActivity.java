@@ -118,8 +118,7 @@ public class LaunchActivity extends Activity {
 			@Override
 			public void run() {
 				if (Config.isCheckVersionEnabled) {
-					VersionService versionService = new VersionService(context);
-					webVersion = versionService.checkVersion("Android", "no");
+					webVersion = new VersionService(context).checkVersion("Android", "no");
 					if (webVersion != null && !webVersion.equals("")
 							&& !webVersion.equals("Error")) {
 						// Each dot-separated part is weighted by a power of 100, e.g. "1.2.3"

@@ -45,7 +45,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -1960,8 +1959,7 @@ public class DownLoader{
 		    	        
 		           		try {
 		           			UserCreateObjectXmlParser allObjectGLXMLParser = new UserCreateObjectXmlParser(context);
-		           			SAXParser saxparser = saxfac.newSAXParser();			
-		           			saxparser.parse(downloadXML,allObjectGLXMLParser);      			 
+		           			saxfac.newSAXParser().parse(downloadXML,allObjectGLXMLParser);      			 
 		           			
 		           			// The parsed notes replace the controller's table, and the note source
 		           			// switches to local.

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.SAXException;
@@ -106,8 +105,7 @@ public class NonSyncDownLoader
 		 
 		 try 
 		 {  
-			 SAXParser saxParser = saxFactory.newSAXParser();
-			 saxParser.parse(new File(XMLpath), conferenceFilesXMLParser);
+			 saxFactory.newSAXParser().parse(new File(XMLpath), conferenceFilesXMLParser);
 		 } 
 		 catch (ParserConfigurationException e)
 		 {  

@@ -186,8 +186,7 @@ public class UploadPost
 				FileOperation.delFile(upperFolderpath + "upload.zip");
 				// Any older upload.zip was deleted just above, so the archive holds only the
 				// current folder.
-				ZipCompressorByAnt zc = new ZipCompressorByAnt(upperFolderpath + "upload.zip");
-				zc.compress(QnA.fileFolderPath);
+				new ZipCompressorByAnt(upperFolderpath + "upload.zip").compress(QnA.fileFolderPath);
 				// Closes the progress dialog before the upload starts. Both handlers queue these
 				// messages in the order they are sent.
 				progressHandler.sendEmptyMessage(2);

@@ -52,8 +52,7 @@ public class APNSService
 			public void run() {
 				try
 				{
-					WebService settingService = new WebService(Config.HOST_URL + WEBSERVICE_URL, "SubmitDeviceToken");
-					String result = settingService.getWebServiceReportString(finalDictionary);
+					String result = new WebService(Config.HOST_URL + WEBSERVICE_URL, "SubmitDeviceToken").getWebServiceReportString(finalDictionary);
 					
 					//回傳值為 1 表示成功
 					if(result.equals("1"))
@@ -91,8 +90,7 @@ public class APNSService
 			public void run() {
 				try
 				{
-					WebService settingService = new WebService(Config.HOST_URL + WEBSERVICE_URL, "RemoveDeviceToken");
-					String result = settingService.getWebServiceReportString(finalDictionary);
+					String result = new WebService(Config.HOST_URL + WEBSERVICE_URL, "RemoveDeviceToken").getWebServiceReportString(finalDictionary);
 					
 					//回傳值為 1 表示成功
 					if(result.equals("1"))

@@ -94,8 +94,7 @@ public class CategoryService {
 			public void run() {
 				try{
 					handler.sendEmptyMessage(1);
-					WebService sellingLoginService = new WebService(URL, Method);
-					String result = sellingLoginService.getWebServiceReportString(dictionary);
+					String result = new WebService(URL, Method).getWebServiceReportString(dictionary);
 					// If parsing fails this is null. The loop below then throws into the outer
 					// catch, so toMainDataHandler gets nothing.
 					ArrayList<HashMap<String, String>> webServiceCategoryList = parseXML(result);
@@ -207,8 +206,7 @@ public class CategoryService {
 		for (int i = 0; i < numAttrs; i++) {
 			Attr attr = (Attr) nnm.item(i);
 			String attrName = attr.getNodeName();
-			String attrValue = attr.getNodeValue();
-			dic.put(attrName, attrValue);
+			dic.put(attrName, attr.getNodeValue());
 		}
 		
 		return dic;

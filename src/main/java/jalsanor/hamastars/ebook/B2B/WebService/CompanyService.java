@@ -51,8 +51,7 @@ public class CompanyService
 			// This service expects "pad"/"phone", not the "AndroidPad"/"AndroidPhone" values the
 			// push service uses.
 			dataCollection.put("Device", Config.isTablet(context) ? "pad" : "phone");
-			WebService imageService = new WebService(Config.HOST_URL + WEBSERVICE_URL, "GetLayoutInformationWithString");
-			String imageServiceResponse = imageService.getWebServiceReportString(dataCollection);
+			String imageServiceResponse = new WebService(Config.HOST_URL + WEBSERVICE_URL, "GetLayoutInformationWithString").getWebServiceReportString(dataCollection);
 			BackgroundImageParser backgroundImageParser = new BackgroundImageParser();
 			SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
 			// Parses the reply in memory; nothing is written to disk here.

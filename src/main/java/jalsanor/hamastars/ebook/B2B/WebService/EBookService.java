@@ -118,8 +118,7 @@ public class EBookService {
 				for(String key: dictionary.keySet()){
 					Log.d(DEV, key+" "+dictionary.get(key).toString());
 				}
-				WebService service = new WebService(URL,Method);
-				String result = service.getWebServiceReportString(dictionary);
+				String result = new WebService(URL,Method).getWebServiceReportString(dictionary);
 				Log.d(DEV, "result = "+result);
 				ArrayList<SellingBookData> webServiceBookList = null;
 				if(result.indexOf("Error") == -1)
@@ -304,8 +303,7 @@ public class EBookService {
 		for (int i = 0; i < numAttrs; i++) {
 			Attr attr = (Attr) nnm.item(i);
 			String attrName = attr.getNodeName();
-			String attrValue = attr.getNodeValue();
-			dic.put(attrName, attrValue);
+			dic.put(attrName, attr.getNodeValue());
 		}
 		
 		return dic;

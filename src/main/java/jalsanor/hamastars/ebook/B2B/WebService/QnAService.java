@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.SAXException;
@@ -53,8 +52,7 @@ public class QnAService
 						
 			// 解析
 			QnAParser qnaParser = new QnAParser();
-			SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();		
-			saxParser.parse( new ByteArrayInputStream(resultString.getBytes()), qnaParser );
+			SAXParserFactory.newInstance().newSAXParser().parse( new ByteArrayInputStream(resultString.getBytes()), qnaParser );
 			
 			qnaList = qnaParser.getQnAList();
 		}
@@ -96,8 +94,7 @@ public class QnAService
 						
 			// 解析
 			QnAParser qnaParser = new QnAParser();
-			SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();		
-			saxParser.parse( new ByteArrayInputStream(resultString.getBytes()), qnaParser );
+			SAXParserFactory.newInstance().newSAXParser().parse( new ByteArrayInputStream(resultString.getBytes()), qnaParser );
 			
 			qnaList = qnaParser.getQnAList();
 		}

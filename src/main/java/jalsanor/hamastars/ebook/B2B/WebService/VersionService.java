@@ -28,8 +28,7 @@ public class VersionService {
 	            HashMap<String ,Object> dictionary = new HashMap<String, Object>();
 	    		dictionary.put("device", device);
 	    		HashMap<String ,Object> finalDictionary = dictionary;
-	    		WebService settingService = new WebService( Config.HOST_URL+WEBSERVICE_URL, "checkVersion");
-	    		return settingService.getWebServiceReportString(finalDictionary);
+	    		return new WebService( Config.HOST_URL+WEBSERVICE_URL, "checkVersion").getWebServiceReportString(finalDictionary);
 	        }
 	        catch( NumberFormatException e )
 	        {
