@@ -228,8 +228,7 @@ public class MainActivity extends Activity
         {
             if(position < gridSubViewAdapter.categoryList.size())
             {
-                B2BCategoryData data = gridSubViewAdapter.categoryList.get(position);
-                categoryClick(data);
+                categoryClick(gridSubViewAdapter.categoryList.get(position));
             }
         }
     };

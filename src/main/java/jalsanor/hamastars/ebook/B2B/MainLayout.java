@@ -348,8 +348,7 @@ public class MainLayout extends RelativeLayout {
             // This skips a tag that falls outside the current list, so no lookup is made past its
             // end.
             if (index < categoryData.size()) {
-                B2BCategoryData data = categoryData.get(Integer.parseInt(v.getTag().toString()));
-                mainActivity.categoryClick(data);
+                mainActivity.categoryClick(categoryData.get(Integer.parseInt(v.getTag().toString())));
             }
         }
     };

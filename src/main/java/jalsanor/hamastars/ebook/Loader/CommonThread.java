@@ -2,7 +2,6 @@ package jalsanor.hamastars.ebook.Loader;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -284,8 +283,7 @@ public class CommonThread {
 				case LOAD_IMG_UI_UPDATE:
 					FliperBookCase.ImgObjPackage ii = (FliperBookCase.ImgObjPackage) msg.obj;
 					ImageView img = ii.img;
-					BookCache.BookXmlData k = ii.data;
-					Bitmap coverBmp = FliperBookCase.bookCache.getImage(k);  
+					Bitmap coverBmp = FliperBookCase.bookCache.getImage(ii.data);  
 					Log.d("CommonThread", "Config.eBookHubSynDownload = " + Config.eBookHubSynDownload);
 					// When sync download is on and the cache has no cover, the current image is
 					// kept. Otherwise the cached bitmap is set even if it is null.
@@ -372,8 +370,7 @@ public class CommonThread {
 					try
 					{
 						// msg.obj must be an Integer, as SetNextPageTimer posts it.
-						int page = (Integer) msg.obj;
-						Main.controller.currentProcedureSlice().goNextProcdureslice(page);
+						Main.controller.currentProcedureSlice().goNextProcdureslice((Integer) msg.obj);
 					}
 					catch (Exception e){
 					}
@@ -428,8 +425,7 @@ public class CommonThread {
 								
 							case OPEN_BOOK:
 								Log.d("CommonThread", "CommonThread.OPEN_BOOK");
-								Bundle data = msg.getData();
-								OpenBookOperation.startBook(CommonThread.filperBC, (String)msg.obj, data);
+								OpenBookOperation.startBook(CommonThread.filperBC, (String)msg.obj, msg.getData());
 								break;
 							default:
 								break;

@@ -88,8 +88,7 @@ public class ImageCache {
 				while (keysIt.hasNext()) {
 					String key = keysIt.next();
 					if (contains(key) == false) {
-						Bitmap bitmap = hash.get(key);
-						bitmap.recycle();
+						hash.get(key).recycle();
 						releasedKey.add(key);
 					}
 				}
@@ -97,8 +96,7 @@ public class ImageCache {
 				// would throw ConcurrentModificationException.
 				Iterator<String> releasedKeyIt = releasedKey.iterator();
 				while (releasedKeyIt.hasNext()) {
-					String key = releasedKeyIt.next();
-					hash.remove(key);
+					hash.remove(releasedKeyIt.next());
 				}
 			}
 			releasing = false;
@@ -112,8 +110,7 @@ public class ImageCache {
 			Iterator<String> keysIt = keys.iterator();
 			while (keysIt.hasNext()) {
 				String key = keysIt.next();
-				Bitmap bitmap = hash.get(key);
-				bitmap.recycle();
+				hash.get(key).recycle();
 			}
 		}
 		currentBuffering.clear();

@@ -58,8 +58,7 @@ public class UserCreateObjectXmlParser extends DefaultHandler {
                 // The file is written only when its canonical path lies under the canonical
                 // resource directory. A name that resolves elsewhere is skipped.
                 if (isInsideDirectory(extendDirectoryPath, extendFilePath)) {
-                    byte[] data = Base64.decode(fileEntry.get("XFileNameBase64").toString(), Base64.DEFAULT);
-                    FileOperation.saveByteToFile(extendFilePath, data);
+                    FileOperation.saveByteToFile(extendFilePath, Base64.decode(fileEntry.get("XFileNameBase64").toString(), Base64.DEFAULT));
                 }
             }
         } else if (qName.equals("ProcedureSliceList")) {

@@ -208,8 +208,7 @@ public class TinCanUpLoader {
 	    	String action = msg.getData().getString("Action");
 	        String jsonString = msg.getData().getString("Content");
 	        
-	        TinCanData data = new TinCanData(action, jsonString);	        
-	        TinCanDataOperator.insert(tinCanDataOpenHelper, data);
+	        TinCanDataOperator.insert(tinCanDataOpenHelper, new TinCanData(action, jsonString));
 	               
 	    }	            
     };

@@ -830,8 +830,7 @@ public class WebPage extends Activity{
 		CookieSyncManager cookieSyncMngr = CookieSyncManager
 				.createInstance(this);
 		cookieSyncMngr.startSync();
-		CookieManager cookieManager = CookieManager.getInstance();
-		cookieManager.removeAllCookie();
+		CookieManager.getInstance().removeAllCookie();
 		Config.setIsCleanOnceCookie(false);
 
 	}

@@ -275,8 +275,7 @@ public class BookCaseLayer extends RelativeLayout {
 				CoverImage = LoadAssetsImage
 						.loadBitmap("titlepage_video.png");
 			} else {
-				Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-				CoverImage = Bitmap.createBitmap(240, 120, conf);
+				CoverImage = Bitmap.createBitmap(240, 120, Bitmap.Config.ARGB_8888);
 				CoverImage.eraseColor(Color.GRAY);
 			}
 		}

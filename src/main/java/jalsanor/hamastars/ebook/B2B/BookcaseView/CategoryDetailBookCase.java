@@ -249,8 +249,7 @@ public class CategoryDetailBookCase extends RelativeLayout
 			} else if (fileURL.endsWith("mp4") || fileURL.endsWith("wmv") || fileURL.endsWith("mpeg") || fileURL.endsWith("3gpp")) {
 				bitmap = LoadAssetsImage.loadBitmap("titlepage_video.png");
 			} else {
-				Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-				bitmap = Bitmap.createBitmap(240, 120, conf);
+				bitmap = Bitmap.createBitmap(240, 120, Bitmap.Config.ARGB_8888);
 				bitmap.eraseColor(Color.GRAY);
 			}
 		}

@@ -126,8 +126,7 @@ public class FliperBookCase extends Activity {
             Config.ScreenHeight = mDisplay.getHeight();
 
             GlobalSetting.orientation = getResources().getConfiguration().orientation;
-            int crurent = android.os.Process.myTid();
-            android.os.Process.setThreadPriority(crurent, android.os.Process.THREAD_PRIORITY_DEFAULT);
+            android.os.Process.setThreadPriority(android.os.Process.myTid(), android.os.Process.THREAD_PRIORITY_DEFAULT);
 
             // Scales pixel sizes by density bucket: dpi / 160 on tablets and three quarters of
             // that on phones. A phone at 320 dpi gets 1.5, so layerHeight is 330 and logoBarHeight
@@ -346,8 +345,7 @@ public class FliperBookCase extends Activity {
                 Intent intent = new Intent();
                 intent.setClass(context, MainActivity.class);
                 context.startActivity(intent);
-                Activity activity = (Activity) context;
-                activity.finish();
+                ((Activity) context).finish();
                 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }
         });

@@ -177,8 +177,7 @@ public class QnAReply extends RelativeLayout {
 	 */
 	public void setData(HashMap<String, String> data) {
 		userID.setText(data.get("userID"));
-		int color = LocalUtility.getUserTypeColor(data.get("userType"));
-        userIDBackground.setColor(color);
+        userIDBackground.setColor(LocalUtility.getUserTypeColor(data.get("userType")));
         // measure(0, 0) asks for the text's natural size. The badge is made 6*scaledRatio wider to
         // hold the 3*scaledRatio margins on each side. For example, 40 px of text at ratio 2 gives
         // a 52 px badge.
@@ -193,8 +192,7 @@ public class QnAReply extends RelativeLayout {
 			coverPath = "";
 		}
 
-		String newMessage = data.get("message").replace("[br]", "\n");
-		message.setText(newMessage);
+		message.setText(data.get("message").replace("[br]", "\n"));
 		postFile = data.get("postFile");
 		if (postFile != null && !postFile.equals("")) {
 			// With no cover, a generic icon is picked from the file extension. With a cover, the
