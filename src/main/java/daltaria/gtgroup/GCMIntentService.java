@@ -43,8 +43,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent notificationIntent = new Intent(this, MainActivity.class); 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
 		// extras.
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT); 
-		mBuilder.setContentIntent(pIntent); 
+		mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT)); 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); 
 		Notification note= mBuilder.build(); 
 		// The fixed id 0 makes each message replace the previous notification instead of stacking.

@@ -733,8 +733,7 @@ public class DownloadThreadPool {
                     // stays in place but nothing is marked or recorded.
                     if(book!=null && IsRunning){
                     book.setIsDownloaded("Y");
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                    book.setModifyDate(simpleDateFormat.format(new Date()));
+                    book.setModifyDate(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
                     SellingDataOperator.Books.update(GlobalSetting.dataOpenHelper, book);
                     BookOperationRecord.downloadRecord(book);
                     }

@@ -151,8 +151,7 @@ public class MainActivity extends Activity
                     settingEditor.putString("LatestUserName", userName);
                 }
 
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN);
-                settingEditor.putString(GlobalSetting.Account + "LatestLoginTime", sdf.format(new Date()));
+                settingEditor.putString(GlobalSetting.Account + "LatestLoginTime", new SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN).format(new Date()));
 
                 settingEditor.commit();
 

@@ -165,8 +165,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 			} else {
 				ImageView imageView = new ImageView(activity);
 
-				Bitmap bm = getBitMap(index, width, height);
-				imageView.setImageBitmap(bm);
+				imageView.setImageBitmap(getBitMap(index, width, height));
 
 				// The id exists so the note and bookmark icons can align to it with ALIGN_RIGHT.
 				imageView.setId((int) (Math.random() * 1000));
@@ -297,8 +296,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 			// Without note hints, a new view is built on every call and nothing is cached.
 			ImageView imageView = new ImageView(activity);
 
-			Bitmap bm = getBitMap(index, width, height);
-			imageView.setImageBitmap(bm);
+			imageView.setImageBitmap(getBitMap(index, width, height));
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
 			imageView.setBackgroundResource(GalleryItemBackgroundConstant);

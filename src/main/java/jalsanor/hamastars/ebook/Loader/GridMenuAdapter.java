@@ -122,8 +122,7 @@ public class GridMenuAdapter extends BaseAdapter {
 			} else {
 				ImageView i = new ImageView(activity);
 
-				Bitmap bm = getBitMap(index, width, height);
-				i.setImageBitmap(bm);
+				i.setImageBitmap(getBitMap(index, width, height));
 				i.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
 				i.setBackgroundResource(GalleryItemBackgroundConstant);
@@ -208,8 +207,7 @@ public class GridMenuAdapter extends BaseAdapter {
 			// Without note hints, a new cell is built on every call and nothing is cached.
 			ImageView imageView = new ImageView(activity);
 
-			Bitmap bm = getBitMap(index, width, height);
-			imageView.setImageBitmap(bm);
+			imageView.setImageBitmap(getBitMap(index, width, height));
 			imageView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 			
 			imageView.setBackgroundResource(GalleryItemBackgroundConstant);

@@ -92,8 +92,7 @@ public class PDFMarkAdapter extends BaseAdapter {
 							Log.d(DEV,"index = "+index);
 							Main.controller.jumpPage(index);
 						}else{
-							int index=Integer.parseInt(hash.get("Index").toString());	
-							Main.controller.jumpPage(index);
+							Main.controller.jumpPage(Integer.parseInt(hash.get("Index").toString()));
 						}
 					}                   
 				 });
@@ -135,8 +134,7 @@ public class PDFMarkAdapter extends BaseAdapter {
 							Log.d(DEV,"index = "+index);
 							Main.controller.jumpPage(index);
 						}else{
-							int index=Integer.parseInt(hash.get("Index").toString());	
-							Main.controller.jumpPage(index);
+							Main.controller.jumpPage(Integer.parseInt(hash.get("Index").toString()));
 						}
 					}                   
 				 });

@@ -94,8 +94,7 @@ public class PDFMenuAdapter extends BaseAdapter {
 							Log.d(DEV,"index = "+index);
 							Main.controller.jumpPage(index);
 						}else{
-							int index=Integer.parseInt(hash.get("Index").toString());	
-							Main.controller.jumpPage(index);
+							Main.controller.jumpPage(Integer.parseInt(hash.get("Index").toString()));
 						}
 					}                   
 				 });
@@ -137,8 +136,7 @@ public class PDFMenuAdapter extends BaseAdapter {
 							Log.d(DEV,"index = "+index);
 							Main.controller.jumpPage(index);
 						}else{
-							int index=Integer.parseInt(hash.get("Index").toString());	
-							Main.controller.jumpPage(index);
+							Main.controller.jumpPage(Integer.parseInt(hash.get("Index").toString()));
 						}
 					}                   
 				 });

@@ -217,8 +217,7 @@ public class WebPage extends Activity{
 		if (requestCode == 1) {
             if (null == mUploadMessage)
                 return;
-            Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-            mUploadMessage.onReceiveValue(result);
+            mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
             mUploadMessage = null;
         }
 	}
