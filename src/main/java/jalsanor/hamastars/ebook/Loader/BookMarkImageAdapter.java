@@ -289,7 +289,7 @@ public class BookMarkImageAdapter extends BaseAdapter{
 			// Returns null when the name is missing, logging all known keys to help match names.
 			return null;
 		} else {
-			byte[] strBuff = Base64.decode(thumbnail.get(SliceThumbnail), 0);
+			byte[] strBuff = Base64.decode(thumbnail.get(SliceThumbnail), Base64.DEFAULT);
 			ByteArrayInputStream iStream = new ByteArrayInputStream(strBuff);
 			
 			Bitmap img = BitmapFactory.decodeStream(iStream);

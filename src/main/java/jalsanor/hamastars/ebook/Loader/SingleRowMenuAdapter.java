@@ -321,7 +321,7 @@ public class SingleRowMenuAdapter extends BaseAdapter {
 				} else {
 					// Map values are Base64-encoded image data. Flag 0 selects the default Base64
 					// alphabet.
-					byte[] strBuff = Base64.decode(thumbnail.get(SliceThumbnail), 0);
+					byte[] strBuff = Base64.decode(thumbnail.get(SliceThumbnail), Base64.DEFAULT);
 					ByteArrayInputStream iStream = new ByteArrayInputStream(
 							strBuff);
 					Bitmap img = BitmapFactory.decodeStream(iStream);
