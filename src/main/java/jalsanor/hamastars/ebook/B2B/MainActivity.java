@@ -804,7 +804,7 @@ public class MainActivity extends Activity
             scaleRatio = CheckDeviceLayout.scaledRatioByDpi();
 
             companyService = new CompanyService(this);
-            companyService.isTable = isTablet;
+            companyService.isTablet = isTablet;
 
             loginView = new LoginView(this);
 

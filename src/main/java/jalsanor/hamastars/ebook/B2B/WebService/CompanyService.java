@@ -27,7 +27,7 @@ public class CompanyService
 	private final String LOG_TAG = CompanyService.class.getSimpleName();
 	private static final String WEBSERVICE_URL = "webservice/LayoutInformation.asmx";
 	HashMap<String, Object> dictionary;
-	public boolean isTable;
+	public boolean isTablet;
 	private Context context = null;
 	public Handler outHandler;
 	
