@@ -787,12 +787,12 @@ public class Unzipper {
 	
 	
 	
-	private void sendMessage(String s1,String s2)
+	private void sendMessage(String type,String data)
 	{
 		Message m=new Message();
 		Bundle b=new Bundle();
-		b.putString("type", s1);
-		b.putString("data", s2);
+		b.putString("type", type);
+		b.putString("data", data);
 		m.setData(b);
 		handler.sendMessage(m);
 	}
