@@ -386,9 +386,9 @@ public class CategoryDetailBookCase extends RelativeLayout
 						stateImage.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("book_download.png", Bitmap.Config.ARGB_8888)));
 						stateImage.setOnClickListener(resumeOffsetDownloadBook);
 
-						ShapeDrawable round612 = new ShapeDrawable(new RoundRectShape(new float[] { round, round, round, round, round, round, round, round }, null, null));
-						round612.getPaint().setColor(Color.GREEN);
-						progressBar.setProgressDrawable(new ClipDrawable(round612, Gravity.LEFT, ClipDrawable.HORIZONTAL));
+						ShapeDrawable progressShape = new ShapeDrawable(new RoundRectShape(new float[] { round, round, round, round, round, round, round, round }, null, null));
+						progressShape.getPaint().setColor(Color.GREEN);
+						progressBar.setProgressDrawable(new ClipDrawable(progressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL));
 						progressBar.setProgress(downloadThreadPool.getDownloadProgress(filename));
 					}
 					else
@@ -1136,10 +1136,10 @@ public class CategoryDetailBookCase extends RelativeLayout
 						// downloading here; yellow marks unzipping in the block below. Values are
 						// percentages of the max of 100.
 						Log.d(DEV, "bookDetailProgressHandler.handleMessage -> SET_DOWNLOAD_PROGRESS, value = " + msg.getData().getInt("value") + ".");
-						ShapeDrawable round612 = new ShapeDrawable(new RoundRectShape(new float[] { round, round, round, round, round, round, round, round }, null, null));
-						round612.getPaint().setColor(Color.GREEN);
+						ShapeDrawable progressShape = new ShapeDrawable(new RoundRectShape(new float[] { round, round, round, round, round, round, round, round }, null, null));
+						progressShape.getPaint().setColor(Color.GREEN);
 
-						currentProgressBar.setProgressDrawable(new ClipDrawable(round612, Gravity.LEFT, ClipDrawable.HORIZONTAL));
+						currentProgressBar.setProgressDrawable(new ClipDrawable(progressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL));
 						currentProgressBar.setProgress(msg.getData().getInt("value"));
 						currentProgressBar.setVisibility(View.VISIBLE);
 					}
@@ -1147,10 +1147,10 @@ public class CategoryDetailBookCase extends RelativeLayout
 					if (msg.what == ThreadMessageType.SET_UNZIP_PROGRESS.ordinal())
 					{
 						Log.d(DEV, "bookDetailProgressHandler.handleMessage -> SET_UNZIP_PROGRESS, value = " + msg.getData().getInt("value") + ".");
-						ShapeDrawable round612 = new ShapeDrawable(new RoundRectShape(new float[] { round, round, round, round, round, round, round, round }, null, null));
-						round612.getPaint().setColor(Color.YELLOW);
+						ShapeDrawable progressShape = new ShapeDrawable(new RoundRectShape(new float[] { round, round, round, round, round, round, round, round }, null, null));
+						progressShape.getPaint().setColor(Color.YELLOW);
 
-						currentProgressBar.setProgressDrawable(new ClipDrawable(round612, Gravity.LEFT, ClipDrawable.HORIZONTAL));
+						currentProgressBar.setProgressDrawable(new ClipDrawable(progressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL));
 						currentProgressBar.setProgress(msg.getData().getInt("value"));
 						currentProgressBar.setVisibility(View.VISIBLE);
 					}
