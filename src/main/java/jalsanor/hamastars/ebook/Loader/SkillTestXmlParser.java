@@ -96,7 +96,7 @@ public class SkillTestXmlParser extends DefaultHandler {
 	private HashMap<String, Object> attributeToHashMap(Attributes attributes) {
 		HashMap<String, Object> dictionary = new HashMap<String, Object>();
 		for (short i = 0; i < attributes.getLength(); i++) {
-			dictionary.put(attributes.getQName(i), (Object) attributes
+			dictionary.put(attributes.getQName(i), attributes
 					.getValue(i));
 		}
 		return dictionary;

@@ -722,7 +722,7 @@ public class Unzipper {
 		        
 		        Message msg1 = new Message();
 				msg1.what = CommonThread.OPEN_BOOK;
-				msg1.obj = (Object)TargetDirectoryPath;
+				msg1.obj = TargetDirectoryPath;
 				msg1.setData(bundle);
 				CommonThread.ChildHandler.sendMessage(msg1);
 			}
