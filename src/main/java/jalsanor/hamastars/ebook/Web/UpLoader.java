@@ -57,7 +57,7 @@ public class UpLoader {
 	/** 上傳成功與否 是否需要有對話框提示*/
 	public boolean successWithMessage = true;
 
-	private final String sp = "7dd19a1a5a0d2c";
+	private final String boundarySuffix = "7dd19a1a5a0d2c";
 	private final String end = "\r\n";    
 	private final String twoHyphens = "--";  
 	
@@ -274,7 +274,7 @@ public class UpLoader {
 				connection.setRequestMethod("POST"); 
 				connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("Charset", "UTF-8");
-                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary + sp); // 自訂boundary
+                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary + boundarySuffix); // 自訂boundary
 			} else if (isLargeFile) {
 				connection.setUseCaches(false); // 不使用Cache
 				connection.setDoInput(true);
@@ -282,7 +282,7 @@ public class UpLoader {
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("Charset", "UTF-8");
-                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary + sp); // 自訂boundary
+                connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary + boundarySuffix); // 自訂boundary
 			} else {
 				connection.setUseCaches(true);
 			}
@@ -311,11 +311,11 @@ public class UpLoader {
 			if (isEyNote) {
 				BufferedInputStream bis = new BufferedInputStream(fileInputStream);
 				DataOutputStream ds = new DataOutputStream(connection.getOutputStream());
-				// The header declares boundary + sp. Since boundary is all hyphens, boundary +
-				// "--" + sp reads as "--" followed by that declared boundary, which is the
+				// The header declares boundary + boundarySuffix. Since boundary is all hyphens, boundary +
+				// "--" + boundarySuffix reads as "--" followed by that declared boundary, which is the
 				// delimiter form multipart needs. The closing line written after the loop adds the
 				// trailing "--" the same way.
-				ds.writeBytes(boundary + twoHyphens + sp + end);
+				ds.writeBytes(boundary + twoHyphens + boundarySuffix + end);
 				ds.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""+ filename + "\"" + end);
 				ds.writeBytes(end);
 				int readSize;
@@ -334,7 +334,7 @@ public class UpLoader {
 				}
 				bis.close();
 				ds.writeBytes(end);
-				ds.write((boundary + twoHyphens + sp + twoHyphens + end).getBytes());
+				ds.write((boundary + twoHyphens + boundarySuffix + twoHyphens + end).getBytes());
 				ds.flush();
 			} else {
 
