@@ -2181,10 +2181,10 @@ public class DownLoader{
 			       if(obj.progressBar!=null){
 					  //跟一般progressBar高度一致、四个方向为圆角
 					  int degree = obj.progressBar.getHeight() / 2;
-					  ShapeDrawable r1 = new ShapeDrawable(new RoundRectShape(new float[]{degree, degree, degree, degree, degree, degree, degree, degree}, null, null));
-	                  r1.getPaint().setColor(Color.GREEN);
+					  ShapeDrawable progressShape = new ShapeDrawable(new RoundRectShape(new float[]{degree, degree, degree, degree, degree, degree, degree, degree}, null, null));
+	                  progressShape.getPaint().setColor(Color.GREEN);
 										                                     
-	                  ClipDrawable d1 = new ClipDrawable(r1, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+	                  ClipDrawable d1 = new ClipDrawable(progressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 	                  obj.progressBar.setProgressDrawable(d1);
 	                  obj.progressBar.setVisibility(View.VISIBLE);
 					  obj.progressBar.setProgress(value);
