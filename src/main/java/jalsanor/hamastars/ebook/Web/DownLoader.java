@@ -2184,8 +2184,7 @@ public class DownLoader{
 					  ShapeDrawable progressShape = new ShapeDrawable(new RoundRectShape(new float[]{degree, degree, degree, degree, degree, degree, degree, degree}, null, null));
 	                  progressShape.getPaint().setColor(Color.GREEN);
 										                                     
-	                  ClipDrawable d1 = new ClipDrawable(progressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-	                  obj.progressBar.setProgressDrawable(d1);
+	                  obj.progressBar.setProgressDrawable(new ClipDrawable(progressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL));
 	                  obj.progressBar.setVisibility(View.VISIBLE);
 					  obj.progressBar.setProgress(value);
 			       }
