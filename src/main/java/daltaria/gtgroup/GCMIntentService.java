@@ -45,9 +45,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// extras.
 		mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT)); 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); 
-		Notification note= mBuilder.build(); 
 		// The fixed id 0 makes each message replace the previous notification instead of stacking.
-		mNotificationManager.notify(0, note);
+		mNotificationManager.notify(0, mBuilder.build());
 		//將總共未讀取數字顯示在Launcher上
 		if(badges!=null)  
 		{
