@@ -464,7 +464,7 @@ public class BookCache
                         // 364×276 gives min(4, 3) = 3, which BitmapFactory rounds down to 2.
                         int be_h = (int)(op.outHeight / (double)(bookHeight2));
                         int be_w = (int)(op.outWidth / (double)(bookWidth2));
-                        int be = (int) Math.min(be_h, be_w);
+                        int be = Math.min(be_h, be_w);
                         op.inJustDecodeBounds = false;
                         op.inSampleSize = be;
 
@@ -504,7 +504,7 @@ public class BookCache
                     {
                         int be_h = (int)(op.outHeight / (double)(sendHeight));
                         int be_w = (int)(op.outWidth / (double)(sendWidth));
-                        int be = (int) Math.min(be_h, be_w);
+                        int be = Math.min(be_h, be_w);
                         op.inJustDecodeBounds = false;
                         op.inSampleSize = be;
 
@@ -544,7 +544,7 @@ public class BookCache
                     // with a factor of 4.
                     int be_h = (int)(op.outHeight / (double)(sendHeight));
                     int be_w = (int)(op.outWidth / (double)(sendWidth));
-                    int be = (int) Math.min(be_h, be_w);
+                    int be = Math.min(be_h, be_w);
                     op.inJustDecodeBounds = false;
                     op.inSampleSize = be;
 
@@ -653,7 +653,7 @@ public class BookCache
             {
                 int be_h = (int)(op.outHeight / (double)(sendHeight));
                 int be_w = (int)(op.outWidth / (double)(sendWidth));
-                int be = (int) Math.min(be_h, be_w);
+                int be = Math.min(be_h, be_w);
                 op.inJustDecodeBounds = false;
                 op.inSampleSize = be;
 
