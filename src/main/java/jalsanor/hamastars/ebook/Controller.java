@@ -2833,7 +2833,7 @@ public class Controller {
 		buttonController.setBookStateByToolBarButtonState(null);
 
 		if (Main.hasSubtitle && subtitleView.getSubtitleDictionary()!=null && subtitleView.getSubtitleDictionary().size()>0){
-			subtitleView.setSubtitle((String) subtitleView.getSubtitleDictionary().get(CurrentSlice));
+			subtitleView.setSubtitle(subtitleView.getSubtitleDictionary().get(CurrentSlice));
 		}
 
 		if (Main.bookData != null) {
@@ -4565,7 +4565,7 @@ public class Controller {
             
             Iterator<String> it = set.iterator();
             while( it.hasNext() ){
-                String key = (String)it.next();
+                String key = it.next();
                 
                 List<HashMap<String, Object>> temp = hashtable.get( key );
                 
@@ -4585,7 +4585,7 @@ public class Controller {
                     	
                     	Iterator<String> it2 = temp2.keySet().iterator();
                     	while( it2.hasNext() ){
-                        	String key2 = (String)it2.next();
+                        	String key2 = it2.next();
 
                         	// The two passes are needed because XmlSerializer accepts attributes
                         	// only before any child element is started. So every plain key is
@@ -4596,7 +4596,7 @@ public class Controller {
                         		continue;
                         	}
  
-                            Object obj = (Object) temp2.get( key2 );
+                            Object obj = temp2.get( key2 );
                             
                             // Every value apart from the skipped keys must be non-null, or
                             // toString() throws NullPointerException. That exception is not an
@@ -4614,9 +4614,9 @@ public class Controller {
     	                
                     	it2 = temp2.keySet().iterator();
                     	while( it2.hasNext() ){
-                        	String key2 = (String)it2.next();
+                        	String key2 = it2.next();
 
-                            Object obj = (Object) temp2.get( key2 );
+                            Object obj = temp2.get( key2 );
 
                             if (key2.equals("Points")){
                             	setPointsToSerializer(obj, serializer);
@@ -6222,7 +6222,7 @@ public class Controller {
     	passLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
     	
     	TextView fileNameView = new TextView(activity);   
-    	fileNameView.setText("  "+(String)Config.StringsDic.get("name")+"  ");
+    	fileNameView.setText("  "+Config.StringsDic.get("name")+"  ");
     	fileNameView.setTextSize(20);
     	fileNameView.setSingleLine(true);
     	fileNameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -6242,7 +6242,7 @@ public class Controller {
         }
         
         TextView accView = new TextView(activity);   
-        accView.setText("  "+(String)Config.StringsDic.get("account")+"  ");
+        accView.setText("  "+Config.StringsDic.get("account")+"  ");
         accView.setTextSize(20);
         accView.setSingleLine(true);
         accView.setEllipsize(TextUtils.TruncateAt.END);
@@ -6257,7 +6257,7 @@ public class Controller {
         accountLinearLayout.addView(accEdit,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         
         TextView passView = new TextView(activity);   
-        passView.setText("  "+(String)Config.StringsDic.get("password")+"  ");
+        passView.setText("  "+Config.StringsDic.get("password")+"  ");
         passView.setTextSize(20);
         passView.setSingleLine(true);
         passView.setEllipsize(TextUtils.TruncateAt.END);
@@ -6381,11 +6381,11 @@ public class Controller {
 		HashMap<String,Object> groupDictionary = (HashMap<String,Object>) gps.interactionObjectGroupList.get(i);
 		
 		if (groupDictionary.containsKey("Name")){
-			String Description = (String)groupDictionary.get("Name").toString();
+			String Description = groupDictionary.get("Name").toString();
 			Log.d(DEV, "saveMyFavoriteQuestion name:" + Description);
 		}
 		if (groupDictionary.containsKey("Identifier")){
-			 Identifier = (String)groupDictionary.get("Identifier").toString();
+			 Identifier = groupDictionary.get("Identifier").toString();
 			Log.d(DEV, "saveMyFavoriteQuestion Identifier:" + Identifier);
 		}
 		localRecordOperation.saveMyFavoriteQuestionByID(Identifier);
@@ -6502,7 +6502,7 @@ public class Controller {
 	 * the same view is returned to the caller.
 	 */
 	public View updateThumbnailViewByFavo(int CurrentSlice){	
-		 View tempView = (View) thumbnailView.get(String.valueOf(CurrentSlice));
+		 View tempView = thumbnailView.get(String.valueOf(CurrentSlice));
 		 RelativeLayout.LayoutParams alreadyClickParams = new RelativeLayout.LayoutParams(37,37 );
 		 alreadyClickParams.leftMargin = 12;
 		 alreadyClickParams.topMargin = 11;
@@ -6517,7 +6517,7 @@ public class Controller {
 	 * ignored.
 	 */
 	public void updateThumbnailViewByClick(){
-		 View tempView = (View) thumbnailView.get(String.valueOf(CurrentSlice));
+		 View tempView = thumbnailView.get(String.valueOf(CurrentSlice));
 		 if(tempView == null){return;}
 		 RelativeLayout.LayoutParams alreadyClickParams = new RelativeLayout.LayoutParams(33,33 );
 		 alreadyClickParams.leftMargin = 15;
@@ -6539,7 +6539,7 @@ public class Controller {
 		HashMap<String,Object> groupDictionary = (HashMap<String,Object>) gps.interactionObjectGroupList.get(i);
 		
 		if (groupDictionary.containsKey("Identifier")){
-			 Identifier = (String)groupDictionary.get("Identifier").toString();
+			 Identifier = groupDictionary.get("Identifier").toString();
 		}
 		localRecordOperation.removeMyFavoriteQuestionByID(Identifier);
 		}
@@ -7844,7 +7844,7 @@ public void plusPage(boolean showHint){
 		for(int i=0;i<updateList.size();i++)
 		{
 
-			UpLoaderInfo data=(UpLoaderInfo)updateList.get(i);
+			UpLoaderInfo data=updateList.get(i);
 						
 			WebService webService = new WebService(Config.HOST_URL+"webservice/TransformService.asmx","noTrans");
 			HashMap<String, Object> dictionary = new HashMap<String, Object>();
@@ -8150,8 +8150,8 @@ public void plusPage(boolean showHint){
                 if(multiSelectionAnswerView == null){
                     multiSelectionAnswerView = new MultiSelectionAnswerView(activity,isTeacher);
                     multiSelectionAnswerView.setVisibility(View.VISIBLE);
-                    ((MultiSelectionAnswerView) multiSelectionAnswerView).setLeftButton(jalsanor.hamastars.ebook.utility.Utility.getString("cancelMsg","取消"),false);
-                    ((MultiSelectionAnswerView) multiSelectionAnswerView).setRightButton("答案送出",false);
+                    multiSelectionAnswerView.setLeftButton(jalsanor.hamastars.ebook.utility.Utility.getString("cancelMsg","取消"),false);
+                    multiSelectionAnswerView.setRightButton("答案送出",false);
                     mainLayout.addView(multiSelectionAnswerView, new RelativeLayout.LayoutParams(
                             LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
                 }else{
@@ -8160,8 +8160,8 @@ public void plusPage(boolean showHint){
                     }else{
                         multiSelectionAnswerView = new MultiSelectionAnswerView(activity,isTeacher,multiSelectionAnswerView.getSelectedAnswer());
                         multiSelectionAnswerView.setVisibility(View.VISIBLE);
-                        ((MultiSelectionAnswerView) multiSelectionAnswerView).setLeftButton(jalsanor.hamastars.ebook.utility.Utility.getString("cancelMsg","取消"),false);
-                        ((MultiSelectionAnswerView) multiSelectionAnswerView).setRightButton("答案送出",false);
+                        multiSelectionAnswerView.setLeftButton(jalsanor.hamastars.ebook.utility.Utility.getString("cancelMsg","取消"),false);
+                        multiSelectionAnswerView.setRightButton("答案送出",false);
                         mainLayout.addView(multiSelectionAnswerView, new RelativeLayout.LayoutParams(
                                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
                     }
@@ -8170,8 +8170,8 @@ public void plusPage(boolean showHint){
                 if(multiSelectionAnswerView == null){
                     multiSelectionAnswerView = new MultiSelectionAnswerView(activity,isTeacher);
                     multiSelectionAnswerView.setVisibility(View.VISIBLE);
-                    ((MultiSelectionAnswerView) multiSelectionAnswerView).setLeftButton("瀏覽題目",false);
-                    ((MultiSelectionAnswerView) multiSelectionAnswerView).setRightButton("答案送出",false);
+                    multiSelectionAnswerView.setLeftButton("瀏覽題目",false);
+                    multiSelectionAnswerView.setRightButton("答案送出",false);
                     mainLayout.addView(multiSelectionAnswerView, new RelativeLayout.LayoutParams(
                             LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
                 }else{
@@ -8180,8 +8180,8 @@ public void plusPage(boolean showHint){
                     }else{
                         multiSelectionAnswerView = new MultiSelectionAnswerView(activity,isTeacher,multiSelectionAnswerView.getSelectedAnswer());
                         multiSelectionAnswerView.setVisibility(View.VISIBLE);
-                        ((MultiSelectionAnswerView) multiSelectionAnswerView).setLeftButton("瀏覽題目",false);
-                        ((MultiSelectionAnswerView) multiSelectionAnswerView).setRightButton("答案送出",false);
+                        multiSelectionAnswerView.setLeftButton("瀏覽題目",false);
+                        multiSelectionAnswerView.setRightButton("答案送出",false);
                         mainLayout.addView(multiSelectionAnswerView, new RelativeLayout.LayoutParams(
                                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
                     }
