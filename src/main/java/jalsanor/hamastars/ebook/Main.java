@@ -1476,7 +1476,7 @@ public class Main extends Activity {
 				if (Config.useVideoController && videoObjectV2.isSliderBar && videoObjectV2.videoView != null)
 				{
 					videoObjectV2.videoView.setSize(newParams.width, newParams.height);
-					videoObjectV2.scrollBar.reScale(newParams.width, videoObjectV2.scrollBarHeight, 0, newParams.height - (int)(videoObjectV2.scrollBarHeight));
+					videoObjectV2.scrollBar.reScale(newParams.width, videoObjectV2.scrollBarHeight, 0, newParams.height - videoObjectV2.scrollBarHeight);
 					videoObjectV2.setLayoutParams(newParams);
 				}
 				videoObjectV2.requestLayout();
@@ -2645,7 +2645,7 @@ public class Main extends Activity {
         loadedData.motherBoardHeight = display.getHeight() - 60; 
         for (int i=0;i<loadedData.ProcedureSliceList.size();i++)
         {
-        	GeneralProcedureSlice gps = (GeneralProcedureSlice) loadedData.ProcedureSliceList.get(i);
+        	GeneralProcedureSlice gps = loadedData.ProcedureSliceList.get(i);
         	gps.motherboardDictionary.put("Bounds.Size.Width", loadedData.motherBoardWidth);
         	gps.motherboardDictionary.put("Bounds.Size.Height", loadedData.motherBoardHeight);
         	gps.motherboardDictionary.put("InitialTargetSize.Width", loadedData.motherBoardWidth);
