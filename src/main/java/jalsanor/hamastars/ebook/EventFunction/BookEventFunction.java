@@ -165,7 +165,7 @@ public class BookEventFunction {
 					} else {
 						alert = new AlertDialog.Builder(activity);
 						
-						alert.setMessage((String)Config.StringsDic.get("confirmDeleteMsg") + " "+ TargetName + " ?");
+						alert.setMessage(Config.StringsDic.get("confirmDeleteMsg") + " "+ TargetName + " ?");
 						
 						alert.setPositiveButton(Config.StringsDic.get("okMsg") , new DialogInterface.OnClickListener() {
 							// onCilck
@@ -245,7 +245,7 @@ public class BookEventFunction {
 						Log.e("folderFile.getAbsolutePath()", folderFile.getAbsolutePath());
 						Log.e("categoryName", cateName);
 						
-						if(!cateName.equals((String)GlobalSetting.bookCaseTitleName)) {
+						if(!cateName.equals(GlobalSetting.bookCaseTitleName)) {
 							if(Utility.isBookFolder(folderFile)) {
 								if(Utility.isCategoryCanBeShown(bookcaseRootPath, categoryDatas.get(i))) {
 									allBookCaseNames.add(cateName);
@@ -257,7 +257,7 @@ public class BookEventFunction {
 					// chosen index back to a category name.
 					ListStr = new String[allBookCaseNames.size()];
 					for(i = 0; i < allBookCaseNames.size(); i++) {
-						ListStr[i] = (String)allBookCaseNames.get(i);
+						ListStr[i] = allBookCaseNames.get(i);
 					}
 					allBookCaseNames.clear();
 					
@@ -310,7 +310,7 @@ public class BookEventFunction {
 						String categoryName = allCategoryDatas.get(i).getName();
 						// Categories are matched by display name. If two share a name, the first
 						// one in the list is used.
-						if(categoryName.equals((String)ListStr[which])) {
+						if(categoryName.equals(ListStr[which])) {
 							// 搬移
 							DebugMessage.informationLog(DEV, "BookLongClickOption.onSelectedCategory", "搬移書本: " + GlobalSetting.bookCaseTitleName + " --> " + categoryName);
 							
@@ -467,7 +467,7 @@ public class BookEventFunction {
 					} else {
 						alert = new AlertDialog.Builder(activity);
 						
-						alert.setMessage((String)Config.StringsDic.get("confirmDeleteMsg") + " "+TargetName+" ?");
+						alert.setMessage(Config.StringsDic.get("confirmDeleteMsg") + " "+TargetName+" ?");
 						
 						alert.setPositiveButton(Config.StringsDic.get("okMsg") , new DialogInterface.OnClickListener() {
 							// onCilck
@@ -537,7 +537,7 @@ public class BookEventFunction {
 						// 不顯示自身書櫃
 						String cateName = categoryDatas.get(i).getName();
 						File folderFile = new File(bookcaseRootPath + categoryDatas.get(i).getFoldName());
-						if(!cateName.equals((String)GlobalSetting.bookCaseTitleName)) {
+						if(!cateName.equals(GlobalSetting.bookCaseTitleName)) {
 							if(Utility.isBookFolder(folderFile)) {
 								allBookCaseNames.add(cateName);
 							}
@@ -545,7 +545,7 @@ public class BookEventFunction {
 					}
 					ListStr = new String[allBookCaseNames.size()];
 					for(int i = 0; i < allBookCaseNames.size(); i++) {
-						ListStr[i] = (String)allBookCaseNames.get(i);
+						ListStr[i] = allBookCaseNames.get(i);
 					}
 					allBookCaseNames.clear();
 					
@@ -600,7 +600,7 @@ public class BookEventFunction {
 					for(int i = 0; i < allCategoryDatas.size(); i++) {
 						String categoryName = allCategoryDatas.get(i).getName();
 						
-						if(categoryName.equals((String)ListStr[which])) {
+						if(categoryName.equals(ListStr[which])) {
 							// 搬移
 							DebugMessage.informationLog(DEV, "BookLongClickOption.onSelectedCategory", "搬移書本: " + GlobalSetting.bookCaseTitleName + " --> " + categoryName);
 					
@@ -749,8 +749,8 @@ public class BookEventFunction {
     				// Checked after the file branch. A deleted file no longer exists, so it cannot
     				// also count as a directory here.
     				if(temp.isDirectory()) { //如果temp是一個資料夾
-    					delAllFileFromFolder((String)(path + "/" + tempList[i])); //刪除資料夾裡面的所有檔案
-    					delFolder((String)(path + "/" + tempList[i])); //刪除資料夾
+    					delAllFileFromFolder(path + "/" + tempList[i]); //刪除資料夾裡面的所有檔案
+    					delFolder(path + "/" + tempList[i]); //刪除資料夾
     				}
     			}
     		}
