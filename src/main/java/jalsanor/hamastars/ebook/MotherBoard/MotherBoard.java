@@ -1080,7 +1080,7 @@ public void releasePictureObject(){
 			bookMarkImageParams.topMargin = 50;
 			if(Config.device_screenLayoutDpiType>= 320){
 
-				bookMarkImageParams.width = (int)(99*(2));
+				bookMarkImageParams.width = 99*(2);
 				bookMarkImageParams.height = (int)(88.0);
 			
 			}

@@ -719,13 +719,13 @@ public class MouseDragDropProcedureSlice extends GeneralProcedureSlice  {
 		// The source position is stored as a fraction of the parent size, so it can be laid out
 		// again at another size. A leftMargin of 200 in a parentWidth of 800 gives scaleX 0.25.
 		// Width and height stay in absolute layout pixels.
-		double scaleX = (double)(((InteractiveTouchRectangleObject) fromObject).layoutParams.leftMargin)/((InteractiveTouchRectangleObject) fromObject).parentWidth;
-		double scaleY = (double)(((InteractiveTouchRectangleObject) fromObject).layoutParams.topMargin)/((InteractiveTouchRectangleObject) fromObject).parentHeight;
-		double width = ((InteractiveTouchRectangleObject) fromObject).layoutParams.width;
-		double height = ((InteractiveTouchRectangleObject) fromObject).layoutParams.height;
+		double scaleX = (double)(fromObject.layoutParams.leftMargin)/fromObject.parentWidth;
+		double scaleY = (double)(fromObject.layoutParams.topMargin)/fromObject.parentHeight;
+		double width = fromObject.layoutParams.width;
+		double height = fromObject.layoutParams.height;
 		
-		((InteractiveTouchRectangleObject) fromObject).scaleX = scaleX;
-		((InteractiveTouchRectangleObject) fromObject).scaleY = scaleY;
+		fromObject.scaleX = scaleX;
+		fromObject.scaleY = scaleY;
 		// Stored as one space-separated string "scaleX scaleY width height", for example "0.25 0.5
 		// 120.0 80.0", keyed by the source identifier.
 		draggedObjectInformation.put(fromObject.getIdentifier(),scaleX+" "+scaleY+" "+width+" "+height);

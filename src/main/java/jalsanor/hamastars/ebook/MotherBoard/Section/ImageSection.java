@@ -425,7 +425,7 @@ public class ImageSection extends Section {
 		// pd is created last; handler messages 0 and 1 depend on it.
 		pd = new ProgressDialog(context);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-	    pd.setMessage((String) Config.StringsDic.get("onProcessing")+"...");
+	    pd.setMessage(Config.StringsDic.get("onProcessing")+"...");
 	    pd.setCancelable(false);
 	}
 	
@@ -2517,12 +2517,12 @@ public class ImageSection extends Section {
 		if (Config.layerIndexEnable) {
 			for (int i = 0; i < layerMax + 1; i++) {
 				if (whiteboardObjectLayerDic.containsKey(i)) {
-					ArrayList<View> list = (ArrayList<View>) whiteboardObjectLayerDic
+					ArrayList<View> list = whiteboardObjectLayerDic
 							.get(i);
 
 					for (int j = 0; j < list.size(); j++) {
 						if (list.get(j).getParent() == null)
-							addView((View) list.get(j));
+							addView(list.get(j));
 						else {
 							list.get(j).bringToFront();
 							list.get(j).invalidate();
@@ -2726,7 +2726,7 @@ public class ImageSection extends Section {
 			if (animationGroup != null) {
 				if (animationGroup.animationSetArray != null) {
 					for (int i = 0; i < animationGroup.animationSetArray.size(); i++) {
-						AnimationSet animationSet = (AnimationSet) animationGroup.animationSetArray
+						AnimationSet animationSet = animationGroup.animationSetArray
 								.get(i);
 						if (animationSet.getIdentifier().equals(setIdentifier)) {
 							playAnimationWithAnimationSet(animationSet, true,
@@ -2820,7 +2820,7 @@ public class ImageSection extends Section {
 		boolean isPlay = false;
 		if (animationGroup.animationSetArray != null) {
 			for (int i = 0; i < animationGroup.animationSetArray.size(); i++) {
-				AnimationSet animationSet = (AnimationSet) animationGroup.animationSetArray
+				AnimationSet animationSet = animationGroup.animationSetArray
 						.get(i);
 				if (animationSet.getIdentifier().equals(setIdentifier)) {
 					isPlay = animationSet.isPlaying;
@@ -2840,7 +2840,7 @@ public class ImageSection extends Section {
 				if(animationGroup.animationSetArray != null){
 					Log.i(DEV,page+" animationGroup.animationSetArray size = "+animationGroup.animationSetArray.size());
 		           for(int i = 0; i < animationGroup.animationSetArray.size(); i++){
-		               AnimationSet animationSet = (AnimationSet)animationGroup.animationSetArray.get(i);
+		               AnimationSet animationSet = animationGroup.animationSetArray.get(i);
 					   Log.d(DEV,"Set Identifier="+animationSet.getIdentifier());
 		               if(animationSet.getIdentifier().equals(setIdentifier) && !animationSet.isPlaying){
 						    animationSet.isPlaying = true;
@@ -3641,8 +3641,8 @@ public class ImageSection extends Section {
 		//	建立 aDic。
 		HashMap<String, Object> aDic = new HashMap<String, Object>();
 		aDic.put("FormatterType", "Hamastar.AddIns.Whiteboard.EditTextObjectFormatter");
-		aDic.put("BoundaryPoint.Bounds.Location.X",(int)rect.left);
-		aDic.put("BoundaryPoint.Bounds.Location.Y",(int)rect.top);
+		aDic.put("BoundaryPoint.Bounds.Location.X",rect.left);
+		aDic.put("BoundaryPoint.Bounds.Location.Y",rect.top);
 		aDic.put("BoundaryPoint.Bounds.Size.Width", rect.width());
 		aDic.put("BoundaryPoint.Bounds.Size.Height", rect.height());
 
@@ -3683,8 +3683,8 @@ public class ImageSection extends Section {
 		attributeDictionary.put("InitialTargetSize.Height", layoutParams.height);
 
 
-		attributeDictionary.put("BoundaryPoint.Bounds.Location.X",(int)x);
-		attributeDictionary.put("BoundaryPoint.Bounds.Location.Y",(int)y);
+		attributeDictionary.put("BoundaryPoint.Bounds.Location.X",x);
+		attributeDictionary.put("BoundaryPoint.Bounds.Location.Y",y);
 
 		attributeDictionary.put("BorderStyle", "Solid");
 		attributeDictionary.put("BorderColor", "0");
@@ -3719,13 +3719,13 @@ public class ImageSection extends Section {
 		attributeDictionary.put("InitialTargetSize.Height", layoutParams.height);
 
 
-		attributeDictionary.put("BoundaryPoint.Bounds.Location.X",(int)x);
-		attributeDictionary.put("BoundaryPoint.Bounds.Location.Y",(int)y);
-		attributeDictionary.put("BoundaryPoint.Bounds.Size.Width",(int)layoutParams.width/2);
+		attributeDictionary.put("BoundaryPoint.Bounds.Location.X",x);
+		attributeDictionary.put("BoundaryPoint.Bounds.Location.Y",y);
+		attributeDictionary.put("BoundaryPoint.Bounds.Size.Width",layoutParams.width/2);
 		// The player box is half the section width with a 16:9 height, and each integer step
 		// truncates left to right: width 1024 gives 512 by 288, and width 1000 gives 500, then
 		// 4500, then 281.
-		attributeDictionary.put("BoundaryPoint.Bounds.Size.Height",(int)layoutParams.width/2*9/16);
+		attributeDictionary.put("BoundaryPoint.Bounds.Size.Height",layoutParams.width/2*9/16);
 		attributeDictionary.put("BorderStyle", "Solid");
 		attributeDictionary.put("BorderColor", "0");
 		attributeDictionary.put("BorderWidth", "0.0");
