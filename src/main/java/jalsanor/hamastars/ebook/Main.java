@@ -1143,11 +1143,11 @@ public class Main extends Activity {
 		
 		if (Config.usingFacebookAPI) facebookUIHelper.onActivityResult(requestCode, resultCode, data);
 		
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 		
-			if (requestCode == 199) {
+			if (requestCode == Config.take_Picture) {
 				controller.addExternalPicture(controller.externalPicturePath);
-			} else if (requestCode == 198) {
+			} else if (requestCode == Config.take_Video) {
 				tmpIntent = data;
 				if (Config.uploadRecordedVideoToYoutubeEnable && Config.usingYoutubeAPI) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
@@ -1173,7 +1173,7 @@ public class Main extends Activity {
 					 FileOperation.moveFile(FileOperation.getRealPathFromURI(this, tmpIntent.getData()), controller.externalPicturePath);
 					 controller.addExternalVideo(null, controller.externalPicturePath);	
 				}
-			} else if (requestCode == 203) {
+			} else if (requestCode == Config.Insert_Video) {
 				Uri single_path = data.getData();
 				Log.d("0609", "onActivityResult Insert_Video  single_path=" + single_path);
 				Cursor c = getContentResolver().query(single_path, null, null, null, null); 
@@ -1187,7 +1187,7 @@ public class Main extends Activity {
 				}
 				
 				
-			} else if (requestCode == 200) {
+			} else if (requestCode == Config.Insert_Picture) {
 				String single_path = data.getStringExtra("single_path");
 				File externalFile = new File(single_path);
 				String filePath = externalFile.getAbsolutePath();
@@ -1198,7 +1198,7 @@ public class Main extends Activity {
 	            }	        
 	            if (!filePath.equals(controller.externalPicturePath)) FileOperation.copyFile(filePath, controller.externalPicturePath);
 				controller.addExternalPicture(controller.externalPicturePath);
-			} else if (requestCode == 201) {
+			} else if (requestCode == Config.Insert_Rotation) {
 				String[] all_path = data.getStringArrayExtra("all_path");
 				if (all_path != null && all_path.length != 0){
 					String pictureDic = Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath + File.separator;
@@ -1212,7 +1212,7 @@ public class Main extends Activity {
 					}
 					controller.addExternalRotationObject(inBookPath);
 				}
-			} else if (requestCode == 202) {
+			} else if (requestCode == Config.Insert_PictureScroll) {
 				
 				String[] all_path = data.getStringArrayExtra("all_path");
 				if (all_path != null&& all_path.length != 0){
@@ -1230,7 +1230,7 @@ public class Main extends Activity {
 					controller.addExternalPictureScrollObject(inBookPath);
 				}
 			}
-			else if (requestCode == 204) {
+			else if (requestCode == Config.REQUEST_GOOGLE_ACCOUNT_PICKER) {
 				
 				if(data != null && data.getExtras() != null)
 				{
@@ -1243,12 +1243,12 @@ public class Main extends Activity {
 					}
 				}
 			}
-			else if (requestCode == 205) 
+			else if (requestCode == Config.INTERACTIVE_OBJECT_PICTURE) 
 			{
 			   String single_path = data.getStringExtra("single_path");
 			   controller.goezbController.currentEmbeddedObject.addPicture(single_path);
 			}
-			else if (requestCode == 206) 
+			else if (requestCode == Config.INTERACTIVE_OBJECT_SCROLL_PICTURE) 
 			{
 				String[] all_path = data.getStringArrayExtra("all_path");
 				controller.goezbController.currentEmbeddedObject.addScrollPicture(all_path);
