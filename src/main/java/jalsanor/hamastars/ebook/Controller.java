@@ -7155,7 +7155,7 @@ public void takenPictureController(){
 	Log.d(DEV,"takenPictureController outputFileUri="+outputFileUri+" requestCode=199");
 	
 	intent_TakenPicture.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-	((Activity) activity).startActivityForResult(intent_TakenPicture, 199);
+	((Activity) activity).startActivityForResult(intent_TakenPicture, Config.take_Picture);
 }
 
 /**
@@ -7191,7 +7191,7 @@ public void takenVideoController(){
 	// 0 asks the camera for its low video quality.
 	intent_TakenVideo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 	intent_TakenVideo.putExtra(Intent.EXTRA_STREAM, outputFileUri);
-	((Activity) activity).startActivityForResult(intent_TakenVideo, 198);
+	((Activity) activity).startActivityForResult(intent_TakenVideo, Config.take_Video);
 }
 	
 /**

@@ -806,7 +806,7 @@ public class ToolBarButtonClickFunction {
                             Intent mediaChooser = new Intent(Intent.ACTION_PICK);
                             mediaChooser.setType("video/*");
 
-                            ((Activity) context).startActivityForResult(mediaChooser, 203);
+                            ((Activity) context).startActivityForResult(mediaChooser, Config.Insert_Video);
                             ad.cancel();
                         }
                     });

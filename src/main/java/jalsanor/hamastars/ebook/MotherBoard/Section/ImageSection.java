@@ -3818,7 +3818,7 @@ public class ImageSection extends Section {
 		// The context must be an Activity for the cast below. Request codes 200, 201 and 202 tell
 		// apart the three pick flows started in this class.
 		Intent i = new Intent(Config.PackageName+".ACTION_PICK");
-		((Activity)context).startActivityForResult(i, 200);
+		((Activity)context).startActivityForResult(i, Config.Insert_Picture);
 	}
 
 	public void addImportByCloudMaterial(int x,int y){
@@ -3841,7 +3841,7 @@ public class ImageSection extends Section {
 
 
 		Intent i = new Intent(Config.PackageName+".ACTION_MULTIPLE_PICK");
-		((Activity)context).startActivityForResult(i, 201);
+		((Activity)context).startActivityForResult(i, Config.Insert_Rotation);
 		Utility.clearBookTouchState();
 		Main.controller.buttonController.addRotationObjectButton.changeToUnPressedImage();
 
@@ -3853,7 +3853,7 @@ public class ImageSection extends Section {
 
 		Intent i = new Intent(Config.PackageName+".ACTION_MULTIPLE_PICK");
 		Log.i(DEV, "Class Name:"+ Config.PackageName+".ACTION_MULTIPLE_PICK");
-		((Activity)context).startActivityForResult(i, 202);
+		((Activity)context).startActivityForResult(i, Config.Insert_PictureScroll);
 		Utility.clearBookTouchState();
 		Main.controller.buttonController.addPictureScrollObjectButton.changeToUnPressedImage();
 	}
