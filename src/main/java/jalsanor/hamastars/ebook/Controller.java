@@ -4147,7 +4147,7 @@ public class Controller {
         // same object.
         if (obj != null) {
             FliperBookCase.bookCache.fastMap.remove(obj.data.FilePath);
-            Message msg2 = CommonThread.ChildHandler.obtainMessage(6, obj);
+            Message msg2 = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_IMG, obj);
             CommonThread.ChildHandler.sendMessage(msg2);
         }
 
