@@ -2214,7 +2214,7 @@ public class GeneralProcedureSlice implements ProcedureSlice {
 			dialog.setCancelable(false);
 			dialogimgView = new ImageView(activity);
 			dialogimgView.setTag(dialog);
-			dialogimgView.setBackgroundColor(0);
+			dialogimgView.setBackgroundColor(Color.TRANSPARENT);
 			dialogimgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			dialog.setContentView(dialogimgView);
 		}

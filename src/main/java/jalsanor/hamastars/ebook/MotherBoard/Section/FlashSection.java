@@ -58,7 +58,7 @@ public class FlashSection extends Section {
     {
     	parseXml();
     	
-		setBackgroundColor(0xFF000000);
+		setBackgroundColor(android.graphics.Color.BLACK);
 		
     	viewView = new WebViewContainer(activity);
 		// parseXml has just set layoutParams to -1 x -1 (MATCH_PARENT), so the container fills the
@@ -71,7 +71,7 @@ public class FlashSection extends Section {
 		FlashView.setWebViewClient(new WebViewClient());
 		FlashView.getSettings().setJavaScriptEnabled(true);
 		FlashView.getSettings().setAllowFileAccess(true);
-		FlashView.setBackgroundColor(0xFF000000);
+		FlashView.setBackgroundColor(android.graphics.Color.BLACK);
 		addView(viewView);	
     	setOnClickListener(Main.controller.clickFunction.StarFlash);
     	
@@ -92,7 +92,7 @@ public class FlashSection extends Section {
 
 	public void parseXml()
 	{
-		layoutParams = new LayoutParams(-1,-1);
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		setLayoutParams(layoutParams);
 		if(Config.useSAXPaser)
 		{
@@ -114,7 +114,7 @@ public class FlashSection extends Section {
 		layoutParams.topMargin = 0;
 		layoutParams.width = Width; 
 		layoutParams.height = Height;
-		viewView.setLayoutParams(new LayoutParams(-1,-1));
+		viewView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 	}
 	
 	public void starVideo()

@@ -66,14 +66,14 @@ public class ImageSectionDrawView extends RelativeLayout
 		      paint.setStyle(Paint.Style.STROKE);
 		      if(Main.controller.drawColor == GlobalSetting.DrawColor.black)
 		      {
-		    	  paint.setColor(0xFF000000);
+		    	  paint.setColor(Color.BLACK);
 		    	  // Stroke width comes from the controller, overriding setStrokeWidth, which
 		    	  // therefore only affects the rectangle.
 		    	  paint.setStrokeWidth(Main.controller.drawPaint.fontSize);
 		      }
 		      else if(Main.controller.drawColor == GlobalSetting.DrawColor.blue)
 		      {
-		    	  paint.setColor(0xFF0000FF);
+		    	  paint.setColor(Color.BLUE);
 		    	  paint.setStrokeWidth(Main.controller.drawPaint.fontSize);
 		      }
 		      else if(Main.controller.drawColor == GlobalSetting.DrawColor.userDefined)
@@ -84,7 +84,7 @@ public class ImageSectionDrawView extends RelativeLayout
 		      else
 		      {
 		    	  // Any colour other than black, blue or userDefined draws red.
-		    	  paint.setColor(0xFFFF0000);
+		    	  paint.setColor(Color.RED);
 		    	  paint.setStrokeWidth(Main.controller.drawPaint.fontSize);
 		      }
 		      // The paint is shared with the rectangle branch, so the dash effect has to be
