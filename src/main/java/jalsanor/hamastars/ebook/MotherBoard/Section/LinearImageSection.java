@@ -55,10 +55,10 @@ public class LinearImageSection extends RelativeLayout implements ScaleAbleObjec
 	{
 		parentWidth = parentW;
 		parentHeight = parentH;
-		layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		setLayoutParams(layoutParams);
 		
-		layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
+		layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams2.leftMargin = parentWidth*0;
 		layoutParams2.topMargin = parentHeight*0;
 		
@@ -112,12 +112,12 @@ public class LinearImageSection extends RelativeLayout implements ScaleAbleObjec
 	 */
 	public void addView(View child)
 	{
-		linearLayout.addView(child, new LinearLayout.LayoutParams(-1, -2));
+		linearLayout.addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	public void addView(View child ,boolean addSeperateLine)
 	{
-		linearLayout.addView(child, new LinearLayout.LayoutParams(-1, -2));
+		linearLayout.addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		if(addSeperateLine)
 		{
 			// The separator is 3 px high with gapx on each side. With parent width 800 on a tablet
