@@ -199,7 +199,7 @@ public class Main extends Activity {
 	private RecordXmlPaser recordXmlPaser;
 	private SAXParserFactory saxFactory;
 	private SAXParser saxParser;
-	RecordOperation reO;
+	RecordOperation recordOperation;
 	LocalRecordOperation localRecordOperation;
 	private int RandomQuestionNumber = -1;
 	private String recordStateByIntent = "off";
@@ -455,9 +455,9 @@ public class Main extends Activity {
 				{
 					parseXmlThread.interrupt();
 				}
-				reO = new RecordOperation(activity);
-				reO.initial();
-				loadedData.recordOperation = reO;
+				recordOperation = new RecordOperation(activity);
+				recordOperation.initial();
+				loadedData.recordOperation = recordOperation;
 				
 				start();
 			}
@@ -1873,9 +1873,9 @@ public class Main extends Activity {
 	public boolean parseRecordXml()
 	{
 	
-		reO = new RecordOperation(activity);
-		reO.initial();
-		loadedData.recordOperation = reO;
+		recordOperation = new RecordOperation(activity);
+		recordOperation.initial();
+		loadedData.recordOperation = recordOperation;
 		
 		
 		return true;
