@@ -28,11 +28,11 @@ public class DrawingEventFunction implements View.OnTouchListener, GestureDetect
 	GestureDetector gestureDetector;
 	private float x;
 	private float y;
-	private View View;
+	private View touchedView;
 	private Path linePath;
 	boolean firstTimeEnter = true;
 	private List<PointF> points;
-	int i=0;
+	int moveCount=0;
 	public int page = 0;
 	private PointF point;
 	boolean onDown = false;
@@ -45,17 +45,17 @@ public class DrawingEventFunction implements View.OnTouchListener, GestureDetect
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		View = v;
+		touchedView = v;
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			Log.d(DEV, "onTouch-ACTION_UP");
-			((ImageSection) View).addBrushObject(points);
-			((ImageSection) View).clearLinePath();
+			((ImageSection) touchedView).addBrushObject(points);
+			((ImageSection) touchedView).clearLinePath();
 			Log.d(DEV, "onTouch ACTION_UP");
 
 			onDown = false;
 			
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			i++;
+			moveCount++;
 			
 			// In two-page note mode, x is shifted by drawOffsetX into page coordinates.
 			if (Config.TwoPageCorssNoteEnable) {
@@ -76,7 +76,7 @@ public class DrawingEventFunction implements View.OnTouchListener, GestureDetect
 			point = new PointF(x, y);
 			points.add(point);
 			linePath.lineTo(x, y);
-			((ImageSection) View).setPath(linePath);
+			((ImageSection) touchedView).setPath(linePath);
 			onDown = true;
 			
 		}
@@ -94,12 +94,12 @@ public class DrawingEventFunction implements View.OnTouchListener, GestureDetect
 		
 		Log.d(DEV, "TouchUp " + x + " " + y);
 		
-		View = v;
+		touchedView = v;
 		point = new PointF(x, y);
 		points.add(point);
 		linePath.moveTo(x, y);
-		((ImageSection) View).addBrushObject(points);
-		((ImageSection) View).clearLinePath();
+		((ImageSection) touchedView).addBrushObject(points);
+		((ImageSection) touchedView).clearLinePath();
 		onDown = false;
 		
 	}
@@ -108,8 +108,8 @@ public class DrawingEventFunction implements View.OnTouchListener, GestureDetect
 
 		Log.d(DEV, "TouchDown " + x + " " + y);
 				
-		View = v;
-		((ImageSection) View).clearLinePath();
+		touchedView = v;
+		((ImageSection) touchedView).clearLinePath();
 		points.clear();
 		point = new PointF(x, y);
 		points.add(point);

@@ -22,7 +22,7 @@ public class EraseEventFunction implements View.OnTouchListener, GestureDetector
 	private GestureDetector GestureDetector;
 	private int downX;
 	private int downY;
-	private View View;
+	private View touchedView;
 	private Rect rect = new Rect();
 
 	public EraseEventFunction(Context context) {
@@ -33,12 +33,12 @@ public class EraseEventFunction implements View.OnTouchListener, GestureDetector
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		
-		View = v;
+		touchedView = v;
 		// First clears the drawn outline, then erases the area last prepared.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			
-			((ImageSection) View).drawEraseSection(null);
-			((ImageSection) View).erase();
+			((ImageSection) touchedView).drawEraseSection(null);
+			((ImageSection) touchedView).erase();
 	
 		}
 		
@@ -98,8 +98,8 @@ public class EraseEventFunction implements View.OnTouchListener, GestureDetector
 				rect.top = (int) e2.getY();
 				rect.bottom = downY;
 			}
-			((ImageSection) View).drawEraseSection(rect);
-			((ImageSection) View).prePareErase(rect);
+			((ImageSection) touchedView).drawEraseSection(rect);
+			((ImageSection) touchedView).prePareErase(rect);
 		}
 		
 		return true;
