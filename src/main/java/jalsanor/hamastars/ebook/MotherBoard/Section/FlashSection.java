@@ -17,7 +17,7 @@ import jalsanor.hamastars.ebook.utility.LoadAssetsImage;
 public class FlashSection extends Section {
 	
 	public  WebView FlashView;
-	public  WebViewContainer viewView;
+	public  WebViewContainer webViewContainer;
 	public  Uri uri;
 	public  String videopath;
 	private Context activity;
@@ -60,10 +60,10 @@ public class FlashSection extends Section {
     	
 		setBackgroundColor(android.graphics.Color.BLACK);
 		
-    	viewView = new WebViewContainer(activity);
+    	webViewContainer = new WebViewContainer(activity);
 		// parseXml has just set layoutParams to -1 x -1 (MATCH_PARENT), so the container fills the
 		// section until reScaling.
-		viewView.setSize(layoutParams.width, layoutParams.height); 
+		webViewContainer.setSize(layoutParams.width, layoutParams.height); 
 		
 		FlashView = new WebView(activity);
 		LayoutParams para = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -72,14 +72,14 @@ public class FlashSection extends Section {
 		FlashView.getSettings().setJavaScriptEnabled(true);
 		FlashView.getSettings().setAllowFileAccess(true);
 		FlashView.setBackgroundColor(android.graphics.Color.BLACK);
-		addView(viewView);	
+		addView(webViewContainer);	
     	setOnClickListener(Main.controller.clickFunction.StarFlash);
     	
     	flashIcon = new ImageView(activity);
-    	LayoutParams par3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    	par3.width = layoutParams.width;
-    	par3.height = layoutParams.height;
-    	flashIcon.setLayoutParams(par3);
+    	LayoutParams flashIconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    	flashIconParams.width = layoutParams.width;
+    	flashIconParams.height = layoutParams.height;
+    	flashIcon.setLayoutParams(flashIconParams);
     	flashIcon.setImageBitmap(LoadAssetsImage.loadBitmap("flashicon.png"));
     	flashIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     	addView(flashIcon);
@@ -114,26 +114,26 @@ public class FlashSection extends Section {
 		layoutParams.topMargin = 0;
 		layoutParams.width = Width; 
 		layoutParams.height = Height;
-		viewView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+		webViewContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 	}
 	
 	public void starVideo()
 	{
-	    if (viewView.getParent() == null) {
-	        addView(viewView, 0);
+	    if (webViewContainer.getParent() == null) {
+	        addView(webViewContainer, 0);
 	    }
-	    viewView.setUrl(Uri.parse(videopath).toString()); 
+	    webViewContainer.setUrl(Uri.parse(videopath).toString()); 
 	    // The icon is hidden before start so it does not cover the WebView.
 	    flashIcon.setVisibility(INVISIBLE);
-	    viewView.start();
+	    webViewContainer.start();
 	}
 
 	
 	public void stopVideo()
 	{
 		Log.d("Flash", "video stopVideo");
-		viewView.stop();
-		removeView(viewView);
+		webViewContainer.stop();
+		removeView(webViewContainer);
 		FlashView.setVisibility(INVISIBLE);
 		// A blank black page replaces the content, which stops playback and leaves the area black.
 		String summary = "<html><body bgcolor=\"#000000\"></body></html>";
@@ -147,8 +147,8 @@ public class FlashSection extends Section {
 	public void release()
 	{
 		Log.d("Flash", "video release");
-		viewView.stop();
-		removeView(viewView);
+		webViewContainer.stop();
+		removeView(webViewContainer);
 		FlashView.setVisibility(INVISIBLE);
 		String summary = "<html><body bgcolor=\"#000000\"></body></html>";
 		FlashView.loadData(summary, "text/html", "utf-8");
