@@ -82,7 +82,7 @@ public class MotherBoard extends RelativeLayout{
 	public Path horizontalLine;
 	public RelativeLayout.LayoutParams layoutParams;
 	public Paint paint ;
-	public Paint paint2;
+	public Paint connectLinePaint;
 	public Handler loadBackgroundFinishHandler;
 	private ImageView bookMarkImage;
 	private RelativeLayout.LayoutParams bookMarkImageParams;
@@ -907,11 +907,11 @@ public void releasePictureObject(){
 				  paint.setColor(Color.BLUE);
 				  canvas.drawPath(verticalLine, paint);
 				  canvas.drawPath(horizontalLine, paint);
-				  paint2 = new Paint();
-				  paint2.setStrokeWidth(3.0f* CheckDeviceLayout.scaledRatioByDpi());
-				  paint2.setStyle(Paint.Style.STROKE);
-				  paint2.setColor(Color.RED);
-				  canvas.drawPath(connectLine, paint2);
+				  connectLinePaint = new Paint();
+				  connectLinePaint.setStrokeWidth(3.0f* CheckDeviceLayout.scaledRatioByDpi());
+				  connectLinePaint.setStyle(Paint.Style.STROKE);
+				  connectLinePaint.setColor(Color.RED);
+				  canvas.drawPath(connectLine, connectLinePaint);
 				  if(this.drawLineRelativeHashMap!=null){	
 					  Paint paintLine = new Paint();
 					  paintLine.setStrokeWidth(3.0f* CheckDeviceLayout.scaledRatioByDpi());
