@@ -24,7 +24,7 @@ public class LinearImageSection extends RelativeLayout implements ScaleAbleObjec
     
 
 	public RelativeLayout.LayoutParams layoutParams;
-	public RelativeLayout.LayoutParams layoutParams2;
+	public RelativeLayout.LayoutParams scrollviewParams;
 	public LinearLayout linearLayout;
 	public ScrollView scrollview;
 	int parentWidth;
@@ -58,9 +58,9 @@ public class LinearImageSection extends RelativeLayout implements ScaleAbleObjec
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		setLayoutParams(layoutParams);
 		
-		layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams2.leftMargin = parentWidth*0;
-		layoutParams2.topMargin = parentHeight*0;
+		scrollviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		scrollviewParams.leftMargin = parentWidth*0;
+		scrollviewParams.topMargin = parentHeight*0;
 		
 		linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -70,7 +70,7 @@ public class LinearImageSection extends RelativeLayout implements ScaleAbleObjec
 		
 		// The two-argument addView is the inherited one, so the scroll view goes on this layout
 		// itself and not into linearLayout.
-		addView(scrollview,layoutParams2);
+		addView(scrollview,scrollviewParams);
 		if(Config.platForm == GlobalSetting.PlatForm.Phone)
 		{	
 			gapx = 10;
