@@ -22,7 +22,7 @@ public class RectAdjustmentPointEventFunction implements View.OnTouchListener {
 	
 	private int currentX, currentY;
 	private boolean leftFlip, rightFlip, topFlip, bottomFlip;
-	private int tmpInteger;
+	private int draggedEdge;
 	
 	public RectAdjustmentPointEventFunction()
 	{
@@ -54,113 +54,113 @@ public class RectAdjustmentPointEventFunction implements View.OnTouchListener {
 			
 			if(indexOfPoint == 0 || indexOfPoint == 3 || indexOfPoint == 5)
 			{
-				tmpInteger = currentX-downX+Main.controller.imageSection.screenshotRect.left;
+				draggedEdge = currentX-downX+Main.controller.imageSection.screenshotRect.left;
 				// When the dragged edge crosses the opposite edge, the two swap roles so the
 				// rectangle stays ordered, and the flag records the swap. For example, with
 				// right=200, dragging left to 230 gives left=200, right=230 and sets rightFlip.
 				if(rightFlip == false)
 				{
-					if(tmpInteger > adjustedRect.right)
+					if(draggedEdge > adjustedRect.right)
 					{
 						adjustedRect.left = adjustedRect.right;
-						adjustedRect.right = tmpInteger;
+						adjustedRect.right = draggedEdge;
 						rightFlip = true;
 					}else
 					{
-						adjustedRect.left = tmpInteger;
+						adjustedRect.left = draggedEdge;
 					}
 				}else
 				{
-					if(tmpInteger < adjustedRect.left)
+					if(draggedEdge < adjustedRect.left)
 					{
 						adjustedRect.right = adjustedRect.left;
-						adjustedRect.left = tmpInteger;
+						adjustedRect.left = draggedEdge;
 						rightFlip = false;
 					}else
 					{
-						adjustedRect.right = tmpInteger;
+						adjustedRect.right = draggedEdge;
 					}
 				}
 			}
 			
 			if(indexOfPoint == 0 || indexOfPoint == 1 || indexOfPoint == 2)
 			{
-				tmpInteger = currentY-downY+Main.controller.imageSection.screenshotRect.top;
+				draggedEdge = currentY-downY+Main.controller.imageSection.screenshotRect.top;
 				if(bottomFlip == false)
 				{
-					if(tmpInteger > adjustedRect.bottom)
+					if(draggedEdge > adjustedRect.bottom)
 					{
 						adjustedRect.top = adjustedRect.bottom;
-						adjustedRect.bottom = tmpInteger;
+						adjustedRect.bottom = draggedEdge;
 						bottomFlip = true;
 					}else
 					{
-						adjustedRect.top = tmpInteger;
+						adjustedRect.top = draggedEdge;
 					}
 				}else
 				{
-					if(tmpInteger < adjustedRect.top)
+					if(draggedEdge < adjustedRect.top)
 					{
 						adjustedRect.bottom = adjustedRect.top;
-						adjustedRect.top = tmpInteger;
+						adjustedRect.top = draggedEdge;
 						bottomFlip = false;
 					}else
 					{
-						adjustedRect.bottom = tmpInteger;
+						adjustedRect.bottom = draggedEdge;
 					}
 				}
 			}
 			if(indexOfPoint == 2 || indexOfPoint == 4 || indexOfPoint == 7)
 			{
-				tmpInteger = currentX-downX+Main.controller.imageSection.screenshotRect.right;
+				draggedEdge = currentX-downX+Main.controller.imageSection.screenshotRect.right;
 				if(leftFlip == false)
 				{
-					if(tmpInteger < adjustedRect.left)
+					if(draggedEdge < adjustedRect.left)
 					{
 						adjustedRect.right = adjustedRect.left;
-						adjustedRect.left = tmpInteger;
+						adjustedRect.left = draggedEdge;
 						leftFlip = true;
 					}else
 					{
-						adjustedRect.right = tmpInteger;
+						adjustedRect.right = draggedEdge;
 					}
 				}else
 				{
-					if(tmpInteger > adjustedRect.right)
+					if(draggedEdge > adjustedRect.right)
 					{
 						adjustedRect.left= adjustedRect.right;
-						adjustedRect.right= tmpInteger;
+						adjustedRect.right= draggedEdge;
 						leftFlip =false;
 					}else
 					{
-						adjustedRect.left = tmpInteger;
+						adjustedRect.left = draggedEdge;
 					}
 				}
 			}
 			if(indexOfPoint == 5 || indexOfPoint == 6 || indexOfPoint == 7)
 			{
-				tmpInteger = currentY-downY+Main.controller.imageSection.screenshotRect.bottom;
+				draggedEdge = currentY-downY+Main.controller.imageSection.screenshotRect.bottom;
 				if(topFlip == false)
 				{
-					if(tmpInteger < adjustedRect.top)
+					if(draggedEdge < adjustedRect.top)
 					{
 						adjustedRect.bottom = adjustedRect.top;
-						adjustedRect.top = tmpInteger;
+						adjustedRect.top = draggedEdge;
 						topFlip = true;
 					}else
 					{
-						adjustedRect.bottom = tmpInteger;
+						adjustedRect.bottom = draggedEdge;
 					}
 				}else
 				{
-					if(tmpInteger > adjustedRect.bottom)
+					if(draggedEdge > adjustedRect.bottom)
 					{
 						adjustedRect.top = adjustedRect.bottom;
-						adjustedRect.bottom = tmpInteger;
+						adjustedRect.bottom = draggedEdge;
 						topFlip = false;
 					}else
 					{
-						adjustedRect.top = tmpInteger;
+						adjustedRect.top = draggedEdge;
 					}
 				}
 			}
