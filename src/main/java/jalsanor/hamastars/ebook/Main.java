@@ -187,7 +187,7 @@ public class Main extends Activity {
 	private CustomEditText BookDoorLockEdit;
 	private Thread parseXmlThread;
 	private Thread createXmlThread;
-	private Intent tmpIntent = null;
+	private Intent takenVideoResult = null;
 	private YoutubeUploadBroadcastReceiver youtubeUploadBroadcastReceiver = null;
 	private float scaleRatio;
 	
@@ -1148,7 +1148,7 @@ public class Main extends Activity {
 			if (requestCode == Config.take_Picture) {
 				controller.addExternalPicture(controller.externalPicturePath);
 			} else if (requestCode == Config.take_Video) {
-				tmpIntent = data;
+				takenVideoResult = data;
 				if (Config.uploadRecordedVideoToYoutubeEnable && Config.usingYoutubeAPI) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 					alertDialog.setTitle(Config.StringsDic.get("confirm"));
@@ -1156,21 +1156,21 @@ public class Main extends Activity {
 					alertDialog.setPositiveButton(Config.StringsDic.get("yesMsg"), new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int which) {
 					    	GlobalSetting.currentActivity = Main.this;		    	
-					    	controller.youtubeUploadInputView.setUploadedVideoUri(tmpIntent.getData());
+					    	controller.youtubeUploadInputView.setUploadedVideoUri(takenVideoResult.getData());
 					    	controller.youtubeUploadInputView.show();
 					    }
 					});
 					
 					alertDialog.setNeutralButton(Config.StringsDic.get("noMsg"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {	
-							 FileOperation.moveFile(FileOperation.getRealPathFromURI(Main.this, tmpIntent.getData()), controller.externalPicturePath);
+							 FileOperation.moveFile(FileOperation.getRealPathFromURI(Main.this, takenVideoResult.getData()), controller.externalPicturePath);
 							 controller.addExternalVideo(null, controller.externalPicturePath);			      
 						}
 					});	
 					
 					alertDialog.show();
 				} else {
-					 FileOperation.moveFile(FileOperation.getRealPathFromURI(this, tmpIntent.getData()), controller.externalPicturePath);
+					 FileOperation.moveFile(FileOperation.getRealPathFromURI(this, takenVideoResult.getData()), controller.externalPicturePath);
 					 controller.addExternalVideo(null, controller.externalPicturePath);	
 				}
 			} else if (requestCode == Config.Insert_Video) {
