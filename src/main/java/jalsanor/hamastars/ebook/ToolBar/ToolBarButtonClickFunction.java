@@ -753,13 +753,13 @@ public class ToolBarButtonClickFunction {
                 view.setOrientation(LinearLayout.VERTICAL);
                 view.setBackgroundColor(Color.WHITE);
                 // build take picture / take video buttons
-                TextView t1 = new TextView(context);
-                t1.setText(Utility.getString("photo", "拍照"));
-                t1.setTextColor(Color.BLACK);
-                t1.setGravity(Gravity.CENTER);
-                t1.setPadding(25, 15, 25, 15);
-                t1.setTextSize(25);
-                t1.setOnClickListener(new View.OnClickListener() {
+                TextView photoOption = new TextView(context);
+                photoOption.setText(Utility.getString("photo", "拍照"));
+                photoOption.setTextColor(Color.BLACK);
+                photoOption.setGravity(Gravity.CENTER);
+                photoOption.setPadding(25, 15, 25, 15);
+                photoOption.setTextSize(25);
+                photoOption.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // click take picture, do take picture function.
@@ -767,16 +767,16 @@ public class ToolBarButtonClickFunction {
                         ad.cancel();
                     }
                 });
-                view.addView(t1);
+                view.addView(photoOption);
 
                 if (Config.isRecordingVideoEnabled) {
-                    TextView t2 = new TextView(context);
-                    t2.setText(Utility.getString("video", "錄影"));
-                    t2.setTextColor(Color.BLACK);
-                    t2.setGravity(Gravity.CENTER);
-                    t2.setPadding(25, 15, 25, 15);
-                    t2.setTextSize(25);
-                    t2.setOnClickListener(new View.OnClickListener() {
+                    TextView videoOption = new TextView(context);
+                    videoOption.setText(Utility.getString("video", "錄影"));
+                    videoOption.setTextColor(Color.BLACK);
+                    videoOption.setGravity(Gravity.CENTER);
+                    videoOption.setPadding(25, 15, 25, 15);
+                    videoOption.setTextSize(25);
+                    videoOption.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // click take video, do take video function.
@@ -784,17 +784,17 @@ public class ToolBarButtonClickFunction {
                             ad.cancel();
                         }
                     });
-                    view.addView(t2);
+                    view.addView(videoOption);
                 }
                 // build import video button
                 if (Config.isImportingVideoEnabled) {
-                    TextView t3 = new TextView(context);
-                    t3.setText(Utility.getString("insertvideo", "插入影片"));
-                    t3.setTextColor(Color.BLACK);
-                    t3.setGravity(Gravity.CENTER);
-                    t3.setPadding(25, 15, 25, 15);
-                    t3.setTextSize(25);
-                    t3.setOnClickListener(new View.OnClickListener() {
+                    TextView insertVideoOption = new TextView(context);
+                    insertVideoOption.setText(Utility.getString("insertvideo", "插入影片"));
+                    insertVideoOption.setTextColor(Color.BLACK);
+                    insertVideoOption.setGravity(Gravity.CENTER);
+                    insertVideoOption.setPadding(25, 15, 25, 15);
+                    insertVideoOption.setTextSize(25);
+                    insertVideoOption.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // click import video button, load media chooser.
@@ -810,7 +810,7 @@ public class ToolBarButtonClickFunction {
                             ad.cancel();
                         }
                     });
-                    view.addView(t3);
+                    view.addView(insertVideoOption);
                 }
 
                 ad.setView(view);
