@@ -3779,15 +3779,15 @@ public class ImageSection extends Section {
 		view.setOrientation(LinearLayout.VERTICAL);
 		view.setBackgroundColor(Color.WHITE);
 
-		TextView t1 = new TextView(context);
-		t1.setText(Config.StringsDic.get("mediaLibrary"));
-		t1.setTextColor(Color.BLACK);
-		t1.setGravity(android.view.Gravity.CENTER);
-		t1.setPadding(25, 15, 25, 15);
-		t1.setTextSize(25);
+		TextView mediaLibraryOption = new TextView(context);
+		mediaLibraryOption.setText(Config.StringsDic.get("mediaLibrary"));
+		mediaLibraryOption.setTextColor(Color.BLACK);
+		mediaLibraryOption.setGravity(android.view.Gravity.CENTER);
+		mediaLibraryOption.setPadding(25, 15, 25, 15);
+		mediaLibraryOption.setTextSize(25);
 		// x and y are final so this listener can capture them. The single entry starts the
 		// media-library pick and then closes the dialog.
-		t1.setOnClickListener(new View.OnClickListener() {
+		mediaLibraryOption.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				addImportPicture(x,y);
@@ -3795,7 +3795,7 @@ public class ImageSection extends Section {
 			}
 		});
 
-		view.addView(t1);
+		view.addView(mediaLibraryOption);
 		ad.setView(view);
 		ad.show();
 	}
