@@ -1911,12 +1911,12 @@ public class Main extends Activity {
 		{
 			loadedData.thumbnailView = new HashMap<>();
 			loadedData.thumbnail = new HashMap<>();
-	        byte[] bmByte = getThumbnailBitmap("HomePage.jpg");
-	        byte[] bmByte2 = getThumbnailBitmap("InnerPage.jpg");
-	        byte[] bmByte3 = getThumbnailBitmap("EndPage.jpg");
-	        String str1 = Base64.encodeToString(bmByte, Base64.DEFAULT);
-	        String str2 = Base64.encodeToString(bmByte2, Base64.DEFAULT);
-	        String str3 = Base64.encodeToString(bmByte3, Base64.DEFAULT);
+	        byte[] homePageBytes = getThumbnailBitmap("HomePage.jpg");
+	        byte[] innerPageBytes = getThumbnailBitmap("InnerPage.jpg");
+	        byte[] endPageBytes = getThumbnailBitmap("EndPage.jpg");
+	        String homePageBase64 = Base64.encodeToString(homePageBytes, Base64.DEFAULT);
+	        String innerPageBase64 = Base64.encodeToString(innerPageBytes, Base64.DEFAULT);
+	        String endPageBase64 = Base64.encodeToString(endPageBytes, Base64.DEFAULT);
 			for (int i=0; i<ProcedureSliceList.size();i++)
 			{
 				GeneralProcedureSlice gp = ProcedureSliceList.get(i);
@@ -1924,19 +1924,19 @@ public class Main extends Activity {
 				{
 					String Identifier = UUID.randomUUID().toString();
 					gp.procedureSliceDictionary.put("SliceThumbnail", "#Ref-" + Identifier);
-					loadedData.thumbnail.put(Identifier, str1);
+					loadedData.thumbnail.put(Identifier, homePageBase64);
 				}
 				else if(i==2)
 				{
 					String Identifier = UUID.randomUUID().toString();
 					gp.procedureSliceDictionary.put("SliceThumbnail", "#Ref-" + Identifier);
-					loadedData.thumbnail.put(Identifier, str3);
+					loadedData.thumbnail.put(Identifier, endPageBase64);
 				}
 				else
 				{
 					String Identifier = "00000000-0000-0000-0000-000000000002";
 					gp.procedureSliceDictionary.put("SliceThumbnail", "#Ref-00000000-0000-0000-0000-000000000002");
-					loadedData.thumbnail.put(Identifier, str2);
+					loadedData.thumbnail.put(Identifier, innerPageBase64);
 				}
 			}
 		}
