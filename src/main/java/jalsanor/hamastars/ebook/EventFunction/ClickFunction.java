@@ -53,12 +53,11 @@ public class ClickFunction {
 
 		// Returns the resource file, renaming the legacy ".dat" file to the real name if needed
 		private File getRealFile(String Filename) {
-			String Filename2 = Filename;
 			// The name must contain a dot, or substring(0, -1) throws. Only the last extension
 			// becomes ".dat": "lesson.pdf" gives "lesson.dat", and "a.b.pdf" gives "a.b.dat".
 			String FileName = Filename.substring(0, Filename.lastIndexOf(".")) + ".dat";
 			File File1 = new File(Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath
-					+ File.separator + Filename2);
+					+ File.separator + Filename);
 			// A rename is tried only when the real name is missing. The result of renameTo is not
 			// checked, so the returned File may still not exist.
 			if (!File1.exists()) {
