@@ -55,22 +55,22 @@ public class ClickFunction {
 		private File getRealFile(String Filename) {
 			// The name must contain a dot, or substring(0, -1) throws. Only the last extension
 			// becomes ".dat": "lesson.pdf" gives "lesson.dat", and "a.b.pdf" gives "a.b.dat".
-			String FileName = Filename.substring(0, Filename.lastIndexOf(".")) + ".dat";
-			File File1 = new File(Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath
+			String datFileName = Filename.substring(0, Filename.lastIndexOf(".")) + ".dat";
+			File realFile = new File(Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath
 					+ File.separator + Filename);
 			// A rename is tried only when the real name is missing. The result of renameTo is not
 			// checked, so the returned File may still not exist.
-			if (!File1.exists()) {
-				File File2 = new File(Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath
-						+ File.separator + FileName);
+			if (!realFile.exists()) {
+				File datFile = new File(Config.getTargetDirectoryPath() + File.separator + Config.ResourceDirectoryPath
+						+ File.separator + datFileName);
 				// Once renamed, the ".dat" file is gone, so later clicks find the real name
 				// directly.
-				File2.renameTo(File1);
+				datFile.renameTo(realFile);
 
 			}
 
-			Log.d("AdditionalFileOpen", File1.getPath());
-			return File1;
+			Log.d("AdditionalFileOpen", realFile.getPath());
+			return realFile;
 		}
 
 		public void onClick(View v) {
