@@ -699,15 +699,13 @@ public class Main extends Activity {
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 			String operating_ID = sdf.format(new Date(System.currentTimeMillis()));
-			BooksJsonObject jsonOpen = new BooksJsonObject(operating_ID, controller.CurrentSlice);
-			controller.tinCanUpLoader.upLoadRecode("BooksOpen", jsonOpen);
+			controller.tinCanUpLoader.upLoadRecode("BooksOpen", new BooksJsonObject(operating_ID, controller.CurrentSlice));
 			
 			SharedPreferences pref = getSharedPreferences(Config.sharedPreferenceName,Activity.MODE_PRIVATE);
 			SharedPreferences.Editor setting = pref.edit();
 			setting.putString("operating_ID",operating_ID);
 			setting.commit();
-			BooksJsonObject json = new BooksJsonObject(controller.CurrentSlice, 1);
-			controller.tinCanUpLoader.upLoadRecode("BooksRead", json);
+			controller.tinCanUpLoader.upLoadRecode("BooksRead", new BooksJsonObject(controller.CurrentSlice, 1));
 		}
 
         if (!Config.isAutoPlayAtStar) {
@@ -1245,13 +1243,11 @@ public class Main extends Activity {
 			}
 			else if (requestCode == Config.INTERACTIVE_OBJECT_PICTURE) 
 			{
-			   String single_path = data.getStringExtra("single_path");
-			   controller.goezbController.currentEmbeddedObject.addPicture(single_path);
+			   controller.goezbController.currentEmbeddedObject.addPicture(data.getStringExtra("single_path"));
 			}
 			else if (requestCode == Config.INTERACTIVE_OBJECT_SCROLL_PICTURE) 
 			{
-				String[] all_path = data.getStringArrayExtra("all_path");
-				controller.goezbController.currentEmbeddedObject.addScrollPicture(all_path);
+				controller.goezbController.currentEmbeddedObject.addScrollPicture(data.getStringArrayExtra("all_path"));
 			}
 		}
 	}
@@ -1625,8 +1621,7 @@ public class Main extends Activity {
 				{
 					controller.tinCanUpLoader = new TinCanUpLoader(this);
 				}
-				BooksJsonObject jsonLeave = new BooksJsonObject(controller.CurrentSlice);
-				controller.tinCanUpLoader.upLoadRecode("BooksLeave", jsonLeave);				
+				controller.tinCanUpLoader.upLoadRecode("BooksLeave", new BooksJsonObject(controller.CurrentSlice));				
 				
 				SharedPreferences pref = getSharedPreferences(Config.sharedPreferenceName,Activity.MODE_PRIVATE);
 				SharedPreferences.Editor setting = pref.edit();
@@ -1635,8 +1630,7 @@ public class Main extends Activity {
 				setting.commit();
 				if(!operating_ID.equals("0"))
 				{
-					BooksJsonObject json = new BooksJsonObject(operating_ID, controller.CurrentSlice);
-					controller.tinCanUpLoader.upLoadRecode("BooksClose", json);
+					controller.tinCanUpLoader.upLoadRecode("BooksClose", new BooksJsonObject(operating_ID, controller.CurrentSlice));
 				}
 			}
 			
@@ -1729,8 +1723,7 @@ public class Main extends Activity {
 					Intent intent = new Intent();
 					intent.setClass(this,FliperBookCase.class);
 					startActivity(intent);
-					Intent resultIntent = new Intent();
-					setResult(Activity.RESULT_CANCELED, resultIntent);
+					setResult(Activity.RESULT_CANCELED, new Intent());
 					finish();
 					overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
 				}
@@ -1797,8 +1790,7 @@ public class Main extends Activity {
 			if(controller.pdfbookMarkList!=null)
 			{
 				controller.pdfMenu = new ListView(this);
-				PDFMenuAdapter pdfMenuAdapter = new PDFMenuAdapter(activity, controller.pdfbookMarkList);
-				controller.pdfMenu.setAdapter(pdfMenuAdapter);
+				controller.pdfMenu.setAdapter(new PDFMenuAdapter(activity, controller.pdfbookMarkList));
 				controller.pdfMenu.setBackgroundColor(Color.BLACK);
 				controller.pdfMenu.getBackground().setAlpha(200);
 				controller.galleryContainer.pdfMenu = controller.pdfMenu;
@@ -1819,8 +1811,7 @@ public class Main extends Activity {
 						}
 						if(layout!=null)
 						{
-							ExpandAnimation expandAni = new ExpandAnimation(layout, 500);
-							layout.startAnimation(expandAni);
+							layout.startAnimation(new ExpandAnimation(layout, 500));
 						}
 					}
 				});
@@ -2752,8 +2743,7 @@ public class Main extends Activity {
 			{
 				controller.tinCanUpLoader = new TinCanUpLoader(this);
 			}
-			NoteJsonObject json = new NoteJsonObject(action, "Note", page,noteID);
-			controller.tinCanUpLoader.upLoadRecode("Note"+action, json);
+			controller.tinCanUpLoader.upLoadRecode("Note"+action, new NoteJsonObject(action, "Note", page,noteID));
 		}
 	}
 	
