@@ -931,8 +931,7 @@ public class Controller {
 					public void run() {
 						Message msg2 = new Message();
 						msg2.what = 2;
-						Bitmap bm = FileOperation.getUrlBitMap(url);
-						msg2.obj = bm;
+						msg2.obj = FileOperation.getUrlBitMap(url);
 						groupHandler.sendMessage(msg2);
 					}
 				}).start();
@@ -4147,8 +4146,7 @@ public class Controller {
         // same object.
         if (obj != null) {
             FliperBookCase.bookCache.fastMap.remove(obj.data.FilePath);
-            Message msg2 = CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_IMG, obj);
-            CommonThread.ChildHandler.sendMessage(msg2);
+            CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(CommonThread.UPDATE_IMG, obj));
         }
 
         // The cast requires ProcedureSliceList to be an ArrayList.
@@ -5191,8 +5189,7 @@ public class Controller {
 			HashMap<String, Object> data=(HashMap<String, Object>) list.get(0);
 			Log.d(DEV, "download note path = "+data.get("path").toString());
 			
-			DownLoader downloader=new DownLoader(activity, data.get("path").toString());
-			downloader.downloadSaveFileToSDCardByBook();
+			new DownLoader(activity, data.get("path").toString()).downloadSaveFileToSDCardByBook();
 		}
 	}
 	
@@ -7506,8 +7503,7 @@ public void shareScreenshotToFacebook(Activity activity) {
 		 && !hasCheckedFacebookPermission) {
 			hasCheckedFacebookPermission = true;	
 			
-			Session.NewPermissionsRequest permission = new Session.NewPermissionsRequest(activity, "publish_actions");
-			facebookSession.requestNewPublishPermissions(permission);
+			facebookSession.requestNewPublishPermissions(new Session.NewPermissionsRequest(activity, "publish_actions"));
 			
 		} else { //表示已有facebookSession，且已有權限
 			postPhotoByFacebookFeedDialog(facebookSession, sharedMessage);
@@ -8555,8 +8551,7 @@ public void plusPage(boolean showHint){
             if (tinCanUpLoader == null) {
                 tinCanUpLoader = new TinCanUpLoader(activity);
             }
-            BooksJsonObject json = new BooksJsonObject(currentSlice,action);
-            tinCanUpLoader.upLoadRecode("BooksRead", json);
+            tinCanUpLoader.upLoadRecode("BooksRead", new BooksJsonObject(currentSlice,action));
         }
     }
 }
