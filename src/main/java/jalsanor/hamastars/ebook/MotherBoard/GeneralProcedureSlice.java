@@ -1997,8 +1997,7 @@ public class GeneralProcedureSlice implements ProcedureSlice {
 			{
 				type = "Interactive";
 			}
-			QuizzeJsonObject json = new QuizzeJsonObject(type,errorCount);
-			Main.controller.tinCanUpLoader.upLoadRecode("QuizAttempt", json);
+			Main.controller.tinCanUpLoader.upLoadRecode("QuizAttempt", new QuizzeJsonObject(type,errorCount));
 		}
 	}
 	public void setInputAns(String input) {
