@@ -3391,8 +3391,7 @@ public class ImageSection extends Section {
                     || GlobalSetting.screenSynObserveState == GlobalSetting.ScreenSynObserveState.screenSyncStateObservable) {
                 // The page note is broadcast under the same sender-or-observable rule as animation
                 // sync.
-                String test = Main.controller.getSinglePageNoteStringbyList(this.save(), page);
-                Main.controller.sendBroadcast(GlobalSetting.ScreenSyncMessage.screenSyncMessageSyncPageNote, test);
+                Main.controller.sendBroadcast(GlobalSetting.ScreenSyncMessage.screenSyncMessageSyncPageNote, Main.controller.getSinglePageNoteStringbyList(this.save(), page));
 
 
                 if (Main.controller.buttonController.screenshotImageButton != null) {
@@ -4448,8 +4447,7 @@ public class ImageSection extends Section {
 		att.put("InitialTargetSize.Width", layoutParams.width);
 		att.put("InitialTargetSize.Height", layoutParams.height);
 		// new an Identifier
-		UUID id = UUID.randomUUID();
-		att.put("Identifier", id.toString());
+		att.put("Identifier", UUID.randomUUID().toString());
 		att.put("StyleID", styleID);
 		
 		// new an embeddedEobjectIDList
@@ -6098,8 +6096,7 @@ public class ImageSection extends Section {
 			if(Main.controller.tinCanUpLoader ==  null){
 				Main.controller.tinCanUpLoader = new TinCanUpLoader(context);
 			}
-			NoteJsonObject noteJsonObject = new NoteJsonObject(noteActionText,NoteContentText,pageIndex,noteType);
-			Main.controller.tinCanUpLoader.upLoadRecode("Notes"+noteActionText,noteJsonObject);
+			Main.controller.tinCanUpLoader.upLoadRecode("Notes"+noteActionText,new NoteJsonObject(noteActionText,NoteContentText,pageIndex,noteType));
 		}
 	}
 }
