@@ -1073,8 +1073,7 @@ public void releasePictureObject(){
 	public void addBookMarkPage(){
 		if(bookMarkImage == null){
 			bookMarkImage = new ImageView(context);
-			Bitmap bitmap = LoadAssetsImage.loadBitmap("bookmarkbig.png");
-			bookMarkImage.setImageBitmap(bitmap);
+			bookMarkImage.setImageBitmap(LoadAssetsImage.loadBitmap("bookmarkbig.png"));
 			bookMarkImageParams = new RelativeLayout.LayoutParams(99,44);
 			bookMarkImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			bookMarkImageParams.topMargin = 50;
