@@ -1014,8 +1014,7 @@ public class ToolBarButtonClickFunction {
                     if (Main.controller.tinCanUpLoader == null) {
                         Main.controller.tinCanUpLoader = new TinCanUpLoader(context);
                     }
-                    BooksJsonObject booksJsonObject = new BooksJsonObject(targetPage);
-                    Main.controller.tinCanUpLoader.upLoadRecode("BooksMark", booksJsonObject);
+                    Main.controller.tinCanUpLoader.upLoadRecode("BooksMark", new BooksJsonObject(targetPage));
                 }
 
                 Main.bookSettingController.addBookMarkPage(targetPage);
@@ -1276,8 +1275,7 @@ public class ToolBarButtonClickFunction {
                 GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateNone;
                 GlobalSetting.isInWaitFlag = false;
                 try {
-                    Intent mIntent = new Intent(context, ServiceManager.class);
-                    context.stopService(mIntent);
+                    context.stopService(new Intent(context, ServiceManager.class));
                     GlobalSetting.UID = null;
                 } catch (NullPointerException e) {
 
