@@ -734,7 +734,7 @@ public class Controller {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 18: {
+			case publish_Success: {
 				@SuppressWarnings("unchecked")
 				ArrayList<UpLoaderInfo> list = (ArrayList<UpLoaderInfo>) msg.obj;
 				if (list != null) {
@@ -759,23 +759,23 @@ public class Controller {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case LOGIN_OK: {
 				LoginThread login = new LoginThread(activity);
 				login.outterhandler = loginHandler;
 				login.start();
 				break;
 			}
-			case 3: {
+			case PD_Hide: {
 				Log.d(DEV, "pd_hide");
 				pd.hide();
 				break;
 			}
-			case 4: {
+			case PD_Show: {
 				Log.d(DEV, "pd_show");
 				pd.show();
 				break;
 			}
-			case 5: {
+			case APA_Upload: {
 				UpLoader uploader = new UpLoader(activity);
 				uploader.finishHandler = finishHandler;
 				if (apaZipFilePath != null) {
@@ -789,7 +789,7 @@ public class Controller {
 				uploader.uploadFile();
 				break;
 			}
-			case 7: {
+			case PD_Progress: {
 				String cur = msg.obj.toString();
 				try {
 					pd.setProgress(Integer.parseInt(cur));
@@ -798,7 +798,7 @@ public class Controller {
 				}
 				break;
 			}
-			case 8: {
+			case book_publish_change: {
 				File isEditBook = new File(Config.getTargetDirectoryPath() + "/" + Config.isEditBook);
 				if (isEditBook.exists() && isEditBook.delete()) {
 					File doneEditBook = new File(Config.getTargetDirectoryPath() + "/" + Config.doneEditBook);
@@ -811,7 +811,7 @@ public class Controller {
 				updateBookMarkInBookCase();
 				break;
 			}
-			case 32:
+			case ReStart:
 				if (pd != null) {
 					pd.dismiss();
 				}
@@ -819,7 +819,7 @@ public class Controller {
 				Config.setTargetDirectoryPath(Config.getTargetDirectoryPath());
 				((Activity) activity).recreate();
 				break;
-			case 33: {
+			case BookExist: {
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 				alert.setTitle("\u6a94\u6848\u5df2\u91cd\u8986");
 				alert.setMessage("\u662f\u5426\u8986\u84cb");
@@ -833,7 +833,7 @@ public class Controller {
 				alert.show();
 				break;
 			}
-			case 34:
+			case BookNotExist:
 				startLogin();
 				break;
 			default:
@@ -7745,12 +7745,12 @@ public void plusPage(boolean showHint){
 				if(result!=null&&result.toLowerCase().equals("true"))
 				{
 					Log.d(DEV, "CheckEbookExist exist");
-					publishHandler.sendEmptyMessage(33);
+					publishHandler.sendEmptyMessage(BookExist);
 				}
 				else
 				{
 					Log.d(DEV, "CheckEbookExist not exist");
-					publishHandler.sendEmptyMessage(34);
+					publishHandler.sendEmptyMessage(BookNotExist);
 				}
 					
 			}
@@ -7780,20 +7780,20 @@ public void plusPage(boolean showHint){
 			            public void run() { 
 			            	// Message 7 carries percent progress as a string: 10 after the index,
 			            	// 20 after user objects, 20 to 60 while copying resources, then 100.
-			            	publishHandler.sendEmptyMessage(4);
+			            	publishHandler.sendEmptyMessage(PD_Show);
 			            	
 					        saveIndexXML();
-					        publishHandler.sendMessage(getMessage(7, 10+""));	
+					        publishHandler.sendMessage(getMessage(PD_Progress, 10+""));	
 					        saveUserCreateObject(false);
-					        publishHandler.sendMessage(getMessage(7, 20+""));
+					        publishHandler.sendMessage(getMessage(PD_Progress, 20+""));
 					        apaZipFilePath=null;
 					        ipaZipFilePath=null;
 					        //apa 	在背景執行	壓縮
 					        startExportBook();
-					        publishHandler.sendMessage(getMessage(7, 100+""));	        
-					        publishHandler.sendEmptyMessage(3);
-					        publishHandler.sendEmptyMessage(8);
-					        publishHandler.sendMessage(getMessage(5, ""));				        	 
+					        publishHandler.sendMessage(getMessage(PD_Progress, 100+""));	        
+					        publishHandler.sendEmptyMessage(PD_Hide);
+					        publishHandler.sendEmptyMessage(book_publish_change);
+					        publishHandler.sendMessage(getMessage(APA_Upload, ""));				        	 
 			            } 
 			        }).start(); 
 				}
@@ -7807,20 +7807,20 @@ public void plusPage(boolean showHint){
 			GlobalSetting.resDictionary.clear();
 			new Thread(new Runnable() { 
 	            public void run() { 
-	            	publishHandler.sendEmptyMessage(4);
+	            	publishHandler.sendEmptyMessage(PD_Show);
 	            	
 			        saveIndexXML();
-			        publishHandler.sendMessage(getMessage(7, 10+""));	
+			        publishHandler.sendMessage(getMessage(PD_Progress, 10+""));	
 			        saveUserCreateObject(false);
-			        publishHandler.sendMessage(getMessage(7, 20+""));
+			        publishHandler.sendMessage(getMessage(PD_Progress, 20+""));
 			        apaZipFilePath=null;
 			        ipaZipFilePath=null;
 			        //apa 	在背景執行	壓縮
 			        startExportBook();
-			        publishHandler.sendMessage(getMessage(7, 100+""));	        
-			        publishHandler.sendEmptyMessage(3);
-			        publishHandler.sendEmptyMessage(8);
-			        publishHandler.sendMessage(getMessage(5, ""));				        	 
+			        publishHandler.sendMessage(getMessage(PD_Progress, 100+""));	        
+			        publishHandler.sendEmptyMessage(PD_Hide);
+			        publishHandler.sendEmptyMessage(book_publish_change);
+			        publishHandler.sendMessage(getMessage(APA_Upload, ""));				        	 
 	            } 
 	        }).start(); 
 		}
@@ -7876,7 +7876,7 @@ public void plusPage(boolean showHint){
 			Log.d(DEV, "report="+report);
 		}
 		// Sent once after every entry has been posted, whatever the replies were.
-		publishHandler.sendEmptyMessage(32);
+		publishHandler.sendEmptyMessage(ReStart);
 		}}).start();
 	}
 	
@@ -7936,7 +7936,7 @@ public void plusPage(boolean showHint){
 			}
 				// Progress runs from 20 to just under 60 over the loop. With 10 files, i=5 gives
 				// 5*40/10+20 = 40.0, sent as the string "40.0".
-				publishHandler.sendMessage(getMessage(7, ((float) (i * 40) / oriRes.length + 20.0F)+""));
+				publishHandler.sendMessage(getMessage(PD_Progress, ((float) (i * 40) / oriRes.length + 20.0F)+""));
 		}
 		
 		// index.dat is packaged under the name index.xml, and an empty doneEditBook marker is
@@ -7953,7 +7953,7 @@ public void plusPage(boolean showHint){
 			doneEditBook.createNewFile();
 	    }catch (IOException e){}
 		
-		publishHandler.sendMessage(getMessage(7, 60+ ""));
+		publishHandler.sendMessage(getMessage(PD_Progress, 60+ ""));
 		
 		String outnewPath=Config.getTargetDirectoryPath() + File.separator + preName + newName+".apa";
 		
