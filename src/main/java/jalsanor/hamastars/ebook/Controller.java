@@ -8075,7 +8075,7 @@ public void plusPage(boolean showHint){
 		if (obj != null) {
 			
 			Message msg2 = CommonThread.ChildHandler.obtainMessage(
-					17, obj);
+					CommonThread.UPDATE_MARK, obj);
 			CommonThread.ChildHandler.sendMessage(msg2);
 		}
 		}
