@@ -1235,27 +1235,27 @@ public class Controller {
     }
 
     public Bitmap getBackground(int left, int top, int width, int height) {
-        Bitmap b = LoadAssetsImage.loadBitmap("defaultbg.jpg");
-        Bitmap b2 = null;
+        Bitmap defaultBackground = LoadAssetsImage.loadBitmap("defaultbg.jpg");
+        Bitmap scaledBackground = null;
         if (Config.platForm == GlobalSetting.PlatForm.Tablet) {
             try {
-                b2 = Bitmap.createScaledBitmap(b, Config.ScreenWidth, Config.ScreenHeight - Config.systemBarHeight, false);
+                scaledBackground = Bitmap.createScaledBitmap(defaultBackground, Config.ScreenWidth, Config.ScreenHeight - Config.systemBarHeight, false);
             } catch (OutOfMemoryError ex) {
                 Log.d(DEV, "getBackground OutOfMemoryError" + ex.toString());
             }
         } else {
-            b2 = Bitmap.createScaledBitmap(b, Config.ScreenWidth, Config.ScreenHeight, false);
+            scaledBackground = Bitmap.createScaledBitmap(defaultBackground, Config.ScreenWidth, Config.ScreenHeight, false);
         }
-        if (b2 != null)
-            b2 = BitmapOperation.createScaledBitmap(b2, width, height, true);
+        if (scaledBackground != null)
+            scaledBackground = BitmapOperation.createScaledBitmap(scaledBackground, width, height, true);
         // createScaledBitmap can hand back its source when the size already matches. The original
         // is recycled only when it is a different object, so the bitmap returned is never one that
-        // was recycled. When the tablet scaling runs out of memory, b2 stays null and null is
+        // was recycled. When the tablet scaling runs out of memory, scaledBackground stays null and null is
         // returned.
-        if (b != b2) {
-            b.recycle();
+        if (defaultBackground != scaledBackground) {
+            defaultBackground.recycle();
         }
-        return b2;
+        return scaledBackground;
     }
 
     /**
