@@ -472,11 +472,11 @@ public class Main extends Activity {
 						deviceList = msg.getData().getString("extraData").split(";");
 					
 					AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-					TextView msg2 = new TextView(activity);
-					msg2.setText(Utility.getString("fileVersionErrorMsg", "檔案版本錯誤!"));
-					msg2.setTextSize(25);
-					msg2.setGravity(Gravity.CENTER);
-					alert.setCustomTitle(msg2);//傳入title
+					TextView titleView = new TextView(activity);
+					titleView.setText(Utility.getString("fileVersionErrorMsg", "檔案版本錯誤!"));
+					titleView.setTextSize(25);
+					titleView.setGravity(Gravity.CENTER);
+					alert.setCustomTitle(titleView);//傳入title
 										
 					if (deviceList != null && deviceList.length > 0)
 					{
@@ -752,10 +752,10 @@ public class Main extends Activity {
         controller.toolBarController.initialToolBar();
 
 
-		LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		layoutParams2.addRule(RelativeLayout.BELOW, controller.topToolBar.getId());
-		layoutParams2.addRule(RelativeLayout.RIGHT_OF, controller.toolBar.getId());
-		mainLayout.addView(ScrollView,layoutParams2);	
+		LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		scrollViewParams.addRule(RelativeLayout.BELOW, controller.topToolBar.getId());
+		scrollViewParams.addRule(RelativeLayout.RIGHT_OF, controller.toolBar.getId());
+		mainLayout.addView(ScrollView,scrollViewParams);	
 		
 		if (controller.toolBarFlipper != null)
 		{
