@@ -163,8 +163,7 @@ public class BookCategoryEventFunction {
                             String message =  Config.StringsDic.get("confirmDeleteCategoryMsg") + "  " + TargetName + " ?";
 
                             // 檢查刪除分類底下是否包含書本,有則列出書本名稱
-                            File fileDir = deleteDirectory;
-                            File[] allExistBook = fileDir.listFiles();
+                            File[] allExistBook = deleteDirectory.listFiles();
                             if (allExistBook == null) {
                                 allExistBook = new File[0];
                             }
