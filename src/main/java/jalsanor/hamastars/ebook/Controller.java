@@ -328,7 +328,7 @@ public class Controller {
 	public List<View> dialogView = null;
 
 	public SocialShareChoiceView socialShareChoiceView = null;
-	public CustomEditText editor;
+	public CustomEditText fileNameEdit;
 	CustomEditText passEdit;
 
 	CustomEditText accEdit;
@@ -6226,16 +6226,16 @@ public class Controller {
     	fileNameView.setGravity(Gravity.CENTER_VERTICAL);
     	fileNameView.setPadding(5, 5, 5, 5);
         LinearLayout.LayoutParams fileNameLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        editor = new CustomEditText(activity);
-        editor.setTextSize(15);
+        fileNameEdit = new CustomEditText(activity);
+        fileNameEdit.setTextSize(15);
         
         // With isControlYuan the name field is not shown but is prefilled with the account, so the
         // non-empty check on upload still passes.
         if (Config.isControlYuan == false){
             fileNameLinearLayout.addView(fileNameView, fileNameLayout);
-            fileNameLinearLayout.addView(editor,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            fileNameLinearLayout.addView(fileNameEdit,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }else{
-        	editor.setText(GlobalSetting.Account);
+        	fileNameEdit.setText(GlobalSetting.Account);
         }
         
         TextView accView = new TextView(activity);   
@@ -6289,12 +6289,12 @@ public class Controller {
 			public void onClick(DialogInterface dialog,int which) {
 				// Uploading needs a non-empty file name unless the account is used as the name.
 				// Account and password are written back to GlobalSetting before the upload starts.
-				if((editor.getText().toString() != null && editor.getText().toString().equals("") == false)||Config.notesFileNameEqualsAccount){ 
+				if((fileNameEdit.getText().toString() != null && fileNameEdit.getText().toString().equals("") == false)||Config.notesFileNameEqualsAccount){ 
 					GlobalSetting.Account = accEdit.getText().toString();
                     GlobalSetting.PassWord = passEdit.getText().toString();
                     UpLoader noteUpload = new UpLoader(activity);
                     noteUpload.setIdentifier(Identifier);
-                    noteUpload.setUserEnterName(Config.notesFileNameEqualsAccount ? accEdit.getText().toString() : editor.getText().toString() );
+                    noteUpload.setUserEnterName(Config.notesFileNameEqualsAccount ? accEdit.getText().toString() : fileNameEdit.getText().toString() );
                     noteUpload.uploadNoteFile(noteSource);                    
 				}
 			return;
