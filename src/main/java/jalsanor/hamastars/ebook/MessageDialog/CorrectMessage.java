@@ -101,8 +101,8 @@ public class CorrectMessage extends RelativeLayout {
 		// The margins read the size set in setSize, so setSize must run first, as the constructor
 		// does. For example, a width of 986 gives leftMargin 986 × 191 / 493 = 382.
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams((int) (279 * scaledRatio), (int) (191 * scaledRatio));
-		relativeLayoutParams.leftMargin = ((int) (dialogImageLayout.getLayoutParams().width * 191) / 493);
-		relativeLayoutParams.topMargin = ((int) (dialogImageLayout.getLayoutParams().height * 78 / 290));
+		relativeLayoutParams.leftMargin = (dialogImageLayout.getLayoutParams().width * 191 / 493);
+		relativeLayoutParams.topMargin = (dialogImageLayout.getLayoutParams().height * 78 / 290);
 		dialogImageLayout.addView(scrollView, relativeLayoutParams);
 
 		message.setTextSize(textSize);

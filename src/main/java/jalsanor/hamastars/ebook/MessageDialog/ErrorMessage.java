@@ -105,8 +105,8 @@ public class ErrorMessage extends RelativeLayout {
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams((int) (279 * scaledRatio), (int) (191 * scaledRatio));
 		// Same layout rule as CorrectMessage and depends on setSize. For example, a height of 580
 		// gives topMargin 580 × 78 / 290 = 156.
-		relativeLayoutParams.leftMargin = ((int) (dialogImageLayout.getLayoutParams().width * 191) / 493);
-		relativeLayoutParams.topMargin = ((int) (dialogImageLayout.getLayoutParams().height * 78) / 290);
+		relativeLayoutParams.leftMargin = (dialogImageLayout.getLayoutParams().width * 191 / 493);
+		relativeLayoutParams.topMargin = (dialogImageLayout.getLayoutParams().height * 78 / 290);
 		dialogImageLayout.addView(scrollView, relativeLayoutParams);
 
 		message.setTextSize(textSize);
