@@ -108,7 +108,7 @@ public class SubtitleView extends RelativeLayout {
 		// This measure has no parent limits, so the height reflects the whole text wrapped at the
 		// max width. It must therefore come after setMaxWidth.
 		subtitleTextView.measure(0, 0);
-		p.height = Math.min(subtitleTextView.getMeasuredHeight(), ((int)subtitleTextView.getLineHeight() * h));
+		p.height = Math.min(subtitleTextView.getMeasuredHeight(), (subtitleTextView.getLineHeight() * h));
 		p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		p.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		p.bottomMargin = (int)(20 * CheckDeviceLayout.scaledRatioByDpi());
