@@ -856,14 +856,14 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 								// scale 2.0 gives 0.5. With the layout fix the X divisor is the
 								// layer width rather than the view width; Y always uses the view
 								// height.
-								double radioX = (double) ((double) Main.ScrollView
-										.getScrollX())
+								double radioX = (double) Main.ScrollView
+										.getScrollX()
 										/ (Main.controller.motherBoardContainer
 										.getLayerWidth())
 										* Main.controller.motherBoardContainer
 										.getScaleRatio();
-								double radioY = (double) ((double) Main.ScrollView
-										.getScrollY())
+								double radioY = (double) Main.ScrollView
+										.getScrollY()
 										/ (Main.controller.motherBoardContainer
 										.getHeight())
 										* Main.controller.motherBoardContainer
@@ -876,13 +876,13 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 												String.valueOf(Main.controller.motherBoardContainer
 														.getScaleRatio()) + ";{" + radioX + "," + radioY + "}");
 							} else {
-								double radioX = (double) ((double) Main.ScrollView
-										.getScrollX())
+								double radioX = (double) Main.ScrollView
+										.getScrollX()
 										/ (Main.controller.motherBoardContainer.getWidth())
 										* Main.controller.motherBoardContainer
 										.getScaleRatio();
-								double radioY = (double) ((double) Main.ScrollView
-										.getScrollY())
+								double radioY = (double) Main.ScrollView
+										.getScrollY()
 										/ (Main.controller.motherBoardContainer
 										.getHeight())
 										* Main.controller.motherBoardContainer
@@ -901,13 +901,13 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 											GlobalSetting.ScreenSyncMessage.screenSyncMessageScaleMothBoard,
 											String.valueOf(Main.controller.motherBoardContainer
 													.getScaleRatio()));
-							double radioX = (double) ((double) Main.ScrollView
-									.getScrollX())
+							double radioX = (double) Main.ScrollView
+									.getScrollX()
 									/ (Main.controller.motherBoardContainer.getWidth())
 									* Main.controller.motherBoardContainer
 									.getScaleRatio();
-							double radioY = (double) ((double) Main.ScrollView
-									.getScrollY())
+							double radioY = (double) Main.ScrollView
+									.getScrollY()
 									/ (Main.controller.motherBoardContainer.getHeight())
 									* Main.controller.motherBoardContainer
 									.getScaleRatio();
