@@ -95,7 +95,7 @@ public class ContentController {
 			onPageChangingStarted( ChangePageReason.jumpPage ); 
 			EPubGlobalValue.isCheckFirstPageEnabled = false;
 			EPubGlobalValue.firstWebView.loadedReason = LoadedReasonOfWebPage.jumpPage;
-			EPubGlobalValue.firstWebView.loadNewPage("file://" + (String)EPubReader.ePubBookProperty.getPageUrlList().get( EPubReader.ePubBookContent.firstWebView.currentPage-1));
+			EPubGlobalValue.firstWebView.loadNewPage("file://" + EPubReader.ePubBookProperty.getPageUrlList().get( EPubReader.ePubBookContent.firstWebView.currentPage-1));
 		}
 	}
 
@@ -141,12 +141,12 @@ public class ContentController {
 				}
 				//底圖
 				EPubGlobalValue.secondWebView.loadedReason = LoadedReasonOfWebPage.rotation;
-				EPubGlobalValue.secondWebView.loadNewPage("file://" + (String) EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.secondWebView.currentPage - 1));
+				EPubGlobalValue.secondWebView.loadNewPage("file://" + EPubReader.ePubBookProperty.getPageUrlList().get(EPubGlobalValue.secondWebView.currentPage - 1));
 			}
 		}
 
 		//第一畫面載入目前頁
-		EPubGlobalValue.firstWebView.loadNewPage("file://" + (String)EPubReader.ePubBookProperty.getPageUrlList().get( EPubGlobalValue.firstWebView.currentPage - 1));
+		EPubGlobalValue.firstWebView.loadNewPage("file://" + EPubReader.ePubBookProperty.getPageUrlList().get( EPubGlobalValue.firstWebView.currentPage - 1));
 
 	}
 
@@ -161,7 +161,7 @@ public class ContentController {
 		// Pages are 1-based, so index i is page i+1. The first list entry contained in url wins.
 		// If none matches, the current page is kept. An empty list leaves page at 0.
 		for(int i = 0; i < EPubReader.ePubBookProperty.getPageUrlList().size() ; i++) {
-			if( url.contains( (String) EPubReader.ePubBookProperty.getPageUrlList().get(i)) ) {
+			if( url.contains( EPubReader.ePubBookProperty.getPageUrlList().get(i)) ) {
 				page = i+1;
 				break;
 			}
@@ -190,7 +190,7 @@ public class ContentController {
 			EPubGlobalValue.firstWebView.requestLayout();
 		}
 		//載入第一頁
-		loadUrl( "file://" + (String)EPubReader.ePubBookProperty.getPageUrlList().get( 0 ));
+		loadUrl( "file://" + EPubReader.ePubBookProperty.getPageUrlList().get( 0 ));
 	}
 	   
 	public void onPageChangingStarted(ChangePageReason reason){
