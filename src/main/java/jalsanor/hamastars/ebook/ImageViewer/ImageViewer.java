@@ -83,7 +83,7 @@ public class ImageViewer extends Activity implements ViewPager.OnPageChangeListe
 			if ( getIntent().getExtras().containsKey("fileList") )
 				fileList = getIntent().getExtras().getStringArrayList("fileList");
 			if ( getIntent().getExtras().containsKey("coverList") )
-				coverList = (ArrayList<String>)getIntent().getExtras().getStringArrayList("coverList");
+				coverList = getIntent().getExtras().getStringArrayList("coverList");
 			if ( getIntent().getExtras().containsKey("imageFilePath") || 
 					getIntent().getExtras().containsKey("imageAssetsPath") || getIntent().getExtras().containsKey("imageBase64String"))
 			{
@@ -93,7 +93,7 @@ public class ImageViewer extends Activity implements ViewPager.OnPageChangeListe
 					imageBitmap = LoadAssetsImage.loadBitmap(getIntent().getExtras().get("imageAssetsPath").toString());
 				else if ( getIntent().getExtras().containsKey("imageBase64String") )
 				{
-					byte[] imageBuf = Base64.decode((String)getIntent().getExtras().getString("imageBase64String"));
+					byte[] imageBuf = Base64.decode(getIntent().getExtras().getString("imageBase64String"));
 					imageBitmap = BitmapFactory.decodeByteArray(imageBuf, 0, imageBuf.length);
 				}					
 			}
