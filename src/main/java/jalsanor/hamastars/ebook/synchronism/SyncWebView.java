@@ -123,8 +123,8 @@ public class SyncWebView extends RelativeLayout {
 
                     if (syncEnable) {
                         // Scroll position is shared as a fraction of the page size
-                        double scalex = (double) ((double) x / (double) width);
-                        double scaley = (double) ((double) y / (double) height);
+                        double scalex = (double) x / (double) width;
+                        double scaley = (double) y / (double) height;
                         if (Config.browserSyncMessageEnable) {
                             Main.controller.sendBrowserSyncMessage(GlobalSetting.ScreenSyncMessage.browserSyncMessageScrollBrowser, scalex + ";" + scaley);
                         } else {
