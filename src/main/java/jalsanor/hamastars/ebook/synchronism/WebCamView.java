@@ -103,10 +103,10 @@ public class WebCamView extends RelativeLayout {
 	int videoWidth = 308;
 	int videoHeight = 230;
 	float ratio = 1.1f;
-	int t = 30;
-	int l = 5;
-	int r = 5;
-	int b = 11;
+	int topPad = 30;
+	int leftPad = 5;
+	int rightPad = 5;
+	int bottomPad = 11;
 	int buttonSectionHeight = 38;
 	
 	int listRoeHeight= 40;
@@ -406,10 +406,10 @@ public class WebCamView extends RelativeLayout {
 		{
 			videoWidth *= 2;
 			videoHeight *= 2;
-			t *= 2;
-			l *= 2;
-			r *= 2;
-			b *= 2;
+			topPad *= 2;
+			leftPad *= 2;
+			rightPad *= 2;
+			bottomPad *= 2;
 			buttonSectionHeight *= 2;
 			listRoeHeight *= 2;
 			listHeight *= 2;
@@ -491,7 +491,7 @@ public class WebCamView extends RelativeLayout {
 		
 		// At normal density the window is 308 + 2 = 310 wide and 230 + 30 + 11 + 38 = 309 high. At
 		// XHIGH it is 620 by 618.
-		thisLayoutParams = new RelativeLayout.LayoutParams(videoWidth+size*2, videoHeight+t+b+buttonSectionHeight);
+		thisLayoutParams = new RelativeLayout.LayoutParams(videoWidth+size*2, videoHeight+topPad+bottomPad+buttonSectionHeight);
 		
 		// The window is placed size*50 px in from the right edge. The top margin divides the free
 		// height by 2, or by 4 at XHIGH. For a 1200 px screen at XHIGH that gives (1200 - 618) / 4
@@ -503,11 +503,11 @@ public class WebCamView extends RelativeLayout {
 		this.setBackgroundColor(0);
 		
 		baseLayout = new CustomWindow(context);
-		baseLayout.setPand( l, t, r, b);
+		baseLayout.setPand( leftPad, topPad, rightPad, bottomPad);
 		
 		
-		baseLayout.setWindowSize(videoWidth+size*2, videoHeight+t+b+buttonSectionHeight);
-		baseLayoutParams = new RelativeLayout.LayoutParams(videoWidth+size*2, videoHeight+t+b+buttonSectionHeight);
+		baseLayout.setWindowSize(videoWidth+size*2, videoHeight+topPad+bottomPad+buttonSectionHeight);
+		baseLayoutParams = new RelativeLayout.LayoutParams(videoWidth+size*2, videoHeight+topPad+bottomPad+buttonSectionHeight);
 		baseLayout.setLayoutParams(baseLayoutParams);
 		
 		buildCustomWindowBG( baseLayout );
@@ -545,11 +545,11 @@ public class WebCamView extends RelativeLayout {
 		// At normal density it is 77 x 57 at (231, 202).
 		simpleCameraParams = new RelativeLayout.LayoutParams( videoWidth/4, videoHeight/4 );
 	    simpleCameraParams.leftMargin = baseLayoutParams.width-size*2-videoWidth/4 ;
-		simpleCameraParams.topMargin = t+videoHeight*3/4;
+		simpleCameraParams.topMargin = topPad+videoHeight*3/4;
 		
 		videoImageParams = new RelativeLayout.LayoutParams( videoWidth, videoHeight );
 		videoImageParams.leftMargin = size*1;
-		videoImageParams.topMargin = t;
+		videoImageParams.topMargin = topPad;
 		
 		cameraBackGround = new RelativeLayout(context);
 		initialImgCapture();
@@ -574,7 +574,7 @@ public class WebCamView extends RelativeLayout {
 		buttonLayout.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap( "video/video_tool_bg.png" )));
 		
 		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams( baseLayoutParams.width, buttonSectionHeight );
-		buttonLayoutParams.topMargin = t+videoHeight;
+		buttonLayoutParams.topMargin = topPad+videoHeight;
 		buttonLayoutParams.leftMargin = size*1;
 		addView( buttonLayout, buttonLayoutParams );
 		
@@ -631,7 +631,7 @@ public class WebCamView extends RelativeLayout {
 		listLayoutParams.leftMargin = border;
 		// The list starts just below the button bar, at 30 + 230 + 38 = 298. It only fits once
 		// updateBaseView(true) grows the window.
-		listLayoutParams.topMargin = t+videoHeight+buttonSectionHeight;
+		listLayoutParams.topMargin = topPad+videoHeight+buttonSectionHeight;
 		listLayoutParams.bottomMargin = -Integer.MAX_VALUE;
 		
 		RelativeLayout.LayoutParams listTitleLayoutParams = new RelativeLayout.LayoutParams( baseLayoutParams.width-border*2, listTitleBarHeight );
@@ -699,12 +699,12 @@ public class WebCamView extends RelativeLayout {
     	if( hasList )
     	{
     		Log.d(DEV,"updateBaseView hasList");
-    		thisLayoutParams.height = videoHeight+t+b+buttonSectionHeight+listHeight+listTitleBarHeight;
+    		thisLayoutParams.height = videoHeight+topPad+bottomPad+buttonSectionHeight+listHeight+listTitleBarHeight;
     	}
 	    else
 	    {
 	    	Log.d(DEV,"updateBaseView noList");
-	    	thisLayoutParams.height = videoHeight+t+b+buttonSectionHeight;
+	    	thisLayoutParams.height = videoHeight+topPad+bottomPad+buttonSectionHeight;
 	    }
     	
     	baseLayout.setWindowSize(thisLayoutParams.width, thisLayoutParams.height);
