@@ -444,7 +444,7 @@ public class WebCamView extends RelativeLayout {
 				startCamera(0);
 			if( audioStartTAG == false )
 				startAudio();
-			videoImageView.setBackgroundColor(0);
+			videoImageView.setBackgroundColor(Color.TRANSPARENT);
 			isRequesting = false;
 			requestSyncButton.setImageBitmap(requestSyncBitmap1);
 			
@@ -500,7 +500,7 @@ public class WebCamView extends RelativeLayout {
 		thisLayoutParams.topMargin = ( Config.ScreenHeight - thisLayoutParams.height )/(size*2);
 		this.setLayoutParams( thisLayoutParams );
 		
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		
 		baseLayout = new CustomWindow(context);
 		baseLayout.setPand( leftPad, topPad, rightPad, bottomPad);
@@ -559,7 +559,7 @@ public class WebCamView extends RelativeLayout {
 		addView(cameraBackGround,videoImageParams);
 		
 		videoImageView = new ImageView(context);
-		videoImageView.setBackgroundColor(0);
+		videoImageView.setBackgroundColor(Color.TRANSPARENT);
 		addView(videoImageView,videoImageParams);
 	}
 	
@@ -1653,7 +1653,7 @@ public class WebCamView extends RelativeLayout {
 			if( audioStartTAG == false )
 				startAudio();
 			
-			videoImageView.setBackgroundColor(0);;
+			videoImageView.setBackgroundColor(Color.TRANSPARENT);;
 			
 			requestListenItem( item);
 		}
@@ -1674,7 +1674,7 @@ public class WebCamView extends RelativeLayout {
 		if( audioStartTAG == false )
 			startAudio();
 		
-		videoImageView.setBackgroundColor(0);
+		videoImageView.setBackgroundColor(Color.TRANSPARENT);
 		
 		ItemLayout itemLayout = getItemLayoutByID(UID);
 		
