@@ -2,6 +2,7 @@ package jalsanor.hamastars.ebook.TeachingCloud.View;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -140,7 +141,7 @@ public class QuestionTypesView extends RelativeLayout
     titleText = new TextView(context);
     titleText.setTextSize(titleTextSize);
     titleText.setText("請選擇學生答題方式");
-    titleText.setTextColor(0xFFFFFFFF);
+    titleText.setTextColor(Color.WHITE);
     LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                                                                 LinearLayout.LayoutParams.WRAP_CONTENT);
     linearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -251,7 +252,7 @@ public class QuestionTypesView extends RelativeLayout
     // 設定描述題型的文字內容
     buttonText.setText(text);
     buttonText.setTextSize(textSize);
-    buttonText.setTextColor(0xFFFFFFFF);
+    buttonText.setTextColor(Color.WHITE);
     buttonText.setMaxLines(1);
     LinearLayout.LayoutParams  linearLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                                                                     LinearLayout.LayoutParams.WRAP_CONTENT);
