@@ -46,8 +46,7 @@ public class UserDefinedDialog {
 			}
 		});
 		// The image comes from Main.loader.LoadImage.
-		Bitmap bit = Main.loader.LoadImage(src);
-		imgView.setImageBitmap(bit);
+		imgView.setImageBitmap(Main.loader.LoadImage(src));
 		d.setContentView(imgView);
 		d.show();
 	}
@@ -66,8 +65,7 @@ public class UserDefinedDialog {
 				((Dialog) v.getTag()).cancel();
 			}
 		});
-		Bitmap bit = Main.loader.LoadImage(src);
-		imgView.setImageBitmap(bit);
+		imgView.setImageBitmap(Main.loader.LoadImage(src));
 		d.setContentView(imgView);
 		d.show();
 	}
