@@ -125,8 +125,7 @@ public class SubtitleView extends RelativeLayout {
 			SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 			SAXParser xmlParser = saxFactory.newSAXParser();
 			xmlPaser = new SubtitleXmlPaser(context);
-			final String _subtitlePath = Config.getTargetDirectoryPath() + File.separator + subtitleFileName;
-			File xmlFile = new File(_subtitlePath);
+			File xmlFile = new File(Config.getTargetDirectoryPath() + File.separator + subtitleFileName);
 			InputStream is = new FileInputStream(xmlFile);
 			try {
 				xmlParser.parse(is, xmlPaser);
