@@ -730,8 +730,7 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 							Log.i(DEV, "screenSyncMessageRequestScreenshot BookPageIndex = " + BookPageIndex);
 							if (BookPageIndex != null && GlobalSetting.ScreenshotImageByte != null) {
 								// 由伺服器端傳過來就直接使用ScreenshotImageByte這個Global變數
-								byte[] picByte = GlobalSetting.ScreenshotImageByte;
-								Main.controller.screenshotView.setImage( Integer.parseInt(BookPageIndex), picByte);
+								Main.controller.screenshotView.setImage( Integer.parseInt(BookPageIndex), GlobalSetting.ScreenshotImageByte);
 								// A device that is sending its own screenshot keeps the Send
 								// state; any other device becomes a receiver.
 								if (Main.controller.getScreenShotState() != ScreenShotState.Send) {

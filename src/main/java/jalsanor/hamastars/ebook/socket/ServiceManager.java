@@ -662,8 +662,7 @@ public class ServiceManager extends Service
                                 
                                 audioReceiverThreadTag = true;
                                 audioReceiverThread = new AudioReceiverThread();
-                                int port2 = Config.screenSyncHostPort;
-                                audioReceiverThread.port = port2;
+                                audioReceiverThread.port = Config.screenSyncHostPort;
                                 audioReceiverThread.start();
                             }
                             else if (Config.singleAudio)
