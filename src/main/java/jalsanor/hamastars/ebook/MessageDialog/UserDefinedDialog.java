@@ -2,7 +2,6 @@ package jalsanor.hamastars.ebook.MessageDialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
