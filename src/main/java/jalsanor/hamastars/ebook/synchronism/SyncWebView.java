@@ -34,7 +34,7 @@ public class SyncWebView extends RelativeLayout {
     Context context;
     LinearLayout baseLayout;
     SyncWebView syncWebView;
-    WebView webView1;
+    WebView webView;
     Button browser_up, browser_down, browser_back;
     EditText urledittext;
     public boolean syncEnable = true;
@@ -60,16 +60,16 @@ public class SyncWebView extends RelativeLayout {
         browser_back = (Button) findViewById(R.id.browser_back);
         urledittext = (EditText) findViewById(R.id.urledittext);
 
-        webView1 = (WebView) findViewById(R.id.webView);
+        webView = (WebView) findViewById(R.id.webView);
 
         urledittext.setSingleLine(true);
 
 
-        webView1.getSettings().setJavaScriptEnabled(true);
-        webView1.getSettings().setUserAgentString("Mozilla/5.0");
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setUserAgentString("Mozilla/5.0");
         // Both callbacks send the URL, so one navigation is sent at least twice, and a redirect
         // also sends the final URL.
-        webView1.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -106,18 +106,18 @@ public class SyncWebView extends RelativeLayout {
 
         initialListener();
 
-        webView1.loadUrl(Config.defaultSyncWebUrl);
+        webView.loadUrl(Config.defaultSyncWebUrl);
 
 
         // This returns false so the WebView still handles the touch. The position is read when the
         // finger lifts.
-        webView1.setOnTouchListener(new OnTouchListener() {
+        webView.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    int width = webView1.getMeasuredWidth();
-                    int height = (int) (webView1.getContentHeight() * webView1.getScale());
-                    int x = webView1.getScrollX();
-                    int y = webView1.getScrollY();
+                    int width = webView.getMeasuredWidth();
+                    int height = (int) (webView.getContentHeight() * webView.getScale());
+                    int x = webView.getScrollX();
+                    int y = webView.getScrollY();
 
                     Log.d(DEV, "webview height = " + height + ",   width = " + width + " x=" + x + "  y=" + y);
 
@@ -140,7 +140,7 @@ public class SyncWebView extends RelativeLayout {
 
 
     public void reset() {
-        webView1.loadUrl(Config.defaultSyncWebUrl);
+        webView.loadUrl(Config.defaultSyncWebUrl);
     }
 
     private void initialListener() {
@@ -162,9 +162,9 @@ public class SyncWebView extends RelativeLayout {
                         String str = urledittext.getText().toString();
 
                         if (str.indexOf("http://") != 0 && str.indexOf("https://") != 0) {
-                            webView1.loadUrl("http://" + urledittext.getText().toString());
+                            webView.loadUrl("http://" + urledittext.getText().toString());
                         } else {
-                            webView1.loadUrl(urledittext.getText().toString());
+                            webView.loadUrl(urledittext.getText().toString());
                         }
 
 
@@ -180,14 +180,14 @@ public class SyncWebView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                webView1.goBack();
+                webView.goBack();
             }
         });
         browser_down.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                webView1.goForward();
+                webView.goForward();
             }
         });
 
@@ -232,7 +232,7 @@ public class SyncWebView extends RelativeLayout {
             Log.w(DEV, "NAVIGATETO ignored url=" + url);
             return;
         }
-        webView1.loadUrl(url);
+        webView.loadUrl(url);
     }
 
     private boolean isNavigableUrl(String url) {
@@ -254,13 +254,13 @@ public class SyncWebView extends RelativeLayout {
      */
     public void SCROLLTO(double scaleX, double scaleY) {
 
-        int height = (int) (webView1.getContentHeight() * webView1.getScale());
-        int width = webView1.getMeasuredWidth();
+        int height = (int) (webView.getContentHeight() * webView.getScale());
+        int width = webView.getMeasuredWidth();
         int scrollX = (int) (((double) width) * scaleX);
         int scrollY = (int) (((double) height) * scaleY);
 
         Log.i(DEV, "Receive SCROLLTO " + scaleX + "," + scaleY);
 
-        webView1.scrollTo(scrollX, scrollY);
+        webView.scrollTo(scrollX, scrollY);
     }
 }
