@@ -37,25 +37,25 @@ public class AudioReceiver {
         // check above.
         int writeCount = m_out_trk.write(bytes_pkg, 0, bytes_pkg.length);
         // Only every 50th write is logged.
-        i++;
-        if (i % 50 == 0) {
+        writeCalls++;
+        if (writeCalls % 50 == 0) {
             Log.d(DEV, " userID write " + bytes_pkg.length + "  writeCount= " + writeCount);
         }
     }
 
-    int i = 0;
+    int writeCalls = 0;
 
     public void startReceive() {
         isReceiving = true;
         init();
-        i = 0;
+        writeCalls = 0;
         if (m_out_trk != null) {
             m_out_trk.play();
         }
     }
 
     public void stopReceive() {
-        i = 0;
+        writeCalls = 0;
         isReceiving = false;
         if (m_out_trk != null) {
             m_out_trk.stop();
