@@ -720,55 +720,55 @@ public class WebCamView extends RelativeLayout {
     }
 	
 	private void innerTitle() {
-		TextView t1 = new TextView(context);
-		t1.setText("項次");
-		t1.setTextColor(Color.BLACK);
-		t1.setTextSize(16);
-		t1.setGravity(Gravity.CENTER);
-		TextView t1s = new TextView(context);
-		t1s.setText("|");
-		t1s.setTextColor(Color.BLACK);
-		t1s.setTextSize(16);
-		t1s.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		TextView indexTitle = new TextView(context);
+		indexTitle.setText("項次");
+		indexTitle.setTextColor(Color.BLACK);
+		indexTitle.setTextSize(16);
+		indexTitle.setGravity(Gravity.CENTER);
+		TextView indexSeparator = new TextView(context);
+		indexSeparator.setText("|");
+		indexSeparator.setTextColor(Color.BLACK);
+		indexSeparator.setTextSize(16);
+		indexSeparator.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		TextView t2 = new TextView(context);
-		t2.setText("載具");
-		t2.setTextColor(Color.BLACK);
-		t2.setTextSize(16);
-		t2.setGravity(Gravity.CENTER);
-		TextView t2s = new TextView(context);
-		t2s.setText("|");
-		t2s.setTextColor(Color.BLACK);
-		t2s.setTextSize(16);
-		t2s.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		TextView deviceTitle = new TextView(context);
+		deviceTitle.setText("載具");
+		deviceTitle.setTextColor(Color.BLACK);
+		deviceTitle.setTextSize(16);
+		deviceTitle.setGravity(Gravity.CENTER);
+		TextView deviceSeparator = new TextView(context);
+		deviceSeparator.setText("|");
+		deviceSeparator.setTextColor(Color.BLACK);
+		deviceSeparator.setTextSize(16);
+		deviceSeparator.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		TextView t3 = new TextView(context);
-		t3.setText("帳號");
-		t3.setTextColor(Color.BLACK);
-		t3.setTextSize(16);
-		t3.setGravity(Gravity.CENTER);
-		TextView t3s = new TextView(context);
-		t3s.setText("|");
-		t3s.setTextColor(Color.BLACK);
-		t3s.setTextSize(16);
-		t3s.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		TextView accountTitle = new TextView(context);
+		accountTitle.setText("帳號");
+		accountTitle.setTextColor(Color.BLACK);
+		accountTitle.setTextSize(16);
+		accountTitle.setGravity(Gravity.CENTER);
+		TextView accountSeparator = new TextView(context);
+		accountSeparator.setText("|");
+		accountSeparator.setTextColor(Color.BLACK);
+		accountSeparator.setTextSize(16);
+		accountSeparator.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		TextView t4 = new TextView(context);
-		t4.setText("發言");
-		t4.setTextColor(Color.BLACK);
-		t4.setTextSize(16);
-		t4.setGravity(Gravity.CENTER);
-		TextView t4s = new TextView(context);
-		t4s.setText("|");
-		t4s.setTextColor(Color.BLACK);
-		t4s.setTextSize(16);
-		t4s.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		TextView speakTitle = new TextView(context);
+		speakTitle.setText("發言");
+		speakTitle.setTextColor(Color.BLACK);
+		speakTitle.setTextSize(16);
+		speakTitle.setGravity(Gravity.CENTER);
+		TextView speakSeparator = new TextView(context);
+		speakSeparator.setText("|");
+		speakSeparator.setTextColor(Color.BLACK);
+		speakSeparator.setTextSize(16);
+		speakSeparator.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
-		TextView t5 = new TextView(context);
-		t5.setText("狀態");
-		t5.setTextColor(Color.BLACK);
-		t5.setTextSize(16);
-		t5.setGravity(Gravity.CENTER);
+		TextView statusTitle = new TextView(context);
+		statusTitle.setText("狀態");
+		statusTitle.setTextColor(Color.BLACK);
+		statusTitle.setTextSize(16);
+		statusTitle.setGravity(Gravity.CENTER);
 		
 		// The column rates add up to 1.0. For 310 px the widths are 46, 46, 124, 46 and 46 after
 		// truncation, at x = 0, 46, 92, 216 and 262.
@@ -785,17 +785,17 @@ public class WebCamView extends RelativeLayout {
 		RelativeLayout.LayoutParams column5Params = new RelativeLayout.LayoutParams( (int) ( innerW*column5Rate ), listRoeHeight);		
 		column5Params.leftMargin = column4Params.leftMargin + column4Params.width;
 		
-		listTitleLayout.addView( t1, column1Params );
+		listTitleLayout.addView( indexTitle, column1Params );
 		// Each separator shares its header's params and is right-aligned, so it draws at the right
 		// edge of that column.
-		listTitleLayout.addView( t1s, column1Params );
-		listTitleLayout.addView( t2, column2Params );
-		listTitleLayout.addView( t2s, column2Params );
-		listTitleLayout.addView( t3, column3Params );
-		listTitleLayout.addView( t3s, column3Params );
-		listTitleLayout.addView( t4, column4Params );
-		listTitleLayout.addView( t4s, column4Params );
-		listTitleLayout.addView( t5, column5Params );
+		listTitleLayout.addView( indexSeparator, column1Params );
+		listTitleLayout.addView( deviceTitle, column2Params );
+		listTitleLayout.addView( deviceSeparator, column2Params );
+		listTitleLayout.addView( accountTitle, column3Params );
+		listTitleLayout.addView( accountSeparator, column3Params );
+		listTitleLayout.addView( speakTitle, column4Params );
+		listTitleLayout.addView( speakSeparator, column4Params );
+		listTitleLayout.addView( statusTitle, column5Params );
 	}
 	
 	/**
