@@ -883,7 +883,7 @@ public class ServiceManager extends Service
                             if (intent.getExtras().containsKey("ExtraMsgByte"))
                             {
                             	byte[] ExtraMsgByte = intent.getExtras().getByteArray("ExtraMsgByte");
-                            	String ExtraMsgString = Base64.encodeToString(ExtraMsgByte, 0);
+                            	String ExtraMsgString = Base64.encodeToString(ExtraMsgByte, Base64.DEFAULT);
                             	packageData2.length += ExtraMsgString.getBytes().length;
                                 packageData2.contain = ExtraMsgString;
                             }
