@@ -89,9 +89,9 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 					Log.e(DEV, "GlobalSetting.screenSynSocketClosed");
 					GlobalSetting.reconnectTimes = 0;
 					GlobalSetting.screenSynState = ScreenSynState.screenSynStateNone;
-					Intent intent2 = new Intent(activity, ServiceManager.class);
+					Intent serviceIntent = new Intent(activity, ServiceManager.class);
 					//重新連線時取消重連中
-					activity.stopService(intent2);
+					activity.stopService(serviceIntent);
 					
 					if (ServiceManager.connectionCheckTimer!=null) {
 						Log.d("connectionCheckTimer", "onDestroy connectionCheckTimer cancel");
@@ -324,24 +324,24 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 						if (applicationSyncMessage.equals("WEB_OPENBROWSER")) {
 							if (SyncWebviewActivity.isReady == false && SyncWebviewActivity.getIsOpening() == false) {
 								SyncWebviewActivity.setIsOpening(true);
-								Intent intent3 = new Intent();
-								intent3.setClass(activity, SyncWebviewActivity.class);
+								Intent syncWebIntent = new Intent();
+								syncWebIntent.setClass(activity, SyncWebviewActivity.class);
 				            	Bundle bundle = new Bundle();
 				            	bundle.putBoolean("syncEnable", true);
-				            	intent3.putExtras(bundle);
-								activity.startActivity(intent3);
+				            	syncWebIntent.putExtras(bundle);
+								activity.startActivity(syncWebIntent);
 							}	    				    				
 						}
 						else {
 							//Main in background
 							if (SyncWebviewActivity.getIsOpening() == false) {
 								SyncWebviewActivity.setIsOpening(true);
-								Intent intent3 = new Intent();
-								intent3.setClass(activity, SyncWebviewActivity.class);
+								Intent syncWebIntent = new Intent();
+								syncWebIntent.setClass(activity, SyncWebviewActivity.class);
 				            	Bundle bundle = new Bundle();
 				            	bundle.putBoolean("syncEnable", true);
-				            	intent3.putExtras(bundle);
-								activity.startActivity(intent3);
+				            	syncWebIntent.putExtras(bundle);
+								activity.startActivity(syncWebIntent);
 							}
 							if (SyncWebviewActivity.isReady == false) {														
 								SyncWebviewActivity.MessageBuffer.add(applicationSyncMessage);
@@ -456,9 +456,9 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 						// or an opened book can close it later.
 						if (GlobalSetting.screenSynHostState == ScreenSynHostState.screenSyncStateNonHost 
 							&&  ( optionMsg.equals("0") || optionMsg.equals("false") || optionMsg.equals("False") )) {
-							AlertDialog.Builder builder33 = new AlertDialog.Builder(context);
-							builder33.setTitle("目前尚未開始同步簡報，請稍後或自行翻閱資料");
-							GlobalSetting.CheckExistRoomSenderalert = builder33.create();
+							AlertDialog.Builder builder = new AlertDialog.Builder(context);
+							builder.setTitle("目前尚未開始同步簡報，請稍後或自行翻閱資料");
+							GlobalSetting.CheckExistRoomSenderalert = builder.create();
 							GlobalSetting.CheckExistRoomSenderalert.setButton(-1, Utility.getString("okMsg", "確定"), (OnClickListener) null);
 							GlobalSetting.CheckExistRoomSenderalert.show();												
 						}							
@@ -749,8 +749,8 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 		    			try {
 		    				Log.e("ConferenceReceiver", "GlobalSetting.screenSynSocketClosed");
 		    				GlobalSetting.screenSynState = ScreenSynState.screenSynStateNone;
-		    				Intent intent2 = new Intent(context, ServiceManager.class);
-		    				context.stopService(intent2);
+		    				Intent serviceIntent = new Intent(context, ServiceManager.class);
+		    				context.stopService(serviceIntent);
 		    				GlobalSetting.isInWaitFlag = false;
 		    				buttonImageControlHandler.sendEmptyMessage(0);
 		    			}
@@ -853,23 +853,23 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 		    				if (browserSyncMessageStr.equals("WEB_OPENBROWSER")) {
 		    					if (SyncWebviewActivity.isReady == false && SyncWebviewActivity.getIsOpening() == false) {
 		    						SyncWebviewActivity.setIsOpening(true);
-		    						Intent intent3 = new Intent();
-		    						intent3.setClass(activity, SyncWebviewActivity.class);
+		    						Intent syncWebIntent = new Intent();
+		    						syncWebIntent.setClass(activity, SyncWebviewActivity.class);
 		    						Bundle bundle = new Bundle();
 		    						bundle.putBoolean("syncEnable", true);
-		    						intent3.putExtras(bundle);
-		    						activity.startActivity(intent3);
+		    						syncWebIntent.putExtras(bundle);
+		    						activity.startActivity(syncWebIntent);
 		    					}
 		    				}
 		    				else {
 		    					if (SyncWebviewActivity.getIsOpening() == false) {
 		    						SyncWebviewActivity.setIsOpening(true);
-		    						Intent intent3 = new Intent();
-		    						intent3.setClass(activity, SyncWebviewActivity.class);
+		    						Intent syncWebIntent = new Intent();
+		    						syncWebIntent.setClass(activity, SyncWebviewActivity.class);
 		    						Bundle bundle = new Bundle();
 		    						bundle.putBoolean("syncEnable", true);
-		    						intent3.putExtras(bundle);
-		    						activity.startActivity(intent3);
+		    						syncWebIntent.putExtras(bundle);
+		    						activity.startActivity(syncWebIntent);
 		    					}
 		    					if (SyncWebviewActivity.isReady == false) {
 		    						SyncWebviewActivity.MessageBuffer.add(browserSyncMessageStr);
@@ -1039,8 +1039,8 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 							   }
 							}
 							else if (GlobalSetting.screenSynState == ScreenSynState.screenSynStateReceiver) {
-						    	Intent intent7 = new Intent(context, ServiceManager.class);										    		 						    	
-						    	context.stopService(intent7);
+						    	Intent serviceIntent = new Intent(context, ServiceManager.class);										    		 						    	
+						    	context.stopService(serviceIntent);
 						    	GlobalSetting.UID= null;
 						    	GlobalSetting.isInWaitFlag = false;
 	    						GlobalSetting.screenSynState = ScreenSynState.screenSynStateNone;
@@ -1068,11 +1068,11 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 							}
 						}
 						else {
-							Intent intent7 = new Intent();
-					        intent7.setClass(context, LobbyActivity.class);
-					        intent7.putExtra("ShowWhich", "LobbyView");
-					        intent7.putExtra("isConsoleViewBackToLobby", isConsoleViewBackToLobby);
-					        context.startActivity(intent7);
+							Intent lobbyIntent = new Intent();
+					        lobbyIntent.setClass(context, LobbyActivity.class);
+					        lobbyIntent.putExtra("ShowWhich", "LobbyView");
+					        lobbyIntent.putExtra("isConsoleViewBackToLobby", isConsoleViewBackToLobby);
+					        context.startActivity(lobbyIntent);
 					        ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);		
 						}
 					}
@@ -1106,20 +1106,20 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 	}
 	
 	public void openLobbyView(Context context) {
-		Intent intent7 = new Intent();
-        intent7.setClass(context, LobbyActivity.class);
-        intent7.putExtra("ShowWhich", "LobbyView");
-        intent7.putExtra("isConsoleViewBackToLobby", isConsoleViewBackToLobby);
-        context.startActivity(intent7);
+		Intent lobbyIntent = new Intent();
+        lobbyIntent.setClass(context, LobbyActivity.class);
+        lobbyIntent.putExtra("ShowWhich", "LobbyView");
+        lobbyIntent.putExtra("isConsoleViewBackToLobby", isConsoleViewBackToLobby);
+        context.startActivity(lobbyIntent);
         ((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);		
 	}	
 
 	public void openConsoleView(Context context) {
-		Intent intent7 = new Intent();
-		intent7.setClass(context, LobbyActivity.class);
-		intent7.putExtra("ShowWhich", "ConsoleView"); 
-		intent7.putExtra("isConsoleViewBackToLobby", isConsoleViewBackToLobby);
-		context.startActivity(intent7);	 
+		Intent lobbyIntent = new Intent();
+		lobbyIntent.setClass(context, LobbyActivity.class);
+		lobbyIntent.putExtra("ShowWhich", "ConsoleView"); 
+		lobbyIntent.putExtra("isConsoleViewBackToLobby", isConsoleViewBackToLobby);
+		context.startActivity(lobbyIntent);	 
 		((Activity) context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);		
 	}
 	
@@ -1352,8 +1352,8 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 		}
 		
 		//停止
-		Intent intent2 = new Intent(activity, ServiceManager.class);
-		activity.stopService(intent2);				    	
+		Intent serviceIntent = new Intent(activity, ServiceManager.class);
+		activity.stopService(serviceIntent);				    	
 
 		//恢復可按的圖示
 		GlobalSetting.isInWaitFlag = false;
