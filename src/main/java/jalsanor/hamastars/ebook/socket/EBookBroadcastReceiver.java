@@ -355,12 +355,12 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 						// burst of broadcasts launches it once.
 						if (!SyncWebviewActivity.isReady && !SyncWebviewActivity.getIsOpening()) {
 							SyncWebviewActivity.setIsOpening(true);
-							Intent intent3 = new Intent();
-							intent3.setClass(activity, SyncWebviewActivity.class);
+							Intent syncWebIntent = new Intent();
+							syncWebIntent.setClass(activity, SyncWebviewActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("syncEnable", true);
-							intent3.putExtras(bundle);
-							activity.startActivity(intent3);
+							syncWebIntent.putExtras(bundle);
+							activity.startActivity(syncWebIntent);
 						}
 					} else {
 
@@ -372,12 +372,12 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 						if (!SyncWebviewActivity.getIsOpening()) {
 
 							SyncWebviewActivity.setIsOpening(true);
-							Intent intent3 = new Intent();
-							intent3.setClass(activity, SyncWebviewActivity.class);
+							Intent syncWebIntent = new Intent();
+							syncWebIntent.setClass(activity, SyncWebviewActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("syncEnable", true);
-							intent3.putExtras(bundle);
-							activity.startActivity(intent3);
+							syncWebIntent.putExtras(bundle);
+							activity.startActivity(syncWebIntent);
 						}
 
 						if (SyncWebviewActivity.isReady) {
@@ -1120,12 +1120,12 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 							if (browserSyncMessageStr.equals("WEB_OPENBROWSER")) {
 								if (!SyncWebviewActivity.isReady && !SyncWebviewActivity.getIsOpening()) {
 									SyncWebviewActivity.setIsOpening(true);
-									Intent intent3 = new Intent();
-									intent3.setClass(activity, SyncWebviewActivity.class);
+									Intent syncWebIntent = new Intent();
+									syncWebIntent.setClass(activity, SyncWebviewActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putBoolean("syncEnable", true);
-									intent3.putExtras(bundle);
-									activity.startActivity(intent3);
+									syncWebIntent.putExtras(bundle);
+									activity.startActivity(syncWebIntent);
 								}
 
 							} else {
@@ -1135,12 +1135,12 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 								Log.d("20140212", "SyncWebviewActivity.isOpening = " + SyncWebviewActivity.getIsOpening());
 								if (!SyncWebviewActivity.getIsOpening()) {
 									SyncWebviewActivity.setIsOpening(true);
-									Intent intent3 = new Intent();
-									intent3.setClass(activity, SyncWebviewActivity.class);
+									Intent syncWebIntent = new Intent();
+									syncWebIntent.setClass(activity, SyncWebviewActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putBoolean("syncEnable", true);
-									intent3.putExtras(bundle);
-									activity.startActivity(intent3);
+									syncWebIntent.putExtras(bundle);
+									activity.startActivity(syncWebIntent);
 								}
 
 								// Commands that arrive before the web view is ready are queued in
