@@ -60,8 +60,8 @@ public class SyncWebviewActivityReceicer extends BroadcastReceiver {
 					// Cancel: end sync and stop the connection service
 					Log.e(DEV, "GlobalSetting.screenSynSocketClosed");
 					GlobalSetting.screenSynState=GlobalSetting.ScreenSynState.screenSynStateNone;
-					Intent intent2 = new Intent(activity,ServiceManager.class);
-					activity.stopService(intent2);
+					Intent serviceIntent = new Intent(activity,ServiceManager.class);
+					activity.stopService(serviceIntent);
 					
 					if(ServiceManager.connectionCheckTimer != null){
 						Log.d("connectionCheckTimer", "onDestroy connectionCheckTimer cancel");
