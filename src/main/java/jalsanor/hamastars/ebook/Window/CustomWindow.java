@@ -26,7 +26,7 @@ public class CustomWindow extends RelativeLayout
 {
 	String DEV = "CustomWindow";
 	Context Context;
-	TextView tv;
+	TextView titleView;
 
 	public RelativeLayout.LayoutParams param;
 
@@ -629,42 +629,42 @@ public class CustomWindow extends RelativeLayout
 	 */
 	public void setTitle(String text, float TextSize)
 	{
-		if (tv == null)
+		if (titleView == null)
 		{
-			tv = new TextView(Context);
-			tv.setLayoutParams(new RelativeLayout.LayoutParams(
+			titleView = new TextView(Context);
+			titleView.setLayoutParams(new RelativeLayout.LayoutParams(
 					WindowWidth, TopWidth
 					)
 			);
 
-			tv.setPadding(20, 0, 20, 0);
-			this.addView(tv);
+			titleView.setPadding(20, 0, 20, 0);
+			this.addView(titleView);
 		}
 
-		tv.setText(text);
-		tv.setTextSize(TextSize);
-		tv.setTextColor(Color.BLACK);
-		tv.setGravity(Gravity.CENTER);
+		titleView.setText(text);
+		titleView.setTextSize(TextSize);
+		titleView.setTextColor(Color.BLACK);
+		titleView.setGravity(Gravity.CENTER);
 	}
 
 	public void setTitle(String text, float TextSize, int gravity, int color)
 	{
-		if (tv == null)
+		if (titleView == null)
 		{
-			tv = new TextView(Context);
-			tv.setLayoutParams(new RelativeLayout.LayoutParams(
+			titleView = new TextView(Context);
+			titleView.setLayoutParams(new RelativeLayout.LayoutParams(
 					WindowWidth, TopWidth
 					)
 			);
 
-			tv.setPadding(20, 0, 20, 0);
-			this.addView(tv);
+			titleView.setPadding(20, 0, 20, 0);
+			this.addView(titleView);
 		}
 
-		tv.setText(text);
-		tv.setTextSize(TextSize);
-		tv.setTextColor(color);
-		tv.setGravity(gravity);
+		titleView.setText(text);
+		titleView.setTextSize(TextSize);
+		titleView.setTextColor(color);
+		titleView.setGravity(gravity);
 	}
 
 	/**
