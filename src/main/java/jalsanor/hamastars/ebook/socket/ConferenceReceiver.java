@@ -634,20 +634,20 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 		    				// state, and Observer and Observable change only the observe state.
 		    				// meetingHubHandler gets 1 for Receiver and 0 for None, Sender and
 		    				// StopReceiving.
-		    				ScreenSynState temp = ScreenSynState.fromInteger(ServiceManager.byteArrayToInt(ByteArray, 0));
+		    				ScreenSynState newSyncState = ScreenSynState.fromInteger(ServiceManager.byteArrayToInt(ByteArray, 0));
 		    				Log.d("ConferenceReceiver", "改變狀態 "+ServiceManager.byteArrayToInt(ByteArray, 0));
-		    				if (temp == ScreenSynState.screenSynStateNone) {
+		    				if (newSyncState == ScreenSynState.screenSynStateNone) {
 		    					GlobalSetting.screenSynState = ScreenSynState.screenSynStateNone;
 		    					GlobalSetting.screenSynHostState = ScreenSynHostState.screenSyncStateNonHost;
 		    					GlobalSetting.screenSynObserveState = ScreenSynObserveState.screenSyncStateNone;
 		    					GlobalSetting.firstTimeScreenSyn = true;
 		    					if (meetingHubHandler != null) meetingHubHandler.sendEmptyMessage(0);
 		    				}
-		    				else if (temp == ScreenSynState.screenSynStateSender) {
+		    				else if (newSyncState == ScreenSynState.screenSynStateSender) {
 		    					GlobalSetting.screenSynState = ScreenSynState.screenSynStateSender;
 		    					if (meetingHubHandler != null) meetingHubHandler.sendEmptyMessage(0);
 		    				}
-		    				else if (temp == ScreenSynState.screenSynStateReceiver) {
+		    				else if (newSyncState == ScreenSynState.screenSynStateReceiver) {
 		    					GlobalSetting.screenSynState = ScreenSynState.screenSynStateReceiver;
 		    					if (meetingHubHandler != null) meetingHubHandler.sendEmptyMessage(1);
 		    					if (!Config.isExecutiveYuanV2 && 
@@ -658,14 +658,14 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 		    						MessagePackageController.sendMessageToServer(context, messagePackage);
 		    					}
 		    				}
-		    				else if (temp == ScreenSynState.screenSyncStateStopRecevingMessage) {
+		    				else if (newSyncState == ScreenSynState.screenSyncStateStopRecevingMessage) {
 		    					GlobalSetting.screenSynState = ScreenSynState.screenSyncStateStopRecevingMessage;
 		    					if (meetingHubHandler != null) meetingHubHandler.sendEmptyMessage(0);
 		    				}
-		    				else if (temp == ScreenSynState.screenSyncStateHost) {
+		    				else if (newSyncState == ScreenSynState.screenSyncStateHost) {
 		    					GlobalSetting.screenSynHostState = ScreenSynHostState.screenSyncStateHost;
 		    				}
-		    				else if (temp == ScreenSynState.screenSyncStateNonHost) {
+		    				else if (newSyncState == ScreenSynState.screenSyncStateNonHost) {
 		    					GlobalSetting.screenSynHostState = ScreenSynHostState.screenSyncStateNonHost;
 		    					if (Config.isExecutiveYuan && Config.screenSyncVersion >= 1.6 && !ServiceManager.isReconnect) {
 		    						MessagePackage messagePackage = new MessagePackage();
@@ -687,10 +687,10 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 		    						MessagePackageController.sendMessageToServer(context, messagePackage3);
 		    					}
 		    				}
-		    				else if (temp == ScreenSynState.screenSyncStateObserver) {
+		    				else if (newSyncState == ScreenSynState.screenSyncStateObserver) {
 		    					GlobalSetting.screenSynObserveState = ScreenSynObserveState.screenSyncStateObserver;
 		    				}
-		    				else if (temp == ScreenSynState.screenSyncStateObservable) {
+		    				else if (newSyncState == ScreenSynState.screenSyncStateObservable) {
 		    					GlobalSetting.screenSynObserveState = ScreenSynObserveState.screenSyncStateObservable;
 		    				}
 		    				try {
@@ -699,7 +699,7 @@ public class ConferenceReceiver extends BroadcastReceiver  {
 		    					}
 		    				} catch(Exception e){}
 		    				//成為主控端 非重連時開啟會控畫面
-		    				if (temp == ScreenSynState.screenSyncStateHost) {
+		    				if (newSyncState == ScreenSynState.screenSyncStateHost) {
 		    					if (!ServiceManager.isReconnect) {
 		    						Log.d("ConferenceReceiver", "改變狀態 is 4 ==> show ConsolwView");
 		    						openConsoleView(activity);
