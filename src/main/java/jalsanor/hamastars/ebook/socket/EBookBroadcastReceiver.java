@@ -928,22 +928,22 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 							// and None set screenSynState. Host and NonHost set the host state,
 							// and Observer and Observable set the observe state. None resets all
 							// three and marks the next sync as the first one.
-							ScreenSynState temp = ScreenSynState.fromInteger(ServiceManager.byteArrayToInt(ByteArray,0));
+							ScreenSynState newSyncState = ScreenSynState.fromInteger(ServiceManager.byteArrayToInt(ByteArray,0));
 							Log.d(DEV, "ScreenState = " + ServiceManager.byteArrayToInt(ByteArray, 0));
 
-							if (temp == ScreenSynState.screenSynStateNone) {
+							if (newSyncState == ScreenSynState.screenSynStateNone) {
 
 								GlobalSetting.screenSynState = ScreenSynState.screenSynStateNone;
 								GlobalSetting.screenSynHostState = ScreenSynHostState.screenSyncStateNonHost;
 								GlobalSetting.screenSynObserveState = ScreenSynObserveState.screenSyncStateNone;
 								GlobalSetting.firstTimeScreenSyn = true;
 
-							} else if (temp == ScreenSynState.screenSynStateSender) {
+							} else if (newSyncState == ScreenSynState.screenSynStateSender) {
 
 								Main.TurnPageEnable = true;
 								GlobalSetting.screenSynState = ScreenSynState.screenSynStateSender;
 
-							} else if (temp == ScreenSynState.screenSynStateReceiver) {
+							} else if (newSyncState == ScreenSynState.screenSynStateReceiver) {
 
 								// Becoming a receiver immediately asks the server for the book
 								// name, the browser URL and the browser scroll position, in that
@@ -969,16 +969,16 @@ public class EBookBroadcastReceiver extends BroadcastReceiver {
 								MessagePackageController.sendMessageToServer(
 										context, messagePackage3);
 
-							} else if (temp == ScreenSynState.screenSyncStateHost) {
+							} else if (newSyncState == ScreenSynState.screenSyncStateHost) {
 								GlobalSetting.screenSynHostState = ScreenSynHostState.screenSyncStateHost;
 
-							} else if (temp == ScreenSynState.screenSyncStateNonHost) {
+							} else if (newSyncState == ScreenSynState.screenSyncStateNonHost) {
 								GlobalSetting.screenSynHostState = ScreenSynHostState.screenSyncStateNonHost;
 
-							} else if (temp == ScreenSynState.screenSyncStateObserver) {
+							} else if (newSyncState == ScreenSynState.screenSyncStateObserver) {
 								GlobalSetting.screenSynObserveState = ScreenSynObserveState.screenSyncStateObserver;
 
-							} else if (temp == ScreenSynState.screenSyncStateObservable) {
+							} else if (newSyncState == ScreenSynState.screenSyncStateObservable) {
 								GlobalSetting.screenSynObserveState = ScreenSynObserveState.screenSyncStateObservable;
 							}
 

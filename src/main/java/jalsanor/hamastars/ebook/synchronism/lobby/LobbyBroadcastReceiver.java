@@ -118,21 +118,21 @@ public class LobbyBroadcastReceiver extends BroadcastReceiver{
 
                 if(ByteArray!=null){
                 	Log.d(DEV, "screenSyncMessageSetSyncState");
-                	GlobalSetting.ScreenSynState temp = GlobalSetting.ScreenSynState.fromInteger(ServiceManager.byteArrayToInt(ByteArray, 0));
-                	if(temp==GlobalSetting.ScreenSynState.screenSynStateNone){
+                	GlobalSetting.ScreenSynState newSyncState = GlobalSetting.ScreenSynState.fromInteger(ServiceManager.byteArrayToInt(ByteArray, 0));
+                	if(newSyncState==GlobalSetting.ScreenSynState.screenSynStateNone){
                 		GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateNone;
                 		GlobalSetting.screenSynHostState = GlobalSetting.ScreenSynHostState.screenSyncStateNonHost;
-                	}else if(temp==GlobalSetting.ScreenSynState.screenSynStateSender){	
+                	}else if(newSyncState==GlobalSetting.ScreenSynState.screenSynStateSender){	
                 		GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateSender;
-                	}else if(temp == GlobalSetting.ScreenSynState.screenSynStateReceiver){		
+                	}else if(newSyncState == GlobalSetting.ScreenSynState.screenSynStateReceiver){		
                 		GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSynStateReceiver;
-                	}else if(temp == GlobalSetting.ScreenSynState.screenSyncStateStopRecevingMessage){	
+                	}else if(newSyncState == GlobalSetting.ScreenSynState.screenSyncStateStopRecevingMessage){	
                 		GlobalSetting.screenSynState = GlobalSetting.ScreenSynState.screenSyncStateStopRecevingMessage;
                 	}
                 	
-                	if(temp==GlobalSetting.ScreenSynState.screenSyncStateHost){
+                	if(newSyncState==GlobalSetting.ScreenSynState.screenSyncStateHost){
                 		GlobalSetting.screenSynHostState = GlobalSetting.ScreenSynHostState.screenSyncStateHost;
-                	}else if(temp==GlobalSetting.ScreenSynState.screenSyncStateNonHost){
+                	}else if(newSyncState==GlobalSetting.ScreenSynState.screenSyncStateNonHost){
                 		GlobalSetting.screenSynHostState = GlobalSetting.ScreenSynHostState.screenSyncStateNonHost;
                 	}	
                 }
