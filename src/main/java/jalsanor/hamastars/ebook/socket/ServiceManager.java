@@ -1997,19 +1997,19 @@ public class ServiceManager extends Service
                 {
                     if (iMessagePackage.syncMessagePackage != null)
                     {
-                        GlobalSetting.ScreenSyncMessage s = GlobalSetting.ScreenSyncMessage.fromInteger(iMessagePackage.syncMessagePackage.contentType);
+                        GlobalSetting.ScreenSyncMessage syncMessage = GlobalSetting.ScreenSyncMessage.fromInteger(iMessagePackage.syncMessagePackage.contentType);
                         Log.d(DEV, "contentType " + iMessagePackage.syncMessagePackage.contentType);
                         
-                        if (s == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestPageIndex
-                        		|| s == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestBookNote
-                        		|| s == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestScaleMothBoard
-                        		|| s == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestScrollMotherBoard
-                        		|| s == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestScaleAndScrollMotherBoard
-                        		|| s == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestPlayedAnimations
-                        		|| s == GlobalSetting.ScreenSyncMessage.screenSyncMessageRetuenBookcase
-                        		|| s == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestScreenshot
-                        		|| s == GlobalSetting.ScreenSyncMessage.browserSyncMessageRequestURL
-                        		|| s == GlobalSetting.ScreenSyncMessage.browserSyncMessageRequestBrowserScroll)
+                        if (syncMessage == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestPageIndex
+                        		|| syncMessage == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestBookNote
+                        		|| syncMessage == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestScaleMothBoard
+                        		|| syncMessage == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestScrollMotherBoard
+                        		|| syncMessage == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestScaleAndScrollMotherBoard
+                        		|| syncMessage == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestPlayedAnimations
+                        		|| syncMessage == GlobalSetting.ScreenSyncMessage.screenSyncMessageRetuenBookcase
+                        		|| syncMessage == GlobalSetting.ScreenSyncMessage.screenSyncMessageRequestScreenshot
+                        		|| syncMessage == GlobalSetting.ScreenSyncMessage.browserSyncMessageRequestURL
+                        		|| syncMessage == GlobalSetting.ScreenSyncMessage.browserSyncMessageRequestBrowserScroll)
                         {
                             Log.d(DEV, "skip");
                             skip = true;
