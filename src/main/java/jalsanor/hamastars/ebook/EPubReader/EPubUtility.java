@@ -29,10 +29,10 @@ public class EPubUtility {
 //Parse for container.xml and package.opf
 ///////////////////////////////////////////////////////////////////////////////////////////////////////
 	
-	public static String getPropertyFromAString(String inputString, String pro){
+	public static String getPropertyFromAString(String inputString, String property){
 		String item = "";
-		if(inputString.contains(pro)){
-			item = inputString.substring(inputString.indexOf(pro)+pro.length()+2);	
+		if(inputString.contains(property)){
+			item = inputString.substring(inputString.indexOf(property)+property.length()+2);	
 
 			if(item.indexOf("\"") == -1){
 				item = item.substring(0, item.indexOf("'"));
