@@ -507,15 +507,15 @@ public class BookCaseDetailView extends RelativeLayout{
 					int progressBarInverseSize = (int)(bookWidth/1.7);
 					proLayout = new RelativeLayout.LayoutParams(progressBarInverseSize,
 							progressBarInverseSize);
-					proLayout.topMargin = (int)(bookHeight/2 - progressBarInverseSize/2);
-					proLayout.leftMargin = (int)(bookWidth/2 - progressBarInverseSize/2);
+					proLayout.topMargin = bookHeight/2 - progressBarInverseSize/2;
+					proLayout.leftMargin = bookWidth/2 - progressBarInverseSize/2;
 				}
 				else{
 					int progressBarInverseSize = (int)(bookWidth/1.7);
 					proLayout = new RelativeLayout.LayoutParams(progressBarInverseSize,
 							progressBarInverseSize);
-					proLayout.topMargin = (int)(bookWidth/2 - progressBarInverseSize/2);
-					proLayout.leftMargin = (int)(bookHeight/2 - progressBarInverseSize/2);
+					proLayout.topMargin = bookWidth/2 - progressBarInverseSize/2;
+					proLayout.leftMargin = bookHeight/2 - progressBarInverseSize/2;
 				}
 				
 				RelativeLayout.LayoutParams stateImage_params = new RelativeLayout.LayoutParams((int)(60*ratio), (int)(60*ratio));
@@ -702,15 +702,15 @@ public class BookCaseDetailView extends RelativeLayout{
 					int progressBarInverseSize = (int)(bookWidth/1.7);
 					proLayout = new RelativeLayout.LayoutParams(progressBarInverseSize,
 							progressBarInverseSize);
-					proLayout.topMargin = (int)(bookHeight/2 - progressBarInverseSize/2);
-					proLayout.leftMargin = (int)(bookWidth/2 - progressBarInverseSize/2);
+					proLayout.topMargin = bookHeight/2 - progressBarInverseSize/2;
+					proLayout.leftMargin = bookWidth/2 - progressBarInverseSize/2;
 				}
 				else{
 					int progressBarInverseSize = (int)(bookWidth/1.7);
 					proLayout = new RelativeLayout.LayoutParams(progressBarInverseSize,
 							progressBarInverseSize);
-					proLayout.topMargin = (int)(bookWidth/2 - progressBarInverseSize/2);
-					proLayout.leftMargin = (int)(bookHeight/2 - progressBarInverseSize/2);
+					proLayout.topMargin = bookWidth/2 - progressBarInverseSize/2;
+					proLayout.leftMargin = bookHeight/2 - progressBarInverseSize/2;
 				}
 				
 				if(orientation == BookCoverOrientation.VERTICAL){

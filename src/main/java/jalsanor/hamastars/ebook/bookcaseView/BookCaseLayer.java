@@ -283,8 +283,8 @@ public class BookCaseLayer extends RelativeLayout{
                 // The bar is a tenth of the cover height, and its corner radius is half of that,
                 // which gives a pill shape. With linkHeight 150: height 15, radius 7, top margin =
                 // layout.height - 22.
-                int proLayoutHeight = (int)(linkHeight/10)  ;
-                int exceptSize = (int)(proLayoutHeight/2);
+                int proLayoutHeight = linkHeight/10  ;
+                int exceptSize = proLayoutHeight/2;
                 RelativeLayout.LayoutParams proLayoutLinear = new RelativeLayout.LayoutParams((layout.width - proLayoutHeight) , proLayoutHeight);
                 proLayoutLinear.topMargin  = layout.height - (int)(proLayoutHeight*1.5);
                 proLayoutLinear.leftMargin = exceptSize ;
@@ -465,8 +465,8 @@ public class BookCaseLayer extends RelativeLayout{
                 partLayout.setBackgroundColor(Color.WHITE); // 背景为透明时,下载中会显示出后一层的图片
                 
             } else if(isInDownloadQueue){
-                int proLayoutHeight = (int)(linkHeight/10)  ;
-                int exceptSize = (int)(proLayoutHeight/2);
+                int proLayoutHeight = linkHeight/10  ;
+                int exceptSize = proLayoutHeight/2;
                 RelativeLayout.LayoutParams proLayoutLinear = new RelativeLayout.LayoutParams((layout.width - proLayoutHeight) , proLayoutHeight);
                 proLayoutLinear.topMargin  = layout.height - (int)(proLayoutHeight*1.5);
                 proLayoutLinear.leftMargin = exceptSize ;

@@ -637,7 +637,7 @@ public class BookCategoryMain extends Activity{
 	 public void showCategoryMsg(String text){
 		 	editText.setText("");
 			AlertDialog.Builder alert = new AlertDialog.Builder(context); 
-	    	alert.setTitle((String)Config.StringsDic.get("categoryMsg") + " "+text+" "+ (String)Config.StringsDic.get("existMsg"));  
+	    	alert.setTitle(Config.StringsDic.get("categoryMsg") + " "+text+" "+ Config.StringsDic.get("existMsg"));  
 	    	alert.setNegativeButton(Config.StringsDic.get("cancelMsg"), null);  
 	    	alert.show();
 	    	finishCategoryButton.setVisibility(View.VISIBLE);

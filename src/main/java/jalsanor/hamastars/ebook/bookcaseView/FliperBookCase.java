@@ -4286,8 +4286,8 @@ private void initialTitleText(){
         // For this package name the title always comes from the strings table and the loginTitle
         // argument is ignored.
         if (getPackageName().equals("yykj.ebook")) {
-            loginAlert.NormalDialog((String) Config.StringsDic.get("loginTitle"));
-            Log.d("FliperBookCase",""+ (String) Config.StringsDic.get("loginTitle"));
+            loginAlert.NormalDialog(Config.StringsDic.get("loginTitle"));
+            Log.d("FliperBookCase",""+ Config.StringsDic.get("loginTitle"));
         } else {
             if(Config.isEnableCustomLoginDialog) {
                 loginAlert.CustomDialog();

@@ -304,7 +304,7 @@ public class NewBook extends RelativeLayout
 		layoutParams.leftMargin = 0; // 開始螢幕的位置
 		layoutParams.topMargin = 0; // 開始螢幕的位置
 		int textwidth = 0;
-		layoutParams.width = (int)(w*3/5);
+		layoutParams.width = w*3/5;
 		linearLayout.setLayoutParams(layoutParams);
 
 		LinearLayout.LayoutParams layoutParams2 = 
@@ -324,7 +324,7 @@ public class NewBook extends RelativeLayout
 		linear4.setLayoutParams(layoutParams3);
 		linear5.setLayoutParams(layoutParams3);    	
 		
-		textwidth = (int)(w*3/5/4);
+		textwidth = w*3/5/4;
 		filePath.setWidth((int)(textwidth*1.2));
 		filePath.setTextSize(18*Config.WindowSizeRatio);
 		filePath.setGravity(Gravity.RIGHT);
@@ -375,7 +375,7 @@ public class NewBook extends RelativeLayout
 	           new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    	// Centers a 265x368 box, scaled by the ratio, in the right column within the top 70%
 	    	// of h. Example with w = 1000 and ratio 1: 600 + int(135/2) = 667.
-	    	layoutParams6.leftMargin = (int)(w*3/5)+(int)((w*2/5.0-265 * Config.WindowSizeRatio) / 2); // 開始螢幕的位置
+	    	layoutParams6.leftMargin = w*3/5+(int)((w*2/5.0-265 * Config.WindowSizeRatio) / 2); // 開始螢幕的位置
 	    	layoutParams6.topMargin = (int)((h*0.7 - 368 * Config.WindowSizeRatio) / 2); // 開始螢幕的位置
 	    	layoutParams6.width = w / 4;
 	    	layoutParams6.height = h / 2;
@@ -386,7 +386,7 @@ public class NewBook extends RelativeLayout
 		           new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Centers the button in the right column in the 0.7h–0.8h band, assuming a size of about
 		// 70x30.
-		layoutParams7.leftMargin = (int)(w*3/5)+(int)((w*2/5.0-70)/2); // 開始螢幕的位置
+		layoutParams7.leftMargin = w*3/5+(int)((w*2/5.0-70)/2); // 開始螢幕的位置
 		layoutParams7.topMargin = (int)(h*0.7+(h*0.1-30) / 2); // 開始螢幕的位置
 		BourseImageButton.setLayoutParams(layoutParams7);			
 		
@@ -502,9 +502,9 @@ public class NewBook extends RelativeLayout
     		sIS = new BufferedInputStream(new FileInputStream(Image));    		
     		//calculate image size
     		if ( options.outHeight > height && options.outWidth > width) {
-    			int scale_h = (int)(options.outHeight/height);
-    			int scale_w = (int)(options.outWidth/width);
-    			int scale = (int)Math.min(scale_h, scale_w);
+    			int scale_h = options.outHeight/height;
+    			int scale_w = options.outWidth/width;
+    			int scale = Math.min(scale_h, scale_w);
     			options.inJustDecodeBounds = false;
     			options.inSampleSize = scale;
     			bitmap = BitmapFactory.decodeStream(sIS, null, options);
