@@ -115,7 +115,7 @@ public class MostOftenErrorPage extends RelativeLayout {
 			// The tablet title height of 30 becomes 60 at 320 dpi and above, and 45 at 240 dpi and
 			// above.
 			if(dpi>=320)
-				titleHeight = (int) (titleHeight  * 2);
+				titleHeight = titleHeight  * 2;
 			else if(dpi>=240)
 				titleHeight = (int) (titleHeight  * 1.5f);
 			topbuttonTextSize  = 20;
@@ -499,7 +499,7 @@ public class MostOftenErrorPage extends RelativeLayout {
 		    } 
 			
 		    
-		  return  BitmapOperation.createScaledBitmap(bitmap, (int) (w), (int) (h), true);
+		  return  BitmapOperation.createScaledBitmap(bitmap, w, h, true);
 				 
 	    }
 	    
@@ -508,7 +508,7 @@ public class MostOftenErrorPage extends RelativeLayout {
 		   Bitmap bitmap =   BitmapFactory.decodeResource(context.getResources(), 
 		    		imageId);
 			
-		   return  BitmapOperation.createScaledBitmap(bitmap, (int) (w), (int) (h), true);
+		   return  BitmapOperation.createScaledBitmap(bitmap, w, h, true);
 				 
 	    }
 	
@@ -525,10 +525,10 @@ public class MostOftenErrorPage extends RelativeLayout {
 			LayoutParams layoutParams = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			
-			layoutParams.leftMargin = (int) (x );
-			layoutParams.topMargin = (int) (y );
-			layoutParams.width = (int) ( w);
-			layoutParams.height = (int) (h );
+			layoutParams.leftMargin = x;
+			layoutParams.topMargin = y;
+			layoutParams.width = w;
+			layoutParams.height = h;
 	
 		   button.setLayoutParams(layoutParams);
 		   return button;

@@ -1005,26 +1005,26 @@ public class RandomQuestionBook
 				// For languages other than tw, titleStr2 holds a second line built from the
 				// "CountsTW" key.
 				if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw)
-					titleErrorCountStr = (String) Config.StringsDic.get("CountsTW")+": "+mostErrorCount;
+					titleErrorCountStr = Config.StringsDic.get("CountsTW")+": "+mostErrorCount;
 				else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.th)
 				{
-					titleErrorCountStr = (String) Config.StringsDic.get("CountsTH")+": "+mostErrorCount;
-					titleStr2 = (String) Config.StringsDic.get("CountsTW")+": "+mostErrorCount;
+					titleErrorCountStr = Config.StringsDic.get("CountsTH")+": "+mostErrorCount;
+					titleStr2 = Config.StringsDic.get("CountsTW")+": "+mostErrorCount;
 				}
 				else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.id)
 				{
-					titleErrorCountStr = (String) Config.StringsDic.get("CountsID")+": "+mostErrorCount;
-					titleStr2 = (String) Config.StringsDic.get("CountsTW")+": "+mostErrorCount;
+					titleErrorCountStr = Config.StringsDic.get("CountsID")+": "+mostErrorCount;
+					titleStr2 = Config.StringsDic.get("CountsTW")+": "+mostErrorCount;
 				}
 				else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.vi)
 				{
-					titleErrorCountStr = (String) Config.StringsDic.get("CountsVI")+": "+mostErrorCount;
-					titleStr2 = (String) Config.StringsDic.get("CountsTW")+": "+mostErrorCount;
+					titleErrorCountStr = Config.StringsDic.get("CountsVI")+": "+mostErrorCount;
+					titleStr2 = Config.StringsDic.get("CountsTW")+": "+mostErrorCount;
 				}
 				else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.en)
 				{
-					titleErrorCountStr = (String) Config.StringsDic.get("CountsEN")+": "+mostErrorCount;
-					titleStr2 = (String) Config.StringsDic.get("CountsTW")+": "+mostErrorCount;
+					titleErrorCountStr = Config.StringsDic.get("CountsEN")+": "+mostErrorCount;
+					titleStr2 = Config.StringsDic.get("CountsTW")+": "+mostErrorCount;
 				}
 				// The error count label is right-aligned, e.g. 1280 - 30 - 200 = 1050.
 				oneObject = getTextViewObject(motherBoardWidth-borderX-errorCountImageWidth, bookTitleTextSize-8, errorCountImageWidth, 70, titleErrorCountStr, fontSize, Gravity.CENTER_HORIZONTAL, Color.WHITE, 0, null);
@@ -1038,28 +1038,28 @@ public class RandomQuestionBook
 					// line from the "myFavoriteTW" key.
 					if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw)
 					{	
-						titleStr2 = (String) Config.StringsDic.get("myFavoriteTW");
+						titleStr2 = Config.StringsDic.get("myFavoriteTW");
 						titleStr = null;
 					}
 					else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.th)
 					{
-						titleStr2 = (String) Config.StringsDic.get("myFavoriteTH");
-						titleStr = (String) Config.StringsDic.get("myFavoriteTW");
+						titleStr2 = Config.StringsDic.get("myFavoriteTH");
+						titleStr = Config.StringsDic.get("myFavoriteTW");
 					}
 					else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.id)
 					{
-						titleStr2 = (String) Config.StringsDic.get("myFavoriteID");
-						titleStr = (String) Config.StringsDic.get("myFavoriteTW");
+						titleStr2 = Config.StringsDic.get("myFavoriteID");
+						titleStr = Config.StringsDic.get("myFavoriteTW");
 					}
 					else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.vi)
 					{
-						titleStr2 = (String) Config.StringsDic.get("myFavoriteVI");
-						titleStr = (String) Config.StringsDic.get("myFavoriteTW");
+						titleStr2 = Config.StringsDic.get("myFavoriteVI");
+						titleStr = Config.StringsDic.get("myFavoriteTW");
 					}
 					else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.en)
 					{
-						titleStr2 = (String) Config.StringsDic.get("myFavoriteEN");
-						titleStr = (String) Config.StringsDic.get("myFavoriteTW");
+						titleStr2 = Config.StringsDic.get("myFavoriteEN");
+						titleStr = Config.StringsDic.get("myFavoriteTW");
 					}
 					oneObject = getTextViewObject(0, 5, questionWidth-serialNumSize-15, 70, titleStr, titleStr2, bookTitleTextSize, Gravity.CENTER, Color.WHITE, 0, null);
 					whiteboardObjectDictionaryArrayTemp.add(oneObject);
@@ -1068,27 +1068,27 @@ public class RandomQuestionBook
 				{
 					if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw)
 					{	
-						titleStr = (String) Config.StringsDic.get("FirstText") + " " + String.valueOf(serialNum) + " " + (String) Config.StringsDic.get("ProblemText");
+						titleStr = Config.StringsDic.get("FirstText") + " " + String.valueOf(serialNum) + " " + Config.StringsDic.get("ProblemText");
 					}
 					else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.th)
 					{
-						titleStr2 = (String) Config.StringsDic.get("FirstTextTH") + " " + String.valueOf(serialNum);
-						titleStr = (String) Config.StringsDic.get("FirstTextTW") + " " + String.valueOf(serialNum) + " " + (String) Config.StringsDic.get("ProblemTextTW");
+						titleStr2 = Config.StringsDic.get("FirstTextTH") + " " + String.valueOf(serialNum);
+						titleStr = Config.StringsDic.get("FirstTextTW") + " " + String.valueOf(serialNum) + " " + Config.StringsDic.get("ProblemTextTW");
 					}
 					else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.id)
 					{
-						titleStr2 = (String) Config.StringsDic.get("FirstTextID") + " " + String.valueOf(serialNum);
-						titleStr = (String) Config.StringsDic.get("FirstTextTW") + " " + String.valueOf(serialNum) + " " + (String) Config.StringsDic.get("ProblemTextTW");
+						titleStr2 = Config.StringsDic.get("FirstTextID") + " " + String.valueOf(serialNum);
+						titleStr = Config.StringsDic.get("FirstTextTW") + " " + String.valueOf(serialNum) + " " + Config.StringsDic.get("ProblemTextTW");
 					}
 					else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.vi)
 					{
-						titleStr2 = (String) Config.StringsDic.get("FirstTextVI") + " " + String.valueOf(serialNum);
-						titleStr = (String) Config.StringsDic.get("FirstTextTW") + " " + String.valueOf(serialNum) + " " + (String) Config.StringsDic.get("ProblemTextTW");
+						titleStr2 = Config.StringsDic.get("FirstTextVI") + " " + String.valueOf(serialNum);
+						titleStr = Config.StringsDic.get("FirstTextTW") + " " + String.valueOf(serialNum) + " " + Config.StringsDic.get("ProblemTextTW");
 					}
 					else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.en)
 					{
-						titleStr2 = (String) Config.StringsDic.get("FirstTextEN") + " " + String.valueOf(serialNum);
-						titleStr = (String) Config.StringsDic.get("FirstTextTW") + " " + String.valueOf(serialNum) + " " + (String) Config.StringsDic.get("ProblemTextTW");
+						titleStr2 = Config.StringsDic.get("FirstTextEN") + " " + String.valueOf(serialNum);
+						titleStr = Config.StringsDic.get("FirstTextTW") + " " + String.valueOf(serialNum) + " " + Config.StringsDic.get("ProblemTextTW");
 					}
 					if(Config.platForm == GlobalSetting.PlatForm.Phone)
 						oneObject = getTextViewObject(0, 5, questionWidth, 70, titleStr, titleStr2, 20, Gravity.CENTER, Color.WHITE, 0, null);
@@ -1778,7 +1778,7 @@ public class RandomQuestionBook
 			
 		view = new RelativeLayout(activity);
 		view.setLayoutParams(new Gallery.LayoutParams(200, 111));
-		((View) view).setBackgroundColor(0);
+		view.setBackgroundColor(0);
 			
 		bg = new ImageView(activity);
 		bg.setLayoutParams(new Gallery.LayoutParams(170, 111));
@@ -1789,15 +1789,15 @@ public class RandomQuestionBook
 		if(Config.isMultiLanguageEnable)
 		{				
 			if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw)
-				page.setText((String)Config.StringsDic.get("QuizTW")+String.valueOf(CurrentSlice+1));
+				page.setText(Config.StringsDic.get("QuizTW")+String.valueOf(CurrentSlice+1));
 			else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.th)
-				page.setText((String)Config.StringsDic.get("QuizTH")+String.valueOf(CurrentSlice+1));
+				page.setText(Config.StringsDic.get("QuizTH")+String.valueOf(CurrentSlice+1));
 			else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.id)
-				page.setText((String)Config.StringsDic.get("QuizID")+String.valueOf(CurrentSlice+1));
+				page.setText(Config.StringsDic.get("QuizID")+String.valueOf(CurrentSlice+1));
 			else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.vi)
-				page.setText((String)Config.StringsDic.get("QuizVI")+String.valueOf(CurrentSlice+1));
+				page.setText(Config.StringsDic.get("QuizVI")+String.valueOf(CurrentSlice+1));
 			else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.en)
-				page.setText((String)Config.StringsDic.get("QuizEN")+String.valueOf(CurrentSlice+1));
+				page.setText(Config.StringsDic.get("QuizEN")+String.valueOf(CurrentSlice+1));
 		}
 		else
 			page.setText("題目"+String.valueOf(CurrentSlice+1));
@@ -1834,7 +1834,7 @@ public class RandomQuestionBook
 			
 		view = new RelativeLayout(activity);
 		view.setLayoutParams(new Gallery.LayoutParams(200, 111));
-		((View) view).setBackgroundColor(0);
+		view.setBackgroundColor(0);
 			
 		pageParams.leftMargin = 60;
 		pageParams.topMargin = 10;
