@@ -171,7 +171,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 				editTextHeight = 75;
 				
 				totalWidth = leftWidth + logoWidth + rightWidth;
-				totalHeight = (int) ((int) (logoHeight * ratio) + layerHeight + 12);
+				totalHeight = (int) (logoHeight * ratio) + layerHeight + 12;
 				windowHeight = 600;
 					
 			}
@@ -417,7 +417,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 			if(Config.device_screenLayoutDpiType >= 320){
 				resultSectionLayerParams.width = editTextWidth + 16 + ButtonLeftGap + 140;
 			}else if(Config.device_screenLayoutDpiType >= 240){
-				resultSectionLayerParams.width = (int) (editTextWidth + 12 + ButtonLeftGap + 105);
+				resultSectionLayerParams.width = editTextWidth + 12 + ButtonLeftGap + 105;
 			}			
 			resultSectionLayerParams.topMargin = 0;
 			resultSectionLayerParams.leftMargin = 5;
@@ -486,7 +486,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 						
 				}else if(Config.device_screenLayoutDpiType >= 240){
 					
-					buildLowerWindow((int) (questionSectionHeight + 540));
+					buildLowerWindow(questionSectionHeight + 540);
 						
 				}else{
 					
@@ -610,7 +610,7 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 				if(Config.device_screenLayoutDpiType >= 320){
 					contentTitleParams.width = editTextWidth + 16 + ButtonLeftGap + 140;
 				}else if(Config.device_screenLayoutDpiType >= 240){
-					contentTitleParams.width = (int) (editTextWidth + 12 + ButtonLeftGap + 105);						
+					contentTitleParams.width = editTextWidth + 12 + ButtonLeftGap + 105;						
 				}
 				contentTitleParams.topMargin = 0;
 				contentTitleParams.leftMargin = 0;
