@@ -93,7 +93,7 @@ public class CheckDeviceLayout
 		}
 		else
 		{
-			field_width = Math.min((float) screen_width / element_width, 1);
+			field_width = Math.min(screen_width / element_width, 1);
 		}
 
 		if (element_height <= 0)
@@ -106,7 +106,7 @@ public class CheckDeviceLayout
 		}
 		else
 		{
-			filed_height = Math.min((float) screen_height / element_height, 1);
+			filed_height = Math.min(screen_height / element_height, 1);
 		}
 
 		float minScaledRatio = Math.min(filed_height, field_width);

@@ -159,7 +159,7 @@ public class FileExportView extends RelativeLayout {
 			this.panelRight = (int) (32 * GlobalSetting.scaleWidth);
 			this.panelBottom = (int) (30 * GlobalSetting.scaleHeight);
 			this.startTop = 20;
-			this.textSize = (int) (22);
+			this.textSize = 22;
 			this.windowWidth = (int) (600 * GlobalSetting.scaleWidth);
 			this.windowHeight = (int) (300 * GlobalSetting.scaleHeight);
 			this.textHeight = (int) (50 * GlobalSetting.scaleHeight);

@@ -54,17 +54,17 @@ public class ImageScrollObjectPickerView extends LinearLayout {
 		TextView tv1 = new TextView(context);
 		tv1.setTextSize(textSize);
 		tv1.setTextColor(Color.BLACK);
-		tv1.setText((String)Config.StringsDic.get("direction")+" : ");
+		tv1.setText(Config.StringsDic.get("direction")+" : ");
 
 		horizontalRadio=new RadioButton(context);
-		horizontalRadio.setText((String)Config.StringsDic.get("horizontal") + "　");
+		horizontalRadio.setText(Config.StringsDic.get("horizontal") + "　");
 		horizontalRadio.setTextColor(Color.BLACK);
 		horizontalRadio.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		// Starts checked to match the orientation default of "horizontal".
 		horizontalRadio.setChecked(true);
 		horizontalRadio.setOnClickListener(horizontalListener);
 		verticalRadio=new RadioButton(context);
-		verticalRadio.setText((String)Config.StringsDic.get("vertical")+"　");
+		verticalRadio.setText(Config.StringsDic.get("vertical")+"　");
 		verticalRadio.setTextColor(Color.BLACK);
 		verticalRadio.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		verticalRadio.setOnClickListener(verticalListener);
@@ -81,28 +81,28 @@ public class ImageScrollObjectPickerView extends LinearLayout {
 		TextView tv2 = new TextView(context);
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         tv2.setTextColor(Color.BLACK);
-		tv2.setText((String)Config.StringsDic.get("displayMethod")+" : ");
+		tv2.setText(Config.StringsDic.get("displayMethod")+" : ");
 		noneMethodRadio=new RadioButton(context);
-		noneMethodRadio.setText((String)Config.StringsDic.get("noneMethod")+"　");
+		noneMethodRadio.setText(Config.StringsDic.get("noneMethod")+"　");
 		noneMethodRadio.setTextColor(Color.BLACK);
 		noneMethodRadio.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		// Starts checked to match which=0 with looping and paging both false.
 		noneMethodRadio.setChecked(true);
 		noneMethodRadio.setOnClickListener(noneMethodListener);
 		loopMethodRadio=new RadioButton(context);
-		loopMethodRadio.setText((String)Config.StringsDic.get("loopMethod")+"　");
+		loopMethodRadio.setText(Config.StringsDic.get("loopMethod")+"　");
 		loopMethodRadio.setTextColor(Color.BLACK);
 		loopMethodRadio.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		loopMethodRadio.setOnClickListener(loopMethodListener);
 		slideMethodRadio=new RadioButton(context);
-		slideMethodRadio.setText((String)Config.StringsDic.get("slideMethod")+"　");
+		slideMethodRadio.setText(Config.StringsDic.get("slideMethod")+"　");
 		slideMethodRadio.setTextColor(Color.BLACK);
 		slideMethodRadio.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		slideMethodRadio.setOnClickListener(slideMethodListener);
 		TextView tv3 = new TextView(context);
 		tv3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		tv3.setTextColor(Color.BLACK);
-		tv3.setText((String)Config.StringsDic.get("segment")+" ");
+		tv3.setText(Config.StringsDic.get("segment")+" ");
 		segmentEdit=new CustomEditText(context);
 		segmentEdit.setText(""+size);
 		// The segment box stays disabled and grey until the slide method is chosen.

@@ -192,8 +192,8 @@ public class MusicRecordingLayout extends LinearLayout {
 					RelativeLayout.LayoutParams relativelayoutParams1 = (RelativeLayout.LayoutParams) v
 							.getLayoutParams();
 
-					relativelayoutParams1.leftMargin = (int) (x - deltaXForDrag);
-					relativelayoutParams1.topMargin = (int) (y - deltaYForDrag);
+					relativelayoutParams1.leftMargin = x - deltaXForDrag;
+					relativelayoutParams1.topMargin = y - deltaYForDrag;
 
 					// Large negative right and bottom margins keep the RelativeLayout parent from
 					// shrinking the panel when it is dragged near the right or bottom screen edge.

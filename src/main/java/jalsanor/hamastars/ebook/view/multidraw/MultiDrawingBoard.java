@@ -279,7 +279,7 @@ public class MultiDrawingBoard extends RelativeLayout {
 		DebugMessage.informationLog(DEV, functionName, "Current screen DPI is " + currentScreenDpi);
 		// Tablets scale against 160 dpi and phones against 320 dpi. A 320 dpi screen gives 2.0 on
 		// a tablet and 1.0 on a phone.
-		return tablet ? (float)(currentScreenDpi / (float)DisplayMetrics.DENSITY_DEFAULT) : (float)(currentScreenDpi / (float)DisplayMetrics.DENSITY_XHIGH);
+		return tablet ? currentScreenDpi / (float)DisplayMetrics.DENSITY_DEFAULT : currentScreenDpi / (float)DisplayMetrics.DENSITY_XHIGH;
 	}
 
 	/**
