@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
@@ -88,7 +89,7 @@ public class WhiteButton extends GridLayout {
 		params.width=(int) (buttonSelectedLeftSideImage.getWidth()*scaledRatio);
 		params.height= (int) (buttonSelectedLeftSideImage.getHeight()*scaledRatio);
 		this.addView(buttonSelectedLeftSide, params);
-		buttonSelectedLeftSide.setVisibility(8);
+		buttonSelectedLeftSide.setVisibility(View.GONE);
 		
 		
 		//setup buttonMiddle
@@ -113,7 +114,7 @@ public class WhiteButton extends GridLayout {
 		params.width=1;
 		params.height=(int) (buttonSelectedMiddleImage.getHeight()*scaledRatio);
 		this.addView(buttonSelectedMiddle, params);
-		buttonSelectedMiddle.setVisibility(8);
+		buttonSelectedMiddle.setVisibility(View.GONE);
 		
 		
 		//setup buttonRightSide
@@ -131,7 +132,7 @@ public class WhiteButton extends GridLayout {
 		params.width=(int) (buttonSelectedRightSideImage.getWidth()*scaledRatio);
 		params.height= (int) (buttonSelectedRightSideImage.getHeight()*scaledRatio);
 		this.addView(buttonSelectedRightSide, params);
-		buttonSelectedRightSide.setVisibility(8);
+		buttonSelectedRightSide.setVisibility(View.GONE);
 	}
 	public void setButtonMiddleWidth(int width){
 		buttonMiddle.getLayoutParams().width = (int) (width*scaledRatio);
@@ -162,13 +163,13 @@ public class WhiteButton extends GridLayout {
 	public void setSelected(boolean isSelected){
 		this.isSelected = isSelected;
 		if(isSelected){
-			buttonSelectedLeftSide.setVisibility(0);
-			buttonSelectedMiddle.setVisibility(0);
-			buttonSelectedRightSide.setVisibility(0);
+			buttonSelectedLeftSide.setVisibility(View.VISIBLE);
+			buttonSelectedMiddle.setVisibility(View.VISIBLE);
+			buttonSelectedRightSide.setVisibility(View.VISIBLE);
 		}else{
-			buttonSelectedLeftSide.setVisibility(8);
-			buttonSelectedMiddle.setVisibility(8);
-			buttonSelectedRightSide.setVisibility(8);
+			buttonSelectedLeftSide.setVisibility(View.GONE);
+			buttonSelectedMiddle.setVisibility(View.GONE);
+			buttonSelectedRightSide.setVisibility(View.GONE);
 		}
 	}
 	public boolean getIsSelected(){

@@ -48,17 +48,17 @@ public class StudentButtonBoard extends RelativeLayout{
 	}
 	public void reset(){
 		if(versionV2){
-			startExamBtn.setVisibility(8);
-			sendAnswerBtn.setVisibility(0);
+			startExamBtn.setVisibility(View.GONE);
+			sendAnswerBtn.setVisibility(View.VISIBLE);
     	}else{
-			startExamBtn.setVisibility(0);
-			sendAnswerBtn.setVisibility(8);
+			startExamBtn.setVisibility(View.VISIBLE);
+			sendAnswerBtn.setVisibility(View.GONE);
     	}
 	}
 	private void initial(){
 		startExamBtn = getButton("開始答題", 0,0,btnWidth,btnHeight);
 		sendAnswerBtn = getButton("送出答案", 0,0,btnWidth,btnHeight);
-		sendAnswerBtn.setVisibility(8);
+		sendAnswerBtn.setVisibility(View.GONE);
 		
 		startExamBtn.setOnClickListener(startExamBtnListener);
 		sendAnswerBtn.setOnClickListener(sendAnswerBtnListener);
@@ -133,8 +133,8 @@ public class StudentButtonBoard extends RelativeLayout{
 				Main.controller.recordStartTime = System.nanoTime();
 				DebugMessage.informationLog(DEV, functionName, "startRecord");
 			}
-			startExamBtn.setVisibility(8);
-			sendAnswerBtn.setVisibility(0);
+			startExamBtn.setVisibility(View.GONE);
+			sendAnswerBtn.setVisibility(View.VISIBLE);
 			
 		}
 	};
@@ -167,7 +167,7 @@ public class StudentButtonBoard extends RelativeLayout{
 	   	   switch(msg.what){
 	   	   case 0: pd.show(); break;
 	   	   case 1: pd.hide(); break;
-	   	   case 2: startExamBtn.setVisibility(0);sendAnswerBtn.setVisibility(8); break;
+	   	   case 2: startExamBtn.setVisibility(View.VISIBLE);sendAnswerBtn.setVisibility(View.GONE); break;
 	   	   default: break;
 	   	   }//end switch
 	   	  }//end handler message
