@@ -851,7 +851,7 @@ public class BookCaseDetailView extends RelativeLayout{
 		obj.longClickable = longClkListener;
 		// Hands the cover and its widgets to the loader thread as message 2. Which widgets are
 		// packed in depends on the mode, matching the branches above.
-		CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(2,obj));
+		CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(CommonThread.LOAD_IMG,obj));
 		
 		if(Config.isMeetingHub)
 			imageLayout.setBackground(new BitmapDrawable(null, LoadAssetsImage.loadBitmap("bookbg.png")));

@@ -627,7 +627,7 @@ public class BookCaseLayer extends RelativeLayout{
 
 		bookImgObjPkg.imageLayout  = partLayout;
 
-		CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(2, bookImgObjPkg));
+		CommonThread.ChildHandler.sendMessage(CommonThread.ChildHandler.obtainMessage(CommonThread.LOAD_IMG, bookImgObjPkg));
 		if(Config.isEBagCombineEBook){
 			if(data.IsBookMark == true){
 				Log.d("eBagBookMark", "BookCaseLayer: " + data.FilePath + " is mark");
