@@ -3126,8 +3126,7 @@ private void initialTitleText(){
 			{
 				Message notifyMsg;
 				notifyMsg = new Message();
-				// 6 is the ordinal of SET_PROGRESS_DIALOG_TITLE.
-				notifyMsg.what = 6;
+				notifyMsg.what = loadingThreadAction.SET_PROGRESS_DIALOG_TITLE.ordinal();
 				notifyMsg.obj = "首次開啟分類或檔案異動" ;
 				loadingThread.sendMessage(notifyMsg);
 
@@ -3178,8 +3177,7 @@ private void initialTitleText(){
 									if( isChange == true )
 									{
 										notifyMsg = new Message();
-										// 5 is the ordinal of SET_PROGRESS_DIALOG_MESSAGE.
-										notifyMsg.what = 5;
+										notifyMsg.what = loadingThreadAction.SET_PROGRESS_DIALOG_MESSAGE.ordinal();
 										notifyMsg.obj = "檔案異動，更新資料中："+bookXmlData.BookName ;
 										loadingThread.sendMessage(notifyMsg);
 									}
