@@ -1,5 +1,6 @@
 package jalsanor.hamastars.ebook.utility;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -47,7 +48,7 @@ public class FullScreenViewController {
 		DebugMessage.functionLog(DEV, functionName);
 		
 		Main.controller.fullScreenView.setVisibility(View.VISIBLE);
-		Main.controller.fullScreenView.setBackgroundColor(0x00000000);
+		Main.controller.fullScreenView.setBackgroundColor(Color.TRANSPARENT);
 		int fullWidth = Config.ScreenWidth;
 		int fullHeight;
 		if (Config.platForm == GlobalSetting.PlatForm.Tablet) {

@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.utility;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,7 +48,7 @@ public class MyWebView extends WebView {
         // Color 0 is fully transparent, so whatever lies behind the view shows through while the
         // page draws.
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         // Enable javascript
         this.getSettings().setJavaScriptEnabled(true);

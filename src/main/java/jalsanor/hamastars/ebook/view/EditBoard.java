@@ -56,8 +56,8 @@ public class EditBoard extends RelativeLayout
 		 * Colour, size and style are held twice: the pre values are what Cancel restores, and the
 		 * set values are what OK commits.
 		 */
-		private int preColor = 0xff000000;
-		private int setColor = 0xff000000;
+		private int preColor = Color.BLACK;
+		private int setColor = Color.BLACK;
 		private float textSize = 20;
 		private float preTextSize = 24, setTextSize;
 		private String styleStr = "DEFAULT";
@@ -195,7 +195,7 @@ public class EditBoard extends RelativeLayout
 		
 		fontColorLayout = new RelativeLayout(context);
 		fontColorLayout.setOnClickListener(colorClickListener);
-		fontColorLayout.setBackgroundColor(0xff000000);		
+		fontColorLayout.setBackgroundColor(Color.BLACK);		
 		colorLayout.addView(fontColorLayout);
 		
 		FrameLayout buttonCenterLayout = new FrameLayout(context);

@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -51,7 +52,7 @@ public class LongPressHighlightView extends RelativeLayout {
             // Gradient and circle share a 50 px radius, so the fill fades from opaque white at the
             // point to transparent at the edge. It is rebuilt on each draw because the centre
             // moves.
-            gradient = new RadialGradient(point.x, point.y, 50, 0xffffffff, 0x00000000, Shader.TileMode.CLAMP);
+            gradient = new RadialGradient(point.x, point.y, 50, Color.WHITE, Color.TRANSPARENT, Shader.TileMode.CLAMP);
             paint.setShader(gradient);
             canvas.drawCircle(point.x, point.y, 50, paint);
         }

@@ -86,7 +86,7 @@ public class PaletteView extends FrameLayout {
 	
 	
 	/*-------------------------------------------------------------------------*/
-	private int currentColor  = 0xFF000000;									             		///目前選取的顏色
+	private int currentColor  = Color.BLACK;									             		///目前選取的顏色
 	/**
 	 * Starts at 255. Build() sets the bar's progress from drawPaint before attaching its listener,
 	 * then loads this value from the bar.

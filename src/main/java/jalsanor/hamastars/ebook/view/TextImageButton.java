@@ -47,7 +47,7 @@ public class TextImageButton extends RelativeLayout
             
             // Any version other than 1, 2 or 3 keeps the TextView's default colour.
             if(GlobalSetting.toolBarButtonVersion == 1)
-                buttonTextView.setTextColor(0xffffffff);
+                buttonTextView.setTextColor(Color.WHITE);
             else if(GlobalSetting.toolBarButtonVersion == 2)
                 buttonTextView.setTextColor(Color.parseColor("#c3c3c3"));
             else if(GlobalSetting.toolBarButtonVersion == 3)

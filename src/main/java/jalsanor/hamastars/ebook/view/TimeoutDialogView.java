@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,7 @@ public class TimeoutDialogView extends RelativeLayout {
     public TimeoutDialogView(Context c) {
         super(c);
         context=c;
-        this.setBackgroundColor(0xff000000);
+        this.setBackgroundColor(Color.BLACK);
         // Alpha 30 of 255 keeps the black overlay only lightly tinted.
         this.getBackground().setAlpha(30);
         timeoutDialogView=this;
@@ -76,7 +77,7 @@ public class TimeoutDialogView extends RelativeLayout {
         setupWindow.setTopBackGround(LoadAssetsImage.loadBitmap("popWindow/pop02.png"));
         setupWindow.setRightTopBackGround(LoadAssetsImage.loadBitmap("popWindow/pop03.png"));
         setupWindow.setLeftBackGround(LoadAssetsImage.loadBitmap("popWindow/pop04.png"));
-        setupWindow.setCenterBackGroundColor(0xffffffff);
+        setupWindow.setCenterBackGroundColor(Color.WHITE);
         setupWindow.setRightBackGround(LoadAssetsImage.loadBitmap("popWindow/pop06.png"));
         setupWindow.setLeftBottomBackGround(LoadAssetsImage.loadBitmap("popWindow/pop07.png"));
         setupWindow.setBottomBackGround(LoadAssetsImage.loadBitmap("popWindow/pop08.png"));
@@ -86,7 +87,7 @@ public class TimeoutDialogView extends RelativeLayout {
         t1=getTextView("系統將於");
         // Initial text only. setTimeCount replaces it as the countdown runs.
         t2=getTextView("30");
-        t2.setTextColor(0xffff0000);
+        t2.setTextColor(Color.RED);
         t3=getTextView("秒後自動登出!");
         t4=getTextView("倘欲繼續使用，請點選「繼續使用」按鍵。");
         RelativeLayout.LayoutParams upperLayoutParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -105,7 +106,7 @@ public class TimeoutDialogView extends RelativeLayout {
         setupWindow.addView(t4,t4Params);
         Button button=new Button(c);
         button.setText(" 繼續使用 ");
-        button.setTextColor(0xff000000);
+        button.setTextColor(Color.BLACK);
         button.setTextSize(22);
         button.setPadding(2, 2, 2, 2);
         RelativeLayout.LayoutParams buttonParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -135,7 +136,7 @@ public class TimeoutDialogView extends RelativeLayout {
     private TextView getTextView(String s)
     {
         TextView tv=new TextView(context);
-        tv.setTextColor(0xff000000);
+        tv.setTextColor(Color.BLACK);
         tv.setText(s);
         tv.setTextSize(22);
         tv.setGravity(Gravity.CENTER);
