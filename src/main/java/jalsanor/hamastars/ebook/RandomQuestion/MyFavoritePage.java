@@ -132,7 +132,7 @@ public class MyFavoritePage extends RelativeLayout{
 		// later children are drawn above it.
 		hamaStarBtn.setLayoutParams(new LayoutParams(topLayoutParams.height+10,topLayoutParams.height));
 		hamaStarBtn.setOnClickListener(rQClickFunction.backToChild0Page);
-		hamaStarBtn.setBackgroundColor(0x00000000);
+		hamaStarBtn.setBackgroundColor(Color.TRANSPARENT);
 		this.addView(hamaStarBtn);
 		//top layout
 		topLayout=new RelativeLayout(context);
@@ -263,7 +263,7 @@ public class MyFavoritePage extends RelativeLayout{
 				}
 				t2.setTextSize(textSize);
 				t2.setTextColor(Color.parseColor(rowTextColor));t2.setLayoutParams(historyTitleParams2);
-				t2.setBackgroundColor(0x00000000);t2.setSingleLine(true);
+				t2.setBackgroundColor(Color.TRANSPARENT);t2.setSingleLine(true);
 				t2.setEllipsize(TextUtils.TruncateAt.END);
 				// The tag is the row's 0-based position, which clickMyFavorite can use to index
 				// MyFavoriteIdentifierList, filled in the same step.

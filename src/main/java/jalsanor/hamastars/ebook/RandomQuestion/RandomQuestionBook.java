@@ -1778,7 +1778,7 @@ public class RandomQuestionBook
 			
 		view = new RelativeLayout(activity);
 		view.setLayoutParams(new Gallery.LayoutParams(200, 111));
-		view.setBackgroundColor(0);
+		view.setBackgroundColor(Color.TRANSPARENT);
 			
 		bg = new ImageView(activity);
 		bg.setLayoutParams(new Gallery.LayoutParams(170, 111));
@@ -1834,7 +1834,7 @@ public class RandomQuestionBook
 			
 		view = new RelativeLayout(activity);
 		view.setLayoutParams(new Gallery.LayoutParams(200, 111));
-		view.setBackgroundColor(0);
+		view.setBackgroundColor(Color.TRANSPARENT);
 			
 		pageParams.leftMargin = 60;
 		pageParams.topMargin = 10;

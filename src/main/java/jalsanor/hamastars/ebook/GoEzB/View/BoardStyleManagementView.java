@@ -101,14 +101,14 @@ public class BoardStyleManagementView extends RelativeLayout
         });
 
         baseLayout = new LinearLayout(context);
-        baseLayout.setBackgroundColor(0xff000000);
+        baseLayout.setBackgroundColor(Color.BLACK);
         baseLayout.setOrientation(LinearLayout.VERTICAL);
         addView(baseLayout);
 
             styleTypeButtonList = new ArrayList<>();
             barLayout = new LinearLayout(context);
             barLayout.setOrientation(LinearLayout.HORIZONTAL);
-            barLayout.setBackgroundColor(0xff000000);
+            barLayout.setBackgroundColor(Color.BLACK);
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,barHeight);
             baseLayout.addView(barLayout,linearLayoutParams);
 
@@ -117,7 +117,7 @@ public class BoardStyleManagementView extends RelativeLayout
                 closeButton.setTextSize(25.0F);
                 closeButton.setGravity(Gravity.CENTER);
                 closeButton.setTextColor(Color.WHITE);
-                closeButton.setBackgroundColor(0xff000000);
+                closeButton.setBackgroundColor(Color.BLACK);
                 // The close button is square, barHeight on each side. The style-type strip takes
                 // the rest of the bar width, which is set in setSize.
                 barLayout.addView(closeButton,new LinearLayout.LayoutParams(barHeight,barHeight));
