@@ -103,20 +103,20 @@ public class MaterialView extends LinearLayout {
         tvBarText.setGravity(Gravity.CENTER);
         tvBarText.setTextColor(Color.BLACK);
         tvBarText.setBackgroundColor(Color.WHITE);
-        // -1 is MATCH_PARENT, so the title spans the full width at the bookcase logo-bar height.
+        // The title spans the full width at the bookcase logo-bar height.
         topBar.addView(tvBarText, new LinearLayout.LayoutParams(
-        		-1, FliperBookCase.logoBarHeight));
+        		LinearLayout.LayoutParams.MATCH_PARENT, FliperBookCase.logoBarHeight));
         
 		thisView.addView(topBar, new LinearLayout.LayoutParams(
-				-1, FliperBookCase.logoBarHeight));		
+				LinearLayout.LayoutParams.MATCH_PARENT, FliperBookCase.logoBarHeight));		
         
         
 		scrollView = new ScrollView(context);
-		thisView.addView(scrollView, new LinearLayout.LayoutParams(-1, -1));
+		thisView.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		linearLayout = new LinearLayout(context);
-		// 1 is LinearLayout.VERTICAL, so the rows stack top to bottom inside the scroll view.
-		linearLayout.setOrientation(1);
+		// The rows stack top to bottom inside the scroll view.
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		scrollView.addView(linearLayout);
 
 		initialBackButton();

@@ -141,9 +141,9 @@ public class LoginDialog
         // account
         // create account linear
         LinearLayout accountLinearLayout = new LinearLayout(context);
-        // 0 is LinearLayout.HORIZONTAL: the label sits left of the edit field, and the field takes
+        // The label sits left of the edit field, and the field takes
         // the rest of the row.
-        accountLinearLayout.setOrientation(0);
+        accountLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         // account prefix - TextView
         TextView accView = new TextView(activity);
@@ -175,7 +175,7 @@ public class LoginDialog
         // password
         // create password linear
         LinearLayout passLinearLayout = new LinearLayout(context);
-        passLinearLayout.setOrientation(0);
+        passLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         // password prefix - TextView
         TextView passView = new TextView(activity);
