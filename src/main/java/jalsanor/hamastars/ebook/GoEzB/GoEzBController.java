@@ -23,7 +23,7 @@ public class GoEzBController
 	}
 			
 	/**
-	 * The view is created once, added full-size (-1 is MATCH_PARENT) to the main layout, and
+	 * The view is created once, added full-size to the main layout, and
 	 * reused on later clicks.
 	 */
 	public void boardStyleManagementButtonClick()
@@ -31,7 +31,7 @@ public class GoEzBController
 		if(boardStyleManagementView == null)
 		{
 			boardStyleManagementView = new BoardStyleManagementView(context);
-			Main.mainLayout.addView(boardStyleManagementView, new RelativeLayout.LayoutParams(-1, -1));
+			Main.mainLayout.addView(boardStyleManagementView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 		
 		boardStyleManagementView.show();

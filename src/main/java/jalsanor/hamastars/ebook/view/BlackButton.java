@@ -303,15 +303,15 @@ public class BlackButton extends LinearLayout{
         // 101 gives 152, a height of 26 gives 39 and an edge of 7 gives 10.
         buttonWidth = (int)Math.ceil(originalButtonWidth * scaledRatio[1]);
 
-        // -2 is WRAP_CONTENT, so an unset or zero width lets the centre cell fit its content.
+        // An unset or zero width lets the centre cell fit its content.
         if(buttonWidth <= 0){
-            buttonWidth = -2;
+            buttonWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
         
         buttonHeight = (int)Math.floor(originalButtonHeight * scaledRatio[1]);
         
         if(buttonHeight <= 0){
-            buttonHeight = -2;
+            buttonHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
         
         for(int i = 0; i < 4; ++i){

@@ -102,12 +102,12 @@ public class InteractiveBoardStyleObject extends FrameLayout implements ReleaseA
             }
 
             // This is added after the embedded objects, so FrameLayout draws this full-size
-            // background (-1 is MATCH_PARENT) on top of them.
+            // background on top of them.
             background = new FrameLayout(context);
             // ARGB_8888 keeps the image's alpha channel.
             backgroundBitmap = LoadAssetsImage.loadBitmap(InteractiveBoardStyle.getSelf().styleInfo.get(dic.get("StyleID").toString()).backgroundFile, Bitmap.Config.ARGB_8888);
             background.setBackground(new BitmapDrawable(null, backgroundBitmap));
-            this.addView(background, new FrameLayout.LayoutParams(-1, -1));
+            this.addView(background, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
