@@ -3,6 +3,7 @@ package jalsanor.hamastars.ebook.bookcaseView;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -361,7 +362,7 @@ public class BookCaseDetailView extends RelativeLayout{
 			try{
 				Log.d(DEV, "imgBitmap.getWidth() = " + imgBitmap.getWidth() + ", imgBitmap.getHeight() = " + imgBitmap.getHeight() );
 				if(imgBitmap.getWidth() > imgBitmap.getHeight()){
-					if(GlobalSetting.orientation == 2){
+					if(GlobalSetting.orientation == Configuration.ORIENTATION_LANDSCAPE){
 						bookWidth = FliperBookCase.bookCache.bookWidth2;
 						bookHeight = FliperBookCase.bookCache.bookHeight2;
 					}
