@@ -107,7 +107,7 @@ public class BookCaseLayer extends RelativeLayout{
         }
 
 
-		SharedPreferences config=context.getSharedPreferences(Config.sharedPreferenceName, 0);
+		SharedPreferences config=context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 		// Style 1 is used when the preference has never been written. Style 2, for example, loads
 		// from "bookcaseBg/type2/".
 		int bookCaseBackgroundStyle = config.getInt("bookCaseBackgroundStyle", 1);

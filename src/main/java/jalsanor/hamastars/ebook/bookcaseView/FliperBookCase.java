@@ -1173,7 +1173,7 @@ public class FliperBookCase extends Activity {
 		      this.filperbookcase.addView(movingBook); //最上層，包含書櫃與Category
 			}
 		     categoryState = Config.BookCaseCategoryState;
-	         SharedPreferences pref = activity.getSharedPreferences(Config.sharedPreferenceName, 0);
+	         SharedPreferences pref = activity.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 	         // A saved CategoryState overrides the configured default: "Normal" gives 1 and
 	         // "Detail" gives 0. Any other string keeps the default.
 	         if ( pref.contains("CategoryState") ){
@@ -1337,7 +1337,7 @@ public class FliperBookCase extends Activity {
         // index;urlPath;categoryFolderName;offset;totalSize. It runs only when the saved set is
         // non-empty and no in-memory queue exists yet, so an existing queue is never replaced.
         DebugMessage.functionLog("FliperBookCase", "reBuildDownloadQueue");
-        SharedPreferences settings = activity.getSharedPreferences(Config.sharedPreferenceName, 0);
+        SharedPreferences settings = activity.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 
         if (!settings.contains("DownloadQueue")) {
             Log.d("FliperBookCase", "FliperBookCase.reBuildDownloadQueue -> SharedPreferences not contains DownloadQueue.");
@@ -1440,7 +1440,7 @@ public class FliperBookCase extends Activity {
         DebugMessage.functionLog("FliperBookCase", "deleteAllBooks");
 
         // 清空下載列補
-        SharedPreferences settings = activity.getSharedPreferences(Config.sharedPreferenceName, 0);
+        SharedPreferences settings = activity.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor settingEditor = settings.edit();
         settingEditor.remove("DownloadQueue");
         settingEditor.commit();
@@ -1491,7 +1491,7 @@ public class FliperBookCase extends Activity {
         Log.d("FliperBookCase", "onDestroy");
         IsGoEzB_BookCase = false;
 
-        SharedPreferences settings = activity.getSharedPreferences(Config.sharedPreferenceName, 0);
+        SharedPreferences settings = activity.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor settingEditor = settings.edit();
 
         // 儲存未下載完成的載列
@@ -1744,7 +1744,7 @@ public class FliperBookCase extends Activity {
             return;
         }
 
-        SharedPreferences setting = getSharedPreferences(Config.sharedPreferenceName, 0);
+        SharedPreferences setting = getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
         int bookCaseBackgroundStyle;
 
         // The style defaults to 1. For example, style 2 loads bookcaseBg/type2/bar.jpg for the top

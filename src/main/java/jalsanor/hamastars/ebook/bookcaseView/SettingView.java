@@ -112,7 +112,7 @@ public class SettingView {
 	public SettingView(Context context){
 		this.context=context;
 		seperatorLines= new ArrayList<View>();
-		sharedPreferences = context.getSharedPreferences(Config.sharedPreferenceName, 0);
+		sharedPreferences = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 	}
 	public void setParentLayout(RelativeLayout parentLayout){
 		this.parentLayout= parentLayout;
@@ -735,7 +735,7 @@ public class SettingView {
 				}else{
 					GlobalSetting.isGuest= false;
 				}
-				SharedPreferences pref= context.getSharedPreferences(Config.sharedPreferenceName, 0);
+				SharedPreferences pref= context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE);
 				Editor preEdt= pref.edit();
 				preEdt.putString("SMBHost", GlobalSetting.SMBHost);
 				preEdt.putString("Account", GlobalSetting.Account);

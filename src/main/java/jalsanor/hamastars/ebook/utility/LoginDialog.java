@@ -220,9 +220,9 @@ public class LoginDialog
         // 若錯誤登入後會刪除檔案,需顯示使用者已登入錯誤幾次
         if (Config.errorLoginLockDelete)
         {
-            // Mode 0 opens a private preferences file. A missing ErrorCount reads as 0, which
+            // A missing ErrorCount reads as 0, which
             // hides the warning line.
-            int errorTime = context.getSharedPreferences(Config.sharedPreferenceName, 0).getInt("ErrorCount", 0);
+            int errorTime = context.getSharedPreferences(Config.sharedPreferenceName, Context.MODE_PRIVATE).getInt("ErrorCount", 0);
 
             if (errorTime != 0)
             {
