@@ -82,10 +82,10 @@ public class HistoryScorePage extends RelativeLayout{
 	double historyTitleRate3 = 0.15;
 	double historyTitleRate4 = 0.3;
 	
-	public TextView t1;
-	public TextView t2;
-	public TextView t3;
-	public TextView t4;
+	public TextView testDateTitle;
+	public TextView testTypeTitle;
+	public TextView testScoreTitle;
+	public TextView testTimeTitle;
 	Bitmap backgroundBitmap;
 	//====my question history table===
 	private RelativeLayout.LayoutParams myHistoryScrollViewParams;	
@@ -293,42 +293,42 @@ public class HistoryScorePage extends RelativeLayout{
 	public LinearLayout historyTitleBar(){
 		LinearLayout title = new LinearLayout(context);
 		
-		t1 = new TextView(context);
-		t1.setText(Config.StringsDic.get("TestDate"));
-		t1.setTextSize(textSize);
-		t1.setTextColor(Color.parseColor(titleTextColor));
-		t1.setLayoutParams(historyTitleParams1);
-		t1.setGravity(Gravity.CENTER);
+		testDateTitle = new TextView(context);
+		testDateTitle.setText(Config.StringsDic.get("TestDate"));
+		testDateTitle.setTextSize(textSize);
+		testDateTitle.setTextColor(Color.parseColor(titleTextColor));
+		testDateTitle.setLayoutParams(historyTitleParams1);
+		testDateTitle.setGravity(Gravity.CENTER);
 
 		
-		t2 = new TextView(context);
-		t2.setText(Config.StringsDic.get("TestType"));
-		t2.setTextSize(textSize);
-		t2.setTextColor(Color.parseColor(titleTextColor));
-		t2.setLayoutParams(historyTitleParams2);
-		t2.setGravity(Gravity.CENTER);
+		testTypeTitle = new TextView(context);
+		testTypeTitle.setText(Config.StringsDic.get("TestType"));
+		testTypeTitle.setTextSize(textSize);
+		testTypeTitle.setTextColor(Color.parseColor(titleTextColor));
+		testTypeTitle.setLayoutParams(historyTitleParams2);
+		testTypeTitle.setGravity(Gravity.CENTER);
 
 		
-		t3 = new TextView(context);
-		t3.setText(Config.StringsDic.get("TestScore"));
-		t3.setTextSize(textSize);
-		t3.setTextColor(Color.parseColor(titleTextColor));
-		t3.setGravity(Gravity.CENTER);
-		t3.setLayoutParams(historyTitleParams3);
+		testScoreTitle = new TextView(context);
+		testScoreTitle.setText(Config.StringsDic.get("TestScore"));
+		testScoreTitle.setTextSize(textSize);
+		testScoreTitle.setTextColor(Color.parseColor(titleTextColor));
+		testScoreTitle.setGravity(Gravity.CENTER);
+		testScoreTitle.setLayoutParams(historyTitleParams3);
 
 		
-		t4 = new TextView(context);
-		t4.setText(Config.StringsDic.get("TestTime"));
-		t4.setTextSize(textSize);
-		t4.setTextColor(Color.parseColor(titleTextColor));
-		t4.setGravity(Gravity.CENTER);
-		t4.setLayoutParams(historyTitleParams4);
+		testTimeTitle = new TextView(context);
+		testTimeTitle.setText(Config.StringsDic.get("TestTime"));
+		testTimeTitle.setTextSize(textSize);
+		testTimeTitle.setTextColor(Color.parseColor(titleTextColor));
+		testTimeTitle.setGravity(Gravity.CENTER);
+		testTimeTitle.setLayoutParams(historyTitleParams4);
 
 		
-		title.addView(t1);
-		title.addView(t2);
-		title.addView(t3);
-		title.addView(t4);
+		title.addView(testDateTitle);
+		title.addView(testTypeTitle);
+		title.addView(testScoreTitle);
+		title.addView(testTimeTitle);
 		
 		return title;
 	}
@@ -510,7 +510,7 @@ public class HistoryScorePage extends RelativeLayout{
 	}
 	
 	/**
-	 * Requires buildPage(), since titleText, t1..t4 and topLayout must already exist. Only the
+	 * Requires buildPage(), since titleText, the four column titles and topLayout must already exist. Only the
 	 * page title, header cells and top banner change here. Existing rows keep their type labels
 	 * until updateHistoryRecordPage() runs again.
 	 */
@@ -520,47 +520,47 @@ public class HistoryScorePage extends RelativeLayout{
 		if(GlobalSetting.defaultLanguage == DefaultLanguage.tw){
 			titleText.setText(Config.StringsDic.get("myRecord"));
 			
-			t1.setText(Config.StringsDic.get("TestDate"));
-			t2.setText(Config.StringsDic.get("TestType"));
-			t3.setText(Config.StringsDic.get("TestScore"));
-			t4.setText(Config.StringsDic.get("TestTime"));
+			testDateTitle.setText(Config.StringsDic.get("TestDate"));
+			testTypeTitle.setText(Config.StringsDic.get("TestType"));
+			testScoreTitle.setText(Config.StringsDic.get("TestScore"));
+			testTimeTitle.setText(Config.StringsDic.get("TestTime"));
 			backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01.png");
 			
 		}else if(GlobalSetting.defaultLanguage == DefaultLanguage.th){
 			titleText.setText(Config.StringsDic.get("myRecordTH"));
-			t1.setText(Config.StringsDic.get("TestDateTH"));
-			t2.setText(Config.StringsDic.get("TestTypeTH"));
-			t3.setText(Config.StringsDic.get("TestScoreTH"));
-			t4.setText(Config.StringsDic.get("TestTimeTH"));
+			testDateTitle.setText(Config.StringsDic.get("TestDateTH"));
+			testTypeTitle.setText(Config.StringsDic.get("TestTypeTH"));
+			testScoreTitle.setText(Config.StringsDic.get("TestScoreTH"));
+			testTimeTitle.setText(Config.StringsDic.get("TestTimeTH"));
 			backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01TH.png");
 		}
 		else if(GlobalSetting.defaultLanguage == DefaultLanguage.id){
 			titleText.setText(Config.StringsDic.get("myRecordID"));
 			
-			t1.setText(Config.StringsDic.get("TestDateID"));
-			t2.setText(Config.StringsDic.get("TestTypeID"));
-			t3.setText(Config.StringsDic.get("TestScoreID"));
-			t4.setText(Config.StringsDic.get("TestTimeID"));
+			testDateTitle.setText(Config.StringsDic.get("TestDateID"));
+			testTypeTitle.setText(Config.StringsDic.get("TestTypeID"));
+			testScoreTitle.setText(Config.StringsDic.get("TestScoreID"));
+			testTimeTitle.setText(Config.StringsDic.get("TestTimeID"));
 			backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01ID.png");
 			
 		}
 		else if(GlobalSetting.defaultLanguage == DefaultLanguage.vi){
 			titleText.setText(Config.StringsDic.get("myRecordVI"));
 			
-			t1.setText(Config.StringsDic.get("TestDateVI"));
-			t2.setText(Config.StringsDic.get("TestTypeVI"));
-			t3.setText(Config.StringsDic.get("TestScoreVI"));
-			t4.setText(Config.StringsDic.get("TestTimeVI"));
+			testDateTitle.setText(Config.StringsDic.get("TestDateVI"));
+			testTypeTitle.setText(Config.StringsDic.get("TestTypeVI"));
+			testScoreTitle.setText(Config.StringsDic.get("TestScoreVI"));
+			testTimeTitle.setText(Config.StringsDic.get("TestTimeVI"));
 			backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01VI.png");
 			
 		}
 		else if(GlobalSetting.defaultLanguage == DefaultLanguage.en){
 			titleText.setText(Config.StringsDic.get("myRecordEN"));
 			
-			t1.setText(Config.StringsDic.get("TestDateEN"));
-			t2.setText(Config.StringsDic.get("TestTypeEN"));
-			t3.setText(Config.StringsDic.get("TestScoreEN"));
-			t4.setText(Config.StringsDic.get("TestTimeEN"));
+			testDateTitle.setText(Config.StringsDic.get("TestDateEN"));
+			testTypeTitle.setText(Config.StringsDic.get("TestTypeEN"));
+			testScoreTitle.setText(Config.StringsDic.get("TestScoreEN"));
+			testTimeTitle.setText(Config.StringsDic.get("TestTimeEN"));
 			backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01EN.png");
 			
 		}
