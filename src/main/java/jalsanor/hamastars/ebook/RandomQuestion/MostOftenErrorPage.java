@@ -237,33 +237,33 @@ public class MostOftenErrorPage extends RelativeLayout {
 	}
 	LinearLayout mostErrorLinear;
 	Bitmap backgroundBitmap;
-	public TextView t0;
-	public TextView t1;
-	public TextView t2;
+	public TextView rankTitle;
+	public TextView quizTitle;
+	public TextView countsTitle;
 	public LinearLayout mostErrorTitleBar(){
 		LinearLayout title = new LinearLayout(context);
 	    
-	    t0 = new TextView(context);
-		t0.setText(Config.StringsDic.get("Rank"));
-	    t0.setTextSize(textSize);
-	    t0.setTextColor(Color.parseColor(titleTextColor));
-	    t0.setLayoutParams(mostErrorTitleParams0);
-	    t0.setGravity(Gravity.CENTER);
-	    t1 = new TextView(context);
-	    t1.setText(Config.StringsDic.get("Quiz"));
-	    t1.setTextSize(textSize);
-	    t1.setTextColor(Color.parseColor(titleTextColor));
-	    t1.setLayoutParams(mostErrorTitleParams1);
-	    t1.setGravity(Gravity.CENTER);
-	    t2 = new TextView(context);
-	    t2.setText(Config.StringsDic.get("Counts"));
-    	    t2.setTextSize(textSize);
-    	    t2.setTextColor(Color.parseColor(titleTextColor));
-    	    t2.setLayoutParams(mostErrorTitleParams2);
-    	    t2.setGravity(Gravity.CENTER);
-    	    title.addView(t0);
-    	    title.addView(t1);
-    	    title.addView(t2);
+	    rankTitle = new TextView(context);
+		rankTitle.setText(Config.StringsDic.get("Rank"));
+	    rankTitle.setTextSize(textSize);
+	    rankTitle.setTextColor(Color.parseColor(titleTextColor));
+	    rankTitle.setLayoutParams(mostErrorTitleParams0);
+	    rankTitle.setGravity(Gravity.CENTER);
+	    quizTitle = new TextView(context);
+	    quizTitle.setText(Config.StringsDic.get("Quiz"));
+	    quizTitle.setTextSize(textSize);
+	    quizTitle.setTextColor(Color.parseColor(titleTextColor));
+	    quizTitle.setLayoutParams(mostErrorTitleParams1);
+	    quizTitle.setGravity(Gravity.CENTER);
+	    countsTitle = new TextView(context);
+	    countsTitle.setText(Config.StringsDic.get("Counts"));
+    	    countsTitle.setTextSize(textSize);
+    	    countsTitle.setTextColor(Color.parseColor(titleTextColor));
+    	    countsTitle.setLayoutParams(mostErrorTitleParams2);
+    	    countsTitle.setGravity(Gravity.CENTER);
+    	    title.addView(rankTitle);
+    	    title.addView(quizTitle);
+    	    title.addView(countsTitle);
     	    
     	    return title;
 	}
@@ -318,48 +318,48 @@ public class MostOftenErrorPage extends RelativeLayout {
 				// Identifier is 1-based and indexes singleChoiceList positionally, so Identifier 1
 				// reads element 0.
 				HashMap<String, Object> singleCQ2 = (HashMap<String, Object>) singleChoiceList.get(Integer.parseInt(singleCQ.get("Identifier").toString()) - 1);
-				TextView t0 = new TextView(context);
-				t0.setText(singleCQ.get("Rank").toString());
-				t0.setTextSize(textSize);
-				t0.setTextColor(Color.parseColor(rowTextColor));
-				t0.setLayoutParams(mostErrorTitleParams0);
-				t0.setSingleLine(true); 
-				t0.setEllipsize(TextUtils.TruncateAt.END);
-				t0.setGravity(Gravity.CENTER);
+				TextView rankText = new TextView(context);
+				rankText.setText(singleCQ.get("Rank").toString());
+				rankText.setTextSize(textSize);
+				rankText.setTextColor(Color.parseColor(rowTextColor));
+				rankText.setLayoutParams(mostErrorTitleParams0);
+				rankText.setSingleLine(true); 
+				rankText.setEllipsize(TextUtils.TruncateAt.END);
+				rankText.setGravity(Gravity.CENTER);
 				
-				Button t1 = new Button(context);
+				Button descriptionButton = new Button(context);
 				if(Config.isMultiLanguageEnable){	
 					if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.tw || secondsingleChoiceList == null)
-						t1.setText(singleCQ2.get("Description").toString());
+						descriptionButton.setText(singleCQ2.get("Description").toString());
 					else{
 						HashMap<String, Object> secondsingleCQ2 = (HashMap<String, Object>) secondsingleChoiceList.get(Integer.parseInt(singleCQ.get("Identifier").toString()) - 1);
-						t1.setText(secondsingleCQ2.get("Description").toString());
+						descriptionButton.setText(secondsingleCQ2.get("Description").toString());
 					}
 				}
 				else{	
-					t1.setText(singleCQ2.get("Description").toString());
+					descriptionButton.setText(singleCQ2.get("Description").toString());
 				}
-				t1.setTextSize(textSize);
-				t1.setTextColor(Color.parseColor(rowTextColor));
-				t1.setGravity(Gravity.LEFT);
-				t1.setBackgroundColor(Color.TRANSPARENT);
-				t1.setLayoutParams(mostErrorTitleParams1);
+				descriptionButton.setTextSize(textSize);
+				descriptionButton.setTextColor(Color.parseColor(rowTextColor));
+				descriptionButton.setGravity(Gravity.LEFT);
+				descriptionButton.setBackgroundColor(Color.TRANSPARENT);
+				descriptionButton.setLayoutParams(mostErrorTitleParams1);
 				// The tag's first field is the index this row's entry will get in
 				// MostOftenErrorIdentifierList, because the add below runs after this line. Keep
 				// the tag before the add, or the tag will point one entry too far.
-				t1.setTag(MostOftenErrorIdentifierList.size() +";"
+				descriptionButton.setTag(MostOftenErrorIdentifierList.size() +";"
 						 +singleCQ.get("WrongCount").toString() +";"
 						 +singleCQ.get("Rank").toString());
 				
-				t1.setOnClickListener(rQClickFunction.clickMostError);
-					                t1.setSingleLine(true); 
-									t1.setEllipsize(TextUtils.TruncateAt.END);
-				TextView t2 = new TextView(context);
-				t2.setText(singleCQ.get("WrongCount").toString());//Count
-				t2.setTextSize(textSize);
-				t2.setTextColor(Color.parseColor(rowTextColor));
-				t2.setGravity(Gravity.CENTER);
-				t2.setLayoutParams(mostErrorTitleParams2);
+				descriptionButton.setOnClickListener(rQClickFunction.clickMostError);
+					                descriptionButton.setSingleLine(true); 
+									descriptionButton.setEllipsize(TextUtils.TruncateAt.END);
+				TextView wrongCountText = new TextView(context);
+				wrongCountText.setText(singleCQ.get("WrongCount").toString());//Count
+				wrongCountText.setTextSize(textSize);
+				wrongCountText.setTextColor(Color.parseColor(rowTextColor));
+				wrongCountText.setGravity(Gravity.CENTER);
+				wrongCountText.setLayoutParams(mostErrorTitleParams2);
 				
 				//記錄題號
 				MostOftenErrorIdentifierList.add(singleCQ.get("Identifier").toString() 
@@ -368,9 +368,9 @@ public class MostOftenErrorPage extends RelativeLayout {
 				
 				
 				
-				content.addView(t0);
-				content.addView(t1);
-				content.addView(t2);
+				content.addView(rankText);
+				content.addView(descriptionButton);
+				content.addView(wrongCountText);
 				// topList is sorted by WrongCount in descending order, so the skipped zero-count
 				// rows all sit at the tail. The stripe pattern on the shown rows therefore stays
 				// alternating from rank 1.
@@ -542,36 +542,36 @@ public class MostOftenErrorPage extends RelativeLayout {
 		// and reapplies the last loaded backgroundBitmap.
 		if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.tw){
         	titleText.setText(Config.StringsDic.get("oftenError"));
-        	t0.setText(Config.StringsDic.get("Rank"));
-            t1.setText(Config.StringsDic.get("Quiz"));
-       	    t2.setText(Config.StringsDic.get("Counts"));
+        	rankTitle.setText(Config.StringsDic.get("Rank"));
+            quizTitle.setText(Config.StringsDic.get("Quiz"));
+       	    countsTitle.setText(Config.StringsDic.get("Counts"));
             backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01.png");			
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.th){			
 			titleText.setText(Config.StringsDic.get("oftenErrorTH"));
-			t0.setText(Config.StringsDic.get("RankTH"));
-   		    t1.setText(Config.StringsDic.get("QuizTH"));
-   		    t2.setText(Config.StringsDic.get("CountsTH"));
+			rankTitle.setText(Config.StringsDic.get("RankTH"));
+   		    quizTitle.setText(Config.StringsDic.get("QuizTH"));
+   		    countsTitle.setText(Config.StringsDic.get("CountsTH"));
 			backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01TH.png");
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.id){
 		
 			titleText.setText(Config.StringsDic.get("oftenErrorID"));
-			t0.setText(Config.StringsDic.get("RankID"));
-	   		    t1.setText(Config.StringsDic.get("QuizID"));
-	   		    t2.setText(Config.StringsDic.get("CountsID"));
+			rankTitle.setText(Config.StringsDic.get("RankID"));
+	   		    quizTitle.setText(Config.StringsDic.get("QuizID"));
+	   		    countsTitle.setText(Config.StringsDic.get("CountsID"));
 			backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01ID.png");
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.vi){
 		
 			titleText.setText(Config.StringsDic.get("oftenErrorVI"));
-			t0.setText(Config.StringsDic.get("RankVI"));
-	   		    t1.setText(Config.StringsDic.get("QuizVI"));
-	   		    t2.setText(Config.StringsDic.get("CountsVI"));
+			rankTitle.setText(Config.StringsDic.get("RankVI"));
+	   		    quizTitle.setText(Config.StringsDic.get("QuizVI"));
+	   		    countsTitle.setText(Config.StringsDic.get("CountsVI"));
 			backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01VI.png");
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.en){
 		
 			titleText.setText(Config.StringsDic.get("oftenErrorEN"));
-			t0.setText(Config.StringsDic.get("RankEN"));
-	   		    t1.setText(Config.StringsDic.get("QuizEN"));
-	   		    t2.setText(Config.StringsDic.get("CountsEN"));
+			rankTitle.setText(Config.StringsDic.get("RankEN"));
+	   		    quizTitle.setText(Config.StringsDic.get("QuizEN"));
+	   		    countsTitle.setText(Config.StringsDic.get("CountsEN"));
 			backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01EN.png");
 		}	
 
