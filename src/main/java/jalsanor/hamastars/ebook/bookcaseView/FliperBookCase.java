@@ -745,7 +745,7 @@ public class FliperBookCase extends Activity {
 	private ArrayList<String> allunZipPath = new ArrayList<String>();
 	// ================for Delete Files================//
 	private final int MUTI_CHOICE_DIALOG = 1;
-	private HashMap<Integer,String> df = new HashMap<Integer,String>();
+	private HashMap<Integer,String> deleteFilePaths = new HashMap<Integer,String>();
 	private ArrayList<String> deleteTargetFilePath = new ArrayList<String>();
 	
 	private AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener(){
@@ -3989,7 +3989,7 @@ private void initialTitleText(){
 					public void onClick(DialogInterface dialogInterface,
 							int which, boolean isChecked)
 					{
-						// selected, fileItem, pathList and df are all indexed by the same list
+						// selected, fileItem, pathList and deleteFilePaths are all indexed by the same list
 						// position, so they must stay in step.
 						selected[which] = isChecked;
 					}
@@ -4006,13 +4006,13 @@ private void initialTitleText(){
 						{
 							if (selected[i])
 							{
-								// Only entries in df that are non-null and non-empty are queued
+								// Only entries in deleteFilePaths that are non-null and non-empty are queued
 								// for deletion.
 								allunZipPath.add(pathList[i]);
-								if (df.get(i) != null
-										&& !df.get(i).isEmpty()){
+								if (deleteFilePaths.get(i) != null
+										&& !deleteFilePaths.get(i).isEmpty()){
 									
-									deleteTargetFilePath.add(df.get(i));
+									deleteTargetFilePath.add(deleteFilePaths.get(i));
 								}
 							}
 						}
