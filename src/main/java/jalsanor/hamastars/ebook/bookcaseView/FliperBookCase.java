@@ -3980,7 +3980,7 @@ private void initialTitleText(){
 		Dialog dialog = null;
 		switch (id)
 		{
-			case 1:
+			case MUTI_CHOICE_DIALOG:
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(Config.StringsDic.get("choiceImportBookMsg"));
 				DialogInterface.OnMultiChoiceClickListener mutiListener = new DialogInterface.OnMultiChoiceClickListener()
