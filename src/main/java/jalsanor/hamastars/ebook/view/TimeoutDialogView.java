@@ -27,7 +27,7 @@ public class TimeoutDialogView extends RelativeLayout {
      * These defaults apply when the dpi type is below 240 or 480 and above.
      */
     int width=700 ,height=320,top1=90 ,top2=150 ,top3=210 ;
-    TextView t1,t2,t3,t4;
+    TextView logoutPrefixText,countdownText,logoutSuffixText,continueHintText;
     TimeoutDialogView timeoutDialogView;
     Context context;
     public TimeoutDialogView(Context c) {
@@ -84,26 +84,26 @@ public class TimeoutDialogView extends RelativeLayout {
         setupWindow.setRightBottomBackGround(LoadAssetsImage.loadBitmap("popWindow/pop09.png"));
         this.addView(setupWindow,setupWindowParams);
         setupWindow.setTitle("提示訊息",26);
-        t1=getTextView("系統將於");
+        logoutPrefixText=getTextView("系統將於");
         // Initial text only. setTimeCount replaces it as the countdown runs.
-        t2=getTextView("30");
-        t2.setTextColor(Color.RED);
-        t3=getTextView("秒後自動登出!");
-        t4=getTextView("倘欲繼續使用，請點選「繼續使用」按鍵。");
+        countdownText=getTextView("30");
+        countdownText.setTextColor(Color.RED);
+        logoutSuffixText=getTextView("秒後自動登出!");
+        continueHintText=getTextView("倘欲繼續使用，請點選「繼續使用」按鍵。");
         RelativeLayout.LayoutParams upperLayoutParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // top1, top2 and top3 stack the rows inside the window. By default they are at 90, 150 and
         // 210.
         upperLayoutParams.topMargin=top1;
         upperLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        RelativeLayout.LayoutParams t4Params=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        t4Params.topMargin=top2;
+        RelativeLayout.LayoutParams continueHintParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        continueHintParams.topMargin=top2;
         LinearLayout upperLayout=new LinearLayout(c);
         upperLayout.setOrientation(LinearLayout.HORIZONTAL);
-        upperLayout.addView(t1);
-        upperLayout.addView(t2);
-        upperLayout.addView(t3);
+        upperLayout.addView(logoutPrefixText);
+        upperLayout.addView(countdownText);
+        upperLayout.addView(logoutSuffixText);
         setupWindow.addView(upperLayout,upperLayoutParams);
-        setupWindow.addView(t4,t4Params);
+        setupWindow.addView(continueHintText,continueHintParams);
         Button button=new Button(c);
         button.setText(" 繼續使用 ");
         button.setTextColor(Color.BLACK);
@@ -128,7 +128,7 @@ public class TimeoutDialogView extends RelativeLayout {
      */
     public void setTimeCount(int t)
     {
-        t2.setText(""+t);
+        countdownText.setText(""+t);
     }
     /**
      * Reads the context field, so it must only be used after the constructor has assigned it.
