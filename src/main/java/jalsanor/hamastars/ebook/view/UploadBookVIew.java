@@ -45,16 +45,16 @@ public class UploadBookVIew extends LinearLayout
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setTitle("取得分類中");
         pd.setCancelable(false);
-        LinearLayout layout3=new LinearLayout(context);
-        layout3.setOrientation(LinearLayout.HORIZONTAL);
-        TextView t3=new TextView(context);
-        LayoutParams t3Prams=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        t3Prams.weight=(float) 1.0;
-        t3.setGravity(Gravity.CENTER);
-        t3.setTextSize(textSize);
-        t3.setText("分類：");
-        LayoutParams e3Prams=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        e3Prams.weight=(float) 0.5;
+        LinearLayout categoryRow=new LinearLayout(context);
+        categoryRow.setOrientation(LinearLayout.HORIZONTAL);
+        TextView categoryLabel=new TextView(context);
+        LayoutParams categoryLabelParams=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        categoryLabelParams.weight=(float) 1.0;
+        categoryLabel.setGravity(Gravity.CENTER);
+        categoryLabel.setTextSize(textSize);
+        categoryLabel.setText("分類：");
+        LayoutParams spinnerParams=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        spinnerParams.weight=(float) 0.5;
         spinner = new Spinner(context);
         // This returns a placeholder adapter at once. The real list replaces it later through
         // pdHandler message 3. pdHandler is a field initializer, so it already exists when the
@@ -83,10 +83,10 @@ public class UploadBookVIew extends LinearLayout
             }
             
         });
-        layout3.addView(t3,t3Prams);
-        layout3.addView(spinner,e3Prams);
+        categoryRow.addView(categoryLabel,categoryLabelParams);
+        categoryRow.addView(spinner,spinnerParams);
         
-        this.addView(layout3);
+        this.addView(categoryRow);
     }
     private ArrayAdapter<String> createArrayAdapter()
     {
