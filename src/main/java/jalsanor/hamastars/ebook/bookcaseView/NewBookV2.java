@@ -73,7 +73,7 @@ public class NewBookV2 extends RelativeLayout{
 		this.addView(setupWindow,setupWindowParams);
 		setupWindow.setFocusable(true);
 		setupWindow.setFocusableInTouchMode(true);
-		// The row builders assign e1 to e4. show(), reset() and callEditDone() dereference these
+		// The row builders assign the four edit fields. show(), reset() and callEditDone() dereference these
 		// fields, so they must run here. They also pass onEditorActionListener, which is already
 		// set because field initializers run before this constructor body.
 		linearLayout.addView(bookName());
@@ -174,10 +174,10 @@ public class NewBookV2 extends RelativeLayout{
      * callEditDone is discarded on the next show.
      */
     public void show(){
-    	e1.setText(GlobalSetting.newBookName);
-    	e2.setText(GlobalSetting.newBookAuthor);
-    	e3.setText(GlobalSetting.newBookPurpose);
-    	e4.setText(GlobalSetting.newBookIntroduction);
+    	bookNameEdit.setText(GlobalSetting.newBookName);
+    	authorEdit.setText(GlobalSetting.newBookAuthor);
+    	purposeEdit.setText(GlobalSetting.newBookPurpose);
+    	introductionEdit.setText(GlobalSetting.newBookIntroduction);
         Log.d(DEV,"newBookName="+GlobalSetting.newBookName);
         Log.d(DEV,"newBookAuthor="+GlobalSetting.newBookAuthor);
         Log.d(DEV,"newBookPurpose="+GlobalSetting.newBookPurpose);
@@ -200,10 +200,10 @@ public class NewBookV2 extends RelativeLayout{
 		layout.setLayoutParams(Params);
 		return layout;
 	}
-    CustomEditText e1;
-    CustomEditText e2;
-    CustomEditText e3;
-    CustomEditText e4;
+    CustomEditText bookNameEdit;
+    CustomEditText authorEdit;
+    CustomEditText purposeEdit;
+    CustomEditText introductionEdit;
     private LinearLayout bookName(){
 		LinearLayout layout=new LinearLayout(context);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -222,14 +222,14 @@ public class NewBookV2 extends RelativeLayout{
 		t1Params.weight=1;
 		layout.addView(t1, t1Params);
 		
-		e1=new CustomEditText(context);
-		e1.setTextColor(Color.BLACK);
-		e1.setTextSize(textSize);
-		e1.setOnEditorActionListener(onEditorActionListener);
+		bookNameEdit=new CustomEditText(context);
+		bookNameEdit.setTextColor(Color.BLACK);
+		bookNameEdit.setTextSize(textSize);
+		bookNameEdit.setOnEditorActionListener(onEditorActionListener);
 		LinearLayout.LayoutParams e1Params=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		e1Params.weight=0.3f;
-		layout.addView(e1, e1Params);
+		layout.addView(bookNameEdit, e1Params);
 		return layout;
 	}
     private LinearLayout authorName(){
@@ -247,14 +247,14 @@ public class NewBookV2 extends RelativeLayout{
 		t1Params.weight=1;
 		layout.addView(t1, t1Params);
 		
-		e2=new CustomEditText(context);
-		e2.setTextColor(Color.BLACK);
-		e2.setTextSize(textSize);
-		e2.setOnEditorActionListener(onEditorActionListener);
+		authorEdit=new CustomEditText(context);
+		authorEdit.setTextColor(Color.BLACK);
+		authorEdit.setTextSize(textSize);
+		authorEdit.setOnEditorActionListener(onEditorActionListener);
 		LinearLayout.LayoutParams e1Params=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		e1Params.weight=0.3f;
-		layout.addView(e2, e1Params);
+		layout.addView(authorEdit, e1Params);
 		return layout;
 	}
     private LinearLayout purpose(){
@@ -272,17 +272,17 @@ public class NewBookV2 extends RelativeLayout{
 		t1Params.weight=1;
 		layout.addView(t1, t1Params);
 		
-		e3=new CustomEditText(context);
-		e3.setTextColor(Color.BLACK);
-		e3.setTextSize(textSize);
-		e3.setOnEditorActionListener(onEditorActionListener);
+		purposeEdit=new CustomEditText(context);
+		purposeEdit.setTextColor(Color.BLACK);
+		purposeEdit.setTextSize(textSize);
+		purposeEdit.setOnEditorActionListener(onEditorActionListener);
 		// The outline and intro fields show three lines. The name and author fields keep the
 		// default height.
-		e3.setLines(3);
+		purposeEdit.setLines(3);
 		LinearLayout.LayoutParams e1Params=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		e1Params.weight=0.3f;
-		layout.addView(e3, e1Params);
+		layout.addView(purposeEdit, e1Params);
 		return layout;
 	}
     private LinearLayout introduction(){
@@ -300,15 +300,15 @@ public class NewBookV2 extends RelativeLayout{
 		t1Params.weight=1;
 		layout.addView(t1, t1Params);
 		
-		e4=new CustomEditText(context);
-		e4.setTextColor(Color.BLACK);
-		e4.setTextSize(textSize);
-		e4.setOnEditorActionListener(onEditorActionListener);
-		e4.setLines(3);
+		introductionEdit=new CustomEditText(context);
+		introductionEdit.setTextColor(Color.BLACK);
+		introductionEdit.setTextSize(textSize);
+		introductionEdit.setOnEditorActionListener(onEditorActionListener);
+		introductionEdit.setLines(3);
 		LinearLayout.LayoutParams e1Params=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		e1Params.weight=0.3f;
-		layout.addView(e4, e1Params);
+		layout.addView(introductionEdit, e1Params);
 		return layout;
 	}
     /**
@@ -320,14 +320,14 @@ public class NewBookV2 extends RelativeLayout{
     	GlobalSetting.newBookAuthor="";
     	GlobalSetting.newBookPurpose="";
     	GlobalSetting.newBookIntroduction="";
-    	e1.setText("");
-    	e2.setText("");
-    	e3.setText("");
-    	e4.setText("");
-    	e1.clearFocus();
-    	e2.clearFocus();
-    	e3.clearFocus();
-    	e4.clearFocus();
+    	bookNameEdit.setText("");
+    	authorEdit.setText("");
+    	purposeEdit.setText("");
+    	introductionEdit.setText("");
+    	bookNameEdit.clearFocus();
+    	authorEdit.clearFocus();
+    	purposeEdit.clearFocus();
+    	introductionEdit.clearFocus();
     }
     
     /**
@@ -335,21 +335,21 @@ public class NewBookV2 extends RelativeLayout{
      * do not call it.
      */
     public void callEditDone(){
-    	GlobalSetting.newBookName=e1.getText().toString();
-    	GlobalSetting.newBookAuthor=e2.getText().toString();
-    	GlobalSetting.newBookPurpose=e3.getText().toString();
-    	GlobalSetting.newBookIntroduction=e4.getText().toString();
+    	GlobalSetting.newBookName=bookNameEdit.getText().toString();
+    	GlobalSetting.newBookAuthor=authorEdit.getText().toString();
+    	GlobalSetting.newBookPurpose=purposeEdit.getText().toString();
+    	GlobalSetting.newBookIntroduction=introductionEdit.getText().toString();
     	
     }
     public TextView.OnEditorActionListener onEditorActionListener=
     	new TextView.OnEditorActionListener() {        
     		@Override        
     		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {              //隱藏鍵盤
-    			// Only e1 loses focus, whichever field fired the action. The keyboard is hidden
-    			// through e1's window token, which every field in this window shares.
-    			e1.clearFocus();
+    			// Only bookNameEdit loses focus, whichever field fired the action. The keyboard is hidden
+    			// through bookNameEdit's window token, which every field in this window shares.
+    			bookNameEdit.clearFocus();
     	    	InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-    	    	imm.hideSoftInputFromWindow(e1.getWindowToken(), 0);
+    	    	imm.hideSoftInputFromWindow(bookNameEdit.getWindowToken(), 0);
     			// Returning true consumes the action, so the editor's default handling for it does
     			// not run.
     			return true;
