@@ -209,27 +209,27 @@ public class NewBookV2 extends RelativeLayout{
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setPadding(10, 10, 10, 10);
 		
-		TextView t1=new TextView(context);
-		t1.setText("書名：");
-		t1.setTextColor(Color.BLACK);
-		t1.setTextSize(textSize);
-		t1.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams t1Params=
+		TextView label=new TextView(context);
+		label.setText("書名：");
+		label.setTextColor(Color.BLACK);
+		label.setTextSize(textSize);
+		label.setGravity(Gravity.CENTER);
+		LinearLayout.LayoutParams labelParams=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		// Label and field are both FILL_PARENT, so LinearLayout shares a negative remainder by
 		// weight. The larger weight shrinks more. With width W, the label gets W - W*1/1.3 ≈ 0.23W
 		// and the field W - W*0.3/1.3 ≈ 0.77W.
-		t1Params.weight=1;
-		layout.addView(t1, t1Params);
+		labelParams.weight=1;
+		layout.addView(label, labelParams);
 		
 		bookNameEdit=new CustomEditText(context);
 		bookNameEdit.setTextColor(Color.BLACK);
 		bookNameEdit.setTextSize(textSize);
 		bookNameEdit.setOnEditorActionListener(onEditorActionListener);
-		LinearLayout.LayoutParams e1Params=
+		LinearLayout.LayoutParams editParams=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		e1Params.weight=0.3f;
-		layout.addView(bookNameEdit, e1Params);
+		editParams.weight=0.3f;
+		layout.addView(bookNameEdit, editParams);
 		return layout;
 	}
     private LinearLayout authorName(){
@@ -237,24 +237,24 @@ public class NewBookV2 extends RelativeLayout{
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setPadding(10, 10, 10, 10);
 		
-		TextView t1=new TextView(context);
-		t1.setText("作者：");
-		t1.setTextColor(Color.BLACK);
-		t1.setTextSize(textSize);
-		t1.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams t1Params=
+		TextView label=new TextView(context);
+		label.setText("作者：");
+		label.setTextColor(Color.BLACK);
+		label.setTextSize(textSize);
+		label.setGravity(Gravity.CENTER);
+		LinearLayout.LayoutParams labelParams=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		t1Params.weight=1;
-		layout.addView(t1, t1Params);
+		labelParams.weight=1;
+		layout.addView(label, labelParams);
 		
 		authorEdit=new CustomEditText(context);
 		authorEdit.setTextColor(Color.BLACK);
 		authorEdit.setTextSize(textSize);
 		authorEdit.setOnEditorActionListener(onEditorActionListener);
-		LinearLayout.LayoutParams e1Params=
+		LinearLayout.LayoutParams editParams=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		e1Params.weight=0.3f;
-		layout.addView(authorEdit, e1Params);
+		editParams.weight=0.3f;
+		layout.addView(authorEdit, editParams);
 		return layout;
 	}
     private LinearLayout purpose(){
@@ -262,15 +262,15 @@ public class NewBookV2 extends RelativeLayout{
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setPadding(10, 10, 10, 10);
 		
-		TextView t1=new TextView(context);
-		t1.setText("大綱：");
-		t1.setTextColor(Color.BLACK);
-		t1.setTextSize(textSize);
-		t1.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams t1Params=
+		TextView label=new TextView(context);
+		label.setText("大綱：");
+		label.setTextColor(Color.BLACK);
+		label.setTextSize(textSize);
+		label.setGravity(Gravity.CENTER);
+		LinearLayout.LayoutParams labelParams=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		t1Params.weight=1;
-		layout.addView(t1, t1Params);
+		labelParams.weight=1;
+		layout.addView(label, labelParams);
 		
 		purposeEdit=new CustomEditText(context);
 		purposeEdit.setTextColor(Color.BLACK);
@@ -279,10 +279,10 @@ public class NewBookV2 extends RelativeLayout{
 		// The outline and intro fields show three lines. The name and author fields keep the
 		// default height.
 		purposeEdit.setLines(3);
-		LinearLayout.LayoutParams e1Params=
+		LinearLayout.LayoutParams editParams=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		e1Params.weight=0.3f;
-		layout.addView(purposeEdit, e1Params);
+		editParams.weight=0.3f;
+		layout.addView(purposeEdit, editParams);
 		return layout;
 	}
     private LinearLayout introduction(){
@@ -290,25 +290,25 @@ public class NewBookV2 extends RelativeLayout{
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setPadding(10, 10, 10, 10);
 		
-		TextView t1=new TextView(context);
-		t1.setText("簡介：");
-		t1.setTextColor(Color.BLACK);
-		t1.setTextSize(textSize);
-		t1.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams t1Params=
+		TextView label=new TextView(context);
+		label.setText("簡介：");
+		label.setTextColor(Color.BLACK);
+		label.setTextSize(textSize);
+		label.setGravity(Gravity.CENTER);
+		LinearLayout.LayoutParams labelParams=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		t1Params.weight=1;
-		layout.addView(t1, t1Params);
+		labelParams.weight=1;
+		layout.addView(label, labelParams);
 		
 		introductionEdit=new CustomEditText(context);
 		introductionEdit.setTextColor(Color.BLACK);
 		introductionEdit.setTextSize(textSize);
 		introductionEdit.setOnEditorActionListener(onEditorActionListener);
 		introductionEdit.setLines(3);
-		LinearLayout.LayoutParams e1Params=
+		LinearLayout.LayoutParams editParams=
 			new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		e1Params.weight=0.3f;
-		layout.addView(introductionEdit, e1Params);
+		editParams.weight=0.3f;
+		layout.addView(introductionEdit, editParams);
 		return layout;
 	}
     /**
