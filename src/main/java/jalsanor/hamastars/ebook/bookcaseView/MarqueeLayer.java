@@ -489,22 +489,22 @@ public class MarqueeLayer extends RelativeLayout {
 
                 marquee = (HashMap<String, Object>) marqueeList.get(i);
 
-                TextView t = new TextView(context);
+                TextView messageText = new TextView(context);
 
-                t.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, height / 3));
-                t.setSingleLine(true);
-                t.setEllipsize(TextUtils.TruncateAt.END);
-                t.setGravity(Gravity.CENTER_VERTICAL);
-                t.setText(marquee.get("Message").toString());
-                t.setTextColor(Color.WHITE);
-                t.setTag(marquee.get("Link").toString());
-                t.setOnClickListener(linkURL);
+                messageText.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, height / 3));
+                messageText.setSingleLine(true);
+                messageText.setEllipsize(TextUtils.TruncateAt.END);
+                messageText.setGravity(Gravity.CENTER_VERTICAL);
+                messageText.setText(marquee.get("Message").toString());
+                messageText.setTextColor(Color.WHITE);
+                messageText.setTag(marquee.get("Link").toString());
+                messageText.setOnClickListener(linkURL);
                 if ( Config.platForm == GlobalSetting.PlatForm.Phone  ) {
-                    t.setTextSize(15);
+                    messageText.setTextSize(15);
                 }else{
-                    t.setTextSize(25);
+                    messageText.setTextSize(25);
                 }
-                textList.add(t);
+                textList.add(messageText);
             }
         }
 
@@ -586,41 +586,41 @@ public class MarqueeLayer extends RelativeLayout {
 
     private void addViewToScroll() {
 
-        RelativeLayout r0 = new RelativeLayout(context);
-        r0.setLayoutParams(new RelativeLayout.LayoutParams(width - ((int) (layerSideWidth * ratio * 2 + innerSideWidthL + innerSideWidthR)), RelativeLayout.LayoutParams.MATCH_PARENT));
-        linearLayout.addView(r0);
+        RelativeLayout leadingSpace = new RelativeLayout(context);
+        leadingSpace.setLayoutParams(new RelativeLayout.LayoutParams(width - ((int) (layerSideWidth * ratio * 2 + innerSideWidthL + innerSideWidthR)), RelativeLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.addView(leadingSpace);
 
         for (int i = 0; marqueeList != null && i < marqueeList.size(); i++) {
 
 
             marquee = (HashMap<String, Object>) marqueeList.get(i);
 
-            TextView t = new TextView(context);
-            t.setText(marquee.get("Message").toString());
-            t.setTextColor(Color.WHITE);
-            t.setTag(marquee.get("Link").toString());
-            t.setOnClickListener(linkURL);
+            TextView messageText = new TextView(context);
+            messageText.setText(marquee.get("Message").toString());
+            messageText.setTextColor(Color.WHITE);
+            messageText.setTag(marquee.get("Link").toString());
+            messageText.setOnClickListener(linkURL);
 
             if ( Config.platForm == GlobalSetting.PlatForm.Phone  ) {
-                t.setTextSize(25);
+                messageText.setTextSize(25);
             }else{
-                t.setTextSize(25);
+                messageText.setTextSize(25);
             }
             /*動態新增Blurb*/
 
-            linearLayout.addView(t);
+            linearLayout.addView(messageText);
 
-            RelativeLayout r = new RelativeLayout(context);
-            r.setLayoutParams(new RelativeLayout.LayoutParams(200, RelativeLayout.LayoutParams.MATCH_PARENT));
+            RelativeLayout messageGap = new RelativeLayout(context);
+            messageGap.setLayoutParams(new RelativeLayout.LayoutParams(200, RelativeLayout.LayoutParams.MATCH_PARENT));
             if (i + 1 != marqueeList.size()) {
-                linearLayout.addView(r);
+                linearLayout.addView(messageGap);
             }
 
         }
 
-        RelativeLayout r2 = new RelativeLayout(context);
-        r2.setLayoutParams(new RelativeLayout.LayoutParams(width - ((int) (layerSideWidth * ratio * 2 + innerSideWidthL + innerSideWidthR)), RelativeLayout.LayoutParams.MATCH_PARENT));
-        linearLayout.addView(r2);
+        RelativeLayout trailingSpace = new RelativeLayout(context);
+        trailingSpace.setLayoutParams(new RelativeLayout.LayoutParams(width - ((int) (layerSideWidth * ratio * 2 + innerSideWidthL + innerSideWidthR)), RelativeLayout.LayoutParams.MATCH_PARENT));
+        linearLayout.addView(trailingSpace);
 
         linearLayout.requestLayout();
         timerThread = new Thread(new TimerLoop());
