@@ -45,9 +45,7 @@ public class CheckDeviceLayout
 		display.getMetrics(dm);
 		double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
 		double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
-		double screenInches = Math.sqrt(x + y);
-
-		return screenInches;
+		return Math.sqrt(x + y);
 	}
 
 	/**
@@ -62,9 +60,7 @@ public class CheckDeviceLayout
 		display.getMetrics(dm);
 		double x = Math.pow(mSrcBitmapWidth / dm.xdpi, 2);
 		double y = Math.pow(mSrcBitmapHeight / dm.ydpi, 2);
-		double screenInches = Math.sqrt(x + y);
-
-		return screenInches;
+		return Math.sqrt(x + y);
 	}
 
 	/**

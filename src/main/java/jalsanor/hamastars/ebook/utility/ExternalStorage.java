@@ -152,9 +152,7 @@ public class ExternalStorage {
 		long blockSize = (long)clientBlockCounter.getBlockSize();
 		long availableBlockCount = (long)clientBlockCounter.getAvailableBlocks();
 		
-		long freeSpace = blockSize * availableBlockCount;
-
-		return freeSpace;
+		return blockSize * availableBlockCount;
 	}
 
 	/**

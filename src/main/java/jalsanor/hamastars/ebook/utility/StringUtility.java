@@ -15,8 +15,7 @@ public class StringUtility {
      * backslash escapes the newline that follows it. A null s throws.
      */
     public static String unescape(String s) {
-        s = s.replaceAll("\\\\n", "\\\n");
-        return s;
+        return s.replaceAll("\\\\n", "\\\n");
     }
 
     /**
