@@ -4202,9 +4202,7 @@ private void initialTitleText(){
 		Log.d("modifyDirectory", "來源:" + srcFile + "  目的地:" + destPath);
 
 		// Move file to new directory
-		boolean success = file.renameTo(new File(destPath));
-
-		return success;
+		return file.renameTo(new File(destPath));
 	}
 
 

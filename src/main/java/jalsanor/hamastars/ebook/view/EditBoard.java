@@ -275,8 +275,7 @@ public class EditBoard extends RelativeLayout
 	private ArrayAdapter<String> createArrayAdapter()
 	{
 		String [] str = new String[]{"預設", "Arial", "標楷體"};
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, str);
-		return adapter;
+		return new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, str);
 	}
 
 	/**

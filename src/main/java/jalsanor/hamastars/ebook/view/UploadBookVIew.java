@@ -157,8 +157,7 @@ public class UploadBookVIew extends LinearLayout
         // Shown until the web service list arrives.
         String array[] = new String[1];
         array[0]="資訊科技";
-        ArrayAdapter<String> adapter=new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, array);
-        return adapter;
+        return new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, array);
     }
 
 
