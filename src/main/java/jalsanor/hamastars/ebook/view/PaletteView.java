@@ -757,8 +757,7 @@ public class PaletteView extends FrameLayout {
     	int red = Color.red(intColor);
     	int green = Color.green(intColor);
     	int blue = Color.blue(intColor);
-    	int argbAlpha = alpha;
-    	return  Color.argb(argbAlpha, red, green, blue); 
+    	return  Color.argb(alpha, red, green, blue); 
     }
     
     /** 更新當前顏色顯示區 */
