@@ -1899,8 +1899,7 @@ public class FliperBookCase extends Activity {
 	            public void onClick(View v) {
 	            	// The activity field must hold an Activity, or this cast throws
 	            	// ClassCastException.
-	            	Activity activityTypecasting = (Activity)activity;
-	            	activityTypecasting.finish();
+	            	((Activity)activity).finish();
 	            }
 	        });
 			
