@@ -576,8 +576,7 @@ public class BookCaseDetailView extends RelativeLayout{
 						// Pauses first so nothing downloads while the dialog is open. The dialog
 						// cannot be dismissed, so either yes or no runs; no resumes the thread.
 						if(thread != null && thread instanceof MyDownloadThread){
-							MyDownloadThread _thread = (MyDownloadThread)thread;
-							_thread.pause();
+							((MyDownloadThread)thread).pause();
 						}
 						
 						AlertDialog.Builder notifyAlertDialog = new AlertDialog.Builder(context);
@@ -628,8 +627,7 @@ public class BookCaseDetailView extends RelativeLayout{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {	
 								if(thread != null && thread instanceof MyDownloadThread){
-									MyDownloadThread _thread = (MyDownloadThread)thread;
-									_thread.restart();
+									((MyDownloadThread)thread).restart();
 								}
 							}
 						});
@@ -772,8 +770,7 @@ public class BookCaseDetailView extends RelativeLayout{
 					@Override
 					public boolean onLongClick(View v) {
 						if(thread != null && thread instanceof MyDownloadThread){
-							MyDownloadThread _thread = (MyDownloadThread)thread;
-							_thread.pause();
+							((MyDownloadThread)thread).pause();
 						}
 						
 						AlertDialog.Builder notifyAlertDialog = new AlertDialog.Builder(context);
@@ -818,8 +815,7 @@ public class BookCaseDetailView extends RelativeLayout{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {	
 								if(thread != null && thread instanceof MyDownloadThread){
-									MyDownloadThread _thread = (MyDownloadThread)thread;
-									_thread.restart();
+									((MyDownloadThread)thread).restart();
 								}
 							}
 						});
