@@ -45,7 +45,7 @@ public class MyWebView extends WebView {
     }
 
     public void setWebView() {
-        // Color 0 is fully transparent, so whatever lies behind the view shows through while the
+        // The background is fully transparent, so whatever lies behind the view shows through while the
         // page draws.
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.setBackgroundColor(Color.TRANSPARENT);
