@@ -97,10 +97,10 @@ public class LearningPage extends RelativeLayout {
 	private LayoutParams bottomLayoutParams;
 	private LayoutParams button1Params;
 	
-	private RadioButton type1;
-	private RadioButton type2;
-	private RadioButton type3;
-	private RadioButton type4;
+	private RadioButton quizTenRadio;
+	private RadioButton quizTwentyFiveRadio;
+	private RadioButton quizFiftyRadio;
+	private RadioButton quizAllRadio;
 	
 	public LearningPage(Context context,LayoutParams topTitleParams,int ImageWidth,int ImageHeight,float titleTextSize) {
 		super(context);
@@ -152,49 +152,49 @@ public class LearningPage extends RelativeLayout {
 			this.titleText.setText(Config.StringsDic.get("learningTest"));
 			choiceExamNumView.setText(Config.StringsDic.get("selectQuizNum"));
 			button1.setText(Config.StringsDic.get("startQuiz"));
-			type1.setText(Config.StringsDic.get("QuizTen"));
-	        type2.setText(Config.StringsDic.get("QuizTwentyFive"));
-	        type3.setText(Config.StringsDic.get("QuizFifty"));
-	        type4.setText(Config.StringsDic.get("QuizAll"));
+			quizTenRadio.setText(Config.StringsDic.get("QuizTen"));
+	        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFive"));
+	        quizFiftyRadio.setText(Config.StringsDic.get("QuizFifty"));
+	        quizAllRadio.setText(Config.StringsDic.get("QuizAll"));
 	        backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01.png");
 
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.th){
 			this.titleText.setText(Config.StringsDic.get("learningTestTH"));
 			choiceExamNumView.setText(Config.StringsDic.get("selectQuizNumTH"));
 			button1.setText(Config.StringsDic.get("startQuizTH"));
-			type1.setText(Config.StringsDic.get("QuizTenTH"));
-	        type2.setText(Config.StringsDic.get("QuizTwentyFiveTH"));
-	        type3.setText(Config.StringsDic.get("QuizFiftyTH"));
-	        type4.setText(Config.StringsDic.get("QuizAllTH"));
+			quizTenRadio.setText(Config.StringsDic.get("QuizTenTH"));
+	        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFiveTH"));
+	        quizFiftyRadio.setText(Config.StringsDic.get("QuizFiftyTH"));
+	        quizAllRadio.setText(Config.StringsDic.get("QuizAllTH"));
 	        backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01TH.png");
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.id){
 			this.titleText.setText(Config.StringsDic.get("learningTestID"));
 			choiceExamNumView.setText(Config.StringsDic.get("selectQuizNumID"));
 			button1.setText(Config.StringsDic.get("startQuizID"));
-			type1.setText(Config.StringsDic.get("QuizTenID"));
-	        type2.setText(Config.StringsDic.get("QuizTwentyFiveID"));
-	        type3.setText(Config.StringsDic.get("QuizFiftyID"));
-	        type4.setText(Config.StringsDic.get("QuizAllID"));
+			quizTenRadio.setText(Config.StringsDic.get("QuizTenID"));
+	        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFiveID"));
+	        quizFiftyRadio.setText(Config.StringsDic.get("QuizFiftyID"));
+	        quizAllRadio.setText(Config.StringsDic.get("QuizAllID"));
 	        backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01ID.png");
 
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.vi){
 			this.titleText.setText(Config.StringsDic.get("learningTestVI"));
 			choiceExamNumView.setText(Config.StringsDic.get("selectQuizNumVI"));
 			button1.setText(Config.StringsDic.get("startQuizVI"));
-			type1.setText(Config.StringsDic.get("QuizTenVI"));
-	        type2.setText(Config.StringsDic.get("QuizTwentyFiveVI"));
-	        type3.setText(Config.StringsDic.get("QuizFiftyVI"));
-	        type4.setText(Config.StringsDic.get("QuizAllVI"));
+			quizTenRadio.setText(Config.StringsDic.get("QuizTenVI"));
+	        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFiveVI"));
+	        quizFiftyRadio.setText(Config.StringsDic.get("QuizFiftyVI"));
+	        quizAllRadio.setText(Config.StringsDic.get("QuizAllVI"));
 	        backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01VI.png");
 
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.en){
 			this.titleText.setText(Config.StringsDic.get("learningTestEN"));
 			choiceExamNumView.setText(Config.StringsDic.get("selectQuizNumEN"));
 			button1.setText(Config.StringsDic.get("startQuizEN"));
-			type1.setText(Config.StringsDic.get("QuizTenEN"));
-	        type2.setText(Config.StringsDic.get("QuizTwentyFiveEN"));
-	        type3.setText(Config.StringsDic.get("QuizFiftyEN"));
-	        type4.setText(Config.StringsDic.get("QuizAllEN"));
+			quizTenRadio.setText(Config.StringsDic.get("QuizTenEN"));
+	        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFiveEN"));
+	        quizFiftyRadio.setText(Config.StringsDic.get("QuizFiftyEN"));
+	        quizAllRadio.setText(Config.StringsDic.get("QuizAllEN"));
 	        backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01EN.png");
 		}
 		
@@ -504,50 +504,50 @@ public class LearningPage extends RelativeLayout {
 		groupLinear.setOrientation(LinearLayout.VERTICAL);
 		groupLinear1.setOrientation(LinearLayout.HORIZONTAL);
 		groupLinear2.setOrientation(LinearLayout.HORIZONTAL);
-		type1=new RadioButton(context);
-		type2=new RadioButton(context);
-		type3=new RadioButton(context);
-		type4=new RadioButton(context);
-		type1.setLayoutParams(new LayoutParams(gridParams.width/2,gridParams.height/2));
-		type2.setLayoutParams(new LayoutParams(gridParams.width/2,gridParams.height/2));
+		quizTenRadio=new RadioButton(context);
+		quizTwentyFiveRadio=new RadioButton(context);
+		quizFiftyRadio=new RadioButton(context);
+		quizAllRadio=new RadioButton(context);
+		quizTenRadio.setLayoutParams(new LayoutParams(gridParams.width/2,gridParams.height/2));
+		quizTwentyFiveRadio.setLayoutParams(new LayoutParams(gridParams.width/2,gridParams.height/2));
 		
-		groupLinear1.addView(type1);
-		groupLinear1.addView(type2);
-		groupLinear2.addView(type3, new LinearLayout.LayoutParams(gridParams.width/2,gridParams.height/2));
-		groupLinear2.addView(type4, new LinearLayout.LayoutParams(gridParams.width/2,gridParams.height/2));
+		groupLinear1.addView(quizTenRadio);
+		groupLinear1.addView(quizTwentyFiveRadio);
+		groupLinear2.addView(quizFiftyRadio, new LinearLayout.LayoutParams(gridParams.width/2,gridParams.height/2));
+		groupLinear2.addView(quizAllRadio, new LinearLayout.LayoutParams(gridParams.width/2,gridParams.height/2));
 		groupLinear.addView(groupLinear1);
 		groupLinear.addView(groupLinear2);
-		type1.setText(Config.StringsDic.get("QuizTen"));
-        type1.setTextSize(this.typeTextSize);
-        type1.setSingleLine(false);
-        type1.setTextColor(Color.BLACK);
-        // type1 starts checked to match button1's initial tag of 0 set below. Keep the two in step
+		quizTenRadio.setText(Config.StringsDic.get("QuizTen"));
+        quizTenRadio.setTextSize(this.typeTextSize);
+        quizTenRadio.setSingleLine(false);
+        quizTenRadio.setTextColor(Color.BLACK);
+        // quizTenRadio starts checked to match button1's initial tag of 0 set below. Keep the two in step
         // if the default changes.
-        type1.setChecked(true);
-        type2.setText(Config.StringsDic.get("QuizTwentyFive"));
-        type2.setTextSize(this.typeTextSize);
-        type2.setSingleLine(false);
-        type2.setTextColor(Color.BLACK);
-        type3.setText(Config.StringsDic.get("QuizFifty"));
-        type3.setTextSize(this.typeTextSize);
-        type3.setSingleLine(false);
-        type3.setTextColor(Color.BLACK);
-        type4.setText(Config.StringsDic.get("QuizAll"));
-        type4.setTextSize(this.typeTextSize);
-        type4.setSingleLine(false);
-        type4.setTextColor(Color.BLACK);
+        quizTenRadio.setChecked(true);
+        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFive"));
+        quizTwentyFiveRadio.setTextSize(this.typeTextSize);
+        quizTwentyFiveRadio.setSingleLine(false);
+        quizTwentyFiveRadio.setTextColor(Color.BLACK);
+        quizFiftyRadio.setText(Config.StringsDic.get("QuizFifty"));
+        quizFiftyRadio.setTextSize(this.typeTextSize);
+        quizFiftyRadio.setSingleLine(false);
+        quizFiftyRadio.setTextColor(Color.BLACK);
+        quizAllRadio.setText(Config.StringsDic.get("QuizAll"));
+        quizAllRadio.setTextSize(this.typeTextSize);
+        quizAllRadio.setSingleLine(false);
+        quizAllRadio.setTextColor(Color.BLACK);
         
-        type1.setOnClickListener(type1Click);
-        type2.setOnClickListener(type2Click);
-        type3.setOnClickListener(type3Click);
-        type4.setOnClickListener(type4Click);
+        quizTenRadio.setOnClickListener(quizTenClick);
+        quizTwentyFiveRadio.setOnClickListener(quizTwentyFiveClick);
+        quizFiftyRadio.setOnClickListener(quizFiftyClick);
+        quizAllRadio.setOnClickListener(quizAllClick);
         
         addView(groupLinear,gridParams);
                 
 		button1 = new Button(context);
 		button1.setText(Config.StringsDic.get("startQuiz"));
 		button1.setTextSize(buttonTextSize);
-		// The tag is the selected quiz-size index, from 0 to 3, in the order type1..type4. The
+		// The tag is the selected quiz-size index, from 0 to 3, in the order quizTenRadio..quizAllRadio. The
 		// type listeners and the handler are the only code here that change it.
 		button1.setTag(0);
 		button1.setOnClickListener(rQClickFunction.button1);
@@ -558,50 +558,50 @@ public class LearningPage extends RelativeLayout {
 	}
 	
 	// The radio buttons act as one group; button1's tag carries the selected quiz size index
-	private OnClickListener type1Click=new OnClickListener(){
+	private OnClickListener quizTenClick=new OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			button1.setTag(0);
-            type1.setChecked(true);
-            type2.setChecked(false);
-            type3.setChecked(false);
-            type4.setChecked(false);
+            quizTenRadio.setChecked(true);
+            quizTwentyFiveRadio.setChecked(false);
+            quizFiftyRadio.setChecked(false);
+            quizAllRadio.setChecked(false);
 		}
 		
 	};
 	
-	private OnClickListener type2Click=new OnClickListener(){
+	private OnClickListener quizTwentyFiveClick=new OnClickListener(){
 		@Override
 		public void onClick(View v) {
             button1.setTag(1);
-            type1.setChecked(false);
-            type2.setChecked(true);
-            type3.setChecked(false);
-            type4.setChecked(false);
+            quizTenRadio.setChecked(false);
+            quizTwentyFiveRadio.setChecked(true);
+            quizFiftyRadio.setChecked(false);
+            quizAllRadio.setChecked(false);
 		}
 		
 	};
 	
-	private OnClickListener type3Click=new OnClickListener(){
+	private OnClickListener quizFiftyClick=new OnClickListener(){
 		@Override
 		public void onClick(View v) {
             button1.setTag(2);
-            type1.setChecked(false);
-            type2.setChecked(false);
-            type3.setChecked(true);
-            type4.setChecked(false);
+            quizTenRadio.setChecked(false);
+            quizTwentyFiveRadio.setChecked(false);
+            quizFiftyRadio.setChecked(true);
+            quizAllRadio.setChecked(false);
 		}
 		
 	};
 	
-	private OnClickListener type4Click=new OnClickListener(){
+	private OnClickListener quizAllClick=new OnClickListener(){
 		@Override
 		public void onClick(View v) {
             button1.setTag(3);
-            type1.setChecked(false);
-            type2.setChecked(false);
-            type3.setChecked(false);
-            type4.setChecked(true);
+            quizTenRadio.setChecked(false);
+            quizTwentyFiveRadio.setChecked(false);
+            quizFiftyRadio.setChecked(false);
+            quizAllRadio.setChecked(true);
 		}
 		
 	};
