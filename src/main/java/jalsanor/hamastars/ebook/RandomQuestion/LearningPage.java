@@ -85,7 +85,7 @@ public class LearningPage extends RelativeLayout {
 	private TextView choiceExamNumView;
 	private LayoutParams imageParams;
 	private LayoutParams gridParams;
-	private Button button1;
+	private Button startQuizButton;
 	private LayoutParams button3Params;
 	private LayoutParams choiceExamNumViewParams;
 	private ImageView seperateView;
@@ -95,7 +95,7 @@ public class LearningPage extends RelativeLayout {
 	private LayoutParams topLayoutParams;
 	private LayoutParams centerLayoutParams;
 	private LayoutParams bottomLayoutParams;
-	private LayoutParams button1Params;
+	private LayoutParams startQuizButtonParams;
 	
 	private RadioButton quizTenRadio;
 	private RadioButton quizTwentyFiveRadio;
@@ -139,7 +139,7 @@ public class LearningPage extends RelativeLayout {
 	/**
 	 * Only works after buildPage2(), because it writes to views created there. It recomputes
 	 * buttonWidth from DPI alone, without the phone/tablet split used in initial(), then
-	 * re-centres button1 with that width.
+	 * re-centres startQuizButton with that width.
 	 */
 	public void updateLanguageText(){
 		buttonWidth=200;
@@ -151,7 +151,7 @@ public class LearningPage extends RelativeLayout {
 		if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.tw){
 			this.titleText.setText(Config.StringsDic.get("learningTest"));
 			choiceExamNumView.setText(Config.StringsDic.get("selectQuizNum"));
-			button1.setText(Config.StringsDic.get("startQuiz"));
+			startQuizButton.setText(Config.StringsDic.get("startQuiz"));
 			quizTenRadio.setText(Config.StringsDic.get("QuizTen"));
 	        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFive"));
 	        quizFiftyRadio.setText(Config.StringsDic.get("QuizFifty"));
@@ -161,7 +161,7 @@ public class LearningPage extends RelativeLayout {
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.th){
 			this.titleText.setText(Config.StringsDic.get("learningTestTH"));
 			choiceExamNumView.setText(Config.StringsDic.get("selectQuizNumTH"));
-			button1.setText(Config.StringsDic.get("startQuizTH"));
+			startQuizButton.setText(Config.StringsDic.get("startQuizTH"));
 			quizTenRadio.setText(Config.StringsDic.get("QuizTenTH"));
 	        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFiveTH"));
 	        quizFiftyRadio.setText(Config.StringsDic.get("QuizFiftyTH"));
@@ -170,7 +170,7 @@ public class LearningPage extends RelativeLayout {
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.id){
 			this.titleText.setText(Config.StringsDic.get("learningTestID"));
 			choiceExamNumView.setText(Config.StringsDic.get("selectQuizNumID"));
-			button1.setText(Config.StringsDic.get("startQuizID"));
+			startQuizButton.setText(Config.StringsDic.get("startQuizID"));
 			quizTenRadio.setText(Config.StringsDic.get("QuizTenID"));
 	        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFiveID"));
 	        quizFiftyRadio.setText(Config.StringsDic.get("QuizFiftyID"));
@@ -180,7 +180,7 @@ public class LearningPage extends RelativeLayout {
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.vi){
 			this.titleText.setText(Config.StringsDic.get("learningTestVI"));
 			choiceExamNumView.setText(Config.StringsDic.get("selectQuizNumVI"));
-			button1.setText(Config.StringsDic.get("startQuizVI"));
+			startQuizButton.setText(Config.StringsDic.get("startQuizVI"));
 			quizTenRadio.setText(Config.StringsDic.get("QuizTenVI"));
 	        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFiveVI"));
 	        quizFiftyRadio.setText(Config.StringsDic.get("QuizFiftyVI"));
@@ -190,7 +190,7 @@ public class LearningPage extends RelativeLayout {
 		}else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.en){
 			this.titleText.setText(Config.StringsDic.get("learningTestEN"));
 			choiceExamNumView.setText(Config.StringsDic.get("selectQuizNumEN"));
-			button1.setText(Config.StringsDic.get("startQuizEN"));
+			startQuizButton.setText(Config.StringsDic.get("startQuizEN"));
 			quizTenRadio.setText(Config.StringsDic.get("QuizTenEN"));
 	        quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFiveEN"));
 	        quizFiftyRadio.setText(Config.StringsDic.get("QuizFiftyEN"));
@@ -198,8 +198,8 @@ public class LearningPage extends RelativeLayout {
 	        backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01EN.png");
 		}
 		
-		button1Params.leftMargin=ScreenWidth/2-buttonWidth/2;
-		button1Params.width=buttonWidth;
+		startQuizButtonParams.leftMargin=ScreenWidth/2-buttonWidth/2;
+		startQuizButtonParams.width=buttonWidth;
 		// The top band's background is replaced by a new drawable for the language image loaded
 		// above.
 		topLayout.setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
@@ -330,11 +330,11 @@ public class LearningPage extends RelativeLayout {
 			this.gridParams=new LayoutParams(ScreenWidth-borderX*2,LayoutParams.WRAP_CONTENT);
 			this.gridParams.leftMargin=borderX+this.contentTitleImageSize;
 			this.gridParams.topMargin=this.choiceExamNumViewParams.topMargin+this.choiceExamNumViewParams.height+gapY;
-			button1Params=new LayoutParams(buttonWidth,buttonHeight);
-			button1Params.leftMargin=ScreenWidth/2-buttonWidth/2;
+			startQuizButtonParams=new LayoutParams(buttonWidth,buttonHeight);
+			startQuizButtonParams.leftMargin=ScreenWidth/2-buttonWidth/2;
 			// Anchors the button to the bottom of the screen, 2*gapY above the lower edge,
 			// regardless of how tall the content chain above becomes.
-			button1Params.topMargin=ScreenHeight-gapY*2-buttonHeight;
+			startQuizButtonParams.topMargin=ScreenHeight-gapY*2-buttonHeight;
 			this.typeTextSize=30.0f;
 			
 		}else{
@@ -379,9 +379,9 @@ public class LearningPage extends RelativeLayout {
 			this.gridParams.topMargin=this.choiceExamNumViewParams.topMargin+this.choiceExamNumViewParams.height;
 			this.typeTextSize=25.0f/Config.scaledTextValue;
 			
-			button1Params=new LayoutParams(buttonWidth,buttonHeight);
-			button1Params.leftMargin=ScreenWidth/2-buttonWidth/2;
-			button1Params.topMargin=ScreenHeight-gapY*2-buttonHeight;
+			startQuizButtonParams=new LayoutParams(buttonWidth,buttonHeight);
+			startQuizButtonParams.leftMargin=ScreenWidth/2-buttonWidth/2;
+			startQuizButtonParams.topMargin=ScreenHeight-gapY*2-buttonHeight;
 		}
 
 	
@@ -521,7 +521,7 @@ public class LearningPage extends RelativeLayout {
         quizTenRadio.setTextSize(this.typeTextSize);
         quizTenRadio.setSingleLine(false);
         quizTenRadio.setTextColor(Color.BLACK);
-        // quizTenRadio starts checked to match button1's initial tag of 0 set below. Keep the two in step
+        // quizTenRadio starts checked to match startQuizButton's initial tag of 0 set below. Keep the two in step
         // if the default changes.
         quizTenRadio.setChecked(true);
         quizTwentyFiveRadio.setText(Config.StringsDic.get("QuizTwentyFive"));
@@ -544,24 +544,24 @@ public class LearningPage extends RelativeLayout {
         
         addView(groupLinear,gridParams);
                 
-		button1 = new Button(context);
-		button1.setText(Config.StringsDic.get("startQuiz"));
-		button1.setTextSize(buttonTextSize);
+		startQuizButton = new Button(context);
+		startQuizButton.setText(Config.StringsDic.get("startQuiz"));
+		startQuizButton.setTextSize(buttonTextSize);
 		// The tag is the selected quiz-size index, from 0 to 3, in the order quizTenRadio..quizAllRadio. The
 		// type listeners and the handler are the only code here that change it.
-		button1.setTag(0);
-		button1.setOnClickListener(rQClickFunction.button1);
+		startQuizButton.setTag(0);
+		startQuizButton.setOnClickListener(rQClickFunction.button1);
 
-		addView(button1,button1Params);
+		addView(startQuizButton,startQuizButtonParams);
 
 	
 	}
 	
-	// The radio buttons act as one group; button1's tag carries the selected quiz size index
+	// The radio buttons act as one group; startQuizButton's tag carries the selected quiz size index
 	private OnClickListener quizTenClick=new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			button1.setTag(0);
+			startQuizButton.setTag(0);
             quizTenRadio.setChecked(true);
             quizTwentyFiveRadio.setChecked(false);
             quizFiftyRadio.setChecked(false);
@@ -573,7 +573,7 @@ public class LearningPage extends RelativeLayout {
 	private OnClickListener quizTwentyFiveClick=new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-            button1.setTag(1);
+            startQuizButton.setTag(1);
             quizTenRadio.setChecked(false);
             quizTwentyFiveRadio.setChecked(true);
             quizFiftyRadio.setChecked(false);
@@ -585,7 +585,7 @@ public class LearningPage extends RelativeLayout {
 	private OnClickListener quizFiftyClick=new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-            button1.setTag(2);
+            startQuizButton.setTag(2);
             quizTenRadio.setChecked(false);
             quizTwentyFiveRadio.setChecked(false);
             quizFiftyRadio.setChecked(true);
@@ -597,7 +597,7 @@ public class LearningPage extends RelativeLayout {
 	private OnClickListener quizAllClick=new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-            button1.setTag(3);
+            startQuizButton.setTag(3);
             quizTenRadio.setChecked(false);
             quizTwentyFiveRadio.setChecked(false);
             quizFiftyRadio.setChecked(false);
@@ -617,7 +617,7 @@ public class LearningPage extends RelativeLayout {
 			Log.d(DEV, "select:"+msg.what);
 			
 			
-			button1.setTag(msg.what);
+			startQuizButton.setTag(msg.what);
 		}
 	};
 	/**
