@@ -550,7 +550,7 @@ public class LearningPage extends RelativeLayout {
 		// The tag is the selected quiz-size index, from 0 to 3, in the order quizTenRadio..quizAllRadio. The
 		// type listeners and the handler are the only code here that change it.
 		startQuizButton.setTag(0);
-		startQuizButton.setOnClickListener(rQClickFunction.button1);
+		startQuizButton.setOnClickListener(rQClickFunction.startQuizClick);
 
 		addView(startQuizButton,startQuizButtonParams);
 

@@ -49,7 +49,7 @@ public class RQClickFunction {
 		// when this object is built. A flipper assigned there later is not picked up.
 		this.viewFlipper = RandomQuestionMain.viewFlipper;
 	}
-	public View.OnClickListener button1  = new View.OnClickListener() {
+	public View.OnClickListener startQuizClick  = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
