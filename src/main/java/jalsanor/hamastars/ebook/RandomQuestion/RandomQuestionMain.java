@@ -887,51 +887,51 @@ String DEV="RandomQuestionMain";
 			bitmap_tw=LoadImage("twbtn.png",switchbuttonWidth,switchbuttonHeight);
 			bitmap_en=LoadImage("enbtn.png",switchbuttonWidth,switchbuttonHeight);
 			
-			ImageButton btn1 = new ImageButton(context);
-			btn1.setOnClickListener(rQClickFunction.switchLanguageTW);
-			btn1.setOnTouchListener(rQClickFunction.TouchLight);
-			btn1.setBackgroundDrawable(new BitmapDrawable(bitmap_tw));
+			ImageButton twButton = new ImageButton(context);
+			twButton.setOnClickListener(rQClickFunction.switchLanguageTW);
+			twButton.setOnTouchListener(rQClickFunction.TouchLight);
+			twButton.setBackgroundDrawable(new BitmapDrawable(bitmap_tw));
 			// Button positions step by area/5 while the height is at most area/5, so buttons never
 			// overlap.
-			RelativeLayout.LayoutParams btn4Params = new RelativeLayout.LayoutParams(switchbuttonWidth, switchbuttonHeight);
-			btn4Params.topMargin = 0;
-			switchLanguagePagebuttonLinear.addView(btn1, btn4Params);
+			RelativeLayout.LayoutParams twButtonParams = new RelativeLayout.LayoutParams(switchbuttonWidth, switchbuttonHeight);
+			twButtonParams.topMargin = 0;
+			switchLanguagePagebuttonLinear.addView(twButton, twButtonParams);
 			//-----------------------------------------------------------------------------------------------------------------------------
-			ImageButton btn2 = new ImageButton(context);
-			btn2.setOnClickListener(rQClickFunction.switchLanguageVi);
-			btn2.setOnTouchListener(rQClickFunction.TouchLight);
-			btn2.setBackgroundDrawable(new BitmapDrawable(bitmap_vi));
-			RelativeLayout.LayoutParams learningTestBtnParams=new RelativeLayout.LayoutParams(switchbuttonWidth,switchbuttonHeight);
-			learningTestBtnParams.topMargin=(page1buttonLinearParams.height/buttonNum);
-			switchLanguagePagebuttonLinear.addView(btn2,learningTestBtnParams);
+			ImageButton viButton = new ImageButton(context);
+			viButton.setOnClickListener(rQClickFunction.switchLanguageVi);
+			viButton.setOnTouchListener(rQClickFunction.TouchLight);
+			viButton.setBackgroundDrawable(new BitmapDrawable(bitmap_vi));
+			RelativeLayout.LayoutParams viButtonParams=new RelativeLayout.LayoutParams(switchbuttonWidth,switchbuttonHeight);
+			viButtonParams.topMargin=(page1buttonLinearParams.height/buttonNum);
+			switchLanguagePagebuttonLinear.addView(viButton,viButtonParams);
 			//-----------------------------------------------------------------------------------------------------------------------------
-			ImageButton btn3 = new ImageButton(context);
-			btn3.setOnClickListener(rQClickFunction.switchLanguageTh);
-			btn3.setOnTouchListener(rQClickFunction.TouchLight);
-			btn3.setBackgroundDrawable(new BitmapDrawable(bitmap_th));
-			RelativeLayout.LayoutParams simulationTestBtnParams=new RelativeLayout.LayoutParams(switchbuttonWidth,switchbuttonHeight);
-			simulationTestBtnParams.topMargin=(page1buttonLinearParams.height/buttonNum)*2;
-			switchLanguagePagebuttonLinear.addView(btn3,simulationTestBtnParams);
+			ImageButton thButton = new ImageButton(context);
+			thButton.setOnClickListener(rQClickFunction.switchLanguageTh);
+			thButton.setOnTouchListener(rQClickFunction.TouchLight);
+			thButton.setBackgroundDrawable(new BitmapDrawable(bitmap_th));
+			RelativeLayout.LayoutParams thButtonParams=new RelativeLayout.LayoutParams(switchbuttonWidth,switchbuttonHeight);
+			thButtonParams.topMargin=(page1buttonLinearParams.height/buttonNum)*2;
+			switchLanguagePagebuttonLinear.addView(thButton,thButtonParams);
 			//-----------------------------------------------------------------------------------------------------------------------------
-			ImageButton btn4 = new ImageButton(context);
-			btn4.setOnClickListener(rQClickFunction.switchLanguageId);
-			btn4.setOnTouchListener(rQClickFunction.TouchLight);
-			btn4.setBackgroundDrawable(new BitmapDrawable(bitmap_id));
-			RelativeLayout.LayoutParams myFavoriteBtnParams=new RelativeLayout.LayoutParams(switchbuttonWidth,switchbuttonHeight);
-			myFavoriteBtnParams.topMargin=(page1buttonLinearParams.height/buttonNum)*3;
-			switchLanguagePagebuttonLinear.addView(btn4,myFavoriteBtnParams);
+			ImageButton idButton = new ImageButton(context);
+			idButton.setOnClickListener(rQClickFunction.switchLanguageId);
+			idButton.setOnTouchListener(rQClickFunction.TouchLight);
+			idButton.setBackgroundDrawable(new BitmapDrawable(bitmap_id));
+			RelativeLayout.LayoutParams idButtonParams=new RelativeLayout.LayoutParams(switchbuttonWidth,switchbuttonHeight);
+			idButtonParams.topMargin=(page1buttonLinearParams.height/buttonNum)*3;
+			switchLanguagePagebuttonLinear.addView(idButton,idButtonParams);
 			//-----------------------------------------------------------------------------------------------------------------------------
-			ImageButton btn5 = new ImageButton(context);
-			btn5.setOnClickListener(rQClickFunction.switchLanguageEn);
-			btn5.setOnTouchListener(rQClickFunction.TouchLight);
-			btn5.setBackgroundDrawable(new BitmapDrawable(bitmap_en));
-			RelativeLayout.LayoutParams btn5Params= new RelativeLayout.LayoutParams(switchbuttonWidth,switchbuttonHeight);
-			btn5Params.topMargin=(page1buttonLinearParams.height/buttonNum)*4;
-			switchLanguagePagebuttonLinear.addView(btn5,btn5Params);
+			ImageButton enButton = new ImageButton(context);
+			enButton.setOnClickListener(rQClickFunction.switchLanguageEn);
+			enButton.setOnTouchListener(rQClickFunction.TouchLight);
+			enButton.setBackgroundDrawable(new BitmapDrawable(bitmap_en));
+			RelativeLayout.LayoutParams enButtonParams= new RelativeLayout.LayoutParams(switchbuttonWidth,switchbuttonHeight);
+			enButtonParams.topMargin=(page1buttonLinearParams.height/buttonNum)*4;
+			switchLanguagePagebuttonLinear.addView(enButton,enButtonParams);
 			//-----------------------------------------------------------------------------------------------------------------------------
 		
 		Log.d(DEV, "page1buttonLinearParams-->"+page1buttonLinearParams.height);
-		Log.d(DEV, "btn5Params-->"+(btn5Params.topMargin+btn5Params.height));
+		Log.d(DEV, "btn5Params-->"+(enButtonParams.topMargin+enButtonParams.height));
 		switchLanguagePageInner.addView(switchLanguagePagebuttonLinear,page1buttonLinearParams);
 	   
 	    switchLanguagePageInner.setBackgroundColor(Color.TRANSPARENT);
