@@ -35,21 +35,21 @@ public class NewBook extends RelativeLayout
 {
 	 //Main Layout
     LinearLayout linearLayout;
-    LinearLayout linear1;
+    LinearLayout filePathRow;
     TextView filePath;
     CustomEditText filePathInput; 
-    LinearLayout linear2;
+    LinearLayout categoriesRow;
     TextView categories;
-    LinearLayout linear3;
+    LinearLayout bookNameRow;
     TextView bookName;
     CustomEditText bookNameInput;
-    LinearLayout linear6;
+    LinearLayout authorRow;
     TextView author;
     CustomEditText authorInput;
-    LinearLayout linear4;
+    LinearLayout outLineRow;
     TextView outLine;
     CustomEditText outLineInput;
-    LinearLayout linear5;
+    LinearLayout introductionRow;
     TextView introduction;
     CustomEditText introductionInput;
     
@@ -82,11 +82,11 @@ public class NewBook extends RelativeLayout
 		linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		
-		linear1 = new LinearLayout(context);
+		filePathRow = new LinearLayout(context);
 		filePath = new TextView(context);
 		filePath.setText("電子書檔案：");
 		filePath.setTextColor(Color.BLACK);
-		linear1.addView(filePath);
+		filePathRow.addView(filePath);
 		
 		filePathInput = new CustomEditText(context);
 		filePathInput.setText("");
@@ -94,65 +94,65 @@ public class NewBook extends RelativeLayout
 		filePathInput.setSingleLine(true);
 		// The path can only be set from code, through setPath, setFilePath or setNewBook.
 		filePathInput.setEnabled(false);
-		linear1.addView(filePathInput);
-		linearLayout.addView(linear1);
+		filePathRow.addView(filePathInput);
+		linearLayout.addView(filePathRow);
 		
-		linear2 = new LinearLayout(context);
+		categoriesRow = new LinearLayout(context);
 		categories = new TextView(context);
 		categories.setText("分類：");
 		categories.setTextColor(Color.BLACK);
-		linear2.addView(categories);
+		categoriesRow.addView(categories);
 		 
 		
-		linear3 = new LinearLayout(context);
+		bookNameRow = new LinearLayout(context);
 		bookName = new TextView(context);
 		bookName.setText("書名：");
 		bookName.setTextColor(Color.BLACK);
-		linear3.addView(bookName);
+		bookNameRow.addView(bookName);
 		
 		bookNameInput = new CustomEditText(context);
 		bookNameInput.setText("");
 		bookNameInput.setTextColor(Color.BLACK); 
 		bookNameInput.setSingleLine(true);
-		linear3.addView(bookNameInput);
-		linearLayout.addView(linear3);
+		bookNameRow.addView(bookNameInput);
+		linearLayout.addView(bookNameRow);
 		
-		linear6 = new LinearLayout(context);
+		authorRow = new LinearLayout(context);
 		author = new TextView(context);
 		author.setText("作者：");
 		author.setTextColor(Color.BLACK);
-		linear6.addView(author);
+		authorRow.addView(author);
 		
 		authorInput = new CustomEditText(context);
 		authorInput.setText("");
 		authorInput.setTextColor(Color.BLACK); 
 		authorInput.setSingleLine(true);
-		linear6.addView(authorInput);
-		linearLayout.addView(linear6);
+		authorRow.addView(authorInput);
+		linearLayout.addView(authorRow);
 		
-		linear4 = new LinearLayout(context);
+		outLineRow = new LinearLayout(context);
 		outLine = new TextView(context);
 		outLine.setText("大綱：");
 		outLine.setTextColor(Color.BLACK);
-		linear4.addView(outLine);
+		outLineRow.addView(outLine);
 		
 		outLineInput = new CustomEditText(context);
 		outLineInput.setText("");
 		outLineInput.setTextColor(Color.BLACK); 
-		linear4.addView(outLineInput);
-		linearLayout.addView(linear4);
+		outLineRow.addView(outLineInput);
+		linearLayout.addView(outLineRow);
 		
-		linear5 = new LinearLayout(context);
+		introductionRow = new LinearLayout(context);
 		introduction = new TextView(context);
 		introduction.setText("簡介：");
 		introduction.setTextColor(Color.BLACK);
-		linear5.addView(introduction);
+		introductionRow.addView(introduction);
 		
 		introductionInput = new CustomEditText(context);
 		introductionInput.setText("");
 		introductionInput.setTextColor(Color.BLACK); 
-		linear5.addView(introductionInput);
-		linearLayout.addView(linear5);
+		introductionRow.addView(introductionInput);
+		linearLayout.addView(introductionRow);
 		
 		bookPreviewBackGround = new ImageView(context);
 		bookPreviewBackGround.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("bookpreviewbackground.png")));
@@ -313,16 +313,16 @@ public class NewBook extends RelativeLayout
 		// it.
 		layoutParams2.height = (int)(h*0.1/Config.WindowSizeRatio);
 		// One params object is shared by four rows, so changing it changes all of them.
-		linear1.setLayoutParams(layoutParams2);
-		linear2.setLayoutParams(layoutParams2);
-		linear3.setLayoutParams(layoutParams2);
-		linear6.setLayoutParams(layoutParams2);
+		filePathRow.setLayoutParams(layoutParams2);
+		categoriesRow.setLayoutParams(layoutParams2);
+		bookNameRow.setLayoutParams(layoutParams2);
+		authorRow.setLayoutParams(layoutParams2);
 		
 		LinearLayout.LayoutParams layoutParams3 = 
     		new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams3.height = (int)(h*0.2*Config.WindowSizeRatio);
-		linear4.setLayoutParams(layoutParams3);
-		linear5.setLayoutParams(layoutParams3);    	
+		outLineRow.setLayoutParams(layoutParams3);
+		introductionRow.setLayoutParams(layoutParams3);    	
 		
 		textwidth = w*3/5/4;
 		filePath.setWidth((int)(textwidth*1.2));
