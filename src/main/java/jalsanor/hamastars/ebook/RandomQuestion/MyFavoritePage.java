@@ -27,7 +27,7 @@ import jalsanor.hamastars.ebook.utility.LoadAssetsImage;
 public class MyFavoritePage extends RelativeLayout{
 	
 	String DEV="MyFavoritePage";
-	public TextView titleText,t1,t2;
+	public TextView titleText,itemTitle,quizTitle;
 	public TextView backToMainPageButton;
 	private RelativeLayout.LayoutParams titleBarParams,myFavoriteScrollViewParams;
 	private RelativeLayout.LayoutParams topTitleParams;
@@ -175,13 +175,13 @@ public class MyFavoritePage extends RelativeLayout{
 	}
 	public LinearLayout historyTitleBar(){
 		LinearLayout title=new LinearLayout(context);
-		t1=new TextView(context);t1.setText(Config.StringsDic.get("item"));
-		t1.setTextSize(textSize);
-		t1.setTextColor(Color.parseColor(titleTextColor));t1.setLayoutParams(historyTitleParams1);t1.setGravity(Gravity.CENTER);
-		t2=new TextView(context);t2.setText(Config.StringsDic.get("Quiz"));
-		t2.setTextSize(textSize);
-		t2.setTextColor(Color.parseColor(titleTextColor));t2.setLayoutParams(historyTitleParams2);t2.setGravity(Gravity.CENTER);
-		title.addView(t1);title.addView(t2);
+		itemTitle=new TextView(context);itemTitle.setText(Config.StringsDic.get("item"));
+		itemTitle.setTextSize(textSize);
+		itemTitle.setTextColor(Color.parseColor(titleTextColor));itemTitle.setLayoutParams(historyTitleParams1);itemTitle.setGravity(Gravity.CENTER);
+		quizTitle=new TextView(context);quizTitle.setText(Config.StringsDic.get("Quiz"));
+		quizTitle.setTextSize(textSize);
+		quizTitle.setTextColor(Color.parseColor(titleTextColor));quizTitle.setLayoutParams(historyTitleParams2);quizTitle.setGravity(Gravity.CENTER);
+		title.addView(itemTitle);title.addView(quizTitle);
 		return title;
 	}
 	
@@ -237,39 +237,37 @@ public class MyFavoritePage extends RelativeLayout{
 				// The "Identifier" is converted to a 0-based index by subtracting one, so
 				// Identifier 1 reads singleChoiceList[0].
 				HashMap<String,Object> singleCQ2=(HashMap<String,Object>) singleChoiceList.get(Integer.parseInt(singleCQ.get("Identifier").toString())-1);
-				// This local t1 and the Button t2 hide the header fields, so updateLanguageText()
-				// still relabels only the header.
-				TextView t1=new TextView(context);t1.setText(String.valueOf(num));t1.setTextSize(textSize);
-				t1.setTextColor(Color.parseColor(rowTextColor));t1.setLayoutParams(historyTitleParams1);t1.setGravity(Gravity.CENTER);
-				Button t2=new Button(context);
+				TextView itemNumberText=new TextView(context);itemNumberText.setText(String.valueOf(num));itemNumberText.setTextSize(textSize);
+				itemNumberText.setTextColor(Color.parseColor(rowTextColor));itemNumberText.setLayoutParams(historyTitleParams1);itemNumberText.setGravity(Gravity.CENTER);
+				Button descriptionButton=new Button(context);
 				if(Config.isMultiLanguageEnable)
 				{
 					if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.tw)
 					{
-						t2.setText(singleCQ2.get("Description").toString());
+						descriptionButton.setText(singleCQ2.get("Description").toString());
 					}
 					else
 					{
 						// The second-language list is indexed by the same Identifier, so both
 						// lists must hold the same questions in the same order.
 						secondsingleCQ=(HashMap<String,Object>) secondsingleChoiceList.get(Integer.parseInt(singleCQ.get("Identifier").toString())-1);			
-						t2.setText(secondsingleCQ.get("Description").toString());
+						descriptionButton.setText(secondsingleCQ.get("Description").toString());
 					}		
 					
 				}
 				else
 				{
-					t2.setText(singleCQ2.get("Description").toString());
+					descriptionButton.setText(singleCQ2.get("Description").toString());
 				}
-				t2.setTextSize(textSize);
-				t2.setTextColor(Color.parseColor(rowTextColor));t2.setLayoutParams(historyTitleParams2);
-				t2.setBackgroundColor(Color.TRANSPARENT);t2.setSingleLine(true);
-				t2.setEllipsize(TextUtils.TruncateAt.END);
+				descriptionButton.setTextSize(textSize);
+				descriptionButton.setTextColor(Color.parseColor(rowTextColor));descriptionButton.setLayoutParams(historyTitleParams2);
+				descriptionButton.setBackgroundColor(Color.TRANSPARENT);descriptionButton.setSingleLine(true);
+				descriptionButton.setEllipsize(TextUtils.TruncateAt.END);
 				// The tag is the row's 0-based position, which clickMyFavorite can use to index
 				// MyFavoriteIdentifierList, filled in the same step.
-				t2.setTag(num-1);t2.setOnClickListener(rQClickFunction.clickMyFavorite);
+				descriptionButton.setTag(num-1);descriptionButton.setOnClickListener(rQClickFunction.clickMyFavorite);
 				MyFavoriteIdentifierList.add(singleCQ.get("Identifier").toString());
-				content.addView(t1);content.addView(t2);
+				content.addView(itemNumberText);content.addView(descriptionButton);
 				// Rows 0, 2, 4, … get the tinted background, giving alternating stripes.
 				if((num-1)%2==0)
 					content.setBackgroundColor(Color.parseColor(rowColor));
@@ -326,36 +324,36 @@ public class MyFavoritePage extends RelativeLayout{
 		{
 			titleText.setText(Config.StringsDic.get("myFavorite"));
 			
-			t1.setText(Config.StringsDic.get("item"));
-			t2.setText(Config.StringsDic.get("Quiz"));
+			itemTitle.setText(Config.StringsDic.get("item"));
+			quizTitle.setText(Config.StringsDic.get("Quiz"));
 			backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01.png");
 		}
 		else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.th)
 		{
 			titleText.setText(Config.StringsDic.get("myFavoriteTH"));
-			t1.setText(Config.StringsDic.get("itemTH"));
-			t2.setText(Config.StringsDic.get("QuizTH"));
+			itemTitle.setText(Config.StringsDic.get("itemTH"));
+			quizTitle.setText(Config.StringsDic.get("QuizTH"));
 			backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01TH.png");
 		}
 		else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.id)
 		{
 			titleText.setText(Config.StringsDic.get("myFavoriteID"));
-			t1.setText(Config.StringsDic.get("itemID"));
-			t2.setText(Config.StringsDic.get("QuizID"));
+			itemTitle.setText(Config.StringsDic.get("itemID"));
+			quizTitle.setText(Config.StringsDic.get("QuizID"));
 			backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01ID.png");
 		}
 		else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.vi)
 		{
 			titleText.setText(Config.StringsDic.get("myFavoriteVI"));
-			t1.setText(Config.StringsDic.get("itemVI"));
-			t2.setText(Config.StringsDic.get("QuizVI"));
+			itemTitle.setText(Config.StringsDic.get("itemVI"));
+			quizTitle.setText(Config.StringsDic.get("QuizVI"));
 			backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01VI.png");
 		}
 		else if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.en)
 		{
 			titleText.setText(Config.StringsDic.get("myFavoriteEN"));
-			t1.setText(Config.StringsDic.get("itemEN"));
-			t2.setText(Config.StringsDic.get("QuizEN"));
+			itemTitle.setText(Config.StringsDic.get("itemEN"));
+			quizTitle.setText(Config.StringsDic.get("QuizEN"));
 			backgroundBitmap=RandomQuestionMain.LoadImage("layer2_01EN.png");
 		}
 		topLayout.setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
