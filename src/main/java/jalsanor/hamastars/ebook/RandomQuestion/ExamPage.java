@@ -27,8 +27,8 @@ public class ExamPage extends RelativeLayout {
 	
 	String DEV = "LearningPage";
 	Context context;
-	private Button button1;
-	private RelativeLayout.LayoutParams button1Params;
+	private Button startExamButton;
+	private RelativeLayout.LayoutParams startExamButtonParams;
 	private String button1Text = "";
 	private Button button2;
 	private Button button3;
@@ -146,7 +146,7 @@ public class ExamPage extends RelativeLayout {
 			}
 			
 			titleText.setText(Config.StringsDic.get("simulationTest"));
-			button1.setText(Config.StringsDic.get("startQuiz"));
+			startExamButton.setText(Config.StringsDic.get("startQuiz"));
 			choiceExamNumView.setText(Config.StringsDic.get("examNumIntro"));
 															
 			backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01.png");
@@ -165,7 +165,7 @@ public class ExamPage extends RelativeLayout {
 			if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.th)
 			{
 				titleText.setText(Config.StringsDic.get("simulationTestTH"));
-				button1.setText(Config.StringsDic.get("startQuizTH"));
+				startExamButton.setText(Config.StringsDic.get("startQuizTH"));
 				choiceExamNumView.setText(Config.StringsDic.get("examNumIntroTH"));
 																
 				backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01TH.png");
@@ -173,7 +173,7 @@ public class ExamPage extends RelativeLayout {
 			else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.id)
 			{
 				titleText.setText(Config.StringsDic.get("simulationTestID"));
-				button1.setText(Config.StringsDic.get("startQuizID"));
+				startExamButton.setText(Config.StringsDic.get("startQuizID"));
 				choiceExamNumView.setText(Config.StringsDic.get("examNumIntroID"));
 																
 				backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01ID.png");
@@ -181,7 +181,7 @@ public class ExamPage extends RelativeLayout {
 			else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.vi)
 			{
 				titleText.setText(Config.StringsDic.get("simulationTestVI"));
-				button1.setText(Config.StringsDic.get("startQuizVI"));
+				startExamButton.setText(Config.StringsDic.get("startQuizVI"));
 				choiceExamNumView.setText(Config.StringsDic.get("examNumIntroVI"));
 															
 				backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01VI.png");
@@ -189,17 +189,17 @@ public class ExamPage extends RelativeLayout {
 			else if(GlobalSetting.defaultLanguage == GlobalSetting.DefaultLanguage.en)
 			{
 				titleText.setText(Config.StringsDic.get("simulationTestEN"));
-				button1.setText(Config.StringsDic.get("startQuizEN"));
+				startExamButton.setText(Config.StringsDic.get("startQuizEN"));
 				choiceExamNumView.setText(Config.StringsDic.get("examNumIntroEN"));
 															
 				backgroundBitmap = RandomQuestionMain.LoadImage("layer2_01EN.png");					
 			}
 		}
 								
-		// button1Params is the object passed to addView, so re-centering it here moves the
+		// startExamButtonParams is the object passed to addView, so re-centering it here moves the
 		// existing button. Example: 800 wide, 350 wide button, 400 - 175 = 225.
-		button1Params.leftMargin = ScreenWidth/2 - buttonWidth/2;
-		button1Params.width = buttonWidth;
+		startExamButtonParams.leftMargin = ScreenWidth/2 - buttonWidth/2;
+		startExamButtonParams.width = buttonWidth;
 		topLayout.setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
 		topLayout.invalidate();
 	}
@@ -300,10 +300,10 @@ public class ExamPage extends RelativeLayout {
 			choiceExamNumViewParams.leftMargin = contentTitleImageSize+this.border+20;
 			choiceExamNumViewParams.topMargin = seperateLineParams.topMargin + seperateLineParams.height+gapY+10;
 			choiceExamNumViewParams.height = gridHeight+gapY;
-			button1Params = new RelativeLayout.LayoutParams(buttonWidth,buttonHeight);
-			button1Params.leftMargin = ScreenWidth/2 - buttonWidth/2;
+			startExamButtonParams = new RelativeLayout.LayoutParams(buttonWidth,buttonHeight);
+			startExamButtonParams.leftMargin = ScreenWidth/2 - buttonWidth/2;
 			// Example (800x1280 tablet): 492 + 320 + 8 + 30 + 264 + 8 = 1122.
-			button1Params.topMargin = contentViewParams.topMargin+contentViewParams.height+gapY+30+choiceExamNumViewParams.height+gapY;
+			startExamButtonParams.topMargin = contentViewParams.topMargin+contentViewParams.height+gapY+30+choiceExamNumViewParams.height+gapY;
 		}else{ 
 			// gapY is not assigned in this branch. It keeps its earlier value, 0 on a fresh
 			// instance.
@@ -337,9 +337,9 @@ public class ExamPage extends RelativeLayout {
 			choiceExamNumViewParams.leftMargin = contentTitleImageSize+this.border+20;
 			choiceExamNumViewParams.topMargin = seperateLineParams.topMargin + seperateLineParams.height+gapY+10;
 			choiceExamNumViewParams.height = gridHeight+gapY;
-			button1Params = new RelativeLayout.LayoutParams(buttonWidth,buttonHeight);
-			button1Params.leftMargin = ScreenWidth/2 - buttonWidth/2;
-			button1Params.topMargin = contentViewParams.topMargin+contentViewParams.height+gapY+30+choiceExamNumViewParams.height+gapY;
+			startExamButtonParams = new RelativeLayout.LayoutParams(buttonWidth,buttonHeight);
+			startExamButtonParams.leftMargin = ScreenWidth/2 - buttonWidth/2;
+			startExamButtonParams.topMargin = contentViewParams.topMargin+contentViewParams.height+gapY+30+choiceExamNumViewParams.height+gapY;
 		}
 	}
 	public void buildPage()
@@ -431,14 +431,14 @@ public class ExamPage extends RelativeLayout {
 		choiceExamNumView.setTextColor(Color.RED);
 		this.addView(choiceExamNumView);
 		
-		button1 = new Button(context);
-		button1.setText(Config.StringsDic.get("startQuiz"));
-		button1.setTextSize(buttonTextSize);
+		startExamButton = new Button(context);
+		startExamButton.setText(Config.StringsDic.get("startQuiz"));
+		startExamButton.setTextSize(buttonTextSize);
 		// The tag and the button2 listener stay with the view; only its text and params change
 		// later.
-		button1.setTag(0);
-		button1.setOnClickListener(rQClickFunction.button2);
-		addView(button1,button1Params);
+		startExamButton.setTag(0);
+		startExamButton.setOnClickListener(rQClickFunction.button2);
+		addView(startExamButton,startExamButtonParams);
 	}	
 	
 	/**
