@@ -434,10 +434,10 @@ public class ExamPage extends RelativeLayout {
 		startExamButton = new Button(context);
 		startExamButton.setText(Config.StringsDic.get("startQuiz"));
 		startExamButton.setTextSize(buttonTextSize);
-		// The tag and the button2 listener stay with the view; only its text and params change
+		// The tag and the startExamClick listener stay with the view; only its text and params change
 		// later.
 		startExamButton.setTag(0);
-		startExamButton.setOnClickListener(rQClickFunction.button2);
+		startExamButton.setOnClickListener(rQClickFunction.startExamClick);
 		addView(startExamButton,startExamButtonParams);
 	}	
 	

@@ -86,7 +86,7 @@ public class RQClickFunction {
 		}
 	};
 
-	public View.OnClickListener button2 = new View.OnClickListener() {
+	public View.OnClickListener startExamClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
