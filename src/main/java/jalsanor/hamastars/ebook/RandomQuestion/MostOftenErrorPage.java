@@ -62,9 +62,9 @@ public class MostOftenErrorPage extends RelativeLayout {
 	double mostErrorTitleRate0 = 0.15;
 	double mostErrorTitleRate1 = 0.7;
 	double mostErrorTitleRate2 = 0.15;
-	RelativeLayout.LayoutParams mostErrorTitleParams0;
-	RelativeLayout.LayoutParams mostErrorTitleParams1;
-	RelativeLayout.LayoutParams mostErrorTitleParams2;
+	RelativeLayout.LayoutParams rankColumnParams;
+	RelativeLayout.LayoutParams quizColumnParams;
+	RelativeLayout.LayoutParams countsColumnParams;
 	RQClickFunction rQClickFunction;
 	public void setRQClickFunction(RQClickFunction rQClickFunction){
 		this.rQClickFunction = rQClickFunction;
@@ -122,9 +122,9 @@ public class MostOftenErrorPage extends RelativeLayout {
 			
 			// The three columns take 15/70/15 percent of the width inside the borders. At width
 			// 720 with border 20, that is 102, 476 and 102.
-			mostErrorTitleParams0 = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate0), LinearLayout.LayoutParams.MATCH_PARENT);
-			mostErrorTitleParams1 = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate1), LinearLayout.LayoutParams.MATCH_PARENT);
-			mostErrorTitleParams2 = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate2), LinearLayout.LayoutParams.MATCH_PARENT);
+			rankColumnParams = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate0), LinearLayout.LayoutParams.MATCH_PARENT);
+			quizColumnParams = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate1), LinearLayout.LayoutParams.MATCH_PARENT);
+			countsColumnParams = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate2), LinearLayout.LayoutParams.MATCH_PARENT);
 			titleBarParams.height = (titleHeight);
 			titleBarParams.leftMargin =(border);
 			titleBarParams.topMargin = (topLayoutParams.height ) ;
@@ -146,9 +146,9 @@ public class MostOftenErrorPage extends RelativeLayout {
 				titleHeight = (int) (titleHeight * 1.25f);
 			topbuttonTextSize  = (18f/ Config.scaledTextValue);
 			
-			mostErrorTitleParams0 = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate0), LinearLayout.LayoutParams.MATCH_PARENT);
-			mostErrorTitleParams1 = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate1), LinearLayout.LayoutParams.MATCH_PARENT);
-			mostErrorTitleParams2 = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate2), LinearLayout.LayoutParams.MATCH_PARENT);
+			rankColumnParams = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate0), LinearLayout.LayoutParams.MATCH_PARENT);
+			quizColumnParams = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate1), LinearLayout.LayoutParams.MATCH_PARENT);
+			countsColumnParams = new RelativeLayout.LayoutParams((int) ((ScreenWidth - border*2) * mostErrorTitleRate2), LinearLayout.LayoutParams.MATCH_PARENT);
 			titleBarParams.height = (titleHeight);
 			titleBarParams.leftMargin =(border);
 			titleBarParams.topMargin = (topLayoutParams.height ) ;
@@ -247,19 +247,19 @@ public class MostOftenErrorPage extends RelativeLayout {
 		rankTitle.setText(Config.StringsDic.get("Rank"));
 	    rankTitle.setTextSize(textSize);
 	    rankTitle.setTextColor(Color.parseColor(titleTextColor));
-	    rankTitle.setLayoutParams(mostErrorTitleParams0);
+	    rankTitle.setLayoutParams(rankColumnParams);
 	    rankTitle.setGravity(Gravity.CENTER);
 	    quizTitle = new TextView(context);
 	    quizTitle.setText(Config.StringsDic.get("Quiz"));
 	    quizTitle.setTextSize(textSize);
 	    quizTitle.setTextColor(Color.parseColor(titleTextColor));
-	    quizTitle.setLayoutParams(mostErrorTitleParams1);
+	    quizTitle.setLayoutParams(quizColumnParams);
 	    quizTitle.setGravity(Gravity.CENTER);
 	    countsTitle = new TextView(context);
 	    countsTitle.setText(Config.StringsDic.get("Counts"));
     	    countsTitle.setTextSize(textSize);
     	    countsTitle.setTextColor(Color.parseColor(titleTextColor));
-    	    countsTitle.setLayoutParams(mostErrorTitleParams2);
+    	    countsTitle.setLayoutParams(countsColumnParams);
     	    countsTitle.setGravity(Gravity.CENTER);
     	    title.addView(rankTitle);
     	    title.addView(quizTitle);
@@ -322,7 +322,7 @@ public class MostOftenErrorPage extends RelativeLayout {
 				rankText.setText(singleCQ.get("Rank").toString());
 				rankText.setTextSize(textSize);
 				rankText.setTextColor(Color.parseColor(rowTextColor));
-				rankText.setLayoutParams(mostErrorTitleParams0);
+				rankText.setLayoutParams(rankColumnParams);
 				rankText.setSingleLine(true); 
 				rankText.setEllipsize(TextUtils.TruncateAt.END);
 				rankText.setGravity(Gravity.CENTER);
@@ -343,7 +343,7 @@ public class MostOftenErrorPage extends RelativeLayout {
 				descriptionButton.setTextColor(Color.parseColor(rowTextColor));
 				descriptionButton.setGravity(Gravity.LEFT);
 				descriptionButton.setBackgroundColor(Color.TRANSPARENT);
-				descriptionButton.setLayoutParams(mostErrorTitleParams1);
+				descriptionButton.setLayoutParams(quizColumnParams);
 				// The tag's first field is the index this row's entry will get in
 				// MostOftenErrorIdentifierList, because the add below runs after this line. Keep
 				// the tag before the add, or the tag will point one entry too far.
@@ -359,7 +359,7 @@ public class MostOftenErrorPage extends RelativeLayout {
 				wrongCountText.setTextSize(textSize);
 				wrongCountText.setTextColor(Color.parseColor(rowTextColor));
 				wrongCountText.setGravity(Gravity.CENTER);
-				wrongCountText.setLayoutParams(mostErrorTitleParams2);
+				wrongCountText.setLayoutParams(countsColumnParams);
 				
 				//記錄題號
 				MostOftenErrorIdentifierList.add(singleCQ.get("Identifier").toString() 
