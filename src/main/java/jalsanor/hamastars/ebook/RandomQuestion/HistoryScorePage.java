@@ -69,10 +69,10 @@ public class HistoryScorePage extends RelativeLayout{
 	public TextView backToMainPageButton;	
 	
 	//==history title==	
-	private RelativeLayout.LayoutParams historyTitleParams1;
-	private RelativeLayout.LayoutParams historyTitleParams2;
-	private RelativeLayout.LayoutParams historyTitleParams3;
-	private RelativeLayout.LayoutParams historyTitleParams4;
+	private RelativeLayout.LayoutParams dateColumnParams;
+	private RelativeLayout.LayoutParams typeColumnParams;
+	private RelativeLayout.LayoutParams scoreColumnParams;
+	private RelativeLayout.LayoutParams timeColumnParams;
 	/**
 	 * The four column rates add up to 1.0, so the columns span exactly ScreenWidth - 2*border. At
 	 * 640 wide with border 20 they come to 180, 150, 90 and 180 px.
@@ -170,10 +170,10 @@ public class HistoryScorePage extends RelativeLayout{
 			
 			// The header cells and every data row share these same LayoutParams objects, which
 			// keeps the row columns aligned with the header.
-			historyTitleParams1 = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate1), RelativeLayout.LayoutParams.MATCH_PARENT);
-			historyTitleParams2 = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate2), RelativeLayout.LayoutParams.MATCH_PARENT);
-			historyTitleParams3 = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate3), RelativeLayout.LayoutParams.MATCH_PARENT);
-			historyTitleParams4 = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate4), RelativeLayout.LayoutParams.MATCH_PARENT);
+			dateColumnParams = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate1), RelativeLayout.LayoutParams.MATCH_PARENT);
+			typeColumnParams = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate2), RelativeLayout.LayoutParams.MATCH_PARENT);
+			scoreColumnParams = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate3), RelativeLayout.LayoutParams.MATCH_PARENT);
+			timeColumnParams = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate4), RelativeLayout.LayoutParams.MATCH_PARENT);
 			
 			titleBarParams.height = titleHeight;
 			titleBarParams.leftMargin = border;
@@ -205,10 +205,10 @@ public class HistoryScorePage extends RelativeLayout{
 			separatorLineHeight = 3;
 			topbuttonTextSize = 18f/Config.scaledTextValue;
 			
-			historyTitleParams1 = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate1), RelativeLayout.LayoutParams.MATCH_PARENT);
-			historyTitleParams2 = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate2), RelativeLayout.LayoutParams.MATCH_PARENT);
-			historyTitleParams3 = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate3), RelativeLayout.LayoutParams.MATCH_PARENT);
-			historyTitleParams4 = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate4), RelativeLayout.LayoutParams.MATCH_PARENT);
+			dateColumnParams = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate1), RelativeLayout.LayoutParams.MATCH_PARENT);
+			typeColumnParams = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate2), RelativeLayout.LayoutParams.MATCH_PARENT);
+			scoreColumnParams = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate3), RelativeLayout.LayoutParams.MATCH_PARENT);
+			timeColumnParams = new RelativeLayout.LayoutParams((int)((ScreenWidth - border*2)*historyTitleRate4), RelativeLayout.LayoutParams.MATCH_PARENT);
 			
 			titleBarParams.height = titleHeight;
 			titleBarParams.leftMargin = border;
@@ -297,7 +297,7 @@ public class HistoryScorePage extends RelativeLayout{
 		testDateTitle.setText(Config.StringsDic.get("TestDate"));
 		testDateTitle.setTextSize(textSize);
 		testDateTitle.setTextColor(Color.parseColor(titleTextColor));
-		testDateTitle.setLayoutParams(historyTitleParams1);
+		testDateTitle.setLayoutParams(dateColumnParams);
 		testDateTitle.setGravity(Gravity.CENTER);
 
 		
@@ -305,7 +305,7 @@ public class HistoryScorePage extends RelativeLayout{
 		testTypeTitle.setText(Config.StringsDic.get("TestType"));
 		testTypeTitle.setTextSize(textSize);
 		testTypeTitle.setTextColor(Color.parseColor(titleTextColor));
-		testTypeTitle.setLayoutParams(historyTitleParams2);
+		testTypeTitle.setLayoutParams(typeColumnParams);
 		testTypeTitle.setGravity(Gravity.CENTER);
 
 		
@@ -314,7 +314,7 @@ public class HistoryScorePage extends RelativeLayout{
 		testScoreTitle.setTextSize(textSize);
 		testScoreTitle.setTextColor(Color.parseColor(titleTextColor));
 		testScoreTitle.setGravity(Gravity.CENTER);
-		testScoreTitle.setLayoutParams(historyTitleParams3);
+		testScoreTitle.setLayoutParams(scoreColumnParams);
 
 		
 		testTimeTitle = new TextView(context);
@@ -322,7 +322,7 @@ public class HistoryScorePage extends RelativeLayout{
 		testTimeTitle.setTextSize(textSize);
 		testTimeTitle.setTextColor(Color.parseColor(titleTextColor));
 		testTimeTitle.setGravity(Gravity.CENTER);
-		testTimeTitle.setLayoutParams(historyTitleParams4);
+		testTimeTitle.setLayoutParams(timeColumnParams);
 
 		
 		title.addView(testDateTitle);
@@ -363,7 +363,7 @@ public class HistoryScorePage extends RelativeLayout{
 				// The date column uses text one size smaller than the other columns.
 				dateText.setTextSize(textSize-1);
 				dateText.setTextColor(Color.parseColor(rowTextColor));
-				dateText.setLayoutParams(historyTitleParams1);
+				dateText.setLayoutParams(dateColumnParams);
 				dateText.setGravity(Gravity.CENTER);
 
 				
@@ -414,7 +414,7 @@ public class HistoryScorePage extends RelativeLayout{
 					typeText.setTextColor(Color.parseColor(rowTextColor));
 				}
 				typeText.setGravity(Gravity.CENTER);
-				typeText.setLayoutParams(historyTitleParams2);
+				typeText.setLayoutParams(typeColumnParams);
 			
 				
 				TextView scoreText = new TextView(context);
@@ -432,7 +432,7 @@ public class HistoryScorePage extends RelativeLayout{
 					scoreText.setTextColor(Color.parseColor(rowTextColor));
 				}
 				scoreText.setGravity(Gravity.CENTER);
-				scoreText.setLayoutParams(historyTitleParams3);
+				scoreText.setLayoutParams(scoreColumnParams);
 
 				
 				TextView timeText = new TextView(context);
@@ -440,7 +440,7 @@ public class HistoryScorePage extends RelativeLayout{
 				timeText.setTextSize(textSize);
 				timeText.setTextColor(Color.parseColor(rowTextColor));
 				timeText.setGravity(Gravity.CENTER);
-				timeText.setLayoutParams(historyTitleParams4);
+				timeText.setLayoutParams(timeColumnParams);
 
 				content.addView(dateText);
 				content.addView(typeText);

@@ -43,7 +43,7 @@ public class MyFavoritePage extends RelativeLayout{
 	RelativeLayout topLayout;
 	Bitmap backgroundBitmap;
 	private LayoutParams topLayoutParams,bottomLayoutParams,centerLayoutParams;
-	private LayoutParams historyTitleParams1,historyTitleParams2;
+	private LayoutParams itemColumnParams,quizColumnParams;
 	double historyTitleRate1,historyTitleRate2;
 	
 	Context context;
@@ -94,8 +94,8 @@ public class MyFavoritePage extends RelativeLayout{
 			topbuttonTextSize=20;
 			// Header columns split the inner width 20/80. For example, width 720 and border 20
 			// give 680, which splits into 136 and 544.
-			historyTitleParams1=new LayoutParams((int)((ScreenWidth-border*2)*historyTitleRate1),LayoutParams.MATCH_PARENT);
-			historyTitleParams2=new LayoutParams((int)((ScreenWidth-border*2)*historyTitleRate2),LayoutParams.MATCH_PARENT);
+			itemColumnParams=new LayoutParams((int)((ScreenWidth-border*2)*historyTitleRate1),LayoutParams.MATCH_PARENT);
+			quizColumnParams=new LayoutParams((int)((ScreenWidth-border*2)*historyTitleRate2),LayoutParams.MATCH_PARENT);
 			titleBarParams.height=titleHeight;
 			titleBarParams.leftMargin=border;titleBarParams.topMargin=topLayoutParams.height;
 			myFavoriteScrollViewParams.topMargin=titleBarParams.topMargin+titleBarParams.height+10;
@@ -113,8 +113,8 @@ public class MyFavoritePage extends RelativeLayout{
 			// fixed.
 			textSize=24/Config.scaledTextValue;separatorLineHeight=3;
 			topbuttonTextSize=18/Config.scaledTextValue;
-			historyTitleParams1=new LayoutParams((int)((ScreenWidth-border*2)*historyTitleRate1),LayoutParams.MATCH_PARENT);
-			historyTitleParams2=new LayoutParams((int)((ScreenWidth-border*2)*historyTitleRate2),LayoutParams.MATCH_PARENT);
+			itemColumnParams=new LayoutParams((int)((ScreenWidth-border*2)*historyTitleRate1),LayoutParams.MATCH_PARENT);
+			quizColumnParams=new LayoutParams((int)((ScreenWidth-border*2)*historyTitleRate2),LayoutParams.MATCH_PARENT);
 			titleBarParams.height=titleHeight;
 			titleBarParams.leftMargin=border;titleBarParams.topMargin=topLayoutParams.height;
 			myFavoriteScrollViewParams.topMargin=titleBarParams.topMargin+titleBarParams.height+10;
@@ -177,10 +177,10 @@ public class MyFavoritePage extends RelativeLayout{
 		LinearLayout title=new LinearLayout(context);
 		itemTitle=new TextView(context);itemTitle.setText(Config.StringsDic.get("item"));
 		itemTitle.setTextSize(textSize);
-		itemTitle.setTextColor(Color.parseColor(titleTextColor));itemTitle.setLayoutParams(historyTitleParams1);itemTitle.setGravity(Gravity.CENTER);
+		itemTitle.setTextColor(Color.parseColor(titleTextColor));itemTitle.setLayoutParams(itemColumnParams);itemTitle.setGravity(Gravity.CENTER);
 		quizTitle=new TextView(context);quizTitle.setText(Config.StringsDic.get("Quiz"));
 		quizTitle.setTextSize(textSize);
-		quizTitle.setTextColor(Color.parseColor(titleTextColor));quizTitle.setLayoutParams(historyTitleParams2);quizTitle.setGravity(Gravity.CENTER);
+		quizTitle.setTextColor(Color.parseColor(titleTextColor));quizTitle.setLayoutParams(quizColumnParams);quizTitle.setGravity(Gravity.CENTER);
 		title.addView(itemTitle);title.addView(quizTitle);
 		return title;
 	}
@@ -238,7 +238,7 @@ public class MyFavoritePage extends RelativeLayout{
 				// Identifier 1 reads singleChoiceList[0].
 				HashMap<String,Object> singleCQ2=(HashMap<String,Object>) singleChoiceList.get(Integer.parseInt(singleCQ.get("Identifier").toString())-1);
 				TextView itemNumberText=new TextView(context);itemNumberText.setText(String.valueOf(num));itemNumberText.setTextSize(textSize);
-				itemNumberText.setTextColor(Color.parseColor(rowTextColor));itemNumberText.setLayoutParams(historyTitleParams1);itemNumberText.setGravity(Gravity.CENTER);
+				itemNumberText.setTextColor(Color.parseColor(rowTextColor));itemNumberText.setLayoutParams(itemColumnParams);itemNumberText.setGravity(Gravity.CENTER);
 				Button descriptionButton=new Button(context);
 				if(Config.isMultiLanguageEnable)
 				{
@@ -260,7 +260,7 @@ public class MyFavoritePage extends RelativeLayout{
 					descriptionButton.setText(singleCQ2.get("Description").toString());
 				}
 				descriptionButton.setTextSize(textSize);
-				descriptionButton.setTextColor(Color.parseColor(rowTextColor));descriptionButton.setLayoutParams(historyTitleParams2);
+				descriptionButton.setTextColor(Color.parseColor(rowTextColor));descriptionButton.setLayoutParams(quizColumnParams);
 				descriptionButton.setBackgroundColor(Color.TRANSPARENT);descriptionButton.setSingleLine(true);
 				descriptionButton.setEllipsize(TextUtils.TruncateAt.END);
 				// The tag is the row's 0-based position, which clickMyFavorite can use to index
