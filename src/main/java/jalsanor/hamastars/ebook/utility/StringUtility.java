@@ -25,10 +25,9 @@ public class StringUtility {
     public static SpannableStringBuilder highlightSpannableString(String mString, String matchString, int foregroundColor, int backgroundColor) {
         SpannableStringBuilder spannable = null;
         if (matchString != null && !matchString.equals("")) {
-            String temp = mString;
-            spannable = new SpannableStringBuilder(temp);
+            spannable = new SpannableStringBuilder(mString);
             Pattern p = Pattern.compile(matchString);
-            Matcher m = p.matcher(temp);
+            Matcher m = p.matcher(mString);
 
             // Each match gets its own foreground and background span objects, because one span
             // instance cannot cover two ranges.

@@ -140,8 +140,7 @@ public class TimeoutDialogView extends RelativeLayout {
         tv.setText(s);
         tv.setTextSize(22);
         tv.setGravity(Gravity.CENTER);
-        LayoutParams l= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tv.setLayoutParams(l);
+        tv.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return tv;
     }
     
