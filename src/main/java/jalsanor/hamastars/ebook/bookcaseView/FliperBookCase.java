@@ -2717,9 +2717,9 @@ private void initialTitleText(){
 				+ File.separator + bookName;
 		
 		// mkdirs creates the book folder and its resource folder in one call.
-		File b = new File(targetPath + File.separator + Config.ResourceDirectoryPath); 
-		if (!b.exists()) { 
-			b.mkdirs();
+		File resourceDirectory = new File(targetPath + File.separator + Config.ResourceDirectoryPath); 
+		if (!resourceDirectory.exists()) { 
+			resourceDirectory.mkdirs();
 		} 
 		
 		// Marker files are created only if they are absent. A failure is only logged, and creation
@@ -4664,10 +4664,10 @@ private void initialTitleText(){
      */
     public String getBookPathByBookName(String bookName) {
 
-        File temp = new File(Config.SDCardRoot + "/" + Config.ModifyRootDirectoryPath);
-        if (temp.exists()) {
+        File modifyRootDirectory = new File(Config.SDCardRoot + "/" + Config.ModifyRootDirectoryPath);
+        if (modifyRootDirectory.exists()) {
 
-            File[] categoryList = temp.listFiles();
+            File[] categoryList = modifyRootDirectory.listFiles();
 
             for (int i = 0; categoryList != null && i < categoryList.length; i++) {
 
