@@ -51,10 +51,10 @@ public class ImageScrollObjectPickerView extends LinearLayout {
 		setPadding((int)(10*scale), (int)(10*scale), (int)(10*scale), (int)(10*scale));
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		TextView tv1 = new TextView(context);
-		tv1.setTextSize(textSize);
-		tv1.setTextColor(Color.BLACK);
-		tv1.setText(Config.StringsDic.get("direction")+" : ");
+		TextView directionLabel = new TextView(context);
+		directionLabel.setTextSize(textSize);
+		directionLabel.setTextColor(Color.BLACK);
+		directionLabel.setText(Config.StringsDic.get("direction")+" : ");
 
 		horizontalRadio=new RadioButton(context);
 		horizontalRadio.setText(Config.StringsDic.get("horizontal") + "　");
@@ -68,20 +68,20 @@ public class ImageScrollObjectPickerView extends LinearLayout {
 		verticalRadio.setTextColor(Color.BLACK);
 		verticalRadio.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		verticalRadio.setOnClickListener(verticalListener);
-		LinearLayout Linear1 = new LinearLayout(context);
-		Linear1.setOrientation(LinearLayout.HORIZONTAL);
-		Linear1.setPadding(0, (int) (6 * scale), 0, (int) (6 * scale));
-		Linear1.addView(tv1);
-		Linear1.addView(horizontalRadio, new LinearLayout.LayoutParams(
+		LinearLayout directionRow = new LinearLayout(context);
+		directionRow.setOrientation(LinearLayout.HORIZONTAL);
+		directionRow.setPadding(0, (int) (6 * scale), 0, (int) (6 * scale));
+		directionRow.addView(directionLabel);
+		directionRow.addView(horizontalRadio, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		Linear1.addView(verticalRadio, new LinearLayout.LayoutParams(
+		directionRow.addView(verticalRadio, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		TextView tv2 = new TextView(context);
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-        tv2.setTextColor(Color.BLACK);
-		tv2.setText(Config.StringsDic.get("displayMethod")+" : ");
+		TextView displayMethodLabel = new TextView(context);
+        displayMethodLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+        displayMethodLabel.setTextColor(Color.BLACK);
+		displayMethodLabel.setText(Config.StringsDic.get("displayMethod")+" : ");
 		noneMethodRadio=new RadioButton(context);
 		noneMethodRadio.setText(Config.StringsDic.get("noneMethod")+"　");
 		noneMethodRadio.setTextColor(Color.BLACK);
@@ -99,10 +99,10 @@ public class ImageScrollObjectPickerView extends LinearLayout {
 		slideMethodRadio.setTextColor(Color.BLACK);
 		slideMethodRadio.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		slideMethodRadio.setOnClickListener(slideMethodListener);
-		TextView tv3 = new TextView(context);
-		tv3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-		tv3.setTextColor(Color.BLACK);
-		tv3.setText(Config.StringsDic.get("segment")+" ");
+		TextView segmentLabel = new TextView(context);
+		segmentLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		segmentLabel.setTextColor(Color.BLACK);
+		segmentLabel.setText(Config.StringsDic.get("segment")+" ");
 		segmentEdit=new CustomEditText(context);
 		segmentEdit.setText(""+size);
 		// The segment box stays disabled and grey until the slide method is chosen.
@@ -112,21 +112,21 @@ public class ImageScrollObjectPickerView extends LinearLayout {
 		segmentEdit.setPadding((int)(10*scale),(int)(1*scale),(int)(1*scale),(int)(1*scale));
 		segmentEdit.setEnabled(false);
         segmentEdit.setMinWidth((int)(80*scale));
-		LinearLayout Linear2 = new LinearLayout(context);
-		Linear2.setOrientation(LinearLayout.HORIZONTAL);
-		Linear2.setPadding(0, (int)(6*scale), 0, (int)(6*scale));
-		Linear2.addView(tv2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		Linear2.addView(noneMethodRadio, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		Linear2.addView(loopMethodRadio, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		Linear2.addView(slideMethodRadio, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		LinearLayout Linear3 = new LinearLayout(context);
-		Linear3.setOrientation(LinearLayout.HORIZONTAL);
-		Linear3.setPadding(0, (int)(6*scale), 0, (int)(6*scale));
-		Linear3.addView(tv3, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		Linear3.addView(segmentEdit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		addView(Linear1);
-		addView(Linear2);
-		addView(Linear3);
+		LinearLayout displayMethodRow = new LinearLayout(context);
+		displayMethodRow.setOrientation(LinearLayout.HORIZONTAL);
+		displayMethodRow.setPadding(0, (int)(6*scale), 0, (int)(6*scale));
+		displayMethodRow.addView(displayMethodLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		displayMethodRow.addView(noneMethodRadio, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		displayMethodRow.addView(loopMethodRadio, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		displayMethodRow.addView(slideMethodRadio, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		LinearLayout segmentRow = new LinearLayout(context);
+		segmentRow.setOrientation(LinearLayout.HORIZONTAL);
+		segmentRow.setPadding(0, (int)(6*scale), 0, (int)(6*scale));
+		segmentRow.addView(segmentLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		segmentRow.addView(segmentEdit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		addView(directionRow);
+		addView(displayMethodRow);
+		addView(segmentRow);
 	}
 
 	/**
