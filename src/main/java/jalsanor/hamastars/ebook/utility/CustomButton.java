@@ -17,9 +17,9 @@ import jalsanor.hamastars.ebook.Loader.Config;
  */
 public class CustomButton extends RelativeLayout
 {
-	private RelativeLayout.LayoutParams	params1;
-	private RelativeLayout.LayoutParams	params2;
-	private RelativeLayout.LayoutParams	params3;
+	private RelativeLayout.LayoutParams	leftImageParams;
+	private RelativeLayout.LayoutParams	textParams;
+	private RelativeLayout.LayoutParams	rightImageParams;
 	ImageView					leftImage;
 	public TextView				text;
 	ImageView					rightImage;
@@ -73,38 +73,38 @@ public class CustomButton extends RelativeLayout
 
 		// The middle piece takes width - 6, leaving 3px for each cap. For example, width 86 gives
 		// left margins 0, 3 and 83.
-		params1 = new RelativeLayout.LayoutParams(3, height);
-		params2 = new RelativeLayout.LayoutParams(width - 6, height);
-		params3 = new RelativeLayout.LayoutParams(3, height);
+		leftImageParams = new RelativeLayout.LayoutParams(3, height);
+		textParams = new RelativeLayout.LayoutParams(width - 6, height);
+		rightImageParams = new RelativeLayout.LayoutParams(3, height);
 
-		params1.leftMargin = 0;
+		leftImageParams.leftMargin = 0;
 
-		params2.leftMargin = params1.width;
+		textParams.leftMargin = leftImageParams.width;
 
-		params3.leftMargin = params2.leftMargin + params2.width;
+		rightImageParams.leftMargin = textParams.leftMargin + textParams.width;
 
-		DebugMessage.informationLog(DEV, FUNC, params1.leftMargin + ", " + params2.leftMargin + ", " + params3.leftMargin);
+		DebugMessage.informationLog(DEV, FUNC, leftImageParams.leftMargin + ", " + textParams.leftMargin + ", " + rightImageParams.leftMargin);
 
 		leftImage = new ImageView(context);
 		if (backBitmap == null)
 			leftImage.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("normalbtn_l.png")));
-		leftImage.setLayoutParams(params1);
+		leftImage.setLayoutParams(leftImageParams);
 
 		text = new TextView(context);
 		text.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("normalbtn_c.png")));
 		text.setTextColor(Color.rgb(0xFF, 0xFF, 0xFF));
 		text.setGravity(Gravity.CENTER);
-		text.setLayoutParams(params2);
+		text.setLayoutParams(textParams);
 		text.setTextSize(textSize);
 
 		rightImage = new ImageView(context);
 		if (backBitmap == null)
 			rightImage.setBackgroundDrawable(new BitmapDrawable(LoadAssetsImage.loadBitmap("normalbtn_r.png")));
-		rightImage.setLayoutParams(params3);
+		rightImage.setLayoutParams(rightImageParams);
 
-		addView(leftImage, params1);
-		addView(text, params2);
-		addView(rightImage, params3);
+		addView(leftImage, leftImageParams);
+		addView(text, textParams);
+		addView(rightImage, rightImageParams);
 		setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
 		if (backBitmap != null)
@@ -120,17 +120,17 @@ public class CustomButton extends RelativeLayout
 	{
 		this.width = width;
 
-		params1.leftMargin = 0;
+		leftImageParams.leftMargin = 0;
 
-		params2.leftMargin = params1.width;
-		params2.width = width - 6;
+		textParams.leftMargin = leftImageParams.width;
+		textParams.width = width - 6;
 
-		params3.leftMargin = params2.leftMargin + params2.width;
+		rightImageParams.leftMargin = textParams.leftMargin + textParams.width;
 
 		this.removeAllViews();
-		addView(leftImage, params1);
-		addView(text, params2);
-		addView(rightImage, params3);
+		addView(leftImage, leftImageParams);
+		addView(text, textParams);
+		addView(rightImage, rightImageParams);
 	}
 
 	/**
@@ -161,14 +161,14 @@ public class CustomButton extends RelativeLayout
 	{
 		this.height = height;
 
-		params1.height = height;
-		params2.height = height;
-		params3.height = height;
+		leftImageParams.height = height;
+		textParams.height = height;
+		rightImageParams.height = height;
 
 		this.removeAllViews();
-		addView(leftImage, params1);
-		addView(text, params2);
-		addView(rightImage, params3);
+		addView(leftImage, leftImageParams);
+		addView(text, textParams);
+		addView(rightImage, rightImageParams);
 	}
 
 	public void setText(String s)
