@@ -1060,22 +1060,22 @@ public class BookCaseDetailView extends RelativeLayout{
 			if(isShowOutline) textLayout.addView(outlineLayout, param);
 			
 			if(Config.detailBookCaseSpeakerEnable){
-				LinearLayout authorLayout2;
-				TextView author2;
-				author2 = new TextView(context);
-				author2.setText(" 主 講 人 :  ");
-				author2.setTextColor(textColor);
-				author2.setTextSize(textSize);
+				LinearLayout speakerLayout;
+				TextView speakerLabel;
+				speakerLabel = new TextView(context);
+				speakerLabel.setText(" 主 講 人 :  ");
+				speakerLabel.setTextColor(textColor);
+				speakerLabel.setTextSize(textSize);
 				
-				TextView author2Content = new TextView(context);
-				author2Content.setText(Book.Author);
-				author2Content.setTextColor(textColor);
-				author2Content.setTextSize(textSize);	
-				authorLayout2= new LinearLayout(context); 
-				authorLayout2.addView(author2);
-				authorLayout2.addView(author2Content);
+				TextView speakerContent = new TextView(context);
+				speakerContent.setText(Book.Author);
+				speakerContent.setTextColor(textColor);
+				speakerContent.setTextSize(textSize);	
+				speakerLayout= new LinearLayout(context); 
+				speakerLayout.addView(speakerLabel);
+				speakerLayout.addView(speakerContent);
 				
-				textLayout.addView(authorLayout2, param);
+				textLayout.addView(speakerLayout, param);
 			}
 			
 			// 加入下載控制與開啟按鈕
