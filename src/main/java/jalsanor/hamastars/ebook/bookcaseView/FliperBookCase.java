@@ -920,8 +920,7 @@ public class FliperBookCase extends Activity {
 	        
 	        scaledRatio = CheckDeviceLayout.scaledRatioByDpi();
 	           IsGoEzB_BookCase = Config.IsGoEzB_BookCase;
-	      	Intent intent01 = getIntent();
-	      	Bundle param = intent01.getExtras();
+	      	Bundle param = getIntent().getExtras();
 	      	// Each extra overrides its default only when its key is present. AllSearch counts as
 	      	// present even if its value is false.
 	      	if(param != null) {
