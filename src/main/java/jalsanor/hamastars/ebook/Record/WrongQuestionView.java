@@ -239,9 +239,9 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 		rightLogobarBitmap = LoadAssetsImage.loadBitmap("drawbox_03.png");   
 		rightLogobar = new ImageView(activity);
 		rightLogobar.setBackground(new BitmapDrawable(null,rightLogobarBitmap));
-		RelativeLayout.LayoutParams logoBarParams2 = new RelativeLayout.LayoutParams(rightWidth, (int) (logoHeight * ratio));
-		logoBarParams2.leftMargin = leftWidth + logoWidth;
-		rightLogobar.setLayoutParams(logoBarParams2);
+		RelativeLayout.LayoutParams rightLogoBarParams = new RelativeLayout.LayoutParams(rightWidth, (int) (logoHeight * ratio));
+		rightLogoBarParams.leftMargin = leftWidth + logoWidth;
+		rightLogobar.setLayoutParams(rightLogoBarParams);
 				
 		addView(rightLogobar);
 		

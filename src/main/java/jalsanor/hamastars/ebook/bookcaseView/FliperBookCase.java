@@ -167,7 +167,7 @@ public class FliperBookCase extends Activity {
 	public static float buttonTextSize = 12f;
 	
 	// =====View parameter=====
-	RelativeLayout.LayoutParams categoryParams, categoryParamsV2,settingButtonParams, normallButtonParams, textParams, logoBarParams, logoBarParams2,buttonParams2,buttonParams3, loginButtonParams;
+	RelativeLayout.LayoutParams categoryParams, categoryParamsV2,settingButtonParams, normallButtonParams, textParams, logoBarParams, rightLogoBarParams,buttonParams2,buttonParams3, loginButtonParams;
 	RelativeLayout.LayoutParams createBookParams;
 	RelativeLayout.LayoutParams  bookStoreButtonParams, bookStoreLeftButtonParams;
 	int marqueeParamsHeight,searchBarParamsHeight;
@@ -1810,8 +1810,8 @@ public class FliperBookCase extends Activity {
         if (!Config.isEBag) {
             if (logoBarParams != null)
                 logoBarParams.width = Config.ScreenWidth - this.leftWidth - this.rightWidth;
-            if (logoBarParams2 != null)
-                logoBarParams2.leftMargin = Config.ScreenWidth - this.rightWidth;
+            if (rightLogoBarParams != null)
+                rightLogoBarParams.leftMargin = Config.ScreenWidth - this.rightWidth;
             if (logoParams != null) {
                 if (getPackageName().equals("Tpesch.ebook"))
                     logoParams.leftMargin = Config.ScreenWidth / 2 - 46;
@@ -2381,11 +2381,11 @@ private void initialTitleText(){
     		
     		filperbookcase.addView(Logobar);
     		
-    		RelativeLayout.LayoutParams logoBarParams2 = new RelativeLayout.LayoutParams(rightWidth, logoBarHeight);
-    		logoBarParams2.leftMargin = Config.ScreenWidth-rightWidth;
+    		RelativeLayout.LayoutParams rightLogoBarParams = new RelativeLayout.LayoutParams(rightWidth, logoBarHeight);
+    		rightLogoBarParams.leftMargin = Config.ScreenWidth-rightWidth;
     		rightLogobar = new ImageView(activity);
     		rightLogobar.setBackgroundResource(Config.BookCaseTemplateList[2]);
-    		rightLogobar.setLayoutParams(logoBarParams2);
+    		rightLogobar.setLayoutParams(rightLogoBarParams);
     		
     		filperbookcase.addView(rightLogobar);
     		
