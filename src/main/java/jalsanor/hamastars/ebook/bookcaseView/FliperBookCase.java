@@ -167,7 +167,7 @@ public class FliperBookCase extends Activity {
 	public static float buttonTextSize = 12f;
 	
 	// =====View parameter=====
-	RelativeLayout.LayoutParams categoryParams, categoryParamsV2,settingButtonParams, normallButtonParams, textParams, logoBarParams, rightLogoBarParams,buttonParams2,buttonParams3, loginButtonParams;
+	RelativeLayout.LayoutParams categoryParams, categoryParamsV2,settingButtonParams, normallButtonParams, textParams, logoBarParams, rightLogoBarParams,detailButtonParams,closeButtonParams, loginButtonParams;
 	RelativeLayout.LayoutParams createBookParams;
 	RelativeLayout.LayoutParams  bookStoreButtonParams, bookStoreLeftButtonParams;
 	int marqueeParamsHeight,searchBarParamsHeight;
@@ -2269,13 +2269,13 @@ private void initialTitleText(){
 		} else { // default
 			detailButton.setBackground(new BitmapDrawable(null,LoadAssetsImage.loadBitmap("detailoff.png")));
 		}
-		buttonParams2 = new RelativeLayout.LayoutParams(detailButtonWidth,detailButtonHeight);
+		detailButtonParams = new RelativeLayout.LayoutParams(detailButtonWidth,detailButtonHeight);
 		if (Config.isShowCloseButton) {
-			buttonParams2.leftMargin = Config.ScreenWidth - marginGap
+			detailButtonParams.leftMargin = Config.ScreenWidth - marginGap
 					- (detailButtonWidth + closeButtonWidth);
 		}
-		buttonParams2.topMargin = (logoBarHeight - detailButtonHeight) / 2;
-		detailButton.setLayoutParams(buttonParams2);
+		detailButtonParams.topMargin = (logoBarHeight - detailButtonHeight) / 2;
+		detailButton.setLayoutParams(detailButtonParams);
 		detailButton.setOnClickListener(ChangeCategory);
 
 		categoryButton = new ImageView(activity);
@@ -2297,12 +2297,12 @@ private void initialTitleText(){
 			int leaveW = Config.ScreenWidth - (logoParams.leftMargin + logoParams.width);
 			normallButtonParams.leftMargin = Config.ScreenWidth - leaveW;
 			normallButtonParams.width = leaveW / 3;
-			buttonParams2.leftMargin = normallButtonParams.leftMargin + normallButtonParams.width;
-			buttonParams2.width = leaveW / 3;
+			detailButtonParams.leftMargin = normallButtonParams.leftMargin + normallButtonParams.width;
+			detailButtonParams.width = leaveW / 3;
 			// The category button only gets a third when isBookCategory is set; otherwise it keeps
 			// the width computed from the dpi scaling.
 			if (Config.isBookCategory) {
-				categoryParams.leftMargin = buttonParams2.leftMargin + buttonParams2.width;
+				categoryParams.leftMargin = detailButtonParams.leftMargin + detailButtonParams.width;
 				categoryParams.width = leaveW / 3;
 			}
 
@@ -2314,10 +2314,10 @@ private void initialTitleText(){
 
 			closeButton = new ImageView(activity);
 			closeButton.setBackground(new BitmapDrawable(null,LoadAssetsImage.loadBitmap("close.png")));
-			buttonParams3 = new RelativeLayout.LayoutParams(closeButtonWidth,closeButtonHeight);
-			buttonParams3.leftMargin = Config.ScreenWidth - marginGap - closeButtonWidth;
-			buttonParams3.topMargin = (logoBarHeight - closeButtonHeight) / 2;
-			closeButton.setLayoutParams(buttonParams3);
+			closeButtonParams = new RelativeLayout.LayoutParams(closeButtonWidth,closeButtonHeight);
+			closeButtonParams.leftMargin = Config.ScreenWidth - marginGap - closeButtonWidth;
+			closeButtonParams.topMargin = (logoBarHeight - closeButtonHeight) / 2;
+			closeButton.setLayoutParams(closeButtonParams);
 			closeButton.setOnClickListener(Close);
 			
 			filperbookcase.addView(closeButton);
@@ -2339,7 +2339,7 @@ private void initialTitleText(){
 		 
 		if(!Config.conferenceBookcase) {
 			if(Config.bookCaseNormalViewEnable) {
-				buttonParams2.setMargins(0, 0, 10, 0);
+				detailButtonParams.setMargins(0, 0, 10, 0);
 				rightMarginButtonLinearLayout.addView(detailButton);
 			}
 		}
