@@ -203,28 +203,28 @@ public class SearchBar extends RelativeLayout {
 			txtViewSearchTitle.setTextColor(Color.BLACK);
 
 		Bitmap searchStart = LoadAssetsImage.loadBitmap("search_view1.png");
-		LayoutParams imgViewLayout1 = new LayoutParams(
+		LayoutParams searchStartParams = new LayoutParams(
 				searchStart.getWidth(),
 				searchStart.getHeight());
-		imgViewLayout1.addRule(RelativeLayout.CENTER_VERTICAL);
-		imgViewLayout1.addRule(RelativeLayout.RIGHT_OF,
+		searchStartParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		searchStartParams.addRule(RelativeLayout.RIGHT_OF,
 				txtViewSearchTitle.getId());
 		// Scales the bitmap's own size the same way as the constructor. The 1.5x case truncates,
 		// so a 25 px image becomes 37 px.
 		if (Config.platForm == GlobalSetting.PlatForm.Tablet
 				&& Config.device_screenLayoutDpi >= 320) {
-			imgViewLayout1.width = imgViewLayout1.width * 2;
-			imgViewLayout1.height = imgViewLayout1.height * 2;
+			searchStartParams.width = searchStartParams.width * 2;
+			searchStartParams.height = searchStartParams.height * 2;
 		} else if (Config.platForm == GlobalSetting.PlatForm.Tablet
 				&& Config.device_screenLayoutDpi >= 240) {
-			imgViewLayout1.width = (int) (imgViewLayout1.width * 1.5f);
-			imgViewLayout1.height = (int) (imgViewLayout1.height * 1.5f);
+			searchStartParams.width = (int) (searchStartParams.width * 1.5f);
+			searchStartParams.height = (int) (searchStartParams.height * 1.5f);
 		}
 		imgViewSearchStart = new ImageView(context);
 		imgViewSearchStart.setId(this._idBaseNumber + 2);
 		imgViewSearchStart.setImageDrawable(new BitmapDrawable(
 				 LoadAssetsImage.loadBitmap("search_view1.png")));
-		imgViewSearchStart.setLayoutParams(imgViewLayout1);
+		imgViewSearchStart.setLayoutParams(searchStartParams);
 		imgViewSearchStart.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		Bitmap searchBarBackground = LoadAssetsImage.loadBitmap("search_view2.png");
@@ -301,24 +301,24 @@ public class SearchBar extends RelativeLayout {
 		searchBarEditLayout.addView(btnViewClearKeyword);
 
 		Bitmap searchEnd = LoadAssetsImage.loadBitmap("search_view3.png");
-		LayoutParams imgViewLayout2 = new LayoutParams(
+		LayoutParams searchEndParams = new LayoutParams(
 				searchEnd.getWidth(),
 				searchEnd.getHeight());
-		imgViewLayout2.addRule(RelativeLayout.CENTER_VERTICAL);
-		imgViewLayout2.addRule(RelativeLayout.RIGHT_OF,
+		searchEndParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		searchEndParams.addRule(RelativeLayout.RIGHT_OF,
 				searchBarEditLayout.getId());
 		if (Config.platForm == GlobalSetting.PlatForm.Tablet
 				&& Config.device_screenLayoutDpi >= 320) {
-			imgViewLayout2.width = imgViewLayout2.width * 2;
-			imgViewLayout2.height = imgViewLayout2.height * 2;
+			searchEndParams.width = searchEndParams.width * 2;
+			searchEndParams.height = searchEndParams.height * 2;
 		} else if (Config.platForm == GlobalSetting.PlatForm.Tablet
 				&& Config.device_screenLayoutDpi >= 240) {
-			imgViewLayout2.width = (int) (imgViewLayout2.width * 1.5f);
-			imgViewLayout2.height = (int) (imgViewLayout2.height * 1.5f);
+			searchEndParams.width = (int) (searchEndParams.width * 1.5f);
+			searchEndParams.height = (int) (searchEndParams.height * 1.5f);
 		}
 		imgViewSearchEnd = new ImageView(context);
 		imgViewSearchEnd.setId(this._idBaseNumber + 6);
-		imgViewSearchEnd.setLayoutParams(imgViewLayout2);
+		imgViewSearchEnd.setLayoutParams(searchEndParams);
 		imgViewSearchEnd.setImageDrawable(new BitmapDrawable(
 				 searchEnd));
 		imgViewSearchEnd.setScaleType(ImageView.ScaleType.FIT_XY);
