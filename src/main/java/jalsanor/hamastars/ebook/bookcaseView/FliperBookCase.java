@@ -1254,12 +1254,12 @@ public class FliperBookCase extends Activity {
 		        RelativeLayout detectingTouchTimeoutLayer = new RelativeLayout(activity);
 		        detectingTouchTimeoutLayer.bringToFront();
 		        // Returning false leaves the touch unconsumed, so views underneath still receive
-		        // it. Each touch resets the countdown to 1800.
+		        // it. Each touch resets the countdown to its start value.
 		        detectingTouchTimeoutLayer.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						GlobalSetting.meetingHubTouchTimeoutCountdown = 1800;
+						GlobalSetting.meetingHubTouchTimeoutCountdown = GlobalSetting.meetingHubTouchTimeoutInitialSecond;
 						return false;
 					}
 				});
