@@ -29,7 +29,7 @@ public class PathEvaluator implements TypeEvaluator{
 			y = a1*((PathPoint)startValue).mY + b1 *((PathPoint)endValue).mControl0Y + b2 *((PathPoint)endValue).mControl1Y + b3*((PathPoint)endValue).mY;	
 		}
 		// operation 3: Bezier curve of arbitrary order
-		else if(((PathPoint)endValue).mOperation == 3){
+		else if(((PathPoint)endValue).mOperation == PathPoint.CURVE){
 			double t = 1 - fraction;
 			int dimention = ((PathPoint)endValue).dimention;
 			
@@ -54,7 +54,7 @@ public class PathEvaluator implements TypeEvaluator{
 			y = (new Double(tempy)).floatValue();
 		}
 		// operation 1: straight line
-		else if(((PathPoint)endValue).mOperation == 1){
+		else if(((PathPoint)endValue).mOperation == PathPoint.LINE){
 			x = ((PathPoint)startValue).mX + (((PathPoint)endValue).mX - ((PathPoint)startValue).mX) * fraction;
 			y = ((PathPoint)startValue).mY + (((PathPoint)endValue).mY - ((PathPoint)startValue).mY) * fraction;
 		}
