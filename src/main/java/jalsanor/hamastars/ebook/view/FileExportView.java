@@ -405,13 +405,13 @@ public class FileExportView extends RelativeLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case progressSHOW:
 				pd.show();
 				break;
-			case 2:
+			case progressHIDE:
 				pd.hide();
 				break;
-			case 3:
+			case progressTITLE:
 				pd.setTitle(msg.obj.toString());
 				break;
 			case progressPercentage:
