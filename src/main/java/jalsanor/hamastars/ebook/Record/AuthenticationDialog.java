@@ -219,7 +219,7 @@ public class AuthenticationDialog {
 				GlobalSetting.PassWord=loginAlert.getPassword();
 
 	        	Message msg = new Message();
-	    		msg.what=1;
+	    		msg.what=LOGIN_OK;
 	    		loginHandler.sendMessage(msg);
 			}
         }
