@@ -119,8 +119,8 @@ public class MarqueeLayer extends RelativeLayout {
                     );
                 }
                 animation2.setFillAfter(true);   // 動畫結束後，停在最後一幀的位置
-                animation2.setStartOffset(3000);  // 動畫播放之前的延遲時間
-                animation2.setDuration(8000);    // 動畫播放時間
+                animation2.setStartOffset(delayTime);  // 動畫播放之前的延遲時間
+                animation2.setDuration(durationMillis);    // 動畫播放時間
                 animation2.setAnimationListener(outListener);
                 textList.get(currentI).setAnimation(animation2);
                 animation2.start();
@@ -165,7 +165,7 @@ public class MarqueeLayer extends RelativeLayout {
                     );
                 }
                 animation2.setFillAfter(true);   // 動畫結束後，停在最後一幀的位置
-                animation2.setDuration(8000);    // 動畫播放時間
+                animation2.setDuration(durationMillis);    // 動畫播放時間
                 textList.get(currentI).setAnimation(animation2);
                 animation2.start();
                 animation2.setAnimationListener(inListener);
@@ -533,7 +533,7 @@ public class MarqueeLayer extends RelativeLayout {
             );
         }
         animation2.setFillAfter(true);   // 動畫結束後，停在最後一幀的位置
-        animation2.setDuration(8000);    // 動畫播放時間
+        animation2.setDuration(durationMillis);    // 動畫播放時間
         textList.get(currentI).setAnimation(animation2);
         animation2.start();
         animation2.setAnimationListener(inListener);
