@@ -1773,8 +1773,8 @@ public class FliperBookCase extends Activity {
         this.layerBookNum = Config.ScreenWidth / (bookCache.bookWidth + bookCache.imageGap * 2);
         // With 50 books, 50/9+1 = 6, which is raised to the minimum of 7 layers.
         this.prepareLayer = XmlList.size() / layerBookNum + 1;
-        if (prepareLayer < 7) {
-            prepareLayer = 7;
+        if (prepareLayer < prepareLayerDefault) {
+            prepareLayer = prepareLayerDefault;
         }
 
         // prepareLayer*layerBookNum always exceeds XmlList.size(), so this quotient is 0.
