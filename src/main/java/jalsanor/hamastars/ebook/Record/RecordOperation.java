@@ -96,6 +96,7 @@ public class RecordOperation{
         Record_A_array = new ArrayList<HashMap<String, Object>>();//存放所有模擬紀錄,Record_A和一個A_Dictionary
         Record_B_array = new ArrayList<HashMap<String, Object>>();//存放所有模擬紀錄,Record_B和多個B_Dictionary
         Record_C_array = new ArrayList<HashMap<String, Object>>();//存放所有模擬紀錄,Record_C和多個C_Dictionary
+        Record_CONF_array = new ArrayList<HashMap<String, Object>>();//存放所有模擬紀錄,Record_CONF和多個Dictionary
         recordList.add(Record_A_array);
         recordList.add(Record_B_array); 
         // With C disabled, recordList has two entries, so index 2 is never written.
@@ -689,6 +690,7 @@ public class RecordOperation{
     }
     public void setJalsaNorDic(String ArticleName, String AName, String APwd  ){      
         JalsaNorDictionary = new HashMap<String, Object>( );
+        Record_CONF_Dictionary = new HashMap<String, Object>( );
         Record_CONF_Dictionary.put( "ArticleName", ArticleName );
         Record_CONF_Dictionary.put( "AName", AName );
         Record_CONF_Dictionary.put( "APwd", APwd );
