@@ -734,6 +734,8 @@ public class Config {
 	public static boolean enableAnimation=true;
 	public static boolean newtonTest = false;
 	public static String RestoreFileName = "crashRestorev5.res";
+	/** The app's own files folder (set by setVersion): the restore file holds the account and password, so it stays out of shared storage. */
+	public static File RestoreFileFolder;
 	public static boolean connectionCheckTimerV2 = true;
 	public static boolean browserSyncMessageEnable = true;
 	/** 是否產生log紀錄檔**/
@@ -873,6 +875,7 @@ public class Config {
 		// To load and parse xml file
 		Log.d("Config", "setVersion");
 		GlobalSetting.valueHasBeenReseted = false;
+		RestoreFileFolder = context.getFilesDir();
 		if (configDic == null) {
 			SAXParserFactory saxFactory = SAXParserFactory.newInstance();
 			try {
@@ -1718,7 +1721,7 @@ public class Config {
 	}
 	
 	public static boolean restoreState(){
-		restoreFilePath=Config.SDCardRoot+File.separator+Config.ModifyRootDirectoryPath+File.separator+ Config.RestoreFileName;
+		restoreFilePath=Config.RestoreFileFolder+File.separator+ Config.RestoreFileName;
 		File res=new File(restoreFilePath);
 		boolean restored=false;
 		if(Config.autoRestore&& res.exists()){		
@@ -1784,7 +1787,7 @@ public class Config {
 	}
 	
 	public static void writeBackRestoreFile(){
-		restoreFilePath=Config.SDCardRoot+File.separator+Config.ModifyRootDirectoryPath+File.separator+ Config.RestoreFileName;
+		restoreFilePath=Config.RestoreFileFolder+File.separator+ Config.RestoreFileName;
 		RestoreFile restoreFile = new RestoreFile();
 		restoreFile.isLogIn = GlobalSetting.isLogIn;
 		restoreFile.Account = GlobalSetting.Account;

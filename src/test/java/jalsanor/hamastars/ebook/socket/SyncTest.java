@@ -2,6 +2,7 @@ package jalsanor.hamastars.ebook.socket;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +159,23 @@ public class SyncTest {
 			Main.controller.nextPageWithCustomBehavior();
 			peer.await(ScreenSyncMessage.screenSyncMessageNextPage, "2");
 		}
+	}
+
+	/** Joined while logged in, the app keeps its login for a restore in its own files, not in shared storage. */
+	@Test
+	public void loginKeptForARestoreStaysOutOfSharedStorage() throws Exception {
+		GlobalSetting.PassWord = "alice123";
+		try (Peer peer = new Peer()) {
+			peer.send(ScreenSyncMessage.screenSyncMessageRequestEnterRoom, "101");
+			peer.await(ScreenSyncMessage.screenSyncMessageSetSyncState, new String(DataTypeOperation.intToByteArray(1), UTF_8));
+			joinTheFirstRoom();
+		}
+		assertFalse(new File(new File(Config.SDCardRoot, Config.ModifyRootDirectoryPath), Config.RestoreFileName).exists());
+		GlobalSetting.Account = GlobalSetting.PassWord = "";
+		assertTrue("the restore file brings the login back", Config.restoreState());
+		assertEquals("alice", GlobalSetting.Account);
+		assertEquals("alice123", GlobalSetting.PassWord);
+		GlobalSetting.PassWord = "";
 	}
 
 	@Test
