@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -1320,7 +1321,7 @@ public class ToolBarButtonClickFunction {
                 Utility.clearBookTouchState();
                 commonButtonClickedEvent((TextImageButton) v);
                 String ToURL = Config.HOST_URL + "SurveyRoom/Survey.aspx?v=m";
-                ToURL = Config.HOST_URL + "singlesignon.aspx?UserID=" + GlobalSetting.Account + "&sPWD=" + CipherUtility.getEncodePassword(GlobalSetting.PassWord) + "&ToURL=" + ToURL;
+                ToURL = Config.HOST_URL + "singlesignon.aspx?UserID=" + Uri.encode(GlobalSetting.Account) + "&sPWD=" + Uri.encode(CipherUtility.getEncodePassword(GlobalSetting.PassWord)) + "&ToURL=" + Uri.encode(ToURL);
                 Intent intent = new Intent();
                 intent.setClass(context, SyncWebviewActivity.class);
                 Bundle b = new Bundle();
