@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -29,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
+import jalsanor.hamastars.ebook.WhiteBoardObject.ErasingPictureObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
@@ -148,6 +152,21 @@ public class ReaderBookTest {
 		Intent viewer = shadowOf(main).getNextStartedActivity();
 		assertNotNull("the file link opened nothing", viewer);
 		assertEquals("image/*", viewer.getType());
+		TestBooks.close(main);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device, a missing image file decodes to null
+	public void aCoverPictureWhoseImageIsMissingTakesATouch() throws Exception {
+		Main main = TestBooks.open(TestBooks.makeBook(1, "<WhiteboardObject FormatterType=\"Hamastar.AddIns.Whiteboard.ErasingPictureObjectFormatter\" Identifier=\"cover\""
+				+ " XFileName=\"missing.png\" BoundaryPoint.Bounds.Location.X=\"100\" BoundaryPoint.Bounds.Location.Y=\"100\""
+				+ " BoundaryPoint.Bounds.Size.Width=\"80\" BoundaryPoint.Bounds.Size.Height=\"40\" InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\"/>"));
+		ErasingPictureObject cover = TestBooks.first(Main.controller.indexOfImageSection.get(0), ErasingPictureObject.class);
+		long t = SystemClock.uptimeMillis();
+		cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 30, 20, 0));
+		cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 30, 20, 0));
+		cover.draw(new Canvas(Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
 		TestBooks.close(main);
 	}
 

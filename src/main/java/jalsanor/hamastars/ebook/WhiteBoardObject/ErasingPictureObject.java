@@ -87,7 +87,8 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 
 	/**
 	 * Geometry always comes from attributeDictionary, whatever Config.useSAXPaser says. Returning
-	 * early when the image fails to load leaves the paint, path and matrices unset.
+	 * early when the image fails to load leaves the paint, path and matrices unset; without a
+	 * picture there is no cover, which reScaling, onDraw and onTouch check before using them.
 	 */
 	public void parseXml() {
 		String functionName="parseXml";
@@ -233,6 +234,7 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 
 		SCREEN_W = this.layoutParams.width;
 		SCREEN_H = this.layoutParams.height;
+		if (backgroundBitmap == null) return;
 		// The first call builds the cover at this size and records it as the initial size. Later
 		// calls leave mBitmap alone: matrix scales it for display and revMatrix maps touches back.
 		// For example, going from 400x300 to 800x600 gives matrix 2 and revMatrix 0.5.
@@ -261,6 +263,7 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 	protected void onDraw(Canvas canvas) {
 		String functionName="onDraw";
 		DebugMessage.informationLog(DEV, functionName, "onDraw "+ ++drawCount);
+		if (mBitmap == null) return;
 		canvas.drawBitmap(mBitmap, matrix, null);  //影像
 		// The stroke in progress is erased into the cover on every draw, so it shows on the
 		// following frame, which the invalidate calls in onTouch request.
@@ -318,10 +321,11 @@ public class ErasingPictureObject extends RelativeLayout  implements  View.OnTou
 
 	/**
 	 * Returning true consumes ACTION_DOWN; without it the MOVE and UP events of the gesture would
-	 * not arrive.
+	 * not arrive. Without a cover there is nothing to erase, so the touch is not taken.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		if (mBitmap == null) return false;
 		float x = event.getX();
 		float y = event.getY();
 
