@@ -266,7 +266,12 @@ public class HtmlScriptObject extends RelativeLayout implements ScaleAbleObject,
                 if (progressDialogEnable) {
                     handler.sendEmptyMessage(0);
                 }
-                view.loadUrl(url);
+                // WebView methods are taken on the UI thread only.
+                view.post(new Runnable() {
+                    public void run() {
+                        view.loadUrl(url);
+                    }
+                });
             }
         }.start();
     }
