@@ -1156,12 +1156,12 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 					horizontalScrollView.smoothScrollTo(
 							calculateScroll((int) posX, 0), 0);
 					sendSynMessage("SCROLLTO:"
-							+ calculateScroll((int) posX, 0) + ";0");
+							+ (double) calculateScroll((int) posX, 0) / horizontalScrollView.getChildAt(0).getWidth() + ";0");
 				} else {
 					scrollView.smoothScrollTo(0,
 							calculateScroll(0, (int) posY));
 					sendSynMessage("SCROLLTO:0;"
-							+ calculateScroll(0, (int) posY));
+							+ (double) calculateScroll(0, (int) posY) / scrollView.getChildAt(0).getHeight());
 				}
 
 			}
