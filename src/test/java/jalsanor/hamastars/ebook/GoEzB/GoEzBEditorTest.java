@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.awt.Color;
@@ -216,5 +217,50 @@ public class GoEzBEditorTest {
 		assertEquals("blue.dat", slots.get(0).getAttribute().get("FileNameList"));
 		assertNull("the moved picture's old slot is empty", slots.get(1).getAttribute());
 		assertEquals("red.dat", slots.get(2).getAttribute().get("FileNameList"));
+	}
+
+	/** Two fingers at height y, 40 px apart. */
+	private static MotionEvent twoFingers(long t, int action, float y) {
+		MotionEvent.PointerProperties[] id = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int i = 0; i < 2; i++) {
+			id[i].id = i;
+			at[i].x = 10 + 40 * i;
+			at[i].y = y;
+		}
+		return MotionEvent.obtain(t, t, action, 2, id, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** A picture that two fingers move down is there after saving and reopening. */
+	@Test
+	public void aPinchedPictureKeepsItsHeightAfterReopening() throws Exception {
+		File book = TestBooks.makeBook(1);
+		TestBooks.resource(book, "red.png", TestBooks.png(80, 60, Color.RED));
+		File notes = new File(book, Config.userCreateObjectDirectoryName);
+		new File(notes, "20240101000000").mkdirs();
+		Files.write(new File(notes, Config.currentNoteFileName).toPath(), "20240101000000".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(notes, "20240101000000/" + Config.userCreateObjectDictionaryFileName + ".xml").toPath(), ("<ProcedureSliceList><ProcedureSlice page=\"0\"><UserCreateObjectList>"
+				+ "<UserCreateObject FormatterType=\"Hamastar.AddIns.Whiteboard.InteractiveBoardStyleObjectFormatter\" Identifier=\"board\" StyleID=\"1\" EmbeddedObjectIDList=\"a, , , \""
+				+ " BoundaryPoint.Bounds.Location.X=\"0\" BoundaryPoint.Bounds.Location.Y=\"0\" BoundaryPoint.Bounds.Size.Width=\"400\" BoundaryPoint.Bounds.Size.Height=\"300\""
+				+ " InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\"/><UserCreateObject FormatterType=\"Hamastar.AddIns.Whiteboard.InteractiveBoardStyle.PictureObjectFormatter\""
+				+ " BoardIdentifier=\"board\" Identifier=\"a\" FileNameList=\"red.dat\" Rotation=\"0\" InBoardX=\"0\" InBoardY=\"0\" WidthRatioToBoard=\"0\" HeightRatioToBoard=\"0\"/>"
+				+ "</UserCreateObjectList></ProcedureSlice></ProcedureSliceList>").getBytes(StandardCharsets.UTF_8));
+		Main main = TestBooks.open(book);
+		TestBooks.idle(500);
+		EmbeddedObject slot = Main.controller.imageSection.interactiveBoardStyleObject.embeddedObjectList.get(0);
+		long t = SystemClock.uptimeMillis();
+		slot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
+		slot.dispatchTouchEvent(twoFingers(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20));
+		slot.dispatchTouchEvent(twoFingers(t + 50, MotionEvent.ACTION_MOVE, 50));
+		slot.dispatchTouchEvent(twoFingers(t + 90, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50));
+		slot.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 50, 0));
+		int top = ((ViewGroup.MarginLayoutParams) slot.pictureObject.getLayoutParams()).topMargin;
+		Main.controller.buttonController.saveButton.performClick();
+		TestBooks.close(main);
+		main = TestBooks.open(book);
+		TestBooks.idle(500);
+		slot = Main.controller.imageSection.interactiveBoardStyleObject.embeddedObjectList.get(0);
+		assertEquals(top, ((ViewGroup.MarginLayoutParams) slot.pictureObject.getLayoutParams()).topMargin, 1);
+		TestBooks.close(main);
 	}
 }

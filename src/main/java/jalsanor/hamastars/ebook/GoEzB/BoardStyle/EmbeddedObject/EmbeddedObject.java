@@ -683,6 +683,7 @@ public class EmbeddedObject extends FrameLayout implements GestureDetector.OnGes
 
                         pictureObject.setLayoutParams(params);
                         embeddedObject.attributeDictionary.put("InBoardX", ((((android.widget.FrameLayout.LayoutParams)embeddedObject.getLayoutParams()).leftMargin+((android.widget.FrameLayout.LayoutParams)pictureObject.getLayoutParams()).leftMargin)*widthRatio));
+                        embeddedObject.attributeDictionary.put("InBoardY", ((((android.widget.FrameLayout.LayoutParams)embeddedObject.getLayoutParams()).topMargin+((android.widget.FrameLayout.LayoutParams)pictureObject.getLayoutParams()).topMargin)*heightRatio));
                         embeddedObject.attributeDictionary.put("WidthRatioToBoard","1");
                     }
                     else{
@@ -693,7 +694,7 @@ public class EmbeddedObject extends FrameLayout implements GestureDetector.OnGes
                         android.widget.FrameLayout.LayoutParams params=new android.widget.FrameLayout.LayoutParams((int) (bitmap.getWidth()*maxReqiredResizeRatio),(int) (bitmap.getHeight()*maxReqiredResizeRatio));
                         //按存档的坐标
                         params.leftMargin=(int) (Float.parseFloat(embeddedObject.getAttribute().get("InBoardX").toString())/widthRatio- ((android.widget.FrameLayout.LayoutParams)embeddedObject.getLayoutParams()).leftMargin);
-                        params.topMargin=((embeddedObject.getLayoutParams().height -params.height)/2);
+                        params.topMargin=(int) (Float.parseFloat(embeddedObject.getAttribute().get("InBoardY").toString())/heightRatio- ((android.widget.FrameLayout.LayoutParams)embeddedObject.getLayoutParams()).topMargin);
 
                         params.rightMargin=-2147483647;
                         params.bottomMargin=-2147483647;
