@@ -310,7 +310,7 @@ public class ImageLoader{
 			if(Config.cipherEnable && GlobalSetting.isCipherEnable){
                 try {
 //					和解密有關
-					BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(path), CipherInit.getDeCipher()));
+					BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(path), CipherInit.getDeCipher()), null, opt);
 				} catch (FileNotFoundException e) {
 					Log.e(DEV, "FileNotFoundException "+e.toString());
 				}
@@ -359,7 +359,7 @@ public class ImageLoader{
 				if(Config.cipherEnable && GlobalSetting.isCipherEnable){
                     try {
 //						和解密有關
-						b = BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(path), CipherInit.getDeCipher()));
+						b = BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(path), CipherInit.getDeCipher()), null, opt);
 					} catch (FileNotFoundException e) {
 						Log.e(DEV, "FileNotFoundException "+e.toString());
 					}
@@ -434,7 +434,7 @@ public class ImageLoader{
 			if(Config.cipherEnable && GlobalSetting.isCipherEnable){
                 try {
 //					和解密有關
-					BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(path), CipherInit.getDeCipher()));
+					BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(path), CipherInit.getDeCipher()), null, opt);
 				} catch (FileNotFoundException e) {
 					Log.e(DEV, "FileNotFoundException "+e.toString());
 				}
@@ -479,7 +479,7 @@ public class ImageLoader{
 				if(Config.cipherEnable && GlobalSetting.isCipherEnable){
                     try {
 //						和解密有關
-						b = BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(path), CipherInit.getDeCipher()));
+						b = BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(path), CipherInit.getDeCipher()), null, opt);
 					} catch (FileNotFoundException e) {
 						Log.e(DEV, "FileNotFoundException "+e.toString());
 					}
