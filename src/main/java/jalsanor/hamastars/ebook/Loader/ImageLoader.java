@@ -665,7 +665,7 @@ public class ImageLoader{
         	if(Config.cipherEnable && GlobalSetting.isCipherEnable){
         		try {
 //					和解密有關
-        			BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(img_file), CipherInit.getDeCipher()));
+        			BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(img_file), CipherInit.getDeCipher()), null, opt);
 				} catch (FileNotFoundException e) {
 					Log.e(DEV, "FileNotFoundException "+e.toString());
 				}
@@ -725,7 +725,7 @@ public class ImageLoader{
 				if(Config.cipherEnable && GlobalSetting.isCipherEnable){
                     try {
 //						和解密有關
-						bmp = BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(img_file), CipherInit.getDeCipher()));
+						bmp = BitmapFactory.decodeStream(new CipherInputStream(new FileInputStream(img_file), CipherInit.getDeCipher()), null, opt);
 					} catch (FileNotFoundException e) {
 						Log.e(DEV, "FileNotFoundException "+e.toString());
 					}
