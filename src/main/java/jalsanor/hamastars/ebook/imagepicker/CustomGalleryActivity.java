@@ -456,6 +456,14 @@ public class CustomGalleryActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 
+			// Tapping a selected item deselects it through its thumbnail's delete button, which
+			// also removes the thumbnail from the bar.
+			for (SelectedPictureView selectedPictureView : selectedPictureViewList) {
+				if (selectedPictureView.indexInGallery == position) {
+					selectedPictureView.deleteButton.performClick();
+					return;
+				}
+			}
 			// A false return adds no thumbnail.
 			if(adapter.changeSelection(position)){
                 Bitmap bitmap = BitmapOperation.getBitMap(adapter.getItem(position).sdcardPath);

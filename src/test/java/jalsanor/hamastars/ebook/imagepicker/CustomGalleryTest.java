@@ -18,6 +18,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.awt.Color;
@@ -178,5 +179,31 @@ public class CustomGalleryTest {
 			grid.performItemClick(null, i, i);
 		gallery.findViewById(jalsanor.hamastars.R.id.btnGalleryOk).performClick();
 		assertEquals("a third picture past the maximum of two", 2, shadowOf(gallery).getResultIntent().getStringArrayExtra("all_path").length);
+	}
+
+	@Test
+	public void aDeselectedPictureLeavesTheBar() throws Exception {
+		Robolectric.buildContentProvider(MediaLibrary.class).create(MediaStore.AUTHORITY);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Config.setVersion(host.getPackageName(), host);
+		Config.PackageName = host.getPackageName();
+		for (int i = 0; i < 2; i++) {
+			File picture = File.createTempFile("photo" + i, ".png");
+			Files.write(picture.toPath(), TestBooks.png(100, 100, Color.RED));
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
+			host.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		}
+		Intent intent = new Intent(host.getPackageName() + ".ACTION_MULTIPLE_PICK").setClass(host, CustomGalleryActivity.class);
+		CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
+		GridView grid = (GridView) gallery.findViewById(jalsanor.hamastars.R.id.gridGallery);
+		long end = System.currentTimeMillis() + 5000;
+		while (grid.getAdapter().getCount() < 2 && System.currentTimeMillis() < end)
+			TestBooks.idle(50);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		grid.performItemClick(null, 0, 0);
+		ViewGroup bar = (ViewGroup) gallery.findViewById(jalsanor.hamastars.R.id.selectedPictureChoiceLayout);
+		assertEquals("the deselected picture's thumbnail stays in the bar", 1, bar.getChildCount());
 	}
 }
