@@ -73,6 +73,11 @@ public class DrawingEventFunction implements View.OnTouchListener, GestureDetect
 			}
 			
 			y = event.getY();
+			// The new brush keeps a single-page stroke in board coordinates, as onDown does.
+			if (Config.brushNewVer && !Config.TwoPageCorssNoteEnable) {
+				x = x / (float) Main.controller.motherBoardContainer.getScaleRatio();
+				y = y / (float) Main.controller.motherBoardContainer.getScaleRatio();
+			}
 			point = new PointF(x, y);
 			points.add(point);
 			linePath.lineTo(x, y);
