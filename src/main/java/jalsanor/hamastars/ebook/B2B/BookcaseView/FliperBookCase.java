@@ -421,19 +421,19 @@ public class FliperBookCase extends Activity {
                     // Each capture gets a unique name under the category folder, with a resource
                     // subfolder created alongside it.
                     videoName = currentCategoryID + "_local_" + UUID.randomUUID();
-                    pictureDic = pictureDic + videoName + File.separator;
+                    String videoDic = pictureDic + videoName + File.separator;
 
-                    File dir = new File(pictureDic);
+                    File dir = new File(videoDic);
                     if (!dir.exists())
                         dir.mkdirs();
                     // resource folder inside the book folder
-                    File dir2 = new File(pictureDic + Config.ResourceDirectoryPath + File.separator);
+                    File dir2 = new File(videoDic + Config.ResourceDirectoryPath + File.separator);
                     if (!dir2.exists())
                         dir2.mkdirs();
 
                     videoName = videoName + ".mp4";
 
-                    File pic = new File(pictureDic + videoName);
+                    File pic = new File(videoDic + videoName);
                     Uri imageUri = Uri.fromFile(pic);
 
                     // Quality 0 asks the camera for low quality. The result for request 198 is
