@@ -242,7 +242,7 @@ public class MyFavoritePage extends RelativeLayout{
 				Button descriptionButton=new Button(context);
 				if(Config.isMultiLanguageEnable)
 				{
-					if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.tw)
+					if(GlobalSetting.defaultLanguage==GlobalSetting.DefaultLanguage.tw || secondsingleChoiceList==null)
 					{
 						descriptionButton.setText(singleCQ2.get("Description").toString());
 					}

@@ -737,10 +737,10 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 				
 				if(Config.isMultiLanguageEnable){
 					
-					// Traditional Chinese takes text from the primary question base. Every other
-					// language takes it from the second-language base, looked up by the same
-					// index.
-					if(Main.controller.languageState == LanguageState.tw){
+					// Traditional Chinese, or a missing second-language base, takes text from the
+					// primary question base. Every other language takes it from the
+					// second-language base, looked up by the same index.
+					if(Main.controller.languageState == LanguageState.tw || secondsingleChoiceList == null){
 						contentText.setText(result.serialNum + ". " +  singleCQ2.get("Description").toString());					
 					}else{
 						
