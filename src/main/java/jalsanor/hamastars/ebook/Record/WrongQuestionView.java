@@ -605,15 +605,16 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 			
 			if(Config.isLeaderExam){
 				
-				contentTitleParams = new RelativeLayout.LayoutParams(editTextWidth + 8 + ButtonLeftGap + 70, menuHeight);
+				// leave room for the page column on the left
+				contentTitleParams = new RelativeLayout.LayoutParams(editTextWidth + 8 + ButtonLeftGap + 70 - 60, menuHeight);
 					
 				if(Config.device_screenLayoutDpiType >= 320){
-					contentTitleParams.width = editTextWidth + 16 + ButtonLeftGap + 140;
+					contentTitleParams.width = editTextWidth + 16 + ButtonLeftGap + 140 - 60;
 				}else if(Config.device_screenLayoutDpiType >= 240){
-					contentTitleParams.width = editTextWidth + 12 + ButtonLeftGap + 105;						
+					contentTitleParams.width = editTextWidth + 12 + ButtonLeftGap + 105 - 60;						
 				}
 				contentTitleParams.topMargin = 0;
-				contentTitleParams.leftMargin = 0;
+				contentTitleParams.leftMargin = 60;
 				
 				
 				contentTitle.setLayoutParams(contentTitleParams);
@@ -622,11 +623,10 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 				
 			}else{
 				
-				// leave room for the page column on the left
-				contentTitleParams = new RelativeLayout.LayoutParams(editTextWidth + 8 + ButtonLeftGap + 70 - 60, menuHeight);
+				contentTitleParams = new RelativeLayout.LayoutParams(editTextWidth + 8 + ButtonLeftGap + 70, menuHeight);
 				
 				contentTitleParams.topMargin = 0;
-				contentTitleParams.leftMargin = 60;
+				contentTitleParams.leftMargin = 0;
 				
 				
 				contentTitle.setLayoutParams(contentTitleParams);
@@ -707,9 +707,10 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 				
 				Log.d("mmmh", i + " " + result.Identifier + " " + result.page + " " + result.serialNum);
 				
+				TextView pageText = null;
 				if(Config.isLeaderExam){
 					
-					final TextView pageText = new TextView(activity);
+					pageText = new TextView(activity);
 					
 					// page is 0-based, since ItemClick passes it unchanged to jumpPage. It is
 					// shown as page + 1.
@@ -772,6 +773,8 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 				RelativeLayout oneResultData = new RelativeLayout(activity);
 				oneResultData.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				oneResultData.addView(contentText);
+				if(Config.isLeaderExam)
+					oneResultData.addView(pageText);
 				
 				TextView separator = new TextView(activity);
 				separator.setBackgroundColor(Color.parseColor("#c9c9c9"));

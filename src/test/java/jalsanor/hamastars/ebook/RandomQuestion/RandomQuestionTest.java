@@ -174,4 +174,30 @@ public class RandomQuestionTest {
 			shown.add(t.getText().toString());
 		assertTrue(shown.toString(), shown.contains("  " + Config.StringsDic.get("score") + ": 70.0"));
 	}
+
+	/** The shipped config (no leader exam, so no page column): a simulation exam lists its wrong answers from the list's left edge. */
+	@Test
+	public void examListsItsWrongAnswersWithoutAnEmptyPageColumn() throws Exception {
+		practice(TestBooks.makeBook(0)).finish();
+		menu.simulationTestBtn.performClick();
+		TestBooks.first(menu.examPage, Button.class).performClick();
+		Controller before = Main.controller;
+		Robolectric.buildActivity(Main.class, shadowOf(menu).getNextStartedActivity()).setup();
+		for (int i = 0; i < 100 && Main.controller == before; i++)
+			TestBooks.idle(100);
+		TestBooks.idle(300);
+		answer(1);
+		Main.controller.buttonController.operationRecordButton.performClick(); // finish: the wrong answers are listed
+		List<TextView> listed = new ArrayList<>();
+		for (int i = 0; i < 50 && listed.size() < 2; i++) {
+			TestBooks.idle(100);
+			listed.clear();
+			for (TextView t : TestBooks.all(Main.controller.wrongQuestionView, TextView.class, new ArrayList<>()))
+				if (t.getTag() instanceof jalsanor.hamastars.ebook.Record.RecordOperation.WrongData || t.getText().toString().equals(Config.StringsDic.get("Quiz")))
+					listed.add(t);
+		}
+		assertEquals(2, listed.size()); // the header and the one wrong answer
+		for (TextView t : listed)
+			assertEquals(t.getText().toString(), 0, t.getLeft());
+	}
 }
