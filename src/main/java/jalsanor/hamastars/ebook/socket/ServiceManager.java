@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -946,7 +947,15 @@ public class ServiceManager extends Service
         try
         {
             Log.d(DEV,"Service Start startId:" + startId);
-            registerReceiver(serviceReceiver, new IntentFilter(Config.PackageName + "SERVICE_RECEIVER"));
+            // only this app may send the service its messages: not exported, or before Android 13 the app's own signature permission
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            {
+                registerReceiver(serviceReceiver, new IntentFilter(Config.PackageName + "SERVICE_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
+            }
+            else
+            {
+                registerReceiver(serviceReceiver, new IntentFilter(Config.PackageName + "SERVICE_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
+            }
             reConnect = false;
             UDPThreadPool = new HashMap<Integer, UDPThread>();
             this.audioReceiverPool =new HashMap<String, AudioReceiver>();
