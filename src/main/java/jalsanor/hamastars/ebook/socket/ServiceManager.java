@@ -1845,6 +1845,7 @@ public class ServiceManager extends Service
                 }
             }
         }
+        socket.close();// end of stream: the server closed the connection
     }
 
     private void restartThreadToReconnect()

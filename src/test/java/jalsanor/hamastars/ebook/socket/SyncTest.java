@@ -28,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -188,6 +189,27 @@ public class SyncTest {
 				&& "Retry".contentEquals(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText()), "the retry dialog");
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("Connection refused"));
 		assertEquals(ScreenSynState.screenSynStateNone, GlobalSetting.screenSynState);
+	}
+
+	/** A server that ends its stream normally gets the connection closed by the app, not left open. */
+	@Test
+	public void closesTheConnectionTheServerEnds() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			Config.screenSyncHostPort = server.getLocalPort();
+			FutureTask<Integer> closed = new FutureTask<>(() -> {
+				try (Socket app = server.accept()) {
+					app.shutdownOutput();
+					app.setSoTimeout(5000);
+					while (app.getInputStream().read() >= 0)
+						; // the app's first messages, then its end of stream
+					return 0;
+				}
+			});
+			new Thread(closed).start();
+			Main.controller.buttonController.synButton.performClick();
+			until(closed::isDone, "the server's read to end");
+			closed.get();
+		}
 	}
 
 	/**
