@@ -1028,8 +1028,8 @@ public class ServiceManager extends Service
             {
                 try
                 {
+                    UDPThreadPool.get(key).UDPSocket.close();// first: disconnect waits for the thread's receive, which close ends
                     UDPThreadPool.get(key).UDPSocket.disconnect();
-                    UDPThreadPool.get(key).UDPSocket.close();
                     UDPThreadPool.get(key).interrupt();
                 }
                 catch (Exception e)
