@@ -2392,7 +2392,7 @@ public class ServiceManager extends Service
                 {
                 }
                 
-                byteBuffer = combineTwoByte(byteBuffer, packet.getData());
+                byteBuffer = combineTwoByte(byteBuffer, subByte(packet.getData(), 0, packet.getLength()));
                 while (byteBuffer != null && byteBuffer.length >= 4)
                 {
                     int instTotalLength = byteArrayToInt(byteBuffer, 0);

@@ -1,6 +1,7 @@
 package jalsanor.hamastars.ebook.socket;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -210,6 +211,32 @@ public class SyncTest {
 			until(closed::isDone, "the server's read to end");
 			closed.get();
 		}
+	}
+
+	/**
+	 * A camera frame longer than one datagram goes out in 8 KB pieces to the relay's port, which the app's own UDP
+	 * listener holds on this host; the pieces that come back make the whole frame again.
+	 */
+	@Test
+	public void videoFrameOfSeveralDatagramsIsJoined() throws Exception {
+		Main.controller.buttonController.synButton.performClick();
+		until(() -> GlobalSetting.UID != null, "the relay's UID");
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StartUDPThread", ""));
+		GlobalSetting.currentStreamUID = GlobalSetting.UID; // watching this client's camera
+		byte[] frame = new byte[10000];
+		for (int i = 0; i < frame.length; i++)
+			frame[i] = (byte) i;
+		Intent[] shown = new Intent[1];
+		until(() -> {
+			app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("VideoStream", frame)); // once the listener is up
+			for (Intent sent : shadowOf(app).getBroadcastIntents())
+				if (shown[0] == null && sent.getAction().equals(Config.PackageName + "MAIN_RECEIVER") && sent.hasExtra("VideoStream"))
+					shown[0] = sent;
+			return shown[0] != null;
+		}, "the frame to come back");
+		GlobalSetting.currentStreamUID = null;
+		assertArrayEquals(frame, shown[0].getByteArrayExtra("ByteArray"));
 	}
 
 	/**
