@@ -154,16 +154,16 @@ public class RoomIDConverter {
 		try
         {
 			saxFactory.newSAXParser().parse( f, iDTableParser);		
-			RoomIDTable = iDTableParser.RoomIDTable;
 			
         }
         catch(Exception e)
         {
         	DebugMessage.errorLog(DEV, functionName, "Exception = "+e.toString());
         }
+		// On a parse error the entries read before it are kept, so the next save does not lose them.
+		RoomIDTable = iDTableParser.RoomIDTable;
 		
-		// Guarantees a non-null table even if the parser produced none. On a parse error, the
-		// constructor's empty table stays.
+		// Guarantees a non-null table even if the parser produced none.
 		if(RoomIDTable == null)
 		{
 			RoomIDTable = new HashMap<String, String>();

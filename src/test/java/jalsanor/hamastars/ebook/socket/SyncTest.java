@@ -263,6 +263,20 @@ public class SyncTest {
 		until(() -> "101".equals(GlobalSetting.meetingRoomID), "room 101 entered");
 	}
 
+	/** A table cut short (a write broken off) keeps the rooms it still holds: room 101 keeps its id 2. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void cutTableKeepsItsRooms() throws Exception {
+		Config.isExecutiveYuanV2 = true;
+		GlobalSetting.isLogIn = false;
+		FliperBookCase bookcase = BookcaseTest.start(new Intent());
+		File table = new File(new File(Config.SDCardRoot, Config.ModifyRootDirectoryPath), "IDTable.dat");
+		Files.writeString(table.toPath(), "<Root><ID RoomID=\"102\"  EncodedID=\"1\" /><ID RoomID=\"101\"  EncodedID=\"2\" /><ID Ro");
+		BookcaseJobsTest.logIn(bookcase, "alice", "alice123");
+		until(() -> GlobalSetting.isLogIn, "the meeting login");
+		assertEquals("2", GlobalSetting.initialMeetingRoomID);
+	}
+
 	/**
 	 * From the reader's sync button the app joins, in the lobby, the first room (where another client is sender) as
 	 * receiver and goes back to the reader; returns the lobby's rooms.
