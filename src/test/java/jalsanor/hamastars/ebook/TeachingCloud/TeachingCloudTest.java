@@ -3,6 +3,7 @@ package jalsanor.hamastars.ebook.TeachingCloud;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,27 @@ public class TeachingCloudTest {
 		Main.controller.buttonController.answerToolsButton.performClick();
 		until(() -> Utility.getString("noQuestion", "沒有題目").equals(ShadowToast.getTextOfLatestToast()), "the no-question message");
 		assertEquals(View.GONE, Main.controller.teachingCloudController.setAnswerView.getVisibility());
+	}
+
+	/** A short answer question answered by more students than the answers view has cells (four) opens that view. */
+	@Test
+	public void answersOfFiveStudentsOpen() throws Exception {
+		Files.write(new File(data, "accounts.txt").toPath(), "erin:erin1:Erin Ho:2:101\nfred:fred1:Fred Ma:2:101\ngina:gina1:Gina Su:2:101\n".getBytes(UTF_8),
+				StandardOpenOption.APPEND);
+		logIn("alice", "alice123");
+		File book = TestBooks.makeBook(2);
+		main = TestBooks.open(book);
+		TeachingCloudController tc = Main.controller.teachingCloudController;
+		Main.controller.buttonController.sendQuestionButton.performClick();
+		((ViewGroup) text(tc.questionTypesView, Utility.getString("shortAnswer", "問答題")).getParent()).getChildAt(0).performClick();
+		until(() -> text(tc.studentAnswerStateView, "Gina Su") != null, "the teacher's class list");
+		// the five students' answers, as the service holds them
+		Files.write(new File(data, "teaching/" + book.getName() + ".apa/answers.properties").toPath(),
+				"bob=b\ncarol=c\nerin=e\nfred=f\ngina=g\n".getBytes(UTF_8));
+		until(() -> text(tc.studentAnswerStateView, "Gina Su").getCurrentTextColor() == Color.GREEN, "all five answered");
+		button(tc.studentAnswerStateView, Utility.getString("viewResults", "觀看結果")).performClick();
+		until(() -> tc.observeStudentAnswerView.getVisibility() == View.VISIBLE, "the students' answers");
+		assertNotNull("Bob's answer", text(tc.observeStudentAnswerView, "b"));
 	}
 
 	/** Logs the account in at a bookcase (the last one out first), as its user would. */

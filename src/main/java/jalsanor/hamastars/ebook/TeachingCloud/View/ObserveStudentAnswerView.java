@@ -255,7 +255,8 @@ public class ObserveStudentAnswerView extends RelativeLayout {
 							
 							// 在這裡判定answer type來呼叫下載圖 or 顯示文字
 							if (loadedList != null && loadedList.size() > 0) {
-								answerList = loadedList;
+								// the grid shows the first answers, one to a cell
+								answerList = loadedList.subList(0, Math.min(loadedList.size(), studentAnswerViews.size()));
 								// The type of the first entry decides for the whole list, and
 								// QATypeID must be an integer string. Any type other than short
 								// text or screenshot posts nothing, so the overlay is not shown.
@@ -291,8 +292,7 @@ public class ObserveStudentAnswerView extends RelativeLayout {
 				for (int i=0; i<studentAnswerViews.size(); i++) {
 					studentAnswerViews.get(i).initial();
 				}
-				// Relies on answerList holding no more entries than there are cells (4 with a 2x2
-				// grid).
+				// answerList holds no more entries than there are cells (4 with a 2x2 grid).
 				for (int i=0; i<answerList.size(); i++) {
 					studentAnswerViews.get(i).setVisibility(View.VISIBLE);
 					studentAnswerViews.get(i).setStudent(answerList.get(i).get("UserID").toString(), answerList.get(i).get("UserName").toString());
