@@ -64,6 +64,7 @@ public class LesssonAnswerView extends RelativeLayout {
 	}
 
 	private void buildUI() {
+		removeAllViews(); // a later question replaces the earlier one's views
 		LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setLayoutParams(params);
