@@ -900,7 +900,11 @@ public class Main extends Activity {
     		if ((controller!=null) &&(!screenSynchronousHasRegistered)) {
     			try {
     				controller.myBroadcastReceiver=new EBookBroadcastReceiver(activity);
-    				Main.this.registerReceiver(controller.myBroadcastReceiver,new IntentFilter(Config.PackageName+"MAIN_RECEIVER"));
+    				// only this app may send it messages: not exported, or before Android 13 the app's own signature permission
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+    					Main.this.registerReceiver(controller.myBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
+    				else
+    					Main.this.registerReceiver(controller.myBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
     				// starts the sync service on the sync button's "StartServiceManager" and opens the lobby
     				conferenceReceiver = new ConferenceReceiver(activity);
     				conferenceReceiver.buttonImageControlHandler = new Handler() {
@@ -914,7 +918,10 @@ public class Main extends Activity {
     						stopService(new Intent(Main.this, ServiceManager.class));
     					}
     				};
-    				Main.this.registerReceiver(conferenceReceiver, new IntentFilter(Config.PackageName+"MAIN_RECEIVER"));
+    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+    					Main.this.registerReceiver(conferenceReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
+    				else
+    					Main.this.registerReceiver(conferenceReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
     				screenSynchronousHasRegistered = true;
     			} catch (Exception e) { 
     				Log.e("Main", e.toString());

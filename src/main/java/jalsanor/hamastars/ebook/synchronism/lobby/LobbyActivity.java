@@ -3,6 +3,7 @@ package jalsanor.hamastars.ebook.synchronism.lobby;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -58,7 +59,11 @@ public class LobbyActivity extends Activity {
 		
 		lobbyController.lobbyBroadcastReceiver = new LobbyBroadcastReceiver(this);
 		try{
-			this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName+"MAIN_RECEIVER"));  
+			// only this app may send it messages: not exported, or before Android 13 the app's own signature permission
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
+			else
+				this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
 		}catch(Exception message){
 			Log.e(DEV, message.toString());
 		}
@@ -87,7 +92,11 @@ public class LobbyActivity extends Activity {
         
     	if(lobbyController.lobbyBroadcastReceiver == null){     
     		lobbyController.lobbyBroadcastReceiver = new LobbyBroadcastReceiver(this);
-    		this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName+"MAIN_RECEIVER"));  
+    		// only this app may send it messages: not exported, or before Android 13 the app's own signature permission
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+    			this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
+    		else
+    			this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
     	}
     }
     
