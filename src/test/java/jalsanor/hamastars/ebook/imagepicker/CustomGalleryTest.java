@@ -155,13 +155,13 @@ public class CustomGalleryTest {
 		assertEquals(2, ((List<?>) attributes.get("XFileNameList")).size());
 	}
 
-	@Test
-	public void keepsToTheMaximumNumberOfPictures() throws Exception {
+	/** A multiple-pick gallery over that many new pictures, at most maxSelectionNumber picked, once its grid shows them. */
+	private static CustomGalleryActivity multiplePick(int pictures, int maxSelectionNumber) throws Exception {
 		Robolectric.buildContentProvider(MediaLibrary.class).create(MediaStore.AUTHORITY);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Config.setVersion(host.getPackageName(), host);
 		Config.PackageName = host.getPackageName();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < pictures; i++) {
 			File picture = File.createTempFile("photo" + i, ".png");
 			Files.write(picture.toPath(), TestBooks.png(100, 100, Color.RED));
 			ContentValues row = new ContentValues();
@@ -169,12 +169,19 @@ public class CustomGalleryTest {
 			host.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		}
 		Intent intent = new Intent(host.getPackageName() + ".ACTION_MULTIPLE_PICK").setClass(host, CustomGalleryActivity.class)
-				.putExtra("maxSelectionNumber", 2);
+				.putExtra("maxSelectionNumber", maxSelectionNumber);
 		CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
 		GridView grid = (GridView) gallery.findViewById(jalsanor.hamastars.R.id.gridGallery);
 		long end = System.currentTimeMillis() + 5000;
-		while (grid.getAdapter().getCount() < 3 && System.currentTimeMillis() < end)
+		while (grid.getAdapter().getCount() < pictures && System.currentTimeMillis() < end)
 			TestBooks.idle(50);
+		return gallery;
+	}
+
+	@Test
+	public void keepsToTheMaximumNumberOfPictures() throws Exception {
+		CustomGalleryActivity gallery = multiplePick(3, 2);
+		GridView grid = (GridView) gallery.findViewById(jalsanor.hamastars.R.id.gridGallery);
 		for (int i = 0; i < 3; i++)
 			grid.performItemClick(null, i, i);
 		gallery.findViewById(jalsanor.hamastars.R.id.btnGalleryOk).performClick();
@@ -183,23 +190,8 @@ public class CustomGalleryTest {
 
 	@Test
 	public void aDeselectedPictureLeavesTheBar() throws Exception {
-		Robolectric.buildContentProvider(MediaLibrary.class).create(MediaStore.AUTHORITY);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Config.setVersion(host.getPackageName(), host);
-		Config.PackageName = host.getPackageName();
-		for (int i = 0; i < 2; i++) {
-			File picture = File.createTempFile("photo" + i, ".png");
-			Files.write(picture.toPath(), TestBooks.png(100, 100, Color.RED));
-			ContentValues row = new ContentValues();
-			row.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
-			host.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-		}
-		Intent intent = new Intent(host.getPackageName() + ".ACTION_MULTIPLE_PICK").setClass(host, CustomGalleryActivity.class);
-		CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
+		CustomGalleryActivity gallery = multiplePick(2, 2);
 		GridView grid = (GridView) gallery.findViewById(jalsanor.hamastars.R.id.gridGallery);
-		long end = System.currentTimeMillis() + 5000;
-		while (grid.getAdapter().getCount() < 2 && System.currentTimeMillis() < end)
-			TestBooks.idle(50);
 		grid.performItemClick(null, 0, 0);
 		grid.performItemClick(null, 1, 1);
 		grid.performItemClick(null, 0, 0);
