@@ -900,11 +900,7 @@ public class Main extends Activity {
     		if ((controller!=null) &&(!screenSynchronousHasRegistered)) {
     			try {
     				controller.myBroadcastReceiver=new EBookBroadcastReceiver(activity);
-    				// only this app may send it messages: not exported, or before Android 13 the app's own signature permission
-    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-    					Main.this.registerReceiver(controller.myBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
-    				else
-    					Main.this.registerReceiver(controller.myBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
+    				Utility.registerAppReceiver(Main.this, controller.myBroadcastReceiver, Config.PackageName + "MAIN_RECEIVER");
     				// starts the sync service on the sync button's "StartServiceManager" and opens the lobby
     				conferenceReceiver = new ConferenceReceiver(activity);
     				conferenceReceiver.buttonImageControlHandler = new Handler() {
@@ -918,10 +914,7 @@ public class Main extends Activity {
     						stopService(new Intent(Main.this, ServiceManager.class));
     					}
     				};
-    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-    					Main.this.registerReceiver(conferenceReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
-    				else
-    					Main.this.registerReceiver(conferenceReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
+    				Utility.registerAppReceiver(Main.this, conferenceReceiver, Config.PackageName + "MAIN_RECEIVER");
     				screenSynchronousHasRegistered = true;
     			} catch (Exception e) { 
     				Log.e("Main", e.toString());

@@ -4,8 +4,6 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -947,15 +945,7 @@ public class ServiceManager extends Service
         try
         {
             Log.d(DEV,"Service Start startId:" + startId);
-            // only this app may send the service its messages: not exported, or before Android 13 the app's own signature permission
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            {
-                registerReceiver(serviceReceiver, new IntentFilter(Config.PackageName + "SERVICE_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
-            }
-            else
-            {
-                registerReceiver(serviceReceiver, new IntentFilter(Config.PackageName + "SERVICE_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
-            }
+            Utility.registerAppReceiver(this, serviceReceiver, Config.PackageName + "SERVICE_RECEIVER");
             reConnect = false;
             UDPThreadPool = new HashMap<Integer, UDPThread>();
             this.audioReceiverPool =new HashMap<String, AudioReceiver>();

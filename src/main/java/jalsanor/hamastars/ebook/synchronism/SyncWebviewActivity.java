@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -260,11 +258,7 @@ public class SyncWebviewActivity extends Activity {
 		SyncWebviewActivityReceicer.syncWebviewReceicerHandler = this.syncWebviewReceicerHandler;
 		syncWebviewActivityReceicer.syncWebviewActivity = this;
 		try {
-			// only this app may send it messages: not exported, or before Android 13 the app's own signature permission
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-				registerReceiver(syncWebviewActivityReceicer, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
-			else
-				registerReceiver(syncWebviewActivityReceicer, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
+			Utility.registerAppReceiver(this, syncWebviewActivityReceicer, Config.PackageName + "MAIN_RECEIVER");
 		} catch (Exception e) {
 			Log.e(DEV, e.toString());
 		}

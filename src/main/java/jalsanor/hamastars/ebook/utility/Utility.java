@@ -2,8 +2,10 @@ package jalsanor.hamastars.ebook.utility;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +13,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -152,6 +155,14 @@ public class Utility {
 				inputManager.hideSoftInputFromWindow(imm , InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
+	}
+	
+	/** Registers a receiver only this app can reach: not exported, or before Android 13 behind the app's own signature permission. */
+	public static void registerAppReceiver(Context c, BroadcastReceiver receiver, String action){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			c.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+		else
+			c.registerReceiver(receiver, new IntentFilter(action), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
 	}
 	
 	public static double getDistance(double x1, double y1, double x2, double y2){

@@ -2,8 +2,6 @@ package jalsanor.hamastars.ebook.synchronism.lobby;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -59,11 +57,7 @@ public class LobbyActivity extends Activity {
 		
 		lobbyController.lobbyBroadcastReceiver = new LobbyBroadcastReceiver(this);
 		try{
-			// only this app may send it messages: not exported, or before Android 13 the app's own signature permission
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-				this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
-			else
-				this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
+			Utility.registerAppReceiver(this, lobbyController.lobbyBroadcastReceiver, Config.PackageName + "MAIN_RECEIVER");
 		}catch(Exception message){
 			Log.e(DEV, message.toString());
 		}
@@ -92,11 +86,7 @@ public class LobbyActivity extends Activity {
         
     	if(lobbyController.lobbyBroadcastReceiver == null){     
     		lobbyController.lobbyBroadcastReceiver = new LobbyBroadcastReceiver(this);
-    		// only this app may send it messages: not exported, or before Android 13 the app's own signature permission
-    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-    			this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), Context.RECEIVER_NOT_EXPORTED);
-    		else
-    			this.registerReceiver(lobbyController.lobbyBroadcastReceiver, new IntentFilter(Config.PackageName + "MAIN_RECEIVER"), daltaria.gtgroup.Manifest.permission.C2D_MESSAGE, null);
+    		Utility.registerAppReceiver(this, lobbyController.lobbyBroadcastReceiver, Config.PackageName + "MAIN_RECEIVER");
     	}
     }
     
