@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
@@ -168,6 +169,27 @@ public class ReaderBookTest {
 		cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 30, 20, 0));
 		cover.draw(new Canvas(Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
 		TestBooks.close(main);
+	}
+
+	@Test
+	public void aPageWhoseImageIsMissingIsNotLoadedOverAndOver() throws Exception {
+		File book = TestBooks.makeBook(1);
+		new File(book, Config.ResourceDirectoryPath + File.separator + "page1.dat").delete();
+		Main main = TestBooks.open(book);
+		TestBooks.idle(1000);
+		int loads = pageLoads("page1.dat");
+		TestBooks.idle(500);
+		assertEquals("the missing page image is loaded again and again", loads, pageLoads("page1.dat"));
+		TestBooks.close(main);
+	}
+
+	/** How often the reader has started to load the named page image so far (its loader logs each start). */
+	private static int pageLoads(String name) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ImageLoader"))
+			if (item.msg.startsWith("LoadImage(name " + name + ","))
+				n++;
+		return n;
 	}
 
 	@Test

@@ -34,6 +34,10 @@ public class ImageCache {
 	List<Section> currentBuffering = new ArrayList<Section>();
 	boolean releasing = false;
 	boolean distory = false;
+	/**
+	 * Paths whose failed load is being retried; a retry that fails too is not retried again.
+	 */
+	List<String> retrying = new ArrayList<String>();
 
 	public ImageCache() {
 		loadImageHandler = new LoadImageHandler();
@@ -143,6 +147,7 @@ public class ImageCache {
 			switch (msg.what) {
 			case LOAD_COMPLETE:
 				imagePath=msg.getData().getString("imagePath");
+				retrying.remove(imagePath);
 				// Only slices that are loaded, show an image section and use this exact path get
 				// the bitmap. If the path was released meanwhile, the bitmap stays cached but is
 				// not shown.
@@ -165,10 +170,11 @@ public class ImageCache {
 				break;
 			case LOAD_FAILED:
 				imagePath=msg.getData().getString("imagePath");
-				// A failed load is retried with a new thread while the path is still buffered and
-				// the cache is not destroyed.
-				if (contains(imagePath)) {
+				// A failed load is retried once with a new thread while the path is still buffered
+				// and the cache is not destroyed; a failed retry is not retried again.
+				if (!retrying.remove(imagePath) && contains(imagePath)) {
 					if (distory == false) {
+						retrying.add(imagePath);
 						Main.controller.imageCache.loadImage(imagePath);
 					}
 				}
