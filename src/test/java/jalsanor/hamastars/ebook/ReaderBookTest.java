@@ -39,6 +39,7 @@ import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoardContainer.PageFlipperMotherBoardContainer;
 import jalsanor.hamastars.ebook.WhiteBoardObject.ErasingPictureObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.PictureObject.PictureObject;
 import jalsanor.hamastars.ebook.bookcaseView.FliperBookCase;
 import jalsanor.hamastars.ebook.utility.GlobalSetting;
 import jalsanor.hamastars.ebook.view.TextImageButton;
@@ -168,6 +169,18 @@ public class ReaderBookTest {
 		cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 30, 20, 0));
 		cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 30, 20, 0));
 		cover.draw(new Canvas(Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void aLargePictureIsDecodedSampled() throws Exception {
+		File book = TestBooks.makeBook(1, "<WhiteboardObject FormatterType=\"Hamastar.AddIns.Whiteboard.PictureObjectFormatter\" Identifier=\"photo\""
+				+ " XFileName=\"photo.png\" BoundaryPoint.Bounds.Location.X=\"100\" BoundaryPoint.Bounds.Location.Y=\"100\""
+				+ " BoundaryPoint.Bounds.Size.Width=\"80\" BoundaryPoint.Bounds.Size.Height=\"60\" InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\"/>");
+		TestBooks.resource(book, "photo.png", TestBooks.png(1600, 1200, Color.BLUE)); // over 6 screens of pixels
+		Main main = TestBooks.open(book);
+		PictureObject photo = TestBooks.first(Main.controller.indexOfImageSection.get(0), PictureObject.class);
+		assertTrue("decoded at full size", ((BitmapDrawable) photo.getBackground()).getBitmap().getWidth() < 1600);
 		TestBooks.close(main);
 	}
 

@@ -269,7 +269,7 @@ public class ImageLoader{
 					}
 					else{
 						Log.d("LoadImage", "decode file=" + path);
-						b = BitmapFactory.decodeFile(path);
+						b = BitmapFactory.decodeFile(path, opt);
 					}
 				}
 			}
