@@ -298,7 +298,7 @@ public class ImageLoader{
 		Log.d("LoadImage", "filePath = " + path);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
-		if(Config.resourceIsSingleBook){
+		if(Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable){
 			try {
 				InputStream is = Config.assetManager.open(Config.singleBookRootPath + "Resource/" + pName);
 				b = BitmapFactory.decodeStream(is,null,opt);
@@ -421,7 +421,7 @@ public class ImageLoader{
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		
 		opt.inJustDecodeBounds = true;
-		if(Config.resourceIsSingleBook){
+		if(Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable){
 			try {
 				// 如果是內建資源,則使用Config.assetManager.open開啟檔案
 				InputStream is = Config.assetManager.open(Config.singleBookRootPath + "Resource/" + pName);
