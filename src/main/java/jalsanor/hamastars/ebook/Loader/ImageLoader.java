@@ -45,10 +45,6 @@ public class ImageLoader{
 		BufferedInputStream buffin = null;
 		File Image = new File( ebookResoucePath + File.separator +  Config.ResourceDirectoryPath +  File.separator + "TitlePage.jpg");
 		try {
-			// The on-disk file is opened before the source is chosen, in every mode, so if it
-			// cannot be opened the outer catch runs and null is returned.
-			buffin = new BufferedInputStream(new FileInputStream(Image));
-			
 			if(Config.resourceIsSingleBook && !Config.apkExpansionFilesEnable){
 				try {
 					InputStream is  = Config.assetManager.open(Config.singleBookRootPath + "Resource/TitlePage.jpg");
@@ -58,14 +54,16 @@ public class ImageLoader{
 				}
 			}
 			else{
+				// The on-disk file is opened only where it is the source; if it cannot be opened
+				// the outer catch runs and null is returned.
+				buffin = new BufferedInputStream(new FileInputStream(Image));
 				if(Config.cipherEnable && GlobalSetting.isCipherEnable)
 					bitmap = BitmapFactory.decodeStream(new CipherInputStream(buffin, CipherInit.getDeCipher()));
 				
 				if(bitmap == null)				
 					bitmap = BitmapFactory.decodeStream(buffin);
-				
+				buffin.close();
 			}
-			buffin.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
