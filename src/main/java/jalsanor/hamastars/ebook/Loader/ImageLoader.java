@@ -53,6 +53,8 @@ public class ImageLoader{
 					e.printStackTrace();
 				}
 			}
+			else if(Config.isTellaraCipher && !(Config.cipherEnable && GlobalSetting.isCipherEnable))
+				bitmap = BitmapFactory.decodeStream(Config.lcde.get_path_content_inputstream(Image.getPath()));
 			else{
 				// The on-disk file is opened only where it is the source; if it cannot be opened
 				// the outer catch runs and null is returned.
