@@ -624,10 +624,8 @@ public class ImageLoader{
 		int lowerBound = (maxNumOfPixels == -1) ? 1 : 
 		//計算出實際寬高和目標寬高的比率
 			(int)Math.ceil(Math.sqrt(w * h / (double)maxNumOfPixels));
-		int upperBound = (maxNumOfPixels == -1) ? Config.ScreenWidth : (int) Math.min(Math.floor(w/ minSideLength), Math.floor(h/ minSideLength));			
-		// When the two bounds do not overlap, the larger sample size (lowerBound) wins. This is
-		// also what happens when only minSideLength is -1, since upperBound then comes out
-		// negative.
+		int upperBound = (minSideLength == -1) ? Config.ScreenWidth : (int) Math.min(Math.floor(w/ minSideLength), Math.floor(h/ minSideLength));			
+		// When the two bounds do not overlap, the larger sample size (lowerBound) wins.
 		if (upperBound < lowerBound) {
 		// return the larger one when there is no overlapping zone.
 			return lowerBound;
