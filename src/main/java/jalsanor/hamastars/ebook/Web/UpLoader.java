@@ -122,7 +122,7 @@ public class UpLoader {
 				
 				// The name is the text after the last '/'. A path with no '/' is used whole.
 				filename = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-				ServiceResponse = doUpload(filePath);
+				ServiceResponse = doUpload(filePath) && (i == 0 || ServiceResponse);
 				// The file is deleted whatever the upload result was.
 				if(deleteFileAfterUpload){
 					boolean deleteResult = new File(filePath).delete();
@@ -183,7 +183,7 @@ public class UpLoader {
 					handler.sendMessage(msg);
 				}
 				filename = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-				ServiceResponse = doUpload(filePath);
+				ServiceResponse = doUpload(filePath) && (i == 0 || ServiceResponse);
 				DebugMessage.informationLog(DEV, functionName, "ServiceResponse=" + ServiceResponse);
 			}
 			handler.sendEmptyMessage(1);
@@ -525,8 +525,8 @@ public class UpLoader {
 				 case 1:
 					 try {
 					 	pd.dismiss();
-						// ServiceResponse is overwritten for each file, so with several list
-						// entries only the last file's result decides which dialog appears.
+						// ServiceResponse is true only when every file of the list was uploaded,
+						// so one failed file shows the failure dialog.
 						if (ServiceResponse) {
 							if (successWithMessage) {
 								uploadSuccessMsg();
