@@ -937,25 +937,29 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 		// app's default language.
 		if(Main.controller.languageState == LanguageState.tw){
 			CaseTitle.setText(Config.StringsDic.get("wrongAnswerListTW"));
-			// pageTitle exists only in leader-exam mode. Otherwise the NullPointerException is
-			// caught below and the remaining updates in this block are skipped.
-			pageTitle.setText(Config.StringsDic.get("pageTW"));
+			// pageTitle exists only in leader-exam mode.
+			if(pageTitle != null)
+				pageTitle.setText(Config.StringsDic.get("pageTW"));
 			contentTitle.setText(Config.StringsDic.get("QuizTW"));			
 		}else if(GlobalSetting.defaultLanguage == DefaultLanguage.th){
 			CaseTitle.setText(Config.StringsDic.get("wrongAnswerListTH"));
-			pageTitle.setText(Config.StringsDic.get("pageTH"));
+			if(pageTitle != null)
+				pageTitle.setText(Config.StringsDic.get("pageTH"));
 			contentTitle.setText(Config.StringsDic.get("QuizTH"));
 		}else if(GlobalSetting.defaultLanguage == DefaultLanguage.id){
 			CaseTitle.setText(Config.StringsDic.get("wrongAnswerListID"));
-			pageTitle.setText(Config.StringsDic.get("pageID"));
+			if(pageTitle != null)
+				pageTitle.setText(Config.StringsDic.get("pageID"));
 			contentTitle.setText(Config.StringsDic.get("QuizID"));
 		}else if(GlobalSetting.defaultLanguage == DefaultLanguage.vi){
 			CaseTitle.setText(Config.StringsDic.get("wrongAnswerListVI"));
-			pageTitle.setText(Config.StringsDic.get("pageVI"));
+			if(pageTitle != null)
+				pageTitle.setText(Config.StringsDic.get("pageVI"));
 			contentTitle.setText(Config.StringsDic.get("QuizVI"));
 		}else if(GlobalSetting.defaultLanguage == DefaultLanguage.en){
 			CaseTitle.setText(Config.StringsDic.get("wrongAnswerListEN"));
-			pageTitle.setText(Config.StringsDic.get("pageEN"));
+			if(pageTitle != null)
+				pageTitle.setText(Config.StringsDic.get("pageEN"));
 			contentTitle.setText(Config.StringsDic.get("QuizEN"));
 		}
 		
