@@ -175,9 +175,8 @@ public class RandomQuestionTest {
 		assertTrue(shown.toString(), shown.contains("  " + Config.StringsDic.get("score") + ": 70.0"));
 	}
 
-	/** The shipped config (no leader exam, so no page column): a simulation exam lists its wrong answers from the list's left edge. */
-	@Test
-	public void examListsItsWrongAnswersWithoutAnEmptyPageColumn() throws Exception {
+	/** Starts a simulation exam from the bank's menu, answers one question wrong and finishes it; returns the wrong-answer list's header and its one row. */
+	List<TextView> examListsOneWrongAnswer() throws Exception {
 		practice(TestBooks.makeBook(0)).finish();
 		menu.simulationTestBtn.performClick();
 		TestBooks.first(menu.examPage, Button.class).performClick();
@@ -197,7 +196,13 @@ public class RandomQuestionTest {
 					listed.add(t);
 		}
 		assertEquals(2, listed.size()); // the header and the one wrong answer
-		for (TextView t : listed)
+		return listed;
+	}
+
+	/** The shipped config (no leader exam, so no page column): a simulation exam lists its wrong answers from the list's left edge. */
+	@Test
+	public void examListsItsWrongAnswersWithoutAnEmptyPageColumn() throws Exception {
+		for (TextView t : examListsOneWrongAnswer())
 			assertEquals(t.getText().toString(), 0, t.getLeft());
 	}
 }
