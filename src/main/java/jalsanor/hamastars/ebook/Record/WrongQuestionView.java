@@ -414,9 +414,9 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 			// tablet it is 460+16+5+140 = 621, and on a 240-dpi tablet 345+12+5+105 = 467.
 			RelativeLayout.LayoutParams resultSectionLayerParams = new RelativeLayout.LayoutParams(editTextWidth + 8 + ButtonLeftGap + 70, windowHeight);
 			
-			if(Config.device_screenLayoutDpiType >= 320){
+			if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType >= 320){
 				resultSectionLayerParams.width = editTextWidth + 16 + ButtonLeftGap + 140;
-			}else if(Config.device_screenLayoutDpiType >= 240){
+			}else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType >= 240){
 				resultSectionLayerParams.width = editTextWidth + 12 + ButtonLeftGap + 105;
 			}			
 			resultSectionLayerParams.topMargin = 0;
@@ -608,9 +608,9 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 				// leave room for the page column on the left
 				contentTitleParams = new RelativeLayout.LayoutParams(editTextWidth + 8 + ButtonLeftGap + 70 - 60, menuHeight);
 					
-				if(Config.device_screenLayoutDpiType >= 320){
+				if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType >= 320){
 					contentTitleParams.width = editTextWidth + 16 + ButtonLeftGap + 140 - 60;
-				}else if(Config.device_screenLayoutDpiType >= 240){
+				}else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType >= 240){
 					contentTitleParams.width = editTextWidth + 12 + ButtonLeftGap + 105 - 60;						
 				}
 				contentTitleParams.topMargin = 0;

@@ -205,4 +205,12 @@ public class RandomQuestionTest {
 		for (TextView t : examListsOneWrongAnswer())
 			assertEquals(t.getText().toString(), 0, t.getLeft());
 	}
+
+	/** The shipped config on a 320-dpi phone: the wrong-answer list's header and row span the list, as on any phone. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
+	public void wrongAnswersSpanTheListOnAHighDensityPhone() throws Exception {
+		for (TextView t : examListsOneWrongAnswer())
+			assertEquals(t.getText().toString(), ((View) t.getParent()).getWidth(), t.getWidth());
+	}
 }
