@@ -625,6 +625,11 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 				
 				contentTitleParams = new RelativeLayout.LayoutParams(editTextWidth + 8 + ButtonLeftGap + 70, menuHeight);
 				
+				if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType >= 320){
+					contentTitleParams.width = editTextWidth + 16 + ButtonLeftGap + 140;
+				}else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType >= 240){
+					contentTitleParams.width = editTextWidth + 12 + ButtonLeftGap + 105;
+				}
 				contentTitleParams.topMargin = 0;
 				contentTitleParams.leftMargin = 0;
 				

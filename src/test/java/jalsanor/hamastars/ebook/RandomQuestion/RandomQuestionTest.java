@@ -213,4 +213,12 @@ public class RandomQuestionTest {
 		for (TextView t : examListsOneWrongAnswer())
 			assertEquals(t.getText().toString(), ((View) t.getParent()).getWidth(), t.getWidth());
 	}
+
+	/** The shipped config on a 320-dpi tablet: the wrong-answer list's header and row span the list. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp-xhdpi")
+	public void wrongAnswersSpanTheListOnAHighDensityTablet() throws Exception {
+		for (TextView t : examListsOneWrongAnswer())
+			assertEquals(t.getText().toString(), ((View) t.getParent()).getWidth(), t.getWidth());
+	}
 }
