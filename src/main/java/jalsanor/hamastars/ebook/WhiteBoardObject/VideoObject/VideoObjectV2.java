@@ -115,6 +115,12 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 	private GlobalSetting.VideoFullScreenMode videoFullScreenMode;
 	private int keepPosition;
 	private boolean isDecodeFileSuccess = true;
+	/**
+	 * The decrypted temp copy of an encrypted video and the encrypted path it was made from.
+	 * release() deletes the copy and puts videopath back, so a later start decrypts again.
+	 */
+	private File decodedFile;
+	private String encryptedVideoPath;
 
 	protected HashMap<String, Object> attributeDictionary;
 
@@ -198,7 +204,7 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 			public void run() {
 				try {
 					File temp = File.createTempFile("video", null);
-					// The temp file is removed only when the process exits.
+					// release() removes the temp file; this covers a process that exits first.
 					temp.deleteOnExit();
 
 					FileOutputStream fos = new FileOutputStream(temp);
@@ -206,6 +212,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 							new FileInputStream(videopath), CipherInit.getDeCipher())));
 					fos.close();
 
+					encryptedVideoPath = videopath;
+					decodedFile = temp;
 					videopath = temp.getPath();
 					decodeFileHandler.sendEmptyMessage(0);
 				} catch (IOException e) {
@@ -404,6 +412,8 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 						new FileInputStream(videopath), CipherInit.getDeCipher())));
 				fos.close();
 
+				encryptedVideoPath = videopath;
+				decodedFile = temp;
 				videopath = temp.getPath();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -996,6 +1006,12 @@ public class VideoObjectV2 extends RelativeLayout implements VideoObjectInterfac
 
 			for (int i = 0; i < getChildCount(); i++)
 				getChildAt(i).setVisibility(View.GONE);
+		}
+
+		if (decodedFile != null) {
+			decodedFile.delete();
+			decodedFile = null;
+			videopath = encryptedVideoPath;
 		}
 
 		if (Config.useVideoController) {
