@@ -3,11 +3,13 @@ package jalsanor.hamastars.ebook;
 import static jalsanor.hamastars.ebook.TestBooks.field;
 import static jalsanor.hamastars.ebook.TestBooks.first;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import jalsanor.hamastars.R;
 import jalsanor.hamastars.ebook.Interface.UserCreateObject;
@@ -40,12 +44,13 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.RotationImageObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollLoopingObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollObjectBase;
 import jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject;
 import jalsanor.hamastars.ebook.synchronism.SyncWebviewActivity;
 import jalsanor.hamastars.ebook.view.BlackTextButton;
 
-/** The inserted objects: photo, voice memo, web search, hyperlink, rotation and picture scroll, from the reader's toolbar. */
+/** The inserted objects: photo, voice memo, web search, hyperlink, rotation and picture scroll, from the reader's toolbar; and the book's own picture scroll. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderInsertedObjectsTest {
 	private static long clock = SystemClock.uptimeMillis();
@@ -201,6 +206,27 @@ public class ReaderInsertedObjectsTest {
 			TestBooks.idle(100);
 		assertEquals(1, shown(s, PictureScrollObjectBase.class).size());
 		assertCentredAt(shown(s, PictureScrollObjectBase.class).get(0), 250, 150);
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void aLoopingScrollKeepsScrollingAfterAPeersZoomIsClosedHere() throws Exception {
+		File book = TestBooks.makeBook(2, "<WhiteboardObject FormatterType=\"Hamastar.AddIns.Whiteboard.PictureScrollObjectFormatter\" Identifier=\"scroll-1\""
+				+ " Looping=\"true\" Orientation=\"horizontal\" XFileName=\"strip.png\" BoundaryPoint.Bounds.Location.X=\"50\" BoundaryPoint.Bounds.Location.Y=\"50\""
+				+ " BoundaryPoint.Bounds.Size.Width=\"200\" BoundaryPoint.Bounds.Size.Height=\"100\" InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\"/>");
+		TestBooks.resource(book, "strip.png", TestBooks.png(400, 100, Color.ORANGE));
+		Main main = TestBooks.open(book);
+		Object loop = field(shown(page(0), PictureScrollLoopingObject.class).get(0), "mRunnable");
+
+		// A peer zooms into the picture; this reader closes the zoom with a tap on it.
+		main.sendBroadcast(new Intent(Config.PackageName + "MAIN_RECEIVER").putExtra("BookSyncMessage", "0,scroll-1,TAP_ZOOM:strip.png"));
+		TestBooks.idle(100);
+		Dialog zoom = ShadowDialog.getLatestDialog();
+		assertTrue("no zoom shown", zoom.isShowing());
+		first(zoom.getWindow().getDecorView(), ImageView.class).performClick();
+		TestBooks.idle(100);
+		assertFalse("the zoom is shown again", ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("the loop is paused", false, field(loop, "mPaused"));
 		TestBooks.close(main);
 	}
 }

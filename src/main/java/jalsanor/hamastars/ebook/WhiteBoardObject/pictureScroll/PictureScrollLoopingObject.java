@@ -543,7 +543,7 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 
 		/**
 		 * A tap toggles pause. Pausing also opens the detail dialog when enabled, and closing that
-		 * dialog calls this again to resume.
+		 * dialog resumes the loop.
 		 */
 		public void singleTap() {
 			if (mPaused == true) {
@@ -695,7 +695,7 @@ public class PictureScrollLoopingObject extends PictureScrollObjectBase implemen
 					((Dialog) v.getTag()).cancel();
 					
 					if(mRunnable!=null){
-						mRunnable.singleTap();
+						mRunnable.mPaused = false;
 					}
 					sendBookSyncMessage("TAP_ZOOM_CLOSE");
 				}
