@@ -42,6 +42,8 @@ import jalsanor.hamastars.ebook.Loader.Config;
 import jalsanor.hamastars.ebook.MotherBoard.Section.ImageSection;
 import jalsanor.hamastars.ebook.WhiteBoardObject.AudioMemoObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.HyperLinkObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionObject;
+import jalsanor.hamastars.ebook.WhiteBoardObject.Introduction.IntroductionView;
 import jalsanor.hamastars.ebook.WhiteBoardObject.RotationImageObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.photo.PhotoObject;
 import jalsanor.hamastars.ebook.WhiteBoardObject.pictureScroll.PictureScrollLoopingObject;
@@ -50,7 +52,7 @@ import jalsanor.hamastars.ebook.WhiteBoardObject.websearch.WebSearchObject;
 import jalsanor.hamastars.ebook.synchronism.SyncWebviewActivity;
 import jalsanor.hamastars.ebook.view.BlackTextButton;
 
-/** The inserted objects: photo, voice memo, web search, hyperlink, rotation and picture scroll, from the reader's toolbar; and the book's own picture scroll. */
+/** The inserted objects: photo, voice memo, web search, hyperlink, rotation and picture scroll, from the reader's toolbar; and the book's own picture scroll and introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderInsertedObjectsTest {
 	private static long clock = SystemClock.uptimeMillis();
@@ -227,6 +229,25 @@ public class ReaderInsertedObjectsTest {
 		TestBooks.idle(100);
 		assertFalse("the zoom is shown again", ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("the loop is paused", false, field(loop, "mPaused"));
+		TestBooks.close(main);
+	}
+
+	@Test
+	public void anIntroductionOpensOnATapAndClosesOnTheNext() throws Exception {
+		File book = TestBooks.makeBook(2, "<WhiteboardObject FormatterType=\"Hamastar.AddIns.Whiteboard.IntroductionObjectFormatter\" Identifier=\"intro-1\""
+				+ " Version=\"1.0\" Title=\"Otters\" Text=\"They swim.\" PathFileName=\"otter.png\" BoundaryPoint.Bounds.Location.X=\"50\" BoundaryPoint.Bounds.Location.Y=\"50\""
+				+ " BoundaryPoint.Bounds.Size.Width=\"100\" BoundaryPoint.Bounds.Size.Height=\"60\" InitialTargetSize.Width=\"400\" InitialTargetSize.Height=\"300\"/>");
+		TestBooks.resource(book, "otter.png", TestBooks.png(120, 80, Color.GRAY));
+		Main main = TestBooks.open(book);
+		ImageSection s = page(0);
+		IntroductionObject intro = shown(s, IntroductionObject.class).get(0);
+
+		intro.performClick();
+		TestBooks.idle(100);
+		assertEquals(1, shown(s, IntroductionView.class).size());
+		intro.performClick();
+		TestBooks.idle(100);
+		assertEquals("the introduction is still shown", 0, shown(s, IntroductionView.class).size());
 		TestBooks.close(main);
 	}
 }

@@ -49,7 +49,8 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
 	long downTime;
 	private ImageView highlightView;
 	/**
-	 * Used when Version is not "3.0". Each click adds a new IntroductionView and flips visible.
+	 * Used when Version is not "3.0". A click adds a new IntroductionView, or closes the shown ones,
+	 * and flips visible.
 	 */
 	public View.OnClickListener addIntroductionView = new View.OnClickListener() {
 		@Override
@@ -73,7 +74,8 @@ public class IntroductionObject extends RectangleObject implements ScaleAbleObje
 				introductionView.initial(parentView.getWidth(), parentView.getHeight());
 				introductionView.setParentView(parentView);
 				introductionView.setIntro(introductionObject);
-				parentView.addView(introductionView);
+				// Its close listener removes every introduction view of parentView.
+				introductionView.removeIntroductionView.onClick(v);
 				visible = false;
 			}
 		}
