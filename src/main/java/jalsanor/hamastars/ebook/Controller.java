@@ -7325,7 +7325,7 @@ public void recordingVoiceController(){
 			mediaRecorderClass = new MediaRecorderClass(this.activity, targetPath);
 			mediaRecorderClass.startRecord();					
 			
-			if (Config.touchHintEnable) {
+			if (Config.touchHintEnable && mediaRecorderClass.isRecording) {
 				Main.controller.touchStateHint.setText("錄音中...");
 				// The hint pulses between 10% and 100% opacity every 700 ms, reversing forever
 				// until clearAnimation in the stop branch.
@@ -7354,10 +7354,14 @@ public void recordingVoiceController(){
 				new ToastMsg(this.activity,"結束錄音");
 				
 			mediaRecorderClass.endRecord();
-			// The path must be read before the recorder reference is dropped on the next line.
+			// The path and whether it recorded must be read before the recorder reference is dropped.
 			String targetFilePath=mediaRecorderClass.targetFilePath;
+			boolean recorded=mediaRecorderClass.isRecording;
 			
 			mediaRecorderClass = null;
+			// A recorder whose start failed wrote no file, so no audio memo is added.
+			if(!recorded)
+				return;
 			
     		// The audio memo goes to the same slice that addExternalPicture would use when no
     		// overlay is visible.

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import jalsanor.hamastars.R;
 import jalsanor.hamastars.ebook.Interface.UserCreateObject;
@@ -136,6 +141,45 @@ public class ReaderInsertedObjectsTest {
 		s = page(0);
 		assertEquals(photo, attribute(note(s, PhotoObject.class), "Identifier"));
 		assertEquals(memo, attribute(note(s, AudioMemoObject.class), "Identifier"));
+		TestBooks.close(main);
+	}
+
+	/** The device's recorder when it can't write its file: prepare throws, and stop before start throws, as on Android. */
+	@Implements(MediaRecorder.class)
+	public static class RecorderThatCannotWrite extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			RecorderThatCannotWrite.<RuntimeException>raise(new IOException("open failed: EACCES (Permission denied)"));
+		}
+
+		@Implementation
+		protected void stop() {
+			if (getState() != STATE_RECORDING)
+				throw new IllegalStateException();
+			super.stop();
+		}
+
+		@SuppressWarnings("unchecked")
+		private static <E extends Throwable> void raise(Throwable t) throws E {
+			throw (E) t;
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = RecorderThatCannotWrite.class)
+	public void voiceMemoWhoseRecorderCannotStartIsNotAdded() throws Exception {
+		File book = TestBooks.makeBook(2);
+		Main main = TestBooks.open(book);
+		Controller c = Main.controller;
+		ImageSection s = page(0);
+
+		// Start fails in prepare: the reader doesn't count it as recording, and stop neither crashes nor adds a memo.
+		c.buttonController.mediaRecordingButton.performClick();
+		List<BlackTextButton> startStop = TestBooks.all(c.musicRecordingLayout, BlackTextButton.class, new ArrayList<>());
+		startStop.get(0).performClick();
+		startStop.get(1).performClick();
+		TestBooks.idle(100);
+		assertTrue(shown(s, AudioMemoObject.class).isEmpty());
 		TestBooks.close(main);
 	}
 

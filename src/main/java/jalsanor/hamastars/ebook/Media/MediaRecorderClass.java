@@ -38,11 +38,12 @@ public class MediaRecorderClass {
 		mediaRecorder.setOutputFile(targetFilePath);
 	}
 	public void startRecord(){
-		// Failures in prepare or start are only logged, and the caller gets no signal.
+		// Failures in prepare or start are only logged; isRecording stays false, which the caller checks.
 		try{
 			Log.d(DEV,"startRecord");
 			mediaRecorder.prepare();
 			mediaRecorder.start();
+			isRecording=true;
 		}
 		catch(IllegalStateException e){
 			Log.e(DEV,"IllegalStateException "+e.toString());
@@ -53,12 +54,14 @@ public class MediaRecorderClass {
 	}
 	public void endRecord(){
 		Log.d(DEV,"endRecord");
-		mediaRecorder.stop();
+		if(isRecording)
+			mediaRecorder.stop();
 		mediaRecorder.release();
 		mediaRecorder=null;
 	}
 	public void stopRecord(){
-		mediaRecorder.stop();
+		if(isRecording)
+			mediaRecorder.stop();
 		mediaRecorder.release();
 		mediaRecorder=null;
 		isRecording=false;
