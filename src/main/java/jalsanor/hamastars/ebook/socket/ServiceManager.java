@@ -1697,7 +1697,7 @@ public class ServiceManager extends Service
             catch (IOException e)
             {
                 Log.d(DEV, "IOException sendUDPMessagePackageByte e=" + e.toString());
-                continue;
+                break;
             }
 
             break;

@@ -239,6 +239,28 @@ public class SyncTest {
 		assertArrayEquals(frame, shown[0].getByteArrayExtra("ByteArray"));
 	}
 
+	/** Hole punching while the relay's host can't be looked up (no network): each try gives up, so the stop ends it. */
+	@Test
+	public void holePunchingStopsWhileTheHostIsNotFound() throws Exception {
+		Main.controller.buttonController.synButton.performClick();
+		until(() -> GlobalSetting.UID != null, "the relay's UID");
+		Application app = RuntimeEnvironment.getApplication();
+		String host = Config.screenSyncHostIP;
+		Config.screenSyncHostIP = "relay.invalid";
+		try {
+			app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StartHolePunching", ""));
+			until(() -> service.get().punchingThread != null, "the punching thread");
+			Thread punching = service.get().punchingThread;
+			runApp(200);
+			app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StopHolePunching", ""));
+			runApp(100);
+			punching.join(3000);
+			assertFalse(punching.isAlive());
+		} finally {
+			Config.screenSyncHostIP = host;
+		}
+	}
+
 	/**
 	 * Executive Yuan V2 (isExecutiveYuanV2, as that build's config.xml sets it): the bookcase's login goes to the meeting
 	 * login, which keeps the room it names in IDTable.dat under an encoded id; the sync button enters that room.
