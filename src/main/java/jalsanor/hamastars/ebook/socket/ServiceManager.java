@@ -1984,7 +1984,7 @@ public class ServiceManager extends Service
             }
         }
 
-        boolean skip = false;
+        boolean skip = false, posted = false;
         
         if (isInOtherBook)//switch to other book
         {
@@ -2067,6 +2067,7 @@ public class ServiceManager extends Service
                     message.obj = newMessagePackage;
                     message.setData(b);
                     socketHandler.sendMessage(message);
+                    posted = true;
                 }
             }
         }
@@ -2141,7 +2142,7 @@ public class ServiceManager extends Service
                 }
             }
             
-            if (needContinueExecute)
+            if (needContinueExecute && !posted)// in the bookcase the package went to the handler above
             {
                 Message message = new Message();
                 Bundle b = new Bundle();

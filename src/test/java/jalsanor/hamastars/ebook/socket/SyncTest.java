@@ -261,6 +261,24 @@ public class SyncTest {
 		}
 	}
 
+	/** In the bookcase, a page turn of the room (which names the sender's book) reaches the app's receivers once. */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp-land-mdpi") // the bookcase's tablet shelf
+	public void messageNamingABookReachesTheBookcaseOnce() throws Exception {
+		String nextPage = ScreenSyncMessage.fromMessage(ScreenSyncMessage.screenSyncMessageNextPage);
+		try (Peer peer = new Peer()) {
+			peer.send(ScreenSyncMessage.screenSyncMessageRequestEnterRoom, "101");
+			peer.await(ScreenSyncMessage.screenSyncMessageSetSyncState, new String(DataTypeOperation.intToByteArray(1), UTF_8));
+			peer.send(ScreenSyncMessage.screenSyncMessageOpenBook, Config.getCurrentBookName());
+			joinTheFirstRoom();
+			BookcaseTest.start(new Intent()); // back in the bookcase
+			peer.send(ScreenSyncMessage.screenSyncMessageNextPage, "1");
+			until(() -> shown(nextPage) > 0, "the page turn");
+			runApp(300);
+			assertEquals(1, shown(nextPage));
+		}
+	}
+
 	/**
 	 * Executive Yuan V2 (isExecutiveYuanV2, as that build's config.xml sets it): the bookcase's login goes to the meeting
 	 * login, which keeps the room it names in IDTable.dat under an encoded id; the sync button enters that room.
@@ -353,6 +371,12 @@ public class SyncTest {
 		ActivityController<T> started = Robolectric.buildActivity(activity, started(activity)).setup();
 		ShadowRegistrarContext.activities.add(started.get());
 		return started;
+	}
+
+	/** How many messages of that type the service has handed to the app's receivers. */
+	static long shown(String message) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(sent -> sent.getAction().equals(Config.PackageName + "MAIN_RECEIVER") && message.equals(sent.getStringExtra("Message"))).count();
 	}
 
 	/** The lobby's enter buttons, tagged "RoomID;RoomName;BeginTime". */
