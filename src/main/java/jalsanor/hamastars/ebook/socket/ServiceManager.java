@@ -982,6 +982,14 @@ public class ServiceManager extends Service
     public void onDestroy()
     {
         Log.d(DEV, "Service onDestroy");
+        try
+        {
+            unregisterReceiver(serviceReceiver);// registered in onStart
+        }
+        catch (IllegalArgumentException e)
+        {
+            // not registered: onDestroy ran already, on a failed connection
+        }
         onDestroyTAG = true;
         UDPpackageCount = 0;
         this.socketHandler.removeCallbacks(tcpSocketService);

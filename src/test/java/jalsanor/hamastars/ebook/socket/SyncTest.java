@@ -279,6 +279,17 @@ public class SyncTest {
 		}
 	}
 
+	/** A stopped sync service takes no more of the app's messages. */
+	@Test
+	public void stoppedServiceKeepsNoReceiver() throws Exception {
+		Main.controller.buttonController.synButton.performClick();
+		until(() -> GlobalSetting.UID != null, "the relay's UID");
+		Application app = RuntimeEnvironment.getApplication();
+		app.stopService(new Intent(app, ServiceManager.class));
+		until(() -> service == null, "the service stopped");
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Config.PackageName + "SERVICE_RECEIVER")));
+	}
+
 	/**
 	 * Executive Yuan V2 (isExecutiveYuanV2, as that build's config.xml sets it): the bookcase's login goes to the meeting
 	 * login, which keeps the room it names in IDTable.dat under an encoded id; the sync button enters that room.
