@@ -1019,6 +1019,15 @@ public class ServiceManager extends Service
             wakeLock = null;
         }
         preConnectionTime = 0;
+        stopPunchingThread();
+
+        audioReceiverThreadTag = false;
+        if (audioReceiverThread != null)
+        {
+            audioReceiverThread.couldUse = false;
+            audioReceiverThread.interrupt();
+            audioReceiverThread = null;
+        }
         
         if (UDPThreadPool != null)
         {
@@ -1048,6 +1057,11 @@ public class ServiceManager extends Service
 
             if (audioThreadDic != null)
             {
+                for (AudioReceiverThread mThread : audioThreadDic.values())
+                {
+                    mThread.couldUse = false;
+                    mThread.interrupt();
+                }
                 audioThreadDic.clear();
             }
         }

@@ -290,6 +290,21 @@ public class SyncTest {
 		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Config.PackageName + "SERVICE_RECEIVER")));
 	}
 
+	/** Stopping the sync service ends its hole punching. */
+	@Test
+	public void stoppedServiceEndsItsHolePunching() throws Exception {
+		Main.controller.buttonController.synButton.performClick();
+		until(() -> GlobalSetting.UID != null, "the relay's UID");
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StartHolePunching", ""));
+		until(() -> service.get().punchingThread != null, "the punching thread");
+		Thread punching = service.get().punchingThread;
+		app.stopService(new Intent(app, ServiceManager.class));
+		until(() -> service == null, "the service stopped");
+		punching.join(3000);
+		assertFalse(punching.isAlive());
+	}
+
 	/**
 	 * Executive Yuan V2 (isExecutiveYuanV2, as that build's config.xml sets it): the bookcase's login goes to the meeting
 	 * login, which keeps the room it names in IDTable.dat under an encoded id; the sync button enters that room.
