@@ -2333,7 +2333,7 @@ public class ServiceManager extends Service
                 {
                     synchronized(audioByteList)
                     {
-                        while (audioByteList.isEmpty())
+                        while (audioByteList.isEmpty() && this.couldUse)
                         {
                             try
                             {
@@ -2342,7 +2342,12 @@ public class ServiceManager extends Service
                             catch (Exception e)
                             {
                                 Log.e(DEV, e.toString());
+                                this.couldUse = false;// interrupted: the receiver is ended
                             }
+                        }
+                        if (!this.couldUse)
+                        {
+                            break;
                         }
                         
                         audioReceiver.getByteFromRemote(audioByteList.get(0));
