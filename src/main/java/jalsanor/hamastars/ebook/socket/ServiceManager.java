@@ -435,6 +435,10 @@ public class ServiceManager extends Service
                     UDPThread mThread = UDPThreadPool.get(key);
                     if(mThread != null)
                     {
+                        if (mThread.UDPSocket != null)
+                        {
+                            mThread.UDPSocket.close();// ends its receive and frees the port
+                        }
                         mThread.interrupt();
                         mThread.couldUse = false;
                     }
