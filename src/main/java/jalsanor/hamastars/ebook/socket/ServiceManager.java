@@ -2412,6 +2412,7 @@ public class ServiceManager extends Service
                 }
                 catch (Exception e)
                 {
+                    continue;// nothing received (the socket closed): buf still holds the last datagram
                 }
                 
                 byteBuffer = combineTwoByte(byteBuffer, subByte(packet.getData(), 0, packet.getLength()));

@@ -305,6 +305,27 @@ public class SyncTest {
 		assertFalse(punching.isAlive());
 	}
 
+	/** Stopping the sync service while its UDP listener waits hands the app no frame a second time. */
+	@Test
+	public void stoppedListenerShowsNoFrameAgain() throws Exception {
+		Main.controller.buttonController.synButton.performClick();
+		until(() -> GlobalSetting.UID != null, "the relay's UID");
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StartUDPThread", ""));
+		GlobalSetting.currentStreamUID = GlobalSetting.UID; // watching this client's camera
+		until(() -> {
+			app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("VideoStream", new byte[100])); // once the listener is up
+			return frames() > 0;
+		}, "the frame to come back");
+		runApp(300);
+		long shownBefore = frames();
+		app.stopService(new Intent(app, ServiceManager.class));
+		until(() -> service == null, "the service stopped");
+		runApp(300);
+		GlobalSetting.currentStreamUID = null;
+		assertEquals(shownBefore, frames());
+	}
+
 	/**
 	 * Executive Yuan V2 (isExecutiveYuanV2, as that build's config.xml sets it): the bookcase's login goes to the meeting
 	 * login, which keeps the room it names in IDTable.dat under an encoded id; the sync button enters that room.
@@ -403,6 +424,12 @@ public class SyncTest {
 	static long shown(String message) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(sent -> sent.getAction().equals(Config.PackageName + "MAIN_RECEIVER") && message.equals(sent.getStringExtra("Message"))).count();
+	}
+
+	/** How many camera frames the service has handed to the app's receivers. */
+	static long frames() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(sent -> sent.getAction().equals(Config.PackageName + "MAIN_RECEIVER") && sent.hasExtra("VideoStream")).count();
 	}
 
 	/** The lobby's enter buttons, tagged "RoomID;RoomName;BeginTime". */
