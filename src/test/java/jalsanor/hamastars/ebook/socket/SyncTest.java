@@ -279,20 +279,9 @@ public class SyncTest {
 		}
 	}
 
-	/** A stopped sync service takes no more of the app's messages. */
+	/** Stopping the sync service ends its hole punching, and it takes no more of the app's messages. */
 	@Test
-	public void stoppedServiceKeepsNoReceiver() throws Exception {
-		Main.controller.buttonController.synButton.performClick();
-		until(() -> GlobalSetting.UID != null, "the relay's UID");
-		Application app = RuntimeEnvironment.getApplication();
-		app.stopService(new Intent(app, ServiceManager.class));
-		until(() -> service == null, "the service stopped");
-		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Config.PackageName + "SERVICE_RECEIVER")));
-	}
-
-	/** Stopping the sync service ends its hole punching. */
-	@Test
-	public void stoppedServiceEndsItsHolePunching() throws Exception {
+	public void stoppedServiceEndsItsHolePunchingAndKeepsNoReceiver() throws Exception {
 		Main.controller.buttonController.synButton.performClick();
 		until(() -> GlobalSetting.UID != null, "the relay's UID");
 		Application app = RuntimeEnvironment.getApplication();
@@ -301,6 +290,7 @@ public class SyncTest {
 		Thread punching = service.get().punchingThread;
 		app.stopService(new Intent(app, ServiceManager.class));
 		until(() -> service == null, "the service stopped");
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Config.PackageName + "SERVICE_RECEIVER")));
 		punching.join(3000);
 		assertFalse(punching.isAlive());
 	}
