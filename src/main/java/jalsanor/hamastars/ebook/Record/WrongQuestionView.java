@@ -605,14 +605,9 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 			
 			if(Config.isLeaderExam){
 				
-				// leave room for the page column on the left
-				contentTitleParams = new RelativeLayout.LayoutParams(editTextWidth + 8 + ButtonLeftGap + 70 - 60, menuHeight);
+				// this list column's width (set before initial()), less the page column on the left
+				contentTitleParams = new RelativeLayout.LayoutParams(getLayoutParams().width - 60, menuHeight);
 					
-				if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType >= 320){
-					contentTitleParams.width = editTextWidth + 16 + ButtonLeftGap + 140 - 60;
-				}else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType >= 240){
-					contentTitleParams.width = editTextWidth + 12 + ButtonLeftGap + 105 - 60;						
-				}
 				contentTitleParams.topMargin = 0;
 				contentTitleParams.leftMargin = 60;
 				
@@ -623,13 +618,9 @@ public class WrongQuestionView extends RelativeLayout implements GestureDetector
 				
 			}else{
 				
-				contentTitleParams = new RelativeLayout.LayoutParams(editTextWidth + 8 + ButtonLeftGap + 70, menuHeight);
+				// as wide as this list column, whose width is set before initial()
+				contentTitleParams = new RelativeLayout.LayoutParams(getLayoutParams().width, menuHeight);
 				
-				if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType >= 320){
-					contentTitleParams.width = editTextWidth + 16 + ButtonLeftGap + 140;
-				}else if(Config.platForm == GlobalSetting.PlatForm.Tablet && Config.device_screenLayoutDpiType >= 240){
-					contentTitleParams.width = editTextWidth + 12 + ButtonLeftGap + 105;
-				}
 				contentTitleParams.topMargin = 0;
 				contentTitleParams.leftMargin = 0;
 				
