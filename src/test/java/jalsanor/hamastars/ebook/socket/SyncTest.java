@@ -219,9 +219,7 @@ public class SyncTest {
 	 */
 	@Test
 	public void videoFrameOfSeveralDatagramsIsJoined() throws Exception {
-		Main.controller.buttonController.synButton.performClick();
-		until(() -> GlobalSetting.UID != null, "the relay's UID");
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = syncStarted();
 		app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StartUDPThread", ""));
 		GlobalSetting.currentStreamUID = GlobalSetting.UID; // watching this client's camera
 		byte[] frame = new byte[10000];
@@ -242,15 +240,11 @@ public class SyncTest {
 	/** Hole punching while the relay's host can't be looked up (no network): each try gives up, so the stop ends it. */
 	@Test
 	public void holePunchingStopsWhileTheHostIsNotFound() throws Exception {
-		Main.controller.buttonController.synButton.performClick();
-		until(() -> GlobalSetting.UID != null, "the relay's UID");
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = syncStarted();
 		String host = Config.screenSyncHostIP;
 		Config.screenSyncHostIP = "relay.invalid";
 		try {
-			app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StartHolePunching", ""));
-			until(() -> service.get().punchingThread != null, "the punching thread");
-			Thread punching = service.get().punchingThread;
+			Thread punching = holePunchingStarted(app);
 			runApp(200);
 			app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StopHolePunching", ""));
 			runApp(100);
@@ -282,12 +276,8 @@ public class SyncTest {
 	/** Stopping the sync service ends its hole punching, and it takes no more of the app's messages. */
 	@Test
 	public void stoppedServiceEndsItsHolePunchingAndKeepsNoReceiver() throws Exception {
-		Main.controller.buttonController.synButton.performClick();
-		until(() -> GlobalSetting.UID != null, "the relay's UID");
-		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StartHolePunching", ""));
-		until(() -> service.get().punchingThread != null, "the punching thread");
-		Thread punching = service.get().punchingThread;
+		Application app = syncStarted();
+		Thread punching = holePunchingStarted(app);
 		app.stopService(new Intent(app, ServiceManager.class));
 		until(() -> service == null, "the service stopped");
 		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Config.PackageName + "SERVICE_RECEIVER")));
@@ -298,9 +288,7 @@ public class SyncTest {
 	/** Stopping the sync service while its UDP listener waits hands the app no frame a second time. */
 	@Test
 	public void stoppedListenerShowsNoFrameAgain() throws Exception {
-		Main.controller.buttonController.synButton.performClick();
-		until(() -> GlobalSetting.UID != null, "the relay's UID");
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = syncStarted();
 		app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StartUDPThread", ""));
 		GlobalSetting.currentStreamUID = GlobalSetting.UID; // watching this client's camera
 		until(() -> {
@@ -408,6 +396,20 @@ public class SyncTest {
 		ActivityController<T> started = Robolectric.buildActivity(activity, started(activity)).setup();
 		ShadowRegistrarContext.activities.add(started.get());
 		return started;
+	}
+
+	/** Taps the reader's sync button and waits for the relay's UID; the app is where the service's messages go. */
+	static Application syncStarted() throws InterruptedException {
+		Main.controller.buttonController.synButton.performClick();
+		until(() -> GlobalSetting.UID != null, "the relay's UID");
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Asks the running sync service to start hole punching and returns its punching thread. */
+	static Thread holePunchingStarted(Application app) throws InterruptedException {
+		app.sendBroadcast(new Intent(Config.PackageName + "SERVICE_RECEIVER").putExtra("StartHolePunching", ""));
+		until(() -> service.get().punchingThread != null, "the punching thread");
+		return service.get().punchingThread;
 	}
 
 	/** How many messages of that type the service has handed to the app's receivers. */
